@@ -1,0 +1,26 @@
+package com.jalnolin.android.merchant;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+/**
+ * Supplies JobsCache from AppModule.provideEventBus. That method takes no inputs, so no Providers
+ * are held.
+ */
+public final class AppDatabaseFactory2 implements Factory<com.jalnolin.android.merchant.appcore.JobsCache> {
+  private final AppModule appModule;
+
+  public AppDatabaseFactory2(AppModule appModule) {
+    this.appModule = appModule;
+  }
+
+  public static AppDatabaseFactory2 create(AppModule appModule) {
+    return new AppDatabaseFactory2(appModule);
+  }
+
+  @Override
+  public com.jalnolin.android.merchant.appcore.JobsCache get() {
+    // Null throws NullPointerException.
+    return Preconditions.checkNotNull(appModule.provideEventBus(), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

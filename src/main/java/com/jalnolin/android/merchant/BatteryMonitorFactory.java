@@ -1,0 +1,43 @@
+package com.jalnolin.android.merchant;
+
+import android.app.Application;
+import com.jalnolin.android.merchant.analytics.AnalyticsTracker;
+import com.jalnolin.android.merchant.battery.BatteryMonitor;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Supplies BatteryMonitor from AppModule.provideBatteryMonitor, given the Application and an
+ * AnalyticsTracker.
+ */
+public final class BatteryMonitorFactory implements Factory<BatteryMonitor> {
+  private final AppModule component;
+
+  private final Provider<Application> applicationProvider;
+
+  private final Provider<AnalyticsTracker> monitoringProvider;
+
+  /**
+   * Only stores the providers; nothing is resolved until get() runs.
+   */
+  public BatteryMonitorFactory(AppModule component, Provider<Application> applicationProvider,
+      Provider<AnalyticsTracker> monitoringProvider) {
+    this.component = component;
+    this.applicationProvider = applicationProvider;
+    this.monitoringProvider = monitoringProvider;
+  }
+
+  @Override
+  public BatteryMonitor get() {
+    // Both inputs are resolved on every call, Application first. A null monitor throws
+    // NullPointerException.
+    return Preconditions.checkNotNull(
+        component.provideBatteryMonitor(applicationProvider.get(), monitoringProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  public static BatteryMonitorFactory create(AppModule component,
+      Provider<Application> applicationProvider, Provider<AnalyticsTracker> monitoringProvider) {
+    return new BatteryMonitorFactory(component, applicationProvider, monitoringProvider);
+  }
+}

@@ -1,0 +1,34 @@
+package com.jalnolin.android.merchant;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Supplies ClosedModeApi from AppModule.provideAccountViewModel, taking the ExperimentsApi binding
+ * as input.
+ */
+public final class CartRepositoryFactory implements Factory<com.jalnolin.android.merchant.network.api.ClosedModeApi> {
+  private final AppModule appModule;
+
+  private final Provider<com.jalnolin.android.merchant.api.ExperimentsApi> menuApiProvider;
+
+  public CartRepositoryFactory(AppModule appModule,
+      Provider<com.jalnolin.android.merchant.api.ExperimentsApi> menuApiProvider) {
+    this.appModule = appModule;
+    this.menuApiProvider = menuApiProvider;
+  }
+
+  public static CartRepositoryFactory create(AppModule appModule,
+      Provider<com.jalnolin.android.merchant.api.ExperimentsApi> menuApiProvider) {
+    return new CartRepositoryFactory(appModule, menuApiProvider);
+  }
+
+  @Override
+  public com.jalnolin.android.merchant.network.api.ClosedModeApi get() {
+    // The ExperimentsApi is fetched on every call. A null module result throws
+    // NullPointerException with this message.
+    return Preconditions.checkNotNull(appModule.provideAccountViewModel(menuApiProvider.get()),
+        "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

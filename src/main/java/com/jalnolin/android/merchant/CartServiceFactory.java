@@ -1,0 +1,31 @@
+package com.jalnolin.android.merchant;
+
+import com.jalnolin.android.merchant.api.DeviceApi;
+import com.jalnolin.android.merchant.network.api.DeviceInfoApi;
+
+import h.a.a;
+
+/**
+ * Each get() call runs provideReportViewModel again with a fresh provider.get() value, so nothing
+ * is cached at this level.
+ */
+public final class CartServiceFactory implements e.a.b_2<DeviceInfoApi> {
+  private final AppModule module;
+
+  private final a<DeviceApi> provider;
+
+  public CartServiceFactory(AppModule module, a<DeviceApi> provider) {
+    this.module = module;
+    this.provider = provider;
+  }
+
+  @Override
+  public DeviceInfoApi get() {
+    // The module result is passed on with a message that it must not be null.
+    return e.a.d_2.c(module.provideReportViewModel(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  public static CartServiceFactory create(AppModule module, a<DeviceApi> provider) {
+    return new CartServiceFactory(module, provider);
+  }
+}

@@ -1,0 +1,34 @@
+package com.jalnolin.android.merchant;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Supplies NotificationService from AppModule.provideSettingsViewModel. The NotificationsApi input
+ * is fetched from its Provider on every get(), not at construction.
+ */
+public final class CourierRepositoryFactory implements Factory<com.jalnolin.android.merchant.network.api.NotificationService> {
+  private final AppModule appModule;
+
+  private final Provider<com.jalnolin.android.merchant.api.NotificationsApi> orderApiProvider;
+
+  public CourierRepositoryFactory(AppModule appModule,
+      Provider<com.jalnolin.android.merchant.api.NotificationsApi> orderApiProvider) {
+    this.appModule = appModule;
+    this.orderApiProvider = orderApiProvider;
+  }
+
+  public static CourierRepositoryFactory create(AppModule appModule,
+      Provider<com.jalnolin.android.merchant.api.NotificationsApi> orderApiProvider) {
+    return new CourierRepositoryFactory(appModule, orderApiProvider);
+  }
+
+  @Override
+  public com.jalnolin.android.merchant.network.api.NotificationService get() {
+    // A null result from the module fails here with NullPointerException instead of reaching
+    // callers.
+    return Preconditions.checkNotNull(appModule.provideSettingsViewModel(orderApiProvider.get()),
+        "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

@@ -1,0 +1,33 @@
+package com.jalnolin.android.merchant;
+
+import com.jalnolin.android.merchant.datastore.AppDatabase;
+import com.jalnolin.android.merchant.datastore.SyncDelegateTimestampDao;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Supplies SyncDelegateTimestampDao from AppModule.provideMenuDao, given the AppDatabase the
+ * provider yields.
+ */
+public final class DaoFactory implements Factory<SyncDelegateTimestampDao> {
+  private final AppModule component;
+
+  private final Provider<AppDatabase> provider;
+
+  public DaoFactory(AppModule component, Provider<AppDatabase> provider) {
+    this.component = component;
+    this.provider = provider;
+  }
+
+  @Override
+  public SyncDelegateTimestampDao get() {
+    // The database is requested on every call, not in the constructor. A null DAO throws
+    // NullPointerException.
+    return Preconditions.checkNotNull(component.provideMenuDao(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  public static DaoFactory create(AppModule component, Provider<AppDatabase> provider) {
+    return new DaoFactory(component, provider);
+  }
+}

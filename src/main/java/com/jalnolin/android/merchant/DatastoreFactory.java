@@ -1,0 +1,26 @@
+package com.jalnolin.android.merchant;
+
+import com.jalnolin.android.merchant.datastore.CountryInformationHolder;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+/**
+ * Supplies CountryInformationHolder from AppModule.provideCacheDao, which takes no dependencies.
+ */
+public final class DatastoreFactory implements Factory<CountryInformationHolder> {
+  private final AppModule component;
+
+  public DatastoreFactory(AppModule component) {
+    this.component = component;
+  }
+
+  @Override
+  public CountryInformationHolder get() {
+    // A null result throws NullPointerException.
+    return Preconditions.checkNotNull(component.provideCacheDao(), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  public static DatastoreFactory create(AppModule component) {
+    return new DatastoreFactory(component);
+  }
+}

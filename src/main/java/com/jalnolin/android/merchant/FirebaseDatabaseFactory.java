@@ -1,0 +1,34 @@
+package com.jalnolin.android.merchant;
+
+import android.app.Application;
+import com.google.firebase.database.FirebaseDatabase;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Supplies FirebaseDatabase from AppModule.provideFirebaseDatabase, given the Application.
+ */
+public final class FirebaseDatabaseFactory implements Factory<FirebaseDatabase> {
+  private final AppModule component;
+
+  private final Provider<Application> applicationProvider;
+
+  public FirebaseDatabaseFactory(AppModule component, Provider<Application> applicationProvider) {
+    this.component = component;
+    this.applicationProvider = applicationProvider;
+  }
+
+  @Override
+  public FirebaseDatabase get() {
+    // No instance is held here; each call reaches the module method. A null result throws
+    // NullPointerException.
+    return Preconditions.checkNotNull(
+        component.provideFirebaseDatabase(applicationProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  public static FirebaseDatabaseFactory create(AppModule component,
+      Provider<Application> applicationProvider) {
+    return new FirebaseDatabaseFactory(component, applicationProvider);
+  }
+}

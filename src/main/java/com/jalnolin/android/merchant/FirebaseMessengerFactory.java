@@ -1,0 +1,24 @@
+package com.jalnolin.android.merchant;
+
+import com.jalnolin.android.merchant.firebase.FirebaseAuthProvider;
+
+/**
+ * Has no dependencies; every get() call runs provideFirebaseHelper on the module again.
+ */
+public final class FirebaseMessengerFactory implements e.a.b_2<FirebaseAuthProvider> {
+  private final AppModule module;
+
+  public FirebaseMessengerFactory(AppModule module) {
+    this.module = module;
+  }
+
+  @Override
+  public FirebaseAuthProvider get() {
+    // The module result is passed on with a message that it must not be null.
+    return e.a.d_2.c(module.provideFirebaseHelper(), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  public static FirebaseMessengerFactory create(AppModule module) {
+    return new FirebaseMessengerFactory(module);
+  }
+}

@@ -1,0 +1,26 @@
+package com.jalnolin.android.merchant;
+
+import com.google.gson.Gson;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+/**
+ * Supplies Gson from AppModule.provideGson with no dependencies.
+ */
+public final class GsonFactory implements Factory<Gson> {
+  private final AppModule component;
+
+  public GsonFactory(AppModule component) {
+    this.component = component;
+  }
+
+  @Override
+  public Gson get() {
+    // A null Gson throws NullPointerException.
+    return Preconditions.checkNotNull(component.provideGson(), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  public static GsonFactory create(AppModule component) {
+    return new GsonFactory(component);
+  }
+}

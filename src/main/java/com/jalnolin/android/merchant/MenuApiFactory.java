@@ -1,0 +1,32 @@
+package com.jalnolin.android.merchant;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+import retrofit2.Retrofit;
+
+/**
+ * Supplies ExperimentsApi built by AppModule.provideAccountService from whichever Retrofit the
+ * bound Provider yields.
+ */
+public final class MenuApiFactory implements Factory<com.jalnolin.android.merchant.api.ExperimentsApi> {
+  private final AppModule appModule;
+
+  private final Provider<Retrofit> retrofitProvider;
+
+  public MenuApiFactory(AppModule appModule, Provider<Retrofit> retrofitProvider) {
+    this.appModule = appModule;
+    this.retrofitProvider = retrofitProvider;
+  }
+
+  public static MenuApiFactory create(AppModule appModule, Provider<Retrofit> retrofitProvider) {
+    return new MenuApiFactory(appModule, retrofitProvider);
+  }
+
+  @Override
+  public com.jalnolin.android.merchant.api.ExperimentsApi get() {
+    // Null from the module throws NullPointerException with this message.
+    return Preconditions.checkNotNull(appModule.provideAccountService(retrofitProvider.get()),
+        "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

@@ -1,0 +1,191 @@
+package com.jalnolin.android.merchant
+
+import com.jalnolin.android.merchant.base.BaseActivity
+import com.jalnolin.android.merchant.base.DashboardViewModel
+import com.jalnolin.android.merchant.base.OrdersBaseActivity
+import com.jalnolin.android.merchant.battery.BatteryCheckService
+import com.jalnolin.android.merchant.battery.BatteryReceiver
+import com.jalnolin.android.merchant.blocker.BlockerActivity
+import com.jalnolin.android.merchant.blocker.BlockerViewModel
+import com.jalnolin.android.merchant.blocker.ubermigration.HelpSupportDialogFragment
+import com.jalnolin.android.merchant.blocker.ubermigration.UberMigrationCarouselFragment
+import com.jalnolin.android.merchant.blocker.ubermigration.UberMigrationIntroFragment
+import com.jalnolin.android.merchant.blocker.ubermigration.UberScheduleCallActivity
+import com.jalnolin.android.merchant.blocker.ubermigration.UberScheduleCallFragment
+import com.jalnolin.android.merchant.autoconfirm.AutoConfirmBlockerFragment
+import com.jalnolin.android.merchant.completed.CompletedJobManifestFragment
+import com.jalnolin.android.merchant.completed.CompletedJobsActivity
+import com.jalnolin.android.merchant.completed.CompletedJobsViewModel
+import com.jalnolin.android.merchant.debug.DebugActivity
+import com.jalnolin.android.merchant.feedback.FeedbackViewModel
+import com.jalnolin.android.merchant.firebase.FirebaseNotificationService
+import com.jalnolin.android.merchant.firebase.FirebaseRemoteConfigSyncService
+import com.jalnolin.android.merchant.foodfight.FoodFightViewModel
+import com.jalnolin.android.merchant.helpsupport.HelpSupportDialog
+import com.jalnolin.android.merchant.helpsupport.HelpSupportViewModel
+import com.jalnolin.android.merchant.jobs.JobListActivity
+import com.jalnolin.android.merchant.jobs.insights.InsightsFragment
+import com.jalnolin.android.merchant.jobs.insights.InsightsViewModel
+import com.jalnolin.android.merchant.jobs.list.JobListViewModel
+import com.jalnolin.android.merchant.jobs.manifest.JobManifestFragment
+import com.jalnolin.android.merchant.jobs.throttle.ThrottleViewModel
+import com.jalnolin.android.merchant.location.LocationUpdatesReceiver
+import com.jalnolin.android.merchant.login.InternalToolsActivity
+import com.jalnolin.android.merchant.login.LoginManager
+import com.jalnolin.android.merchant.metrics.MetricsViewModel
+import com.jalnolin.android.merchant.notification.OrdersNotificationScreen
+import com.jalnolin.android.merchant.onboard.EnableKioskModeActivity
+import com.jalnolin.android.merchant.onboard.OnBoardActivity
+import com.jalnolin.android.merchant.onboard.OnBoardFragment
+import com.jalnolin.android.merchant.onboard.OnBoardStatusService
+import com.jalnolin.android.merchant.onboard.OnBoardViewModel
+import com.jalnolin.android.merchant.printer.PrinterJobCheckService
+import com.jalnolin.android.merchant.promos.PromotionsActivity
+import com.jalnolin.android.merchant.promos.PromotionsViewModel
+import com.jalnolin.android.merchant.promos.discount.SetPromoTypeFragment
+import com.jalnolin.android.merchant.receiver.BootCompletedReceiver
+import com.jalnolin.android.merchant.receiver.JobSyncAlarmBroadcastReceiver
+import com.jalnolin.android.merchant.storehours.StoreHoursActivity
+import com.jalnolin.android.merchant.storehours.StoreHoursViewModel
+import com.jalnolin.android.merchant.storemenu.StoreMenuActivity
+import com.jalnolin.android.merchant.storemenu.StoreMenuViewModel
+import com.jalnolin.android.merchant.storesettings.StoreSettingsActivity
+import com.jalnolin.android.merchant.storesettings.StoreSettingsFragment
+import com.jalnolin.android.merchant.storesettings.StoreSettingsViewModel
+import com.jalnolin.android.merchant.storesettings.injection.PrepTimeViewModel
+import com.jalnolin.android.merchant.sync.ForegroundCheckService
+import com.jalnolin.android.merchant.sync.JobSyncHeartbeatService
+import com.jalnolin.android.merchant.sync.JobSyncManager
+import com.jalnolin.android.merchant.sync.JobSyncStarterService
+import com.jalnolin.android.merchant.sync.KinesisJobSyncJobService
+import com.jalnolin.android.merchant.sync.SetStoreOpenCloseService
+import com.jalnolin.android.merchant.sync.StoreSyncService
+import com.jalnolin.android.merchant.toolbar.ToolbarViewModel
+import com.jalnolin.android.merchant.update.UpdateCheckViewModel
+import com.jalnolin.android.merchant.updates.AppUpgradedReceiver
+
+/**
+ * Each method fills in the dependencies of the one object passed to it. Several method names do
+ * not describe their parameter, so choose a method by its parameter type, never by its name. Each
+ * class that needs injection gets its own method taking that exact class.
+ */
+interface MerchantComponent {
+    /**
+     * Takes BaseActivity, so any subclass can be passed here. OrdersBaseActivity, JobListActivity
+     * and the other activities listed below have their own methods taking the narrower type.
+     */
+    fun injectNetworkComponent(activity: BaseActivity)
+    fun injectCompletedJobsActivity(activity: CompletedJobsActivity)
+    fun injectMerchantApplication(app: MerchantApplication)
+    /**
+     * The parameter is a JobSyncManager, not a worker class.
+     */
+    fun injectSyncWorker(jobManager: JobSyncManager)
+    fun injectMetricsTarget(target: MetricsViewModel)
+    fun injectInternalToolsActivity(activity: InternalToolsActivity)
+    /**
+     * The parameter is LoginManager.
+     */
+    fun injectLoginModule(target: LoginManager)
+    fun injectPrinterJobCheckService(target: PrinterJobCheckService)
+    fun injectBootCompletedReceiver(target: BootCompletedReceiver)
+    fun injectOrdersScreen(target: OrdersNotificationScreen)
+    fun injectAlarmReceiver(target: JobSyncAlarmBroadcastReceiver)
+    fun injectJobSyncStarterService(target: JobSyncStarterService)
+    /**
+     * This method serves CompletedJobManifestFragment.
+     */
+    fun injectCompletedItem(target: CompletedJobManifestFragment)
+    fun injectJobManifest(target: JobManifestFragment)
+    fun injectBlockerTarget(target: BlockerViewModel)
+    fun injectBlockerActivity(target: BlockerActivity)
+    /**
+     * The parameter is the BatteryReceiver broadcast receiver.
+     */
+    fun injectBatteryAction(target: BatteryReceiver)
+    fun injectLocationReceiver(target: LocationUpdatesReceiver)
+    fun injectRemoteConfigService(target: FirebaseRemoteConfigSyncService)
+    fun injectFirebaseService(target: FirebaseNotificationService)
+    fun injectDebugActivity(target: DebugActivity)
+    fun injectStoreSettingsActivity(target: StoreSettingsActivity)
+    fun injectStoreSettingsHelper(target: StoreSettingsViewModel)
+    /**
+     * This method serves CompletedJobsViewModel.
+     */
+    fun injectCompletedPage(target: CompletedJobsViewModel)
+    /**
+     * This method serves PromotionsViewModel.
+     */
+    fun injectPromoListener(target: PromotionsViewModel)
+    fun injectPromotionsActivity(target: PromotionsActivity)
+    fun injectHelpSupportTarget(target: HelpSupportDialog)
+    /**
+     * Despite the name, this takes HelpSupportViewModel. HelpSupportDialogFragment has its own
+     * method further down.
+     */
+    fun injectHelpSupportFragment(target: HelpSupportViewModel)
+    fun injectForegroundCheckService(target: ForegroundCheckService)
+    /**
+     * This method serves UpdateCheckViewModel.
+     */
+    fun injectSensorCache(target: UpdateCheckViewModel)
+    fun injectEnableKioskModeActivity(target: EnableKioskModeActivity)
+    /**
+     * This method serves ToolbarViewModel.
+     */
+    fun injectToolbarModule(target: ToolbarViewModel)
+    /**
+     * This method serves ThrottleViewModel.
+     */
+    fun injectJobDetail(target: ThrottleViewModel)
+    fun injectStoreHoursActivity(target: StoreHoursActivity)
+    fun injectOnboardTarget(target: OnBoardViewModel)
+    fun injectOnBoardActivity(target: OnBoardActivity)
+    fun injectOnBoardStatusService(target: OnBoardStatusService)
+    /**
+     * This method serves JobListViewModel, the list screen's view model.
+     */
+    fun injectJobListItem(target: JobListViewModel)
+    fun injectSplashActivity(target: SplashActivity)
+    fun injectStoreMenuActivity(target: StoreMenuActivity)
+    fun injectStoreMenuTarget(target: StoreMenuViewModel)
+    fun injectAutoConfirmBlockerFragment(target: AutoConfirmBlockerFragment)
+    /**
+     * This method serves FeedbackViewModel.
+     */
+    fun injectRouteTarget(target: FeedbackViewModel)
+    fun injectOrdersBaseActivity(target: OrdersBaseActivity)
+    fun injectDashboardViewModel(target: DashboardViewModel)
+    fun injectJobListActivity(target: JobListActivity)
+    fun injectFoodFightTarget(target: FoodFightViewModel)
+    /**
+     * This method serves SetPromoTypeFragment.
+     */
+    fun injectPromoItem(target: SetPromoTypeFragment)
+    /**
+     * This method serves InsightsViewModel. InsightsFragment uses the method on the next line.
+     */
+    fun injectJobCard(target: InsightsViewModel)
+    fun injectInsightsFragment(target: InsightsFragment)
+    fun injectHeartbeatService(target: JobSyncHeartbeatService)
+    fun injectStoreSyncService(target: StoreSyncService)
+    fun injectSetStoreOpenCloseService(target: SetStoreOpenCloseService)
+    fun injectBatteryCheckService(target: BatteryCheckService)
+    fun injectKinesisJobService(target: KinesisJobSyncJobService)
+    fun injectStoreHoursTarget(target: StoreHoursViewModel)
+    fun injectStoreSettingsFragment(target: StoreSettingsFragment)
+    fun injectPrepTimeViewModel(target: PrepTimeViewModel)
+    fun injectAppUpgradedReceiver(target: AppUpgradedReceiver)
+    /**
+     * This method serves UberMigrationCarouselFragment.
+     */
+    fun injectUberMigrationTarget(target: UberMigrationCarouselFragment)
+    fun injectUberMigrationIntroFragment(target: UberMigrationIntroFragment)
+    fun injectHelpSupportDialogFragment(target: HelpSupportDialogFragment)
+    /**
+     * This method serves UberScheduleCallFragment. The activity uses the method on the next line.
+     */
+    fun injectUberScheduleTarget(target: UberScheduleCallFragment)
+    fun injectUberScheduleCallActivity(target: UberScheduleCallActivity)
+    fun injectOnBoardFragment(target: OnBoardFragment)
+}

@@ -1,0 +1,32 @@
+package com.jalnolin.android.merchant;
+
+import android.app.Application;
+
+import com.jalnolin.android.merchant.notification.SoundPlayer;
+
+import h.a.a;
+
+/**
+ * Each get() call runs provideNotificationHelper again with a fresh provider.get() value, so
+ * nothing is cached at this level.
+ */
+public final class NotificationHelperFactory implements e.a.b_2<SoundPlayer> {
+  private final AppModule module;
+
+  private final a<Application> provider;
+
+  public NotificationHelperFactory(AppModule module, a<Application> provider) {
+    this.module = module;
+    this.provider = provider;
+  }
+
+  @Override
+  public SoundPlayer get() {
+    // The module result is passed on with a message that it must not be null.
+    return e.a.d_2.c(module.provideNotificationHelper(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  public static NotificationHelperFactory create(AppModule module, a<Application> provider) {
+    return new NotificationHelperFactory(module, provider);
+  }
+}

@@ -1,0 +1,36 @@
+package com.jalnolin.android.merchant;
+
+import com.jalnolin.android.merchant.api.MerchantConfigApi;
+import com.jalnolin.android.merchant.network.api.DeviceService;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Supplies DeviceService from AppModule.provideReceiptViewModel, built on the MerchantConfigApi
+ * provider.
+ */
+public final class ReceiptRepositoryFactory implements Factory<DeviceService> {
+  private final AppModule component;
+
+  private final Provider<MerchantConfigApi> repositoryProvider;
+
+  public ReceiptRepositoryFactory(AppModule component,
+      Provider<MerchantConfigApi> repositoryProvider) {
+    this.component = component;
+    this.repositoryProvider = repositoryProvider;
+  }
+
+  @Override
+  public DeviceService get() {
+    // Resolves MerchantConfigApi on each call. A null DeviceService throws NullPointerException
+    // instead of being injected.
+    return Preconditions.checkNotNull(
+        component.provideReceiptViewModel(repositoryProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  public static ReceiptRepositoryFactory create(AppModule component,
+      Provider<MerchantConfigApi> repositoryProvider) {
+    return new ReceiptRepositoryFactory(component, repositoryProvider);
+  }
+}

@@ -1,0 +1,34 @@
+package com.jalnolin.android.merchant;
+
+import com.jalnolin.android.merchant.api.AuthApi;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+import retrofit2.Retrofit;
+
+/**
+ * Supplies AuthApi from AppModule.provideAuthService, built on whatever Retrofit the injected
+ * provider yields.
+ */
+public final class RepositoryFactory implements Factory<AuthApi> {
+  private final AppModule component;
+
+  private final Provider<Retrofit> provider;
+
+  public RepositoryFactory(AppModule component, Provider<Retrofit> provider) {
+    this.component = component;
+    this.provider = provider;
+  }
+
+  @Override
+  public AuthApi get() {
+    // Nothing is cached here, so each call reaches the module method again. A null result throws
+    // NullPointerException.
+    return Preconditions.checkNotNull(
+        component.provideAuthService(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  public static RepositoryFactory create(AppModule component, Provider<Retrofit> provider) {
+    return new RepositoryFactory(component, provider);
+  }
+}

@@ -1,0 +1,45 @@
+package com.jalnolin.android.merchant;
+
+import com.google.gson.Gson;
+import com.jalnolin.android.merchant.util.AppPreferences;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+
+/**
+ * Supplies Retrofit via AppModule.provideRetrofitQuaternary. RetrofitFactory, SyncClientFactory
+ * and OkHttpClientFactory also yield Retrofit, each through a different module method.
+ */
+public final class RetrofitClientFactory implements Factory<Retrofit> {
+  private final AppModule component;
+
+  private final Provider<OkHttpClient> clientProvider;
+
+  private final Provider<AppPreferences> preferencesProvider;
+
+  private final Provider<Gson> gsonProvider;
+
+  public RetrofitClientFactory(AppModule component, Provider<OkHttpClient> clientProvider,
+      Provider<AppPreferences> preferencesProvider, Provider<Gson> gsonProvider) {
+    this.component = component;
+    this.clientProvider = clientProvider;
+    this.preferencesProvider = preferencesProvider;
+    this.gsonProvider = gsonProvider;
+  }
+
+  @Override
+  public Retrofit get() {
+    // OkHttpClient, AppPreferences and Gson are resolved in that order on every call. A null
+    // Retrofit throws NullPointerException.
+    return Preconditions.checkNotNull(
+        component.provideRetrofitQuaternary(clientProvider.get(), preferencesProvider.get(), gsonProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  public static RetrofitClientFactory create(AppModule component,
+      Provider<OkHttpClient> clientProvider, Provider<AppPreferences> preferencesProvider,
+      Provider<Gson> gsonProvider) {
+    return new RetrofitClientFactory(component, clientProvider, preferencesProvider, gsonProvider);
+  }
+}

@@ -1,0 +1,45 @@
+package com.jalnolin.android.merchant;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+import retrofit2.Retrofit;
+
+/**
+ * This is one of two Factory<Retrofit> classes here. This one delegates to provideRetrofitQuinary
+ * and the other to provideRetrofitSenary, so which Retrofit a consumer gets depends on which
+ * factory is bound.
+ */
+public final class RetrofitFactory2 implements Factory<Retrofit> {
+  private final AppModule appModule;
+
+  private final Provider<okhttp3.OkHttpClient> okHttpClientProvider;
+
+  private final Provider<com.jalnolin.android.merchant.util.AppPreferences> sessionProvider;
+
+  private final Provider<com.google.gson.Gson> gsonProvider;
+
+  public RetrofitFactory2(AppModule appModule, Provider<okhttp3.OkHttpClient> okHttpClientProvider,
+      Provider<com.jalnolin.android.merchant.util.AppPreferences> sessionProvider,
+      Provider<com.google.gson.Gson> gsonProvider) {
+    this.appModule = appModule;
+    this.okHttpClientProvider = okHttpClientProvider;
+    this.sessionProvider = sessionProvider;
+    this.gsonProvider = gsonProvider;
+  }
+
+  public static RetrofitFactory2 create(AppModule appModule,
+      Provider<okhttp3.OkHttpClient> okHttpClientProvider,
+      Provider<com.jalnolin.android.merchant.util.AppPreferences> sessionProvider,
+      Provider<com.google.gson.Gson> gsonProvider) {
+    return new RetrofitFactory2(appModule, okHttpClientProvider, sessionProvider, gsonProvider);
+  }
+
+  @Override
+  public Retrofit get() {
+    // Inputs resolve left to right: client, then preferences, then Gson. Null from the module
+    // throws NullPointerException.
+    return Preconditions.checkNotNull(appModule.provideRetrofitQuinary(okHttpClientProvider.get(), sessionProvider.get(), gsonProvider.get()),
+        "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

@@ -1,0 +1,31 @@
+package com.jalnolin.android.merchant;
+
+import com.jalnolin.android.merchant.api.EventsApi;
+import com.jalnolin.android.merchant.network.api.KinesisEventApi;
+
+import h.a.a;
+
+/**
+ * Each get() call runs provideMenuViewModel again with a fresh provider.get() value, so nothing is
+ * cached at this level.
+ */
+public final class SessionStoreFactory2 implements e.a.b_2<KinesisEventApi> {
+  private final AppModule module;
+
+  private final a<EventsApi> provider;
+
+  public SessionStoreFactory2(AppModule module, a<EventsApi> provider) {
+    this.module = module;
+    this.provider = provider;
+  }
+
+  @Override
+  public KinesisEventApi get() {
+    // The module result is passed on with a message that it must not be null.
+    return e.a.d_2.c(module.provideMenuViewModel(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  public static SessionStoreFactory2 create(AppModule module, a<EventsApi> provider) {
+    return new SessionStoreFactory2(module, provider);
+  }
+}

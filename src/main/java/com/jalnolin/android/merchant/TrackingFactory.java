@@ -1,0 +1,33 @@
+package com.jalnolin.android.merchant;
+
+import android.app.Application;
+import com.jalnolin.android.merchant.analytics.AnalyticsTracker;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Supplies AnalyticsTracker from AppModule.provideConnectivity, given the Application.
+ */
+public final class TrackingFactory implements Factory<AnalyticsTracker> {
+  private final AppModule component;
+
+  private final Provider<Application> applicationProvider;
+
+  public TrackingFactory(AppModule component, Provider<Application> applicationProvider) {
+    this.component = component;
+    this.applicationProvider = applicationProvider;
+  }
+
+  @Override
+  public AnalyticsTracker get() {
+    // Application is fetched on every call. A null tracker throws NullPointerException rather than
+    // reaching consumers.
+    return Preconditions.checkNotNull(component.provideConnectivity(applicationProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  public static TrackingFactory create(AppModule component,
+      Provider<Application> applicationProvider) {
+    return new TrackingFactory(component, applicationProvider);
+  }
+}

@@ -1,0 +1,8 @@
+package com.jalnolin.android.merchant.base
+
+/**
+ * Single callback with no arguments, used to trigger an action.
+ */
+interface ActionCallback {
+    fun onAction()
+}

@@ -1,0 +1,8 @@
+package com.jalnolin.android.merchant.base
+
+interface NavigationProvider {
+    /**
+     * Supplies the shared dashboard view model used for navigation.
+     */
+    val navigation: DashboardViewModel
+}

@@ -1,0 +1,32 @@
+package com.jalnolin.android.merchant.base.models.common
+
+import com.jalnolin.android.merchant.curbside.util.LocaleHelper
+import java.math.BigDecimal
+import java.math.RoundingMode
+
+data class CurrencyPrice(
+    val currencyValue: BigDecimal,
+    val currencySymbol: String?
+) {
+    /**
+     * Double.toString digits are rounded half-even to two places, so 1.125 becomes 1.12 and 1.135
+     * becomes 1.14.
+     */
+    constructor(currencyValue: Double, currencySymbol: String?):
+        this(BigDecimal.valueOf(currencyValue).setScale(2, RoundingMode.HALF_EVEN), currencySymbol)
+
+    /**
+     * Returns the localized currency string for this price.
+     * This represents what an end user sees. i.e. $1.23.
+     */
+    fun getCurrencyString(): String = LocaleHelper.getLocalizedCurrency(this)
+
+    fun getRawCurrencyValue(): Double {
+        return currencyValue.toDouble()
+    }
+
+    fun updatePrice(newPrice: BigDecimal): CurrencyPrice {
+        // Keeps the symbol and does not rescale newPrice.
+        return copy(currencyValue = newPrice)
+    }
+}

@@ -1,0 +1,10 @@
+package com.jalnolin.android.merchant.dialog
+
+/**
+ * Button callbacks for AlertDialogFragment, one per clickable control.
+ */
+interface AlertDialogButtonListener {
+    fun onCloseClick()
+    fun onPositiveClick()
+    fun onNegativeClick()
+}

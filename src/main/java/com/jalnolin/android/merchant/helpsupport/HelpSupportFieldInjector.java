@@ -1,0 +1,19 @@
+package com.jalnolin.android.merchant.helpsupport;
+
+import com.jalnolin.android.merchant.datastore.CountryInformationHolder;
+import com.jalnolin.android.merchant.appcore.CountryInfoRepository;
+
+public final class HelpSupportFieldInjector {
+  /**
+   * Writes the view model's fields directly, so appData and metadataInfoManager must not be
+   * private. Values are not checked for null.
+   */
+  public static void injectDataStore(HelpSupportViewModel instance, CountryInformationHolder appData) {
+    instance.appData = appData;
+  }
+
+  public static void injectSession(HelpSupportViewModel instance, CountryInfoRepository metadataInfoManager) {
+    instance.metadataInfoManager = metadataInfoManager;
+  }
+
+}

@@ -1,0 +1,56 @@
+package com.jalnolin.android.merchant.jobs.holiday
+
+import com.jalnolin.android.merchant.analytics.EventParams
+import com.jalnolin.android.merchant.service.model.error.NetworkError
+import com.jalnolin.android.merchant.service.model.insights.holidays.HolidayCard
+
+/**
+ * Analytics params for a holiday card. A success build sets date and country; a failure build sets
+ * date, reason and code but leaves country unset.
+ */
+class HolidayCardEvent private constructor(builder: HolidayCardBuilder) : EventParams() {
+
+    init {
+        putAttribute("Holiday Card Date", builder.holidayDate)
+        putAttribute("Holiday Card Country", builder.countryCode)
+        putAttribute("Failure Reason", builder.failureReason)
+        putAttribute("Failure Code", builder.failureCode)
+    }
+
+    class HolidayCardBuilder {
+
+        var holidayDate: String? = null
+            private set
+
+        var countryCode: String? = null
+            private set
+
+        var failureReason: String? = null
+            private set
+
+        var failureCode: String? = null
+            private set
+
+        /**
+         * Leaves failureReason and failureCode null.
+         */
+        fun withHolidayCard(holidayCard: HolidayCard): HolidayCardBuilder {
+            this.holidayDate = holidayCard.holidayDate
+            this.countryCode = holidayCard.countryCode
+            return this
+        }
+
+        fun withFailure(date: String?, networkErrors: NetworkError?): HolidayCardBuilder {
+            this.holidayDate = date
+            this.failureReason = networkErrors?.message
+            // A null error or null code gives the text "null" here, not a null value, while
+            // failureReason stays null.
+            this.failureCode = networkErrors?.code.toString()
+            return this
+        }
+
+        fun build(): HolidayCardEvent {
+            return HolidayCardEvent(this)
+        }
+    }
+}

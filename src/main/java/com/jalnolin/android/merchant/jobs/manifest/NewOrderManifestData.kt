@@ -1,0 +1,11 @@
+package com.jalnolin.android.merchant.jobs.manifest
+
+import com.jalnolin.android.merchant.base.models.preptime.PrepTimeDetails
+
+/**
+ * Inputs for a new-order manifest: core job data plus prep time.
+ */
+data class NewOrderManifestData(
+    val jobData: CoreManifestJobData,
+    val prepTimeDetails: PrepTimeDetails
+)

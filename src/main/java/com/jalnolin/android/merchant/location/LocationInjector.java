@@ -1,0 +1,11 @@
+package com.jalnolin.android.merchant.location;
+
+public final class LocationInjector {
+    /**
+     * Writes straight into the receiver's package-visible field. It must run before the receiver
+     * uses locationTrackingManager.
+     */
+    public static void injectLocation(LocationUpdatesReceiver receiver, LocationTrackingManager locationTrackingManager){
+        receiver.locationTrackingManager = locationTrackingManager;
+    }
+}

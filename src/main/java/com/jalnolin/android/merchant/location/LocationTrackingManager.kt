@@ -1,0 +1,342 @@
+package com.jalnolin.android.merchant.location
+
+import android.Manifest
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+import android.location.Address
+import android.location.Geocoder
+import android.location.Location
+import android.os.Looper
+import android.util.Log
+import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.LocationCallback
+import com.google.android.gms.location.LocationRequest
+import com.google.android.gms.location.LocationResult
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
+import com.jalnolin.android.merchant.analytics.AnalyticsTracker
+import com.jalnolin.android.merchant.curbside.util.LocaleUtils
+import com.jalnolin.android.merchant.network2.ResponseObserver
+import com.jalnolin.android.merchant.service.util.Result
+import com.jalnolin.android.merchant.util.AppPreferences
+import com.jalnolin.android.merchant.util.DeviceInfoHelper
+import g.a.j_2
+import java.util.concurrent.TimeUnit
+
+/**
+ * Main point for requesting and processing location requests through GooglePlayServices
+ * Also performs reverse GeoLocation to translate coordinates to addresses
+ */
+class LocationTrackingManager(
+  private val fusedLocationClient: FusedLocationProviderClient,
+  private val sharedPrefs: AppPreferences,
+  private val analyticsLogWrapper: AnalyticsTracker
+) {
+  /**
+   * Set only by updateLastLocation, and only for a location that has coordinates.
+   */
+  private var lastLocation: Result<PlaceLocation>? = null
+  /**
+   * Shared by the one-shot update and the last-location fallback, so whichever completes first can
+   * remove the other's pending request.
+   */
+  private var locationCallback: LocationCallback? = null
+  /**
+   * Keeps the periodic pending intent from being registered twice.
+   */
+  private var isTracking = false
+
+  companion object {
+    const val ACTION_PROCESS_UPDATES = "com.jalnolin.android.merchant.ACTION_LOCATION_UPDATE"
+    private val TAG = LocationTrackingManager::class.java.simpleName
+    private val LONG_INTERVAL_MILLIS = TimeUnit.HOURS.toMillis(12)
+    private val SHORT_INTERVAL_MILLIS = TimeUnit.HOURS.toMillis(4)
+    /**
+     * 24 hours, twice the 12-hour long interval.
+     */
+    private val EXPIRATION_MILLIS = LONG_INTERVAL_MILLIS * 2
+    private val FAST_INTERVAL_MILLIS = TimeUnit.SECONDS.toMillis(3)
+    private val SLOW_INTERVAL_MILLIS = TimeUnit.SECONDS.toMillis(5)
+    /**
+     * The same 3000 ms as FAST_INTERVAL_MILLIS.
+     */
+    private val FASTEST_INTERVAL_MILLIS = FAST_INTERVAL_MILLIS
+
+    fun createLocationRequest(): LocationRequest {
+      return LocationRequest.create().apply {
+        o(LONG_INTERVAL_MILLIS)
+        m(SHORT_INTERVAL_MILLIS)
+        v(EXPIRATION_MILLIS)
+        H(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY)
+      }
+    }
+
+    fun createBackgroundLocationRequest(): LocationRequest {
+      return LocationRequest.create().apply {
+        o(FAST_INTERVAL_MILLIS)
+        m(SLOW_INTERVAL_MILLIS)
+        v(FASTEST_INTERVAL_MILLIS)
+        H(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY)
+      }
+    }
+  }
+
+  /**
+   * Returns null when no geocoder exists, when nothing matches, or when the lookup throws. The
+   * caller still builds a PlaceLocation from the raw location.
+   */
+  private fun geocodeLocation(context: Context, location: Location): Address? {
+    if (!Geocoder.isPresent()) {
+      Log.e(TAG, "Geocoder is not available")
+      return null
+    }
+
+    val geocoder = Geocoder(context, LocaleUtils.getCurrentLocale())
+
+    try {
+      // At most one result is requested, so index 0 is the only candidate.
+      val locationData = geocoder.getFromLocation(
+        location.getLatitude(),
+        location.getLongitude(),
+        1
+      )
+
+      if (!d.c.a.a.b.a.a(locationData)) {
+        return locationData[0]
+      }
+    } catch (e: Exception) {
+      Log.e(TAG, "Error retrieving Location Address data:", e)
+    }
+
+    return null
+  }
+
+  /**
+   * Request code 0 and FLAG_UPDATE_CURRENT give the same PendingIntent identity on every call.
+   * removeLocationUpdates can therefore build a fresh one and still cancel the registration made
+   * in startLocationUpdates.
+   */
+  private fun createLocationUpdatePendingIntent(context: Context): PendingIntent {
+    val locationIntent = Intent(context, LocationUpdatesReceiver::class.java)
+    locationIntent.action = LocationTrackingManager.ACTION_PROCESS_UPDATES
+    return PendingIntent.getBroadcast(
+      context,
+      0,
+      locationIntent,
+      PendingIntent.FLAG_UPDATE_CURRENT
+    )
+  }
+
+  @SuppressLint("MissingPermission")
+  private fun createLocationObservable(context: Context): j_2<Result<PlaceLocation>> {
+    return j_2.j { emitter ->
+      locationCallback = object : LocationCallback() {
+        override fun onLocationResult(locationResult: LocationResult?) {
+          Log.d(TAG, "Received location result [$locationResult]")
+          Log.d(TAG, "Removing location callback")
+          // Removed on the first result, which makes this a single-shot request.
+          fusedLocationClient.removeLocationUpdates(this)
+          if (locationResult == null || d.c.a.a.b.a.a(locationResult.locations)) {
+            emitter.e(Result.error(Exception("No Location Received"), null))
+            emitter.b()
+            return
+          }
+
+          // Only the first delivered location is used.
+          val parsedLocation = locationResult.locations[0]
+          Log.d(TAG, "Found nearest location: $parsedLocation")
+          val wasLocationUpdated = updateLastLocation(context, parsedLocation)
+          if (wasLocationUpdated) {
+            lastLocation?.let { emitter.e(it) }
+          } else {
+            // Reached when the location has no coordinates, so the cache is unchanged.
+            emitter.e(Result.error(Exception("Unknown error"), null))
+          }
+          locationCallback = null
+          emitter.b()
+        }
+      }
+      // Callbacks are delivered on the main looper.
+      fusedLocationClient.requestLocationUpdates(
+          createBackgroundLocationRequest(),
+          locationCallback,
+          Looper.getMainLooper()
+      )
+    }
+  }
+
+  private fun removeLocationUpdates(context: Context) {
+    fusedLocationClient.removeLocationUpdates(createLocationUpdatePendingIntent(context))
+    isTracking = false
+  }
+
+  /**
+   * Last known country code for the device. Defaults to US country code.
+   */
+  fun getCountryCode(): String {
+    // Falls back from the in-memory result to the persisted country code, then to "US".
+    return lastLocation?.data?.countryCode
+        ?: sharedPrefs.getLastKnownCountryCode()
+        ?: "US"
+  }
+
+  /**
+   * Updates our locally cached place location and sends analytics tracking event.
+   *
+   * @param ctx Android [Context]
+   * @param location [Location] to use to create a [PlaceLocation] instance
+   * @return `boolean` that indicates if we updated our location data
+   */
+  fun updateLastLocation(ctx: Context, location: Location?): Boolean {
+    if (location == null) return false
+
+    val selectedLocation =
+      PlaceLocation(location, geocodeLocation(ctx, location))
+
+    // A location without coordinates changes nothing: no cache update, no analytics event and no
+    // stored country code.
+    if (selectedLocation.hasCoordinates()) {
+      Log.d(TAG, "Updated Last known location: $selectedLocation")
+      lastLocation = Result.success(selectedLocation)
+      analyticsLogWrapper.trackDeviceLocation(selectedLocation)
+      // Persisted so that getCountryCode still has a value when lastLocation is null.
+      sharedPrefs.setLastKnownCountryCode(selectedLocation.countryCode)
+      return true
+    }
+    return false
+  }
+
+  /**
+   * Initiates a request for the [ctx]'s device location. Will request the last known location,
+   * and a single request for it. Pass the available location to the given subscriber observer.
+   *
+   * @param ctx Android [Context]
+   * @param observer Results [ResponseObserver] to be notified when a location has been received.
+   */
+  @SuppressLint("MissingPermission")
+  fun requestCurrentLocation(
+    ctx: Context,
+    observer: ResponseObserver<Result<PlaceLocation>>
+  ) {
+    if (!DeviceInfoHelper.hasPermission(ctx, Manifest.permission.ACCESS_FINE_LOCATION)) {
+      observer.a(SecurityException("Need location permission to get current location"))
+      return
+    }
+
+    // Attempt to get the last known location from the location manager
+    val lastLocationObservable = j_2.j<Result<PlaceLocation>> { emitter ->
+      Log.d(TAG, "requesting last location")
+      val lastPlaceLocationTask = fusedLocationClient.lastLocation
+      // The completion listener is scoped to an Activity, so ctx must be one here.
+      lastPlaceLocationTask.addOnCompleteListener(ctx as Activity, object : OnCompleteListener<Location> {
+        override fun onComplete(task: Task<Location>) {
+          Log.d(TAG, "Using the last location after location update timeout")
+          // Cancels the outstanding fresh request so it cannot also deliver after this fallback.
+          locationCallback?.let {
+            fusedLocationClient.removeLocationUpdates(it)
+            locationCallback = null
+          }
+          if (task.s() && updateLastLocation(ctx, task.result)) {
+            lastLocation?.let {
+              emitter.e(it)
+              emitter.b()
+            }
+          } else {
+            val err = task.exception
+            val reason = (err?.message) ?: "Unknown"
+            Log.w(TAG, "No valid location - reason: $reason")
+            emitter.a(task.exception ?: Throwable("No valid location"))
+          }
+        }
+      })
+    }
+
+    /*
+     * Merge a fresh location request with a fallback to the last known location (which may be less
+     * accurate) that starts after 15 seconds, and take whichever location arrives first.
+     */
+    val locationUpdateObservable = createLocationObservable(ctx).a0(g.a.b0.a.c())
+    j_2.I(
+      locationUpdateObservable,
+      j_2.G(1)
+          .k(15, TimeUnit.SECONDS)
+          .u { lastLocationObservable }.a0(g.a.b0.a.c())
+    )
+        .b0(1)
+        .a0(g.a.b0.a.c())
+        .f(observer)
+  }
+
+  /**
+   * Initiates a single request for the [ctx]'s device location. Pass the available location
+   * to the given subscriber observer.
+   *
+   * @param ctx Android [Context]
+   * @param callback [ResponseObserver] callback that will be notified when a location has been
+   * received.
+   */
+  @SuppressLint("MissingPermission")
+  fun requestSingleLocation(
+    ctx: Context,
+    callback: ResponseObserver<Result<PlaceLocation>>
+  ) {
+    // An Activity is required because the completion listener below is scoped to it.
+    if (ctx !is Activity) {
+      callback.a(IllegalArgumentException("Need ActivityContext to get current location"))
+      return
+    } else if (!DeviceInfoHelper.hasPermission(ctx, Manifest.permission.ACCESS_FINE_LOCATION)) {
+      callback.a(SecurityException("Need location permission to get current location"))
+      return
+    }
+
+    fusedLocationClient
+      .lastLocation
+      .addOnCompleteListener(ctx, object : OnCompleteListener<Location> {
+        override fun onComplete(task: Task<Location>) {
+          if (task.s() && updateLastLocation(ctx, task.result)) {
+            lastLocation?.let { callback.e(it) }
+          } else {
+            val err = task.exception
+            val reason = (err?.message) ?: "Unknown"
+            Log.w(TAG, "Could not receive location - reason: $reason")
+            callback.a(task.exception ?: Throwable("Could not receive location"))
+          }
+        }
+      })
+  }
+
+  /**
+   * Requests periodic location updates that are delivered to [LocationUpdatesReceiver]
+   *
+   * @param ctx Android [Context] used to request location via
+   * @param restart `boolean` value indicating if we must restart location updates
+   */
+  @SuppressLint("MissingPermission")
+  fun startLocationUpdates(
+    ctx: Context,
+    restart: Boolean
+  ) {
+    // Removes the existing pending-intent registration so the new request replaces it.
+    if (restart) {
+      removeLocationUpdates(ctx)
+      isTracking = false
+    }
+
+    if (isTracking) {
+      Log.d(TAG, "Already Tracking Location Updates")
+      return
+    }
+    // Without permission it returns quietly with isTracking still false, so a later call will try
+    // again.
+    if (!DeviceInfoHelper.hasPermission(ctx, Manifest.permission.ACCESS_FINE_LOCATION)) {
+      return
+    }
+
+    Log.d(TAG, "Requesting Location Updates")
+    fusedLocationClient.requestLocationUpdates(createLocationRequest(), createLocationUpdatePendingIntent(ctx))
+    isTracking = true
+  }
+}

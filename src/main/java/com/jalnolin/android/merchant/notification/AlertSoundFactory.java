@@ -1,0 +1,23 @@
+package com.jalnolin.android.merchant.notification;
+
+public final class AlertSoundFactory implements e.a.b_2<AlertSoundPlayer> {
+  private final h.a.a<SoundPlayer> soundPlayerProvider;
+
+  public AlertSoundFactory(h.a.a<SoundPlayer> soundPlayerProvider) {
+    this.soundPlayerProvider = soundPlayerProvider;
+  }
+
+  /**
+   * Both the constructor and create keep the provider as given, without calling it.
+   */
+  public static AlertSoundFactory create(h.a.a<SoundPlayer> soundPlayerProvider) {
+    return new AlertSoundFactory(soundPlayerProvider);
+  }
+
+  @Override
+  public AlertSoundPlayer get() {
+    // Every call builds a new AlertSoundPlayer. Nothing is cached here, so whether the SoundPlayer
+    // is shared depends on what the provider returns.
+    return new AlertSoundPlayer(soundPlayerProvider.get());
+  }
+}

@@ -1,0 +1,18 @@
+package com.jalnolin.android.merchant.onboard;
+
+import com.jalnolin.android.merchant.analytics.AnalyticsTracker;
+import com.jalnolin.android.merchant.sync.DeviceInfoReporter;
+
+/**
+ * Each method assigns one OnBoardActivity field; calling it again replaces the previous value.
+ */
+public final class OnBoardActivityInjector {
+    public static void injectRepository(OnBoardActivity target, AnalyticsTracker analyticsLogWrapper) {
+        target.analyticsLogWrapper = analyticsLogWrapper;
+    }
+
+    public static void injectSyncQueue(OnBoardActivity target, DeviceInfoReporter telemetryManager) {
+        target.telemetryManager = telemetryManager;
+    }
+
+}

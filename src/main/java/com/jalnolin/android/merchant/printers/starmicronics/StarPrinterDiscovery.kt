@@ -1,0 +1,86 @@
+package com.jalnolin.android.merchant.printers.starmicronics
+
+import android.content.Context
+import android.util.Log
+import com.jalnolin.android.merchant.printers.PrinterDiscovery
+import com.jalnolin.android.merchant.printers.PrinterDiscoveryListener
+import com.starmicronics.stario.PortInfo
+import com.starmicronics.stario.StarIOPort
+import com.starmicronics.stario.StarIOPortException
+import d.d.a.b_2
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import java.util.concurrent.Callable
+
+class StarPrinterDiscovery(private val discoveryListener: PrinterDiscoveryListener) : PrinterDiscovery {
+
+    private var disposable: Disposable? = null
+    private var isDiscovering: Boolean = false
+
+    override fun startDiscovery(context: Context) {
+        // A restart drops the previous subscription, so only the newest search reports completion.
+        disposable?.dispose()
+        isDiscovering = true
+
+        disposable = Observable.fromCallable(Callable {
+            Log.d(TAG, "Star printer search started")
+            val printerList = mutableListOf<PortInfo>()
+
+            try {
+                // The flag is checked before the blocking search and again before each report, so
+                // stopDiscovery suppresses any later results.
+                if (isDiscovering) {
+                    printerList.addAll(StarIOPort.searchPrinter(interfaceType))
+                }
+            } catch (e: StarIOPortException) {
+                // The cause is replaced by a generic message. The error handler only logs it, so
+                // onDiscoveryCompleted is not called.
+                throw StarIOPortException("Failed to discover Star printers")
+            }
+
+            printerList.forEach {portInfo ->
+                ModelCapability.getEmulation(ModelCapability.getModel(portInfo.modelName)).run {
+                    // Printers whose emulation is not listed in supportedEmulations are never
+                    // reported.
+                    if (this in supportedEmulations && isDiscovering) {
+                        discoveryListener.onPrinterDiscovered(
+                            StarPrinter(
+                                portInfo,
+                                interfaceType
+                            )
+                        )
+                    }
+                }
+            }
+        }).subscribeOn(Schedulers.io())
+            .subscribe(
+                { discoveryListener.onDiscoveryCompleted() },
+                { Log.e(TAG, it.message) }
+            )
+    }
+
+    override fun stopDiscovery() {
+        // Calling stop again, or before any start, does nothing.
+        if (!isDiscovering) return
+        Log.d(TAG, "Stopping Star discovery")
+        isDiscovering = false
+        disposable?.dispose()
+        disposable = null
+    }
+
+    companion object {
+        /**
+         * Only TCP is searched, so every printer found here gets a TCP connection type and an IP
+         * address.
+         */
+        private const val interfaceType = "TCP:"
+        private val supportedEmulations = listOf(
+            b_2.d_2.StarPRNT,
+            b_2.d_2.StarLine,
+            b_2.d_2.StarGraphic
+        )
+
+        internal val TAG: String = StarPrinterDiscovery::class.java.simpleName
+    }
+}

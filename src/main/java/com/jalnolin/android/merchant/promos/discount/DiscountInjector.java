@@ -1,0 +1,12 @@
+package com.jalnolin.android.merchant.promos.discount;
+
+import com.jalnolin.android.merchant.analytics.AnalyticsTracker;
+
+public final class DiscountInjector {
+    /**
+     * Stores the tracker directly into analyticsLogWrapper, with no null check.
+     */
+    public static void setDataSource(SetPromoTypeFragment setPromoTypeFragment, AnalyticsTracker analyticsTracker) {
+        setPromoTypeFragment.analyticsLogWrapper = analyticsTracker;
+    }
+}

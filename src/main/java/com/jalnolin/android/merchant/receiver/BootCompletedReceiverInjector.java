@@ -1,0 +1,13 @@
+package com.jalnolin.android.merchant.receiver;
+
+import com.jalnolin.android.merchant.analytics.AnalyticsTracker;
+
+public final class BootCompletedReceiverInjector {
+
+  /**
+   * Assigns the analytics tracker directly to the receiver's field, without checks.
+   */
+  public static void setBootHelper(BootCompletedReceiver instance, AnalyticsTracker bootHelper) {
+    instance.analytics = bootHelper;
+  }
+}

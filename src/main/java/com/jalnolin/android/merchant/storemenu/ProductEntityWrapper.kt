@@ -1,0 +1,9 @@
+package com.jalnolin.android.merchant.storemenu
+
+import com.jalnolin.android.merchant.datastore.ProductEntity
+
+/**
+ * Modifier groups default to an empty list when the product has none.
+ */
+data class ProductEntityWrapper(val productEntity: ProductEntity,
+                           val modifierGroups: List<ModifierGroupEntityWrapper> = ArrayList())

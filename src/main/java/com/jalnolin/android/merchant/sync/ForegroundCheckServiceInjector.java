@@ -1,0 +1,12 @@
+package com.jalnolin.android.merchant.sync;
+
+import com.jalnolin.android.merchant.analytics.AnalyticsTracker;
+
+public final class ForegroundCheckServiceInjector {
+    /**
+     * Stores the tracker in analyticsLogWrapper; that field must stay visible to this package.
+     */
+    public static void inject(ForegroundCheckService foregroundCheckService, AnalyticsTracker jobUpdates) {
+        foregroundCheckService.analyticsLogWrapper = jobUpdates;
+    }
+}

@@ -1,0 +1,17 @@
+package com.jalnolin.android.merchant.sync;
+
+import com.jalnolin.android.merchant.jobs.JobStore;
+
+/**
+ * Setters named set*, not inject*. The JobStore goes into jobManager and the PlaceRepository into
+ * placeManager.
+ */
+public final class SetStoreOpenCloseServiceInjector {
+    public static void setJobRepository(SetStoreOpenCloseService setStoreOpenCloseService, JobStore jobManager) {
+        setStoreOpenCloseService.jobManager = jobManager;
+    }
+
+    public static void setStoreHoursManager(SetStoreOpenCloseService setStoreOpenCloseService, PlaceRepository placeManager) {
+        setStoreOpenCloseService.placeManager = placeManager;
+    }
+}

@@ -1,0 +1,8 @@
+package com.jalnolin.android.merchant.toolbar
+
+interface ToolbarListener {
+    /**
+     * Called by Toolbar navigation icon when it's clicked.
+     */
+    fun onNavigationIconClicked()
+}

@@ -1,0 +1,18 @@
+package com.jalnolin.android.merchant.util;
+
+public final class SalesChannelMapping {
+    /**
+     * Indexed by ordinal. Endpoints that are not listed keep 0, and the listed ones map to 1 to 7.
+     */
+    public static final int[] $EnumSwitchMapping$0 = new int[ServiceEndpoint.values().length];
+
+    static {
+        $EnumSwitchMapping$0[ServiceEndpoint.POSTAL_MAIN.ordinal()] = 1;
+        $EnumSwitchMapping$0[ServiceEndpoint.WRISTBAND.ordinal()] = 2;
+        $EnumSwitchMapping$0[ServiceEndpoint.KNAPSACK.ordinal()] = 3;
+        $EnumSwitchMapping$0[ServiceEndpoint.BAZAAR.ordinal()] = 4;
+        $EnumSwitchMapping$0[ServiceEndpoint.EXTEVENTS.ordinal()] = 5;
+        $EnumSwitchMapping$0[ServiceEndpoint.ILLUME.ordinal()] = 6;
+        $EnumSwitchMapping$0[ServiceEndpoint.CATALOG_API.ordinal()] = 7;
+    }
+}

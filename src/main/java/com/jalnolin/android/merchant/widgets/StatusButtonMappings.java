@@ -1,0 +1,20 @@
+package com.jalnolin.android.merchant.widgets;
+
+// Ordinal lookup tables for switching over ProgressIndicatorButton.IndicatorPosition.
+public final class StatusButtonMappings {
+    /**
+     * Each slot is indexed by an IndicatorPosition ordinal. START maps to 1 and END maps to 2, and
+     * any other constant stays 0.
+     */
+    public static final int[] $EnumSwitchMapping$0 =
+            new int[ProgressIndicatorButton.IndicatorPosition.values().length];
+    public static final int[] $EnumSwitchMapping$1;
+
+    static {
+        $EnumSwitchMapping$0[ProgressIndicatorButton.IndicatorPosition.START.ordinal()] = 1;
+        $EnumSwitchMapping$0[ProgressIndicatorButton.IndicatorPosition.END.ordinal()] = 2;
+        $EnumSwitchMapping$1 = new int[ProgressIndicatorButton.IndicatorPosition.values().length];
+        $EnumSwitchMapping$1[ProgressIndicatorButton.IndicatorPosition.START.ordinal()] = 1;
+        $EnumSwitchMapping$1[ProgressIndicatorButton.IndicatorPosition.END.ordinal()] = 2;
+    }
+}
