@@ -3,7 +3,7 @@ package com.jalnolin.android.merchant;
 /**
  * Has no dependencies; every get() call runs provideBaseUrl on the module again.
  */
-public final class AnalyticsFactory2 implements e.a.b_2<j.x> {
+public final class AnalyticsFactory2 implements dagger.internal.Factory<j.x> {
   private final AppModule module;
 
   public AnalyticsFactory2(AppModule module) {
@@ -12,7 +12,7 @@ public final class AnalyticsFactory2 implements e.a.b_2<j.x> {
 
   @Override
   public j.x get() {
-    return e.a.d_2.c(module.provideBaseUrl(), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(module.provideBaseUrl(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static AnalyticsFactory2 create(AppModule module) {

@@ -3,18 +3,18 @@ package com.jalnolin.android.merchant;
 import com.jalnolin.android.merchant.api.DeviceApi;
 import com.jalnolin.android.merchant.network.api.DeviceInfoApi;
 
-import h.a.a;
+import javax.inject.Provider;
 
 /**
  * Each get() call runs provideReportViewModel again with a fresh provider.get() value, so nothing
  * is cached at this level.
  */
-public final class CartServiceFactory implements e.a.b_2<DeviceInfoApi> {
+public final class CartServiceFactory implements dagger.internal.Factory<DeviceInfoApi> {
   private final AppModule module;
 
-  private final a<DeviceApi> provider;
+  private final Provider<DeviceApi> provider;
 
-  public CartServiceFactory(AppModule module, a<DeviceApi> provider) {
+  public CartServiceFactory(AppModule module, Provider<DeviceApi> provider) {
     this.module = module;
     this.provider = provider;
   }
@@ -22,10 +22,10 @@ public final class CartServiceFactory implements e.a.b_2<DeviceInfoApi> {
   @Override
   public DeviceInfoApi get() {
     // The module result is passed on with a message that it must not be null.
-    return e.a.d_2.c(module.provideReportViewModel(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(module.provideReportViewModel(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static CartServiceFactory create(AppModule module, a<DeviceApi> provider) {
+  public static CartServiceFactory create(AppModule module, Provider<DeviceApi> provider) {
     return new CartServiceFactory(module, provider);
   }
 }

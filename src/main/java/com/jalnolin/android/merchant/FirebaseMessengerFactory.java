@@ -5,7 +5,7 @@ import com.jalnolin.android.merchant.firebase.FirebaseAuthProvider;
 /**
  * Has no dependencies; every get() call runs provideFirebaseHelper on the module again.
  */
-public final class FirebaseMessengerFactory implements e.a.b_2<FirebaseAuthProvider> {
+public final class FirebaseMessengerFactory implements dagger.internal.Factory<FirebaseAuthProvider> {
   private final AppModule module;
 
   public FirebaseMessengerFactory(AppModule module) {
@@ -15,7 +15,7 @@ public final class FirebaseMessengerFactory implements e.a.b_2<FirebaseAuthProvi
   @Override
   public FirebaseAuthProvider get() {
     // The module result is passed on with a message that it must not be null.
-    return e.a.d_2.c(module.provideFirebaseHelper(), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(module.provideFirebaseHelper(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static FirebaseMessengerFactory create(AppModule module) {

@@ -4,18 +4,18 @@ import android.app.Application;
 
 import com.jalnolin.android.merchant.login.LoginManager;
 
-import h.a.a;
+import javax.inject.Provider;
 
 /**
  * Each get() call runs provideLoginManager again with a fresh provider.get() value, so nothing is
  * cached here.
  */
-public final class LoginManagerFactory implements e.a.b_2<LoginManager> {
+public final class LoginManagerFactory implements dagger.internal.Factory<LoginManager> {
   private final AppModule module;
 
-  private final a<Application> provider;
+  private final Provider<Application> provider;
 
-  public LoginManagerFactory(AppModule module, a<Application> provider) {
+  public LoginManagerFactory(AppModule module, Provider<Application> provider) {
     this.module = module;
     this.provider = provider;
   }
@@ -23,10 +23,10 @@ public final class LoginManagerFactory implements e.a.b_2<LoginManager> {
   @Override
   public LoginManager get() {
     // The module result is passed on with a message that it must not be null.
-    return e.a.d_2.c(module.provideLoginManager(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(module.provideLoginManager(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static LoginManagerFactory create(AppModule module, a<Application> provider) {
+  public static LoginManagerFactory create(AppModule module, Provider<Application> provider) {
     return new LoginManagerFactory(module, provider);
   }
 }

@@ -4,18 +4,18 @@ import android.app.Application;
 
 import com.jalnolin.android.merchant.notification.SoundPlayer;
 
-import h.a.a;
+import javax.inject.Provider;
 
 /**
  * Each get() call runs provideNotificationHelper again with a fresh provider.get() value, so
  * nothing is cached at this level.
  */
-public final class NotificationHelperFactory implements e.a.b_2<SoundPlayer> {
+public final class NotificationHelperFactory implements dagger.internal.Factory<SoundPlayer> {
   private final AppModule module;
 
-  private final a<Application> provider;
+  private final Provider<Application> provider;
 
-  public NotificationHelperFactory(AppModule module, a<Application> provider) {
+  public NotificationHelperFactory(AppModule module, Provider<Application> provider) {
     this.module = module;
     this.provider = provider;
   }
@@ -23,10 +23,10 @@ public final class NotificationHelperFactory implements e.a.b_2<SoundPlayer> {
   @Override
   public SoundPlayer get() {
     // The module result is passed on with a message that it must not be null.
-    return e.a.d_2.c(module.provideNotificationHelper(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(module.provideNotificationHelper(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static NotificationHelperFactory create(AppModule module, a<Application> provider) {
+  public static NotificationHelperFactory create(AppModule module, Provider<Application> provider) {
     return new NotificationHelperFactory(module, provider);
   }
 }

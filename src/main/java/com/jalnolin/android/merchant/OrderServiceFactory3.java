@@ -3,18 +3,18 @@ package com.jalnolin.android.merchant;
 import com.jalnolin.android.merchant.api.HoursApi;
 import com.jalnolin.android.merchant.network.api.StoreHoursRepo;
 
-import h.a.a;
+import javax.inject.Provider;
 
 /**
  * Each get() call runs the module method again with a fresh provider.get() value, so nothing is
  * cached at this level.
  */
-public final class OrderServiceFactory3 implements e.a.b_2<StoreHoursRepo> {
+public final class OrderServiceFactory3 implements dagger.internal.Factory<StoreHoursRepo> {
   private final AppModule module;
 
-  private final a<HoursApi> provider;
+  private final Provider<HoursApi> provider;
 
-  public OrderServiceFactory3(AppModule module, a<HoursApi> provider) {
+  public OrderServiceFactory3(AppModule module, Provider<HoursApi> provider) {
     this.module = module;
     this.provider = provider;
   }
@@ -23,10 +23,10 @@ public final class OrderServiceFactory3 implements e.a.b_2<StoreHoursRepo> {
   public StoreHoursRepo get() {
     // The module result is passed on with a message that a non-@Nullable @Provides method must not
     // return null.
-    return e.a.d_2.c(module.provideAddressViewModelFactory(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(module.provideAddressViewModelFactory(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static OrderServiceFactory3 create(AppModule module, a<HoursApi> provider) {
+  public static OrderServiceFactory3 create(AppModule module, Provider<HoursApi> provider) {
     return new OrderServiceFactory3(module, provider);
   }
 }

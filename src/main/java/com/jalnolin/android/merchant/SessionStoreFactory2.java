@@ -3,18 +3,18 @@ package com.jalnolin.android.merchant;
 import com.jalnolin.android.merchant.api.EventsApi;
 import com.jalnolin.android.merchant.network.api.KinesisEventApi;
 
-import h.a.a;
+import javax.inject.Provider;
 
 /**
  * Each get() call runs provideMenuViewModel again with a fresh provider.get() value, so nothing is
  * cached at this level.
  */
-public final class SessionStoreFactory2 implements e.a.b_2<KinesisEventApi> {
+public final class SessionStoreFactory2 implements dagger.internal.Factory<KinesisEventApi> {
   private final AppModule module;
 
-  private final a<EventsApi> provider;
+  private final Provider<EventsApi> provider;
 
-  public SessionStoreFactory2(AppModule module, a<EventsApi> provider) {
+  public SessionStoreFactory2(AppModule module, Provider<EventsApi> provider) {
     this.module = module;
     this.provider = provider;
   }
@@ -22,10 +22,10 @@ public final class SessionStoreFactory2 implements e.a.b_2<KinesisEventApi> {
   @Override
   public KinesisEventApi get() {
     // The module result is passed on with a message that it must not be null.
-    return e.a.d_2.c(module.provideMenuViewModel(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(module.provideMenuViewModel(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static SessionStoreFactory2 create(AppModule module, a<EventsApi> provider) {
+  public static SessionStoreFactory2 create(AppModule module, Provider<EventsApi> provider) {
     return new SessionStoreFactory2(module, provider);
   }
 }

@@ -377,7 +377,7 @@ class SplashActivity : BaseActivity(), ActivityCompat.OnRequestPermissionsResult
                     shouldPrompt = true
                 } catch (exception: Exception) {
                     Log.e(TAG, "Exception while trying to prompt for location", exception)
-                    CrashReporter.logException(exception)
+                    CrashReporter.recordException(exception)
                 }
             }
         }
@@ -390,7 +390,7 @@ class SplashActivity : BaseActivity(), ActivityCompat.OnRequestPermissionsResult
             val sendResult = exception ?: IllegalArgumentException(
                     "Unknown location settings error"
             )
-            CrashReporter.logException(sendResult)
+            CrashReporter.recordException(sendResult)
         }
     }
 

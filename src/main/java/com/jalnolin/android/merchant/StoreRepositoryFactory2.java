@@ -2,18 +2,18 @@ package com.jalnolin.android.merchant;
 
 import com.jalnolin.android.merchant.api.FoodFightApi;
 
-import h.a.a;
+import javax.inject.Provider;
 
 /**
  * Each get() call runs provideStoreService again with a fresh provider.get() value, so nothing is
  * cached at this level.
  */
-public final class StoreRepositoryFactory2 implements e.a.b_2<FoodFightApi> {
+public final class StoreRepositoryFactory2 implements dagger.internal.Factory<FoodFightApi> {
   private final AppModule module;
 
-  private final a<retrofit2.m> provider;
+  private final Provider<retrofit2.Retrofit> provider;
 
-  public StoreRepositoryFactory2(AppModule module, a<retrofit2.m> provider) {
+  public StoreRepositoryFactory2(AppModule module, Provider<retrofit2.Retrofit> provider) {
     this.module = module;
     this.provider = provider;
   }
@@ -21,10 +21,10 @@ public final class StoreRepositoryFactory2 implements e.a.b_2<FoodFightApi> {
   @Override
   public FoodFightApi get() {
     // The module result is passed on with a message that it must not be null.
-    return e.a.d_2.c(module.provideStoreService(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(module.provideStoreService(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static StoreRepositoryFactory2 create(AppModule module, a<retrofit2.m> provider) {
+  public static StoreRepositoryFactory2 create(AppModule module, Provider<retrofit2.Retrofit> provider) {
     return new StoreRepositoryFactory2(module, provider);
   }
 }

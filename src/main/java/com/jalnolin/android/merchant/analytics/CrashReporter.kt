@@ -38,7 +38,7 @@ class CrashReporter private constructor(context: Context) {
         if (FeatureFlags.isAnyEnabled()) {
             val crashlytics = FirebaseCrashlytics.getInstance()
             crashlytics.setCustomKey("Place Name", placeName)
-            crashlytics.g(placeUuid)
+            crashlytics.setUserId(placeUuid)
         }
     }
 
@@ -51,7 +51,7 @@ class CrashReporter private constructor(context: Context) {
         // Collection is switched on or off from the same flag that gates every logging call in
         // this class.
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(FeatureFlags.isAnyEnabled())
-        merchantSharedPreferences = AppPreferences.getInstance(context)
+        merchantSharedPreferences = AppPreferences.from(context)
 
         setDeviceContext(context)
     }
@@ -83,7 +83,7 @@ class CrashReporter private constructor(context: Context) {
                     android.util.Log.ASSERT -> "A"
                     else -> "?"
                 }
-                FirebaseCrashlytics.getInstance().c("$priorityChar/$tag: $message")
+                FirebaseCrashlytics.getInstance().log("$priorityChar/$tag: $message")
 
             }
         }

@@ -29,7 +29,7 @@ interface JobsApi {
         @Path("place_uuid") placeUuid: String,
         @Query("start_date") startDate: String,
         @Query("end_date") endDate: String
-    ): g.a.j_2<DeliveriesResponse>
+    ): io.reactivex.Observable<DeliveriesResponse>
 
     /**
      * Neither Boolean is optional, so both issue flags are sent on every request, as true or

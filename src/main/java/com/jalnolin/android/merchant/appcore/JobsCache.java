@@ -128,7 +128,7 @@ public class JobsCache {
       return job;
     } catch (Exception e) {
       Log.e(TAG, "Error while generating test job from raw resource: ", e);
-      CrashReporter.logException(e);
+      CrashReporter.recordException(e);
       return JobsCache.createMockJob();
     }
   }

@@ -1,13 +1,13 @@
 package com.jalnolin.android.merchant.appcore
 
-import com.google.gson.u.c_2
+import com.google.gson.annotations.SerializedName
 
 class UnenrollStatusResponse {
-    @c_2("model")
+    @SerializedName("model")
     private var modelName: String? = null
-    @c_2("deploy_target")
+    @SerializedName("deploy_target")
     private var deployTarget: String? = null
-    @c_2("unenroll")
+    @SerializedName("unenroll")
     private var isInUnenrollmentCohort: Boolean = false
 
     val isUnenrolled: Boolean

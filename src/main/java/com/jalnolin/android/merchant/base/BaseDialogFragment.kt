@@ -12,7 +12,7 @@ import androidx.core.view.OneShotPreDrawListener
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import com.jalnolin.android.merchant.R
-import com.jalnolin.android.merchant.util.WindowUtils
+import com.jalnolin.android.merchant.util.extensions.setFragmentWindowSize
 import java.lang.ref.WeakReference
 
 /**
@@ -115,7 +115,7 @@ abstract class BaseDialogFragment : DialogFragment() {
         val dialogRootView = hostView.rootView
         // Example: a host measuring 300x200 with 16px root padding on each side gives a 332x232
         // window.
-        WindowUtils.setFragmentWindowSize(this@BaseDialogFragment,
+        this@BaseDialogFragment.setFragmentWindowSize(
                 hostView.measuredWidth + dialogRootView.paddingLeft + dialogRootView.paddingRight,
                 hostView.measuredHeight + dialogRootView.paddingTop + dialogRootView.paddingBottom)
     }

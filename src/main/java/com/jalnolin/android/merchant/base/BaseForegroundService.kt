@@ -63,7 +63,7 @@ abstract class BaseForegroundService : Service() {
                     requestCode, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT))
         } catch (e: RemoteException) {
             Log.e(TAG, "Error while cancelling alarm $requestCode")
-            CrashReporter.logException(e)
+            CrashReporter.recordException(e)
         }
     }
 

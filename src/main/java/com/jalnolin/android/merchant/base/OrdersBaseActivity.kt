@@ -35,8 +35,8 @@ import com.jalnolin.android.merchant.blocker.VolumeChangeObserver
 import com.jalnolin.android.merchant.completed.CompletedJobsActivity
 import com.jalnolin.android.merchant.dialog.AlertDialogFragment
 import com.jalnolin.android.merchant.dialog.NoOpEventListener
-import com.jalnolin.android.merchant.extensions.isNetworkConnected
-import com.jalnolin.android.merchant.extensions.setViewOnClickListener
+import com.jalnolin.android.merchant.util.extensions.isNetworkConnected
+import com.jalnolin.android.merchant.util.extensions.setViewOnClickListener
 import com.jalnolin.android.merchant.foodfight.FoodFightActivity
 import com.jalnolin.android.merchant.helpsupport.HelpCenterSource
 import com.jalnolin.android.merchant.helpsupport.HelpSupportActivity

@@ -7,7 +7,7 @@ import android.app.job.JobService
 import android.content.ComponentName
 import android.content.Context
 import android.util.Log
-import com.jalnolin.android.merchant.util.scheduler.JobSchedulerHelper
+import com.jalnolin.android.merchant.util.JobSchedulerHelper
 
 abstract class ScheduledJobService : JobService() {
     protected abstract val primaryJobId: Int

@@ -57,7 +57,7 @@ class BatteryMonitor private constructor(private val appContext: Context,
             handled = true
         } catch (e: Exception) {
             Log.e(logTag, "Error while processing Power Intent: ", e)
-            CrashReporter.logException(e)
+            CrashReporter.recordException(e)
         }
 
         return handled

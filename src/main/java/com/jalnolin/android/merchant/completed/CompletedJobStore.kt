@@ -97,7 +97,7 @@ class CompletedJobStore(
             completedJobDao.setJobs(completedJobEntities)
         } catch (ex: Exception) {
             Log.e(TAG, "Error inserting completed job ${ex.message}")
-            CrashReporter.logException(ex)
+            CrashReporter.recordException(ex)
         }
     }
 

@@ -3,15 +3,15 @@ package com.jalnolin.android.merchant.completed;
 import com.jalnolin.android.merchant.api.JobsApi;
 import com.jalnolin.android.merchant.util.AppPreferences;
 
-public final class CompletedJobsViewModelFactory implements e.a.b_2<CompletedJobCache> {
-  private final h.a.a<JobsApi> jobRepository;
+public final class CompletedJobsViewModelFactory implements dagger.internal.Factory<CompletedJobCache> {
+  private final javax.inject.Provider<JobsApi> jobRepository;
 
-  private final h.a.a<CompletedJobStore> jobsSource;
+  private final javax.inject.Provider<CompletedJobStore> jobsSource;
 
-  private final h.a.a<AppPreferences> sessionManager;
+  private final javax.inject.Provider<AppPreferences> sessionManager;
 
-  public CompletedJobsViewModelFactory(h.a.a<JobsApi> jobRepository,
-      h.a.a<CompletedJobStore> jobsSource, h.a.a<AppPreferences> sessionManager) {
+  public CompletedJobsViewModelFactory(javax.inject.Provider<JobsApi> jobRepository,
+      javax.inject.Provider<CompletedJobStore> jobsSource, javax.inject.Provider<AppPreferences> sessionManager) {
     this.jobRepository = jobRepository;
     this.jobsSource = jobsSource;
     this.sessionManager = sessionManager;
@@ -28,8 +28,8 @@ public final class CompletedJobsViewModelFactory implements e.a.b_2<CompletedJob
     return new CompletedJobCache(jobRepository.get(), jobsSource.get(), sessionManager.get());
   }
 
-  public static CompletedJobsViewModelFactory create(h.a.a<JobsApi> jobRepository,
-      h.a.a<CompletedJobStore> jobsSource, h.a.a<AppPreferences> sessionManager) {
+  public static CompletedJobsViewModelFactory create(javax.inject.Provider<JobsApi> jobRepository,
+      javax.inject.Provider<CompletedJobStore> jobsSource, javax.inject.Provider<AppPreferences> sessionManager) {
     return new CompletedJobsViewModelFactory(jobRepository, jobsSource, sessionManager);
   }
 }

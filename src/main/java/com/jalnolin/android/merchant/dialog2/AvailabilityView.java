@@ -100,7 +100,7 @@ public class AvailabilityView extends BaseSubmitView {
             if (listener == null) {
                 ClassCastException exception = new ClassCastException(context.toString()
                         + " must implement " + AvailabilityListener.class.getSimpleName());
-                CrashReporter.logException(exception);
+                CrashReporter.recordException(exception);
                 throw exception;
             }
             this.context = context;

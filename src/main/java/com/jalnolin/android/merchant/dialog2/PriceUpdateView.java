@@ -104,7 +104,7 @@ public class PriceUpdateView extends PriceAdjustView {
         try {
             amountDouble = Double.parseDouble(amount) / 100.0;
         } catch (NumberFormatException exception) {
-            CrashReporter.logException(exception);
+            CrashReporter.recordException(exception);
         }
         // Rounded to two decimals with HALF_EVEN rounding.
         return BigDecimal.valueOf(amountDouble).setScale(2, RoundingMode.HALF_EVEN);
@@ -126,7 +126,7 @@ public class PriceUpdateView extends PriceAdjustView {
         public PriceUpdateViewBuilder(Context context, PriceUpdateListener listener) {
             if (listener == null) {
                 ClassCastException exception = new ClassCastException(context.toString() + " must implement " + PriceUpdateListener.class.getSimpleName());
-                CrashReporter.logException(exception);
+                CrashReporter.recordException(exception);
                 throw exception;
             }
             this.context = context;

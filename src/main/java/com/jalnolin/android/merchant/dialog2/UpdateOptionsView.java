@@ -119,7 +119,7 @@ public class UpdateOptionsView extends LinearLayout {
         public UpdateOptionsViewBuilder(Context context, UpdateOptionsListener listener) {
             if (listener == null) {
                 ClassCastException exception = new ClassCastException(context.toString() + " must implement " + UpdateOptionsListener.class.getSimpleName());
-                CrashReporter.logException(exception);
+                CrashReporter.recordException(exception);
                 throw exception;
             }
             this.context = context;

@@ -54,7 +54,7 @@ class FeedbackViewModel(application: Application) : DashboardViewModel(applicati
         // placeManager.placeDefaults() instead. Only the place lookup's result reaches the
         // observer below.
         j_2.B(Callable<j_2<f_2>> { firebaseAuthManager.authenticate() }).u(h_2<j_2<f_2>, j_2<Result<Place>>> { placeManager.placeDefaults() })
-                .a0(g.a.b0.a.c())
+                .a0(io.reactivex.schedulers.Schedulers.io())
                 .f(object : ResponseObserver<Result<Place>>() {
                     override fun onFailure(e: Throwable) {
                         Log.e(TAG, "Error submitting feedback", e)

@@ -7,15 +7,15 @@ import com.jalnolin.android.merchant.util.AppPreferences;
 /**
  * Every get() constructs a new TokenRegistrar and reads all three providers again.
  */
-public final class NotificationHandlerFactory implements e.a.b_2<TokenRegistrar> {
-  private final h.a.a<DeviceRegistrar> configProvider;
+public final class NotificationHandlerFactory implements dagger.internal.Factory<TokenRegistrar> {
+  private final javax.inject.Provider<DeviceRegistrar> configProvider;
 
-  private final h.a.a<AppPreferences> repositoryProvider;
+  private final javax.inject.Provider<AppPreferences> repositoryProvider;
 
-  private final h.a.a<AnalyticsTracker> bridgeProvider;
+  private final javax.inject.Provider<AnalyticsTracker> bridgeProvider;
 
-  public NotificationHandlerFactory(h.a.a<DeviceRegistrar> configProvider,
-      h.a.a<AppPreferences> repositoryProvider, h.a.a<AnalyticsTracker> bridgeProvider) {
+  public NotificationHandlerFactory(javax.inject.Provider<DeviceRegistrar> configProvider,
+      javax.inject.Provider<AppPreferences> repositoryProvider, javax.inject.Provider<AnalyticsTracker> bridgeProvider) {
     this.configProvider = configProvider;
     this.repositoryProvider = repositoryProvider;
     this.bridgeProvider = bridgeProvider;
@@ -28,8 +28,8 @@ public final class NotificationHandlerFactory implements e.a.b_2<TokenRegistrar>
     return new TokenRegistrar(configProvider.get(), repositoryProvider.get(), bridgeProvider.get());
   }
 
-  public static NotificationHandlerFactory create(h.a.a<DeviceRegistrar> configProvider,
-      h.a.a<AppPreferences> repositoryProvider, h.a.a<AnalyticsTracker> bridgeProvider) {
+  public static NotificationHandlerFactory create(javax.inject.Provider<DeviceRegistrar> configProvider,
+      javax.inject.Provider<AppPreferences> repositoryProvider, javax.inject.Provider<AnalyticsTracker> bridgeProvider) {
     return new NotificationHandlerFactory(configProvider, repositoryProvider, bridgeProvider);
   }
 }

@@ -7,13 +7,13 @@ import com.jalnolin.android.merchant.util.AppPreferences;
  * Every get() builds a new RemoteConfigManager. Both providers are read at that moment, not at
  * construction.
  */
-public final class RemoteConfigSyncFactory implements e.a.b_2<RemoteConfigManager> {
-  private final h.a.a<AppPreferences> repositoryProvider;
+public final class RemoteConfigSyncFactory implements dagger.internal.Factory<RemoteConfigManager> {
+  private final javax.inject.Provider<AppPreferences> repositoryProvider;
 
-  private final h.a.a<AnalyticsTracker> bridgeProvider;
+  private final javax.inject.Provider<AnalyticsTracker> bridgeProvider;
 
-  public RemoteConfigSyncFactory(h.a.a<AppPreferences> repositoryProvider,
-      h.a.a<AnalyticsTracker> bridgeProvider) {
+  public RemoteConfigSyncFactory(javax.inject.Provider<AppPreferences> repositoryProvider,
+      javax.inject.Provider<AnalyticsTracker> bridgeProvider) {
     this.repositoryProvider = repositoryProvider;
     this.bridgeProvider = bridgeProvider;
   }
@@ -27,7 +27,7 @@ public final class RemoteConfigSyncFactory implements e.a.b_2<RemoteConfigManage
    * This only wraps the constructor, so it keeps the same argument order.
    */
   public static RemoteConfigSyncFactory create(
-      h.a.a<AppPreferences> repositoryProvider, h.a.a<AnalyticsTracker> bridgeProvider) {
+      javax.inject.Provider<AppPreferences> repositoryProvider, javax.inject.Provider<AnalyticsTracker> bridgeProvider) {
     return new RemoteConfigSyncFactory(repositoryProvider, bridgeProvider);
   }
 }

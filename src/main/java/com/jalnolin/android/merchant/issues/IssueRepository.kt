@@ -124,7 +124,7 @@ class IssueRepository(private val issuesService: IssuesRepository,
      * Every loading failure is reported before it is emitted as an error.
      */
     private fun IOException.toErrorObservable(): Observable<IssueTypesResponseWrapper> {
-        CrashReporter.logException(this)
+        CrashReporter.recordException(this)
         return Observable.error<IssueTypesResponseWrapper>(this)
     }
 

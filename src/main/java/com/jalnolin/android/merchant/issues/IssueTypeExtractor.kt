@@ -52,7 +52,7 @@ object IssueTypeExtractor {
         // Null and empty lists are handled alike: the problem is reported but not thrown, and the
         // caller gets null.
         if (issueTypesList == null || issueTypesList.isEmpty()) {
-            CrashReporter.logException(IllegalArgumentException("issueList was null or empty"))
+            CrashReporter.recordException(IllegalArgumentException("issueList was null or empty"))
             return null
         }
         // Only the first entry is read and its choices are the categories. With two entries, the
@@ -61,7 +61,7 @@ object IssueTypeExtractor {
         // Empty choices give null instead of an empty list, so callers need only one check for
         // "nothing to show".
         if (categories.choices.isEmpty()) {
-            CrashReporter.logException(IllegalArgumentException("Invalid value for choices in issueTypeList"))
+            CrashReporter.recordException(IllegalArgumentException("Invalid value for choices in issueTypeList"))
             return null
         }
         Log.d(TAG, "extractIssueCategories: $categories")

@@ -43,8 +43,8 @@ class CountdownTimer(
                 !trackCancel.get()
             }
             .H(mapper)
-            .J(g.a.u.b.a.a())
-            .a0(g.a.b0.a.c())
+            .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .a0(io.reactivex.schedulers.Schedulers.io())
             .f(object : ResponseObserver<Long>() {
                 override fun c(d: c_2) {
                     disposable = d

@@ -326,7 +326,7 @@ class JobIssuesViewModel(
                                     sendIssues(job, failedIssues, otherIssuesList)
                             }, {
                                 Log.e(logTag, "Error while raising Item price update issues to Knapsack/catalog")
-                                CrashReporter.logException(IllegalStateException(it))
+                                CrashReporter.recordException(IllegalStateException(it))
                                 if (!job.isTestJob()) reportProductUpdates(productUpdateList, listOf(), issuesOfProductUpdateList)
                                 // On a whole-call error every price issue is treated as failed and
                                 // raised along with the other issues.
@@ -364,7 +364,7 @@ class JobIssuesViewModel(
                             sendIssues(job, localFailedIssues, issuesOfProductUpdateList)
                     }, {
                         Log.e(logTag, "Error while raising Modifier Choice issues to Knapsack/catalog")
-                        CrashReporter.logException(IllegalStateException(it))
+                        CrashReporter.recordException(IllegalStateException(it))
                         if(!job.isTestJob()) reportModifierUpdates(productUpdateList, listOf(), modifierChoiceIssuesList)
                         // On a whole-call error every modifier choice issue is raised.
                         sendIssues(job, null, modifierChoiceIssuesList)

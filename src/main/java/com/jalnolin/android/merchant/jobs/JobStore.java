@@ -494,7 +494,7 @@ public class JobStore {
                 }
                 return 0;
             }
-        }).a0(g.a.u.b.a.a()).f(new ResponseObserver<Integer>() {
+        }).a0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).f(new ResponseObserver<Integer>() {
 
             @Override
             public void a(Throwable e) {
@@ -512,7 +512,7 @@ public class JobStore {
                 }
                 return 0;
             }
-        }).a0(g.a.u.b.a.a()).f(new ResponseObserver<Integer>() {
+        }).a0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).f(new ResponseObserver<Integer>() {
 
             @Override
             public void a(Throwable e) {
@@ -530,7 +530,7 @@ public class JobStore {
                 }
                 return 0;
             }
-        }).a0(g.a.u.b.a.a()).f(new ResponseObserver<Integer>() {
+        }).a0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).f(new ResponseObserver<Integer>() {
 
             @Override
             public void a(Throwable e) {

@@ -348,7 +348,7 @@ class JobTaskManager(
 
         val builder = newOrderEvent(job)
         builder.setEarlyLateMinutes(job.order.readyTimeMinsDiff, resolutionType.serverValue)
-        jobStateManager.markOrderReady(job, resolutionType).a0(g.a.b0.a.c())
+        jobStateManager.markOrderReady(job, resolutionType).a0(io.reactivex.schedulers.Schedulers.io())
             .f(object : ResponseObserver<Job>() {
                 override fun e(result: Job) {
                     // The job returned by the server gets the issues of the local job, so they
@@ -387,7 +387,7 @@ class JobTaskManager(
         val builder = newOrderEvent(job)
         builder.setEarlyLateMinutes(job.order.completeOrderDateMinsDiff, resolutionType.serverValue)
 
-        jobStateManager.markOrderPickedUp(job, resolutionType).a0(g.a.b0.a.c())
+        jobStateManager.markOrderPickedUp(job, resolutionType).a0(io.reactivex.schedulers.Schedulers.io())
             .f(object : ResponseObserver<Job>() {
                 override fun onNetworkError(error: NetworkError) {
                     Log.d(getTag(), "requestOrderPickupComplete failure: $error")
@@ -640,7 +640,7 @@ class JobTaskManager(
         val message = "Invalid payload for ${printerReceipt.describe()}"
         val ex = IllegalStateException(message)
         Log.e(TAG, "Error trying to print", ex)
-        CrashReporter.logException(ex)
+        CrashReporter.recordException(ex)
 
         printerErrors.setOrPostValue(Unit)
     }
@@ -751,7 +751,7 @@ class JobTaskManager(
 
         val substitutionText = substitutionLabel(job)
         jobStateManager.confirmOrder(job, prepTime, prepTimeSelectedMinutes)
-            .a0(g.a.b0.a.c()).f(object : ResponseObserver<Job>() {
+            .a0(io.reactivex.schedulers.Schedulers.io()).f(object : ResponseObserver<Job>() {
                 override fun e(result: Job) {
                     result.issues = job.issues
                     jobStateController.updateJob(result)

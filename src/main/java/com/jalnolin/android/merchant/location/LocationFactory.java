@@ -6,19 +6,19 @@ import com.jalnolin.android.merchant.util.AppPreferences;
 /**
  * Factory for LocationTrackingManager that holds its three dependencies unresolved.
  */
-public final class LocationFactory implements e.a.b_2<LocationTrackingManager> {
-    private final h.a.a<com.google.android.gms.location.b_2> fusedLocationClientProvider;
-    private final h.a.a<AppPreferences> serverConfigProvider;
-    private final h.a.a<AnalyticsTracker> analyticsProvider;
+public final class LocationFactory implements dagger.internal.Factory<LocationTrackingManager> {
+    private final javax.inject.Provider<com.google.android.gms.location.b_2> fusedLocationClientProvider;
+    private final javax.inject.Provider<AppPreferences> serverConfigProvider;
+    private final javax.inject.Provider<AnalyticsTracker> analyticsProvider;
 
-    public LocationFactory(h.a.a<com.google.android.gms.location.b_2> fusedLocationClientProvider, h.a.a<AppPreferences> serverConfigProvider, h.a.a<AnalyticsTracker> analyticsProvider) {
+    public LocationFactory(javax.inject.Provider<com.google.android.gms.location.b_2> fusedLocationClientProvider, javax.inject.Provider<AppPreferences> serverConfigProvider, javax.inject.Provider<AnalyticsTracker> analyticsProvider) {
 
         this.fusedLocationClientProvider = fusedLocationClientProvider;
         this.serverConfigProvider = serverConfigProvider;
         this.analyticsProvider = analyticsProvider;
     }
 
-    public static LocationFactory create(h.a.a<com.google.android.gms.location.b_2> fusedLocationClientProvider, h.a.a<AppPreferences> serverConfigProvider, h.a.a<AnalyticsTracker> analyticsProvider) {
+    public static LocationFactory create(javax.inject.Provider<com.google.android.gms.location.b_2> fusedLocationClientProvider, javax.inject.Provider<AppPreferences> serverConfigProvider, javax.inject.Provider<AnalyticsTracker> analyticsProvider) {
         return new LocationFactory(fusedLocationClientProvider, serverConfigProvider, analyticsProvider);
     }
 

@@ -258,15 +258,15 @@ class LocationTrackingManager(
      * Merge a fresh location request with a fallback to the last known location (which may be less
      * accurate) that starts after 15 seconds, and take whichever location arrives first.
      */
-    val locationUpdateObservable = createLocationObservable(ctx).a0(g.a.b0.a.c())
+    val locationUpdateObservable = createLocationObservable(ctx).a0(io.reactivex.schedulers.Schedulers.io())
     j_2.I(
       locationUpdateObservable,
       j_2.G(1)
           .k(15, TimeUnit.SECONDS)
-          .u { lastLocationObservable }.a0(g.a.b0.a.c())
+          .u { lastLocationObservable }.a0(io.reactivex.schedulers.Schedulers.io())
     )
         .b0(1)
-        .a0(g.a.b0.a.c())
+        .a0(io.reactivex.schedulers.Schedulers.io())
         .f(observer)
   }
 

@@ -157,7 +157,7 @@ public class LoginManager {
                     try {
                         callback.call();
                     } catch (Exception e) {
-                        CrashReporter.logException(e);
+                        CrashReporter.recordException(e);
                     }
                 }
             }
@@ -167,7 +167,7 @@ public class LoginManager {
                 try {
                     callback.call();
                 } catch (Exception e) {
-                    CrashReporter.logException(e);
+                    CrashReporter.recordException(e);
                 }
             }
         };

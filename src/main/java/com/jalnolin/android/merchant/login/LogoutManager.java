@@ -33,7 +33,7 @@ public class LogoutManager {
       }
       return true;
     })
-        .a0(g.a.b0.a.c())
+        .a0(io.reactivex.schedulers.Schedulers.io())
         .J(a.a())
         .f(callback);
   }

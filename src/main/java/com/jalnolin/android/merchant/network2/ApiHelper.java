@@ -54,7 +54,7 @@ public class ApiHelper {
                                          ResponseObserver<T> observer) {
         com.jalnolin.android.merchant.R(AuthRepository.retryOnAuthFailure(preferences))
             .a0(a.c())
-            .J(g.a.u.b.a.a())
+            .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .f(observer);
     }
 }

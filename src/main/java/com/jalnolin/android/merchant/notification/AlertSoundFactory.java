@@ -1,16 +1,16 @@
 package com.jalnolin.android.merchant.notification;
 
-public final class AlertSoundFactory implements e.a.b_2<AlertSoundPlayer> {
-  private final h.a.a<SoundPlayer> soundPlayerProvider;
+public final class AlertSoundFactory implements dagger.internal.Factory<AlertSoundPlayer> {
+  private final javax.inject.Provider<SoundPlayer> soundPlayerProvider;
 
-  public AlertSoundFactory(h.a.a<SoundPlayer> soundPlayerProvider) {
+  public AlertSoundFactory(javax.inject.Provider<SoundPlayer> soundPlayerProvider) {
     this.soundPlayerProvider = soundPlayerProvider;
   }
 
   /**
    * Both the constructor and create keep the provider as given, without calling it.
    */
-  public static AlertSoundFactory create(h.a.a<SoundPlayer> soundPlayerProvider) {
+  public static AlertSoundFactory create(javax.inject.Provider<SoundPlayer> soundPlayerProvider) {
     return new AlertSoundFactory(soundPlayerProvider);
   }
 

@@ -289,7 +289,7 @@ class OnBoardActivity : BaseActivity(),
         } catch (exception: Exception) {
             val e = Exception("Ex while trying to unregister receiver: ${exception.message}")
             Log.e(TAG, "Unregister Exception\n", e)
-            CrashReporter.logException(e)
+            CrashReporter.recordException(e)
         }
     }
 

@@ -83,7 +83,7 @@ class PlacePickerFragment : BaseFragment(), PlacePickerAdapter.PlacePickerListen
             // lacks the callback.
             throw ClassCastException("$context must implement ${PlacePickerCallback::class.java.simpleName} on $this")
         }
-        merchantSharedPrefs = AppPreferences.getInstance(context)
+        merchantSharedPrefs = AppPreferences.from(context)
     }
 
     override fun onPlaceClicked(place: Place, transitionView: CardView) {

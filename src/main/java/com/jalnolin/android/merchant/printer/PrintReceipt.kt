@@ -12,9 +12,9 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.jalnolin.android.merchant.R
 import com.jalnolin.android.merchant.ViewIds
-import com.jalnolin.android.merchant.ui.extensions.hide
-import com.jalnolin.android.merchant.ui.extensions.show
-import com.jalnolin.android.merchant.ui.extensions.showOrHide
+import com.jalnolin.android.merchant.util.extensions.hide
+import com.jalnolin.android.merchant.util.extensions.show
+import com.jalnolin.android.merchant.util.extensions.showOrHide
 import com.jalnolin.android.merchant.base.models.common.CurrencyPrice
 import com.jalnolin.android.merchant.jobs.JobFormatter
 import com.jalnolin.android.merchant.printers.PrintPaperDimens

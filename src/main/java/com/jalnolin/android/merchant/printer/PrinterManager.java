@@ -371,7 +371,7 @@ public class PrinterManager implements Printer.PrinterStatusUpdatesListener {
   }
 
   public g.a.j_2<PrinterStatus> getStatusUpdates() {
-    return statusSubject.a0(g.a.b0.a.c());
+    return statusSubject.a0(io.reactivex.schedulers.Schedulers.io());
   }
 
   /**

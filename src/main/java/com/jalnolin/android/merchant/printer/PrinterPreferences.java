@@ -84,7 +84,7 @@ public class PrinterPreferences extends SecurePreferenceStore {
       return epsonPrinter;
     } catch (Exception ex) {
       Log.e(TAG, "Error retrieving saved printer for " + EpsonPrinter.class.getSimpleName(), ex);
-      CrashReporter.logException(ex);
+      CrashReporter.recordException(ex);
     }
 
     return null;
@@ -95,7 +95,7 @@ public class PrinterPreferences extends SecurePreferenceStore {
       return GsonProvider.getGson().fromJson(printerData, printerClass);
     } catch (Exception ex) {
       Log.e(TAG, "Error retrieving saved printer for " + printerClass.getSimpleName(), ex);
-      CrashReporter.logException(ex);
+      CrashReporter.recordException(ex);
     }
     return null;
   }
@@ -141,7 +141,7 @@ public class PrinterPreferences extends SecurePreferenceStore {
         break;
       default:
         String errorMessage = "Unknown printer brand saved: " + brand;
-        CrashReporter.logException(new Exception(errorMessage));
+        CrashReporter.recordException(new Exception(errorMessage));
         clearPrinterPrefs();
     }
 

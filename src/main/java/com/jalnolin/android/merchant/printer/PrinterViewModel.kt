@@ -208,7 +208,7 @@ class PrinterViewModel(
     override fun onPrintError(printerReceipt: PrintReceipt, errorMsg: String) {
         val err = IllegalStateException("Invalid payload for ${printerReceipt.describe()}")
         Log.e(TAG, "Error trying to print", err)
-        CrashReporter.logException(err)
+        CrashReporter.recordException(err)
         setOrPostValue(printResult, Result.error(err, PrintResult(PrinterStatus.ERROR_OTHER, errorMsg)))
     }
 

@@ -137,7 +137,7 @@ class PromotionsViewModel(application: Application) : DashboardViewModel(applica
             preData: PlaceAuth,
             state: PromotionState,
             forceRefresh: Boolean) = promotionsManager.fetchPromotions(preData, state, forceRefresh)
-            .a0(g.a.b0.a.c())
+            .a0(io.reactivex.schedulers.Schedulers.io())
             .L(PromotionErrorMapper)
 
     private object PromotionErrorMapper: h_2<Throwable, Result<List<Promotion>>> {
@@ -187,7 +187,7 @@ class PromotionsViewModel(application: Application) : DashboardViewModel(applica
 
         storeMenuRepository.loadMenu(forceSync = !forceRefresh)
                 .u { storeMenuRepository.categoriesWithoutModifierGroups.k() }
-                .a0(g.a.b0.a.c())
+                .a0(io.reactivex.schedulers.Schedulers.io())
                 .f(object : ResponseObserver<List<CategoryEntity>>() {
                     override fun e(data: List<CategoryEntity>) {
                         val liveDataValue = mutableListOf<PromoCategoryData>()

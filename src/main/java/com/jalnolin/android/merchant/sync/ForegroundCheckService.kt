@@ -85,7 +85,7 @@ class ForegroundCheckService : ScheduledJobService() {
                 analyticsLogWrapper.trackAppToForeground(false)
             } catch (e: Exception) {
                 Log.e(TAG, "error while bringing app to foreground: ", e)
-                CrashReporter.logException(e)
+                CrashReporter.recordException(e)
             }
         } else {
             Log.d(TAG, "App is already in foreground")
@@ -97,7 +97,7 @@ class ForegroundCheckService : ScheduledJobService() {
                 }
             } catch (e: Exception) {
                 Log.e(TAG, "Error while turning screen on while in foreground ", e)
-                CrashReporter.logException(e)
+                CrashReporter.recordException(e)
             }
         }
     }

@@ -231,7 +231,7 @@ public class JobSyncManager {
                 // failure it stays CONFIRMED with a past ready time and is tried again on the next
                 // successful sync.
                 jobActions.markOrderReady2(job, type)
-                        .a0(g.a.b0.a.c())
+                        .a0(io.reactivex.schedulers.Schedulers.io())
                         .f(new ResponseObserver<Job>() {
                             @Override
                             public void onNetworkError(NetworkError e) {
@@ -280,7 +280,7 @@ public class JobSyncManager {
                 final JobManifestReport.ManifestBuilder builder = new JobManifestReport.ManifestBuilder(job);
                 builder.setEarlyLateMinutes(job.order.getCompleteOrderDateMinsDiff(), type.getServerValue());
                 jobActions.markOrderPickedUp(job, type)
-                        .a0(g.a.b0.a.c())
+                        .a0(io.reactivex.schedulers.Schedulers.io())
                         .f(new ResponseObserver<Job>() {
                             @Override
                             public void onNetworkError(NetworkError e) {
@@ -404,7 +404,7 @@ public class JobSyncManager {
             Job firstJob = jobsResponse.getJobs().get(0);
             if (firstJob != null && !firstJob.isTestJob()) {
                 issueTypeRepository.getIssueTypes(firstJob, context)
-                        .a0(g.a.b0.a.c())
+                        .a0(io.reactivex.schedulers.Schedulers.io())
                         .f(new ResponseObserver<IssueTypesWrapper>() {
                             @Override
                             public void onError(Throwable e) {
@@ -425,7 +425,7 @@ public class JobSyncManager {
 
         // load store menu
         storeMenuRepository.loadMenuFromCache()
-                .a0(g.a.b0.a.c())
+                .a0(io.reactivex.schedulers.Schedulers.io())
                 .f(new ResponseObserver<Boolean>() {
                     @Override
                     public void onError(Throwable e) {
@@ -450,8 +450,8 @@ public class JobSyncManager {
         // execute the call in async fashion
         jobsApi
                 .getJobsForStore()
-                .a0(g.a.b0.a.c())
-                .J(g.a.u.b.a.a())
+                .a0(io.reactivex.schedulers.Schedulers.io())
+                .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .f(new ResponseObserver<Response<JobsResponse>>() {
                     @Override
                     public void onError(Throwable e) {

@@ -149,7 +149,7 @@ class PlaceRepository(
                 } else {
                     val errorMessage = "Error enabling kiosk mode: ${response.errorBody()?.string()}"
                     Log.e(TAG, errorMessage)
-                    CrashReporter.logException(IllegalStateException(errorMessage))
+                    CrashReporter.recordException(IllegalStateException(errorMessage))
                     throw MerchantApiException(errorMessage, response.code())
                 }
             }.subscribeOn(Schedulers.io())
@@ -186,7 +186,7 @@ class PlaceRepository(
                 if (!updateResponse.isSuccessful || updateResponse.body() == null) {
                     val errorMessage = "Error patching: ${updateResponse.errorBody()?.string()}"
                     Log.e(TAG, errorMessage)
-                    CrashReporter.logException(IllegalStateException(errorMessage))
+                    CrashReporter.recordException(IllegalStateException(errorMessage))
                     throw MerchantApiException(errorMessage, updateResponse.code())
                 }
                 // Cache, stored place, analytics and feature flags are refreshed from the server's

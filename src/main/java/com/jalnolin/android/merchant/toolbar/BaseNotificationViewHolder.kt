@@ -6,7 +6,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.jalnolin.android.merchant.R
 import com.jalnolin.android.merchant.service.model.notifications.NotificationType
-import com.jalnolin.android.merchant.ui.extensions.getBorderedBackground
+import com.jalnolin.android.merchant.util.extensions.getBorderedBackground
 import com.jalnolin.android.merchant.util.locale.LocaleHelper
 
 abstract class BaseNotificationViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

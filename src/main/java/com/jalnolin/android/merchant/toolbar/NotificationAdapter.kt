@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.jalnolin.android.merchant.R
 import com.jalnolin.android.merchant.notification.NotificationConfig
-import com.jalnolin.android.merchant.ui.extensions.inflate
+import com.jalnolin.android.merchant.util.extensions.inflate
 
 class NotificationAdapter(
     private val notificationConfigs : List<NotificationConfig>,

@@ -5,8 +5,8 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.jalnolin.android.merchant.ViewIds
 import com.jalnolin.android.merchant.notification.NotificationConfig
-import com.jalnolin.android.merchant.ui.extensions.getBorderedBackground
-import com.jalnolin.android.merchant.ui.extensions.showOrInvisible
+import com.jalnolin.android.merchant.util.extensions.getBorderedBackground
+import com.jalnolin.android.merchant.util.extensions.showOrInvisible
 
 class NotificationRowViewHolder(
     itemView: View,

@@ -3,7 +3,7 @@ package com.jalnolin.android.merchant.toolbar
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.jalnolin.android.merchant.R
-import com.jalnolin.android.merchant.common.extensions.inflate
+import com.jalnolin.android.merchant.util.extensions.inflate
 import com.jalnolin.android.merchant.service.model.Job
 
 class OnHoldJobAdapter(

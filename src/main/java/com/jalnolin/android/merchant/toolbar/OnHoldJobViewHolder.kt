@@ -6,7 +6,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.jalnolin.android.merchant.R
 import com.jalnolin.android.merchant.ViewIds
-import com.jalnolin.android.merchant.common.extensions.getBorderedBackground
+import com.jalnolin.android.merchant.util.extensions.getBorderedBackground
 import com.jalnolin.android.merchant.jobs.JobFormatter
 import com.jalnolin.android.merchant.service.model.Job
 

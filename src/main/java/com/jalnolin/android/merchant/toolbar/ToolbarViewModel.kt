@@ -7,7 +7,7 @@ import androidx.lifecycle.MutableLiveData
 import com.jalnolin.android.merchant.MerchantApplication
 import com.jalnolin.android.merchant.R
 import com.jalnolin.android.merchant.appcore.KinesisReporter
-import com.jalnolin.android.merchant.common.extensions.setOrPostValue
+import com.jalnolin.android.merchant.util.extensions.setOrPostValue
 import com.jalnolin.android.merchant.notification.NotificationController
 import com.jalnolin.android.merchant.printers.PrinterStatus
 import com.jalnolin.android.merchant.service.util.NullSafeStrings

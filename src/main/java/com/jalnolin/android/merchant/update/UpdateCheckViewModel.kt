@@ -258,7 +258,7 @@ class UpdateCheckViewModel(private val app: Application) : AndroidViewModel(app)
         // Runs before the metadata request and whatever its outcome.
         logPermissionState()
         metadataInfoManager.fetchCountryInfo()
-                .J(g.a.u.b.a.a())
+                .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .f(object : ResponseObserver<Result<CountryInformation>>() {
                     override fun onError(e: Throwable) {
                         handleConnectionError(e.message)
@@ -355,8 +355,8 @@ class UpdateCheckViewModel(private val app: Application) : AndroidViewModel(app)
                     val place = preData.place
                     experimentsManager.requestExperiments(place.getLatitude(), place.getLongitude())
                 }
-                .a0(g.a.b0.a.c())
-                .J(g.a.u.b.a.a())
+                .a0(io.reactivex.schedulers.Schedulers.io())
+                .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .f(object : ResponseObserver<List<Experiment>>() {
                     override fun onNext(experiments: List<Experiment>) {
                         // Any list counts as loaded, including an empty one. Only an error posts

@@ -57,7 +57,7 @@ class AppUpgradedReceiver: BroadcastReceiver() {
             analyticsLogWrapper.trackAppToForeground(true)
         } catch (e: Exception) {
             Log.e(TAG, "error while bringing app to foreground: ", e)
-            CrashReporter.logException(e)
+            CrashReporter.recordException(e)
         }
     }
 

@@ -3,9 +3,9 @@ package com.jalnolin.android.merchant.util
 import android.content.Context
 import com.google.gson.reflect.TypeToken
 import com.jalnolin.android.merchant.base.models.deviceinfo.DeployTarget
-import com.jalnolin.android.merchant.curbside.util.LocaleHelper
+import com.jalnolin.android.merchant.curbside.util.LocaleUtils
 import com.jalnolin.android.merchant.service.util.MerchantPreferences
-import core.data.json.gson.util.GsonProvider
+import shared.common.android.util.gson.GsonFactory
 import java.text.DateFormat
 import java.util.Date
 import java.util.TreeSet
@@ -101,10 +101,10 @@ class AppPreferences private constructor(context: Context) : MerchantPreferences
             val jsonObject = prefs.getString("completed_jobs_cached_dates", null)
             // The TypeToken keeps the element type, so entries come back as Date and the sorted
             // TreeSet type is kept.
-            return if (jsonObject != null) GsonProvider.get().fromJson(jsonObject, object : TypeToken<TreeSet<Date>>() {}.type) else null
+            return if (jsonObject != null) GsonFactory.create().fromJson(jsonObject, object : TypeToken<TreeSet<Date>>() {}.type) else null
         }
         set(e) {
-            val setAsJson = GsonProvider.get().toJson(e)
+            val setAsJson = GsonFactory.create().toJson(e)
             prefs.edit().putString("completed_jobs_cached_dates", setAsJson).apply()
         }
 
@@ -255,7 +255,7 @@ class AppPreferences private constructor(context: Context) : MerchantPreferences
 
     companion object {
 
-        val DAY_FORMAT: DateFormat = LocaleHelper.getLocalizedDateFormatter("MM/dd/yyyy")
+        val DAY_FORMAT: DateFormat = LocaleUtils.createDateFormat("MM/dd/yyyy")
 
         @Volatile private var instance: AppPreferences? = null
 

@@ -7,8 +7,7 @@ import android.text.format.DateUtils;
 import com.jalnolin.android.merchant.R;
 import com.jalnolin.android.merchant.curbside.util.LocaleUtils;
 
-import d.c.a.a.b.b_2;
-import d.c.a.a.b.c_2;
+import com.jalnolin.android.merchant.curbside.util.DateUtils2;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -44,7 +43,7 @@ public class DateTimeUtils {
     public static int getDayOfWeekNumber(Date date) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
-        c_2.a(calendar);
+        DateUtils2.INSTANCE.truncateToDay(calendar);
         // Returns the Calendar constant, 1 for SUNDAY through 7 for SATURDAY.
         return calendar.get(Calendar.DAY_OF_WEEK);
     }
@@ -92,7 +91,7 @@ public class DateTimeUtils {
     public static Date getEndOfDay(Date date) {
         Calendar currentDateTimeCalendar = Calendar.getInstance();
         currentDateTimeCalendar.setTime(date);
-        c_2.a(currentDateTimeCalendar);
+        DateUtils2.INSTANCE.truncateToDay(currentDateTimeCalendar);
         // Adding a day and then subtracting 1 ms gives the last millisecond before the same
         // wall-clock time on the next day. DAY_OF_MONTH keeps the time of day across DST shifts.
         currentDateTimeCalendar.add(Calendar.DAY_OF_MONTH, 1);
@@ -136,7 +135,7 @@ public class DateTimeUtils {
             }
         } else {
             String day = DateUtils.isToday(openingTime.getTime()) ? context.getString(R.string.literal_today) : DateTimeUtils.formatDayOfWeek(openingTime);
-            openingTimeString = b_2.e(openingTime) + " " + b_2.a(openingTime);
+            openingTimeString = LocaleUtils.createDateFormat("h:mm").format(openingTime) + " " + LocaleUtils.createDateFormat("a").format(openingTime);
             openingString = openingTimeString + " " + day;
         }
 
@@ -228,20 +227,20 @@ public class DateTimeUtils {
     public static Date getStartOfDay(Date date) {
         Calendar currentDateTimeCalendar = Calendar.getInstance();
         currentDateTimeCalendar.setTime(date);
-        c_2.a(currentDateTimeCalendar);
+        DateUtils2.INSTANCE.truncateToDay(currentDateTimeCalendar);
         return currentDateTimeCalendar.getTime();
     }
 
     public static boolean isTodayOrLater(Date dateTime) {
         Calendar currentDateTimeCalendar = Calendar.getInstance();
-        c_2.a(currentDateTimeCalendar);
+        DateUtils2.INSTANCE.truncateToDay(currentDateTimeCalendar);
         // Inclusive comparison. dateTime must be non-null.
         return dateTime.compareTo(currentDateTimeCalendar.getTime()) >= 0;
     }
 
     public static boolean isWithinYesterday(Date date) {
         Calendar currentDateTimeCalendar = Calendar.getInstance();
-        c_2.a(currentDateTimeCalendar);
+        DateUtils2.INSTANCE.truncateToDay(currentDateTimeCalendar);
         // The bound is one day before the isTodayOrLater bound, so this is also true for today and
         // later dates.
         currentDateTimeCalendar.add(Calendar.DAY_OF_MONTH, -1);

@@ -66,7 +66,7 @@ object DeviceInfoHelper {
         return if (!hasPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION)) {
             null
         } else {
-            if (hasLocalNetworkConnectivity(getConnectivityManager(context))) getWifiRssi(context) else getGsmSignalDbm(context)
+            if (getConnectivityManager(context).hasLocalNetworkConnectivity()) getWifiRssi(context) else getGsmSignalDbm(context)
         }
     }
 
@@ -138,7 +138,7 @@ object DeviceInfoHelper {
 
         } catch (ignored: Exception) {
             Log.e(TAG, "Error while trying to retrieve serial number via reflection:\n", ignored)
-            CrashReporter.logException(ignored)
+            CrashReporter.recordException(ignored)
         }
 
         // now attempt to retrieve it using the android api's
@@ -219,7 +219,7 @@ object DeviceInfoHelper {
         return if (!hasPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION)) {
             null
         } else {
-            if (hasLocalNetworkConnectivity(getConnectivityManager(context))) getWifiIpAddress(context) else dataNetworkIpAddress
+            if (getConnectivityManager(context).hasLocalNetworkConnectivity()) getWifiIpAddress(context) else dataNetworkIpAddress
         }
     }
 
@@ -247,7 +247,7 @@ object DeviceInfoHelper {
             }
         } catch (e: Exception) {
             Log.e(TAG, "Error retrieving Mac Address")
-            CrashReporter.logException(e)
+            CrashReporter.recordException(e)
         }
 
         // Reached when no wlan0 exists or enumeration failed.
@@ -309,7 +309,7 @@ object DeviceInfoHelper {
                 }
             } catch (e: Exception) {
                 Log.e(TAG, "Error retrieving data network ip address")
-                CrashReporter.logException(e)
+                CrashReporter.recordException(e)
             }
 
             return null

@@ -11,7 +11,7 @@ import android.graphics.drawable.shapes.OvalShape;
 
 import androidx.annotation.ColorInt;
 
-import c.g.e.a;
+import androidx.core.content.ContextCompat;
 
 import com.jalnolin.android.merchant.R;
 
@@ -114,7 +114,7 @@ public class DrawableBuilder {
         RippleDrawable drawable;
         Context context = contextRef.get();
         if (hasSelector) {
-            drawable = (RippleDrawable) a.f(context, R.drawable.default_ripple_selector);
+            drawable = (RippleDrawable) ContextCompat.getDrawable(context, R.drawable.default_ripple_selector);
             // Mutating first keeps changes off other drawables loaded from the same resource.
             drawable.mutate();
             maskIndex = 0;
@@ -124,11 +124,11 @@ public class DrawableBuilder {
             applyToGradient(shape, false, -1, true, -1, true);
         } else {
             if (!hasMask) {
-                drawable = (RippleDrawable) a.f(context, R.drawable.default_ripple_plain);
+                drawable = (RippleDrawable) ContextCompat.getDrawable(context, R.drawable.default_ripple_plain);
                 drawable.mutate();
                 defaultIndex = 0;
             } else {
-                drawable = (RippleDrawable) a.f(context, R.drawable.default_ripple_mask);
+                drawable = (RippleDrawable) ContextCompat.getDrawable(context, R.drawable.default_ripple_mask);
                 drawable.mutate();
                 maskIndex = 0;
                 defaultIndex = 1;

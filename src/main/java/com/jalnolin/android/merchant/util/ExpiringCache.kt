@@ -38,7 +38,7 @@ object ExpiringCache {
         try {
             work()
         } catch (e: Exception) {
-            CrashReporter.logException(e)
+            CrashReporter.recordException(e)
         } finally {
             lock.unlock()
         }

@@ -24,7 +24,7 @@ object HoursTextHelper {
      * A fixed English (US) locale keeps times formatted as "h:mm AM/PM" whatever the device
      * language is.
      */
-    private val timeFormat = SimpleDateFormat("h:mm a", LocaleUtils.englishUsLocale)
+    private val timeFormat = SimpleDateFormat("h:mm a", LocaleUtils.getEnglishUsLocale())
 
     @JvmStatic
     fun setRegularFont(context: Context, view: TextView) {

@@ -40,7 +40,7 @@ object IntentHelper {
             context.startActivity(Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS))
         } catch (e: Exception) {
             Log.e(TAG, "Exception while trying to access DND permission settings: \n", e)
-            CrashReporter.logException(e)
+            CrashReporter.recordException(e)
         }
     }
 
@@ -85,7 +85,7 @@ object IntentHelper {
             context.startActivity(Intent(Settings.ACTION_PRINT_SETTINGS))
         } catch (e: Exception) {
             Log.e(TAG, "Exception while trying to access print service settings: \n", e)
-            CrashReporter.logException(e)
+            CrashReporter.recordException(e)
         }
     }
 
@@ -98,7 +98,7 @@ object IntentHelper {
             context.startActivity(createWifiSettingsIntent())
         } catch (e: ActivityNotFoundException) {
             Log.e(TAG, "onInitiateWifiSettings: ", e)
-            CrashReporter.logException(e)
+            CrashReporter.recordException(e)
             Toast.makeText(context.applicationContext, R.string.si_wifi_settings_error,
                     Toast.LENGTH_SHORT).show()
         }

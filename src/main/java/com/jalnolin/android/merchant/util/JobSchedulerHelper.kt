@@ -41,7 +41,7 @@ object JobSchedulerHelper {
         return try {
             js.allPendingJobs
         } catch (e: Exception) {
-            CrashReporter.logException(e)
+            CrashReporter.recordException(e)
             listOf()
         }
     }
@@ -59,7 +59,7 @@ object JobSchedulerHelper {
             // Reading the extras can throw on a bad bundle; that is reported and counted as no
             // match.
             Log.e(TAG, "bad bundle from framework job scheduler.")
-            CrashReporter.logException(bindException)
+            CrashReporter.recordException(bindException)
             false
         }
     }

@@ -6,7 +6,7 @@ import android.content.Context
 import android.media.AudioManager
 import android.os.Build
 import android.util.Log
-import com.jalnolin.android.merchant.util.extensions.getAudioManager
+import com.jalnolin.android.merchant.util.extensions.audioManager
 import com.jalnolin.android.merchant.analytics.CrashReporter
 import java.util.concurrent.TimeUnit
 
@@ -37,7 +37,7 @@ object RingerHelper {
             }
         } catch (e: Exception) {
             Log.e(TAG, "Error adjusting volume: ", e)
-            CrashReporter.logException(e)
+            CrashReporter.recordException(e)
         }
         return false
     }
@@ -97,7 +97,7 @@ object RingerHelper {
         }
 
         // Any notification volume above zero means no warning. A null manager skips this check.
-        getAudioManager(context)?.apply {
+        context.audioManager?.apply {
             if (getVolumePercent(this) > 0f) {
                 return false
             }

@@ -1,6 +1,7 @@
 package com.jalnolin.android.merchant.util;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +19,7 @@ public class ViewAnimations {
 
     private static void addEndListener(ValueAnimator animator, final OnAnimationEndListener onEndListener) {
         if (onEndListener != null) {
-            animator.addListener(new SimpleAnimatorListener() {
+            animator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     onEndListener.onEnd();

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import c.g.e.a;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.BitmapDescriptor;
@@ -47,20 +47,20 @@ public class ViewUtils {
         // A null snackbar or context leaves the snackbar unchanged.
         if (snackbar != null && context != null) {
 
-            View snackbarView = snackbar.C();
-            snackbarView.setBackgroundColor(a.d(context, R.color.snackbar_background));
+            View snackbarView = snackbar.getView();
+            snackbarView.setBackgroundColor(ContextCompat.getColor(context, R.color.snackbar_background));
             TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
             textView.setTextSize(context.getResources().getDimension(R.dimen.text_size_regular));
             textView.setMaxLines(5);
             textView.setLineSpacing(1, 1.35f);
-            textView.setTextColor(a.d(context, R.color.text_color_light));
+            textView.setTextColor(ContextCompat.getColor(context, R.color.text_color_light));
             HoursTextHelper.setBoldFont(context, textView);
 
             TextView buttonSnack = (TextView) snackbarView.findViewById(R.id.snackbar_action);
             buttonSnack.setTextSize(context.getResources().getDimension(R.dimen.font_18));
             HoursTextHelper.setRegularFont(context, textView);
 
-            snackbar.b0(a.d(context, android.R.color.white));
+            snackbar.setActionTextColor(ContextCompat.getColor(context, android.R.color.white));
         }
     }
 
@@ -70,7 +70,7 @@ public class ViewUtils {
      * makes Bitmap.createBitmap throw.
      */
     public static Bitmap createVectorBitmap(Context context, int drawableResId, int color) {
-        Drawable drawable = c.g.e.c.f_2.a(context.getResources(), drawableResId, null);
+        Drawable drawable = androidx.core.content.res.ResourcesCompat.getDrawable(context.getResources(), drawableResId, null);
         if (drawable == null) {
             Log.e(logTag, "Requested vector resource was not found");
             return null;
@@ -82,7 +82,7 @@ public class ViewUtils {
         // The bounds must match the canvas, or the drawable would draw at its default empty
         // bounds.
         drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-        DrawableCompat.n(drawable, color);
+        DrawableCompat.setTint(drawable, color);
         drawable.draw(canvas);
 
         return bitmap;
@@ -93,12 +93,12 @@ public class ViewUtils {
      * returned as null.
      */
     public static Drawable getTintedDrawable(Context context, int drawableRes, int colorRes) {
-        Drawable drawable = c.a.k.a.a.d(context, drawableRes);
+        Drawable drawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(context, drawableRes);
         if (drawable != null && colorRes != -1) {
             // Mutating first keeps the tint off the constant state shared by other drawables
             // loaded from the same resource.
-            drawable = DrawableCompat.r(drawable.mutate());
-            DrawableCompat.n(drawable, a.d(context, colorRes));
+            drawable = DrawableCompat.wrap(drawable.mutate());
+            DrawableCompat.setTint(drawable, ContextCompat.getColor(context, colorRes));
             DrawableCompat.setTintMode(drawable, PorterDuff.Mode.SRC_IN);
         }
         return drawable;
@@ -119,9 +119,9 @@ public class ViewUtils {
         }
     }
 
-    public static com.google.android.gms.maps.model.e_2 createCenteredMarkerOptions() {
-        com.google.android.gms.maps.model.e_2 options = new com.google.android.gms.maps.model.e_2();
-        options.e(0.5f, 0.5f);
+    public static com.google.android.gms.maps.model.MarkerOptions createCenteredMarkerOptions() {
+        com.google.android.gms.maps.model.MarkerOptions options = new com.google.android.gms.maps.model.MarkerOptions();
+        options.anchor(0.5f, 0.5f);
         return options;
     }
 
@@ -201,9 +201,9 @@ public class ViewUtils {
         try {
             map.setMapStyle(MapStyleOptions.loadRawResourceStyle(context,
                     R.raw.maps_style));
-            map.c().a(false);
-            map.c().b(false);
-            map.c().c(false);
+            map.getUiSettings().setMapToolbarEnabled(false);
+            map.getUiSettings().setCompassEnabled(false);
+            map.getUiSettings().setZoomControlsEnabled(false);
             map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         } catch (Resources.NotFoundException e) {
             Log.e(logTag, "Map styling resource not found error: ", e);

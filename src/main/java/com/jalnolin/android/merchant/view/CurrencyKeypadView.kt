@@ -11,7 +11,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Group
 import androidx.core.content.ContextCompat
 import com.jalnolin.android.merchant.R
-import com.jalnolin.android.merchant.StyleableAttrs
 import com.jalnolin.android.merchant.ViewIds
 
 /**
@@ -36,7 +35,7 @@ class CurrencyKeypadView @JvmOverloads constructor(
         if (attrs != null) {
             var typedArray: TypedArray? = null
             try {
-                typedArray = context.theme.obtainStyledAttributes(attrs, StyleableAttrs.CurrencyKeypadView, 0, 0)
+                typedArray = context.theme.obtainStyledAttributes(attrs, R.styleable.CurrencyKeypadView, 0, 0)
                 lightTheme = readLightTheme(typedArray)
             } catch (e: Exception) {
                 // A failure while reading leaves lightTheme as it was, true by default, and is
@@ -103,7 +102,7 @@ class CurrencyKeypadView @JvmOverloads constructor(
     }
 
     private fun readLightTheme(typedArray: TypedArray): Boolean {
-        // Index 0 is the first attribute of StyleableAttrs.CurrencyKeypadView. It defaults to true
+        // Index 0 is the first attribute of R.styleable.CurrencyKeypadView. It defaults to true
         // when unset.
         return typedArray.getBoolean(0, true)
     }

@@ -13,7 +13,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
 import com.jalnolin.android.merchant.R;
-import com.jalnolin.android.merchant.StyleableAttrs;
 import com.jalnolin.android.merchant.jobs.insights2.InsightAverage;
 import com.jalnolin.android.merchant.jobs.insights2.TrendIndicator;
 import com.jalnolin.android.sparkles.widget.line.SparklesLineView;
@@ -64,8 +63,8 @@ public class InsightsKeyStatsItemLayout extends ConstraintLayout {
             TypedArray typedArray = null;
             try {
                 typedArray = context.getTheme()
-                    .obtainStyledAttributes(attrs, StyleableAttrs.InsightsKeyStatsView, 0, 0);
-                // The label is the first attribute of StyleableAttrs.InsightsKeyStatsView.
+                    .obtainStyledAttributes(attrs, R.styleable.InsightsKeyStatsView, 0, 0);
+                // The label is the first attribute of R.styleable.InsightsKeyStatsView.
                 label = typedArray.getString(0);
             } catch (Exception e) {
                 Log.e(TAG, "Problem Initializing Styleable\n ", e);

@@ -12,7 +12,6 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
 import com.jalnolin.android.merchant.R;
-import com.jalnolin.android.merchant.StyleableAttrs;
 
 public class InsightsTabLayout extends LinearLayout {
 
@@ -51,8 +50,8 @@ public class InsightsTabLayout extends LinearLayout {
             TypedArray typedArray = null;
             try {
                 typedArray = context.getTheme()
-                    .obtainStyledAttributes(attrs, StyleableAttrs.InsightsTabIndicator, 0, 0);
-                // The title is the first attribute of StyleableAttrs.InsightsTabIndicator; it
+                    .obtainStyledAttributes(attrs, R.styleable.InsightsTabIndicator, 0, 0);
+                // The title is the first attribute of R.styleable.InsightsTabIndicator; it
                 // stays null when absent or unreadable.
                 title = typedArray.getString(0);
                 Log.d(TAG, "mTabTitle: " + title);

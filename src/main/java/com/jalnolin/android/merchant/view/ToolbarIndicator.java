@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import c.g.e.a;
+import androidx.core.content.ContextCompat;
 import c.g.e.c.f_2;
 
 import com.jalnolin.android.merchant.R;
@@ -93,7 +93,7 @@ public class ToolbarIndicator extends ConstraintLayout {
                 } else {
                     colorRes = R.color.animation_gray_end;
                 }
-                gradientColors[i] = a.d(getContext(), colorRes);
+                gradientColors[i] = ContextCompat.getColor(getContext(), colorRes);
             }
         }
 
@@ -212,18 +212,18 @@ public class ToolbarIndicator extends ConstraintLayout {
         final int tintColorRes = newColor.getRippleColor();
 
         // The tint changes the shared static icons, so it affects every ToolbarIndicator at once.
-        noCountIcon.setTint(a.d(getContext(), noCountIconTintRes));
-        countIcon.setTint(a.d(getContext(), noCountIconTintRes));
+        noCountIcon.setTint(ContextCompat.getColor(getContext(), noCountIconTintRes));
+        countIcon.setTint(ContextCompat.getColor(getContext(), noCountIconTintRes));
 
-        indicatorText.setTextColor(a.d(getContext(), textColorRes));
+        indicatorText.setTextColor(ContextCompat.getColor(getContext(), textColorRes));
 
         if (defaultColorRes != 0) {
-            builder.setDefaultColor(a.d(getContext(), defaultColorRes));
+            builder.setDefaultColor(ContextCompat.getColor(getContext(), defaultColorRes));
         }
 
         // Guards against a ripple resource of 0. None of the current enum values has one.
         if (tintColorRes != 0) {
-            builder.setTintColor(a.d(getContext(), tintColorRes));
+            builder.setTintColor(ContextCompat.getColor(getContext(), tintColorRes));
         }
 
         setBackground(builder.build());

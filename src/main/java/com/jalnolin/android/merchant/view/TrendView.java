@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.n;
 
-import c.g.e.a;
+import androidx.core.content.ContextCompat;
 import c.r.a.a.b_2;
 import c.r.a.a.c_2;
 
@@ -55,7 +55,7 @@ public class TrendView extends n {
 
     private void initPaint() {
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(a.d(getContext(), colorRes));
+        paint.setColor(ContextCompat.getColor(getContext(), colorRes));
 
         // setTrend replaces these start and end values before each run. Each update frame
         // invalidates the view so the circle is redrawn.
@@ -94,7 +94,7 @@ public class TrendView extends n {
         // to UP_NEGATIVE. The drawable is then left unchanged.
         currentAnimation = null;
         if (trend == null) {
-            setImageDrawable(a.f(getContext(), indicator.getIconResource()));
+            setImageDrawable(ContextCompat.getDrawable(getContext(), indicator.getIconResource()));
             trend = indicator;
             return;
         }
@@ -134,8 +134,8 @@ public class TrendView extends n {
     }
 
     private void setColorAnimator(int newColorRes) {
-        int currentColor = a.d(getContext(), colorRes);
-        int newColor = a.d(getContext(), newColorRes);
+        int currentColor = ContextCompat.getColor(getContext(), colorRes);
+        int newColor = ContextCompat.getColor(getContext(), newColorRes);
 
         colorAnimator.setObjectValues(currentColor, newColor);
 

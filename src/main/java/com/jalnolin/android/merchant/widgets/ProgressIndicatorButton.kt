@@ -20,7 +20,6 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import com.jalnolin.android.merchant.R
-import com.jalnolin.android.merchant.StyleableAttrs
 import com.jalnolin.android.merchant.ViewIds
 import com.jalnolin.android.merchant.util.extensions.applyButtonStyle
 import com.jalnolin.android.merchant.util.extensions.showOrHide
@@ -69,9 +68,9 @@ class ProgressIndicatorButton : CardView {
         // applyTypeface, which look up buttonText.
         LayoutInflater.from(context).inflate(R.layout.layout_progress_indicator_button, this, true)
         attrs?.apply {
-            val styleableAttrs = context.obtainStyledAttributes(this, StyleableAttrs.ProgressIndicatorButton, style, 0)
-            val android = context.obtainStyledAttributes(this, StyleableAttrs.CardView, style, R.style.CardView)
-            val androidTextStyle = context.obtainStyledAttributes(this, StyleableAttrs.AppCompatTextView, style, R.style.TextAppearance_AppCompat)
+            val styleableAttrs = context.obtainStyledAttributes(this, R.styleable.ProgressIndicatorButton, style, 0)
+            val android = context.obtainStyledAttributes(this, R.styleable.CardView, style, R.style.CardView)
+            val androidTextStyle = context.obtainStyledAttributes(this, R.styleable.AppCompatTextView, style, R.style.TextAppearance_AppCompat)
 
             // If reading fails, the error is logged and applyAttributes still runs with whatever
             // fields were already set.
@@ -212,7 +211,7 @@ class ProgressIndicatorButton : CardView {
 
     private fun setButtonTypeFace(value: Typeface) { typeface = value; applyTypeface(value) }
 
-    private fun applyStyle(buttonStyle: ButtonStyle) = applyButtonStyle(this, buttonStyle)
+    private fun applyStyle(buttonStyle: ButtonStyle) = applyButtonStyle(buttonStyle)
 
     private fun applyLetterSpacing(f: Float) = findViewById<TextView>(ViewIds.buttonText).apply {
         this.letterSpacing = f
@@ -322,7 +321,7 @@ class ProgressIndicatorButton : CardView {
     fun setTextAndProgressIndicatorColor(@ColorInt color: Int) {
         textColor = color
         findViewById<TextView>(ViewIds.buttonText).setTextColor(color)
-        findViewById<SwingingProgressIndicator>(ViewIds.buttonProgressIndicator).setProgressIndicatorColor(color)
+        findViewById<SwingingProgressIndicator>(ViewIds.buttonProgressIndicator).progressIndicatorColor = color
         when (iconPosition) {
             // Index 0 of compoundDrawablesRelative is the start drawable and index 2 the end one.
             // A missing drawable is skipped.

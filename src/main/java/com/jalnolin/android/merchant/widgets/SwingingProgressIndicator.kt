@@ -17,7 +17,7 @@ import android.view.animation.DecelerateInterpolator
 import android.view.animation.Interpolator
 import android.widget.ProgressBar
 import androidx.core.content.ContextCompat
-import com.jalnolin.android.merchant.StyleableAttrs
+import com.jalnolin.android.merchant.R
 
 /**
  * A horizontal ProgressBar that never stops moving: progress and secondaryProgress each swing 0 →
@@ -53,7 +53,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = -
         // duration stays 1500 ms.
         attrs?.run {
             val attrArray = context.obtainStyledAttributes(
-                    attrs, StyleableAttrs.SwingingProgressIndicator,
+                    attrs, R.styleable.SwingingProgressIndicator,
                     defStyleAttr, 0)
 
             // A bad attribute is logged and skipped, and the TypedArray is always recycled.
@@ -96,7 +96,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = -
     private fun readStyledAttributes(attrs: TypedArray?): Unit {
         attrs?.run {
 
-            // Indices 0–2 are positions in StyleableAttrs.SwingingProgressIndicator and must
+            // Indices 0–2 are positions in R.styleable.SwingingProgressIndicator and must
             // follow its declared order. Each setter rebuilds the animator.
             progressIndicatorColor = getColor(2, 0)
             progressBackgroundColor = getColor(1, 0)

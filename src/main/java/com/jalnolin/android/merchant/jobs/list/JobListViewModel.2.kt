@@ -16,8 +16,8 @@ import com.jalnolin.android.merchant.blocker.BlockerType
 import com.jalnolin.android.merchant.util.AlertDialogUseCase
 import com.jalnolin.android.merchant.util.ErrorType
 import com.jalnolin.android.merchant.util.Event
-import com.jalnolin.android.merchant.common.extensions.areOptionsEqual
-import com.jalnolin.android.merchant.common.extensions.setOrPostValue
+import com.jalnolin.android.merchant.util.extensions.areOptionsEqual
+import com.jalnolin.android.merchant.util.extensions.setOrPostValue
 import com.jalnolin.android.merchant.base.DashboardViewModel
 import com.jalnolin.android.merchant.dashboard.formatting.formatPhoneNumber
 import com.jalnolin.android.merchant.datastore.ProductEntity
@@ -959,7 +959,7 @@ class JobListViewModel(
         if (issues.isEmpty()) {
             val e = IllegalStateException("Issues list was empty")
             Log.e(CLASS_TAG, e.message, e)
-            CrashReporter.logException(e)
+            CrashReporter.recordException(e)
             return
         }
         if (issueManager.containsOrderChange(issues)) {

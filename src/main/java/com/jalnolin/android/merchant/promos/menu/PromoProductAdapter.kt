@@ -3,7 +3,7 @@ package com.jalnolin.android.merchant.promos.menu
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.jalnolin.android.merchant.R
-import com.jalnolin.android.merchant.utils.extensions.inflate
+import com.jalnolin.android.merchant.util.extensions.inflate
 import com.jalnolin.android.merchant.datastore.ProductEntity
 
 class PromoProductAdapter(private val products: ArrayList<ProductEntity> = ArrayList<ProductEntity>(),

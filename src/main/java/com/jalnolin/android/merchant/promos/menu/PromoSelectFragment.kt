@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.jalnolin.android.merchant.R
 import com.jalnolin.android.merchant.ViewIds
-import com.jalnolin.android.merchant.utils.extensions.inflate
+import com.jalnolin.android.merchant.util.extensions.inflate
 import com.jalnolin.android.merchant.base.BaseFragment
 import com.jalnolin.android.merchant.datastore.ProductEntity
 import com.jalnolin.android.merchant.widgets.ProgressIndicatorButton

@@ -2,7 +2,7 @@ package com.jalnolin.android.merchant.service.model;
 
 import com.google.gson.annotations.SerializedName;
 
-import d.c.a.a.b.a;
+import shared.common.android.util.collection.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +15,7 @@ public class DeliveriesResponse {
   @SerializedName("jobs") private List<CompletedJob> mJobs = new ArrayList<>();
 
   public List<CompletedJob> getJobs() {
-    // When a.a(mJobs) holds, callers get a new empty list, so changes to it never reach mJobs.
-    return a.a(mJobs) ? new ArrayList<>() : mJobs;
+    // When CollectionUtils.isEmpty(mJobs) holds, callers get a new empty list, so changes to it never reach mJobs.
+    return CollectionUtils.isEmpty(mJobs) ? new ArrayList<>() : mJobs;
   }
 }

@@ -10,7 +10,7 @@ import com.jalnolin.android.merchant.service.model.jobs.FulfillmentType;
 import com.jalnolin.android.merchant.service.model.jobs.VehicleType;
 import com.jalnolin.android.merchant.service.model.place.Image;
 
-import d.c.a.a.b.c_2;
+import com.jalnolin.android.merchant.util.DateTimeUtils;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -102,7 +102,7 @@ public class Job implements Serializable  {
   public Integer getPickupEtaMins() {
     // A missing ETA is returned as null rather than as a number of minutes.
     if (pickupEta == null) return null;
-    return c_2.f(pickupEta);
+    return (int) DateTimeUtils.minutesUntil(pickupEta);
   }
 
   /** Returns the smallest resolution url of an Image object, if it exists. */

@@ -5,8 +5,8 @@ import android.util.Log;
 
 import com.google.gson.annotations.SerializedName;
 
-import d.c.a.a.b.a;
-import d.c.a.a.b.c_2;
+import shared.common.android.util.collection.CollectionUtils;
+import com.jalnolin.android.merchant.util.DateTimeUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -71,7 +71,7 @@ public class Order implements Serializable {
     public OrderItem findOrderItemById(String uuid) {
         // An empty uuid or an item list for which a.a is true returns null without scanning; if
         // uuids repeat, the first match wins.
-        if (TextUtils.isEmpty(uuid) || a.a(items)) return null;
+        if (TextUtils.isEmpty(uuid) || CollectionUtils.isEmpty(items)) return null;
         for (OrderItem orderItem : items) {
             if (orderItem.uuid.equals(uuid)) {
                 return orderItem;
@@ -110,7 +110,7 @@ public class Order implements Serializable {
 
     /** Returns the minutes to the ready time. */
     public Integer getReadyInMinutes() {
-        return c_2.f(readyDate);
+        return (int) DateTimeUtils.minutesUntil(readyDate);
     }
 
     /** Returns the difference in minutes to the order ready time. It can be negative

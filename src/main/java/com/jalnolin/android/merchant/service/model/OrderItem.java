@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
 import com.jalnolin.android.merchant.base.models.common.CurrencyPrice;
 import com.jalnolin.android.merchant.service.util.NullSafeStrings;
 
-import common.android.core.util.collections.CollectionUtils;
+import shared.common.android.util.collection.CollectionUtils;
 
 import java.io.Serializable;
 import java.math.BigDecimal;

@@ -11,7 +11,7 @@ abstract class SecurePreferenceStore(context: Context) {
      * Created lazily on the first getPreferences() call, so the master key and encrypted file are
      * opened then, not at construction.
      */
-    private val preferences by lazy {
+    private val encryptedPreferences by lazy {
 
         val masterKey = MasterKey.Builder(context, MasterKey.DEFAULT_MASTER_KEY_ALIAS)
             .setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
@@ -27,7 +27,7 @@ abstract class SecurePreferenceStore(context: Context) {
     }
 
     protected fun getPreferences(): SharedPreferences {
-        return preferences
+        return encryptedPreferences
     }
 
     open fun initialize() {

@@ -13,8 +13,8 @@ import com.jalnolin.android.merchant.ViewIds
 import com.jalnolin.android.merchant.base.BaseDialogFragment
 import com.jalnolin.android.merchant.base.models.hours.HourSegment
 import com.jalnolin.android.merchant.base.models.hours.SpecialHoursWrapper
-import com.jalnolin.android.merchant.utils.extensions.setFragmentWindowSize
-import com.jalnolin.android.merchant.utils.extensions.showOrHide
+import com.jalnolin.android.merchant.util.extensions.setFragmentWindowSize
+import com.jalnolin.android.merchant.util.extensions.showOrHide
 import com.jalnolin.android.merchant.storehours.views.HourSelectionLayout
 import com.jalnolin.android.merchant.storehours.views.OpenClosedToggleLayout
 import com.jalnolin.android.merchant.widgets.ProgressIndicatorButton

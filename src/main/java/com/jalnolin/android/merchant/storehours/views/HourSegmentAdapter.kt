@@ -7,7 +7,7 @@ import android.widget.ArrayAdapter
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.jalnolin.android.merchant.R
-import com.jalnolin.android.merchant.a3.extensions.inflate2
+import com.jalnolin.android.merchant.util.extensions.inflate2
 
 /**
  * Adapter used to populate hour segment spinners

@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.jalnolin.android.merchant.R
 import com.jalnolin.android.merchant.ViewIds
-import com.jalnolin.android.merchant.utils.extensions.showOrHide
+import com.jalnolin.android.merchant.util.extensions.showOrHide
 import com.jalnolin.android.merchant.base.models.hours.HourSegment
 import com.jalnolin.android.merchant.widgets.ProgressIndicatorButton
 

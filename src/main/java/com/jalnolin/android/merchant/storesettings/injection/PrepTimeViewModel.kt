@@ -53,7 +53,7 @@ class PrepTimeViewModel(application: Application) : AndroidViewModel(application
             .u { placeAuth: PlaceAuth ->
                 prepTimeManager.getPrepTime(placeAuth.place.uuid)
             }
-            .a0(g.a.b0.a.c())
+            .a0(io.reactivex.schedulers.Schedulers.io())
     }
 
     private fun <T> createCallback(
@@ -121,7 +121,7 @@ class PrepTimeViewModel(application: Application) : AndroidViewModel(application
                     analyticsLogWrapper.trackDefaultPrepTimeUpdateFailure(error)
                 }
             }
-            .a0(g.a.b0.a.c())
+            .a0(io.reactivex.schedulers.Schedulers.io())
             .f(callback)
     }
 

@@ -1,6 +1,6 @@
 package com.jalnolin.android.merchant.base.models.common
 
-import com.jalnolin.android.merchant.curbside.util.LocaleHelper
+import com.jalnolin.android.merchant.curbside.util.LocaleUtils
 import java.math.BigDecimal
 import java.math.RoundingMode
 
@@ -19,7 +19,7 @@ data class CurrencyPrice(
      * Returns the localized currency string for this price.
      * This represents what an end user sees. i.e. $1.23.
      */
-    fun getCurrencyString(): String = LocaleHelper.getLocalizedCurrency(this)
+    fun getCurrencyString(): String = LocaleUtils.formatCurrencyPrice(this)
 
     fun getRawCurrencyValue(): Double {
         return currencyValue.toDouble()

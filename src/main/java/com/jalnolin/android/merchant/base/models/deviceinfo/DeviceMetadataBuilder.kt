@@ -1,7 +1,7 @@
 package com.jalnolin.android.merchant.base.models.deviceinfo
 
 import android.os.Build
-import com.jalnolin.android.merchant.util.locale.LocaleHelper
+import com.jalnolin.android.merchant.curbside.util.LocaleUtils
 
 /**
  * Everything a setter lambda returns is read once when the setter is called; calling the same
@@ -22,7 +22,7 @@ class DeviceMetadataBuilder {
      * Locale and model are read when the builder is created and have no setters.
      */
     init {
-        deviceLocale = LocaleHelper.getSanitizedLocale().displayName
+        deviceLocale = LocaleUtils.getLocaleForCurrentDevice().displayName
         tabletDescription = "${Build.MODEL} (${Build.PRODUCT})"
     }
 

@@ -2,12 +2,12 @@ package com.jalnolin.android.merchant.base.models.hours
 
 abstract class BaseHoursWrapper {
 
-    var hoursSegmentList: MutableList<HourSegment?> = mutableListOf()
+    var hoursSegmentList: MutableList<HourSegment> = mutableListOf()
 
     /**
      * Replaces the list contents; a null input leaves it empty.
      */
-    fun validateHourSegmentList(hoursList: List<HourSegment?>?) {
+    fun validateHourSegmentList(hoursList: List<HourSegment>?) {
         hoursSegmentList.clear()
         hoursList?.let { hoursSegmentList.addAll(it) }
     }

@@ -68,7 +68,7 @@ data class RegularHoursWrapper @JvmOverloads constructor(val dayOfWeek: Int = 0,
             dest.writeInt(1)
             dest.writeInt(existingList.size)
             for (i in existingList) {
-                i.writeToParcel(dest, 0)
+                dest.writeParcelable(i, 0)
             }
         } else {
             dest.writeInt(0)
@@ -87,7 +87,7 @@ data class RegularHoursWrapper @JvmOverloads constructor(val dayOfWeek: Int = 0,
                 val size = `in`.readInt()
                 val list = ArrayList<HourSegment>(size)
                 for (i in size downTo 1) {
-                    list.add(HourSegment.CREATOR.createFromParcel(`in`))
+                    list.add(`in`.readParcelable(HourSegment::class.java.classLoader)!!)
                 }
                 list
             } else {

@@ -72,7 +72,7 @@ data class SpecialHoursWrapper @JvmOverloads constructor(
             for (hourSegment in hoursSegmentList) {
                 // endTime is changed on the segment itself, so the shorter end also stays in
                 // hoursSegmentList. 30 minutes is 1,800,000 ms.
-                if (hourSegment.isOpen24Hours()) {
+                if (hourSegment.isOpen24Hours) {
                     // Pull the end of a 24-hour segment back by half an hour
                     val endTime = hourSegment.endTime
                     if (endTime != null) {
@@ -101,7 +101,7 @@ data class SpecialHoursWrapper @JvmOverloads constructor(
             dest.writeInt(1)
             dest.writeInt(existingList.size)
             for (i in existingList) {
-                i.writeToParcel(dest, 0)
+                dest.writeParcelable(i, 0)
             }
         } else {
             dest.writeInt(0)
@@ -144,7 +144,7 @@ data class SpecialHoursWrapper @JvmOverloads constructor(
                 val size = `in`.readInt()
                 val list = ArrayList<HourSegment>(size)
                 for (i in size downTo 1) {
-                    list.add(HourSegment.CREATOR.createFromParcel(`in`))
+                    list.add(`in`.readParcelable(HourSegment::class.java.classLoader)!!)
                 }
                 list
             } else {

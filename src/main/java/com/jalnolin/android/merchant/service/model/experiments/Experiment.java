@@ -2,7 +2,7 @@ package com.jalnolin.android.merchant.service.model.experiments;
 
 import android.text.TextUtils;
 
-import com.google.gson.k_2;
+import com.google.gson.JsonElement;
 
 import java.util.Map;
 
@@ -14,7 +14,7 @@ public class Experiment {
     private String id;
     private String segment;
 
-    private k_2 data;
+    private JsonElement data;
 
     /**
      * properties must be non-null and mutable. Null or empty fields are skipped, so any entry
@@ -32,7 +32,7 @@ public class Experiment {
         }
     }
 
-    public k_2 getData() {
+    public JsonElement getData() {
         return data;
     }
 

@@ -2,7 +2,7 @@ package com.jalnolin.android.merchant.service.model.issue;
 
 import com.google.gson.annotations.SerializedName;
 
-import common.util.android.base.collection.CollectionUtils;
+import shared.common.android.util.collection.CollectionUtils;
 
 import java.util.List;
 

@@ -50,7 +50,7 @@ data class NotificationDto(
     /**
      * Mock remote ids are numbered from a shared counter that is never reset.
      */
-    fun createMockNotification(headline: String, message: String, completed: Boolean, createdTime: Long, priority: Int = 0, period: Int, type: String = NotificationType.CANCELLED.name): NotificationDto {
+    fun createMockNotification(headline: String, message: String, completed: Boolean, createdTime: Long, priority: Int = 0, deliveryProvider: Int, type: String = NotificationType.CANCELLED.name): NotificationDto {
       // Expiry is one day after the moment of the call, not after createdTime.
       return NotificationDto(
           remoteId = "mock_remote_id ${idCount++}" ,
@@ -60,8 +60,8 @@ data class NotificationDto(
           headline = headline,
           message = message,
           createdTime = createdTime,
-          expiryTime = Date().time + TimeConstants.dayMillis,
-          period = period)
+          expiryTime = Date().time + TimeConstants.getDayMillis(),
+          period = deliveryProvider)
     }
   }
 }

@@ -1,6 +1,6 @@
 package com.jalnolin.android.merchant.service.model.place;
 
-import common.util.CollectionUtils;
+import shared.common.android.util.collection.CollectionUtils;
 
 import java.io.Serializable;
 import java.util.List;

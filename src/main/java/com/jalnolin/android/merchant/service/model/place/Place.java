@@ -13,7 +13,7 @@ import com.jalnolin.android.merchant.base.models.hours.SpecialHours;
 import com.jalnolin.android.merchant.base.models.hours.SpecialHoursWrapper;
 import com.jalnolin.android.merchant.curbside.util.LocaleUtils;
 
-import lib.core.android.common.util.CollectionUtils;
+import shared.common.android.util.collection.CollectionUtils;
 import lib.core.android.common.util.DateHelper;
 
 import java.text.ParseException;

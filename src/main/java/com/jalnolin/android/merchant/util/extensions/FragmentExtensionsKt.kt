@@ -1,4 +1,4 @@
-package com.jalnolin.android.merchant.a3.extensions
+package com.jalnolin.android.merchant.util.extensions
 
 import android.app.Activity
 import android.content.Context
@@ -19,7 +19,7 @@ val DialogFragment.isDialogAttached: Boolean
     }
 
 fun Activity.isNetworkConnected(): Boolean {
-    return hasLocalNetworkConnectivity(getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
+    return (getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).hasLocalNetworkConnectivity()
 }
 
 /**

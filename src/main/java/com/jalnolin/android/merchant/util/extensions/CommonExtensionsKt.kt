@@ -1,4 +1,4 @@
-package com.jalnolin.android.merchant.a3.extensions
+package com.jalnolin.android.merchant.util.extensions
 
 import android.animation.Animator
 import android.content.Context
@@ -14,7 +14,7 @@ import com.jalnolin.android.merchant.base.BaseDialogFragment
 import com.jalnolin.android.merchant.service.model.Job
 import com.jalnolin.android.merchant.service.model.place.Place
 import com.jalnolin.android.merchant.service.model.place.PlaceType
-import com.jalnolin.android.merchant.util.RippleDrawableBuilder
+import com.jalnolin.android.merchant.util.DrawableBuilder
 import com.jalnolin.android.merchant.variant.VariantStore
 
 /**
@@ -25,7 +25,7 @@ fun Job.areOptionsEqual(other: Job?) : Boolean {
     // Comparing is refused unless VariantStore allows merchant-buyer comms. The mismatch is
     // reported and the jobs count as unequal.
     if (!VariantStore.allowsMerchantBuyerComms()) {
-        CrashReporter.logException(IllegalStateException("Cannot compare options with a Legacy Catalog"))
+        CrashReporter.recordException(IllegalStateException("Cannot compare options with a Legacy Catalog"))
         return false
     }
     // Equal item counts also keep the index into otherItems in range in the loop below.
@@ -72,17 +72,17 @@ fun Job.areOptionsEqual(other: Job?) : Boolean {
 }
 
 fun dismissFragment(fragment: Fragment?): Nothing? {
-    fragment?.C1()
+    fragment?.fragmentManager?.beginTransaction()?.remove(fragment)?.commitAllowingStateLoss()
     return null
 }
 
 fun dismissDialog(dialog: BaseDialogFragment?): Nothing? {
-    dialog?.R2()
+    dialog?.dismissAllowingStateLoss()
     return dialog?.let { dismissFragment(it) }
 }
 
 fun Context.getBorderedBackground(insetSides: Int, topLeftRadius: Float, topRightRadius: Float, bottomLeftRadius: Float, bottomRightRadius: Float, @ColorRes defaultColorRes: Int = R.color.background_light, @ColorRes strokeColorRes: Int = R.color.divider_default, @ColorRes tintColorRes: Int = R.color.background_ripple): Drawable {
-    return RippleDrawableBuilder.create(this).run {
+    return DrawableBuilder.create(this).run {
         // Radii are passed clockwise: top-left, top-right, bottom-right, bottom-left.
         setCornerRadii(topLeftRadius, topRightRadius, bottomRightRadius, bottomLeftRadius)
         setInsetSides(insetSides)
@@ -98,8 +98,8 @@ fun Place.isPlaceTypeAlcohol(): Boolean {
 }
 
 fun Fragment.popBackStackSafely() {
-    if (this.o1().not()) {
-        this.J0()?.k()
+    if (this.isStateSaved.not()) {
+        this.fragmentManager?.popBackStack()
     }
 }
 

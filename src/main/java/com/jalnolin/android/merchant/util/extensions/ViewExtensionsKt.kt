@@ -1,4 +1,4 @@
-package com.jalnolin.android.merchant.a3.extensions
+package com.jalnolin.android.merchant.util.extensions
 
 import android.app.Dialog
 import android.content.Context

@@ -1,4 +1,4 @@
-package com.jalnolin.android.merchant.a3.extensions
+package com.jalnolin.android.merchant.util.extensions
 
 import android.content.Context
 import android.graphics.Paint
@@ -106,14 +106,14 @@ fun CircleImageView.setCustomerImage(context: Context, firstName: String?, custo
     // With no avatar URL, the badge becomes the background at once.
     customerAvatar?.let {
         Picasso.with(context).load(it)
-                .transform(RoundedBitmapTransform.circleCropTransform())
-                .c()
+                .transform(RoundedBitmapTransform.circle())
+                .fit()
                 .into(this, object : Callback {
-                    override fun a() {
+                    override fun onError() {
                         ViewCompat.setBackground(this@setCustomerImage, defaultIcon)
                     }
 
-                    override fun b() {}
+                    override fun onSuccess() {}
                 })
     } ?: ViewCompat.setBackground(this, defaultIcon)
 }
