@@ -28,12 +28,12 @@ object HoursTextHelper {
 
     @JvmStatic
     fun setRegularFont(context: Context, view: TextView) {
-        view.setTypeface(HoursTextHelper.getBoldTypeface(context))
+        view.setTypeface(HoursTextHelper.getRegularTypeface(context))
     }
 
     @JvmStatic
     fun setBoldFont(context: Context, view: TextView) {
-        view.setTypeface(HoursTextHelper.getRegularTypeface(context))
+        view.setTypeface(HoursTextHelper.getBoldTypeface(context))
     }
 
     /**

@@ -40,10 +40,10 @@ object StoreHoursChecker {
     @JvmStatic
     fun getStoreStatus(place: Place, date: Date): StoreStatus {
 
-        calendar.time = date
         // This is the time of day only, so it can be compared with segment times parsed the same
-        // way.
+        // way. It runs before the calendar takes the date, as nextDay reuses the shared calendar.
         currentTime = normalizeTime(date)
+        calendar.time = date
 
         // check special hours
         val specialHourWrapper = place.findSpecialHourByDate(
