@@ -5,7 +5,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies IssuesRepository from AppModule.provideStoreRepository, fed by the IssuesApi binding.
+ * Supplies IssuesRepository from AppModule.provideIssuesRepository, fed by the IssuesApi binding.
  */
 public final class AddressRepositoryFactory implements Factory<com.jalnolin.android.merchant.network.api.IssuesRepository> {
   private final AppModule appModule;
@@ -27,7 +27,7 @@ public final class AddressRepositoryFactory implements Factory<com.jalnolin.andr
   public com.jalnolin.android.merchant.network.api.IssuesRepository get() {
     // Each get() fetches IssuesApi and calls the module anew. Null from the module throws
     // NullPointerException carrying this message.
-    return Preconditions.checkNotNull(appModule.provideStoreRepository(apiHelperProvider.get()),
+    return Preconditions.checkNotNull(appModule.provideIssuesRepository(apiHelperProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 }

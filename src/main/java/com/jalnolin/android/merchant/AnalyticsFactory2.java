@@ -3,7 +3,7 @@ package com.jalnolin.android.merchant;
 /**
  * Has no dependencies; every get() call runs provideBaseUrl on the module again.
  */
-public final class AnalyticsFactory2 implements dagger.internal.Factory<j.x> {
+public final class AnalyticsFactory2 implements dagger.internal.Factory<okhttp3.OkHttpClient> {
   private final AppModule module;
 
   public AnalyticsFactory2(AppModule module) {
@@ -11,7 +11,7 @@ public final class AnalyticsFactory2 implements dagger.internal.Factory<j.x> {
   }
 
   @Override
-  public j.x get() {
+  public okhttp3.OkHttpClient get() {
     return dagger.internal.Preconditions.checkNotNull(module.provideBaseUrl(), "Cannot return null from a non-@Nullable @Provides method");
   }
 

@@ -4,6 +4,9 @@ import android.app.Application;
 import android.content.Context;
 import android.media.AudioManager;
 
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.Gson;
 import com.jalnolin.android.merchant.analytics.AnalyticsTracker;
 import com.jalnolin.android.merchant.analytics.CrashReporter;
@@ -27,6 +30,7 @@ import com.jalnolin.android.merchant.appcore.ApolloClientProvider;
 import com.jalnolin.android.merchant.network.CountryManager;
 import com.jalnolin.android.merchant.appcore.ExperimentRepository;
 import com.jalnolin.android.merchant.appcore.JobsCache;
+import com.jalnolin.android.merchant.appcore.KinesisReporter;
 import com.jalnolin.android.merchant.appcore.NetworkModule;
 import com.jalnolin.android.merchant.api.AuthApi;
 import com.jalnolin.android.merchant.api.AuthApi2;
@@ -35,7 +39,7 @@ import com.jalnolin.android.merchant.api.DeviceApi;
 import com.jalnolin.android.merchant.api.DeviceApi2;
 import com.jalnolin.android.merchant.api.EventsApi;
 import com.jalnolin.android.merchant.api.ExperimentsApi;
-import com.jalnolin.android.merchant.network.api.FoodFightApi;
+import com.jalnolin.android.merchant.api.FoodFightApi;
 import com.jalnolin.android.merchant.api.HoursApi;
 import com.jalnolin.android.merchant.api.IssuesApi;
 import com.jalnolin.android.merchant.api.JobsApi;
@@ -52,7 +56,6 @@ import com.jalnolin.android.merchant.network.api.CountryService;
 import com.jalnolin.android.merchant.network.api.DeviceInfoApi;
 import com.jalnolin.android.merchant.network.api.DeviceRegistrar;
 import com.jalnolin.android.merchant.network.api.DeviceService;
-import com.jalnolin.android.merchant.network.service.FoodFightService;
 import com.jalnolin.android.merchant.network.api.GraphqlApi;
 import com.jalnolin.android.merchant.network.api.IssuesRepository;
 import com.jalnolin.android.merchant.network.api.JobService2;
@@ -223,7 +226,7 @@ public class AppModule {
      * lists must stay distinct or the class no longer compiles.
      */
     CrashReporter provideApiRepository(Application application) {
-        return CrashReporter.getInstance(application);
+        return CrashReporter.create(application);
     }
 
     AnalyticsTracker provideAnalyticsTracker(Application application) {
@@ -323,11 +326,11 @@ public class AppModule {
     }
 
     /**
-     * The Apollo client is built inside this call from the companion's INSTANCE and the stored
-     * preferences, rather than being injected.
+     * The Apollo client is built inside this call from ApolloClientProvider's shared interceptor
+     * and the stored preferences, rather than being injected.
      */
     GraphqlApi provideSessionViewModel(AppPreferences prefs) {
-        return new GraphqlApi(ApolloClientProvider.Companion.create(ApolloClientProvider.Companion.INSTANCE, prefs));
+        return new GraphqlApi(ApolloClientProvider.INSTANCE.createApolloClient(ApolloClientProvider.AuthHeaderInterceptor.INSTANCE, prefs));
     }
 
     ClosedModeApi provideAccountViewModel(ExperimentsApi api) {
@@ -346,8 +349,12 @@ public class AppModule {
         return new KinesisEventApi(api);
     }
 
-    FoodFightService provideStoreViewModel(FoodFightApi api) {
-        return new FoodFightService(api);
+    KinesisReporter provideMenuRepository(KinesisEventApi api, AppPreferences prefs) {
+        return new KinesisReporter(api, prefs);
+    }
+
+    com.jalnolin.android.merchant.network.api.FoodFightApi provideStoreViewModel(FoodFightApi api) {
+        return new com.jalnolin.android.merchant.network.api.FoodFightApi(api);
     }
 
     StoreMenuApi provideBillingViewModel(MenuApi api) {
@@ -427,7 +434,7 @@ public class AppModule {
     }
 
     CompletedJobStore provideCompletedRepository(CompletedJobsRepository dao, AppPreferences prefs) {
-        return CompletedJobStore.getInstance(dao, prefs);
+        return CompletedJobStore.getOrCreate(dao, prefs);
     }
 
     JobRepository provideJobScheduler(JobService2 service, PlaceRepository userRepository) {
@@ -447,15 +454,15 @@ public class AppModule {
     /**
      * The database argument is the one returned by provideFirebaseDatabase below.
      */
-    FeedbackRepository provideRemoteStore(Application application, com.google.firebase.database.c_2 database) {
-        return FeedbackRepository.obtain(application, database);
+    FeedbackRepository provideRemoteStore(Application application, FirebaseDatabase database) {
+        return FeedbackRepository.getInstance(application, database);
     }
 
     /**
      * Requires the Application to be a MerchantApplication; any other type fails here with
      * ClassCastException.
      */
-    com.google.firebase.database.c_2 provideFirebaseDatabase(Application application) {
+    FirebaseDatabase provideFirebaseDatabase(Application application) {
         return ((MerchantApplication) application).getFirebaseDatabase();
     }
 
@@ -475,8 +482,8 @@ public class AppModule {
         return new LogoutManager(service);
     }
 
-    com.google.android.gms.location.b_2 provideLocationClient(Application application) {
-        return com.google.android.gms.location.e_2.a(application);
+    FusedLocationProviderClient provideLocationClient(Application application) {
+        return LocationServices.getFusedLocationProviderClient(application);
     }
 
     AudioManager provideAudioManager(Application application) {

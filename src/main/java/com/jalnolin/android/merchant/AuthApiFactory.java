@@ -21,7 +21,7 @@ public final class AuthApiFactory implements Factory<com.jalnolin.android.mercha
 
   @Override
   public com.jalnolin.android.merchant.api.PrepTimeApi get() {
-    return Preconditions.checkNotNull(appModule.provideVendorService(retrofitProvider.get()),
+    return Preconditions.checkNotNull(appModule.providePrepTimeApi(retrofitProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -8,10 +8,10 @@ import com.jalnolin.android.merchant.battery.BatteryReceiver
 import com.jalnolin.android.merchant.blocker.BlockerActivity
 import com.jalnolin.android.merchant.blocker.BlockerViewModel
 import com.jalnolin.android.merchant.blocker.ubermigration.HelpSupportDialogFragment
+import com.jalnolin.android.merchant.blocker.ubermigration.HelpSupportDialogFragment2
 import com.jalnolin.android.merchant.blocker.ubermigration.UberMigrationCarouselFragment
 import com.jalnolin.android.merchant.blocker.ubermigration.UberMigrationIntroFragment
 import com.jalnolin.android.merchant.blocker.ubermigration.UberScheduleCallActivity
-import com.jalnolin.android.merchant.blocker.ubermigration.UberScheduleCallFragment
 import com.jalnolin.android.merchant.autoconfirm.AutoConfirmBlockerFragment
 import com.jalnolin.android.merchant.completed.CompletedJobManifestFragment
 import com.jalnolin.android.merchant.completed.CompletedJobsActivity
@@ -32,7 +32,6 @@ import com.jalnolin.android.merchant.jobs.throttle.ThrottleViewModel
 import com.jalnolin.android.merchant.location.LocationUpdatesReceiver
 import com.jalnolin.android.merchant.login.InternalToolsActivity
 import com.jalnolin.android.merchant.login.LoginManager
-import com.jalnolin.android.merchant.metrics.MetricsViewModel
 import com.jalnolin.android.merchant.notification.OrdersNotificationScreen
 import com.jalnolin.android.merchant.onboard.EnableKioskModeActivity
 import com.jalnolin.android.merchant.onboard.OnBoardActivity
@@ -81,7 +80,6 @@ interface MerchantComponent {
      * The parameter is a JobSyncManager, not a worker class.
      */
     fun injectSyncWorker(jobManager: JobSyncManager)
-    fun injectMetricsTarget(target: MetricsViewModel)
     fun injectInternalToolsActivity(activity: InternalToolsActivity)
     /**
      * The parameter is LoginManager.
@@ -182,10 +180,74 @@ interface MerchantComponent {
     fun injectUberMigrationTarget(target: UberMigrationCarouselFragment)
     fun injectUberMigrationIntroFragment(target: UberMigrationIntroFragment)
     fun injectHelpSupportDialogFragment(target: HelpSupportDialogFragment)
-    /**
-     * This method serves UberScheduleCallFragment. The activity uses the method on the next line.
-     */
-    fun injectUberScheduleTarget(target: UberScheduleCallFragment)
     fun injectUberScheduleCallActivity(target: UberScheduleCallActivity)
     fun injectOnBoardFragment(target: OnBoardFragment)
+
+    /*
+     * The inject form the callers use: each passes `this`, and the overload taking that class runs.
+     */
+    fun inject(target: BaseActivity)
+    fun inject(target: OrdersBaseActivity)
+    fun inject(target: DashboardViewModel)
+    fun inject(target: CompletedJobsActivity)
+    fun inject(target: JobSyncManager)
+    fun inject(target: InternalToolsActivity)
+    fun inject(target: LoginManager)
+    fun inject(target: PrinterJobCheckService)
+    fun inject(target: BootCompletedReceiver)
+    fun inject(target: OrdersNotificationScreen)
+    fun inject(target: JobSyncAlarmBroadcastReceiver)
+    fun inject(target: JobSyncStarterService)
+    fun inject(target: CompletedJobManifestFragment)
+    fun inject(target: JobManifestFragment)
+    fun inject(target: BlockerViewModel)
+    fun inject(target: BlockerActivity)
+    fun inject(target: BatteryReceiver)
+    fun inject(target: LocationUpdatesReceiver)
+    fun inject(target: FirebaseRemoteConfigSyncService)
+    fun inject(target: FirebaseNotificationService)
+    fun inject(target: DebugActivity)
+    fun inject(target: StoreSettingsActivity)
+    fun inject(target: StoreSettingsViewModel)
+    fun inject(target: CompletedJobsViewModel)
+    fun inject(target: PromotionsViewModel)
+    fun inject(target: PromotionsActivity)
+    fun inject(target: HelpSupportDialog)
+    fun inject(target: HelpSupportViewModel)
+    fun inject(target: ForegroundCheckService)
+    fun inject(target: UpdateCheckViewModel)
+    fun inject(target: EnableKioskModeActivity)
+    fun inject(target: ToolbarViewModel)
+    fun inject(target: ThrottleViewModel)
+    fun inject(target: StoreHoursActivity)
+    fun inject(target: OnBoardViewModel)
+    fun inject(target: OnBoardActivity)
+    fun inject(target: OnBoardStatusService)
+    fun inject(target: JobListViewModel)
+    fun inject(target: SplashActivity)
+    fun inject(target: StoreMenuActivity)
+    fun inject(target: StoreMenuViewModel)
+    fun inject(target: AutoConfirmBlockerFragment)
+    fun inject(target: FeedbackViewModel)
+    fun inject(target: JobListActivity)
+    fun inject(target: FoodFightViewModel)
+    fun inject(target: SetPromoTypeFragment)
+    fun inject(target: InsightsViewModel)
+    fun inject(target: InsightsFragment)
+    fun inject(target: JobSyncHeartbeatService)
+    fun inject(target: StoreSyncService)
+    fun inject(target: SetStoreOpenCloseService)
+    fun inject(target: BatteryCheckService)
+    fun inject(target: KinesisJobSyncJobService)
+    fun inject(target: StoreHoursViewModel)
+    fun inject(target: StoreSettingsFragment)
+    fun inject(target: PrepTimeViewModel)
+    fun inject(target: AppUpgradedReceiver)
+    fun inject(target: UberMigrationCarouselFragment)
+    fun inject(target: UberMigrationIntroFragment)
+    fun inject(target: HelpSupportDialogFragment)
+    fun inject(target: HelpSupportDialogFragment2)
+    fun inject(target: com.jalnolin.android.merchant.dialog.HelpSupportDialogFragment)
+    fun inject(target: UberScheduleCallActivity)
+    fun inject(target: OnBoardFragment)
 }

@@ -7,7 +7,7 @@ import javax.inject.Provider;
 import retrofit2.Retrofit;
 
 /**
- * Supplies NotificationsApi from AppModule.provideSettingsService over the injected Retrofit.
+ * Supplies NotificationsApi from AppModule.provideNotificationsApi over the injected Retrofit.
  */
 public final class ProfileRepositoryFactory implements Factory<NotificationsApi> {
   private final AppModule component;
@@ -24,7 +24,7 @@ public final class ProfileRepositoryFactory implements Factory<NotificationsApi>
     // Which Retrofit arrives depends solely on the provider passed in. A null result throws
     // NullPointerException.
     return Preconditions.checkNotNull(
-        component.provideSettingsService(retrofitProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        component.provideNotificationsApi(retrofitProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static ProfileRepositoryFactory create(AppModule component,

@@ -7,7 +7,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies MetricsRepository from AppModule.provideNotificationViewModel, built on the MetricsApi
+ * Supplies MetricsRepository from AppModule.provideMetricsRepository, built on the MetricsApi
  * provider.
  */
 public final class ServiceFactory implements Factory<MetricsRepository> {
@@ -25,7 +25,7 @@ public final class ServiceFactory implements Factory<MetricsRepository> {
     // MetricsApi is resolved on each call. A null repository throws NullPointerException instead
     // of being injected.
     return Preconditions.checkNotNull(
-        component.provideNotificationViewModel(repositoryProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        component.provideMetricsRepository(repositoryProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static ServiceFactory create(AppModule component,

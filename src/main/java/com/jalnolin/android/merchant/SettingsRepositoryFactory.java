@@ -5,7 +5,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies PrepTimeRepo from AppModule.provideVendorViewModel, with PrepTimeApi as its only input.
+ * Supplies PrepTimeRepo from AppModule.providePrepTimeRepo, with PrepTimeApi as its only input.
  */
 public final class SettingsRepositoryFactory implements Factory<com.jalnolin.android.merchant.network.api.PrepTimeRepo> {
   private final AppModule appModule;
@@ -26,7 +26,7 @@ public final class SettingsRepositoryFactory implements Factory<com.jalnolin.and
   @Override
   public com.jalnolin.android.merchant.network.api.PrepTimeRepo get() {
     // PrepTimeApi is looked up on each call. A null module result throws NullPointerException.
-    return Preconditions.checkNotNull(appModule.provideVendorViewModel(authApiProvider.get()),
+    return Preconditions.checkNotNull(appModule.providePrepTimeRepo(authApiProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -2,6 +2,7 @@ package com.jalnolin.android.merchant
 
 import android.Manifest
 import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
 import android.animation.AnimatorSet
 import android.animation.ValueAnimator
 import android.app.NotificationManager
@@ -42,7 +43,6 @@ import com.jalnolin.android.merchant.util.DeviceInfoHelper
 import com.jalnolin.android.merchant.util.ErrorType
 import com.jalnolin.android.merchant.util.EventObserver
 import com.jalnolin.android.merchant.util.IntentHelper
-import com.jalnolin.android.merchant.util.SimpleAnimatorListener
 import com.jalnolin.android.merchant.util.ViewUtils
 import com.jalnolin.android.merchant.util.extensions.invisible
 import kotlinx.android.synthetic.main.activity_splash.*
@@ -214,7 +214,7 @@ class SplashActivity : BaseActivity(), ActivityCompat.OnRequestPermissionsResult
             loginRequired.observe(this@SplashActivity, EventObserver {
                 // Both routes go through launchNextScreen, which only moves on once permissions,
                 // internet and location are all in place.
-                launchNextScreen(OnBoardActivity.newIntent(this@SplashActivity))
+                launchNextScreen(OnBoardActivity.createIntent(this@SplashActivity))
             })
             experimentsLoaded.observe(this@SplashActivity, EventObserver {
                 launchNextScreen(JobListActivity.newIntent(this@SplashActivity))
@@ -227,13 +227,13 @@ class SplashActivity : BaseActivity(), ActivityCompat.OnRequestPermissionsResult
             updateState.observe(this@SplashActivity, EventObserver {
                 when (it) {
                     UpdateType.FORCE -> startActivityForResult(
-                            BlockerActivity.newIntent(
+                            BlockerActivity.createIntent(
                                     this@SplashActivity,
                                     BlockerUseCase.FORCED_APP_UPDATE
                             ), REQUEST_UPDATE_INTERCEPTOR
                     )
                     UpdateType.REGULAR -> startActivityForResult(
-                            BlockerActivity.newIntent(
+                            BlockerActivity.createIntent(
                                     this@SplashActivity,
                                     BlockerUseCase.REGULAR_APP_UPDATE
                             ), REQUEST_UPDATE_INTERCEPTOR
@@ -322,7 +322,7 @@ class SplashActivity : BaseActivity(), ActivityCompat.OnRequestPermissionsResult
                 // transition below uses the same 2000 ms, so all three finish together.
                 duration = ANIMATION_DURATION_MS
                 playTogether(createStatusBarAnimator(), createBrandFadeAnimator())
-                addListener(object : SimpleAnimatorListener() {
+                addListener(object : AnimatorListenerAdapter() {
                     override fun onAnimationStart(animation: Animator) {
                         // The dark-to-light background transition starts with the animators, not
                         // before, so it stays in step with the colour fades.
@@ -434,8 +434,8 @@ class SplashActivity : BaseActivity(), ActivityCompat.OnRequestPermissionsResult
         } else {
             // Don't prompt for the READ_PHONE_STATE permission on devices
             // that don't support it/don't need it
-            if (!DeviceInfoHelper.DeviceCompat.hasSimCard(this) &&
-                    !DeviceInfoHelper.DeviceCompat.isAffectedAndroidVersion()) {
+            if (!DeviceInfoHelper.hasSimCard(this) &&
+                    !DeviceInfoHelper.isAffectedAndroidVersion()) {
                 // READ_PHONE_STATE is dropped only when there is no SIM and the OS version isn't
                 // affected. Otherwise it stays pending.
                 Log.d(TAG, "SIM Card is not available/OS doesn't require READ_PHONE_STATE permission")
@@ -444,7 +444,7 @@ class SplashActivity : BaseActivity(), ActivityCompat.OnRequestPermissionsResult
 
             // Iterates over a copy because the set is modified inside the loop.
             pendingPermissions.toList().forEach {
-                if (DeviceInfoHelper.DeviceCompat.hasPermission(this, it)) {
+                if (DeviceInfoHelper.hasPermission(this, it)) {
                     Log.d(TAG, "$it permission already granted.")
                     pendingPermissions.remove(it)
                 }
@@ -512,7 +512,7 @@ class SplashActivity : BaseActivity(), ActivityCompat.OnRequestPermissionsResult
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        (application as MerchantApplication).component().inject(this)
+        (application as MerchantApplication).appComponent.inject(this)
         setContentView(R.layout.activity_splash)
         // Observers are registered after the permission check. LiveData still delivers its latest
         // value once the activity starts, so early results aren't lost.

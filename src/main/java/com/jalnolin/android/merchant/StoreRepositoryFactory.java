@@ -5,7 +5,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies JobService2 from AppModule.provideOrderRepository, using the JobsApi binding and
+ * Supplies JobService2 from AppModule.provideJobService, using the JobsApi binding and
  * AppPreferences.
  */
 public final class StoreRepositoryFactory implements Factory<com.jalnolin.android.merchant.network.api.JobService2> {
@@ -36,7 +36,7 @@ public final class StoreRepositoryFactory implements Factory<com.jalnolin.androi
   public static com.jalnolin.android.merchant.network.api.JobService2 provideStoreRepository(
       AppModule instance, com.jalnolin.android.merchant.api.JobsApi configApi,
       com.jalnolin.android.merchant.util.AppPreferences session) {
-    return Preconditions.checkNotNull(instance.provideOrderRepository(configApi, session), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideJobService(configApi, session), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override

@@ -7,7 +7,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies AnalyticsTracker from AppModule.provideConnectivity, given the Application.
+ * Supplies AnalyticsTracker from AppModule.provideAnalyticsTracker, given the Application.
  */
 public final class TrackingFactory implements Factory<AnalyticsTracker> {
   private final AppModule component;
@@ -23,7 +23,7 @@ public final class TrackingFactory implements Factory<AnalyticsTracker> {
   public AnalyticsTracker get() {
     // Application is fetched on every call. A null tracker throws NullPointerException rather than
     // reaching consumers.
-    return Preconditions.checkNotNull(component.provideConnectivity(applicationProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(component.provideAnalyticsTracker(applicationProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static TrackingFactory create(AppModule component,

@@ -23,10 +23,10 @@ import com.jalnolin.android.merchant.jobs.insights.NewsFeedLogEvent
 import com.jalnolin.android.merchant.jobs.insights2.InsightCard
 import com.jalnolin.android.merchant.jobs.manifest.IssueManifest
 import com.jalnolin.android.merchant.jobs.manifest.JobManifestReport
-import com.jalnolin.android.merchant.jobs.notifications.JobNotificationEvent
+import com.jalnolin.android.merchant.jobs.analytics.NotificationEvent as JobNotificationEvent
 import com.jalnolin.android.merchant.jobs.throttle.ThrottleAnalyticsEvent
 import com.jalnolin.android.merchant.location.PlaceLocation
-import com.jalnolin.android.merchant.notification.NotificationEvent
+import com.jalnolin.android.merchant.jobs.analytics.NotificationEvent
 import com.jalnolin.android.merchant.onboard.OnBoardEvent
 import com.jalnolin.android.merchant.printer.PrinterAnalyticsEvent
 import com.jalnolin.android.merchant.printers.Printer
@@ -84,7 +84,7 @@ constructor(application: Application) {
     private val sessionLazy: Lazy<AppPreferences>
     // Resolved once and then reused for the tracker's lifetime. Every event helper reads place,
     // email and merchant fields from this one preferences object.
-    private val sessionObj: AppPreferences by lazy { sessionLazy.value }
+    private val sessionObj: AppPreferences get() = sessionLazy.value
 
     private val userAgent: String
         get() = userAgentLazy.value
@@ -267,7 +267,7 @@ constructor(application: Application) {
         if (job != null && !job.isTestJob) {
             // The set is trimmed before the lookup. If it held more than 200 entries it is emptied
             // first, so a job seen before the reset counts as new and is reported again.
-            val seenJobs = trimJobCache(sessionObj.seenJobUuids)
+            val seenJobs = trimJobCache(sessionObj.seenJobUuids.toMutableSet())
             if (!seenJobs.contains(job.uuid)) {
                 seenJobs.add(job.uuid)
                 sessionObj.seenJobUuids = seenJobs
@@ -373,7 +373,7 @@ constructor(application: Application) {
         // construction. With shouldResetIfInitialized = true an already initialized manager is
         // reset. The lambda reports the reinitialization through trackReinitialized.
         val config = createConfig(application)
-        tracker.initialize2(config, shouldResetIfInitialized = true) { trackReinitialized(true) }
+        tracker.initialize(config, isMultiApp = true) { trackReinitialized(true) }
     }
 
     /**
@@ -477,10 +477,10 @@ constructor(application: Application) {
     fun trackDeviceLocation(location: PlaceLocation) {
         // Locations without coordinates are ignored entirely, and no attributes are cleared. The
         // address is sent only alongside a latitude and longitude.
-        location.takeIf { it.hasCoordinates() }?.let {
+        location.takeIf { it.hasCoordinates }?.let {
             putTag("Device Location Latitude", it.latitude.toString())
             putTag("Device Location Longitude", it.longitude.toString())
-            putTag("Device Location Address", it.getFormattedAddress())
+            putTag("Device Location Address", it.formattedAddress)
         }
     }
 
@@ -552,7 +552,7 @@ constructor(application: Application) {
     }
 
     /**
-     * Collects JobScheduler task attributes.
+     * Collects JobScheduler task attributes and sends them as one event.
      *
      * @param parameters the job parameters
      */
@@ -568,9 +568,10 @@ constructor(application: Application) {
                         parameters.extras.getLong("KEY_JS_TIMESTAMP", -1L).toString()
                 jobParams["JobScheduler Task Executed Timestamp"] = System.currentTimeMillis().toString()
             } catch (e: Exception) {
-                ErrorReporter.logException(e)
+                CrashReporter.recordException(e)
             }
         }
+        trackWithLocation("JobScheduler Task", MapEventParams(jobParams))
     }
 
     /**
@@ -1172,13 +1173,13 @@ constructor(application: Application) {
         // track the currently connected printer, while the printer events go through
         // trackWithLocation.
         putTag("Printer Connected", true.toString())
-        putTag("Printer Brand", printer.getBrandName())
+        putTag("Printer Brand", printer.brandName)
         // A null connection type is skipped by putTag, so the previous printer's connection type
         // stays in place in that case.
-        putTag("Printer Connection Type", printer.getConnectionType()?.toString())
-        putTag("Printer Paper Size", printerConfig.getPaperSize().name)
-        putTag("Printer Receipt Copies", printerConfig.getNumCopies().toString())
-        putTag("Printer Show Prices", printerConfig.getShowPrices().toString())
+        putTag("Printer Connection Type", printer.connectionType?.toString())
+        putTag("Printer Paper Size", printerConfig.paperSize.name)
+        putTag("Printer Receipt Copies", printerConfig.numCopies.toString())
+        putTag("Printer Show Prices", printerConfig.showPrices.toString())
     }
 
     fun trackPrinterAdded(eventMetaData: PrinterAnalyticsEvent) {
@@ -1230,7 +1231,7 @@ constructor(application: Application) {
     fun trackBatteryStatus(battery: BatteryState?) {
         // A null battery state sets nothing. A null connection type alone is skipped by putTag.
         battery?.let {
-            putTag("Battery Percent", it.getBatteryPercent().toString())
+            putTag("Battery Percent", it.batteryPercent.toString())
             putTag("Power Connected", it.isPowerConnected.toString())
             putTag("Power Connection Type", it.powerConnectionType)
         }
@@ -1573,7 +1574,7 @@ constructor(application: Application) {
         trackWithLocation("Uber Migration Tablet Received Dialog Click", uberMigrationEventsMetaData)
         // The event is always sent. The user attribute changes only when the event carries a
         // non-null type.
-        uberMigrationEventsMetaData.type?.let {
+        uberMigrationEventsMetaData.getType()?.let {
             putTag("Uber Migration Tablet Received", it)
         }
     }

@@ -1,7 +1,7 @@
 package com.jalnolin.android.merchant.analytics;
 
 import com.jalnolin.android.merchant.blocker.BlockerType;
-import com.jalnolin.android.merchant.jobs.feed.cards.model.FeedCardType;
+import com.jalnolin.android.merchant.jobs.insights2.InsightCard;
 import com.jalnolin.android.merchant.service.model.insights.newsfeed.NewsFeedType;
 import com.jalnolin.android.merchant.service.model.notifications.NotificationType;
 
@@ -23,15 +23,15 @@ public final class NewsFeedSwitchMap {
     // Only ANNOUNCEMENT is non-zero in this table; every other NewsFeedType reads 0. This line can
     // index the array because the declaration initializer runs before this static block.
     $EnumSwitchMapping$0[NewsFeedType.ANNOUNCEMENT.ordinal()] = 1;
-    // For example, KEY_STATS reads 5 here and any unlisted FeedCardType reads 0.
-    $EnumSwitchMapping$1 = new int[FeedCardType.values().length];
-    $EnumSwitchMapping$1[FeedCardType.ANNOUNCEMENT.ordinal()] = 1;
-    $EnumSwitchMapping$1[FeedCardType.CLOSING_REPORT.ordinal()] = 2;
-    $EnumSwitchMapping$1[FeedCardType.FOOD_FIGHT.ordinal()] = 3;
-    $EnumSwitchMapping$1[FeedCardType.HOLIDAY_CARD.ordinal()] = 4;
-    $EnumSwitchMapping$1[FeedCardType.KEY_STATS.ordinal()] = 5;
-    $EnumSwitchMapping$1[FeedCardType.STORE_HOURS.ordinal()] = 6;
-    $EnumSwitchMapping$1[FeedCardType.SET_PREP_TIME.ordinal()] = 7;
+    // For example, KEY_STATS reads 5 here and any unlisted InsightCard.CardType reads 0.
+    $EnumSwitchMapping$1 = new int[InsightCard.CardType.values().length];
+    $EnumSwitchMapping$1[InsightCard.CardType.ANNOUNCEMENT.ordinal()] = 1;
+    $EnumSwitchMapping$1[InsightCard.CardType.CLOSING_REPORT.ordinal()] = 2;
+    $EnumSwitchMapping$1[InsightCard.CardType.FOOD_FIGHT.ordinal()] = 3;
+    $EnumSwitchMapping$1[InsightCard.CardType.HOLIDAY_CARD.ordinal()] = 4;
+    $EnumSwitchMapping$1[InsightCard.CardType.KEY_STATS.ordinal()] = 5;
+    $EnumSwitchMapping$1[InsightCard.CardType.STORE_HOURS.ordinal()] = 6;
+    $EnumSwitchMapping$1[InsightCard.CardType.SET_PREP_TIME.ordinal()] = 7;
     $EnumSwitchMapping$2 = new int[NotificationType.values().length];
     $EnumSwitchMapping$2[NotificationType.CREATED.ordinal()] = 1;
     $EnumSwitchMapping$2[NotificationType.CREATED_REMINDER.ordinal()] = 2;

@@ -11,7 +11,7 @@ interface DeviceApi {
     @POST("merchant_devices")
     fun registerDevice(
             @Field("identifier") identifier: String?,
-            @Field("serial_number_list") serialNumbers: SerialNumberMap,
+            @Field("serial_number_list") serialNumbers: SerialNumberMap?,
             @Field("deploy_target") deployTarget: String,
             @Field("additional_info") additionalInfo: String,
             @Field("printer_connected") printerConnected: Boolean,

@@ -2,10 +2,10 @@ package com.jalnolin.android.merchant.appcore
 
 import com.jalnolin.android.merchant.service.util.AuthHeaders
 import com.jalnolin.android.merchant.service.util.MerchantPreferences
-import d.a.a.b_2
-import j.c0
-import j.u
-import j.x
+import com.apollographql.apollo.ApolloClient
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import okhttp3.Response
 import java.util.concurrent.TimeUnit
 
 object ApolloClientProvider {
@@ -14,28 +14,28 @@ object ApolloClientProvider {
      * The catalog base URL is read once, here, so a later change to it only applies to a client
      * built afterwards.
      */
-    fun createApolloClient(catalogInterceptor:AuthHeaderInterceptor, sharedPreferences: MerchantPreferences): b_2 {
-        return b_2.a()
-                .f(sharedPreferences.catalogBaseUrl)
-                .e(buildHttpClient(catalogInterceptor))
-                .b()
+    fun createApolloClient(catalogInterceptor:AuthHeaderInterceptor, sharedPreferences: MerchantPreferences): ApolloClient {
+        return ApolloClient.builder()
+                .serverUrl(sharedPreferences.catalogBaseUrl)
+                .okHttpClient(buildHttpClient(catalogInterceptor))
+                .build()
     }
 
-    private fun buildHttpClient(interceptor: AuthHeaderInterceptor): x {
-        return x.b_2()
-                .e(connectTimeoutMillis, TimeUnit.MILLISECONDS)
-                .f(readTimeoutMillis, TimeUnit.MILLISECONDS)
-                .g(readTimeoutMillis, TimeUnit.MILLISECONDS)
-                .c(null)
-                .a(interceptor)
-                .b()
+    private fun buildHttpClient(interceptor: AuthHeaderInterceptor): OkHttpClient {
+        return OkHttpClient.Builder()
+                .connectTimeout(connectTimeoutMillis, TimeUnit.MILLISECONDS)
+                .readTimeout(readTimeoutMillis, TimeUnit.MILLISECONDS)
+                .writeTimeout(readTimeoutMillis, TimeUnit.MILLISECONDS)
+                .cache(null)
+                .addInterceptor(interceptor)
+                .build()
     }
 
     /**
      * setSharedPrefs must run before the first request, because reading the unset lateinit
      * sharedPrefs throws UninitializedPropertyAccessException.
      */
-    object AuthHeaderInterceptor : u {
+    object AuthHeaderInterceptor : Interceptor {
         private lateinit var sharedPrefs:MerchantPreferences
 
         @Synchronized
@@ -47,11 +47,11 @@ object ApolloClientProvider {
          * The token is read on every request, so a new token applies without rebuilding the
          * client.
          */
-        override fun a(chain: u.a): c0 {
-            val request = chain.e().g()
-                    .a("Authorization", AuthHeaders.buildAuthHeader(sharedPrefs.getKnapsackAccessToken()))
-                    .b()
-            return chain.d(request)
+        override fun intercept(chain: Interceptor.Chain): Response {
+            val request = chain.request().newBuilder()
+                    .header("Authorization", AuthHeaders.bearer(sharedPrefs.getKnapsackAccessToken()))
+                    .build()
+            return chain.proceed(request)
         }
     }
 }

@@ -128,7 +128,7 @@ public class ExperimentRepository {
                 Type listType = new TypeToken<List<HolidayCard>>() {}.getType();
                 List<HolidayCard> tempCards = gson.fromJson(experiment.getData(), listType);
 
-                if (!d.c.a.a.b.a.a(tempCards)) {
+                if (!shared.common.android.util.collection.CollectionUtils.isEmpty(tempCards)) {
                     for (HolidayCard holidayCard : tempCards) {
                         if (holidayCard != null ) {
                             // Inserting at index 0 reverses the JSON order, so [a, b, c] comes out
@@ -166,7 +166,7 @@ public class ExperimentRepository {
                 return filterValid(insightConfigList);
             }
         }
-        return InsightCardFactory.allInsightTypeCounts();
+        return InsightCardFactory.getDefaultConfigs();
     }
 
     /**
@@ -291,8 +291,8 @@ public class ExperimentRepository {
         // thread.
         return requestExperiments(place.getLatitude(), place.getLongitude())
                 .map(experiments -> {
-                    if (d.c.a.a.b.a.a(experiments)) {
-                        return Result.success(new ArrayList<>());
+                    if (shared.common.android.util.collection.CollectionUtils.isEmpty(experiments)) {
+                        return Result.<List<Experiment>>success(new ArrayList<>());
                     }
                     return Result.success(experiments);
                 })
@@ -308,7 +308,7 @@ public class ExperimentRepository {
         // Fresh means less than 30 minutes since the stored refresh timestamp. A timestamp of 0
         // therefore always forces a refetch.
         return System.currentTimeMillis() - session.getLastExperimentRefreshTs() < CACHE_DURATION_MS &&
-                !d.c.a.a.b.a.a(experiments);
+                !shared.common.android.util.collection.CollectionUtils.isEmpty(experiments);
     }
 
     private static boolean isValidInsightConfig(InsightConfig insightConfig) {
@@ -361,7 +361,7 @@ public class ExperimentRepository {
         boolean validConfigs = true;
         Type listType = new TypeToken<List<NewsFeedItem>>() {}.getType();
         final List<NewsFeedItem> newsFeedItems = gson.fromJson(experiment.getData(), listType);
-        if (d.c.a.a.b.a.a(newsFeedItems)) {
+        if (shared.common.android.util.collection.CollectionUtils.isEmpty(newsFeedItems)) {
             return new ArrayList<>();
         }
 
@@ -420,7 +420,7 @@ public class ExperimentRepository {
         return Observable
                 .fromCallable(() -> {
                     if (!isCacheFresh()) {
-                        GenericResponse response = api.getExperiments(latitude, longitude).a();
+                        GenericResponse response = api.getExperiments(latitude, longitude).body();
                         if (response != null) {
                             //noinspection unchecked
                             experiments = (List<Experiment>) response.payload;

@@ -10,8 +10,8 @@ import com.jalnolin.android.merchant.service.model.kinesis.KinesisConnectionEntr
 import com.jalnolin.android.merchant.service.model.kinesis.KinesisEvent
 import com.jalnolin.android.merchant.util.AppPreferences
 import com.jalnolin.android.merchant.util.DeviceInfoHelper
-import g.a.b0.a
-import g.a.j_2
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
 import java.math.BigDecimal
 import java.util.Date
 import java.util.concurrent.Callable
@@ -33,7 +33,7 @@ class KinesisReporter(private val exteventsService: KinesisEventApi, private val
     }
 
     private fun createPrinterEvent(printer:Printer, isConnected:Boolean): KinesisEvent {
-        return newBaseEvent().setPrinterInfo(printer.getBrandName(), printer.getDisplayName(), isConnected).build()
+        return newBaseEvent().setPrinterInfo(printer.brandName, printer.displayName, isConnected).build()
     }
 
     /**
@@ -69,16 +69,17 @@ class KinesisReporter(private val exteventsService: KinesisEventApi, private val
 
     /**
      * The callback gets true only when every stored event was sent. An empty store returns early
-     * without invoking it.
+     * and reports true, as there is nothing left to send.
      */
     private fun sendPendingEvents(callback:((Boolean) -> Unit)? = null) {
 
         val pendingEvents = sharedPreferences.getKinesisEvents()
         if (pendingEvents.isEmpty()) {
             Log.d(TAG, "not publishing events because nothing to send")
+            callback?.invoke(true)
             return
         }
-        j_2.B(Callable {
+        Observable.fromCallable(Callable {
             // Each event is removed from the saved list right after it is sent, so if a later send
             // throws, only the unsent events stay stored for the next attempt.
             val remainingEvents = ArrayList(pendingEvents)
@@ -89,10 +90,10 @@ class KinesisReporter(private val exteventsService: KinesisEventApi, private val
                 sharedPreferences.saveKinesisEvents(remainingEvents)
             }
             "merchant"
-        }).a0(a.c())
-        .f(object : ResponseObserver<String>() {
-            override fun a(e1: Throwable) {
-                super.a(e1)
+        }).subscribeOn(Schedulers.io())
+        .subscribe(object : ResponseObserver<String>() {
+            override fun onError(e1: Throwable) {
+                super.onError(e1)
                 Log.d(TAG, "failed to send kinesis events.", e1)
                 // There is at most one retry per stored event. authRetryCount is reset only in
                 // storeEvent, so a second auth failure reports false. The token is cleared before
@@ -107,7 +108,7 @@ class KinesisReporter(private val exteventsService: KinesisEventApi, private val
                 }
             }
 
-            override fun e(streamName: String) {
+            override fun onNext(streamName: String) {
                 callback?.invoke(true)
             }
         })

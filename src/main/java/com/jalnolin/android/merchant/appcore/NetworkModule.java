@@ -13,6 +13,7 @@ import com.jalnolin.android.merchant.service.util.GenericResponseTypeAdapterFact
 import com.jalnolin.android.merchant.service.util.MerchantPreferences;
 
 import okhttp3.CacheControl;
+import shared.common.android.core.gson.DateAdapter;
 import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
@@ -30,12 +31,12 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class NetworkModule {
   private static final String TAG = "s";
 
-  // Copies the encoded path and query of the given URL onto the request's URL.
+  // Copies the encoded path and query of the request's URL onto the given base URL's scheme, host and port.
   private static HttpUrl rewriteUrl(Request request, HttpUrl url) {
-    HttpUrl.Builder builder = request.url()
+    HttpUrl.Builder builder = url
             .newBuilder();
-    builder.encodedPath(url.encodedPath())
-            .encodedQuery(url.encodedQuery());
+    builder.encodedPath(request.url().encodedPath())
+            .encodedQuery(request.url().encodedQuery());
     return builder.build();
   }
 
@@ -59,7 +60,7 @@ public class NetworkModule {
     GsonBuilder gsonBuilder = new GsonBuilder();
     // JSON keys are snake_case, so a field such as customerName maps to "customer_name".
     gsonBuilder.setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES);
-    gsonBuilder.registerTypeAdapter(Date.class, new d.c.a.a.a.b_2());
+    gsonBuilder.registerTypeAdapter(Date.class, new DateAdapter());
     gsonBuilder.registerTypeAdapterFactory(new GenericResponseTypeAdapterFactory());
     return gsonBuilder.create();
   }
@@ -241,16 +242,16 @@ public class NetworkModule {
 
     /**
      * Synchronized so concurrent inits do not interleave. Calling it again switches the base URLs
-     * for later requests. The mapping is: WB_API uses getBaseUrl, EXT_API uses
-     * getExtEventsBaseUrl, and POSTAL_MAIN uses getWristbandBaseUrl.
+     * for later requests. The mapping is: WB_API uses getWristbandBaseUrl, EXT_API uses
+     * getExtEventsBaseUrl, and POSTAL_MAIN uses getBaseUrl.
      */
     public synchronized void init(MerchantPreferences endpoints, String userAgent) {
       this.endpoints = endpoints;
       this.userAgent = userAgent;
 
-      defaultClient = HttpUrl.parse(endpoints.getBaseUrl());
+      defaultClient = HttpUrl.parse(endpoints.getWristbandBaseUrl());
       authClient = HttpUrl.parse(endpoints.getExtEventsBaseUrl());
-      postalClient = HttpUrl.parse(endpoints.getWristbandBaseUrl());
+      postalClient = HttpUrl.parse(endpoints.getBaseUrl());
       knapsackClient = HttpUrl.parse(endpoints.getKnapsackBaseUrl());
       illumeClient = HttpUrl.parse(endpoints.getIllumeBaseUrl());
       bazaarClient = HttpUrl.parse(endpoints.getBazaarBaseUrl());

@@ -1,3 +1,5 @@
+@file:JvmName("NetworkTimeouts")
+
 package com.jalnolin.android.merchant.appcore
 
 import java.util.concurrent.TimeUnit

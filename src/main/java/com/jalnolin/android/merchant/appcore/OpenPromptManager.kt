@@ -2,7 +2,7 @@ package com.jalnolin.android.merchant.appcore
 
 import android.util.Log
 import com.jalnolin.android.merchant.network.api.DeviceService
-import com.jalnolin.android.merchant.common.date.ServiceDateFormatter
+import com.jalnolin.android.merchant.curbside.util.DateUtils2
 import com.jalnolin.android.merchant.jobs.throttle.ThrottleRepository
 import com.jalnolin.android.merchant.network2.PlaceAuth
 import com.jalnolin.android.merchant.network2.ResponseObserver
@@ -12,12 +12,12 @@ import com.jalnolin.android.merchant.service.model.place.Place
 import com.jalnolin.android.merchant.service.util.Result
 import com.jalnolin.android.merchant.sync.PlaceRepository
 import com.jalnolin.android.merchant.util.AppPreferences
-import g.a.b0.a
-import g.a.c0.b_2
-import g.a.j_2
-import g.a.v.c_2
-import g.a.w.d_2
-import g.a.w.h_2
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.PublishSubject
 import java.util.Date
 import java.util.concurrent.Callable
 import java.util.concurrent.TimeUnit
@@ -39,22 +39,22 @@ class OpenPromptManager(private val configService: DeviceService,
      * timerSubject emits once per timer, near the end of the prompt window; showPromptSubject
      * emits the day string each time the prompt is requested.
      */
-    private val timerSubject = b_2.s0<Unit>()
-    private val showPromptSubject = b_2.s0<String>()
-    private var timerSubscription: c_2? = null
+    private val timerSubject = PublishSubject.create<Unit>()
+    private val showPromptSubject = PublishSubject.create<String>()
+    private var timerSubscription: Disposable? = null
 
     /**
      * Observable events for requesting that the open prompt is shown.
      * NOTE - this does NOT necessarily mean the prompt has not already been seen. Must check [AppPreferences.getOpenPromptConfirmDate] for that.
      */
-    val showPromptEvents: j_2<String>
+    val showPromptEvents: Observable<String>
         get() = showPromptSubject
 
     /**
      * Observable events for when the open prompt window has expired and observers should
      * stop requesting the open prompt.
      */
-    val timerEvents: j_2<Unit>
+    val timerEvents: Observable<Unit>
         get() = timerSubject
 
     /**
@@ -76,7 +76,7 @@ class OpenPromptManager(private val configService: DeviceService,
     @Synchronized
     fun checkOpenPrompt() {
         val date = Date()
-        val currentDateStr = ServiceDateFormatter.getServiceDayString(date)
+        val currentDateStr = DateUtils2.getServiceDayString(date)
         // Without a day string there is nothing to compare or save, so the check stops.
         if (currentDateStr == null) {
             Log.d(TAG, "Invalid currentDateStr")
@@ -93,27 +93,27 @@ class OpenPromptManager(private val configService: DeviceService,
         // The day is saved as confirmed only when special hours exist or the service says no
         // prompt is required. A holiday or a required prompt leaves it unsaved, so later checks
         // run again.
-        PlaceAuth.load(placeManager)
-                .u(OpenPromptCheck(currentDateStr))
-                .u(object : h_2<Pair<Place, Boolean>, j_2<Boolean>> {
+        PlaceAuth.createWithoutHeader(placeManager)
+                .flatMap(OpenPromptCheck(currentDateStr))
+                .flatMap(object : Function<Pair<Place, Boolean>, Observable<Boolean>> {
                     @Throws(Exception::class)
-                    override fun apply(pair: Pair<Place, Boolean>): j_2<Boolean> {
+                    override fun apply(pair: Pair<Place, Boolean>): Observable<Boolean> {
                         // second is true only when there are no special hours and no holiday was
                         // found, which includes a failed holiday lookup.
                         return if (pair.second) { // if we need a prompt, see if the service says to show one
                             Log.d(TAG, "Check open prompt config for " + currentDateStr)
                             fetchOpenPrompt(pair.first, currentDateStr)
                         } else {
-                            j_2.G(false)
+                            Observable.just(false)
                         }
                     }
-                }).a0(a.c())
-                .f(object : ResponseObserver<Any>() {
-                    override fun a(e: Throwable) {
+                }).subscribeOn(Schedulers.io())
+                .subscribe(object : ResponseObserver<Any>() {
+                    override fun onError(e: Throwable) {
                         Log.e(TAG, "Failed to mark open prompt, " + e)
                     }
 
-                    override fun e(o: Any) {
+                    override fun onNext(o: Any) {
                         // The observer is typed Any, so the Boolean is cast back here; true means
                         // the day needs no prompt.
                         markOpenPromptSeen(o as Boolean)
@@ -123,7 +123,7 @@ class OpenPromptManager(private val configService: DeviceService,
                         Log.d(TAG, "Marking open prompt as being seen for " + currentDateStr)
                         // save the current date to shared prefs to not show the blocker again
                         if (success) {
-                            sharedPrefs.setOpenPromptConfirmDate(currentDateStr)
+                            sharedPrefs.openPromptConfirmDate = currentDateStr
                         }
                     }
                 })
@@ -134,14 +134,14 @@ class OpenPromptManager(private val configService: DeviceService,
      * required. Anything else emits false, so the day is not saved; a response for another day is
      * not taken as today's.
      */
-    private fun fetchOpenPrompt(place: Place, date: String): j_2<Boolean> {
-        return j_2.B<Boolean>(Callable<Boolean> {
+    private fun fetchOpenPrompt(place: Place, date: String): Observable<Boolean> {
+        return Observable.fromCallable<Boolean>(Callable<Boolean> {
             val response = configService.getMerchantOpenPrompt(place.uuid, date)
-            if (!response.e()) {
+            if (!response.isSuccessful) {
                 Log.e(TAG, "Failed to request open prompt config for " + date)
                 return@Callable false
             }
-            val openPromptResponse = response.a()
+            val openPromptResponse = response.body()
             if (openPromptResponse != null) {
                 if (openPromptResponse.date != date) {
                     Log.e(TAG, "response date " + openPromptResponse.date + " doesn't " +
@@ -156,7 +156,7 @@ class OpenPromptManager(private val configService: DeviceService,
                 return@Callable true
             }
             false
-        }).a0(a.c())
+        }).subscribeOn(Schedulers.io())
     }
 
     /**
@@ -170,42 +170,42 @@ class OpenPromptManager(private val configService: DeviceService,
         if (timerSubscription == null) {
             // 120 - 1 = 119 minutes, so timerEvents fires one minute before the 120-minute
             // throttle window ends.
-            timerSubscription = j_2.d0(openPromptWindowMinutes - 1.toLong(), TimeUnit.MINUTES)
-                    .a0(a.c())
-                    .W(d_2<Long> { timerSubject.e(Unit) }, SubscribeErrorLogger)
+            timerSubscription = Observable.timer(openPromptWindowMinutes - 1.toLong(), TimeUnit.MINUTES)
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(Consumer<Long> { timerSubject.onNext(Unit) }, SubscribeErrorLogger)
         }
-        showPromptSubject.e(dateStr)
+        showPromptSubject.onNext(dateStr)
     }
 
-    internal inner class OpenPromptCheck(private val dateStr: String) : h_2<PlaceAuth, j_2<Pair<Place, Boolean>>> {
+    internal inner class OpenPromptCheck(private val dateStr: String) : Function<PlaceAuth, Observable<Pair<Place, Boolean>>> {
 
         @Throws(Exception::class)
-        override fun apply(preData: PlaceAuth): j_2<Pair<Place, Boolean>> {
-            val place = preData.getPlace()
+        override fun apply(preData: PlaceAuth): Observable<Pair<Place, Boolean>> {
+            val place = preData.place
             // check if the place has special hours on this day
             if (containsSpecialHours(place, dateStr)) { // if yes, we don't need to do more checks
                 Log.d(TAG, "Special hours are set today")
                 // Special hours count as confirmed for the day, so later checks return early.
-                sharedPrefs.setOpenPromptConfirmDate(dateStr)
-                return j_2.G(Pair<Place, Boolean>(place, false))
+                sharedPrefs.openPromptConfirmDate = dateStr
+                return Observable.just(Pair<Place, Boolean>(place, false))
             }
 
             // request holiday cards data from key value store
             Log.d(TAG, "Check holiday card for " + dateStr)
             return experimentsManager
                     .getHolidayCards(place)
-                    .H(HolidayCardFilter(place))
+                    .map(HolidayCardFilter(place))
         }
 
-        internal inner class HolidayCardFilter(private val place: Place) : h_2<Result<List<HolidayCard>>, Pair<Place, Boolean>> {
+        internal inner class HolidayCardFilter(private val place: Place) : Function<Result<List<HolidayCard>>, Pair<Place, Boolean>> {
 
             @Throws(Exception::class)
             override fun apply(cardsResource: Result<List<HolidayCard>>): Pair<Place, Boolean> {
                 // A failed holiday lookup is treated like no holiday and falls through to the
                 // service check.
                 if (cardsResource.isSuccess) {
-                    val holidayCards = if (cardsResource.getData() != null)
-                        cardsResource.getData()
+                    val holidayCards = if (cardsResource.data != null)
+                        cardsResource.data
                     else
                         emptyList<HolidayCard>()
                     if (containsHoliday(holidayCards, dateStr)) {
@@ -218,7 +218,7 @@ class OpenPromptManager(private val configService: DeviceService,
         }
     }
 
-    private object SubscribeErrorLogger : d_2<Throwable> {
+    private object SubscribeErrorLogger : Consumer<Throwable> {
 
         @Throws(Exception::class)
         override fun accept(throwable: Throwable) {
@@ -238,7 +238,7 @@ class OpenPromptManager(private val configService: DeviceService,
          */
         private fun containsHoliday(holidayCards: List<HolidayCard>, dateStr: String): Boolean {
             // Dates match by exact string equality, so holiday and special-hours dates must use
-            // the same format as ServiceDateFormatter's day string.
+            // the same format as DateUtils2.getServiceDayString.
             for (holidayCard in holidayCards) {
                 if (holidayCard.holidayDate == dateStr) {
                     return true

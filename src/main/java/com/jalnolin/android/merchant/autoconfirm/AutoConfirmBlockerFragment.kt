@@ -100,13 +100,13 @@ class AutoConfirmBlockerFragment : BlockerFragment() {
         view?.findViewById<ProgressIndicatorButton>(ViewIds.pauseNewOrdersButton)
             ?.setOnClickListener {
                 eventListener.onPauseNewOrders()
-                analyticsLogWrapper.trackAutoConfirmRejectNewOrdersTapped()
+                analyticsLogWrapper.trackAutoConfirmPrinterErrorRejectNewOrdersTapped()
 
             }
         view?.findViewById<ProgressIndicatorButton>(ViewIds.confirmOrdersManuallyButton)
             ?.setOnClickListener {
                 eventListener.onConfirmOrdersManually()
-                analyticsLogWrapper.trackAutoConfirmConfirmOrdersManuallyTapped()
+                analyticsLogWrapper.trackAutoConfirmPrinterErrorConfirmOrdersManuallyTapped()
             }
         view?.findViewById<ProgressIndicatorButton>(ViewIds.gotItButton)
             ?.setOnClickListener {
@@ -248,8 +248,8 @@ class AutoConfirmBlockerFragment : BlockerFragment() {
 
     // analytics
     private fun logBlockerShown() {
-        // Nothing is tracked when getState() is null.
-        getState()?.let { analyticsLogWrapper.trackAutoConfirmPrinterErrorRetryScreenViewed(it) }
+        // Nothing is tracked when state is null.
+        state?.let { analyticsLogWrapper.trackAutoConfirmPrinterErrorRetryScreenViewed(it) }
     }
 
     private fun logAutoConfirm(isSuccess: Boolean) {

@@ -64,11 +64,11 @@ class AutoConfirmViewModel(
                     } else {
                         AutoConfirmState.DISABLED
                     }
-                    setOrPostValue(statusLiveData, Result.success(status))
+                    statusLiveData.setOrPostValue(Result.success(status))
                 }
 
                 override fun onError(e: Throwable) {
-                    setOrPostValue(statusLiveData, Result.error(e as Exception))
+                    statusLiveData.setOrPostValue(Result.error(e as Exception))
                 }
             })
     }

@@ -79,22 +79,22 @@ abstract class BaseActivity : AppCompatActivity() {
 
     private fun observeViewModel() {
         val observer = Observer<NetworkMetaData> { networkState -> onStateChanged(networkState) }
-        viewModel.networkLiveData.observe(this, observer)
+        viewModel.getNetworkLiveData().observe(this, observer)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Sets the fade used for this activity's opening transition.
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
-        (application as MerchantApplication).component.inject(this)
+        (application as MerchantApplication).appComponent.inject(this)
         // Reports this activity's label as a tracking event.
-        logger.trackTrackingEventIfNotEmpty(AppUtils.getActivityLabel(this))
+        logger.trackScreen(AppUtils.getActivityLabel(this))
         // The observer is tied to this activity's lifecycle and only receives updates while the
         // activity is started.
         observeViewModel()
     }
 
-    abstract fun onStateChanged(networkMetaData: NetworkMetaData)
+    abstract fun onStateChanged(networkMetaData: NetworkMetaData?)
 
     override fun onStart() {
         super.onStart()

@@ -100,7 +100,7 @@ abstract class BaseDialogFragment : DialogFragment() {
     /**
      * Called from [onDestroyView].
      */
-    abstract fun onContentReady()
+    open fun onContentReady() {}
 
     fun setOnDismissListener(onDismissListener: DialogInterface.OnDismissListener) {
         // Held weakly, so the fragment does not keep the listener alive. If it has been collected,

@@ -14,14 +14,14 @@ import android.util.Log
 import androidx.core.app.NotificationCompat
 import com.jalnolin.android.merchant.analytics.CrashReporter
 import com.jalnolin.android.merchant.util.AppUtils
-import com.jalnolin.android.merchant.util.LockUtils
-import com.jalnolin.android.merchant.util.NotificationUtils
+import com.jalnolin.android.merchant.util.ExpiringCache
+import com.jalnolin.android.merchant.util.NotificationHelper
 import com.jalnolin.android.merchant.util.TimeConstants
 import java.util.concurrent.locks.ReentrantLock
 
 abstract class BaseForegroundService : Service() {
 
-    abstract fun handleAction2(action : String);
+    abstract fun handleAction(action : String);
 
     companion object {
 
@@ -44,7 +44,7 @@ abstract class BaseForegroundService : Service() {
      * Acquires this service's [PowerManager.WakeLock].
      */
     protected fun acquireWakeLock() {
-        LockUtils.runLocked(lock) {
+        ExpiringCache.runLocked(lock) {
             Log.d(TAG, "Acquiring Wakelock")
             // With a timeout, the lock releases itself after RETRY_DELAY ms even if
             // releaseWakeLock is never called.
@@ -67,13 +67,13 @@ abstract class BaseForegroundService : Service() {
         }
     }
 
-    protected fun getDefaultNotificationBuilder(): NotificationCompat.Builder = NotificationUtils.getDefaultNotificationBuilder(this)
+    protected fun getDefaultNotificationBuilder(): NotificationCompat.Builder = NotificationHelper.createBaseBuilder(this)
 
     /**
      * Releases any active [PowerManager.WakeLock].
      */
     protected fun releaseWakeLock() {
-        LockUtils.runLocked(lock) {
+        ExpiringCache.runLocked(lock) {
             // release() on a lock that is not held throws, and a timed acquire may already have
             // expired.
             if (wakeLock.isHeld) {
@@ -103,7 +103,7 @@ abstract class BaseForegroundService : Service() {
     protected fun showForegroundNotification(notificationId: Int, notification: Notification) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Channels exist only from API 26, and a notification there needs a channel.
-            NotificationUtils.ensureNotificationChannel(this)
+            NotificationHelper.ensureNotificationChannel(this)
         }
         startForeground(notificationId, notification)
     }
@@ -122,7 +122,7 @@ abstract class BaseForegroundService : Service() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         super.onStartCommand(intent, flags, startId)
         // After a sticky restart the intent can be null, and the action is then passed as "".
-        handleAction2(intent?.action ?: "")
+        handleAction(intent?.action ?: "")
         // If the system kills the service, it restarts it, possibly with a null intent.
         return START_STICKY
     }

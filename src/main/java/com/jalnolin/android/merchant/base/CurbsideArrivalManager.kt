@@ -28,6 +28,10 @@ class CurbsideArrivalManager(
   private val placeManager: PlaceRepository
 ) : BaseViewModel() {
 
+  companion object {
+    private val TAG = CurbsideArrivalManager::class.java.name
+  }
+
   /**
    * Holds every subscription started here, including the job refreshes started by
    * CourierArrivedListener.
@@ -63,7 +67,7 @@ class CurbsideArrivalManager(
   fun syncCurbsideConfig() {
     // A fetch failure still runs the checks on the default 4 and 6 minute intervals. A response
     // with null data runs no check at all.
-    disposables.add(placeManager.getPlaceDefaults()
+    disposables.add(placeManager.getPlace()
       .subscribeOn(Schedulers.io())
       .subscribe({ response ->
         response.data?.let { place ->
@@ -79,7 +83,7 @@ class CurbsideArrivalManager(
           }
         }
       }, { exception ->
-        Log.e(TAG.tag(), "Failed to get curbside configurable times from place sync", exception)
+        Log.e(TAG, "Failed to get curbside configurable times from place sync", exception)
         checkArrivalIntervals()
       })
     )
@@ -100,9 +104,9 @@ class CurbsideArrivalManager(
   fun markRoverArrived(job: Job) {
     jobStateController.getJobState(job.uuid)?.let { jobState ->
       jobState.roverArrivalTimestamp = System.currentTimeMillis()
-      jobState.roverOutside = true
-      jobState.roverCategory
+      jobState.isRoverOutside = true
       val newCategory = JobStore.CurbsideArrivalStage.FIRST_ARRIVAL_NOTIFICATION
+      jobState.roverCategory = newCategory
     }
   }
 
@@ -208,10 +212,10 @@ class CurbsideArrivalManager(
     internal inner class JobSyncSuccessListener(
       private val job: Job,
       private val jobUuid: List<String>
-    ) : Consumer<Job> {
+    ) : Consumer<Job?> {
 
       @Throws(Exception::class)
-      override fun accept(newJob: Job) {
+      override fun accept(newJob: Job?) {
         // Stores the refreshed job before the notification goes out.
         manager.jobStateController.updateJob(newJob)
         manager.postHandoffNotification(
@@ -229,7 +233,7 @@ class CurbsideArrivalManager(
 
       @Throws(Exception::class)
       override fun accept(t: Throwable) {
-        Log.e(TAG.tag(), "Failed to sync job by force", t)
+        Log.e(TAG, "Failed to sync job by force", t)
         manager.postHandoffNotification(
           job,
           jobUuid,
@@ -306,7 +310,7 @@ class CurbsideArrivalManager(
 
     @Throws(Exception::class)
     override fun accept(throwable: Throwable) {
-      Log.e(TAG.tag(), "Failed to get courier arrived event", throwable)
+      Log.e(TAG, "Failed to get courier arrived event", throwable)
     }
   }
 }

@@ -91,15 +91,14 @@ abstract class DialogWindowBase : BaseDialogFragment() {
 
     protected fun changeWindowLayout(width: Int = ViewGroup.LayoutParams.WRAP_CONTENT,
                                      height: Int) {
-        setFragmentWindowSize(this,
-                width,
+        setFragmentWindowSize(width,
                 height)
     }
 
     protected fun collapseDialogWindow(width: Int = ViewGroup.LayoutParams.WRAP_CONTENT,
                                        height: Int = ViewGroup.LayoutParams.WRAP_CONTENT,
                                        onEnd: (() -> Unit)? = null) {
-        dialogExpanded = true
+        dialogExpanded = false
         this.view?.let {
             // The transition must start before the size change so the resize is animated.
             TransitionManager.beginDelayedTransition(it as ViewGroup, AutoTransition())

@@ -11,15 +11,19 @@ import androidx.annotation.CallSuper
 import androidx.annotation.LayoutRes
 import androidx.core.content.ContextCompat
 import com.jalnolin.android.merchant.R
-import com.jalnolin.android.merchant.jobs.JobAnimationHelper
+import com.jalnolin.android.merchant.jobs.JobFormatter
 import com.jalnolin.android.merchant.jobs.list.StickyHeadersLinearLayoutManager
 import com.jalnolin.android.merchant.jobs.manifest.FragmentAnimationData
 import com.jalnolin.android.merchant.jobs.manifest.FragmentAnimationType
 import com.jalnolin.android.merchant.jobs.manifest.JobManifest
 import com.jalnolin.android.merchant.jobs.manifest.JobManifestType
-import com.jalnolin.android.merchant.jobs.manifest.ui.adapter.ManifestAdapter
-import com.jalnolin.android.merchant.util.CircularRevealSettings
-import com.jalnolin.android.merchant.util.ViewAnimations2
+import com.jalnolin.android.merchant.jobs.manifest.adapter.ManifestAdapter
+import com.jalnolin.android.merchant.util.CircularRevealAnimationSettings
+import com.jalnolin.android.merchant.util.createCircularHideAnimator
+import com.jalnolin.android.merchant.util.createCircularRevealAnimator
+import com.jalnolin.android.merchant.util.createSlideInAnimator
+import com.jalnolin.android.merchant.util.createSlideOutAnimator
+import com.jalnolin.android.merchant.util.getDefaultRevealCenter
 import com.jalnolin.android.merchant.util.extensions.popBackStackSafely
 import com.jalnolin.android.merchant.util.extensions.startIfNotStarted
 
@@ -35,7 +39,7 @@ abstract class ManifestAnimatedFragment : BaseFragment() {
 
     var jobManifest: JobManifest? = null
     lateinit var jobManifestType: JobManifestType
-    lateinit var manifestJobItemsAdapter: ManifestAdapter
+    internal lateinit var manifestJobItemsAdapter: ManifestAdapter
     val cornerRadius: Float by lazy {
         context?.resources?.getDimensionPixelSize(R.dimen.default_capsule_radius)?.toFloat() ?: 0F
     }
@@ -86,7 +90,7 @@ abstract class ManifestAnimatedFragment : BaseFragment() {
 
     lateinit var stickyHeaderLayoutManager: StickyHeadersLinearLayoutManager
 
-    protected fun startManifestAnimation(
+    fun startManifestAnimation(
         view: View?,
         animationData: FragmentAnimationData,
         onExitEnd: (() -> Unit)? = null,
@@ -97,14 +101,14 @@ abstract class ManifestAnimatedFragment : BaseFragment() {
         return view?.run {
             val displayMetrics = this@ManifestAnimatedFragment.resources.displayMetrics
             val viewCoordinates = animationData.viewCoordinates
-            val revealCenter = ViewAnimations2.getDefaultRevealCenter(viewCoordinates, displayMetrics)
+            val revealCenter = getDefaultRevealCenter(viewCoordinates, displayMetrics)
 
             when (animationData.fragmentAnimationType) {
                 FragmentAnimationType.ENTER_CIRCULAR_REVEAL -> {
                     // This animator is not started here; the fragment manager runs it. It is
                     // cleared when it ends so a later transition does not pick it up again.
-                    enterAnimator = ViewAnimations2.createCircularRevealAnimator(view = this,
-                        circularRevealSettings = CircularRevealSettings(
+                    enterAnimator = createCircularRevealAnimator(view = this,
+                        settings = CircularRevealAnimationSettings(
                             centerX = revealCenter.first,
                             centerY = revealCenter.second,
                             width = displayMetrics.widthPixels,
@@ -119,8 +123,8 @@ abstract class ManifestAnimatedFragment : BaseFragment() {
 
                 FragmentAnimationType.EXIT_CIRCULAR_REVEAL -> {
                     // onExitEnd is not invoked on this path; only the slide-down exit calls it.
-                    exitAnimator = ViewAnimations2.createCircularHideAnimator(view = this,
-                        circularRevealSettings = CircularRevealSettings(
+                    exitAnimator = createCircularHideAnimator(view = this,
+                        settings = CircularRevealAnimationSettings(
                             centerX = revealCenter.first,
                             centerY = revealCenter.second,
                             width = displayMetrics.widthPixels,
@@ -129,29 +133,29 @@ abstract class ManifestAnimatedFragment : BaseFragment() {
                     )
                     // The pop must come after exitAnimator is assigned so onCreateAnimator can
                     // return it for this pop.
-                    popBackStackSafely(this@ManifestAnimatedFragment)
+                    this@ManifestAnimatedFragment.popBackStackSafely()
                 }
 
                 FragmentAnimationType.ENTER_SLIDE_UP -> {
                     // Slide animations are started directly rather than through the fragment
                     // manager, and neither slide branch pops the back stack.
-                    val animator = ViewAnimations2.createSlideInAnimator(
-                        targetView = this,
-                        parentHeight = displayMetrics.heightPixels,
+                    val animator = createSlideInAnimator(
+                        view = this,
+                        distance = displayMetrics.heightPixels.toFloat(),
                         onEnd = {
                             onEnterEnd?.invoke()
                         }
                     )
 
                     animator?.let {
-                        startIfNotStarted(it)
+                        it.startIfNotStarted()
                     }
                 }
 
                 FragmentAnimationType.EXIT_SLIDE_DOWN -> {
-                    val animator = ViewAnimations2.createSlideOutAnimator(
-                        targetView = this,
-                        parentHeight = displayMetrics.heightPixels,
+                    val animator = createSlideOutAnimator(
+                        view = this,
+                        distance = displayMetrics.heightPixels.toFloat(),
                         onStart = { },
                         onEnd = {
                             onExitEnd?.invoke()
@@ -159,14 +163,14 @@ abstract class ManifestAnimatedFragment : BaseFragment() {
                     )
 
                     animator?.let {
-                        startIfNotStarted(it)
+                        it.startIfNotStarted()
                     }
                 }
 
                 FragmentAnimationType.NONE -> {
                     // The callback runs before the pop is requested.
                     onNoAnimation?.invoke()
-                    popBackStackSafely(this@ManifestAnimatedFragment)
+                    this@ManifestAnimatedFragment.popBackStackSafely()
                 }
             }
         }
@@ -179,9 +183,9 @@ abstract class ManifestAnimatedFragment : BaseFragment() {
     @CallSuper
     override fun onDestroyView() {
         super.onDestroyView()
-        // Declare cancelRequests() within the @CallSuper onDestroyView() so all classes
-        // that implement ManifestAnimatedFragment use it by default.
-        manifestJobItemsAdapter.cancelRequests()
+        // Cancel the adapter's pending requests within the @CallSuper onDestroyView() so all
+        // classes that implement ManifestAnimatedFragment do it by default.
+        manifestJobItemsAdapter.refreshPending()
     }
 
     override fun onCreateView(
@@ -197,7 +201,7 @@ abstract class ManifestAnimatedFragment : BaseFragment() {
     override fun onCreateAnimator(transit: Int, enter: Boolean, nextAnim: Int): Animator? {
         // transit and nextAnim are ignored; only the animators stored by startManifestAnimation
         // are used.
-        return JobAnimationHelper.pickAnimator(enterAnimator, exitAnimator)
+        return JobFormatter.chooseAnimator(enterAnimator, exitAnimator)
     }
 
     fun onQueryUpdated(query: String?) {

@@ -11,7 +11,7 @@ import android.webkit.WebResourceResponse
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import com.jalnolin.android.merchant.base.util.LocaleHelper
+import com.jalnolin.android.merchant.curbside.util.LocaleUtils
 
 /**
  * This class takes responsibility for Web View configuration and request interception for client side
@@ -27,12 +27,12 @@ abstract class MerchantWebViewClient(private val authorizationHeader: String?,
 	/**
 	 * Read once at construction, so a later locale change is not picked up.
 	 */
-	private val acceptLanguageHeader: String = LocaleHelper.getAcceptLangHeaderValue()
+	private val acceptLanguageHeader: String = LocaleUtils.getAcceptLanguageHeader()
 
 	/**
 	 * Contains url specific callback methods
 	 */
-	interface UrlClickListener {
+	fun interface UrlClickListener {
 		fun onUrlClicked(url: Uri)
 	}
 
@@ -41,7 +41,7 @@ abstract class MerchantWebViewClient(private val authorizationHeader: String?,
 	 * @param webView The web view to configure
 	 */
 	@SuppressLint("SetJavaScriptEnabled")
-	fun configureWebView(webView: WebView?) {
+	open fun configureWebView(webView: WebView?) {
 		webView?.run {
 			webChromeClient = WebChromeClient()
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null)

@@ -4,5 +4,5 @@ interface NavigationProvider {
     /**
      * Supplies the shared dashboard view model used for navigation.
      */
-    val navigation: DashboardViewModel
+    fun getNavigation(): DashboardViewModel
 }

@@ -33,6 +33,7 @@ import com.jalnolin.android.merchant.blocker.BlockerActivity
 import com.jalnolin.android.merchant.blocker.BlockerUseCase
 import com.jalnolin.android.merchant.blocker.VolumeChangeObserver
 import com.jalnolin.android.merchant.completed.CompletedJobsActivity
+import com.jalnolin.android.merchant.curbside.util.DateUtils2
 import com.jalnolin.android.merchant.dialog.AlertDialogFragment
 import com.jalnolin.android.merchant.dialog.NoOpEventListener
 import com.jalnolin.android.merchant.util.extensions.isNetworkConnected
@@ -46,14 +47,14 @@ import com.jalnolin.android.merchant.jobs.JobEvent
 import com.jalnolin.android.merchant.jobs.JobListActivity
 import com.jalnolin.android.merchant.jobs.JobStore
 import com.jalnolin.android.merchant.jobs.SortOrder
-import com.jalnolin.android.merchant.jobs.JobTask
+import com.jalnolin.android.merchant.jobs.JobTaskManager.JobTask
 import com.jalnolin.android.merchant.jobs.throttle.ThrottleConfig
 import com.jalnolin.android.merchant.jobs.throttle.ThrottleViewModel
 import com.jalnolin.android.merchant.navmenu.NavMenuFragment
 import com.jalnolin.android.merchant.navmenu.NavMenuViewModel
 import com.jalnolin.android.merchant.network.NetworkMetaData
 import com.jalnolin.android.merchant.notification.AlertSoundPlayer
-import com.jalnolin.android.merchant.notification.NotificationEvent
+import com.jalnolin.android.merchant.jobs.analytics.NotificationEvent
 import com.jalnolin.android.merchant.notification.OrdersNotificationScreen
 import com.jalnolin.android.merchant.partnerstore.PartnerStoreActivity
 import com.jalnolin.android.merchant.printers.PrintResult
@@ -292,7 +293,7 @@ abstract class OrdersBaseActivity :
 
             // Inside run, this is the object from getNavigation(), so the activity is passed
             // explicitly. Both activity arguments are the same instance.
-            jobLiveData.observe(this@OrdersBaseActivity, CancelledJobObserver(this, this@OrdersBaseActivity, this@OrdersBaseActivity))
+            queuedJobLiveData.observe(this@OrdersBaseActivity, CancelledJobObserver(this, this@OrdersBaseActivity, this@OrdersBaseActivity))
 
             orderStatus.observe(this@OrdersBaseActivity, AutoConfirmStateObserver(this, this@OrdersBaseActivity))
 
@@ -306,8 +307,8 @@ abstract class OrdersBaseActivity :
                     object: Observer<Event<ArrivalTypeWrapper>> {
                         override fun onChanged(value: Event<ArrivalTypeWrapper>) {
                             value.peekContent().run {
-                                when (this.getArrivalType()) {
-                                    ArrivalType.ROVER_ARRIVAL -> showJobAlert(this.getJob())
+                                when (this.arrivalType) {
+                                    ArrivalType.ROVER_ARRIVAL -> showJobAlert(this.job)
                                     ArrivalType.CUSTOMER_HANDOFF,
                                     ArrivalType.POSTMATE_HANDOFF -> showOrdersNotification(this)
                                     else -> {
@@ -345,16 +346,18 @@ abstract class OrdersBaseActivity :
             blockerState.observe(this@OrdersBaseActivity, EventObserver<BlockerUseCase> { useCase ->
                 when (useCase) {
                     BlockerUseCase.UBER_MIGRATION_GUIDE_INTRO, BlockerUseCase.UBER_MIGRATION_GUIDE_CAROUSEL-> {
-                        this@OrdersBaseActivity.startActivityForResult(BlockerActivity.newIntent(this@OrdersBaseActivity, useCase), REQUEST_CODE_BLOCKER_FIRST_RUN)
+                        this@OrdersBaseActivity.startActivityForResult(BlockerActivity.createIntent(this@OrdersBaseActivity, useCase), REQUEST_CODE_BLOCKER_FIRST_RUN)
                     }
                     BlockerUseCase.REGULAR_APP_UPDATE, BlockerUseCase.REGULAR_APP_UPDATE_AGGRESSIVE, BlockerUseCase.FORCED_APP_UPDATE -> {
-                        this@OrdersBaseActivity.startActivityForResult(BlockerActivity.newIntent(this@OrdersBaseActivity, useCase), REQUEST_CODE_BLOCKER_APP_UPDATE_REQ)
+                        this@OrdersBaseActivity.startActivityForResult(BlockerActivity.createIntent(this@OrdersBaseActivity, useCase), REQUEST_CODE_BLOCKER_APP_UPDATE_REQ)
                     }
                     BlockerUseCase.DND_ACCESS, BlockerUseCase.DND_ACCESS_AGGRESSIVE, BlockerUseCase.DND_ACCESS_FORCED -> {
-                        this@OrdersBaseActivity.startActivityForResult(BlockerActivity.newIntent(this@OrdersBaseActivity, useCase), REQUEST_CODE_BLOCKER_DND_ACCESS_REQ)
+                        this@OrdersBaseActivity.startActivityForResult(BlockerActivity.createIntent(this@OrdersBaseActivity, useCase), REQUEST_CODE_BLOCKER_DND_ACCESS_REQ)
                     }
                     BlockerUseCase.KNOX_UNENROLL_GUIDE -> {
-                        this@OrdersBaseActivity.startActivityForResult(BlockerActivity.newIntent(this@OrdersBaseActivity, useCase), REQUEST_CODE_BLOCKER_KNOX_UNENROLL_REQUEST)
+                        this@OrdersBaseActivity.startActivityForResult(BlockerActivity.createIntent(this@OrdersBaseActivity, useCase), REQUEST_CODE_BLOCKER_KNOX_UNENROLL_REQUEST)
+                    }
+                    else -> {
                     }
                 }})
         }
@@ -385,7 +388,7 @@ abstract class OrdersBaseActivity :
         // The initial fetch passes false. After any createSpecialHours result, success or not,
         // StoreHoursObserver fetches again with true.
         storeHoursViewModel.run {
-            getCreateSpecialHoursResult().observe(this@OrdersBaseActivity, StoreHoursObserver(storeHoursViewModel))
+            createSpecialHoursResult.observe(this@OrdersBaseActivity, StoreHoursObserver(storeHoursViewModel))
             fetchPlace(false)
         }
     }
@@ -516,13 +519,13 @@ abstract class OrdersBaseActivity :
      * passed to the nav menu view model either way.
      */
     private fun updateAutoConfirmState() {
-        val isNetworkConnected = isNetworkConnected(this)
+        val isNetworkConnected = isNetworkConnected()
         if (isNetworkConnected && !hasPrinterError()) {
             toolbarViewModel.onPrinterStatusCleared(true)
             getNavigation().setNotificationFlag(true)
         }
 
-        autoConfirmViewModel.isNetworkConnected = isNetworkConnected
+        autoConfirmViewModel.setNetworkConnected(isNetworkConnected)
     }
 
     override fun onStart() {
@@ -570,7 +573,7 @@ abstract class OrdersBaseActivity :
 
     override fun openFoodFight() {
         drawerLayout.closeDrawers()
-        analyticsLogWrapper.trackFoodFightMenuItemTapped()
+        analyticsLogWrapper.trackClosedViewFoodFightMenuItemTapped()
 
         if (this !is FoodFightActivity) {
             pendingNavIntent = FoodFightActivity.newIntent(this)
@@ -581,7 +584,7 @@ abstract class OrdersBaseActivity :
         drawerLayout.closeDrawers()
 
         if (this !is StoreMenuActivity) {
-            pendingNavIntent = StoreMenuActivity.newIntent(this)
+            pendingNavIntent = StoreMenuActivity.createIntent(this)
         }
 
         analyticsLogWrapper.trackCatalogMenuTapped("Menu")
@@ -598,7 +601,7 @@ abstract class OrdersBaseActivity :
 
     override fun openPromotions() {
         drawerLayout.closeDrawers()
-        analyticsLogWrapper.trackPromotionsMenuItemTapped()
+        analyticsLogWrapper.trackClosedViewPromotionsMenuItemTapped()
 
         if (this !is PromotionsActivity) {
             pendingNavIntent = PromotionsActivity.newIntent(this)
@@ -608,13 +611,13 @@ abstract class OrdersBaseActivity :
     override fun openPartnerStore() {
         drawerLayout.closeDrawers()
         if (this !is PartnerStoreActivity) {
-            pendingNavIntent = PartnerStoreActivity.newIntent(this)
+            pendingNavIntent = PartnerStoreActivity.createIntent(this)
         }
     }
 
     override fun openStorePrinter() {
         drawerLayout.closeDrawers()
-        analyticsLogWrapper.trackOrderAndPrinterSettingsMenuTapped()
+        analyticsLogWrapper.trackOrdersMenuTapped()
 
         if (this !is StoreSettingsActivity) {
             pendingNavIntent = Intent(this, StoreSettingsActivity::class.java)
@@ -637,7 +640,7 @@ abstract class OrdersBaseActivity :
         analyticsLogWrapper.trackHoursSettingsMenuTapped()
     }
 
-    override fun openCompletedJobs() {
+    override fun openCompletedOrders() {
         drawerLayout.closeDrawers()
         if (this !is CompletedJobsActivity) {
             pendingNavIntent = Intent(this, CompletedJobsActivity::class.java)
@@ -686,7 +689,7 @@ abstract class OrdersBaseActivity :
             getNavigation().hideAlertsBadge()
         }
 
-        val cancelledCount = notificationCounts.cancelledCount
+        val cancelledCount = notificationCounts.cancelJobCount
         if (cancelledCount > 0) {
             getNavigation().showCancelledBadge(cancelledCount)
         } else {
@@ -701,8 +704,8 @@ abstract class OrdersBaseActivity :
      * over cancellations. When both counts are zero nothing is shown.
      */
     open fun showEscalatedNotification(notificationCounts: NotificationCounts) {
-        val newCount = notificationCounts.newCount
-        val cancelledCount = notificationCounts.cancelledCount
+        val newCount = notificationCounts.newJobCount
+        val cancelledCount = notificationCounts.cancelJobCount
         if (isBlockingEscalation()) {
             Log.d(TAG, "blocking escalated notification because user is interacting")
             return
@@ -714,19 +717,19 @@ abstract class OrdersBaseActivity :
         if (newCount > 0) {
             val newJobs = jobStateController.getSortedJobsByCategory(JobStore.JobCategory.NEW, SortOrder.NUMBER_ASCENDING)
             val firstNewJob = if (!newJobs.isEmpty()) newJobs[0] else null
-            ordersScreen.showNewOrders(newCount, firstNewJob)
+            ordersScreen.showNewJob(newCount, firstNewJob)
         } else if (cancelledCount > 0) {
             // Picks the lowest-numbered cancelled job whose uuid appears in a notification.
             // Example: cancelled #3 (uuid b) and #7 (uuid a) with a notification for a shows #7.
             // With no match the job passed is null. The set drops duplicate uuids.
             val cancelledJobs = jobStateController.getSortedJobsByCategory(JobStore.JobCategory.CANCELLED, SortOrder.NUMBER_ASCENDING)
             val cancelledJobUuids = LinkedHashSet<String>()
-            notificationCounts.notifications
+            notificationCounts.activeNotifications
                     .mapNotNull { it.jobUuid }
                     .map { cancelledJobUuids.add(it) }
             // first cancelled job that one of the notifications refers to
             val cancelledJob = cancelledJobs.firstOrNull { cancelledJobUuids.contains(it.uuid) }
-            ordersScreen.showCancelledOrders(cancelledCount, cancelledJob)
+            ordersScreen.showCanceledOrders(cancelledCount, cancelledJob)
             return
         }
     }
@@ -760,7 +763,7 @@ abstract class OrdersBaseActivity :
      * Null metadata is treated as disconnected.
      */
     override fun onStateChanged(networkMetaData: NetworkMetaData?) {
-        if (networkMetaData != null && networkMetaData.isConnected) {
+        if (networkMetaData != null && networkMetaData.isConnected()) {
             getNavigation().stopNotifications()
         } else {
             getNavigation().startNotifications()
@@ -789,7 +792,7 @@ abstract class OrdersBaseActivity :
             }
         }
         val posSyncErrorJobs = ArrayList<Job>()
-        val allJobs = jobStateController.jobs
+        val allJobs = jobStateController.allJobs
         // The first rover job that needs a notification shows it and returns, so POS sync errors
         // found later in the list wait for a later pass.
         for (job in allJobs) {
@@ -865,13 +868,13 @@ abstract class OrdersBaseActivity :
         }
         updateNotificationVisibility(false)
         ordersScreen.showCurbsideHandoff(
-                notification.getArrivalType(),
-                notification.getJobUuids().size,
-                notification.getJob()
+                notification.arrivalType,
+                notification.jobUuids.size,
+                notification.job
         )
-        getNavigation().queueJobs(notification.getJobUuids(), notification.getArrivalNotificationCategory())
-        getNavigation().trackArrivalNotification(notification.getJobUuids().size,
-                notification.getArrivalNotificationCategory())
+        getNavigation().queueJobs(notification.jobUuids, notification.arrivalNotificationCategory)
+        getNavigation().trackArrivalNotification(notification.jobUuids.size,
+                notification.arrivalNotificationCategory)
     }
 
     /**
@@ -920,7 +923,7 @@ abstract class OrdersBaseActivity :
     private fun runAutoConfirmTask(task: JobTask) {
         Log.d(TAG, "running auto confirm task")
         val prepTimeDetails = storeSettingsViewModel.getPrepTimeDetails()
-        getNavigation().updatePrepTime(prepTimeDetails.prepTimeMinutes, prepTimeDetails, task)
+        getNavigation().updatePrepTime(prepTimeDetails.getPrepTimeMinutes(), prepTimeDetails, task)
     }
 
     private fun runAutoPrintTask(task: JobTask) {
@@ -981,7 +984,7 @@ abstract class OrdersBaseActivity :
             return
         }
 
-        toolbarViewModel.getConfigLiveData()
+        toolbarViewModel.configLiveData
                 .observe(this, toolbar.getToolbarConfigObserver())
         throttleViewModel.getStatusLiveData()
                 .observe(this, toolbar.getThrottleObserver())
@@ -1034,7 +1037,7 @@ abstract class OrdersBaseActivity :
         if (volume == 0f) {
             getNavigation().stopUpdateChecks()
         } else {
-            sharedPrefs.setBlockSkipTimestamp(0)
+            sharedPrefs.blockSkipTimestamp = 0
         }
     }
 
@@ -1062,7 +1065,7 @@ abstract class OrdersBaseActivity :
         setSupportActionBar(toolbar)
         setupDrawerToggle()
 
-        ordersScreen.setVisibilityChangeListener(object : OrdersNotificationScreen.VisibilityChangeListener {
+        ordersScreen.visibilityChangeListener = (object : OrdersNotificationScreen.VisibilityChangeListener {
             override fun onNotificationTypeChanged(type: JobEvent) {
                 // Rover pickups are not tracked as views. A printer error is reported under its
                 // own name instead of the type name.
@@ -1128,7 +1131,7 @@ abstract class OrdersBaseActivity :
         updateNotificationVisibility(false)
         if (ordersScreen.isOpenPromptCheck) {
             throttleViewModel.enableThrottle()
-            sharedPrefs.setOpenPromptConfirmDate(ordersScreen.openPromptDateString)
+            sharedPrefs.openPromptConfirmDate = ordersScreen.openPromptDateString
             getNavigation().dismissOpenPrompt()
         } else if (ordersScreen.isUnthrottlePlaceCheck) {
             throttleViewModel.enableThrottle()
@@ -1148,8 +1151,8 @@ abstract class OrdersBaseActivity :
         ordersScreen.visibility = View.INVISIBLE
         updateNotificationVisibility(false)
         if (ordersScreen.isOpenPromptCheck) {
-            val serviceDay = DateUtils.getServiceDayString(Date())
-            if (serviceDay == sharedPrefs.getOpenPromptConfirmDate()) {
+            val serviceDay = DateUtils2.getServiceDayString(Date())
+            if (serviceDay == sharedPrefs.openPromptConfirmDate) {
                 Log.i(TAG, "don't set closed hours, since the date has already been confirmed")
                 return
             } else {
@@ -1160,7 +1163,7 @@ abstract class OrdersBaseActivity :
             val date = ordersScreen.openPromptDateString
             if (date != null) {
                 storeHoursViewModel.createSpecialHours(SpecialHoursWrapper.Companion.generateStoreClosedSpecialHoursWrapper(date))
-                sharedPrefs.setOpenPromptConfirmDate(date)
+                sharedPrefs.openPromptConfirmDate = date
                 getNavigation().dismissOpenPrompt()
             }
         }
@@ -1288,13 +1291,13 @@ abstract class OrdersBaseActivity :
      * Their analytics follow the buttons (positive and negative CTA), not the method names.
      */
     private fun bindOrdersActionButtons() {
-        setViewOnClickListener(this, R.id.ordersScreenActionButton, object: Function0<Unit> {
+        setViewOnClickListener(R.id.ordersScreenActionButton, object: Function0<Unit> {
             override fun invoke() { finishOrders() }
         })
-        setViewOnClickListener(this, R.id.positiveActionButton, object: Function0<Unit> {
+        setViewOnClickListener(R.id.positiveActionButton, object: Function0<Unit> {
             override fun invoke() { declineManually() }
         })
-        setViewOnClickListener(this, R.id.negativeActionButton, object: Function0<Unit> {
+        setViewOnClickListener(R.id.negativeActionButton, object: Function0<Unit> {
             override fun invoke() { confirmManually() }
         })
     }

@@ -26,8 +26,8 @@ class BatteryCheckService : ScheduledJobService(), SpeechResultReceiver.SpeechRe
 
         @JvmStatic
         fun schedule(context: Context) {
-            // This job id must stay equal to getPrimaryJobId().
-            ScheduledJobService.schedule(context, ComponentName(context, BatteryCheckService::class.java),
+            // This job id must stay equal to primaryJobId.
+            ScheduledJobService.schedulePeriodic(context, ComponentName(context, BatteryCheckService::class.java),
                     30001, jobIntervalMillis)
         }
     }
@@ -79,11 +79,11 @@ class BatteryCheckService : ScheduledJobService(), SpeechResultReceiver.SpeechRe
 
     override fun onSecondaryJob(jobParameters: JobParameters) = false
 
-    override fun getPrimaryJobId() = 30001
+    override val primaryJobId = 30001
     /**
      * Only the primary job is used; onSecondaryJob does nothing.
      */
-    override fun getSecondaryJobId() = -1
+    override val secondaryJobId = -1
 
     /**
      * Injection must follow super.onCreate() and come before any job callback, because reading the
@@ -91,6 +91,6 @@ class BatteryCheckService : ScheduledJobService(), SpeechResultReceiver.SpeechRe
      */
     override fun onCreate() {
         super.onCreate()
-        (applicationContext as MerchantApplication).appComponent().inject(this)
+        (applicationContext as MerchantApplication).appComponent.inject(this)
     }
 }

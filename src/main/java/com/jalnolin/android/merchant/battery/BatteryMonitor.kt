@@ -38,7 +38,7 @@ class BatteryMonitor private constructor(private val appContext: Context,
 
         if (level >= 0 && scale > 0) {
             batteryState.batteryPercent = (level * 100) / scale
-            Log.i(logTag, "Battery Percentage: ${batteryState.powerConnectionType}")
+            Log.i(logTag, "Battery Percentage: ${batteryState.batteryPercent}")
         }
         notifyListeners(isBatteryLow(refresh = false))
         return true

@@ -16,7 +16,7 @@ class BatteryReceiver : BroadcastReceiver() {
      */
     override fun onReceive(context: Context, intent: Intent?) {
         val appInstance: MerchantApplication = context.applicationContext as MerchantApplication
-        appInstance.appComponent().inject(this)
+        appInstance.appComponent.inject(this)
         if (null != intent) {
             val action = intent.action
             if (null != action && action.isNotEmpty()) {

@@ -43,7 +43,7 @@ class AppUpdateFragment: MessageBlockerFragment() {
     }
 
     interface EventListener {
-        fun onActionClicked(state: BlockerUseCase)
+        fun onActionClicked(state: BlockerUseCase?)
         fun onSkipClicked()
     }
 

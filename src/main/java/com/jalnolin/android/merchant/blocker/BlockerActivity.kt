@@ -17,14 +17,14 @@ import com.jalnolin.android.merchant.R
 import com.jalnolin.android.merchant.analytics.AnalyticsTracker
 import com.jalnolin.android.merchant.autoconfirm.AutoConfirmBlockerFragment
 import com.jalnolin.android.merchant.base.BaseActivity
-import com.jalnolin.android.merchant.blocker.ubermigration.HelpSupportDialogFragment
+import com.jalnolin.android.merchant.blocker.ubermigration.HelpSupportDialogFragment2
 import com.jalnolin.android.merchant.blocker.ubermigration.MigrationState
 import com.jalnolin.android.merchant.blocker.ubermigration.UberMigrationActions
 import com.jalnolin.android.merchant.blocker.ubermigration.UberMigrationAnalyticsEvent
 import com.jalnolin.android.merchant.blocker.ubermigration.UberMigrationCarouselFragment
 import com.jalnolin.android.merchant.blocker.ubermigration.UberMigrationIntroFragment
 import com.jalnolin.android.merchant.blocker.ubermigration.UberScheduleCallActivity
-import com.jalnolin.android.merchant.util.extensions.getAudioManager
+import com.jalnolin.android.merchant.util.extensions.audioManager
 import com.jalnolin.android.merchant.util.extensions.showOrHide
 import com.jalnolin.android.merchant.util.extensions.toastLong
 import com.jalnolin.android.merchant.network.NetworkMetaData
@@ -87,7 +87,7 @@ class BlockerActivity : BaseActivity(),
             }
             BlockerUseCase.DND_ACCESS -> {
                 showDndFragment()
-                viewModel.requestDndAccess()
+                viewModel.checkDndAccess()
             }
             BlockerUseCase.KNOX_UNENROLL_GUIDE -> {
                 viewModel.loadVersionInfo()
@@ -151,7 +151,7 @@ class BlockerActivity : BaseActivity(),
             supportFragmentManager.beginTransaction().apply {
                 hide(currentFragment)
                 add(R.id.fragmentContainer, carouselFragment,
-                        UberMigrationCarouselFragment.getFragmentTag())
+                        UberMigrationCarouselFragment.TAG)
                 addToBackStack(null)
                 commit()
             }
@@ -169,22 +169,22 @@ class BlockerActivity : BaseActivity(),
     }
 
     private fun observeViewModel() {
-        viewModel.getDndAccessEvent().observe(this, Observer { useCase ->
-            getDndFragment().setState(useCase)
+        viewModel.dndAccessEvent.observe(this, Observer { useCase ->
+            getDndFragment().state = useCase
             analyticsLogWrapper.trackBlockerScreenShown(useCase)
         })
-        viewModel.getAppUpdateEvent().observe(this, Observer { useCase ->
-            getForcedUpdateFragment().setState(useCase)
+        viewModel.appUpdateEvent.observe(this, Observer { useCase ->
+            getForcedUpdateFragment().state = useCase
             analyticsLogWrapper.trackBlockerScreenShown(useCase)
         })
-        viewModel.getBlockerEvent().observe(this, Observer { useCase ->
-            getPrinterFragment().setState(useCase)
+        viewModel.blockerEvent.observe(this, Observer { useCase ->
+            getPrinterFragment().state = useCase
             analyticsLogWrapper.trackBlockerScreenShown(useCase)
         })
-        viewModel.getJobsRefreshEvent().observe(this, Observer {
+        viewModel.jobsRefreshEvent.observe(this, Observer {
             // A new job dismisses the blocker. A DND blocker first records a skip timestamp, and
             // printer blockers ignore new jobs entirely.
-            val useCase = forcedUpdateFragment?.getState() ?: BlockerUseCase.UNSUPPORTED
+            val useCase = forcedUpdateFragment?.state ?: BlockerUseCase.UNSUPPORTED
             when {
                 useCase.isDoNotDisturb() -> {
                     sharedPreferences.blockSkipTimestamp = System.currentTimeMillis()
@@ -197,12 +197,12 @@ class BlockerActivity : BaseActivity(),
             setResult(Activity.RESULT_CANCELED)
             finishBlocker()
         })
-        viewModel.getDismissEvent().observe(this, Observer { finish() })
-        viewModel.getVersionLiveData().observe(this, EventObserver { guideSource ->
+        viewModel.dismissEvent.observe(this, Observer { finish() })
+        viewModel.versionLiveData.observe(this, EventObserver { guideSource ->
             showKnoxFragment(guideSource)
             analyticsLogWrapper.trackBlockerScreenShown(BlockerUseCase.KNOX_UNENROLL_GUIDE)
         })
-        viewModel.getCarouselLiveData().observe(this, EventObserver { pair ->
+        viewModel.carouselLiveData.observe(this, EventObserver { pair ->
             blackBackground = pair.second != MigrationState.BLACK
             when (pair.first) {
                 BlockerUseCase.UBER_MIGRATION_GUIDE_INTRO -> {
@@ -229,13 +229,13 @@ class BlockerActivity : BaseActivity(),
                 }
             }
         })
-        viewModel.getCalendlyUrlLiveData().observe(this, EventObserver {
+        viewModel.calendlyUrlLiveData.observe(this, EventObserver {
             startActivity(UberScheduleCallActivity.createIntent(this, it))
         })
     }
 
     private fun registerVolumeObserver() {
-        val audioManager = getAudioManager()
+        val audioManager = this.audioManager
         if (audioManager != null) {
             val observer = VolumeChangeObserver(Handler(), audioManager) { volume ->
                 if (volume > 0f && lastVolume <= 0f) {
@@ -245,7 +245,7 @@ class BlockerActivity : BaseActivity(),
                     volumeHandler.postDelayed({
                         // if volume is still greater than zero, we got out of silent mode
                         if (lastVolume > 0f) {
-                            forcedUpdateFragment?.getState()?.let { analyticsLogWrapper.trackNoVolumeScreenEnabledVolume(it) }
+                            forcedUpdateFragment?.state?.let { analyticsLogWrapper.trackNoVolumeScreenEnabledVolume(it) }
                             sharedPreferences.blockSkipTimestamp = 0
                             // RESULT_FIRST_USER is 1, so this returns 3. It is distinct from the
                             // skip codes 1 and 2 and the printer codes 4 to 6.
@@ -302,7 +302,7 @@ class BlockerActivity : BaseActivity(),
     private fun getForcedUpdateFragment(): BlockerFragment {
         // All getters share the single forcedUpdateFragment slot. Whichever getter runs first
         // fixes the fragment's type, and later getters return that same instance.
-        val newFrag = forcedUpdateFragment ?: AppUpdateFragment.newInstance()
+        val newFrag = forcedUpdateFragment ?: AppUpdateFragment.createInstance()
         forcedUpdateFragment = newFrag
         return newFrag
     }
@@ -347,7 +347,7 @@ class BlockerActivity : BaseActivity(),
     override fun onEnableNotification() {
         Log.d(TAG, "enable do not disturb permission")
         IntentHelper.openDndSettings(this)
-        forcedUpdateFragment?.getState()?.let { state ->
+        forcedUpdateFragment?.state?.let { state ->
             analyticsLogWrapper.trackBlockerScreenActionClicked(state)
         }
     }
@@ -362,8 +362,8 @@ class BlockerActivity : BaseActivity(),
         val noInternetView: View = noInternetView
         // The offline view and the fragment container are swapped, so only one is visible at a
         // time.
-        showOrHide(noInternetView, !isConnected)
-        showOrHide(fragmentContainer, isConnected)
+        noInternetView.showOrHide(!isConnected)
+        fragmentContainer.showOrHide(isConnected)
     }
 
     override fun onClose() = finishBlocker(shouldFinish = true)
@@ -379,8 +379,8 @@ class BlockerActivity : BaseActivity(),
                     setOrigin(origin)
                 }.build())
         audioNotification.stopPlayback()
-        HelpSupportDialogFragment.newInstance().show(supportFragmentManager,
-                HelpSupportDialogFragment.TAG)
+        HelpSupportDialogFragment2.newInstance().show(supportFragmentManager,
+                HelpSupportDialogFragment2.TAG)
     }
 
     override fun onGotItClicked() {
@@ -423,12 +423,12 @@ class BlockerActivity : BaseActivity(),
     }
 
     // The DND blocker is dismissed whenever the activity returns to the foreground and
-    // checkDoNotDisturbSetting returns false.
+    // shouldWarnSilentVolume returns false.
     override fun onStart() {
         super.onStart()
-        val useCase = forcedUpdateFragment?.getState()
+        val useCase = forcedUpdateFragment?.state
         if (useCase != null && useCase.isDoNotDisturb()
-                && !RingerHelper.checkDoNotDisturbSetting(applicationContext, sharedPreferences, audioManager)
+                && !RingerHelper.shouldWarnSilentVolume(applicationContext, sharedPreferences, audioManager)
         ) {
             finishBlocker()
         }
@@ -461,7 +461,7 @@ class BlockerActivity : BaseActivity(),
         // If the Play Store cannot be opened, a toast is shown and the throttle check runs instead
         // of a plain finish.
         if (!IntentHelper.openPlayStore(this)) {
-            toastLong(this, getString(R.string.au_error_no_play_store))
+            toastLong(getString(R.string.au_error_no_play_store))
             finishBlocker(shouldFinish = false)
         }
     }
@@ -470,7 +470,7 @@ class BlockerActivity : BaseActivity(),
 
     override fun onSkip() {
         viewModel.markBlockerShown()
-        forcedUpdateFragment?.getState()?.let { state ->
+        forcedUpdateFragment?.state?.let { state ->
             analyticsLogWrapper.trackBlockerScreenSkipClicked(state)
         }
         // Returns 1, while onSkipClicked returns 2. The two skip paths differ in result code and
@@ -481,7 +481,7 @@ class BlockerActivity : BaseActivity(),
 
     override fun onSkipClicked() {
         viewModel.resetBlockerPrefs()
-        forcedUpdateFragment?.getState()?.let { state ->
+        forcedUpdateFragment?.state?.let { state ->
             analyticsLogWrapper.trackBlockerScreenSkipClicked(state)
         }
         setResult(Activity.RESULT_FIRST_USER + 1)

@@ -37,7 +37,7 @@ import com.jalnolin.android.merchant.updates.UpdateConfigRepository
 import com.jalnolin.android.merchant.util.AppPreferences
 import com.jalnolin.android.merchant.util.Event
 import com.jalnolin.android.merchant.util.SingleLiveEvent
-import io.reactivex.Single
+import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.BiFunction
 import javax.inject.Inject
@@ -75,9 +75,9 @@ class BlockerViewModel(val app: Application): AndroidViewModel(app), JobStore.Jo
     /**
      * These delegate to printerController, so they are only valid after init has built it.
      */
-    val printResults: LiveData<Result<PrintResult>> get() = printerController.printResult
-    val printerStatus: LiveData<Result<PrintResult>> get() = printerController.autoConfirmResult
-    val printerDone: LiveData<Unit> get() = printerController.printerReadyEvent
+    val printResults: LiveData<Result<PrintResult>> get() = printerController.getPrintResult()
+    val printerStatus: LiveData<Result<PrintResult>> get() = printerController.getAutoConfirmResult()
+    val printerDone: LiveData<Unit> get() = printerController.getPrinterReadyEvent()
     val versionLiveData: LiveData<Event<String>> get() = _versionLiveData
     val introLiveData: LiveData<UberMigrationIntroData> get() = _introLiveData
     val carouselIntroLiveData: LiveData<UberMigrationCarouselData> get() = _carouselIntroLiveData
@@ -88,7 +88,7 @@ class BlockerViewModel(val app: Application): AndroidViewModel(app), JobStore.Jo
      * notificationRepository, and reading a lateinit property before it is set throws.
      */
     init {
-        (app as MerchantApplication).component().inject(this)
+        (app as MerchantApplication).appComponent.inject(this)
 
         printerController = PrinterViewModel(app, printerManager, notificationRepository)
 
@@ -98,7 +98,7 @@ class BlockerViewModel(val app: Application): AndroidViewModel(app), JobStore.Jo
     /**
      * a private method to load and return initial place and migration details response.
      */
-    private fun loadInitialPlace(): Single<Pair<Place, Result<UberMigrationDetails>>> {
+    private fun loadInitialPlace(): Observable<Pair<Place, Result<UberMigrationDetails>>> {
         // Keeps the resolved place next to its migration details so callers can read place fields
         // without a second lookup.
         return PlaceAuth
@@ -248,7 +248,7 @@ class BlockerViewModel(val app: Application): AndroidViewModel(app), JobStore.Jo
     }
 
     fun loadVersionInfo() {
-        _versionLiveData.setOrPostValue(Event(appUpdateRepository.deviceModel))
+        _versionLiveData.setOrPostValue(Event(appUpdateRepository.getDeviceModel()))
     }
 
     fun postCalendlyUrl() {
@@ -299,11 +299,11 @@ class BlockerViewModel(val app: Application): AndroidViewModel(app), JobStore.Jo
                 details?.let {
                     // username and password are null when the place has no login info.
                     val carouselIntro = UberMigrationCarouselData(
-                            migrationState = UberMigrationTextUtils.toMigrationState(it),
-                            title = it.carouselIntroTitle,
-                            subtitle = it.carouselIntroMessage,
-                            username = place.uberEatsLoginInfo?.email,
-                            password = place.uberEatsLoginInfo?.credentialsText
+                            uberMigrationState = UberMigrationTextUtils.toMigrationState(it),
+                            introTitle = it.carouselIntroTitle,
+                            introMessage = it.carouselIntroMessage,
+                            credentialsEmail = place.uberEatsLoginInfo?.email,
+                            credentialsString = place.uberEatsLoginInfo?.credentialsText
                     )
                     _carouselIntroLiveData.setOrPostValue(carouselIntro)
                 }
@@ -330,12 +330,12 @@ class BlockerViewModel(val app: Application): AndroidViewModel(app), JobStore.Jo
                         // The first feed whose button is valid and routed to the migration kiosk
                         // wins; later matches are ignored.
                         feeds.find {
-                            it.isButtonInfoValid && it.buttonInfo.kioskRoute == KioskRoute.UBER_MIGRATION
+                            it.isButtonInfoValid && it.buttonInfo?.getKioskRoute() == KioskRoute.UBER_MIGRATION
                         }?.apply {
                             title = headline
                             body = bodyText
                             // A null button text keeps the default "continue" label.
-                            ctaText = buttonInfo.text ?: ctaText
+                            ctaText = buttonInfo?.text ?: ctaText
                         }
                     }
 
@@ -343,15 +343,15 @@ class BlockerViewModel(val app: Application): AndroidViewModel(app), JobStore.Jo
                     if (initialPlace.second.status != Result.Status.SUCCESS || details == null ||
                         title.isEmpty() || body.isEmpty()) {
                         // An exception thrown inside the zip function becomes an error of the
-                        // zipped Single, so introLiveData is left unset when there are no usable
+                        // zipped Observable, so introLiveData is left unset when there are no usable
                         // details or no matching announcement with a non-empty headline and body.
                         throw MerchantApiException("Failed to process data")
                     } else {
                         UberMigrationIntroData(
-                            migrationState = UberMigrationTextUtils.toMigrationState(details),
-                            title = title,
-                            subtitle = body,
-                            ctaText = ctaText
+                            uberMigrationState = UberMigrationTextUtils.toMigrationState(details),
+                            introTitle = title,
+                            introMessage = body,
+                            introButtonText = ctaText
                         )
                     }
                 })

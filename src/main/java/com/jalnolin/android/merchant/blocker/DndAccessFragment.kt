@@ -51,7 +51,7 @@ class DndAccessFragment: MessageBlockerFragment() {
             eventListener.onEnableNotification()
         }
 
-        getSkipButton()?.setOnClickListener {
+        skipButton?.setOnClickListener {
             eventListener.onSkip()
         }
     }

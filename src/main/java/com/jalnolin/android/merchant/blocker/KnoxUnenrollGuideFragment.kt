@@ -153,10 +153,10 @@ class KnoxUnenrollGuideFragment: BlockerFragment() {
      */
     private fun setGuideVisible(visible: Boolean) {
         view?.findViewById<View>(ViewIds.unenrollInitContainer)?.let {
-            showOrHide(it, visible)
+            it.showOrHide(visible)
         }
         view?.findViewById<View>(ViewIds.unenrollStepContainer)?.let { containerView ->
-            showOrHide(containerView, !visible)
+            containerView.showOrHide(!visible)
         }
     }
 
@@ -167,7 +167,7 @@ class KnoxUnenrollGuideFragment: BlockerFragment() {
             }
         }
         // On this screen the skip button starts the guide at the first step.
-        getSkipButton()?.let {
+        skipButton?.let {
             it.setOnClickListener {
                 showStep(unenrollDevice.steps[0]).also {
                     currentStep = unenrollDevice.steps[0]

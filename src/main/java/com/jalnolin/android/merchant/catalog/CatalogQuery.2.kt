@@ -3,12 +3,16 @@ package com.jalnolin.android.merchant.catalog
 import com.apollographql.apollo.api.Input
 import com.apollographql.apollo.api.InputFieldMarshaller
 import com.apollographql.apollo.api.Operation
-import com.jalnolin.android.merchant.catalog.OperationName
+import com.apollographql.apollo.api.OperationName
 import com.apollographql.apollo.api.Query
 import com.apollographql.apollo.api.ResponseField
 import com.apollographql.apollo.api.ResponseFieldMapper
 import com.apollographql.apollo.api.ResponseFieldMarshaller
 import com.apollographql.apollo.api.ResponseReader
+import com.apollographql.apollo.api.Response
+import com.apollographql.apollo.api.internal.SimpleOperationResponseParser
+import com.apollographql.apollo.response.ScalarTypeAdapters
+import okio.BufferedSource
 import com.apollographql.apollo.internal.QueryDocumentMinifier
 import com.jalnolin.android.merchant.graphql.input.CustomType
 import com.jalnolin.android.merchant.graphql.input.ImageFit
@@ -724,6 +728,11 @@ data class CatalogQuery(
      * Data.
      */
     override fun wrapData(data: Data?): Data? = data
+
+    override fun parse(source: BufferedSource, scalarTypeAdapters: ScalarTypeAdapters): Response<Data> =
+        SimpleOperationResponseParser.parse(source, this, scalarTypeAdapters)
+
+    override fun parse(source: BufferedSource): Response<Data> = parse(source, ScalarTypeAdapters.DEFAULT)
 
     companion object {
         /**

@@ -8,6 +8,10 @@ import com.apollographql.apollo.api.ResponseField
 import com.apollographql.apollo.api.ResponseFieldMapper
 import com.apollographql.apollo.api.ResponseFieldMarshaller
 import com.apollographql.apollo.api.ResponseReader
+import com.apollographql.apollo.api.Response
+import com.apollographql.apollo.api.internal.SimpleOperationResponseParser
+import com.apollographql.apollo.response.ScalarTypeAdapters
+import okio.BufferedSource
 import com.apollographql.apollo.internal.QueryDocumentMinifier
 import com.jalnolin.android.merchant.graphql.input.CustomType
 import com.jalnolin.android.merchant.graphql.input.UpdateModifierChoiceInput
@@ -37,7 +41,7 @@ data class ModifierChoiceUpdateMutation(val updateModifierChoiceInput: UpdateMod
 		}
 	}
 
-	override fun name(): com.jalnolin.android.merchant.catalog.OperationName = operationName
+	override fun name(): com.apollographql.apollo.api.OperationName = operationName
 
 	override fun responseFieldMapper(): ResponseFieldMapper<Data> {
 		return ModifierChoiceUpdateMutation.DataMapper
@@ -54,6 +58,11 @@ data class ModifierChoiceUpdateMutation(val updateModifierChoiceInput: UpdateMod
 
 	override fun variables(): Operation.Variables = variables
 
+	override fun parse(source: BufferedSource, scalarTypeAdapters: ScalarTypeAdapters): Response<Data> =
+	    SimpleOperationResponseParser.parse(source, this, scalarTypeAdapters)
+
+	override fun parse(source: BufferedSource): Response<Data> = parse(source, ScalarTypeAdapters.DEFAULT)
+
 	/**
 	 * Fixed identifier, returned as is and never computed from the document at runtime.
 	 */
@@ -63,8 +72,8 @@ data class ModifierChoiceUpdateMutation(val updateModifierChoiceInput: UpdateMod
 		fun marshaller(): ResponseFieldMarshaller {
 			return ResponseFieldMarshaller { writer ->
 				writer.writeString(ModifierChoiceUpdateMutation.BasePrice.fields[0], __typename)
-				writer.writeCustomType(ModifierChoiceUpdateMutation.BasePrice.fields[1] as ResponseField.CustomTypeField, unit)
-				writer.writeCustomType(ModifierChoiceUpdateMutation.BasePrice.fields[2] as ResponseField.CustomTypeField, value)
+				writer.writeCustom(ModifierChoiceUpdateMutation.BasePrice.fields[1] as ResponseField.CustomTypeField, unit)
+				writer.writeCustom(ModifierChoiceUpdateMutation.BasePrice.fields[2] as ResponseField.CustomTypeField, value)
 			}
 		}
 
@@ -88,9 +97,9 @@ data class ModifierChoiceUpdateMutation(val updateModifierChoiceInput: UpdateMod
 		fun marshaller(): ResponseFieldMarshaller {
 			return ResponseFieldMarshaller { writer ->
 				writer.writeString(ModifierChoiceUpdateMutation.UpdateModifierChoice.fields[0], __typename)
-				writer.writeCustomType(ModifierChoiceUpdateMutation.UpdateModifierChoice.fields[1] as ResponseField.CustomTypeField, id)
+				writer.writeCustom(ModifierChoiceUpdateMutation.UpdateModifierChoice.fields[1] as ResponseField.CustomTypeField, id)
 				writer.writeObject(ModifierChoiceUpdateMutation.UpdateModifierChoice.fields[2], basePrice.marshaller())
-				writer.writeCustomType(ModifierChoiceUpdateMutation.UpdateModifierChoice.fields[3] as ResponseField.CustomTypeField, unavailableUntil)
+				writer.writeCustom(ModifierChoiceUpdateMutation.UpdateModifierChoice.fields[3] as ResponseField.CustomTypeField, unavailableUntil)
 			}
 		}
 
@@ -152,7 +161,7 @@ data class ModifierChoiceUpdateMutation(val updateModifierChoiceInput: UpdateMod
 		}
 	}
 
-	object OperationName: com.jalnolin.android.merchant.catalog.OperationName  {
+	object OperationName: com.apollographql.apollo.api.OperationName  {
 		override fun name(): String {
 			return "ModifierChoiceUpdate"
         }
@@ -165,6 +174,6 @@ data class ModifierChoiceUpdateMutation(val updateModifierChoiceInput: UpdateMod
 		 */
 		private val document: String = QueryDocumentMinifier.minify("mutation ModifierChoiceUpdate(\$updateModifierChoiceInput: UpdateModifierChoiceInput!) {\n  updateModifierChoice(modifierChoice: \$updateModifierChoiceInput) {\n    __typename\n    id\n    basePrice {\n      __typename\n      unit\n      value\n    }\n    unavailableUntil\n  }\n}")
 
-		private val operationName: com.jalnolin.android.merchant.catalog.OperationName = OperationName
+		private val operationName: com.apollographql.apollo.api.OperationName = OperationName
     }
 }

@@ -3,14 +3,18 @@ package com.jalnolin.android.merchant.catalog
 import com.apollographql.apollo.api.InputFieldMarshaller
 import com.apollographql.apollo.api.Mutation
 import com.apollographql.apollo.api.Operation
-import com.jalnolin.android.merchant.catalog.OperationName
+import com.apollographql.apollo.api.OperationName
 import com.apollographql.apollo.api.ResponseField
 import com.apollographql.apollo.api.ResponseFieldMapper
 import com.apollographql.apollo.api.ResponseFieldMarshaller
 import com.apollographql.apollo.api.ResponseReader
+import com.apollographql.apollo.api.Response
+import com.apollographql.apollo.api.internal.SimpleOperationResponseParser
+import com.apollographql.apollo.response.ScalarTypeAdapters
+import okio.BufferedSource
 import com.jalnolin.android.merchant.graphql.input.CustomType
 import com.jalnolin.android.merchant.graphql.input.UpdateProductInput
-import d.a.a.l.d_2
+import com.apollographql.apollo.internal.QueryDocumentMinifier
 
 /**
  * Sends the ProductUpdate mutation with one required input and reads back only the updated
@@ -41,6 +45,11 @@ data class ProductUpdateMutation(val updateProductInput: UpdateProductInput) : M
      * Data is both the raw and the wrapped type, so it passes through unchanged.
      */
     override fun wrapData(data: Data?): Data? = data
+
+    override fun parse(source: BufferedSource, scalarTypeAdapters: ScalarTypeAdapters): Response<Data> =
+        SimpleOperationResponseParser.parse(source, this, scalarTypeAdapters)
+
+    override fun parse(source: BufferedSource): Response<Data> = parse(source, ScalarTypeAdapters.DEFAULT)
 
     override fun variables(): Operation.Variables = variables
 
@@ -85,7 +94,7 @@ data class ProductUpdateMutation(val updateProductInput: UpdateProductInput) : M
     }
 
     companion object {
-        val QUERY_DOCUMENT: String = d_2.a("mutation ProductUpdate(${'$'}updateProductInput: UpdateProductInput!) {\n  updateProduct(product: ${'$'}updateProductInput) {\n    __typename\n    id\n  }\n}")
+        val QUERY_DOCUMENT: String = QueryDocumentMinifier.minify("mutation ProductUpdate(${'$'}updateProductInput: UpdateProductInput!) {\n  updateProduct(product: ${'$'}updateProductInput) {\n    __typename\n    id\n  }\n}")
 
         val OPERATION_NAME: OperationName = object : OperationName {
             override fun name(): String = "ProductUpdate"

@@ -11,9 +11,8 @@ import com.jalnolin.android.merchant.service.util.Result
 import com.jalnolin.android.merchant.util.AppPreferences
 import com.jalnolin.android.merchant.util.DateTimeUtils
 import com.jalnolin.android.merchant.util.SecurityUtils
-import common.core.android.utils.date.DateFormatter
-import common.core.android.utils.date.DateHelper
-import common.core.android.utils.gson.GsonFactory
+import com.jalnolin.android.merchant.curbside.util.DateUtils2
+import shared.common.android.util.gson.GsonFactory
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.schedulers.Schedulers
@@ -30,7 +29,7 @@ class CompletedJobCache(private val apiService: JobsApi,
                         private val helper: CompletedJobStore,
                         private val merchantSharedPreferences: AppPreferences) {
     private val pricingLineItemListType = PricingLineItemListType().type
-    private val gson: Gson = GsonFactory.createGson()
+    private val gson: Gson = GsonFactory.create()
     /**
      * End-of-day instants of fully fetched days, reloaded from preferences at every load.
      */
@@ -44,7 +43,7 @@ class CompletedJobCache(private val apiService: JobsApi,
         return Observable.create<Pair<Date, Result<List<CompletedJob>>>> { emitter ->
             readCachedDates()
 
-            val yesterday = DateHelper.getYesterday()
+            val yesterday = DateUtils2.getYesterday()
             val targetDate = DateTimeUtils.getStartOfDay(date)
             val target = DateTimeUtils.getEndOfDay(date)
             // Yesterday and later can still change, so they, like any refresh, fetch the whole day
@@ -91,7 +90,7 @@ class CompletedJobCache(private val apiService: JobsApi,
     private fun requestDeliveries(date: Date, date1: Date): Observable<DeliveriesResponse> {
         Log.d(TAG, "Start fetching the completed jobs from the sever")
         val merchantId = merchantSharedPreferences.placeUuid
-        return apiService.getCompletedJobs(merchantId, DateFormatter.format(date), DateFormatter.format(date1))
+        return apiService.getCompletedJobs(merchantId, DateUtils2.formatIsoTimestamp(date)!!, DateUtils2.formatIsoTimestamp(date1)!!)
     }
 
     /**

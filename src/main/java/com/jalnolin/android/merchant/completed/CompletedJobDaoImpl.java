@@ -2,14 +2,14 @@ package com.jalnolin.android.merchant.completed;
 
 import android.database.Cursor;
 
-import androidx.room.c_2;
-import androidx.room.j_2;
-import androidx.room.m;
-import androidx.room.o;
-import androidx.room.r;
-import androidx.room.u.b_2;
-
-import c.p.a.f_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,24 +17,24 @@ import java.util.concurrent.Callable;
 
 @SuppressWarnings("unchecked")
 public final class CompletedJobDaoImpl implements CompletedJobsRepository {
-  private final j_2 database;
+  private final RoomDatabase database;
 
-  private final c_2<CompletedJobEntity> insertionAdapter;
+  private final EntityInsertionAdapter<CompletedJobEntity> insertionAdapter;
 
-  private final r deleteAllStatement;
+  private final SharedSQLiteStatement deleteAllStatement;
 
-  public CompletedJobDaoImpl(final j_2 _db) {
+  public CompletedJobDaoImpl(final RoomDatabase _db) {
     this.database = _db;
     // Each entity is written with INSERT OR REPLACE, so a row that conflicts on a key is replaced
     // instead of failing the insert.
-    this.insertionAdapter = new c_2<CompletedJobEntity>(_db) {
+    this.insertionAdapter = new EntityInsertionAdapter<CompletedJobEntity>(_db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `completed_jobs` (`_id`,`uuid`,`create_at`,`order_object`,`pricing_line_items`,`name`,`cancelled_by`,`state`,`fulfillment_type`) VALUES (?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(f_2 stmt, CompletedJobEntity value) {
+      public void bind(SupportSQLiteStatement stmt, CompletedJobEntity value) {
         // Parameter positions 1 to 9 follow the column list in the SQL above. A null field is
         // bound as SQL NULL.
         if (value.getId() == null) {
@@ -47,25 +47,25 @@ public final class CompletedJobDaoImpl implements CompletedJobsRepository {
         } else {
           stmt.bindString(2, value.getUuid());
         }
-        if (value.getCreateAt() == null) {
+        if (value.getCreatedAt() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindLong(3, value.getCreateAt());
+          stmt.bindLong(3, value.getCreatedAt());
         }
-        if (value.getOrderObject() == null) {
+        if (value.getOrder() == null) {
           stmt.bindNull(4);
         } else {
-          stmt.bindString(4, value.getOrderObject());
+          stmt.bindString(4, value.getOrder());
         }
         if (value.getPricingLineItems() == null) {
           stmt.bindNull(5);
         } else {
           stmt.bindString(5, value.getPricingLineItems());
         }
-        if (value.getName() == null) {
+        if (value.getCustomerName() == null) {
           stmt.bindNull(6);
         } else {
-          stmt.bindString(6, value.getName());
+          stmt.bindString(6, value.getCustomerName());
         }
         if (value.getCancelledBy() == null) {
           stmt.bindNull(7);
@@ -85,9 +85,9 @@ public final class CompletedJobDaoImpl implements CompletedJobsRepository {
       }
     };
     // Deletes every row of completed_jobs, since there is no WHERE clause.
-    this.deleteAllStatement = new r(_db) {
+    this.deleteAllStatement = new SharedSQLiteStatement(_db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM completed_jobs";
         return _query;
       }
@@ -96,41 +96,41 @@ public final class CompletedJobDaoImpl implements CompletedJobsRepository {
 
   @Override
   public void clearJobs() {
-    database.b();
-    final f_2 _stmt = deleteAllStatement.a();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = deleteAllStatement.acquire();
+    database.beginTransaction();
     // The finally block runs the cleanup calls and hands the statement back even when the delete
     // throws.
     try {
       _stmt.executeUpdateDelete();
-      database.t();
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
-      deleteAllStatement.f(_stmt);
+      database.endTransaction();
+      deleteAllStatement.release(_stmt);
     }
   }
 
   @Override
   public void setJobs(List<CompletedJobEntity> jobsList) {
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     // An exception from the adapter skips the database.t() call and goes straight to the finally
     // block.
     try {
-      insertionAdapter.h(jobsList);
-      database.t();
+      insertionAdapter.insert(jobsList);
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 
   @Override
-  public g.a.j_2<List<CompletedJobEntity>> fetchCompletedJobs(String start, String end) {
+  public io.reactivex.Observable<List<CompletedJobEntity>> fetchCompletedJobs(String start, String end) {
     // BETWEEN includes both bounds. A null start or end makes the comparison unknown, so no rows
     // match. Results come newest create_at first.
     final String _sql = "SELECT * FROM completed_jobs WHERE create_at BETWEEN ? AND ? ORDER BY create_at DESC";
     // The 2 matches the two ? placeholders in _sql.
-    final m _statement = m.i(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     if (start == null) {
       _statement.bindNull(_argIndex);
@@ -145,21 +145,21 @@ public final class CompletedJobDaoImpl implements CompletedJobsRepository {
     }
     // Arguments are bound once, outside call(), so every run of call() uses the same start and
     // end.
-    return o.a(database, false, new String[]{"completed_jobs"}, new Callable<List<CompletedJobEntity>>() {
+    return RxRoom.createObservable(database, false, new String[]{"completed_jobs"}, new Callable<List<CompletedJobEntity>>() {
       @Override
       public List<CompletedJobEntity> call() throws Exception {
-        final Cursor _cursor = androidx.room.u.c_2.b(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
           // Column positions are looked up by name once, before the rows are iterated.
-          final int _cursorIndexOfId = b_2.b(_cursor, "_id");
-          final int _cursorIndexOfUuid = b_2.b(_cursor, "uuid");
-          final int _cursorIndexOfCreateAt = b_2.b(_cursor, "create_at");
-          final int _cursorIndexOfOrderObject = b_2.b(_cursor, "order_object");
-          final int _cursorIndexOfPricingLineItems = b_2.b(_cursor, "pricing_line_items");
-          final int _cursorIndexOfName = b_2.b(_cursor, "name");
-          final int _cursorIndexOfCancelledBy = b_2.b(_cursor, "cancelled_by");
-          final int _cursorIndexOfState = b_2.b(_cursor, "state");
-          final int _cursorIndexOfFulfillmentType = b_2.b(_cursor, "fulfillment_type");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+          final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+          final int _cursorIndexOfCreateAt = CursorUtil.getColumnIndexOrThrow(_cursor, "create_at");
+          final int _cursorIndexOfOrderObject = CursorUtil.getColumnIndexOrThrow(_cursor, "order_object");
+          final int _cursorIndexOfPricingLineItems = CursorUtil.getColumnIndexOrThrow(_cursor, "pricing_line_items");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfCancelledBy = CursorUtil.getColumnIndexOrThrow(_cursor, "cancelled_by");
+          final int _cursorIndexOfState = CursorUtil.getColumnIndexOrThrow(_cursor, "state");
+          final int _cursorIndexOfFulfillmentType = CursorUtil.getColumnIndexOrThrow(_cursor, "fulfillment_type");
           final List<CompletedJobEntity> _result = new ArrayList<CompletedJobEntity>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final CompletedJobEntity _item;
@@ -205,7 +205,7 @@ public final class CompletedJobDaoImpl implements CompletedJobsRepository {
       protected void finalize() {
         // This runs only when the Callable is garbage-collected, which ties the bound statement to
         // the Callable's lifetime.
-        _statement.s();
+        _statement.release();
       }
     });
   }

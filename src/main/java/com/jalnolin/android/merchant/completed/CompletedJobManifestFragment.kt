@@ -16,7 +16,7 @@ import com.jalnolin.android.merchant.dialog.AlertDialogFragment
 import com.jalnolin.android.merchant.dialog.HelpSupportDialogFragment
 import com.jalnolin.android.merchant.helpsupport.HelpCenterSource
 import com.jalnolin.android.merchant.jobs.list.StickyHeadersLinearLayoutManager
-import com.jalnolin.android.merchant.jobs.manifest.BuyerChange
+import com.jalnolin.android.merchant.jobs.manifest.JobManifestFragment
 import com.jalnolin.android.merchant.jobs.manifest.JobManifestType
 import com.jalnolin.android.merchant.jobs.manifest.adapter.ManifestAdapter
 import com.jalnolin.android.merchant.service.model.Job
@@ -60,7 +60,7 @@ class CompletedJobManifestFragment : ManifestAnimatedFragment() {
      */
     private fun requestJobLoad() {
         manifestId?.let { viewModel.postJobUuid(it) }
-        popBackStackSafely(this)
+        popBackStackSafely()
     }
 
     private fun setupRecyclerView() {
@@ -74,16 +74,16 @@ class CompletedJobManifestFragment : ManifestAnimatedFragment() {
                 { 0L },
                 { jobManifest?.jobState },
                 {},
-                { BuyerChange.BuyerChangeState.NONE },
+                { JobManifestFragment.BuyerChangeState.NONE },
                 {},
                 {},
                 {
                     val fragment = HelpSupportDialogFragment.newInstance(HelpCenterSource.ORDER_ISSUE_ADJUSTMENT)
-                    fragment.showDialog(parentFragmentManager, HelpSupportDialogFragment.tagName())
+                    fragment.showDialog(parentFragmentManager, HelpSupportDialogFragment.getTag())
                 }
             )
             // Set in onCreate: COMPLETED when a uuid was passed, UNKNOWN otherwise.
-            manifestJobItemsAdapter.setJobManifestType(jobManifestType)
+            manifestJobItemsAdapter.setManifestType(jobManifestType)
             stickyHeaderLayoutManager.attachAdapter(manifestJobItemsAdapter)
             requireView().findViewById<RecyclerView>(ViewIds.completedJobManifestRecyclerView)
                 .apply {
@@ -104,11 +104,11 @@ class CompletedJobManifestFragment : ManifestAnimatedFragment() {
         manifestId?.let(viewModel::fetchJobDetails)
         // Observers are bound to the view lifecycle, so they stop when the view is destroyed and
         // are added again on the next onViewCreated.
-        viewModel.animationData.observe(viewLifecycleOwner, Observer {
+        viewModel.getAnimationData().observe(viewLifecycleOwner, Observer {
             // getContentIfNotHandled hands each animation event out once, so a re-created view
             // does not replay it.
             it.getContentIfNotHandled()?.let { animationData ->
-                animateFragment(view, animationData)
+                startManifestAnimation(view, animationData)
             }
         })
     }
@@ -116,7 +116,7 @@ class CompletedJobManifestFragment : ManifestAnimatedFragment() {
     private fun observeCustomerInfo() {
         // Each result is handled once. A success without data is treated like a failure and shows
         // the network error.
-        viewModel.jobDetails.observe(viewLifecycleOwner, EventObserver { details ->
+        viewModel.getJobDetails().observe(viewLifecycleOwner, EventObserver { details ->
             if (details.isSuccess) {
                 details.data?.let { manifest ->
                     val job = manifest.job
@@ -152,11 +152,11 @@ class CompletedJobManifestFragment : ManifestAnimatedFragment() {
                 .build()
 
             // Retry does not fetch again: it posts the uuid and closes this screen.
-            errorDialogFragment.buttonListener = object : LifecycleListenerAdapter() {
-                override fun onRefreshStopped() {
+            errorDialogFragment.setButtonListener(object : LifecycleListenerAdapter() {
+                override fun onPositiveClick() {
                     requestJobLoad()
                 }
-            }
+            })
 
             errorDialogFragment.show(activity.supportFragmentManager, manifestErrorType.name)
             errorDialogFragment
@@ -178,12 +178,11 @@ class CompletedJobManifestFragment : ManifestAnimatedFragment() {
         context?.let { context ->
             onQueryUpdated(job.smallestCustomerImageUrl)
 
-            setCustomerImage(
-                imageView = circleImageView,
-                customerName = job.customerName,
+            circleImageView.setCustomerImage(
                 context = context,
-                customerImageUrl = job.smallestCustomerImageUrl,
-                defaultDrawableTintColor = resolveCustomerImageColor()
+                firstName = job.customerName,
+                customerAvatar = job.smallestCustomerImageUrl,
+                color = resolveCustomerImageColor()
             )
         }
     }
@@ -200,12 +199,12 @@ class CompletedJobManifestFragment : ManifestAnimatedFragment() {
 
         // The host's navigation object is cast to CompletedJobsViewModel, so this fragment shares
         // the host's view model.
-        viewModel = activityInterface.navigation as CompletedJobsViewModel
+        viewModel = activityInterface.getNavigation() as CompletedJobsViewModel
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        (activity?.application as MerchantApplication).component().inject(this)
+        (activity?.application as MerchantApplication).appComponent.inject(this)
 
         arguments?.let {
             val jobUuid = it.getString(KEY_COMPLETED_JOB_MANIFEST_FRAGMENT_JOB_UUID)

@@ -9,8 +9,9 @@ import com.jalnolin.android.merchant.service.model.Job
 import com.jalnolin.android.merchant.service.model.jobs.FulfillmentType
 import com.jalnolin.android.merchant.util.AppPreferences
 import com.jalnolin.android.merchant.util.SecurityUtils
-import com.jalnolin.android.merchant.util.TimeUtil
+import com.jalnolin.android.merchant.util.DateTimeUtils
 import io.reactivex.Flowable
+import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import java.util.Date
 
@@ -50,7 +51,7 @@ class CompletedJobStore(
      * Reversed bounds are swapped. For example, start 2000 and end 1000 query from "1000" to
      * "2000". Bounds are passed as epoch-millisecond strings.
      */
-    private fun queryBetween(startDate: Date, endDate: Date): Flowable<List<CompletedJobEntity>> {
+    private fun queryBetween(startDate: Date, endDate: Date): Observable<List<CompletedJobEntity>> {
         // Query from the earlier date to the later one, whatever order they were passed in
         val startEpoch = startDate.time
         val endEpoch = endDate.time
@@ -63,9 +64,9 @@ class CompletedJobStore(
      * The given date is used as the lower bound as is. Pass the start of the day to cover the
      * whole day.
      */
-    fun getJobsForDate(date: Date): Flowable<List<CompletedJobEntity>> {
+    fun getJobsForDate(date: Date): Observable<List<CompletedJobEntity>> {
         val startOfCurrentDayEpoch = date
-        val endOfCurrentDayEpoch = TimeUtil.getEndOfDay(date)
+        val endOfCurrentDayEpoch = DateTimeUtils.getEndOfDay(date)
         return queryBetween(startOfCurrentDayEpoch, endOfCurrentDayEpoch)
     }
 
@@ -75,7 +76,7 @@ class CompletedJobStore(
      * rethrown. A missing fulfillment type is stored as DELIVERY's server key.
      */
     fun saveCompletedJobs(completedJobs: List<CompletedJob>) {
-        val gson: Gson = d.c.a.a.a.a.a()
+        val gson: Gson = shared.common.android.util.gson.GsonFactory.create()
         val pricingLineItemType = object : TypeToken<List<Job.PricingLineItem>>() {}.type
 
         val completedJobEntities = mutableListOf<CompletedJobEntity>()

@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat
 import com.jalnolin.android.merchant.R
 import com.jalnolin.android.merchant.ViewIds
 import com.jalnolin.android.merchant.base.BaseViewHolder
-import com.jalnolin.android.merchant.base.formatting.formatCurrencyPrice
+import com.jalnolin.android.merchant.curbside.util.LocaleUtils
 import com.jalnolin.android.merchant.base.models.common.CurrencyPrice
 import com.jalnolin.android.merchant.jobs.JobTags
 import com.jalnolin.android.merchant.service.model.CompletedJob
@@ -128,7 +128,7 @@ class CompletedJobViewHolder(
         itemView.findViewById<TextView>(ViewIds.orderTotalTextView)
             .apply {
               text =
-                  formatCurrencyPrice(CurrencyPrice(priceItem.value, completedJob.currencyType))
+                  LocaleUtils.formatCurrencyPrice(CurrencyPrice(priceItem.value, completedJob.currencyType))
             }
         // Only the first line item marked as total is shown. Any later ones are ignored.
         break

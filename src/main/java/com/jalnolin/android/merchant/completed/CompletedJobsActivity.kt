@@ -52,7 +52,7 @@ class CompletedJobsActivity
       return fragment
     }
 
-  override val analyticsScreenName = TAG2
+  override fun getAnalyticsScreenName() = TAG2
 
   override fun getNavigation() = lazyViewModel()
 
@@ -60,7 +60,7 @@ class CompletedJobsActivity
     startActivity(Intent(this@CompletedJobsActivity, DebugActivity::class.java))
   }
 
-  override fun setContentLayout() {
+  override fun injectDependencies() {
     setContentView(R.layout.activity_completed_jobs)
   }
 
@@ -128,7 +128,7 @@ class CompletedJobsActivity
   }
 
   private fun showManifest(jobUuid: String) {
-    val tag = JobManifestFragment.tag
+    val tag = JobManifestFragment.getTag()
     val fragment = supportFragmentManager.findFragmentByTag(tag)
     // If the manifest is already on screen, a further tap does nothing, so repeated taps never
     // stack extra manifest entries on the back stack.
@@ -141,7 +141,7 @@ class CompletedJobsActivity
     setChromeVisible(false)
     transaction.addToBackStack(tag)
     transaction.replace(R.id.completed_job_manifest_content_frame,
-        CompletedJobManifestFragment.FACTORY.newInstance(jobUuid),
+        CompletedJobManifestFragment.newInstance(jobUuid),
         tag)
     transaction.commit()
   }
@@ -151,7 +151,7 @@ class CompletedJobsActivity
   private fun observeViewModel2() {
     val viewModel = lazyViewModel()
 
-    viewModel.bannerConfig.observe(this@CompletedJobsActivity, EventObserver { banner ->
+    viewModel.banner.observe(this@CompletedJobsActivity, EventObserver { banner ->
       this@CompletedJobsActivity.findViewById<MerchantBannerView>(ViewIds.bannerView)
           .bindConfig(this@CompletedJobsActivity, banner)
 
@@ -159,7 +159,7 @@ class CompletedJobsActivity
 
     // The exit animation looks up the job's position the same way the enter animation in
     // onJobSelected does, using the list as it stands now.
-    viewModel.jobUuidEvent.observe(this@CompletedJobsActivity, EventObserver { jobUuid ->
+    viewModel.getJobUuidEvent().observe(this@CompletedJobsActivity, EventObserver { jobUuid ->
       lazyViewModel()
           .setAnimationData(FragmentAnimationData(getJobRange(jobUuid),
               FragmentAnimationType.EXIT_CIRCULAR_REVEAL,

@@ -47,7 +47,7 @@ class CompletedJobsFragment : BaseFragment() {
   }
 
   private fun observeDays() {
-    viewModel.dateOptions.observe(viewLifecycleOwner, EventObserver { showDays(it) })
+    viewModel.getDateOptions().observe(viewLifecycleOwner, EventObserver { showDays(it) })
   }
 
   private fun onDaySelected(day: Date, dayPosition: Int) {
@@ -77,7 +77,7 @@ class CompletedJobsFragment : BaseFragment() {
   }
 
   private fun selectDay(day: Date) {
-    completedJobsDaysListAdapter.setSelectedDay(day)
+    completedJobsDaysListAdapter.setSelectedDate(day)
     eventListener.onDayChanged(day)
   }
 

@@ -107,7 +107,7 @@ class CompletedJobsFragment2 : BaseFragment() {
       showMetrics(it)
     })
 
-    this.viewModel.completedJobs2.observe(viewLifecycleOwner, Observer {
+    this.viewModel.getCompletedJobs().observe(viewLifecycleOwner, Observer {
       when(it.status) {
         Result.Status.LOADING -> setLoadingVisible(true)
         Result.Status.SUCCESS -> showCompletedJobs(it.data)

@@ -1,6 +1,6 @@
 package com.jalnolin.android.merchant.completed
 
-import g.a.j_2
+import io.reactivex.Observable
 
 interface CompletedJobsRepository {
 
@@ -10,7 +10,7 @@ interface CompletedJobsRepository {
   fun fetchCompletedJobs(
       startLocalDate: String,
       endLocalDate: String
-  ): j_2<List<CompletedJobEntity>>
+  ): Observable<List<CompletedJobEntity>>
 
   fun setJobs(jobs: List<CompletedJobEntity>)
 

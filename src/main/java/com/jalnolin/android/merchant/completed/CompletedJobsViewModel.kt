@@ -7,7 +7,7 @@ import androidx.lifecycle.MutableLiveData
 import com.jalnolin.android.merchant.MerchantApplication
 import com.jalnolin.android.merchant.base.models.common.CurrencyPrice
 import com.jalnolin.android.merchant.base.DashboardViewModel
-import com.jalnolin.android.merchant.core.locale.LocaleHelper
+import com.jalnolin.android.merchant.curbside.util.LocaleUtils
 import com.jalnolin.android.merchant.jobs.JobState
 import com.jalnolin.android.merchant.jobs.JobStore
 import com.jalnolin.android.merchant.jobs.manifest.FragmentAnimationData
@@ -17,7 +17,7 @@ import com.jalnolin.android.merchant.service.model.exception.MerchantApiExceptio
 import com.jalnolin.android.merchant.service.util.Result
 import com.jalnolin.android.merchant.util.Event
 import com.jalnolin.android.merchant.util.extensions.setOrPostValue
-import dates.calendar.common.util.time.DateHelper
+import com.jalnolin.android.merchant.curbside.util.DateUtils2
 import io.reactivex.schedulers.Schedulers
 import java.math.BigDecimal
 import java.util.Calendar
@@ -44,7 +44,7 @@ class CompletedJobsViewModel(app: Application) : DashboardViewModel(app) {
     private var selectedDate: Date? = null
 
     init {
-        (app as MerchantApplication).component.inject(this)
+        (app as MerchantApplication).appComponent.inject(this)
     }
 
     /**
@@ -77,9 +77,9 @@ class CompletedJobsViewModel(app: Application) : DashboardViewModel(app) {
         // Rounding mode 1 is BigDecimal.ROUND_DOWN, and the result keeps revenue's own scale, so
         // 10.00 / 3 gives 3.33 and not 3.34.
         val averageEarnings = revenue.divide(BigDecimal(completedJobs.size), 1)
-        val totalRevenue = LocaleHelper.getLocalizedPrice(CurrencyPrice(revenue, currencyType))
+        val totalRevenue = LocaleUtils.formatCurrencyPrice(CurrencyPrice(revenue, currencyType))
         val completedJobsCount = completedJobs.size
-        val averagePerOrder = LocaleHelper.getLocalizedPrice(CurrencyPrice(averageEarnings, currencyType))
+        val averagePerOrder = LocaleUtils.formatCurrencyPrice(CurrencyPrice(averageEarnings, currencyType))
 
         val listHeaderData = CompletedJobsListHeaderData(totalRevenue, completedJobsCount, averagePerOrder)
         revenueSummary.setOrPostValue(listHeaderData)
@@ -87,7 +87,7 @@ class CompletedJobsViewModel(app: Application) : DashboardViewModel(app) {
 
     fun fetchJobDetails(jobUuid: String): Boolean =
         disposables.add(
-            jobStateManager.fetchJob(jobUuid, true, true)
+            jobStateManager.fetchJobFromPlace(jobUuid, true, true)
                 .subscribe({ job ->
                     when {
                         job != null -> {
@@ -137,8 +137,8 @@ class CompletedJobsViewModel(app: Application) : DashboardViewModel(app) {
         selectedDate?.let {
             disposables.add(
                 completedJobsManager.loadCompletedJobs(
-                    dateFilter = it,
-                    isCachingDisabled = isCachingDisabled
+                    date = it,
+                    refresh = isCachingDisabled
                 )
                     .subscribeOn(Schedulers.io())
                     .subscribe({
@@ -163,7 +163,7 @@ class CompletedJobsViewModel(app: Application) : DashboardViewModel(app) {
      */
     fun loadDateOptions() {
         val calendar = Calendar.getInstance()
-        DateHelper.clearTime(calendar)
+        DateUtils2.truncateToDay(calendar)
         val dateList = mutableListOf<Date>()
 
         var calendarTime = calendar.time

@@ -7,7 +7,7 @@ import androidx.core.content.ContextCompat
 import com.jalnolin.android.merchant.R
 import com.jalnolin.android.merchant.ViewIds
 import com.jalnolin.android.merchant.base.BaseViewHolder
-import com.jalnolin.android.merchant.base.util.LocaleHelper
+import com.jalnolin.android.merchant.curbside.util.LocaleUtils
 import com.jalnolin.android.merchant.util.extensions.hide
 import com.jalnolin.android.merchant.util.extensions.show2
 import java.text.SimpleDateFormat
@@ -28,7 +28,7 @@ class DayViewHolder(itemView: View, onDateClicked: (Date, Int) -> Unit) :
          * A single formatter is shared by every row. SimpleDateFormat is not thread-safe, so
          * format only on the main thread.
          */
-        private val DATE_FORMAT: SimpleDateFormat = LocaleHelper.getLocalizedDateFormat("MM/dd/yy")
+        private val DATE_FORMAT: SimpleDateFormat = LocaleUtils.createDateFormat("MM/dd/yy")
     }
 
     /**

@@ -7,8 +7,10 @@ import androidx.room.RoomDatabase
 import androidx.room.TypeConverters
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
+import com.jalnolin.android.merchant.completed.CompletedJobEntity
 import com.jalnolin.android.merchant.completed.CompletedJobsRepository
 import com.jalnolin.android.merchant.variant.VariantDao
+import com.jalnolin.android.merchant.variant.VariantEntity
 
 /**
  * Any change to an entity needs a version bump and a matching Migration added in buildDatabase.
@@ -18,22 +20,22 @@ import com.jalnolin.android.merchant.variant.VariantDao
     entities = [
 
         // completed job entity
-        CompletedJob::class,
+        CompletedJobEntity::class,
 
         // store menu related entities
-        StoreMenuCategory::class,
-        StoreMenuProduct::class,
-        StoreMenuModifierGroup::class,
-        StoreMenuModifierChoice::class,
+        CategoryEntity::class,
+        ProductEntity::class,
+        ModifierGroupEntity::class,
+        ModifierChoiceEntity::class,
 
         SyncDelegateTimestamp::class,
-        ThrottleStatus::class,
-        VariantV2::class
+        ThrottleStatusEntity::class,
+        VariantEntity::class
     ],
     version = 13,
     exportSchema = false
 )
-@TypeConverters(RoomTypeConverters::class)
+@TypeConverters(DatastoreConverter::class)
 abstract class AppDatabase : RoomDatabase() {
 
     abstract fun getCompletedJobDao(): CompletedJobsRepository

@@ -77,7 +77,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public SyncDelegateTimestampDao getThrottleStatusDao() {
+    public SyncDelegateTimestampDao getSyncDelegateDao() {
         if (throttleStatusDao != null) {
             return throttleStatusDao;
         }
@@ -92,7 +92,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public ThrottleStatusDao getSyncDelegateDao() {
+    public ThrottleStatusDao getThrottleStatusDao() {
         if (storeMenuDao != null) {
             return storeMenuDao;
         }
@@ -382,6 +382,29 @@ public final class AppDatabase_Impl extends AppDatabase {
         // builder and not here.
         final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
         return _helper;
+    }
+
+    /**
+     * Empties every table in one transaction; the tables themselves stay.
+     */
+    @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `completed_jobs`");
+            _db.execSQL("DELETE FROM `sync_delegate_timestamp`");
+            _db.execSQL("DELETE FROM `throttle_status`");
+            _db.execSQL("DELETE FROM `variant`");
+            _db.execSQL("DELETE FROM `store_menu_category`");
+            _db.execSQL("DELETE FROM `store_menu_product`");
+            _db.execSQL("DELETE FROM `store_menu_modifier_group`");
+            _db.execSQL("DELETE FROM `store_menu_modifier_choice`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+        }
     }
 
     @Override

@@ -18,7 +18,7 @@ import java.math.BigDecimal
 /**
  * Room cannot store List<String> columns without these converters.
  */
-@TypeConverters(TagsConverter::class, ModifierListConverter::class)
+@TypeConverters(DatastoreConverter::class)
 data class ProductEntity(
     @PrimaryKey
     val productUuid: String,
@@ -54,7 +54,7 @@ data class ProductEntity(
         get() {
             val basePriceVal = BigDecimal(basePriceValue)
             val markupPriceVal = BigDecimal(markupPriceValue)
-            return ValidationUtil.calculateTotalPrice(basePriceVal, markupPriceVal)
+            return ValidationUtil.calculatePercentageChange(basePriceVal, markupPriceVal)
         }
 
     // Known DeliveryTags parsed from the raw tag names; unknown tags are logged and skipped

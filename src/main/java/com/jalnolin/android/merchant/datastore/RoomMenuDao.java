@@ -66,20 +66,20 @@ public final class RoomMenuDao extends StoreMenuDao {
     this.__insertionAdapterOfCategoryEntity = new EntityInsertionAdapter<CategoryEntity>(__db) {
       @Override
       public void bind(final SupportSQLiteStatement stmt, final CategoryEntity value) {
-        if (value.getCategoryUuid() == null) {
+        if (value.getUuid() == null) {
           stmt.bindNull(1);
         } else {
-          stmt.bindString(1, value.getCategoryUuid());
+          stmt.bindString(1, value.getUuid());
         }
-        if (value.getCategoryName() == null) {
+        if (value.getName() == null) {
           stmt.bindNull(2);
         } else {
-          stmt.bindString(2, value.getCategoryName());
+          stmt.bindString(2, value.getName());
         }
-        if (value.getCategoryPriority() == null) {
+        if (value.getPriority() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindLong(3, value.getCategoryPriority());
+          stmt.bindLong(3, value.getPriority());
         }
         if (value.getParentCategoryUuid() == null) {
           stmt.bindNull(4);
@@ -104,67 +104,67 @@ public final class RoomMenuDao extends StoreMenuDao {
         } else {
           stmt.bindString(1, value.getProductUuid());
         }
-        if (value.getProductName() == null) {
+        if (value.getName() == null) {
           stmt.bindNull(2);
         } else {
-          stmt.bindString(2, value.getProductName());
+          stmt.bindString(2, value.getName());
         }
-        if (value.getProductDescription() == null) {
+        if (value.getDescription() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindString(3, value.getProductDescription());
+          stmt.bindString(3, value.getDescription());
         }
         // Product priority is a primitive and always bound; it can never be stored as NULL through
         // this adapter.
-        stmt.bindLong(4, value.getProductPriority());
-        if (value.getProductBasePriceValue() == null) {
+        stmt.bindLong(4, value.getPriority());
+        if (value.getBasePriceValue() == null) {
           stmt.bindNull(5);
         } else {
-          stmt.bindString(5, value.getProductBasePriceValue());
+          stmt.bindString(5, value.getBasePriceValue());
         }
-        if (value.getProductMarkupPriceValue() == null) {
+        if (value.getMarkupPriceValue() == null) {
           stmt.bindNull(6);
         } else {
-          stmt.bindString(6, value.getProductMarkupPriceValue());
+          stmt.bindString(6, value.getMarkupPriceValue());
         }
-        if (value.getProductPriceUnit() == null) {
+        if (value.getPriceUnit() == null) {
           stmt.bindNull(7);
         } else {
-          stmt.bindString(7, value.getProductPriceUnit());
+          stmt.bindString(7, value.getPriceUnit());
         }
         // A null from the converter is stored as NULL rather than as an empty string.
-        final String _tmp = __datastoreConverter.availabilityToString(value.getProductAvailability());
+        final String _tmp = __datastoreConverter.storeMenuAvailabilityToString(value.getAvailability());
         if (_tmp == null) {
           stmt.bindNull(8);
         } else {
           stmt.bindString(8, _tmp);
         }
-        final String _tmp_1 = __datastoreConverter.listToString(value.getProductDeliveryTags());
+        final String _tmp_1 = __datastoreConverter.toJsonString(value.getDeliveryTags());
         if (_tmp_1 == null) {
           stmt.bindNull(9);
         } else {
           stmt.bindString(9, _tmp_1);
         }
-        if (value.getProductImageUrl() == null) {
+        if (value.getImageUrl() == null) {
           stmt.bindNull(10);
         } else {
-          stmt.bindString(10, value.getProductImageUrl());
+          stmt.bindString(10, value.getImageUrl());
         }
-        if (value.getProductThumbnailImageUrl() == null) {
+        if (value.getThumbnailImageUrl() == null) {
           stmt.bindNull(11);
         } else {
-          stmt.bindString(11, value.getProductThumbnailImageUrl());
+          stmt.bindString(11, value.getThumbnailImageUrl());
         }
-        final String _tmp_2 = __datastoreConverter.listToString(value.getProductModifierGroupUuids());
+        final String _tmp_2 = __datastoreConverter.toJsonString(value.getProductModifierGroupUuids());
         if (_tmp_2 == null) {
           stmt.bindNull(12);
         } else {
           stmt.bindString(12, _tmp_2);
         }
-        if (value.getProductCategoryUuid() == null) {
+        if (value.getCategoryUuid() == null) {
           stmt.bindNull(13);
         } else {
-          stmt.bindString(13, value.getProductCategoryUuid());
+          stmt.bindString(13, value.getCategoryUuid());
         }
       }
 
@@ -183,33 +183,33 @@ public final class RoomMenuDao extends StoreMenuDao {
         } else {
           stmt.bindString(1, value.getModifierGroupUuid());
         }
-        if (value.getModifierGroupName() == null) {
+        if (value.getName() == null) {
           stmt.bindNull(2);
         } else {
-          stmt.bindString(2, value.getModifierGroupName());
+          stmt.bindString(2, value.getName());
         }
-        if (value.getModifierGroupDescription() == null) {
+        if (value.getDescription() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindString(3, value.getModifierGroupDescription());
+          stmt.bindString(3, value.getDescription());
         }
         // Max and min allowed are primitives, so they are always bound and never stored as NULL by
         // this adapter.
-        stmt.bindLong(4, value.getModifierGroupMaxAllowed());
-        stmt.bindLong(5, value.getModifierGroupMinAllowed());
-        final String _tmp = __datastoreConverter.listToString(value.getParentModifierChoiceUuids());
+        stmt.bindLong(4, value.getMaxAllowed());
+        stmt.bindLong(5, value.getMinAllowed());
+        final String _tmp = __datastoreConverter.toJsonString(value.getParentChoiceUuids());
         if (_tmp == null) {
           stmt.bindNull(6);
         } else {
           stmt.bindString(6, _tmp);
         }
-        final String _tmp_1 = __datastoreConverter.listToString(value.getModifierChoiceUuids());
+        final String _tmp_1 = __datastoreConverter.toJsonString(value.getModifierChoiceUuids());
         if (_tmp_1 == null) {
           stmt.bindNull(7);
         } else {
           stmt.bindString(7, _tmp_1);
         }
-        final String _tmp_2 = __datastoreConverter.listToString(value.getAssociatedProductUuids());
+        final String _tmp_2 = __datastoreConverter.toJsonString(value.getAssociatedProductUuids());
         if (_tmp_2 == null) {
           stmt.bindNull(8);
         } else {
@@ -231,46 +231,46 @@ public final class RoomMenuDao extends StoreMenuDao {
         } else {
           stmt.bindString(1, value.getModifierChoiceUuid());
         }
-        if (value.getModifierChoiceName() == null) {
+        if (value.getName() == null) {
           stmt.bindNull(2);
         } else {
-          stmt.bindString(2, value.getModifierChoiceName());
+          stmt.bindString(2, value.getName());
         }
-        if (value.getModifierChoiceDescription() == null) {
+        if (value.getDescription() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindString(3, value.getModifierChoiceDescription());
+          stmt.bindString(3, value.getDescription());
         }
-        if (value.getModifierChoiceBasePriceValue() == null) {
+        if (value.getBasePriceValue() == null) {
           stmt.bindNull(4);
         } else {
-          stmt.bindString(4, value.getModifierChoiceBasePriceValue());
+          stmt.bindString(4, value.getBasePriceValue());
         }
-        if (value.getModifierChoiceMarkupPriceValue() == null) {
+        if (value.getMarkupPriceValue() == null) {
           stmt.bindNull(5);
         } else {
-          stmt.bindString(5, value.getModifierChoiceMarkupPriceValue());
+          stmt.bindString(5, value.getMarkupPriceValue());
         }
-        if (value.getModifierChoicePriceUnit() == null) {
+        if (value.getPriceUnit() == null) {
           stmt.bindNull(6);
         } else {
-          stmt.bindString(6, value.getModifierChoicePriceUnit());
+          stmt.bindString(6, value.getPriceUnit());
         }
-        final String _tmp = __datastoreConverter.availabilityToString(value.getModifierChoiceAvailability());
+        final String _tmp = __datastoreConverter.storeMenuAvailabilityToString(value.getAvailability());
         if (_tmp == null) {
           stmt.bindNull(7);
         } else {
           stmt.bindString(7, _tmp);
         }
-        if (value.getModifierChoicePriority() == null) {
+        if (value.getPriority() == null) {
           stmt.bindNull(8);
         } else {
-          stmt.bindLong(8, value.getModifierChoicePriority());
+          stmt.bindLong(8, value.getPriority());
         }
-        if (value.getModifierChoiceModifierGroupUuid() == null) {
+        if (value.getModifierGroupUuid() == null) {
           stmt.bindNull(9);
         } else {
-          stmt.bindString(9, value.getModifierChoiceModifierGroupUuid());
+          stmt.bindString(9, value.getModifierGroupUuid());
         }
       }
 
@@ -289,64 +289,64 @@ public final class RoomMenuDao extends StoreMenuDao {
         } else {
           stmt.bindString(1, value.getProductUuid());
         }
-        if (value.getProductName() == null) {
+        if (value.getName() == null) {
           stmt.bindNull(2);
         } else {
-          stmt.bindString(2, value.getProductName());
+          stmt.bindString(2, value.getName());
         }
-        if (value.getProductDescription() == null) {
+        if (value.getDescription() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindString(3, value.getProductDescription());
+          stmt.bindString(3, value.getDescription());
         }
-        stmt.bindLong(4, value.getProductPriority());
-        if (value.getProductBasePriceValue() == null) {
+        stmt.bindLong(4, value.getPriority());
+        if (value.getBasePriceValue() == null) {
           stmt.bindNull(5);
         } else {
-          stmt.bindString(5, value.getProductBasePriceValue());
+          stmt.bindString(5, value.getBasePriceValue());
         }
-        if (value.getProductMarkupPriceValue() == null) {
+        if (value.getMarkupPriceValue() == null) {
           stmt.bindNull(6);
         } else {
-          stmt.bindString(6, value.getProductMarkupPriceValue());
+          stmt.bindString(6, value.getMarkupPriceValue());
         }
-        if (value.getProductPriceUnit() == null) {
+        if (value.getPriceUnit() == null) {
           stmt.bindNull(7);
         } else {
-          stmt.bindString(7, value.getProductPriceUnit());
+          stmt.bindString(7, value.getPriceUnit());
         }
-        final String _tmp = __datastoreConverter.availabilityToString(value.getProductAvailability());
+        final String _tmp = __datastoreConverter.storeMenuAvailabilityToString(value.getAvailability());
         if (_tmp == null) {
           stmt.bindNull(8);
         } else {
           stmt.bindString(8, _tmp);
         }
-        final String _tmp_1 = __datastoreConverter.listToString(value.getProductDeliveryTags());
+        final String _tmp_1 = __datastoreConverter.toJsonString(value.getDeliveryTags());
         if (_tmp_1 == null) {
           stmt.bindNull(9);
         } else {
           stmt.bindString(9, _tmp_1);
         }
-        if (value.getProductImageUrl() == null) {
+        if (value.getImageUrl() == null) {
           stmt.bindNull(10);
         } else {
-          stmt.bindString(10, value.getProductImageUrl());
+          stmt.bindString(10, value.getImageUrl());
         }
-        if (value.getProductThumbnailImageUrl() == null) {
+        if (value.getThumbnailImageUrl() == null) {
           stmt.bindNull(11);
         } else {
-          stmt.bindString(11, value.getProductThumbnailImageUrl());
+          stmt.bindString(11, value.getThumbnailImageUrl());
         }
-        final String _tmp_2 = __datastoreConverter.listToString(value.getProductModifierGroupUuids());
+        final String _tmp_2 = __datastoreConverter.toJsonString(value.getProductModifierGroupUuids());
         if (_tmp_2 == null) {
           stmt.bindNull(12);
         } else {
           stmt.bindString(12, _tmp_2);
         }
-        if (value.getProductCategoryUuid() == null) {
+        if (value.getCategoryUuid() == null) {
           stmt.bindNull(13);
         } else {
-          stmt.bindString(13, value.getProductCategoryUuid());
+          stmt.bindString(13, value.getCategoryUuid());
         }
         // Key for the WHERE clause
         if (value.getProductUuid() == null) {
@@ -373,46 +373,46 @@ public final class RoomMenuDao extends StoreMenuDao {
         } else {
           stmt.bindString(1, value.getModifierChoiceUuid());
         }
-        if (value.getModifierChoiceName() == null) {
+        if (value.getName() == null) {
           stmt.bindNull(2);
         } else {
-          stmt.bindString(2, value.getModifierChoiceName());
+          stmt.bindString(2, value.getName());
         }
-        if (value.getModifierChoiceDescription() == null) {
+        if (value.getDescription() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindString(3, value.getModifierChoiceDescription());
+          stmt.bindString(3, value.getDescription());
         }
-        if (value.getModifierChoiceBasePriceValue() == null) {
+        if (value.getBasePriceValue() == null) {
           stmt.bindNull(4);
         } else {
-          stmt.bindString(4, value.getModifierChoiceBasePriceValue());
+          stmt.bindString(4, value.getBasePriceValue());
         }
-        if (value.getModifierChoiceMarkupPriceValue() == null) {
+        if (value.getMarkupPriceValue() == null) {
           stmt.bindNull(5);
         } else {
-          stmt.bindString(5, value.getModifierChoiceMarkupPriceValue());
+          stmt.bindString(5, value.getMarkupPriceValue());
         }
-        if (value.getModifierChoicePriceUnit() == null) {
+        if (value.getPriceUnit() == null) {
           stmt.bindNull(6);
         } else {
-          stmt.bindString(6, value.getModifierChoicePriceUnit());
+          stmt.bindString(6, value.getPriceUnit());
         }
-        final String _tmp = __datastoreConverter.availabilityToString(value.getModifierChoiceAvailability());
+        final String _tmp = __datastoreConverter.storeMenuAvailabilityToString(value.getAvailability());
         if (_tmp == null) {
           stmt.bindNull(7);
         } else {
           stmt.bindString(7, _tmp);
         }
-        if (value.getModifierChoicePriority() == null) {
+        if (value.getPriority() == null) {
           stmt.bindNull(8);
         } else {
-          stmt.bindLong(8, value.getModifierChoicePriority());
+          stmt.bindLong(8, value.getPriority());
         }
-        if (value.getModifierChoiceModifierGroupUuid() == null) {
+        if (value.getModifierGroupUuid() == null) {
           stmt.bindNull(9);
         } else {
-          stmt.bindString(9, value.getModifierChoiceModifierGroupUuid());
+          stmt.bindString(9, value.getModifierGroupUuid());
         }
         // Key for the WHERE clause
         if (value.getModifierChoiceUuid() == null) {
@@ -463,7 +463,7 @@ public final class RoomMenuDao extends StoreMenuDao {
    * Blocking call; it runs on the caller's thread, not deferred like the insert methods.
    */
   @Override
-  public void deleteCategories() {
+  public void clearCategoryTable() {
     // Room check that this blocking call is not being made inside a suspending transaction.
     __database.assertNotSuspendingTransaction();
     // The shared statement is borrowed here and must be handed back in the finally block, after
@@ -480,7 +480,7 @@ public final class RoomMenuDao extends StoreMenuDao {
   }
 
   @Override
-  public void deleteModifierChoices() {
+  public void clearModifierChoiceTable() {
     __database.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteModifierChoices.acquire();
     __database.beginTransaction();
@@ -494,7 +494,7 @@ public final class RoomMenuDao extends StoreMenuDao {
   }
 
   @Override
-  public void deleteModifierGroups() {
+  public void clearModifierGroupTable() {
     __database.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteModifierGroups.acquire();
     __database.beginTransaction();
@@ -508,7 +508,7 @@ public final class RoomMenuDao extends StoreMenuDao {
   }
 
   @Override
-  public void deleteProducts() {
+  public void clearProductTable() {
     __database.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteProducts.acquire();
     __database.beginTransaction();
@@ -613,16 +613,16 @@ public final class RoomMenuDao extends StoreMenuDao {
             final String _tmp;
             _tmp = _cursor.getString(_cursorIndexOfParentModifierChoiceUuids);
             // The three list columns are parsed back with the same converter that wrote them
-            // through listToString.
-            _tmpParentModifierChoiceUuids = __datastoreConverter.stringToList(_tmp);
+            // through toJsonString.
+            _tmpParentModifierChoiceUuids = __datastoreConverter.parseStringList(_tmp);
             final List<String> _tmpModifierChoiceUuids;
             final String _tmp_1;
             _tmp_1 = _cursor.getString(_cursorIndexOfModifierChoiceUuids);
-            _tmpModifierChoiceUuids = __datastoreConverter.stringToList(_tmp_1);
+            _tmpModifierChoiceUuids = __datastoreConverter.parseStringList(_tmp_1);
             final List<String> _tmpAssociatedProductUuids;
             final String _tmp_2;
             _tmp_2 = _cursor.getString(_cursorIndexOfAssociatedProductUuids);
-            _tmpAssociatedProductUuids = __datastoreConverter.stringToList(_tmp_2);
+            _tmpAssociatedProductUuids = __datastoreConverter.parseStringList(_tmp_2);
             _item = new ModifierGroupEntity(_tmpModifierGroupUuid,_tmpModifierGroupName,_tmpModifierGroupDescription,_tmpModifierGroupMaxAllowed,_tmpModifierGroupMinAllowed,_tmpParentModifierChoiceUuids,_tmpModifierChoiceUuids,_tmpAssociatedProductUuids);
             _result.add(_item);
           }

@@ -45,7 +45,7 @@ public final class RoomSyncTimestampDao implements SyncDelegateTimestampDao {
   }
 
   @Override
-  public long insertTimestamp(final SyncDelegateTimestamp timestamp) {
+  public long insert(final SyncDelegateTimestamp timestamp) {
     __database.assertNotSuspendingTransaction();
     __database.beginTransaction();
     try {
@@ -63,7 +63,7 @@ public final class RoomSyncTimestampDao implements SyncDelegateTimestampDao {
    * NULL, which never matches, so that LiveData only ever holds null.
    */
   @Override
-  public LiveData<SyncDelegateTimestamp> getTimestamp(final String delegateId) {
+  public LiveData<SyncDelegateTimestamp> getByDelegateId(final String delegateId) {
     final String _sql = "SELECT * FROM sync_delegate_timestamp WHERE delegate_id = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;

@@ -26,16 +26,16 @@ abstract class StoreMenuDao {
      * With no onConflict strategy, a row whose primary key already exists aborts the insert.
      */
     @Insert
-    abstract fun insertCategories(categories: List<CategoryEntity>): g.a.p<List<Long>>
+    abstract fun insertCategories(categories: List<CategoryEntity>): io.reactivex.Single<List<Long>>
 
     @Insert
-    abstract fun insertProducts(products: List<ProductEntity>): g.a.p<List<Long>>
+    abstract fun insertProducts(products: List<ProductEntity>): io.reactivex.Single<List<Long>>
 
     @Insert
-    abstract fun insertModifierGroups(modifierGroups: List<ModifierGroupEntity>): g.a.p<List<Long>>
+    abstract fun insertModifierGroups(modifierGroups: List<ModifierGroupEntity>): io.reactivex.Single<List<Long>>
 
     @Insert
-    abstract fun insertModifierChoices(modifierChoices: List<ModifierChoiceEntity>): g.a.p<List<Long>>
+    abstract fun insertModifierChoices(modifierChoices: List<ModifierChoiceEntity>): io.reactivex.Single<List<Long>>
 
     @Update
     abstract fun updateModifierChoice(modifierChoice: ModifierChoiceEntity)
@@ -47,10 +47,10 @@ abstract class StoreMenuDao {
      * Categories come back by ascending priority; modifier groups carry no order.
      */
     @Query("SELECT * FROM Categories ORDER BY priority")
-    abstract fun getCategories(): g.a.p<List<CategoryEntity>>
+    abstract fun getCategories(): io.reactivex.Single<List<CategoryEntity>>
 
     @Query("SELECT * FROM ModifierGroups")
-    abstract fun getModifierGroups(): g.a.p<List<ModifierGroupEntity>>
+    abstract fun getModifierGroups(): io.reactivex.Single<List<ModifierGroupEntity>>
 
     /**
      * Nothing runs until subscribed; the four deletes then run in this order, and an exception

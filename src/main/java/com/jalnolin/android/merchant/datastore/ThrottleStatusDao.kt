@@ -19,10 +19,10 @@ interface ThrottleStatusDao {
     fun observeThrottleStatus(id: String): LiveData<ThrottleStatusEntity>
 
     @Query("SELECT * FROM ThrottleStatus WHERE id = :id LIMIT 1")
-    fun streamThrottleStatus(id: String): g.a.j_2<ThrottleStatusEntity>
+    fun streamThrottleStatus(id: String): io.reactivex.Single<ThrottleStatusEntity>
 
     @Query("SELECT * FROM ThrottleStatus WHERE id = :id LIMIT 1")
-    fun findThrottleStatus(id: String): g.a.p<ThrottleStatusEntity>
+    fun findThrottleStatus(id: String): io.reactivex.Observable<ThrottleStatusEntity>
 
     /**
      * REPLACE keeps one row per id, holding the latest status.

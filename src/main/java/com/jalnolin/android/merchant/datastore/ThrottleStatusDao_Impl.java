@@ -12,7 +12,7 @@ import androidx.room.SharedSQLiteStatement;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 
-import c.p.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.jalnolin.android.merchant.service.model.ThrottleReason;
 
@@ -39,18 +39,18 @@ public final class ThrottleStatusDao_Impl implements ThrottleStatusDao {
     this.__db = __db;
     this.__insertionAdapterOfThrottleStatusEntity = new EntityInsertionAdapter<ThrottleStatusEntity>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // OR REPLACE means a conflict on a unique key overwrites the existing row instead of
         // failing the insert.
         return "INSERT OR REPLACE INTO `throttle_status` (`place_uuid`,`minutes_remaining`,`is_accepting`,`throttle_reason`) VALUES (?,?,?,?)";
       }
 
       @Override
-      public void bind(f_2 stmt, ThrottleStatusEntity value) {
-        if (value.getPlaceUuid() == null) {
+      public void bind(SupportSQLiteStatement stmt, ThrottleStatusEntity value) {
+        if (value.getId() == null) {
           stmt.bindNull(1);
         } else {
-          stmt.bindString(1, value.getPlaceUuid());
+          stmt.bindString(1, value.getId());
         }
         stmt.bindLong(2, value.getMinutesRemaining());
         final int _tmp;
@@ -68,7 +68,7 @@ public final class ThrottleStatusDao_Impl implements ThrottleStatusDao {
     };
     this.__preparedStmtOfClearThrottleStatus = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // With no WHERE clause, this empties the table for every place, not just one.
         final String _query = "DELETE FROM throttle_status";
         return _query;
@@ -78,30 +78,30 @@ public final class ThrottleStatusDao_Impl implements ThrottleStatusDao {
 
   @Override
   public void insertThrottleStatus(final ThrottleStatusEntity status) {
-    // The insert and t() sit inside try, so t() is reached only if the insert returns normally.
-    // g() in finally runs either way.
-    __db.b();
-    __db.c();
+    // The insert and setTransactionSuccessful() sit inside try, so the latter is reached only if the
+    // insert returns normally. endTransaction() in finally runs either way.
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfThrottleStatusEntity.i(status);
-      __db.t();
+      __insertionAdapterOfThrottleStatusEntity.insert(status);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void clearThrottleStatus() {
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     // The statement obtained here is handed back through release in finally, even when the delete
     // throws.
-    final f_2 _stmt = __preparedStmtOfClearThrottleStatus.a();
-    __db.c();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfClearThrottleStatus.acquire();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.t();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
       __preparedStmtOfClearThrottleStatus.release(_stmt);
     }
   }
@@ -119,15 +119,15 @@ public final class ThrottleStatusDao_Impl implements ThrottleStatusDao {
     } else {
       _statement.bindString(_argIndex, placeUuid);
     }
-    return __db.i().d(new String[]{"throttle_status"}, false, new Callable<ThrottleStatusEntity>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{"throttle_status"}, false, new Callable<ThrottleStatusEntity>() {
       @Override
       public ThrottleStatusEntity call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfPlaceUuid = CursorUtil.b(_cursor, "place_uuid");
-          final int _cursorIndexOfMinutesRemaining = CursorUtil.b(_cursor, "minutes_remaining");
-          final int _cursorIndexOfIsAccepting = CursorUtil.b(_cursor, "is_accepting");
-          final int _cursorIndexOfThrottleReason = CursorUtil.b(_cursor, "throttle_reason");
+          final int _cursorIndexOfPlaceUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "place_uuid");
+          final int _cursorIndexOfMinutesRemaining = CursorUtil.getColumnIndexOrThrow(_cursor, "minutes_remaining");
+          final int _cursorIndexOfIsAccepting = CursorUtil.getColumnIndexOrThrow(_cursor, "is_accepting");
+          final int _cursorIndexOfThrottleReason = CursorUtil.getColumnIndexOrThrow(_cursor, "throttle_reason");
           final ThrottleStatusEntity _result;
           // Only the first row is read and any further matches are ignored. An empty cursor yields
           // null.
@@ -158,13 +158,13 @@ public final class ThrottleStatusDao_Impl implements ThrottleStatusDao {
 
       @Override
       protected void finalize() {
-        _statement.s();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public g.a.j_2<ThrottleStatusEntity> findThrottleStatus(final String placeUuid) {
+  public io.reactivex.Observable<ThrottleStatusEntity> findThrottleStatus(final String placeUuid) {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM throttle_status WHERE place_uuid = ?", 1);
     int _argIndex = 1;
     if (placeUuid == null) {
@@ -174,15 +174,15 @@ public final class ThrottleStatusDao_Impl implements ThrottleStatusDao {
     }
     // This uses the same row mapping as observeThrottleStatus, and no matching row gives null from
     // call().
-    return RxRoom.a(__db, false, new String[]{"throttle_status"}, new Callable<ThrottleStatusEntity>() {
+    return RxRoom.createObservable(__db, false, new String[]{"throttle_status"}, new Callable<ThrottleStatusEntity>() {
       @Override
       public ThrottleStatusEntity call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfPlaceUuid = CursorUtil.b(_cursor, "place_uuid");
-          final int _cursorIndexOfMinutesRemaining = CursorUtil.b(_cursor, "minutes_remaining");
-          final int _cursorIndexOfIsAccepting = CursorUtil.b(_cursor, "is_accepting");
-          final int _cursorIndexOfThrottleReason = CursorUtil.b(_cursor, "throttle_reason");
+          final int _cursorIndexOfPlaceUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "place_uuid");
+          final int _cursorIndexOfMinutesRemaining = CursorUtil.getColumnIndexOrThrow(_cursor, "minutes_remaining");
+          final int _cursorIndexOfIsAccepting = CursorUtil.getColumnIndexOrThrow(_cursor, "is_accepting");
+          final int _cursorIndexOfThrottleReason = CursorUtil.getColumnIndexOrThrow(_cursor, "throttle_reason");
           final ThrottleStatusEntity _result;
           if(_cursor.moveToFirst()) {
             final String _tmpPlaceUuid;
@@ -209,13 +209,13 @@ public final class ThrottleStatusDao_Impl implements ThrottleStatusDao {
 
       @Override
       protected void finalize() {
-        _statement.s();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public g.a.p<ThrottleStatusEntity> streamThrottleStatus(final String placeUuid) {
+  public io.reactivex.Single<ThrottleStatusEntity> streamThrottleStatus(final String placeUuid) {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM throttle_status WHERE place_uuid = ?", 1);
     int _argIndex = 1;
     if (placeUuid == null) {
@@ -230,10 +230,10 @@ public final class ThrottleStatusDao_Impl implements ThrottleStatusDao {
       public ThrottleStatusEntity call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfPlaceUuid = CursorUtil.b(_cursor, "place_uuid");
-          final int _cursorIndexOfMinutesRemaining = CursorUtil.b(_cursor, "minutes_remaining");
-          final int _cursorIndexOfIsAccepting = CursorUtil.b(_cursor, "is_accepting");
-          final int _cursorIndexOfThrottleReason = CursorUtil.b(_cursor, "throttle_reason");
+          final int _cursorIndexOfPlaceUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "place_uuid");
+          final int _cursorIndexOfMinutesRemaining = CursorUtil.getColumnIndexOrThrow(_cursor, "minutes_remaining");
+          final int _cursorIndexOfIsAccepting = CursorUtil.getColumnIndexOrThrow(_cursor, "is_accepting");
+          final int _cursorIndexOfThrottleReason = CursorUtil.getColumnIndexOrThrow(_cursor, "throttle_reason");
           final ThrottleStatusEntity _result;
           if(_cursor.moveToFirst()) {
             final String _tmpPlaceUuid;
@@ -254,7 +254,7 @@ public final class ThrottleStatusDao_Impl implements ThrottleStatusDao {
           }
           // The single must emit a value, so an empty result is an error
           if(_result == null) {
-            throw new EmptyResultSetException("Query returned empty result set: " + _statement.g());
+            throw new EmptyResultSetException("Query returned empty result set: " + _statement.getSql());
           }
           return _result;
         } finally {
@@ -264,7 +264,7 @@ public final class ThrottleStatusDao_Impl implements ThrottleStatusDao {
 
       @Override
       protected void finalize() {
-        _statement.s();
+        _statement.release();
       }
     });
   }

@@ -16,7 +16,7 @@ class DebugActivity : BaseActivity() {
     /**
      * Network state changes are ignored on this screen.
      */
-    override fun onStateChanged(networkMetaData: NetworkMetaData) {
+    override fun onStateChanged(networkMetaData: NetworkMetaData?) {
     }
 
     /**
@@ -26,7 +26,7 @@ class DebugActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        (application as MerchantApplication).appComponent().inject(this)
+        (application as MerchantApplication).appComponent.inject(this)
         setContentView(R.layout.activity_debug)
         findViewById<RecyclerView>(ViewIds.debugRecyclerView).run {
             // The row count cannot change at runtime because the enum's constants are fixed.

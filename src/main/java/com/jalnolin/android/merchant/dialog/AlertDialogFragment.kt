@@ -100,7 +100,7 @@ class AlertDialogFragment: DialogFragment() {
         val positiveButtonText = arguments?.getString(KEY_POSITIVE_BUTTON_LABEL, "")
         val positiveButton = requireView().findViewById<ProgressIndicatorButton>(ViewIds.alertDialogPositiveButton)
         positiveButton?.let { button ->
-            button.text = positiveButtonText ?: ""
+            button.setText(positiveButtonText ?: "")
             // A button with a null or empty label is hidden. Its listener is still attached.
             button.showOrHide(!TextUtils.isEmpty(positiveButtonText))
             // newInstance always stores a style, so this fallback applies only to bundles built
@@ -121,7 +121,7 @@ class AlertDialogFragment: DialogFragment() {
         val negativeButtonText = arguments?.getString(KEY_NEGATIVE_BUTTON_LABEL, "")
         val negativeButton = requireView().findViewById<ProgressIndicatorButton>(ViewIds.alertDialogNegativeButton)
         negativeButton?.let { button ->
-            button.text = negativeButtonText ?: ""
+            button.setText(negativeButtonText ?: "")
             button.showOrHide(!TextUtils.isEmpty(negativeButtonText))
             val negativeButtonStyle = arguments?.getString(KEY_NEGATIVE_BUTTON_STYLE) ?: ButtonStyle.PRIMARY_LIGHT.name
             button.setButtonStyleByName(negativeButtonStyle)

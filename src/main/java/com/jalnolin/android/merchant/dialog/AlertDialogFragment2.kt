@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.view.Window
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import com.jalnolin.android.merchant.R
@@ -45,14 +46,14 @@ class AlertDialogFragment2 : DialogFragment() {
 
     private var buttonListener: AlertDialogButtonListener? = null
 
-    override fun B1(
+    override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
         // Layout precedence is circle image, then stacked buttons, then the default layout. A null
         // B0() also falls back to the default layout.
-        return B0()?.let {
+        return arguments?.let {
             // W1 reads this field to pick view ids, so it must be set here before W1 runs.
             showCircleImage =
                 it.getBoolean(
@@ -75,10 +76,10 @@ class AlertDialogFragment2 : DialogFragment() {
         } ?: inflater.inflate(R.layout.layout_alert_dialog_v2, container, false)
     }
 
-    override fun W1(view: View, savedInstanceState: Bundle?) {
-        super.W1(view, savedInstanceState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
 
-        T2()?.let {
+        dialog?.let {
             it.window?.run {
                 requestFeature(Window.FEATURE_NO_TITLE)
                 setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -92,32 +93,32 @@ class AlertDialogFragment2 : DialogFragment() {
             // the same ids as the default layout.
             showCircleImage -> {
                 titleTextView =
-                    c1()!!.findViewById(ViewIds.dialogWithImageTitle)
+                    view.findViewById(ViewIds.dialogWithImageTitle)
                 messageTextView =
-                    c1()!!.findViewById(ViewIds.dialogWithImageMessage)
-                closeButton = c1()!!.findViewById(ViewIds.dialogWithImageCloseButton)
+                    view.findViewById(ViewIds.dialogWithImageMessage)
+                closeButton = view.findViewById(ViewIds.dialogWithImageCloseButton)
                 positiveButton =
-                    c1()!!
+                    view
                         .findViewById(ViewIds.dialogWithImagePositiveButton)
                 negativeButton =
-                    c1()!!
+                    view
                         .findViewById(ViewIds.dialogWithImageNegativeButton)
             }
             else -> {
-                titleTextView = c1()!!.findViewById(ViewIds.dialogTitle)
-                messageTextView = c1()!!.findViewById(ViewIds.dialogMessage)
-                closeButton = c1()!!.findViewById(ViewIds.dialogCloseButton)
+                titleTextView = view.findViewById(ViewIds.dialogTitle)
+                messageTextView = view.findViewById(ViewIds.dialogMessage)
+                closeButton = view.findViewById(ViewIds.dialogCloseButton)
                 positiveButton =
-                    c1()!!
+                    view
                         .findViewById(ViewIds.dialogPositiveButton)
                 negativeButton =
-                    c1()!!
+                    view
                         .findViewById(ViewIds.dialogNegativeButton)
             }
         }
 
         // When B0() is null nothing below is configured, and R2() is called instead.
-        B0()?.apply {
+        arguments?.apply {
             // decide if we want to center align for title and description (body) TextViews
             val isCenterLayout = getBoolean(KEY_CENTER_TITLE_MESSAGE, false)
 
@@ -132,7 +133,7 @@ class AlertDialogFragment2 : DialogFragment() {
 
             // A null or empty message hides the message view rather than leaving a blank gap.
             getString(KEY_ALERT_MSG, "").let { alertMessage: String ->
-                showOrHide(messageTextView, alertMessage.isNotEmpty())
+                messageTextView.showOrHide(alertMessage.isNotEmpty())
                 messageTextView.text = alertMessage
                 messageTextView.gravity = if (isCenterLayout) {
                     Gravity.CENTER_HORIZONTAL
@@ -148,14 +149,14 @@ class AlertDialogFragment2 : DialogFragment() {
             // listener.
             getString(KEY_POSITIVE_BUTTON_LABEL, "").let {
                 if (it.isEmpty()) {
-                    hide(positiveButton)
+                    positiveButton.hide()
                 } else {
-                    show(positiveButton)
-                    positiveButton.text = it
+                    positiveButton.show()
+                    positiveButton.setText(it)
                     // The style travels as an enum name. A missing one falls back to
                     // PRIMARY_LIGHT.
                     getString(KEY_POSITIVE_BUTTON_STYLE, ButtonStyle.PRIMARY_LIGHT.name).let {
-                        setButtonStyleByName(positiveButton, it)
+                        positiveButton.setButtonStyleByName(it)
                     }
                     // The listener is notified before the dialog is closed or put into its loading
                     // state.
@@ -174,10 +175,10 @@ class AlertDialogFragment2 : DialogFragment() {
             // an empty one does.
             getString(KEY_NEGATIVE_BUTTON_LABEL)?.let {
                 if (it.isEmpty()) {
-                    hide(negativeButton)
+                    negativeButton.hide()
                 } else {
-                    show(negativeButton)
-                    negativeButton.text = it
+                    negativeButton.show()
+                    negativeButton.setText(it)
 
                     // A disabled negative button stays visible and grey. It gets no click
                     // listener, so onNegativeClick is never sent for it.
@@ -186,7 +187,7 @@ class AlertDialogFragment2 : DialogFragment() {
                     } else {
                         // A null style from createInstance reads back as PRIMARY_LIGHT.
                         getString(KEY_NEGATIVE_BUTTON_STYLE, ButtonStyle.PRIMARY_LIGHT.name).let {
-                            setButtonStyleByName(negativeButton, it)
+                            negativeButton.setButtonStyleByName(it)
                         }
                     }
 
@@ -200,38 +201,38 @@ class AlertDialogFragment2 : DialogFragment() {
                         }
                     }
                 }
-            } ?: hide(negativeButton)
+            } ?: negativeButton.hide()
 
             val showClose = getBoolean(KEY_SHOW_CLOSE_BUTTON, false)
             val showBack = getBoolean(KEY_SHOW_BACK_BUTTON, false)
             // When both flags are set the close icon wins. Either way the button uses the same
             // handler and reports onCloseClick.
             if (showClose || showBack) {
-                show(closeButton)
+                closeButton.show()
                 closeButton.setImageResource(if (showClose) R.drawable.ic_close else R.drawable.ic_back)
 
                 val closeButtonDrawable =
                     DrawableBuilder.createOval(closeButton.context).apply {
-                        setDefaultColor(c.g.e.a.d(closeButton.context, R.color.button_light_default))
-                        setTintColor(c.g.e.a.d(closeButton.context, R.color.background_ripple))
+                        setDefaultColor(ContextCompat.getColor(closeButton.context, R.color.button_light_default))
+                        setTintColor(ContextCompat.getColor(closeButton.context, R.color.background_ripple))
                     }.build()
                 closeButton.background = closeButtonDrawable
                 closeButton.setOnClickListener {
                     // Unlike the positive and negative buttons, R2() runs here before the listener
                     // is notified.
-                    R2()
+                    dismiss()
                     buttonListener?.onCloseClick()
                 }
             } else {
-                hide(closeButton)
+                closeButton.hide()
             }
 
             // The lookup is null-checked, so a layout without this view skips the image setup.
-            c1()?.findViewById<CircleImageView>(
+            view.findViewById<CircleImageView>(
                 ViewIds.circleImageView
             )?.apply {
                 val isShowImage = getBoolean(KEY_SHOW_CIRCLE_IMAGE_VIEW, false)
-                showOrHide(this, isShowImage)
+                showOrHide(isShowImage)
                 if (isShowImage) {
                     val imageUrl = getString(KEY_IMAGE_URL)
                     val imageLabel = getString(KEY_IMAGE_LABEL)
@@ -242,13 +243,11 @@ class AlertDialogFragment2 : DialogFragment() {
                         // A non-zero drawable resource takes precedence. The URL and label are
                         // used only when it is 0.
                         drawableResource != 0 -> setIcon(
-                            this,
                             context,
                             backgroundColor,
                             drawableResource
                         )
                         else -> setCustomerImage(
-                            this,
                             context,
                             imageLabel,
                             imageUrl,
@@ -257,12 +256,12 @@ class AlertDialogFragment2 : DialogFragment() {
                     }
                 }
             }
-        } ?: R2()
+        } ?: dismiss()
     }
 
-    override fun Z2(manager: FragmentManager, tag: String?) {
+    override fun show(manager: FragmentManager, tag: String?) {
         // A null tag is passed on as an empty string.
-        showDialogAllowingStateLoss(manager, this, tag ?: "")
+        manager.showDialogAllowingStateLoss(this, tag ?: "")
     }
 
     companion object Factory {
@@ -309,8 +308,8 @@ class AlertDialogFragment2 : DialogFragment() {
         ): AlertDialogFragment2 =
             AlertDialogFragment2()
                 .apply {
-                    W2(false)
-                    E2(
+                    isCancelable = false
+                    arguments = (
                         Bundle().apply {
                             putString(KEY_ALERT_MSG, message)
                             putString(KEY_ALERT_TITLE, title)
@@ -339,14 +338,14 @@ class AlertDialogFragment2 : DialogFragment() {
         this.buttonListener = buttonListener
     }
 
-    override fun E1() {
-        super.E1()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 
     // region helper methods
     private fun handleButtonClick(button: ProgressIndicatorButton, dismissOnButtonClick: Boolean) {
         if (dismissOnButtonClick) {
-            R2()
+            dismiss()
         } else {
             button.setLoading(true)
         }

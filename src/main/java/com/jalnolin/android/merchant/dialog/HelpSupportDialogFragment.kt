@@ -13,10 +13,10 @@ import com.jalnolin.android.merchant.ViewIds
 import com.jalnolin.android.merchant.analytics.AnalyticsTracker
 import com.jalnolin.android.merchant.base.BaseDialogFragment
 import com.jalnolin.android.merchant.base.MerchantWebViewClient
-import com.jalnolin.android.merchant.helpsupport.HelpCenterEventsMetaData
+import com.jalnolin.android.merchant.helpsupport.HelpCenterDetails
 import com.jalnolin.android.merchant.helpsupport.HelpCenterSource
 import com.jalnolin.android.merchant.helpsupport.HelpCenterWebViewClient
-import com.jalnolin.android.merchant.util.AppVersionUtil
+import com.jalnolin.android.merchant.util.AppVersionUtils
 import com.jalnolin.android.merchant.service.util.MerchantPreferences
 import javax.inject.Inject
 
@@ -41,7 +41,7 @@ class HelpSupportDialogFragment : BaseDialogFragment() {
         // here.
         val accessToken = sharedPrefs.knapsackAccessToken
         val webviewUrl = helpCenterRequestSource.url
-        val userAgent: String = AppVersionUtil.getUserAgent(E0())
+        val userAgent: String = AppVersionUtils.getUserAgent(context)
         val urlClickListener = MerchantWebViewClient.UrlClickListener { uri ->
             logUriEvent(uri)
         }
@@ -49,10 +49,10 @@ class HelpSupportDialogFragment : BaseDialogFragment() {
         // The WebView is configured before the client is attached and before the first load.
         var webViewClient: HelpCenterWebViewClient? = HelpCenterWebViewClient(accessToken, userAgent, urlClickListener)
         webViewClient?.let {
-            it.configureWebView(c1()!!.findViewById<WebView>(ViewIds.merchantSupportWebView))
+            it.configureWebView(requireView().findViewById<WebView>(ViewIds.merchantSupportWebView))
         }
 
-        c1()!!.findViewById<WebView>(ViewIds.merchantSupportWebView).apply {
+        requireView().findViewById<WebView>(ViewIds.merchantSupportWebView).apply {
             webViewClient?.let {
                 // The client is attached before loadUrl, so it sees the initial page load.
                 setWebViewClient(it)
@@ -68,7 +68,7 @@ class HelpSupportDialogFragment : BaseDialogFragment() {
      */
     private fun logUriEvent(uri: Uri) {
         // Taps are always logged with the WEBVIEW source, whichever source opened the dialog.
-        HelpCenterEventsMetaData
+        HelpCenterDetails
             .Builder(HelpCenterSource.WEBVIEW)
             .withUri(uri)
             .build().let {
@@ -76,45 +76,45 @@ class HelpSupportDialogFragment : BaseDialogFragment() {
             }
     }
 
-    override fun B1(
+    override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        return L0().inflate(R.layout.dialog_merchant_support, container, false)
+        return layoutInflater.inflate(R.layout.dialog_merchant_support, container, false)
     }
 
-    override fun W1(view: View, savedInstanceState: Bundle?) {
-        super.W1(view, savedInstanceState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
 
         // default is from nav drawer source
         helpCenterRequestSource = HelpCenterSource.valueOf(
-            B0()?.getString(KEY_SOURCE) ?: HelpCenterSource.NAV_DRAWER.name
+            arguments?.getString(KEY_SOURCE) ?: HelpCenterSource.NAV_DRAWER.name
         )
 
         // The source must be set first, because loadHelpCenter reads its url.
         setupWindow()
         loadHelpCenter()
 
-        c1()!!.findViewById<ImageView>(ViewIds.merchantSupportCloseButton)
-            .setOnClickListener { R2() }
+        requireView().findViewById<ImageView>(ViewIds.merchantSupportCloseButton)
+            .setOnClickListener { dismiss() }
     }
 
     override fun resizeDialog(view: View) {
         // Before the dialog is ready, the window is left at its existing size.
-        if (isDialogReady()) {
+        if (isDialogReady) {
             // Take whole display for Merchant Support dialog
-            T2()?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+            dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         }
     }
 
-    override fun x1(savedInstanceState: Bundle?) {
-        super.x1(savedInstanceState)
-        (w0()?.application as MerchantApplication).appComponent.inject(this)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        (activity?.application as MerchantApplication).appComponent.inject(this)
     }
 
-    override fun E1() {
-        super.E1()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 
     // region companion
@@ -125,7 +125,7 @@ class HelpSupportDialogFragment : BaseDialogFragment() {
 
         fun newInstance(helpCenterRequestSource: HelpCenterSource) =
             HelpSupportDialogFragment().apply {
-                E2(Bundle().apply {
+                arguments = (Bundle().apply {
                     putString(KEY_SOURCE, helpCenterRequestSource.name)
                 })
             }

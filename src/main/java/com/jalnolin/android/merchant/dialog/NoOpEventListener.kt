@@ -1,10 +1,11 @@
 package com.jalnolin.android.merchant.dialog
 
 /**
- * Implements both button callbacks as empty bodies, so either button just dismisses without side
- * effects.
+ * Implements the button callbacks as empty bodies, so a button just dismisses without side effects;
+ * subclasses override the ones they need.
  */
-class NoOpEventListener : AlertDialogButtonListener {
+open class NoOpEventListener : AlertDialogButtonListener {
+    override fun onPositiveClick() {}
     override fun onNegativeClick() {}
     override fun onCloseClick() {}
 }

@@ -26,7 +26,7 @@ abstract class BaseSubmitView(context: Context?) : LinearLayout (context) {
      * called earlier.
      */
     protected fun setSubmitLoading (loading: Boolean) {
-        submitButton?.loading = loading
+        submitButton?.setLoading(loading)
         updateSubmitEnabled(!loading)
     }
 

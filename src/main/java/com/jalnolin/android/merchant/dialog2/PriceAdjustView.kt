@@ -1,5 +1,6 @@
 package com.jalnolin.android.merchant.dialog2
 
+import com.jalnolin.android.merchant.dialog2.state.SubmitState
 import android.content.Context
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -29,7 +30,7 @@ abstract class PriceAdjustView(context: Context) : BaseSubmitView(context) {
      */
     protected val inputValue = StringBuffer()
     protected var finalPrice: CurrencyPrice? = null
-    protected var submitState: SubmitStates.SubmitState = SubmitStates.SubmitState.NORMAL
+    protected var submitState: SubmitState = SubmitState.NORMAL
 
     open fun initialize() {
 
@@ -65,7 +66,7 @@ abstract class PriceAdjustView(context: Context) : BaseSubmitView(context) {
                 onSubmit()
             }
 
-            setButtonStyleByName(this, ButtonStyle.PRIMARY_GREEN.name)
+            setButtonStyleByName(ButtonStyle.PRIMARY_GREEN.name)
         }
 
 
@@ -139,7 +140,7 @@ abstract class PriceAdjustView(context: Context) : BaseSubmitView(context) {
 
         warnInputTextView.setTextColor(ContextCompat.getColor(context, R.color.green_v2))
 
-        submitButton?.let { setButtonStyleByName(it, ButtonStyle.PRIMARY_GREEN.name) }
+        submitButton?.let { it.setButtonStyleByName(ButtonStyle.PRIMARY_GREEN.name) }
 
     }
 
@@ -149,7 +150,7 @@ abstract class PriceAdjustView(context: Context) : BaseSubmitView(context) {
         warnInputTextView.setTextColor(ContextCompat.getColor(context, R.color.orange_v2))
         submitButton?.setText(actionButtonText ?: resources.getString(R.string.jlm_action_confirm_change))
 
-        submitButton?.let { setButtonStyleByName(it, ButtonStyle.WARN_CONFIRM.name) }
+        submitButton?.let { it.setButtonStyleByName(ButtonStyle.WARN_CONFIRM.name) }
     }
 
 

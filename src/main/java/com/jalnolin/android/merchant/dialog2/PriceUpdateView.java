@@ -86,7 +86,7 @@ public class PriceUpdateView extends PriceAdjustView {
 
     @Override
     protected BigDecimal getMaxAmount() {
-        return Companion.getMaxAmountValue();
+        return Companion.getMaxPrice();
     }
 
     @Override
@@ -100,7 +100,7 @@ public class PriceUpdateView extends PriceAdjustView {
     protected BigDecimal parseAmount(String amount) {
         // Input is read as a count of cents, so "1999" becomes 19.99. Unparseable input is logged
         // and falls back to the default amount, which is not divided by 100.
-        double amountDouble = Companion.getDefaultAmountValue().doubleValue();
+        double amountDouble = Companion.getMinusOne().doubleValue();
         try {
             amountDouble = Double.parseDouble(amount) / 100.0;
         } catch (NumberFormatException exception) {

@@ -98,11 +98,11 @@ public class UpdateOptionsView extends LinearLayout {
             // Picasso loads the image asynchronously into imageView and applies a rounded-corner
             // transform sized from rounded_corner_radius.
             RequestCreator request = Picasso.with(getContext()).load(imageUrl);
-            request.g(R.drawable.product_image_loading);
-            request.b(R.drawable.ic_item_default);
+            request.placeholder(R.drawable.product_image_loading);
+            request.error(R.drawable.ic_item_default);
             request.transform(RoundedBitmapTransform.ofRadius(
                     getResources().getDimension(R.dimen.rounded_corner_radius)));
-            request.c();
+            request.fit();
             request.into(imageView);
         }
     }

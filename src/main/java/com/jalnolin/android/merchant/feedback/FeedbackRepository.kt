@@ -1,7 +1,8 @@
 package com.jalnolin.android.merchant.feedback
 
 import android.app.Application
-import com.google.firebase.database.c_2
+import com.google.firebase.database.DatabaseReference
+import com.google.firebase.database.FirebaseDatabase
 import com.jalnolin.android.merchant.service.model.place.Place
 import com.jalnolin.android.merchant.util.AppVersionUtils
 import java.text.SimpleDateFormat
@@ -11,16 +12,16 @@ import java.util.concurrent.TimeUnit
 
 class FeedbackRepository(
   private val application: Application,
-  private val firebaseDatabase: c_2) {
+  private val firebaseDatabase: DatabaseReference) {
 
   /**************************************************************************************************
    * Firebase methods
    **************************************************************************************************/
   private fun buildMessageUpdates(place: Place, message: String): Map<String, Any> {
-    val ref: c_2 = firebaseDatabase.b("/feedback/messages")
+    val ref: DatabaseReference = firebaseDatabase.child("/feedback/messages")
     // Push a new key of the message
-    val key = ref.e()
-        .c()
+    val key = ref.push()
+        .key
 
     val placeValue = mapOf(Pair("category", "Leave App Feedback"))
     val categoryValue = mapOf(Pair("placeUuid", place.uuid))
@@ -44,9 +45,9 @@ class FeedbackRepository(
     return updates
   }
 
-  fun sendFeedback(place: Place, message: String, listener: c_2.b_2) {
+  fun sendFeedback(place: Place, message: String, listener: DatabaseReference.CompletionListener) {
     val updates = buildMessageUpdates(place, message)
-    firebaseDatabase.f(updates, listener)
+    firebaseDatabase.updateChildren(updates, listener)
   }
 
   companion object {
@@ -55,10 +56,10 @@ class FeedbackRepository(
     /**
      * Returns the shared FeedbackRepository, creating it on first use
      */
-    @JvmStatic @Synchronized fun getInstance(application: Application, database: c_2): FeedbackRepository {
+    @JvmStatic @Synchronized fun getInstance(application: Application, database: FirebaseDatabase): FeedbackRepository {
       // With @Synchronized, the check and the creation happen as one step. Only the first call's
       // application and database are used; later arguments are ignored.
-      return instance ?: FeedbackRepository(application, database).also { instance = it }
+      return instance ?: FeedbackRepository(application, database.reference).also { instance = it }
     }
 
     /**

@@ -3,10 +3,10 @@ package com.jalnolin.android.merchant.feedback
 import android.app.Application
 import android.util.Log
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.p
-import com.google.firebase.auth.f_2
-import com.google.firebase.database.b_2
-import com.google.firebase.database.c_2
+import androidx.lifecycle.MutableLiveData
+import com.google.firebase.auth.AuthResult
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
 import com.jalnolin.android.merchant.MerchantApplication
 import com.jalnolin.android.merchant.util.extensions.setOrPostValue
 import com.jalnolin.android.merchant.base.DashboardViewModel
@@ -16,8 +16,8 @@ import com.jalnolin.android.merchant.service.model.exception.MerchantApiExceptio
 import com.jalnolin.android.merchant.service.model.place.Place
 import com.jalnolin.android.merchant.service.util.Result
 import com.jalnolin.android.merchant.util.Event
-import g.a.j_2
-import g.a.w.h_2
+import io.reactivex.Observable
+import io.reactivex.functions.Function
 import java.util.concurrent.Callable
 import javax.inject.Inject
 
@@ -29,7 +29,7 @@ class FeedbackViewModel(application: Application) : DashboardViewModel(applicati
     @Inject
     lateinit var firebaseAuthManager: FirebaseAuthProvider
 
-    private val resultData = p<Event<Result<Unit>>>()
+    private val resultData = MutableLiveData<Event<Result<Unit>>>()
     val result: LiveData<Event<Result<Unit>>>
         get() = resultData
 
@@ -42,7 +42,7 @@ class FeedbackViewModel(application: Application) : DashboardViewModel(applicati
      * them. The cast requires the Application to be a MerchantApplication.
      */
     init {
-        (application as MerchantApplication).component.inject(this)
+        (application as MerchantApplication).appComponent.inject(this)
     }
 
     /**
@@ -51,11 +51,11 @@ class FeedbackViewModel(application: Application) : DashboardViewModel(applicati
      */
     fun submitFeedback(message: String) {
         // The second lambda ignores the value from authenticate() and returns
-        // placeManager.placeDefaults() instead. Only the place lookup's result reaches the
+        // placeManager.getPlace() instead. Only the place lookup's result reaches the
         // observer below.
-        j_2.B(Callable<j_2<f_2>> { firebaseAuthManager.authenticate() }).u(h_2<j_2<f_2>, j_2<Result<Place>>> { placeManager.placeDefaults() })
-                .a0(io.reactivex.schedulers.Schedulers.io())
-                .f(object : ResponseObserver<Result<Place>>() {
+        Observable.fromCallable(Callable<Observable<AuthResult>> { firebaseAuthManager.authenticate() }).flatMap(Function<Observable<AuthResult>, Observable<Result<Place>>> { placeManager.getPlace() })
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(object : ResponseObserver<Result<Place>>() {
                     override fun onFailure(e: Throwable) {
                         Log.e(TAG, "Error submitting feedback", e)
                         // The original throwable is kept as the cause of the error passed to the
@@ -68,14 +68,14 @@ class FeedbackViewModel(application: Application) : DashboardViewModel(applicati
                             // A SUCCESS status with null data is reported exactly like a
                             // non-success status: "No place found".
                             Result.Status.SUCCESS -> resource.data?.let { place ->
-                                feedbackRepository.sendFeedback(place, message, object : c_2.b_2 {
+                                feedbackRepository.sendFeedback(place, message, object : DatabaseReference.CompletionListener {
                                     // A null error means success. A non-null error becomes an
-                                    // error Result built from error.g().
-                                    override fun a(error: b_2?, ref: c_2) {
-                                        error?.f()
+                                    // error Result built from error.message.
+                                    override fun onComplete(error: DatabaseError?, ref: DatabaseReference) {
+                                        error?.details
                                         val result = when (error) {
                                             null -> Result.success(Unit)
-                                            else -> Result.error(MerchantApiException(error.g()))
+                                            else -> Result.error(MerchantApiException(error.message))
                                         }
 
                                         resultData.setOrPostValue(Event(result))

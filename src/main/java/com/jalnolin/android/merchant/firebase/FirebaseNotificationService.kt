@@ -135,7 +135,7 @@ class FirebaseNotificationService : FirebaseMessagingService() {
     override fun onCreate() {
         super.onCreate()
         val app = application as MerchantApplication
-        app.appComponent.injectNotificationService(this) // inject the (This) service
+        app.appComponent.injectFirebaseService(this) // inject the (This) service
     }
 
     /**
@@ -182,9 +182,9 @@ class FirebaseNotificationService : FirebaseMessagingService() {
      * drops it.
      */
     private fun scheduleNotification(pushEvent: NotificationDto) {
-        val event = NotificationConfig.FACTORY.fromDto(pushEvent)
+        val event = NotificationConfig.Factory.fromDto(pushEvent)
         val now = System.currentTimeMillis()
-        if (event.getExpiryTime() > now) {
+        if (event.expiryTime > now) {
             notificationRepository.addNotification(event)
         }
     }
@@ -200,31 +200,31 @@ class FirebaseNotificationService : FirebaseMessagingService() {
 
                     override fun onNext(placeResource: Result<Place?>) {
                         // Handle (user) Kiosk Route not supported
-                        val kioskRoute = event.getKioskRoute()
+                        val kioskRoute = event.kioskRoute
                         if (placeResource.isSuccess && !kioskRoute.isKioskRouteSupported(KioskRoute.getKioskRouteRestrictions(VariantStore.allowsAutoConfirm()))) {
                             Log.d(TAG, "Kiosk Route not supported: $kioskRoute")
                             return
                         }
 
-                        Log.d(TAG, "Message to Display: ${event.getMessage()}")
+                        Log.d(TAG, "Message to Display: ${event.message}")
 
-                        val title = event.getHeadline()
-                        val msg = event.getMessage()
+                        val title = event.headline
+                        val msg = event.message
                         // Both headline and message are required; if either is null, nothing is
                         // shown or stored.
                         if (title != null && msg != null) {
                             val pendingIntent = KioskRouteIntents.routeIntent(
                                     this@FirebaseNotificationService.applicationContext,
                                     kioskRoute,
-                                    event.getLink()
+                                    event.link
                             )
 
                             displayNotification(title, msg, pendingIntent, false)
 
                             // if there is no expiry time set, set it to the end of the day
-                            if (event.getExpiryTime() == 0L) {
+                            if (event.expiryTime == 0L) {
                                 val expiryTime = DateTimeUtils.getEndOfDay(Date()).time
-                                event.setExpiryTime(expiryTime)
+                                event.expiryTime = expiryTime
                             }
                             notificationRepository.addNotification(event)
                         }
@@ -259,10 +259,10 @@ class FirebaseNotificationService : FirebaseMessagingService() {
 
                     override fun onNext(updateInfoResource: Result<UpdateInfo>) {
                         if (updateInfoResource.isSuccess) {
-                            val updateInfo = updateInfoResource.getData()
+                            val updateInfo = updateInfoResource.data
                             if (updateInfo != null) {
                                 val forceUpdateRequired = updateInfo.isForceUpdateRequired
-                                val updateAvailable = updateInfo.isUpdateAvailable()
+                                val updateAvailable = updateInfo.isUpdateAvailable
                                 // A forced update takes precedence over a regular one. With
                                 // neither flag set, no prompt is shown.
                                 val updatePrompt = when {
@@ -298,7 +298,7 @@ class FirebaseNotificationService : FirebaseMessagingService() {
             return
         }
 
-        val updateReason = placeUpdateStatus.getUpdateReason()
+        val updateReason = placeUpdateStatus.updateReason
 
         if (PlaceUpdateStatus.shouldSyncStoreMenu(updateReason)) {
 
@@ -331,14 +331,14 @@ class FirebaseNotificationService : FirebaseMessagingService() {
             Log.e(TAG, "push event is null")
             return
         }
-        val eventType = pushEvent.getEventType()?.let { type -> NotificationType.values().firstOrNull { it.name == type } }
+        val eventType = pushEvent.eventType?.let { type -> NotificationType.values().firstOrNull { it.name == type } }
         if (eventType == null) {
-            Log.e(TAG, "skipping invalid event type ${pushEvent.getEventType()}")
+            Log.e(TAG, "skipping invalid event type ${pushEvent.eventType}")
             return
         }
 
-        val jobUuid = pushEvent.getJobUuid()
-        val jobUuids = pushEvent.getJobs()
+        val jobUuid = pushEvent.jobUuid
+        val jobUuids = pushEvent.jobs
         if ((!jobUuid.isNullOrEmpty() || !jobUuids.isNullOrEmpty()) && eventType != NotificationType.UNKNOWN) {
 
             Log.d(TAG, "Received Job Related Push Event!")
@@ -422,8 +422,8 @@ class FirebaseNotificationService : FirebaseMessagingService() {
 
         val pushEvent: NotificationDto? = AppUtils.fromJson(msgTxt, NotificationDto::class.java)
         if (pushEvent != null) {
-            val slackMessage = NotificationConfig.FACTORY.fromDto(pushEvent)
-            val messageText = slackMessage.getMessage()
+            val slackMessage = NotificationConfig.Factory.fromDto(pushEvent)
+            val messageText = slackMessage.message
             // This checks the payload's own message before any override, so a custom "message"
             // cannot make up for an empty payload message.
             if (messageText.isNullOrEmpty()) {
@@ -434,22 +434,22 @@ class FirebaseNotificationService : FirebaseMessagingService() {
             //check if there's a custom message to display
             val customMessage = msg["message"]
             if (customMessage != null && customMessage.isNotEmpty()) {
-                slackMessage.setMessage(customMessage)
+                slackMessage.message = customMessage
             }
 
             //check if there's a custom title
             val customTitle = msg["headline"]
             if (customTitle != null && customTitle.isNotEmpty()) {
-                slackMessage.setHeadline(customTitle)
+                slackMessage.headline = customTitle
             }
 
             //show this update if the user is logged in
             val appPrefs: MerchantPreferences = sharedPreferences
             val isLoggedIn = appPrefs.isLoggedIn
             if (isLoggedIn) {
-                slackMessage.setEventType(NotificationType.PUSH_MESSAGE)
+                slackMessage.eventType = NotificationType.PUSH_MESSAGE
                 // Always priority 1 for merchant messages.
-                slackMessage.setPriority(JOB_EVENT_MAX_PRIORITY)
+                slackMessage.priority = JOB_EVENT_MAX_PRIORITY
                 showMerchantMessage(slackMessage)
             }
         }
@@ -473,7 +473,7 @@ class FirebaseNotificationService : FirebaseMessagingService() {
                     broadcastMessage = "true"
                 } else if (pushEvent.isSuccess()) {
                     broadcastAction = "com.jalnolin.android.merchant.service.ON_BOARD_SUCCESS"
-                    broadcastMessage = pushEvent.getMerchantUuid()
+                    broadcastMessage = pushEvent.merchantUuid
                 } else if (pushEvent.isError()) {
                     broadcastAction = "com.jalnolin.android.merchant.service.ON_BOARD_ERROR"
                     broadcastMessage = pushEvent.errorReason().name
@@ -498,7 +498,7 @@ class FirebaseNotificationService : FirebaseMessagingService() {
         val basePrompt = dto?.resolveMigrationGuide() ?: BlockerUseCase.UBER_MIGRATION_GUIDE_INTRO
 
         // announce blocker:
-        appUpdateRepository.getBlockerSubject()
+        appUpdateRepository.blockerSubject
                 .onNext(basePrompt)
     }
 
@@ -514,11 +514,11 @@ class FirebaseNotificationService : FirebaseMessagingService() {
     private class PlaceUpdateObserver(private val status: PlaceUpdateStatus) : ResponseObserver<Boolean>() {
 
         override fun onNext(t: Boolean) {
-            Log.d(TAG, "Successfully force update place" + status.getPlaceUuid())
+            Log.d(TAG, "Successfully force update place" + status.placeUuid)
         }
 
         override fun onError(e: Throwable) {
-            Log.e(TAG, "Failed force update place" + status.getPlaceUuid())
+            Log.e(TAG, "Failed force update place" + status.placeUuid)
         }
     }
 

@@ -15,39 +15,39 @@ import com.jalnolin.android.merchant.util.AppPreferences;
 /**
  * These static setters assign fields directly on an existing FirebaseNotificationService. The
  * fields must therefore stay reachable from this package. Nothing is checked for null, and a later
- * call overwrites an earlier value. Each method writes the field its name gives, holding the
- * parameter's type. For example, injectJobRunner stores a ThrottleRepository in jobRunner and
- * injectMerchantRepository stores AppPreferences.
+ * call overwrites an earlier value. Each method writes the injected field of its parameter's type.
+ * For example, injectJobRunner stores a ThrottleRepository in throttleRepository and
+ * injectMerchantRepository stores AppPreferences in sharedPreferences.
  */
 public final class FirebaseNotificationServiceInjector {
   public static void injectMerchantSession(FirebaseNotificationService instance,
       AnalyticsTracker merchantSession) {
-    instance.merchantSession = merchantSession;
+    instance.analyticsLogWrapper = merchantSession;
   }
 
   public static void injectAppUpdateChecker(FirebaseNotificationService instance,
       UpdateConfigRepository appUpdateChecker) {
-    instance.appUpdateChecker = appUpdateChecker;
+    instance.appUpdateRepository = appUpdateChecker;
   }
 
   public static void injectJobScheduler(FirebaseNotificationService instance,
       JobStore jobScheduler) {
-    instance.jobScheduler = jobScheduler;
+    instance.jobStateController = jobScheduler;
   }
 
   public static void injectSyncTrigger(FirebaseNotificationService instance,
       JobSyncManager syncTrigger) {
-    instance.syncTrigger = syncTrigger;
+    instance.jobSyncManager = syncTrigger;
   }
 
   public static void injectNotificationManager(FirebaseNotificationService instance,
       NotificationController notificationManager) {
-    instance.notificationManager = notificationManager;
+    instance.notificationRepository = notificationManager;
   }
 
   public static void injectSyncCoordinator(FirebaseNotificationService instance,
       PlaceRepository syncCoordinator) {
-    instance.syncCoordinator = syncCoordinator;
+    instance.placeManager = syncCoordinator;
   }
 
   public static void injectPrinterManager(FirebaseNotificationService instance,
@@ -57,22 +57,22 @@ public final class FirebaseNotificationServiceInjector {
 
   public static void injectMerchantRepository(FirebaseNotificationService instance,
       AppPreferences merchantRepository) {
-    instance.merchantRepository = merchantRepository;
+    instance.sharedPreferences = merchantRepository;
   }
 
   public static void injectStoreMenuController(FirebaseNotificationService instance,
       StoreMenuRepository storeMenuController) {
-    instance.storeMenuController = storeMenuController;
+    instance.storeMenuRepository = storeMenuController;
   }
 
   public static void injectSyncManager(FirebaseNotificationService instance,
       DeviceInfoReporter syncManager) {
-    instance.syncManager = syncManager;
+    instance.telemetryManager = syncManager;
   }
 
   public static void injectJobRunner(FirebaseNotificationService instance,
       ThrottleRepository jobRunner) {
-    instance.jobRunner = jobRunner;
+    instance.throttleRepository = jobRunner;
   }
 
   /**
@@ -80,6 +80,6 @@ public final class FirebaseNotificationServiceInjector {
    */
   public static void injectMessageHandler(FirebaseNotificationService instance,
       TokenRegistrar messageHandler) {
-    instance.messageHandler = messageHandler;
+    instance.tokenRegistrationManager = messageHandler;
   }
 }

@@ -16,11 +16,11 @@ class FirebaseRemoteConfigSyncService : ScheduledJobService() {
 
     @Inject lateinit var firebaseRemoteConfigManager: RemoteConfigManager
 
-    override fun getPrimaryJobId() = JOB_ID
+    override val primaryJobId: Int get() = JOB_ID
     /**
      * -1: this service has no secondary job.
      */
-    override fun getSecondaryJobId() = -1
+    override val secondaryJobId: Int get() = -1
 
     override fun onPrimaryJob(jobParameters: JobParameters): Boolean {
         Log.d(TAG, "Requesting remote config sync")
@@ -38,7 +38,7 @@ class FirebaseRemoteConfigSyncService : ScheduledJobService() {
      */
     override fun onCreate() {
         super.onCreate()
-        (applicationContext as MerchantApplication).appComponent.injectRemoteConfigSyncService(this)
+        (applicationContext as MerchantApplication).appComponent.injectRemoteConfigService(this)
     }
 
     companion object {
@@ -51,7 +51,7 @@ class FirebaseRemoteConfigSyncService : ScheduledJobService() {
 
         @JvmStatic
         fun schedule(context: Context) {
-            helper.schedule(context, ComponentName(context, FirebaseRemoteConfigSyncService::class.java),
+            schedulePeriodic(context, ComponentName(context, FirebaseRemoteConfigSyncService::class.java),
                     JOB_ID, intervalMillis)
         }
     }

@@ -6,6 +6,6 @@ public final class RemoteConfigSyncServiceInjector {
    */
   public static void injectRemoteConfigSync(FirebaseRemoteConfigSyncService instance,
       RemoteConfigManager remoteConfigSync) {
-    instance.remoteConfigSync = remoteConfigSync;
+    instance.firebaseRemoteConfigManager = remoteConfigSync;
   }
 }

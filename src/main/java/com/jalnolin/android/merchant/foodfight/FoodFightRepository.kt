@@ -11,7 +11,7 @@ import com.jalnolin.android.merchant.service.model.Job
 import com.jalnolin.android.merchant.service.model.exception.MerchantApiException
 import com.jalnolin.android.merchant.service.model.insights.FoodFightCardInfo
 import com.jalnolin.android.merchant.service.util.Result
-import com.jalnolin.android.merchant.service.util.toApiResult
+import com.jalnolin.android.merchant.service.util.ApiErrors
 import com.jalnolin.android.merchant.util.AppUtils
 import io.reactivex.Observable
 import io.reactivex.functions.BiFunction
@@ -80,9 +80,9 @@ class FoodFightRepository(
 
             // Empty or unparsable JSON falls back to a default card info instead of an error.
             if (jsonData.isEmpty() || cardInfo == null) {
-                Result.SUCCESS(FoodFightCardInfo())
+                Result.success(FoodFightCardInfo())
             } else {
-                Result.SUCCESS(cardInfo)
+                Result.success(cardInfo)
             }
         }
     }
@@ -165,7 +165,7 @@ class FoodFightRepository(
                     if (configDiff < CONFIG_CACHE_MILLIS && config != null) {
                         Log.d(TAG, "returning config from cache")
                         Observable.just(Pair(
-                                Result.SUCCESS(config),
+                                Result.success(config),
                                 false))
                     } else {
                         Log.d(TAG, "getting config from network")
@@ -186,7 +186,7 @@ class FoodFightRepository(
                     if (jobsDiff < JOBS_CACHE_MILLIS && jobs != null) {
                         Log.d(TAG, "returning jobs from cache")
                         Observable.just(Pair(
-                                Result.SUCCESS(jobs),
+                                Result.success(jobs),
                                 false))
                     } else {
                         Log.d(TAG, "getting jobs from network")
@@ -207,16 +207,16 @@ class FoodFightRepository(
                         // The timestamp moves only on success, so a failed fetch is retried on the
                         // next call.
                         lastConfigFetchMillis = System.currentTimeMillis()
-                        Result.SUCCESS(payload)
+                        Result.success(payload)
 
                     } else {
                         Log.e(TAG, "Failed to get FoodFightDetails: $it")
-                        Result.ERROR(MerchantApiException(
+                        Result.error(MerchantApiException(
                                 "Failed to get FoodFightDetails",
                                 it.code()))
                     }
                 }
-                .onErrorReturn { toApiResult(it) }
+                .onErrorReturn { ApiErrors.toApiResult(it) }
     }
 
     private fun fetchJobsRemote(placeUuid: String): Observable<Result<List<Job>>> {
@@ -225,16 +225,16 @@ class FoodFightRepository(
                     val payload = it.body()
                     if (it.isSuccessful && payload != null) {
                         lastJobsFetchMillis = System.currentTimeMillis()
-                        Result.SUCCESS(payload.payload)
+                        Result.success(payload.payload)
 
                     } else {
                         Log.e(TAG, "Failed to get FoodFightJobs: $it")
-                        Result.ERROR(MerchantApiException(
+                        Result.error(MerchantApiException(
                                 "Failed to get food fight jobs",
                                 it.code()))
                     }
                 }
-                .onErrorReturn { toApiResult(it) }
+                .onErrorReturn { ApiErrors.toApiResult(it) }
     }
 
     /**

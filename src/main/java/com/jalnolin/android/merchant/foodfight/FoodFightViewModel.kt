@@ -43,7 +43,7 @@ class FoodFightViewModel(app: Application) : DashboardViewModel(app) {
         get() = detailsData
 
     init {
-        (app as MerchantApplication).component().inject(this)
+        (app as MerchantApplication).appComponent.inject(this)
         // Held outside `disposables` so it lives for the whole view model and is disposed only in
         // onCleared.
         detailsDisposable = foodFightRepository.detailsSubject.subscribe({ details ->
@@ -66,7 +66,7 @@ class FoodFightViewModel(app: Application) : DashboardViewModel(app) {
      * ignored.
      */
     fun loadFoodFightDetails(forceUpdate: Boolean = false) {
-        disposables.add(PlaceAuth.from(placeManager)
+        disposables.add(PlaceAuth.createWithoutHeader(placeManager)
                 .flatMap<FoodFightDetails> { placeAuth ->
                     val placeUuid = placeAuth.place.uuid
                     foodFightRepository.fetchFoodFightDetails(placeUuid, forceUpdate)
@@ -79,7 +79,7 @@ class FoodFightViewModel(app: Application) : DashboardViewModel(app) {
     }
 
     fun requestPickup(weightOption: WeightOption, eventsDataBuilder: FoodFightAnalyticsEvent.Builder) {
-        disposables.add(PlaceAuth.from(placeManager)
+        disposables.add(PlaceAuth.createWithoutHeader(placeManager)
                 .flatMap<FoodFightDetails> { placeAuth ->
                     eventsDataBuilder.setWeight(weightOption)
                     val placeId = placeAuth.place.uuid

@@ -17,8 +17,8 @@ import com.jalnolin.android.merchant.analytics.AnalyticsTracker
 import com.jalnolin.android.merchant.base.BaseDialogFragment
 import com.jalnolin.android.merchant.base.MerchantWebViewClient
 import com.jalnolin.android.merchant.service.util.MerchantPreferences
-import com.jalnolin.android.merchant.util.AppVersionUtil
-import com.jalnolin.android.merchant.util.LayoutUtils
+import com.jalnolin.android.merchant.util.AppVersionUtils
+import com.jalnolin.android.merchant.util.ViewUtils
 import com.jalnolin.android.merchant.util.extensions.hide
 import com.jalnolin.android.merchant.util.extensions.setFragmentWindowSize
 import com.jalnolin.android.merchant.util.extensions.show
@@ -72,10 +72,10 @@ class HelpSupportDialog : BaseDialogFragment() {
             val phoneNumber = arguments?.getString("KEY_SUPPORT_NUMBER", "")
             // A null or empty number hides the label.
             if (TextUtils.isEmpty(phoneNumber)) {
-                hide(merchantSupportNum)
+                merchantSupportNum.hide()
             } else {
                 merchantSupportNum.text = getString(R.string.hs_merchant_support_number, phoneNumber)
-                show(merchantSupportNum)
+                merchantSupportNum.show()
             }
         }
 
@@ -104,7 +104,7 @@ class HelpSupportDialog : BaseDialogFragment() {
     override fun resizeDialog(view: View) {
         // Skipped until the dialog is ready, so no size is set on a window that is not shown yet.
         if (isDialogReady) {
-            val metrics = LayoutUtils.getScreenDimens(activity)
+            val metrics = ViewUtils.getDisplayMetrics(activity)
             val dimensionWidth: Int = resources.getDimensionPixelSize(R.dimen.modal_large_outer_horizontal_margin)
             val dimensionHeight: Int = resources.getDimensionPixelSize(R.dimen.modal_large_outer_vertical_margin)
             // Example: a 1080 px wide screen with a 48 px margin gives a 984 px wide window.
@@ -126,12 +126,12 @@ class HelpSupportDialog : BaseDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        (activity?.application as MerchantApplication).component().inject(this)
+        (activity?.application as MerchantApplication).appComponent.inject(this)
     }
 
     private fun setupHelpCenterWebView() {
         val accessToken = sharedPrefs.knapsackAccessToken
-        val info = AppVersionUtil.getUserAgent(context)
+        val info = AppVersionUtils.getUserAgent(context)
         val urlClickListener = object : MerchantWebViewClient.UrlClickListener {
             override fun onUrlClicked(uri: Uri) {
                 trackLinkClick(uri)
@@ -159,7 +159,7 @@ class HelpSupportDialog : BaseDialogFragment() {
 
     private fun trackLinkClick(uri: Uri) {
         // Link taps are always tagged WEBVIEW, whatever source opened the dialog.
-        val builder = HelpCenterEventsMetaData.Builder(HelpCenterSource.WEBVIEW)
+        val builder = HelpCenterDetails.Builder(HelpCenterSource.WEBVIEW)
         builder.withUri(uri)
         val details = builder.build()
         analyticsLogWrapper.trackHelpLinkTapped(details)

@@ -8,7 +8,7 @@ import com.jalnolin.android.merchant.MerchantApplication
 import com.jalnolin.android.merchant.util.extensions.setOrPostValue
 import com.jalnolin.android.merchant.appcore.CountryInfoRepository
 import com.jalnolin.android.merchant.base.DashboardViewModel
-import com.jalnolin.android.merchant.base.phone.formatPhoneNumber
+import com.jalnolin.android.merchant.curbside.util.LocaleUtils
 import com.jalnolin.android.merchant.datastore.CountryInformationHolder
 import com.jalnolin.android.merchant.feedback.FeedbackEvent
 import com.jalnolin.android.merchant.network2.ResponseObserver
@@ -29,7 +29,7 @@ class HelpSupportViewModel(app: Application) : DashboardViewModel(app) {
      * can be called.
      */
     init {
-        (app as MerchantApplication).component().inject(this)
+        (app as MerchantApplication).appComponent.inject(this)
     }
 
     @Inject
@@ -53,7 +53,7 @@ class HelpSupportViewModel(app: Application) : DashboardViewModel(app) {
                     Result.error(IllegalArgumentException("Cannot parse phone number for country code $countryCode"))))
         } else {
 
-            phoneNumber.setOrPostValue(Event(Result.success(formatPhoneNumber(foundNumber))))
+            phoneNumber.setOrPostValue(Event(Result.success(LocaleUtils.formatPhoneNumber(foundNumber))))
         }
     }
 
@@ -99,7 +99,7 @@ class HelpSupportViewModel(app: Application) : DashboardViewModel(app) {
                             }
                             // A SUCCESS with null data posts nothing, and other statuses are
                             // ignored.
-                            Result.Status.ERROR -> phoneNumber.setOrPostValue(Event(Result.error(placeResource.error)))
+                            Result.Status.ERROR -> phoneNumber.setOrPostValue(Event(Result.error(placeResource.error ?: IllegalStateException("No place"))))
                             else -> {
                             }
                         }

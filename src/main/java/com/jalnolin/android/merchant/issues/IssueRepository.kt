@@ -15,7 +15,7 @@ import com.jalnolin.android.merchant.service.model.issue.IssuesRequest
 import com.jalnolin.android.merchant.util.AppPreferences
 import com.jalnolin.android.merchant.util.AppUtils
 import com.jalnolin.android.merchant.util.ExpiringCache
-import d.c.a.a.b.d_2
+import shared.common.android.core.resources.RawResourceReader
 import io.reactivex.Observable
 import io.reactivex.functions.BiFunction
 import retrofit2.Response
@@ -71,7 +71,7 @@ class IssueRepository(private val issuesService: IssuesRepository,
         // subscription. An IOException becomes an error emission instead of a throw.
         return Observable.just(context).flatMap {
             try {
-                val issueTypesWrapper: IssueTypesResponseWrapper? = AppUtils.fromJson(d_2.b(it, R.raw.mock_issue_types_response), IssueTypesResponseWrapper::class.java)
+                val issueTypesWrapper: IssueTypesResponseWrapper? = AppUtils.fromJson(RawResourceReader.readRawText(it, R.raw.mock_issue_types_response), IssueTypesResponseWrapper::class.java)
                 if (issueTypesWrapper != null) {
                     Observable.just(issueTypesWrapper)
                 } else {
@@ -97,7 +97,7 @@ class IssueRepository(private val issuesService: IssuesRepository,
         // The request runs inside map, so it happens on subscription rather than when this method
         // is called. Anything it throws reaches subscribers as onError.
         return Observable.just(jobUuid)
-                .map { issuesService.getIssueTypes(sharedPreferences.getMerchantUuid(), it, "2.2") }
+                .map { issuesService.getIssueTypes(sharedPreferences.placeUuid, it, "2.2") }
                 .flatMap(IssueTypesMapper)
     }
 
@@ -108,7 +108,7 @@ class IssueRepository(private val issuesService: IssuesRepository,
         // Unlike the mock loader, this reads the resource as soon as it is called, not on
         // subscription.
         try {
-            val issueTypesWrapper: IssueTypesResponseWrapper? = AppUtils.fromJson(d_2.b(context, R.raw.merchant_buyer_issues), IssueTypesResponseWrapper::class.java)
+            val issueTypesWrapper: IssueTypesResponseWrapper? = AppUtils.fromJson(RawResourceReader.readRawText(context, R.raw.merchant_buyer_issues), IssueTypesResponseWrapper::class.java)
             return if (issueTypesWrapper != null) {
                 Observable.just(issueTypesWrapper)
             } else {
@@ -166,8 +166,8 @@ class IssueRepository(private val issuesService: IssuesRepository,
      *  Posts a job's issues to the REST endpoint
      */
     fun postJobIssues(job: Job, issuesToRaiseList: List<Issue>): Observable<CreateIssueResponse> {
-        val issueRequest = IssuesRequest(job.uuid, sharedPreferences.getMerchantUuid(),
-            sharedPreferences.getUserUuid(), issuesToRaiseList)
+        val issueRequest = IssuesRequest(job.uuid, sharedPreferences.placeUuid,
+            sharedPreferences.email, issuesToRaiseList)
 
         // Test jobs get an empty response without any network call.
         if (job.isTestJob) {
@@ -175,12 +175,12 @@ class IssueRepository(private val issuesService: IssuesRepository,
         }
 
         return Observable.just(issueRequest).map { request: IssuesRequest ->
-            val response: Response<CreateIssueResponse> = issuesService.createIssue(sharedPreferences.getMerchantUuid(), job.uuid, request)
+            val response: Response<CreateIssueResponse> = issuesService.createIssue(sharedPreferences.placeUuid, job.uuid, request)
             // A successful status with a null body is also treated as a failure.
             if (response.isSuccessful && null != response.body()) {
                 response.body()
             } else {
-                val error = "Invalid HTTP response for postJobIssues" + response.b()
+                val error = "Invalid HTTP response for postJobIssues" + response.code()
                 Log.e(TAG, error)
                 // Throwing inside map reaches subscribers as onError, not as an uncaught
                 // exception.

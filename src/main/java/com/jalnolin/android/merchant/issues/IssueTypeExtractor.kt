@@ -77,11 +77,11 @@ object IssueTypeExtractor {
         return with(issueChoice) {
             // Type and subtype go to the builder's constructor; the other fields are set through
             // the with-calls.
-            Issue.Builder(attemptedIssueType, attemptedIssueSubType)
-                    .withItemUuid(itemUuid)
-                    .withSecondaryUuid(secondaryUuid)
-                    .withCurrency(currency)
-                    .withIssueComment(issueComment)
+            Issue.Builder(type, subtype)
+                    .withItemUuid(orderItemUuid)
+                    .withSecondaryUuid(resolution)
+                    .withCurrency(currencyPrice)
+                    .withIssueComment(comment)
                     .createIssueRequest()
         }
     }

@@ -18,7 +18,7 @@ internal object IssueTypesMapper : Function<Response<IssueTypesResponseWrapper>,
         return if (response.isSuccessful && null != body) {
             Observable.just(body)
         } else {
-            val error = "Invalid HTTP response for getJobIssueTypes: ${response.b()}"
+            val error = "Invalid HTTP response for getJobIssueTypes: ${response.code()}"
             Log.e(IssueRepository.TAG, error)
             throw MerchantApiException(error)
         }

@@ -1,9 +1,9 @@
 package com.jalnolin.android.merchant.jobs
 
 import com.jalnolin.android.merchant.network2.ResponseObserver
-import g.a.j_2
-import g.a.v.c_2
-import g.a.w.h_2
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Function
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -17,7 +17,7 @@ class CountdownTimer(
         const val DEFAULT_MAX_SECONDS = 10
     }
 
-    private var disposable: c_2? = null
+    private var disposable: Disposable? = null
     /**
      * Never reset, so once cancel() runs this instance stays cancelled.
      */
@@ -33,31 +33,31 @@ class CountdownTimer(
 
     fun start() {
         // Turns the elapsed tick count into the seconds left
-        val mapper = h_2<Long, Long> {
+        val mapper = Function<Long, Long> {
             // With 10 seconds, tick 0 maps to 9 and tick 9 maps to 0.
             DEFAULT_MAX_SECONDS.toLong() - 1 - it
         }
-        j_2.F(1, TimeUnit.SECONDS)
-            .b0(DEFAULT_MAX_SECONDS.toLong())
-            .c0 {
+        Observable.interval(1, TimeUnit.SECONDS)
+            .take(DEFAULT_MAX_SECONDS.toLong())
+            .takeWhile {
                 !trackCancel.get()
             }
-            .H(mapper)
-            .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .a0(io.reactivex.schedulers.Schedulers.io())
-            .f(object : ResponseObserver<Long>() {
-                override fun c(d: c_2) {
+            .map(mapper)
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribe(object : ResponseObserver<Long>() {
+                override fun onSubscribe(d: Disposable) {
                     disposable = d
                     // The start listener receives the full 10, one more than the first remaining
                     // value of 9.
                     onStartListener(DEFAULT_MAX_SECONDS)
                 }
 
-                override fun e(second: Long) {
+                override fun onNext(second: Long) {
                     onNextListener(second.toInt())
                 }
 
-                override fun b() {
+                override fun onComplete() {
                     // Completion is reported only if cancel() was not called.
                     if (!trackCancel.get()) {
                         onCompleteListener()

@@ -69,6 +69,7 @@ class JobIssuesViewModel(
                     analyticsLogWrapper.trackRoverIssueTooBusyClicked(it)
                 }
             }
+            else -> {}
         }
     }
 
@@ -111,7 +112,7 @@ class JobIssuesViewModel(
                         stubOpenIssues(job, issuesList)
                         setOrPostValue(raisedIssues, Event(Result.success(issuesList)))
                 }, { error: Throwable ->
-                    Log.e(logTag,"Report issue resulted in error ${error}.message")
+                    Log.e(logTag,"Report issue resulted in error ${error.message}")
                     val builder = IssueManifest.IssueManifestBuilder(job)
                     builder.setFailureReason(error.message)
                     val report = builder.build()
@@ -144,7 +145,7 @@ class JobIssuesViewModel(
         if (isAssigned) {
             // rover already assigned -> reject rover
             disposables.add(
-                jobStateManager.rejectRover2(jobUuid)
+                jobStateManager.rejectRover(jobUuid)
                     .subscribeOn(Schedulers.io())
                     .subscribe( { job ->
                         analyticsLogWrapper.trackRoverRejectSuccess(issueTypeKey, JobManifestReport.ManifestBuilder(job).build())
@@ -198,6 +199,7 @@ class JobIssuesViewModel(
                     pageBuilder.setModifiedItemIssue(item, issue)
                     analyticsLogWrapper.trackModifierChoiceIssueSubmit(pageBuilder.build())
                 }
+                else -> {}
             }
         }
     }
@@ -406,6 +408,7 @@ class JobIssuesViewModel(
                     }
                     return null
                 }
+                else -> {}
             }
         }
         // Reached for unknown issue types and for types other than the three modifier types
@@ -468,6 +471,7 @@ class JobIssuesViewModel(
                                 modifierUpdateList.add(request)
                             }
                         }
+                        else -> {}
                     }
                 }
                 if(IssueType.isModifierChoiceIssue(issueType))

@@ -37,7 +37,7 @@ class JobRepository(private val mJobService: JobService2,
     fun fetchJobFromPlace(jobUuid: String,
         includeSuggestions: Boolean,
         includeSubstitutions: Boolean): Observable<Job?> {
-        return mPlaceManager.place2(true)
+        return mPlaceManager.getPlace(true)
             .map(Function { placeResource ->
                 when (placeResource.status) {
                     Result.Status.SUCCESS -> {
@@ -58,14 +58,14 @@ class JobRepository(private val mJobService: JobService2,
                     }
                 }
             })
-            .a0(Schedulers.c())
+            .subscribeOn(Schedulers.io())
     }
 
     fun fetchBuyerPhoneMask(jobUuid: String): Observable<BuyerPhoneMaskResponse> {
         return Observable.just(jobUuid).map(Function { jobId ->
                 val phoneResponse = mJobService.getBuyerPhoneMask(jobId)
                 phoneResponse.body()
-                ?: throw MerchantApiException("${phoneResponse.b()}Invalid Response for getBuyerPhoneMasking()")
+                ?: throw MerchantApiException("${phoneResponse.code()}Invalid Response for getBuyerPhoneMasking()")
             })
     }
 
@@ -108,7 +108,7 @@ class JobRepository(private val mJobService: JobService2,
                 val response = mJobService.updateOrder(it, jobUpdateRequest)
                 // The error message includes the job uuid to identify which update failed.
                 response.body()
-                        ?: throw MerchantApiException("${response.b()} Could not update order: $jobUuid")
+                        ?: throw MerchantApiException("${response.code()} Could not update order: $jobUuid")
             })
     }
 }

@@ -119,7 +119,7 @@ data class JobState(
                 // a 5-minute buffer, it shows from eta + 5 min onward.
                 if (job.isCurbsideCheckedIn ||
                     System.currentTimeMillis() -
-                    job.pickupEta.time >= TimeUnit.MINUTES.toMillis(VariantStore.getCurbsideHandoffBuffer())
+                    job.pickupEta.time >= TimeUnit.MINUTES.toMillis(VariantStore.getCurbsideHandoffBuffer().toLong())
                 ) {
                     shouldShowCurbsideHandoff = true
                 }

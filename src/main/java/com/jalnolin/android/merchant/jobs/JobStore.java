@@ -10,7 +10,10 @@ import com.jalnolin.android.merchant.service.model.Job;
 import com.jalnolin.android.merchant.service.model.JobsResponse;
 import com.jalnolin.android.merchant.service.model.Order;
 
-import d.c.a.a.b.a;
+import androidx.collection.SimpleArrayMap;
+import androidx.lifecycle.ViewModel;
+import io.reactivex.Observable;
+import shared.common.android.util.collection.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -58,8 +61,8 @@ public class JobStore {
     /**
      * clearTimestamps always clears both of these maps together.
      */
-    private c.d.g_2<String, Long> handoffTimestamps = new c.d.g_2<>();
-    private c.d.g_2<String, Long> updateSuppressUntil = new c.d.g_2<>();
+    private SimpleArrayMap<String, Long> handoffTimestamps = new SimpleArrayMap<>();
+    private SimpleArrayMap<String, Long> updateSuppressUntil = new SimpleArrayMap<>();
 
     private Map<String, List<String>> curbsideGroups = new HashMap<>();
 
@@ -72,6 +75,8 @@ public class JobStore {
      */
     private int cachedJobCount = -1;
     private int cachedActiveJobCount = -1;
+
+    private boolean storeOpen;
 
     /**
      * The arguments are used only on the first call. Later calls return the existing instance and
@@ -95,8 +100,8 @@ public class JobStore {
 
     public void addListener(JobListener listener) {
         // A new listener gets onJobsChanged right away when a real (non-fake) response is cached.
-        // Instances of androidx.lifecycle.v don't get this immediate call.
-        if (listener != null && !(listener instanceof androidx.lifecycle.v) && jobStorage.getJobsResponse() != null && !jobStorage.getJobsResponse().isFake()) {
+        // Instances of ViewModel don't get this immediate call.
+        if (listener != null && !(listener instanceof ViewModel) && jobStorage.getJobsResponse() != null && !jobStorage.getJobsResponse().isFake()) {
             listener.onJobsChanged();
         }
         listeners.add(listener);
@@ -133,7 +138,7 @@ public class JobStore {
     /**
      * Returns true when there are no active jobs.
      */
-    public boolean hasActiveJobs() {
+    public boolean hasJobs() {
         if (cachedActiveJobCount >= 0) {
             return cachedActiveJobCount == 0;
         }
@@ -272,7 +277,7 @@ public class JobStore {
         jobsByUuid.clear();
         jobStates.clear();
 
-        jobStorage.clearJobs();
+        jobStorage.clear();
 
         curbsideGroups.clear();
     }
@@ -281,7 +286,7 @@ public class JobStore {
      * This uses a cache to count active jobs; the cache is reset when jobs are added, updated or removed.
      */
     public int countActiveJobs() {
-        // Separate cache from hasActiveJobs. This count ignores JobState entirely and excludes
+        // Separate cache from hasJobs. This count ignores JobState entirely and excludes
         // test jobs.
         if (cachedJobCount >= 0) {
             return cachedJobCount;
@@ -296,6 +301,18 @@ public class JobStore {
             }
         }
         return cachedJobCount;
+    }
+
+    public int getJobCount() {
+        return countActiveJobs();
+    }
+
+    public void hideJob(String uuid) {
+        updateJobCategory(uuid, JobCategory.HIDDEN);
+    }
+
+    public void setStoreOpen(boolean storeOpen) {
+        this.storeOpen = storeOpen;
     }
 
     public Job getJob(String jobUuid) {
@@ -466,7 +483,7 @@ public class JobStore {
 
         // Callbacks are posted in this order: new jobs, then each changed job, then the all-jobs
         // change.
-        if (!a.a(newJobs)) {
+        if (!CollectionUtils.isNullOrEmpty(newJobs)) {
             notifyNewJobs(newJobs);
         }
 
@@ -475,7 +492,7 @@ public class JobStore {
         }
         notifyAllJobsChanged();
 
-        if (a.b(jobStates)) {
+        if (CollectionUtils.isNullOrEmpty(jobStates)) {
             clearTimestamps();
         }
     }
@@ -486,7 +503,7 @@ public class JobStore {
         }
 
         // An exception from one listener ends the loop for the rest and is only logged.
-        g.a.j_2.B(new Callable<Integer>() {
+        Observable.fromCallable(new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
                 for (JobListener listener : listeners) {
@@ -494,17 +511,17 @@ public class JobStore {
                 }
                 return 0;
             }
-        }).a0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).f(new ResponseObserver<Integer>() {
+        }).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ResponseObserver<Integer>() {
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 Log.d(LOG_TAG, "Error notifying new jobs received: " + e.getMessage());
             }
         });
     }
 
     private void notifyAllJobsChanged() {
-        g.a.j_2.B(new Callable<Integer>() {
+        Observable.fromCallable(new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
                 for (JobListener listener : listeners) {
@@ -512,17 +529,17 @@ public class JobStore {
                 }
                 return 0;
             }
-        }).a0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).f(new ResponseObserver<Integer>() {
+        }).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ResponseObserver<Integer>() {
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 Log.d(LOG_TAG, "Error notifying all jobs changed: " + e.getMessage());
             }
         });
     }
 
     private void notifyJobChanged(final String uuid) {
-        g.a.j_2.B(new Callable<Integer>() {
+        Observable.fromCallable(new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
                 for (JobListener listener : listeners) {
@@ -530,10 +547,10 @@ public class JobStore {
                 }
                 return 0;
             }
-        }).a0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).f(new ResponseObserver<Integer>() {
+        }).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ResponseObserver<Integer>() {
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 Log.d(LOG_TAG, "Error notifying job changed: " + e.getMessage());
             }
         });

@@ -235,7 +235,7 @@ class JobTags {
             // so it looks the same when pressed. fillColorRes only colours the title text.
             val fillColor = ContextCompat.getColor(context, outlineColorRes)
             val backgroundImage = DrawableBuilder.createWithCornerRadius(context).apply {
-                setPressedColor(fillColor)
+                setEnabledColor(fillColor)
                 setTintColor(fillColor)
                 setDefaultColor(fillColor)
             }.build()

@@ -318,6 +318,7 @@ class JobTaskManager(
         return Event(this)
     }
 
+    @JvmName("toPrintResultEvent")
     private fun Result<PrintResult>.toEvent(): Event<Result<PrintResult>> {
         return Event(this)
     }
@@ -348,9 +349,9 @@ class JobTaskManager(
 
         val builder = newOrderEvent(job)
         builder.setEarlyLateMinutes(job.order.readyTimeMinsDiff, resolutionType.serverValue)
-        jobStateManager.markOrderReady(job, resolutionType).a0(io.reactivex.schedulers.Schedulers.io())
-            .f(object : ResponseObserver<Job>() {
-                override fun e(result: Job) {
+        jobStateManager.markOrderReady(job, resolutionType).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribe(object : ResponseObserver<Job>() {
+                override fun onNext(result: Job) {
                     // The job returned by the server gets the issues of the local job, so they
                     // survive the update.
                     result.issues = job.issues
@@ -364,7 +365,7 @@ class JobTaskManager(
                     analyticsLogWrapper.trackOrderMarkedReadyFailed(
                         builder.setFailure(error.message, error.code).build()
                     )
-                    markReadyResult.setOrPostValue(Result.networkError(error).toEvent())
+                    markReadyResult.setOrPostValue(Result.networkError<Job>(error).toEvent())
                 }
             })
     }
@@ -374,7 +375,7 @@ class JobTaskManager(
      */
     private fun markEarlyPickup(isEarlyPickup: Boolean, jobUuid: String) {
         if (isEarlyPickup) {
-            jobStateController.getJobState(jobUuid)?.earlyPickup = true
+            jobStateController.getJobState(jobUuid)?.isEarlyPickup = true
         }
     }
 
@@ -387,18 +388,18 @@ class JobTaskManager(
         val builder = newOrderEvent(job)
         builder.setEarlyLateMinutes(job.order.completeOrderDateMinsDiff, resolutionType.serverValue)
 
-        jobStateManager.markOrderPickedUp(job, resolutionType).a0(io.reactivex.schedulers.Schedulers.io())
-            .f(object : ResponseObserver<Job>() {
+        jobStateManager.markOrderPickedUp(job, resolutionType).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribe(object : ResponseObserver<Job>() {
                 override fun onNetworkError(error: NetworkError) {
                     Log.d(getTag(), "requestOrderPickupComplete failure: $error")
 
                     analyticsLogWrapper.trackOrderPickUpFailed(
                         builder.setFailure(error.message, error.code).build()
                     )
-                    pickupCompleteResult.setOrPostValue(Result.networkError(error).toEvent())
+                    pickupCompleteResult.setOrPostValue(Result.networkError<Job>(error).toEvent())
                 }
 
-                override fun e(result: Job) {
+                override fun onNext(result: Job) {
                     Log.d(getTag(), "requestOrderPickupComplete success: " + result.uuid)
 
                     // After a successful pickup the job is removed from the local store.
@@ -446,7 +447,7 @@ class JobTaskManager(
             1
         )
 
-        val varStore = VariantStore.FeatureFlagValues
+        val varStore = VariantStore
         val isSubstituted =  varStore.placeFulfillsOwnDeliveries()
         receiptBuilder.setJobContext(
             job,
@@ -493,7 +494,7 @@ class JobTaskManager(
 
         val builder = PrintReceipt.Builder(paperDimens, printerConfig.numCopies)
 
-        val varStore = VariantStore.FeatureFlagValues
+        val varStore = VariantStore
         val isSubstituted = varStore.placeFulfillsOwnDeliveries()
         builder.setJobContext(
             job,
@@ -645,7 +646,7 @@ class JobTaskManager(
         printerErrors.setOrPostValue(Unit)
     }
 
-    override fun onPrintQueueEmpty() {}
+    override fun onRetryTick() {}
 
     override fun onJobQueued(job: Job) {
         this.jobUpdates.setOrPostValue(job)
@@ -676,8 +677,8 @@ class JobTaskManager(
             }
         } else {
             placeManager.isKioskAutoConfirmEnabled()
-                .f(object : ResponseObserver<Any>() {
-                    override fun e(result: Any) {
+                .subscribe(object : ResponseObserver<Any>() {
+                    override fun onNext(result: Any) {
                         enqueueTasks(result as Boolean)
                     }
 
@@ -702,7 +703,7 @@ class JobTaskManager(
                     }
 
                     // If the setting cannot be fetched, nothing is queued for these jobs.
-                    override fun a(throwable: Throwable) {
+                    override fun onError(throwable: Throwable) {
                         Log.e(getTag(), "Could not begin Jobs flow", throwable)
                     }
                 })
@@ -728,7 +729,7 @@ class JobTaskManager(
         // Zero minutes means the order is ready now; after a successful confirm, finishTask then
         // marks it ready.
         val isReadyNow = selectedMinutes == 0
-        val isPrepTimeRequired = prepTimeDetails.prepTimeRequired
+        val isPrepTimeRequired = prepTimeDetails.getPrepTimeRequired()
         if (job.isTestJob) {
             // For example, selectedMinutes = 15 sets the ready time to now plus 900000 ms.
             val updatedReadyTime = System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(selectedMinutes.toLong())
@@ -743,7 +744,7 @@ class JobTaskManager(
         // When no prep time is required, both values sent to the server are 0. Otherwise the
         // chosen minutes are sent as prepTime and the minutes from prepTimeDetails as
         // prepTimeSelectedMinutes.
-        val prepTimeSelectedMinutes = if (isPrepTimeRequired) prepTimeDetails.prepTimeMinutes else 0
+        val prepTimeSelectedMinutes = if (isPrepTimeRequired) prepTimeDetails.getPrepTimeMinutes() else 0
         val prepTime = if (isPrepTimeRequired) selectedMinutes else 0
 
         val builder = newOrderEvent(job)
@@ -751,8 +752,8 @@ class JobTaskManager(
 
         val substitutionText = substitutionLabel(job)
         jobStateManager.confirmOrder(job, prepTime, prepTimeSelectedMinutes)
-            .a0(io.reactivex.schedulers.Schedulers.io()).f(object : ResponseObserver<Job>() {
-                override fun e(result: Job) {
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(object : ResponseObserver<Job>() {
+                override fun onNext(result: Job) {
                     result.issues = job.issues
                     jobStateController.updateJob(result)
                     val mode = if (jobTask.type == TaskType.AUTO_CONFIRM) "Automatic" else "Manual"

@@ -8,7 +8,7 @@ fun ModifierGroupEntityWrapper.toOptionGroup(): OrderItem.OptionGroup {
     val group = OrderItem.OptionGroup()
     // Group keeps the modifier group's uuid and name. Options are built in the same order as the
     // modifier choices.
-    group.knapsackModifierGroupUuid = modifierGroupEntity.uuid
+    group.knapsackModifierGroupUuid = modifierGroupEntity.modifierGroupUuid
     group.name = modifierGroupEntity.name
     val options: MutableList<OrderItem.OptionGroup.Option> = mutableListOf()
     modifierChoices.forEach {
@@ -23,10 +23,10 @@ fun ModifierChoiceEntityWrapper.toOptionItem(): OrderItem.OptionGroup.Option {
     val option = OrderItem.OptionGroup.Option()
     // The choice uuid is stored as both productUuid and knapsackSkuUuid. This lets findOptionGroup
     // locate options built here by that uuid.
-    option.productUuid = modifierChoiceEntity.uuid
-    option.knapsackSkuUuid = modifierChoiceEntity.uuid
-    option.price = modifierChoiceEntity.price.currencyValue
-    option.currencyType = modifierChoiceEntity.price.currencySymbol
+    option.productUuid = modifierChoiceEntity.modifierChoiceUuid
+    option.knapsackSkuUuid = modifierChoiceEntity.modifierChoiceUuid
+    option.price = modifierChoiceEntity.basePrice.currencyValue
+    option.currencyType = modifierChoiceEntity.basePrice.currencySymbol
     option.name = modifierChoiceEntity.name
     val groups: MutableList<OrderItem.OptionGroup> = mutableListOf()
     // Recursion follows nestedModifiers, so the option tree mirrors the modifier tree at every
@@ -44,10 +44,10 @@ fun OrderItemTemplate.toOrderItem(orderItemUuid: String): OrderItem {
     // The item uuid comes from the caller and is not generated here. Other fields come from the
     // template's product entity.
     item.uuid = orderItemUuid
-    item.knapsackProductUuid = productEntity.productEntity.uuid
+    item.knapsackProductUuid = productEntity.productEntity.productUuid
     item.name = productEntity.productEntity.name
-    item.basePrice = productEntity.productEntity.price.currencyValue
-    item.currencyType = productEntity.productEntity.currencyType
+    item.basePrice = productEntity.productEntity.basePrice.currencyValue
+    item.currencyType = productEntity.productEntity.priceUnit
     val groups: MutableList<OrderItem.OptionGroup> = mutableListOf()
     productModifierGroupList.forEach {
         val modifierGroup = it.toOptionGroup()

@@ -23,7 +23,7 @@ import com.jalnolin.android.merchant.network2.ResponseObserver
 import com.jalnolin.android.merchant.service.util.Result
 import com.jalnolin.android.merchant.util.AppPreferences
 import com.jalnolin.android.merchant.util.DeviceInfoHelper
-import g.a.j_2
+import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
 
 /**
@@ -67,19 +67,19 @@ class LocationTrackingManager(
 
     fun createLocationRequest(): LocationRequest {
       return LocationRequest.create().apply {
-        o(LONG_INTERVAL_MILLIS)
-        m(SHORT_INTERVAL_MILLIS)
-        v(EXPIRATION_MILLIS)
-        H(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY)
+        setInterval(LONG_INTERVAL_MILLIS)
+        setFastestInterval(SHORT_INTERVAL_MILLIS)
+        setExpirationDuration(EXPIRATION_MILLIS)
+        setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY)
       }
     }
 
     fun createBackgroundLocationRequest(): LocationRequest {
       return LocationRequest.create().apply {
-        o(FAST_INTERVAL_MILLIS)
-        m(SLOW_INTERVAL_MILLIS)
-        v(FASTEST_INTERVAL_MILLIS)
-        H(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY)
+        setInterval(FAST_INTERVAL_MILLIS)
+        setFastestInterval(SLOW_INTERVAL_MILLIS)
+        setExpirationDuration(FASTEST_INTERVAL_MILLIS)
+        setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY)
       }
     }
   }
@@ -104,7 +104,7 @@ class LocationTrackingManager(
         1
       )
 
-      if (!d.c.a.a.b.a.a(locationData)) {
+      if (!shared.common.android.util.collection.CollectionUtils.isEmpty(locationData)) {
         return locationData[0]
       }
     } catch (e: Exception) {
@@ -131,17 +131,17 @@ class LocationTrackingManager(
   }
 
   @SuppressLint("MissingPermission")
-  private fun createLocationObservable(context: Context): j_2<Result<PlaceLocation>> {
-    return j_2.j { emitter ->
+  private fun createLocationObservable(context: Context): Observable<Result<PlaceLocation>> {
+    return Observable.create { emitter ->
       locationCallback = object : LocationCallback() {
         override fun onLocationResult(locationResult: LocationResult?) {
           Log.d(TAG, "Received location result [$locationResult]")
           Log.d(TAG, "Removing location callback")
           // Removed on the first result, which makes this a single-shot request.
           fusedLocationClient.removeLocationUpdates(this)
-          if (locationResult == null || d.c.a.a.b.a.a(locationResult.locations)) {
-            emitter.e(Result.error(Exception("No Location Received"), null))
-            emitter.b()
+          if (locationResult == null || shared.common.android.util.collection.CollectionUtils.isEmpty(locationResult.locations)) {
+            emitter.onNext(Result.error(Exception("No Location Received"), null))
+            emitter.onComplete()
             return
           }
 
@@ -150,13 +150,13 @@ class LocationTrackingManager(
           Log.d(TAG, "Found nearest location: $parsedLocation")
           val wasLocationUpdated = updateLastLocation(context, parsedLocation)
           if (wasLocationUpdated) {
-            lastLocation?.let { emitter.e(it) }
+            lastLocation?.let { emitter.onNext(it) }
           } else {
             // Reached when the location has no coordinates, so the cache is unchanged.
-            emitter.e(Result.error(Exception("Unknown error"), null))
+            emitter.onNext(Result.error(Exception("Unknown error"), null))
           }
           locationCallback = null
-          emitter.b()
+          emitter.onComplete()
         }
       }
       // Callbacks are delivered on the main looper.
@@ -179,7 +179,7 @@ class LocationTrackingManager(
   fun getCountryCode(): String {
     // Falls back from the in-memory result to the persisted country code, then to "US".
     return lastLocation?.data?.countryCode
-        ?: sharedPrefs.getLastKnownCountryCode()
+        ?: sharedPrefs.lastKnownCountryCode
         ?: "US"
   }
 
@@ -198,12 +198,12 @@ class LocationTrackingManager(
 
     // A location without coordinates changes nothing: no cache update, no analytics event and no
     // stored country code.
-    if (selectedLocation.hasCoordinates()) {
+    if (selectedLocation.hasCoordinates) {
       Log.d(TAG, "Updated Last known location: $selectedLocation")
       lastLocation = Result.success(selectedLocation)
       analyticsLogWrapper.trackDeviceLocation(selectedLocation)
       // Persisted so that getCountryCode still has a value when lastLocation is null.
-      sharedPrefs.setLastKnownCountryCode(selectedLocation.countryCode)
+      sharedPrefs.lastKnownCountryCode = selectedLocation.countryCode
       return true
     }
     return false
@@ -222,12 +222,12 @@ class LocationTrackingManager(
     observer: ResponseObserver<Result<PlaceLocation>>
   ) {
     if (!DeviceInfoHelper.hasPermission(ctx, Manifest.permission.ACCESS_FINE_LOCATION)) {
-      observer.a(SecurityException("Need location permission to get current location"))
+      observer.onError(SecurityException("Need location permission to get current location"))
       return
     }
 
     // Attempt to get the last known location from the location manager
-    val lastLocationObservable = j_2.j<Result<PlaceLocation>> { emitter ->
+    val lastLocationObservable = Observable.create<Result<PlaceLocation>> { emitter ->
       Log.d(TAG, "requesting last location")
       val lastPlaceLocationTask = fusedLocationClient.lastLocation
       // The completion listener is scoped to an Activity, so ctx must be one here.
@@ -239,16 +239,16 @@ class LocationTrackingManager(
             fusedLocationClient.removeLocationUpdates(it)
             locationCallback = null
           }
-          if (task.s() && updateLastLocation(ctx, task.result)) {
+          if (task.isSuccessful && updateLastLocation(ctx, task.result)) {
             lastLocation?.let {
-              emitter.e(it)
-              emitter.b()
+              emitter.onNext(it)
+              emitter.onComplete()
             }
           } else {
             val err = task.exception
             val reason = (err?.message) ?: "Unknown"
             Log.w(TAG, "No valid location - reason: $reason")
-            emitter.a(task.exception ?: Throwable("No valid location"))
+            emitter.onError(task.exception ?: Throwable("No valid location"))
           }
         }
       })
@@ -258,16 +258,16 @@ class LocationTrackingManager(
      * Merge a fresh location request with a fallback to the last known location (which may be less
      * accurate) that starts after 15 seconds, and take whichever location arrives first.
      */
-    val locationUpdateObservable = createLocationObservable(ctx).a0(io.reactivex.schedulers.Schedulers.io())
-    j_2.I(
+    val locationUpdateObservable = createLocationObservable(ctx).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+    Observable.merge(
       locationUpdateObservable,
-      j_2.G(1)
-          .k(15, TimeUnit.SECONDS)
-          .u { lastLocationObservable }.a0(io.reactivex.schedulers.Schedulers.io())
+      Observable.just(1)
+          .delay(15, TimeUnit.SECONDS)
+          .flatMap { lastLocationObservable }.subscribeOn(io.reactivex.schedulers.Schedulers.io())
     )
-        .b0(1)
-        .a0(io.reactivex.schedulers.Schedulers.io())
-        .f(observer)
+        .take(1)
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .subscribe(observer)
   }
 
   /**
@@ -285,10 +285,10 @@ class LocationTrackingManager(
   ) {
     // An Activity is required because the completion listener below is scoped to it.
     if (ctx !is Activity) {
-      callback.a(IllegalArgumentException("Need ActivityContext to get current location"))
+      callback.onError(IllegalArgumentException("Need ActivityContext to get current location"))
       return
     } else if (!DeviceInfoHelper.hasPermission(ctx, Manifest.permission.ACCESS_FINE_LOCATION)) {
-      callback.a(SecurityException("Need location permission to get current location"))
+      callback.onError(SecurityException("Need location permission to get current location"))
       return
     }
 
@@ -296,13 +296,13 @@ class LocationTrackingManager(
       .lastLocation
       .addOnCompleteListener(ctx, object : OnCompleteListener<Location> {
         override fun onComplete(task: Task<Location>) {
-          if (task.s() && updateLastLocation(ctx, task.result)) {
-            lastLocation?.let { callback.e(it) }
+          if (task.isSuccessful && updateLastLocation(ctx, task.result)) {
+            lastLocation?.let { callback.onNext(it) }
           } else {
             val err = task.exception
             val reason = (err?.message) ?: "Unknown"
             Log.w(TAG, "Could not receive location - reason: $reason")
-            callback.a(task.exception ?: Throwable("Could not receive location"))
+            callback.onError(task.exception ?: Throwable("Could not receive location"))
           }
         }
       })

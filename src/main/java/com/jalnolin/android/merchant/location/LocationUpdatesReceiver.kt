@@ -36,6 +36,7 @@ class LocationUpdatesReceiver : BroadcastReceiver() {
             locationTrackingManager.updateLastLocation(context, lastLocation)
           }
         }
+        else -> Unit
       }
     }
   }

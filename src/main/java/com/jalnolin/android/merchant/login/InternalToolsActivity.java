@@ -340,7 +340,7 @@ public class InternalToolsActivity extends BaseActivity {
         MerchantApplication app = (MerchantApplication) getApplication();
         // Injection must run before bindListeners and the setChecked calls below, because they use
         // serverConfig and printerManager.
-        app.getComponent().inject(this);
+        app.getAppComponent().inject(this);
         setContentView(R.layout.activity_internal_tools);
         secondaryPrinterSwitch = findViewById(R.id.secondary_printer_switch);
         mockDataSwitch = findViewById(R.id.insights_mock_data_switch);

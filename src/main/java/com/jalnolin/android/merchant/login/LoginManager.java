@@ -61,7 +61,7 @@ public class LoginManager {
         // The component is taken from the application context, but the passed context is the one
         // kept for starting activities and services.
         MerchantApplication app = (MerchantApplication) context.getApplicationContext();
-        app.getComponent().inject(this);
+        app.getAppComponent().inject(this);
         this.context = context;
     }
 
@@ -79,7 +79,7 @@ public class LoginManager {
         printerSession.setPrinter(null);
         storeSettingsManager.clearCache();
         JobSyncHeartbeatService.startAction(context.getApplicationContext(), "com.jalnolin.android.merchant.LOGIN");
-        JobSyncStarterService.cancelAllJobs(context);
+        JobSyncStarterService.cancelJobs(context);
         // Session caches are cleared before leaving, so onboarding starts without the previous
         // user's data.
         clearSessionCaches();
@@ -88,7 +88,7 @@ public class LoginManager {
     }
 
     private void goToOnboarding() {
-        Intent intent = OnBoardActivity.COMPANION.createIntent(context);
+        Intent intent = OnBoardActivity.Companion.createIntent(context);
         // NEW_TASK lets a non-Activity context start the screen. CLEAR_TASK empties the back stack
         // so back cannot return to signed-in screens.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -6,8 +6,8 @@ import com.jalnolin.android.merchant.network.api.OnBoardService;
 import com.jalnolin.android.merchant.network2.ResponseObserver;
 import com.jalnolin.android.merchant.service.util.ApiErrors;
 
-import g.a.j_2;
-import g.a.u.b.a;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class LogoutManager {
 
@@ -22,19 +22,19 @@ public class LogoutManager {
    * The lambda either yields true or throws, so the callback never receives false.
    */
   void logout(ResponseObserver<Boolean> callback) {
-    j_2.B(() -> {
+    Observable.fromCallable(() -> {
       Log.d(TAG, "Requesting logout: ");
-      retrofit2.l_2<Void> voidBasicResponse = authApi.confirmOnBoard();
+      retrofit2.Response<Void> voidBasicResponse = authApi.confirmOnBoard();
 
-      // When e() is false, ApiErrors builds the exception from the response and it is thrown here
+      // When isSuccessful() is false, ApiErrors builds the exception from the response and it is thrown here
       // instead of returning a value.
-      if (!voidBasicResponse.e()) {
+      if (!voidBasicResponse.isSuccessful()) {
         throw ApiErrors.toApiException(voidBasicResponse);
       }
       return true;
     })
-        .a0(io.reactivex.schedulers.Schedulers.io())
-        .J(a.a())
-        .f(callback);
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(callback);
   }
 }

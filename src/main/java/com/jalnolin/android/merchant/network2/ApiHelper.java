@@ -10,8 +10,8 @@ import com.jalnolin.android.merchant.service.util.ApiErrors;
 import com.jalnolin.android.merchant.service.util.MerchantPreferences;
 import com.jalnolin.android.merchant.service.util.Result;
 
-import g.a.b0.a;
-import g.a.j_2;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import retrofit2.HttpException;
 
@@ -19,10 +19,10 @@ public class ApiHelper {
 
     private static final String TAG = "c";
 
-    public static <T> j_2<Result<T>> unwrapResponse(j_2<Result<T>> wrappedResponse) {
+    public static <T> Observable<Result<T>> unwrapResponse(Observable<Result<T>> wrappedResponse) {
 
-        return wrappedResponse.L(ApiErrors::toApiResult)
-            .a0(a.c());
+        return wrappedResponse.onErrorReturn(ApiErrors::toApiResult)
+            .subscribeOn(Schedulers.io());
     }
 
     /**
@@ -36,10 +36,10 @@ public class ApiHelper {
             return NetworkError.authError(error.getMessage());
         } else if (error instanceof HttpException) {
             HttpException e = (HttpException) error;
-            Log.d(TAG, "API Error\n " + e.a() + ":" + e.getMessage());
+            Log.d(TAG, "API Error\n " + e.code() + ":" + e.getMessage());
 
             // Builds the NetworkError from the HttpException's own accessors.
-            return new NetworkError(e.a(), e.c());
+            return new NetworkError(e.code(), e.message());
         } else if (error instanceof MerchantApiException) {
             MerchantApiException apiException = (MerchantApiException) error;
             return new NetworkError(apiException.getCode(),
@@ -49,12 +49,12 @@ public class ApiHelper {
         return NetworkError.defaultError(error.getMessage());
     }
 
-    public static <T> void subscribeWith(j_2<T> call,
+    public static <T> void subscribeWith(Observable<T> call,
                                          MerchantPreferences preferences,
                                          ResponseObserver<T> observer) {
-        com.jalnolin.android.merchant.R(AuthRepository.retryOnAuthFailure(preferences))
-            .a0(a.c())
-            .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .f(observer);
+        call.retryWhen(AuthRepository.retryOnAuthFailure(preferences))
+            .subscribeOn(Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(observer);
     }
 }

@@ -6,22 +6,31 @@ import com.jalnolin.android.merchant.service.model.place.Place
 import com.jalnolin.android.merchant.service.util.Result
 import com.jalnolin.android.merchant.sync.PlaceRepository
 import io.reactivex.Observable
+import io.reactivex.Single
 import io.reactivex.functions.Function
 
 /**
  * Pairs a place with the auth header used for its requests.
  */
 open class PlaceAuth(val authHeader: String, val place: Place) {
-    companion object Factory {
+    companion object {
         /**
          * Emits a PlaceAuth for each place result, with the header taken from authService.getToken
          * for that place's uuid.
          */
+        @JvmStatic
         fun createWithAuth(authService: AuthRepository, placeManager: PlaceRepository): Observable<PlaceAuth> {
             return placeManager
                     .getPlace()
                     .flatMap(PlaceResourceMapper(authService))
         }
+
+        /**
+         * The first PlaceAuth of createWithAuth, for callers that chain single results.
+         */
+        @JvmStatic
+        fun load(authService: AuthRepository, placeManager: PlaceRepository): Single<PlaceAuth> =
+                createWithAuth(authService, placeManager).firstOrError()
 
         private class PlaceResourceMapper(private val authService: AuthRepository) : Function<Result<Place>, Observable<PlaceAuth>?> {
             private class AuthHeaderMapper(private val place: Place) : Function<String, PlaceAuth> {
@@ -40,6 +49,7 @@ open class PlaceAuth(val authHeader: String, val place: Place) {
             }
         }
 
+        @JvmStatic
         fun createWithoutHeader(placeManager: PlaceRepository): Observable<PlaceAuth> {
             return placeManager
                     .getPlace()
@@ -64,3 +74,6 @@ open class PlaceAuth(val authHeader: String, val place: Place) {
 
     }
 }
+
+/** The name the repositories use for the place and auth header fetched before a request. */
+typealias NetworkPreData = PlaceAuth

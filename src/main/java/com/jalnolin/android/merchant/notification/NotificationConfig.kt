@@ -4,7 +4,7 @@ import com.jalnolin.android.merchant.service.model.Job
 import com.jalnolin.android.merchant.service.model.insights.KioskRoute
 import com.jalnolin.android.merchant.service.model.notifications.NotificationDto
 import com.jalnolin.android.merchant.service.model.notifications.NotificationType
-import com.jalnolin.android.merchant.util.TimeUtil
+import com.jalnolin.android.merchant.util.DateTimeUtils
 import java.util.Date
 import java.util.UUID
 
@@ -88,14 +88,14 @@ data class NotificationConfig(
             message: String,
             route: String
         ): NotificationConfig {
-            // Gets a fresh random id and an expiry from TimeUtil.getEndOfDay for the current date.
+            // Gets a fresh random id and an expiry from DateTimeUtils.getEndOfDay for the current date.
             return NotificationConfig(
                 id = UUID.randomUUID().toString(),
                 eventType = type,
                 priority = 1,
                 createdTime = System.currentTimeMillis(),
                 isCompleted = false,
-                expiryTime = TimeUtil.getEndOfDay(Date()).time,
+                expiryTime = DateTimeUtils.getEndOfDay(Date()).time,
                 headline = headline,
                 message = message,
                 period = 1,

@@ -6,23 +6,24 @@ import com.jalnolin.android.merchant.R
 import com.jalnolin.android.merchant.network.api.AuthRepository
 import com.jalnolin.android.merchant.network.api.NotificationService
 import com.jalnolin.android.merchant.jobs.JobListActivity
-import com.jalnolin.android.merchant.jobs.JobStateController
-import com.jalnolin.android.merchant.network.NetworkPreData
+import com.jalnolin.android.merchant.jobs.JobStore as JobStateController
+import com.jalnolin.android.merchant.network2.NetworkPreData
 import com.jalnolin.android.merchant.network2.ResponseObserver
 import com.jalnolin.android.merchant.printer.PrinterManager
 import com.jalnolin.android.merchant.printers.PrinterStatus
 import com.jalnolin.android.merchant.service.model.Job
 import com.jalnolin.android.merchant.service.model.notifications.NotificationType
-import com.jalnolin.android.merchant.service.util.ExceptionUtil
+import com.jalnolin.android.merchant.service.util.ApiErrors
 import com.jalnolin.android.merchant.service.util.Result
 import com.jalnolin.android.merchant.sync.PlaceRepository
 import com.jalnolin.android.merchant.toolbar.BannerConfig
 import com.jalnolin.android.merchant.toolbar.BannerType
 import com.jalnolin.android.merchant.toolbar.NotificationCounts
 import com.jalnolin.android.merchant.util.AppPreferences
-import com.jalnolin.android.merchant.util.NotificationUtil
-import com.jalnolin.android.merchant.util.TimeUtil
+import com.jalnolin.android.merchant.util.NotificationHelper
+import com.jalnolin.android.merchant.util.DateTimeUtils
 import io.reactivex.Observable
+import io.reactivex.functions.BiFunction
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
 import java.util.Calendar
@@ -421,7 +422,7 @@ class NotificationController(
         var billingAlertCount = 0
         var warningAlertCount = 0
         var genericCount = 0
-        updateSummary.setCompleteNotifCount(if (hasCompleted) update.getCompleteNotifications().size else 0)
+        updateSummary.completeNotifCount = if (hasCompleted) update.getCompleteNotifications().size else 0
         // reset the latest cancel time
         latestCancelledMs = -1L
         for (item in update.getActiveNotifications()) {
@@ -447,10 +448,10 @@ class NotificationController(
                 }
             }
         }
-        updateSummary.setCancelledCount(cancelledCount)
+        updateSummary.cancelJobCount = cancelledCount
         updateSummary.setIssueAndLocalErrorCounts(billingAlertCount, warningAlertCount)
-        updateSummary.setGenericCount(genericCount)
-        updateSummary.setActiveLength(update.activeNotifications)
+        updateSummary.genericNotifCount = genericCount
+        updateSummary.activeNotifications = update.activeNotifications
         val newJobsLength = countJobs(newJobs, updateSummary)
         // Record when cancels or new jobs first appeared.
         if (firstErrorTimeMs < 0 && (cancelledCount > 0 || newJobsLength > 0)) {
@@ -529,7 +530,7 @@ class NotificationController(
         // Parsed as (tryRefresh && needsRefresh) || expired, so an expired cache fetches even when
         // tryRefresh is false. With lastFetchTime -1, the first call is always expired.
         val refresh = tryRefresh && needsRefresh || (lastFetchTime + CACHE_TTL_MS) < System.currentTimeMillis()
-        return NetworkPreData.initialObservable(authService, placeManager)
+        return NetworkPreData.createWithAuth(authService, placeManager)
             .map { networkPreData: NetworkPreData ->
                 // Resend queued completions before a refresh.
                 if (!remoteErrorQueue.isEmpty() && refresh) {
@@ -541,7 +542,7 @@ class NotificationController(
                 }
                 networkPreData
             }
-            .u { networkPreData: NetworkPreData ->
+            .flatMap { networkPreData: NetworkPreData ->
                 val localNotifications = filterActiveNotifications()
                 // The refresh decision is fixed when loadNotifications is called, not when it is
                 // subscribed.
@@ -554,7 +555,7 @@ class NotificationController(
                 }
             }
             .map { networkNotifications: MutableList<NotificationConfig> ->
-                networkNotifications.sortDescending()
+                networkNotifications.sort()
                 // Holds `lock` because showCancelled mutates notifications and knownUuids under
                 // the same lock.
                 val mergedNotifications = synchronized(lock) {
@@ -585,19 +586,19 @@ class NotificationController(
                 if (response.isSuccessful && notifications != null) {
                     val networkNotifications = NotificationConfigMapper.toConfigs(notifications)
                     markRemoteDismissed(networkNotifications)
-                    return networkNotifications
+                    return networkNotifications.toMutableList()
                 } else {
-                    throw ExceptionUtil.getExceptionForResources(
+                    throw ApiErrors.getFirstError(
                         Result.FACTORY.error(
-                            ExceptionUtil.toApiException(response),
+                            ApiErrors.toApiException(response),
                             null
                         )
                     )
                 }
             }
         })
-            .R(AuthRepository.retryOnAuthFailure(sharedPreferences))
-            .M(localNotifications)
+            .retryWhen(AuthRepository.retryOnAuthFailure(sharedPreferences))
+            .onErrorReturnItem(localNotifications)
     }
 
     /**
@@ -707,7 +708,7 @@ class NotificationController(
     /**
      * Any job-linked notification sets needsRefresh, so the next loadNotifications(true) fetches.
      */
-    private fun addNotification(notifConfig: NotificationConfig) {
+    fun addNotification(notifConfig: NotificationConfig) {
         notifications.add(notifConfig)
         notifConfig.jobUuid?.let {
             knownUuids.add(it)
@@ -737,16 +738,16 @@ class NotificationController(
     }
 
     fun showCancelReminder(context: Context) {
-        placeManager.observeAutoPrintEnabled()
-            .p0(loadNotifications(false)) { autoPrintEnabled: Boolean, notificationListResource: Result<List<NotificationConfig>> ->
-                if (autoPrintEnabled && printerManager.isPrinterConnected()) {
+        placeManager.isKioskAutoConfirmEnabled()
+            .zipWith(loadNotifications(false), BiFunction { autoPrintEnabled: Boolean, notificationListResource: Result<List<NotificationConfig>> ->
+                if (autoPrintEnabled && printerManager.isReady()) {
                     Result.FACTORY.success(emptyList<NotificationConfig>())
                 } else {
                     notificationListResource
                 }
-            }
+            })
             .subscribeOn(Schedulers.io())
-            .f(object : ResponseObserver<Result<List<NotificationConfig>>>() {
+            .subscribe(object : ResponseObserver<Result<List<NotificationConfig>>>() {
                 override fun onResponse(listResource: Result<List<NotificationConfig>>) {
                     if (listResource.isSuccess) {
                         val list = listResource.data
@@ -754,10 +755,10 @@ class NotificationController(
                             val newJobs = jobStateController.getJobsByCategory(JobStateController.JobCategory.NEW)
                             val summary = buildCurrentSummary(list, newJobs)
                             if (summary != null) {
-                                NotificationUtil.showCancelNotification(
+                                NotificationHelper.showCancelledNotification(
                                     context,
                                     summary.cancelJobCount,
-                                    JobListActivity.notificationRequestCode()
+                                    JobListActivity.activityClass()
                                 )
                             }
                         }
@@ -776,7 +777,7 @@ class NotificationController(
      * refresh.
      */
     fun refreshNotification(notifConfig: NotificationConfig): Observable<NotificationConfig> {
-        return NetworkPreData.initialObservable(authService, placeManager)
+        return NetworkPreData.createWithAuth(authService, placeManager)
             .map { networkPreData: NetworkPreData ->
                 val local = notifications.firstOrNull { it.id == notifConfig.id }
                 val completed: NotificationConfig
@@ -821,10 +822,10 @@ class NotificationController(
                     calendar.time = job.mCreatedDate
                     val hourOfDay = calendar[Calendar.HOUR_OF_DAY]
                     // change midnight and midnight-2 to be over-night cancels
-                    val expiredMs = TimeUtil.getEndOfDay(job.mCreatedDate).time + CANCEL_WINDOW_MS - if (hourOfDay < 2) TimeUnit.DAYS.toMillis(1) else 0
+                    val expiredMs = DateTimeUtils.getEndOfDay(job.mCreatedDate).time + CANCEL_WINDOW_MS - if (hourOfDay < 2) TimeUnit.DAYS.toMillis(1) else 0
                     if (expiredMs > time) {
-                        val notifConfig = NotificationConfig.FACTORY
-                            .create(
+                        val notifConfig = NotificationConfig.Factory
+                            .createCancellation(
                                 job, context.getString(R.string.literal_cancellation),
                                 context.getString(R.string.nf_job_cancel_message, job.order.orderNumber.toString()),
                                 expiredMs

@@ -13,8 +13,8 @@ public class NotificationUpdate {
    */
   public List<NotificationConfig> notifications;
 
-  private androidx.recyclerview.widget.h_2.c_2 activeDiffResult;
-  private androidx.recyclerview.widget.h_2.c_2 completeDiffResult;
+  private androidx.recyclerview.widget.DiffUtil.DiffResult activeDiffResult;
+  private androidx.recyclerview.widget.DiffUtil.DiffResult completeDiffResult;
 
   /**
    * Expects every active item before the first completed one. With [a, b, c, d] and c the first
@@ -25,7 +25,7 @@ public class NotificationUpdate {
     // [a, b, c, d, e, f, g]
     // active, completed
 
-    if (d.c.a.a.b.a.a(notifications)) {
+    if (shared.common.android.util.collection.CollectionUtils.isEmpty(notifications)) {
       this.activeNotifications = new ArrayList<>();
       this.completeNotifications = new ArrayList<>();
       this.notifications = new ArrayList<>();

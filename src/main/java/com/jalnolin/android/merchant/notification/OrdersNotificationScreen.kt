@@ -78,7 +78,7 @@ class OrdersNotificationScreen @JvmOverloads constructor(context: Context, attrs
     init {
         // This cast throws if the application is not a MerchantApplication.
         val app = context.applicationContext as MerchantApplication
-        app.component.inject(this)
+        app.appComponent.inject(this)
 
         inflateLayout(context)
     }

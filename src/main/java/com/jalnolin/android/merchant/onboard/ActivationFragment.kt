@@ -38,8 +38,7 @@ class ActivationFragment : OnBoardFragment() {
     setLoading(true)
   }
 
-  override val pinEntryDescription: String
-    get() = getString(R.string.ob_phone_activation_desc)
+  override fun getPinEntryDescription(): String = getString(R.string.ob_phone_activation_desc)
 
   /**
    * Left empty, so hiding phone login changes no view on this screen.
@@ -63,7 +62,7 @@ class ActivationFragment : OnBoardFragment() {
     requireView().findViewById<ProgressIndicatorButton>(
       R.id.becomePartnerOptionButton
     ).setOnClickListener {
-      (activity as OnBoardActivity).openHelpCenter(HelpCenterSource.BECOME_A_PARTNER)
+      (activity as OnBoardActivity).showHelpSupport(HelpCenterSource.BECOME_A_PARTNER)
       logScreenViewed()
     }
     requireView().findViewById<ProgressIndicatorButton>(

@@ -121,13 +121,13 @@ class EnableKioskModeActivity : BaseActivity() {
       build()
     }
 
-    dialog.buttonListener = object : NoOpEventListener() {
+    dialog.setButtonListener(object : NoOpEventListener() {
       override fun onPositiveClick() {
         // Only the positive (logout) button acts. The negative button keeps the no-op behaviour
         // and just dismisses.
         viewModel.cancelOnBoarding(safeMsg)
       }
-    }
+    })
     dialog.show(supportFragmentManager, TAG)
   }
 

@@ -49,8 +49,7 @@ class LoginFragment : OnBoardFragment() {
     }
   }
 
-  override val pinEntryDescription: String
-    get() {
+  override fun getPinEntryDescription(): String {
       return getString(R.string.ob_phone_login_desc)
     }
 
@@ -96,7 +95,7 @@ class LoginFragment : OnBoardFragment() {
     // login.
     val emailBtn = view?.findViewById<ProgressIndicatorButton>(R.id.activateByPhoneOptionButton)
     emailBtn?.setOnClickListener {
-      showPhoneLoginForm()
+      requestPhoneLogin()
       logEmailLoginExited()
     }
     val loginByEmailBtn = view?.findViewById<ProgressIndicatorButton>(R.id.activateWithEmailOptionButton)
@@ -107,7 +106,7 @@ class LoginFragment : OnBoardFragment() {
     requireView().findViewById<ProgressIndicatorButton>(
       R.id.becomePartnerOptionButton
     ).setOnClickListener {
-      (activity as OnBoardActivity).openHelpCenter(HelpCenterSource.BECOME_A_PARTNER)
+      (activity as OnBoardActivity).showHelpSupport(HelpCenterSource.BECOME_A_PARTNER)
       logScreenViewed()
     }
   }

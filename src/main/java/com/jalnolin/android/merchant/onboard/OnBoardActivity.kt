@@ -57,7 +57,7 @@ import javax.inject.Inject
  */
 class OnBoardActivity : BaseActivity(),
     OnBoardFragment.OnBoardFragmentEvents,
-    PlacePickerFragment.PlacePickerListener,
+    PlacePickerFragment.PlacePickerCallback,
     PlaceConfirmFragment.PlaceConfirmListener,
     HelpSupportDialog.HelpSupportListener {
 
@@ -92,7 +92,7 @@ class OnBoardActivity : BaseActivity(),
      * This starts at the default location rather than null, so distances are measured from the
      * default until a location with coordinates arrives.
      */
-    private var currentLocation: PlaceLocation? = PlaceLocation.defaultLocation()
+    private var currentLocation: PlaceLocation? = PlaceLocation.createMock()
     private var merchantSupportNumber = ""
 
     private val buttonWhiteColor by lazy {
@@ -149,7 +149,7 @@ class OnBoardActivity : BaseActivity(),
     }
 
     private fun handleOnBoardError(reason: String?) {
-        val errorReason = OnBoardStatus.ErrorReason.getErrorReason(reason)
+        val errorReason = OnBoardStatus.ErrorReason.getErrorReason(reason ?: "")
         // An invalid session re-registers the FCM token instead of showing an error, and no error
         // analytics are sent.
         if (OnBoardStatus.ErrorReason.SESSION_INVALID == errorReason) {
@@ -197,7 +197,7 @@ class OnBoardActivity : BaseActivity(),
         Log.d(TAG, "Starting on board intent status check service, isSlowMode: $slowMode")
         // On API 26 and later, a service started this way must call startForeground soon after
         // starting, or the system stops it.
-        ContextCompat.startForegroundService(this, OnBoardStatusService.createIntent(this, slowMode))
+        ContextCompat.startForegroundService(this, OnBoardStatusService.createStartIntent(this, slowMode))
     }
 
     private fun handleOnBoardSuccess(uuid: String) {
@@ -239,7 +239,7 @@ class OnBoardActivity : BaseActivity(),
                     // A SUCCESS result with null data throws here. A location without coordinates
                     // leaves the previous value in place.
                     val location = it.data!!
-                    if (location.hasCoordinates()) {
+                    if (location.hasCoordinates) {
                         currentLocation = location
                         Log.i(TAG, "Updated Current Location: $currentLocation")
                     }
@@ -247,7 +247,7 @@ class OnBoardActivity : BaseActivity(),
             }
             else -> {
                 // Falls back to the default (SF) location
-                currentLocation = PlaceLocation.defaultLocation()
+                currentLocation = PlaceLocation.createMock()
                 Log.w(TAG, "Invalid location response, use SF LatLng: $currentLocation")
             }
         }
@@ -258,7 +258,7 @@ class OnBoardActivity : BaseActivity(),
      */
     private fun handleIntentResponse(response: Result<OnBoardIntentResponse>?)  {
         Log.d(TAG, "On-board intent Response: $response")
-        if (response != null && response.isSuccessful()) {
+        if (response != null && response.isSuccess) {
             val intentResponse = response.data
             if (intentResponse != null) {
                 contentFragment?.showPhoneVerification(intentResponse.phoneNumber,
@@ -353,7 +353,7 @@ class OnBoardActivity : BaseActivity(),
         }()
         val fragment = PlaceConfirmFragment.newInstance(place, sharedViewTransitionName)
         confirmPlaceFragment = fragment
-        replaceSupportFragment(fragment, R.id.fragmentContainer, PlaceConfirmFragment.TAG, sharedViewsList)
+        loadAndReplaceSupportFragment(fragment, R.id.fragmentContainer, PlaceConfirmFragment.TAG, sharedViewsList)
     }
 
     /**
@@ -482,7 +482,7 @@ class OnBoardActivity : BaseActivity(),
             // Clearing this flag makes a later kiosk mode result go to the job list instead of
             // kiosk setup.
             isOnBoardingActivation = false
-            showFragment(LoginFragment.newInstance(false))
+            showFragment(LoginFragment.newInstance(true))
             setFormEnabled()
             val analyticsEvent = getAnalyticsBuilder().let {
                 it.setLoginMethod(false)
@@ -495,7 +495,7 @@ class OnBoardActivity : BaseActivity(),
         viewModel.phoneLoginRequired.observe(this, EventObserver {
             isOnBoardingActivation = false
             // Unlike the email path, phone login does not re-enable the form here.
-            showFragment(LoginFragment.newInstance(true))
+            showFragment(LoginFragment.newInstance(false))
             val analyticsEvent = getAnalyticsBuilder().let {
                 it.setLoginMethod(true)
                 it.build()
@@ -537,7 +537,7 @@ class OnBoardActivity : BaseActivity(),
         setFormEnabled(!visible)
         val content = findViewById<FrameLayout>(ViewIds.fragmentContainer)
         // The fragment container is hidden while help is visible and shown again on dismissal.
-        showOrHide(content, !visible)
+        content.showOrHide(!visible)
         setScreenDimmed(visible)
     }
 
@@ -637,17 +637,26 @@ class OnBoardActivity : BaseActivity(),
 
     override fun getSupportNumber(): String = merchantSupportNumber
 
+    /**
+     * Shows the login screen: the phone PIN flow, or the email form.
+     */
+    fun showLogin(isPhoneLogin: Boolean) {
+        isOnBoardingActivation = false
+        showFragment(LoginFragment.newInstance(!isPhoneLogin))
+        if (isPhoneLogin) viewModel.registerFcmToken(false)
+    }
+
     override fun onSupportNumberLongClick() = openInternalTools()
 
     override fun onStateChanged(networkMetaData: NetworkMetaData?) {
-        val isConnected = networkMetaData?.isConnected ?: false
+        val isConnected = networkMetaData?.isConnected() ?: false
         // A null metadata counts as disconnected.
         val offlineVisible = findViewById<View>(ViewIds.noInternetView).visibility == View.VISIBLE
         // Nothing to do when the offline view already matches the connection state
         if (isConnected != offlineVisible) return
 
-        showOrHide(findViewById<View>(ViewIds.noInternetView), !isConnected)
-        showOrHide(findViewById<FrameLayout>(ViewIds.fragmentContainer), isConnected)
+        findViewById<View>(ViewIds.noInternetView).showOrHide(!isConnected)
+        findViewById<FrameLayout>(ViewIds.fragmentContainer).showOrHide(isConnected)
         setFormEnabled(isConnected)
     }
 
@@ -705,7 +714,7 @@ class OnBoardActivity : BaseActivity(),
         // A null content fragment counts as the email login being hidden. The help container shows
         // only when enabled and the email login is not visible.
         val isLoginVisible = contentFragment?.isEmailLoginHidden() == false
-        showOrHide(container, enabled && !isLoginVisible)
+        container.showOrHide(enabled && !isLoginVisible)
     }
 
     override fun onDismissed(hcSource: HelpCenterSource) {
@@ -718,7 +727,7 @@ class OnBoardActivity : BaseActivity(),
         }
     }
 
-    override fun onPhoneLoginRequested(isFCMRegistrationRequired : Boolean) {
+    override fun initiatePhoneLogin(isFCMRegistrationRequired : Boolean) {
         viewModel.registerFcmToken(isFCMRegistrationRequired)
     }
 

@@ -101,7 +101,7 @@ class OnBoardEvent private constructor(builder: Builder) : EventParams() {
     putAttribute("Login Method", builder.loginMethod)
     val place: PlaceLocation? = builder.location
     // Lat, Long and Address are sent only for a non-null location that has coordinates.
-    if (place?.hasCoordinates() == true) {
+    if (place?.hasCoordinates == true) {
       putAttribute("Current Location Lat", place.latitude.toString())
       putAttribute("Current Location Long", place.longitude.toString())
       putAttribute("Current Location Address", place.formattedAddress)

@@ -43,9 +43,9 @@ abstract class OnBoardFragment : BaseFragment() {
 
         fun newAnalyticsBuilder(): OnBoardEvent.Builder
 
-        fun getMerchantUuid(): String
+        fun getSupportNumber(): String
 
-        fun setFormEnabled(enabled: Boolean)
+        fun setFormEnabled(enabled: Boolean = true)
 
         fun setScreenDimmed(dimmed: Boolean)
     }
@@ -65,7 +65,7 @@ abstract class OnBoardFragment : BaseFragment() {
     @CallSuper
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        (activity?.application as MerchantApplication).getComponent().inject(this)
+        (activity?.application as MerchantApplication).appComponent.inject(this)
     }
 
     @CallSuper
@@ -75,7 +75,7 @@ abstract class OnBoardFragment : BaseFragment() {
         // The host form stays disabled while the email card is open; closing the email card is
         // what enables it again.
         onBoardFragmentEventsCallback.setFormEnabled(false)
-        sharedPrefs.getLastSignedInUsername().let {
+        sharedPrefs.lastSignedInUsername.let {
             // The block returns the view to focus: the password field when a stored username was
             // filled in, otherwise the email field.
             emailInput.run {
@@ -167,7 +167,7 @@ abstract class OnBoardFragment : BaseFragment() {
         // whatever its outcome.
         if (validateCredentials(email, pass)) {
             loginButton.setLoading(true)
-            sharedPrefs.setLastSignedInUsername(email)
+            sharedPrefs.lastSignedInUsername = email
             onBoardFragmentEventsCallback.onLoginAttempt(email, pass)
         }
     }
@@ -259,7 +259,7 @@ abstract class OnBoardFragment : BaseFragment() {
         loginErrorDescriptionTv.text = when (onBoardError) {
             // Only this error's description takes an argument, the merchant uuid.
             ON_BOARD_MERCHANT_NOT_FOUND_FAILURE -> {
-                getString(onBoardError.errorDesc, onBoardFragmentEventsCallback.getMerchantUuid())
+                getString(onBoardError.errorDesc, onBoardFragmentEventsCallback.getSupportNumber())
             }
             else -> {
                 getString(onBoardError.errorDesc)
@@ -311,7 +311,7 @@ abstract class OnBoardFragment : BaseFragment() {
     protected open fun logEmailLoginEntered() {
         with(analyticsLogWrapper) {
             val builder = onBoardFragmentEventsCallback.newAnalyticsBuilder()
-            builder.setEmailLogin(true)
+            builder.setLoginMethod(true)
             trackActivateWithEmailClicked(builder.build())
         }
     }
@@ -320,7 +320,7 @@ abstract class OnBoardFragment : BaseFragment() {
     protected open fun logEmailLoginExited() {
         with(analyticsLogWrapper) {
             val builder = onBoardFragmentEventsCallback.newAnalyticsBuilder()
-            builder.setEmailLogin(false)
+            builder.setLoginMethod(false)
             trackActivateByPhoneClicked(builder.build())
         }
     }

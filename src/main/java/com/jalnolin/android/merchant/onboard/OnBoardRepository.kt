@@ -12,7 +12,7 @@ import com.jalnolin.android.merchant.service.model.onboard.OnBoardIntentRequest
 import com.jalnolin.android.merchant.service.model.onboard.OnBoardIntentResponse
 import com.jalnolin.android.merchant.service.model.onboard.OnBoardStatus
 import com.jalnolin.android.merchant.service.util.AuthHeaders
-import com.jalnolin.android.merchant.service.util.ExceptionUtil
+import com.jalnolin.android.merchant.service.util.ApiErrors
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.Single
@@ -49,7 +49,7 @@ class OnBoardRepository(private val onBoardService: OnBoardService) {
         Log.d(TAG, "Requesting on-board intent data: $intentRequest")
         val intentResponse = onBoardService.requestOnBoardIntent(intentRequest)
         val intent = intentResponse.body()
-        if (intentResponse.isSuccessful && intent != null && intent.isDataValid) {
+        if (intentResponse.isSuccessful && intent != null && intent.isDataValid()) {
             // Expiry counts from the time taken before the request, so network delay shortens it;
             // a ttl of 300 gives now + 300000 ms.
             val expiration = now + TimeUnit.SECONDS.toMillis(intent.ttl.toLong())
@@ -69,14 +69,14 @@ class OnBoardRepository(private val onBoardService: OnBoardService) {
         if (response.isSuccessful) {
             return response.body()!!
         }
-        throw ExceptionUtil.getExceptionForResponse(response)
+        throw ApiErrors.toApiException(response)
     }
 
     fun observeCachedStatus(observer: ResponseObserver<OnBoardStatus>) {
         val intentData = getCachedIntent(System.currentTimeMillis())
         // With nothing cached, or an expired entry, the observer gets no callback.
         if (intentData != null) {
-            if (intentData.isDataValid) {
+            if (intentData.isDataValid()) {
                 // Errors thrown by loadStatus inside map reach the observer through onError.
                 Single.just(intentData)
                         .map<OnBoardStatus> { intentRequestData -> loadStatus(intentRequestData) }
@@ -108,7 +108,7 @@ class OnBoardRepository(private val onBoardService: OnBoardService) {
                     if (response.isSuccessful) {
                         return@map response.body()
                     }
-                    throw ExceptionUtil.getExceptionForResponse(response)
+                    throw ApiErrors.toApiException(response)
                 }
                 .subscribeOn(Schedulers.io())
                 .subscribe(observer)

@@ -83,10 +83,10 @@ class OnBoardStatusService : BaseForegroundService() {
   private fun broadcastStatus(status: OnBoardStatus) {
     var event: String? = null
     var extra: String? = null
-    if (status.isSuccess) {
+    if (status.isSuccess()) {
       event = "com.jalnolin.android.merchant.service.ON_BOARD_SUCCESS"
       extra = status.merchantUuid
-    } else if (status.isError) {
+    } else if (status.isError()) {
       event = "com.jalnolin.android.merchant.service.ON_BOARD_ERROR"
       // Send error reason
       extra = status.errorReason().name

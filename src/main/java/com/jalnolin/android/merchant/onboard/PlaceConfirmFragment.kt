@@ -18,7 +18,7 @@ import com.google.android.gms.maps.model.MarkerOptions
 import com.jalnolin.android.merchant.R
 import com.jalnolin.android.merchant.base.BaseFragment
 import com.jalnolin.android.merchant.service.model.place.Place
-import com.jalnolin.android.merchant.util.LayoutUtils
+import com.jalnolin.android.merchant.util.ViewUtils
 import kotlinx.android.synthetic.main.fragment_on_board_place_confirm.*
 
 class PlaceConfirmFragment : BaseFragment(), OnMapReadyCallback {
@@ -97,11 +97,11 @@ class PlaceConfirmFragment : BaseFragment(), OnMapReadyCallback {
 
     val activity = activity ?: return
     googleMap.let {
-      LayoutUtils.applyMapStyle(activity, it)
+      ViewUtils.applyMapStyle(activity, it)
 
       MarkerOptions()
         .apply {
-          icon(LayoutUtils.createMarkerIcon(activity, R.drawable.ic_location_marker, Color.BLACK))
+          icon(ViewUtils.createMarkerIcon(activity, R.drawable.ic_location_marker, Color.BLACK))
           position(placeLatLng)
         }
         .let { markerOptions ->
@@ -129,7 +129,7 @@ class PlaceConfirmFragment : BaseFragment(), OnMapReadyCallback {
     placeLatLng = LatLng(place.latitude, place.longitude)
 
     placeName.text = place.name
-    placeAddress.text = LayoutUtils.formatAddress(place)
+    placeAddress.text = ViewUtils.formatAddress(place)
 
     placeConfirmCardView?.let {
       // This must equal the card's transition name in the list so the card animates into this
@@ -152,7 +152,7 @@ class PlaceConfirmFragment : BaseFragment(), OnMapReadyCallback {
     }
 
     cancelButton.setOnClickListener {
-      placeConfirmEventsListener.onPlaceCancelled()
+      placeConfirmEventsListener.onCancelRequested()
     }
   }
 
@@ -171,7 +171,7 @@ class PlaceConfirmFragment : BaseFragment(), OnMapReadyCallback {
         fragment.placeMapView.let {
           (it.layoutParams as ConstraintLayout.LayoutParams).apply {
             // The height is 16:9 of the card width, so a 1080 px card gives about 607 px.
-            height = LayoutUtils.scaleHeight16by9(fragment.placeConfirmCardView.measuredWidth)
+            height = ViewUtils.scaleHeight16by9(fragment.placeConfirmCardView.measuredWidth)
             it.layoutParams = this
           }
 
@@ -186,7 +186,7 @@ class PlaceConfirmFragment : BaseFragment(), OnMapReadyCallback {
   interface PlaceConfirmListener {
     fun onPlaceConfirmed(place: Place)
 
-    fun onPlaceCancelled()
+    fun onCancelRequested()
   }
 
   companion object {

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.jalnolin.android.merchant.R
 import com.jalnolin.android.merchant.service.model.place.Place
-import com.jalnolin.android.merchant.util.LayoutUtils
+import com.jalnolin.android.merchant.util.ViewUtils
 import com.jalnolin.android.merchant.util.extensions.inflate
 import com.jalnolin.android.merchant.view.HeaderViewHolder
 
@@ -72,7 +72,7 @@ class PlacePickerAdapter(
       cachedMapHeight =
         parent.measuredWidth
           .div(columnCount)
-          .let { LayoutUtils.scaleHeight16by9(it) }
+          .let { ViewUtils.scaleHeight16by9(it) }
     }
     return cachedMapHeight ?: parent.resources.getDimensionPixelSize(R.dimen.map_view_height)
   }

@@ -29,8 +29,8 @@ class PlacePickerFragment : BaseFragment(), PlacePickerAdapter.PlacePickerListen
     private lateinit var merchantSharedPrefs: AppPreferences
 
     interface PlacePickerCallback {
-        fun onPlacePicked(place: Place, transitionViews: List<View?>)
-        fun onBackClicked()
+        fun onPlaceSelected(place: Place, sharedViewsList: List<View>)
+        fun onBackRequested()
     }
 
     companion object Factory {
@@ -56,7 +56,7 @@ class PlacePickerFragment : BaseFragment(), PlacePickerAdapter.PlacePickerListen
             setDefaultColor(ContextCompat.getColor(backButton.context, R.color.button_light_default))
             setTintColor(ContextCompat.getColor(backButton.context, R.color.background_ripple))
         }.build()
-        backButton.setOnClickListener { eventsCallback.onBackClicked() }
+        backButton.setOnClickListener { eventsCallback.onBackRequested() }
 
         // The 2 here matches the column count given to the layout manager below.
         adapter = PlacePickerAdapter(placesList, hasRecentPlace, this, 2)
@@ -90,7 +90,7 @@ class PlacePickerFragment : BaseFragment(), PlacePickerAdapter.PlacePickerListen
         // The picked place is stored as the most recent one before the host is told about the
         // pick.
         merchantSharedPrefs.mostRecentPlace = place.uuid
-        eventsCallback.onPlacePicked(place, listOf(transitionView))
+        eventsCallback.onPlaceSelected(place, listOf(transitionView))
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -100,7 +100,7 @@ class PlacePickerFragment : BaseFragment(), PlacePickerAdapter.PlacePickerListen
         // arguments.
         val hasRecentPlace: Boolean? = arguments?.getBoolean("KEY_HAS_RECENT_PLACE")
         // Without a place list there is nothing to show.
-        if (d.c.a.a.b.a.a(placesList) || placesList == null || hasRecentPlace == null) {
+        if (shared.common.android.util.collection.CollectionUtils.isEmpty(placesList) || placesList == null || hasRecentPlace == null) {
             return
         }
         setupViews(placesList, hasRecentPlace)

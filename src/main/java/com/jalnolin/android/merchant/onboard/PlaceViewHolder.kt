@@ -15,7 +15,7 @@ import com.jalnolin.android.merchant.R
 import com.jalnolin.android.merchant.base.BaseViewHolder
 import com.jalnolin.android.merchant.onboard.PlacePickerAdapter.PlacePickerListener
 import com.jalnolin.android.merchant.service.model.place.Place
-import com.jalnolin.android.merchant.util.LayoutUtils
+import com.jalnolin.android.merchant.util.ViewUtils
 import kotlinx.android.synthetic.main.view_place_picker_card.*
 
 @Suppress("LeakingThis")
@@ -64,10 +64,10 @@ class PlaceViewHolder(
     // both googleMap and placeLatLng are set.
     googleMap
       ?.let { map ->
-        LayoutUtils.applyMapStyle(itemView.context, map)
+        ViewUtils.applyMapStyle(itemView.context, map)
 
         placeLatLng?.let { latLng ->
-          LayoutUtils.createMarkerOptions()
+          ViewUtils.createCenteredMarkerOptions()
             .apply {
               icon(getMarkerIcon())
               position(latLng)
@@ -90,7 +90,7 @@ class PlaceViewHolder(
   }
 
   private fun createDefaultMarkerIcon(): BitmapDescriptor {
-    return LayoutUtils.createMarkerIcon(
+    return ViewUtils.createMarkerIcon(
       itemView.context,
       R.drawable.ic_location_marker,
       ContextCompat.getColor(itemView.context, R.color.text_color_dark)
@@ -125,7 +125,7 @@ class PlaceViewHolder(
     // The tag points back to this holder, so code holding only the MapView can reach it.
     placeMapView.tag = this
     placeName.text = place.name
-    placeAddress.text = LayoutUtils.formatAddress(place)
+    placeAddress.text = ViewUtils.formatAddress(place)
 
     updateMap()
 
@@ -133,9 +133,10 @@ class PlaceViewHolder(
     // card.
     ViewCompat.setTransitionName(placePickerCardView, place.uuid)
 
-    // The highlighted style applies only when enabled and singleSpanSize is 1. Otherwise the
-    // default background is used, without compat padding.
-    if (enabled && singleSpanSize == 1) {
+    // The highlighted style applies only when enabled and this is the first card (position 1,
+    // after the header), where the most recent place is listed. Otherwise the default background
+    // is used, without compat padding.
+    if (enabled && adapterPosition == 1) {
       itemView.background = selectedBackground
       placePickerCardView.useCompatPadding = true
     } else {

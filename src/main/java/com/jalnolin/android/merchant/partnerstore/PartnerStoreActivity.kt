@@ -13,7 +13,7 @@ import com.jalnolin.android.merchant.base.DashboardViewModel
 import com.jalnolin.android.merchant.base.MerchantWebViewClient
 import com.jalnolin.android.merchant.base.OrdersBaseActivity
 import com.jalnolin.android.merchant.toolbar.MerchantBannerView
-import com.jalnolin.android.merchant.util.AppVersionUtil
+import com.jalnolin.android.merchant.util.AppVersionUtils
 import com.jalnolin.android.merchant.util.EventObserver
 
 /**
@@ -22,22 +22,20 @@ import com.jalnolin.android.merchant.util.EventObserver
  */
 class PartnerStoreActivity : OrdersBaseActivity() {
 
-    override val navigation: DashboardViewModel
-        get() = requireViewModel()
+    override fun getNavigation(): DashboardViewModel = requireViewModel()
     /**
      * Lazy, so the ViewModel is only looked up on first use, after the activity has been created.
      */
     private val viewModel by lazy { ViewModelProviders.of(this).get(DashboardViewModel::class.java) }
-    override val analyticsScreenName: String
-        get() {
-            return className
-        }
+    override fun getAnalyticsScreenName(): String {
+        return className
+    }
 
     @SuppressLint("SetJavaScriptEnabled")
     private fun setupWebView() {
         val webView: WebView = findViewById(ViewIds.partnerStoreWebView)
-        val authorizationToken = sharedPrefs.authToken()
-        val userAgentHeaderValue = AppVersionUtil.getUserAgent(this)
+        val authorizationToken = sharedPrefs.knapsackAccessToken
+        val userAgentHeaderValue = AppVersionUtils.getUserAgent(this)
         // The client carries the saved auth token and the app's user agent. It also routes link
         // taps back to this activity.
         val webClient = PartnerStoreWebClient(
@@ -55,11 +53,11 @@ class PartnerStoreActivity : OrdersBaseActivity() {
         val url = "https://jalnolin-merchant-store-prod.myshopify.com"
         // The client's headers are passed with the first load as well, so the opening request
         // carries them too.
-        webView.loadUrl(url, webClient.requestHeaders)
+        webView.loadUrl(url, webClient.getRequestHeaders())
     }
 
     private fun observeBanner() {
-        navigation.banner.observe(this, EventObserver {
+        getNavigation().banner.observe(this, EventObserver {
             val view = findViewById<MerchantBannerView>(ViewIds.bannerView)
             view.bindConfig(this, it)
         })

@@ -37,6 +37,7 @@ class PaperSizeDialog(
           threeInchLabel.compoundDrawablesRelative[2].setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_IN)
           twoInchLabel.compoundDrawablesRelative[2].setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN)
         }
+        else -> Unit
       }
     }
   }

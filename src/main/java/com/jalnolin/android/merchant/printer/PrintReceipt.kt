@@ -108,20 +108,20 @@ class PrintReceipt(private val builder: Builder) {
 
         // Compose print lines
         val printLines = arrayListOf<PrintTextLine>(buildBrandLine(context, PrintPosition.LEFT_RIGHT))
-        printLines.add(PrintTextLine.horizontalLine)
+        printLines.add(PrintTextLine.getHorizontalLine())
 
         // Compose title view
         val title = context.resources.getString(R.string.ps_literal_auto_confirm_enabled)
         (layout.findViewById<View>(ViewIds.autoConfirmReceiptTitle) as TextView).text = title
-        printLines.add(PrintTextLine(type = PrintTextType.TEXT, texts = listOf(PrintText(text = title))))
+        printLines.add(PrintTextLine(textType = PrintTextType.TEXT, textList = listOf(PrintText(content = title))))
 
         // Compose message view
         val msg = context.resources.getString(R.string.ps_literal_auto_confirm_enabled_msg)
         (layout.findViewById<View>(ViewIds.autoConfirmReceiptMsg) as TextView).text = msg
-        printLines.add(PrintTextLine(type = PrintTextType.TEXT, texts = listOf(PrintText(text = msg))))
+        printLines.add(PrintTextLine(textType = PrintTextType.TEXT, textList = listOf(PrintText(content = msg))))
 
         // Generate print payload
-        payload = PrintPayload(image = renderLayout(layout, builder.dimens.width), lines = printLines)
+        payload = PrintPayload(bitmap = renderLayout(layout, builder.dimens.width), textLines = printLines)
     }
 
     /**
@@ -181,14 +181,14 @@ class PrintReceipt(private val builder: Builder) {
         (layout.findViewById<View>(ViewIds.cancelledReceiptOrderLabel) as TextView).text = orderLabel
         // Brand and order label share one LEFT_RIGHT line, as in buildOrder.
         val orderTitle = buildBrandLine(context, PrintPosition.LEFT_RIGHT)
-        orderTitle.addText(PrintText(text = orderLabel))
+        orderTitle.addText(PrintText(content = orderLabel))
         printLines.add(orderTitle)
-        printLines.add(PrintTextLine.horizontalLine)
+        printLines.add(PrintTextLine.getHorizontalLine())
 
         // Compose customer name label and print line
         val customerName = job.customerName
         (layout.findViewById<View>(ViewIds.cancelledReceiptCustomerNameLabel) as TextView).text = customerName
-        printLines.add(PrintTextLine(type = PrintTextType.TEXT, texts = listOf(PrintText(text = customerName))))
+        printLines.add(PrintTextLine(textType = PrintTextType.TEXT, textList = listOf(PrintText(content = customerName))))
 
         // Compose items count/pickup time and print line
         val itemCount = job.order.totalItemCount
@@ -205,18 +205,18 @@ class PrintReceipt(private val builder: Builder) {
         )
         (layout.findViewById<View>(ViewIds.cancelledReceiptItemPickupLabel) as TextView).text = itemPickUpLabel
         // Only the print line swaps '•' for '-'. The on-screen label keeps the original separator.
-        printLines.add(PrintTextLine(type = PrintTextType.SUBHEAD, texts = listOf(PrintText(text = itemPickUpLabel.replace('•', '-')))))
-        printLines.add(PrintTextLine.horizontalLine)
+        printLines.add(PrintTextLine(textType = PrintTextType.SUBHEAD, textList = listOf(PrintText(content = itemPickUpLabel.replace('•', '-')))))
+        printLines.add(PrintTextLine.getHorizontalLine())
 
 
         // Compose footer message and print line
         val msg = context.resources.getString(R.string.nf_job_cancel_message, JobFormatter.getOrderNumberText(job, context.resources))
 
         (layout.findViewById<View>(ViewIds.cancelledReceiptFooterMsg) as TextView).text = msg
-        printLines.add(PrintTextLine(type = PrintTextType.TEXT, texts = listOf(PrintText(text = msg))))
+        printLines.add(PrintTextLine(textType = PrintTextType.TEXT, textList = listOf(PrintText(content = msg))))
 
         // Generate print payload
-        payload = PrintPayload(image = renderLayout(layout, builder.dimens.width), lines = printLines)
+        payload = PrintPayload(bitmap = renderLayout(layout, builder.dimens.width), textLines = printLines)
     }
 
     private fun buildOrder() {
@@ -237,7 +237,7 @@ class PrintReceipt(private val builder: Builder) {
         // The brand line's text list is mutable, so the order label joins it on one LEFT_RIGHT
         // line.
         val orderTitle = buildBrandLine(context, PrintPosition.LEFT_RIGHT)
-        orderTitle.addText(PrintText(text = value))
+        orderTitle.addText(PrintText(content = value))
         printLines.add(orderTitle)
 
         // Customer pick up tag will only show on pick up job without in-seat delivery
@@ -246,7 +246,7 @@ class PrintReceipt(private val builder: Builder) {
         if (job.isPickupJob && !builder.inSeatDelivery) {
             customerPickupTag.show()
             val pickupTag = context.getString(R.string.jlm_customer_pickup)
-            printLines.add(PrintTextLine(type = PrintTextType.SUBHEAD, texts = listOf(PrintText(text = pickupTag))))
+            printLines.add(PrintTextLine(textType = PrintTextType.SUBHEAD, textList = listOf(PrintText(content = pickupTag))))
         } else {
             customerPickupTag.hide()
         }
@@ -257,15 +257,15 @@ class PrintReceipt(private val builder: Builder) {
             trainingTag.show()
             // value is reused here, so it no longer holds the order number.
             value = context.getString(R.string.literal_training_order)
-            printLines.add(PrintTextLine(type = PrintTextType.TEXT, texts = listOf(PrintText(text = value))))
+            printLines.add(PrintTextLine(textType = PrintTextType.TEXT, textList = listOf(PrintText(content = value))))
         } else {
             trainingTag.hide()
         }
-        printLines.add(PrintTextLine.horizontalLine)
+        printLines.add(PrintTextLine.getHorizontalLine())
 
         // Customer name
         (receiptLayout.findViewById<View>(R.id.customerNameLabel) as TextView).text = job.customerName
-        printLines.add(PrintTextLine(type = PrintTextType.TEXT, texts = listOf(PrintText(text = job.customerName))))
+        printLines.add(PrintTextLine(textType = PrintTextType.TEXT, textList = listOf(PrintText(content = job.customerName))))
 
         // Item Pick up
         val itemPickupLabel = receiptLayout.findViewById<View>(R.id.itemPickupLabel) as TextView
@@ -281,7 +281,7 @@ class PrintReceipt(private val builder: Builder) {
         itemPickupLabel.text = itemPickUpLabel
         // Here the print line uses '|' as the separator, unlike the cancelled receipt. The view
         // text is unchanged.
-        printLines.add(PrintTextLine(type = PrintTextType.SUBHEAD, texts = listOf(PrintText(text = itemPickUpLabel.replace('•', '|')))))
+        printLines.add(PrintTextLine(textType = PrintTextType.SUBHEAD, textList = listOf(PrintText(content = itemPickUpLabel.replace('•', '|')))))
 
         // In-seat delivery
         val inSeatDeliverLabel = receiptLayout.findViewById<TextView>(R.id.inSeatDelivery)
@@ -291,10 +291,10 @@ class PrintReceipt(private val builder: Builder) {
         if (builder.inSeatDelivery && job.deliveryLocationText != null) {
             job.deliveryLocationText?.let { inSeatDeliverText ->
                 inSeatDeliverLabel.text = inSeatDeliverText
-                printLines.add(PrintTextLine(type = PrintTextType.SUBHEAD, texts = listOf(PrintText(text = inSeatDeliverText))))
+                printLines.add(PrintTextLine(textType = PrintTextType.SUBHEAD, textList = listOf(PrintText(content = inSeatDeliverText))))
             }
         }
-        printLines.add(PrintTextLine.horizontalLine)
+        printLines.add(PrintTextLine.getHorizontalLine())
 
         // Build utensil label
         val utensils = job.order.utensilCount
@@ -313,8 +313,8 @@ class PrintReceipt(private val builder: Builder) {
             utensilTextView.text = utensilText
             utensilTextView.show()
             utensilDivider.show()
-            printLines.add(PrintTextLine(type = PrintTextType.TEXT, texts = listOf(PrintText(text = utensilText))))
-            printLines.add(PrintTextLine.horizontalLine)
+            printLines.add(PrintTextLine(textType = PrintTextType.TEXT, textList = listOf(PrintText(content = utensilText))))
+            printLines.add(PrintTextLine.getHorizontalLine())
         }
 
 
@@ -326,14 +326,14 @@ class PrintReceipt(private val builder: Builder) {
         // Feed lines go only between items. For three items the output is item, feed, item, feed,
         // item.
         for (orderItem in job.order.unrolledItems) {
-            if (!isFirstItem) printLines.add(PrintTextLine.feedLine)
+            if (!isFirstItem) printLines.add(PrintTextLine.getFeedLine())
             isFirstItem = false
             val itemView = buildItemView(context, orderItem, shouldShowPrices, printLines)
             if (itemView != null) {
                 itemsContainer.addView(itemView)
             }
         }
-        printLines.add(PrintTextLine.horizontalLine)
+        printLines.add(PrintTextLine.getHorizontalLine())
 
         // Add prices to ledger, if show Prices is true
         val footerDivider = receiptLayout.findViewById<View>(R.id.footerDivider) // Prices divider
@@ -357,7 +357,7 @@ class PrintReceipt(private val builder: Builder) {
                     priceTotalContainer.addView(pricingLineView)
                 }
             }
-            printLines.add(PrintTextLine.horizontalLine)
+            printLines.add(PrintTextLine.getHorizontalLine())
         } else {
             priceTotalContainer.visibility = View.GONE
             footerDivider.visibility = View.GONE
@@ -370,13 +370,13 @@ class PrintReceipt(private val builder: Builder) {
         if(!TextUtils.isEmpty(footerMsg)){
             footer.text = footerMsg
             footer.show()
-            printLines.add(PrintTextLine(type = PrintTextType.TEXT, texts = listOf(PrintText(text = footerMsg)), position = PrintPosition.CENTER))
+            printLines.add(PrintTextLine(textType = PrintTextType.TEXT, textList = listOf(PrintText(content = footerMsg)), printPosition = PrintPosition.CENTER))
         } else {
             footer.hide()
         }
 
         // Generate print payload
-        payload = PrintPayload(image = renderLayout(receiptLayout, builder.dimens.width), lines = printLines)
+        payload = PrintPayload(bitmap = renderLayout(receiptLayout, builder.dimens.width), textLines = printLines)
     }
 
     private fun buildMessage() {
@@ -396,14 +396,14 @@ class PrintReceipt(private val builder: Builder) {
         val printLines = listOf(
             buildBrandLine(context, PrintPosition.CENTER),
             PrintTextLine(
-                type = PrintTextType.TEXT,
-                texts = listOf(PrintText(text = message)),
-                position = PrintPosition.CENTER
+                textType = PrintTextType.TEXT,
+                textList = listOf(PrintText(content = message)),
+                printPosition = PrintPosition.CENTER
             )
         )
 
         // Generate print payload
-        payload = PrintPayload(image = renderLayout(receiptLayout, builder.dimens.width), lines = printLines)
+        payload = PrintPayload(bitmap = renderLayout(receiptLayout, builder.dimens.width), textLines = printLines)
     }
 
     private fun buildItemView(context:Context, orderItem: OrderItem, shouldShowPrices: Boolean, printLines: MutableList<PrintTextLine>): View? {
@@ -418,13 +418,13 @@ class PrintReceipt(private val builder: Builder) {
         // Set item name
         val nameTextView = itemContainer.findViewById<View>(R.id.itemName) as TextView
         nameTextView.text = orderItem.name
-        itemLine.addText(PrintText(text = orderItem.name))
+        itemLine.addText(PrintText(content = orderItem.name))
 
         // Set price if flag is set
         val priceTextView = itemContainer.findViewById<View>(R.id.itemPrice) as TextView
         if (shouldShowPrices) {
             priceTextView.text = orderItem.currencyPrice.currencyString
-            itemLine.price = PrintText(text = orderItem.currencyPrice.currencyString)
+            itemLine.priceText = PrintText(content = orderItem.currencyPrice.currencyString)
             priceTextView.show()
         } else {
             priceTextView.hide()
@@ -526,7 +526,7 @@ class PrintReceipt(private val builder: Builder) {
         params.marginStart = indentInPx
         nameTextView.text = optionGroup.name
         // The printed text always gets a two-space indent, whatever the nesting depth.
-        printLines.add(PrintTextLine(type = PrintTextType.SUBHEAD, texts = listOf(PrintText(text = optionGroup.name, marginLeft = "  "))))
+        printLines.add(PrintTextLine(textType = PrintTextType.SUBHEAD, textList = listOf(PrintText(content = optionGroup.name, bufferString = "  "))))
 
         return itemContainer
     }
@@ -544,7 +544,7 @@ class PrintReceipt(private val builder: Builder) {
         val nameTextView = optionContainer.findViewById<View>(R.id.optionItemName) as TextView
         nameTextView.text = option.name
         // The "| " prefix sets option lines apart from group headers in the printed text.
-        itemLine.addText(PrintText(text = option.name, marginLeft = "| "))
+        itemLine.addText(PrintText(content = option.name, bufferString = "| "))
 
         // Set price if flag is set
         val optionPrice = JobFormatter.formatSignedPrice(option.price, option.currencyType)
@@ -554,7 +554,7 @@ class PrintReceipt(private val builder: Builder) {
         if (shouldShowPrices && !TextUtils.isEmpty(optionPrice)) {
             priceTextView.text = optionPrice
             priceTextView.show()
-            itemLine.price = PrintText(text = optionPrice)
+            itemLine.priceText = PrintText(content = optionPrice)
         } else {
             priceTextView.hide()
         }
@@ -583,14 +583,14 @@ class PrintReceipt(private val builder: Builder) {
         // Set name
         val nameTextView = priceLineContainer.findViewById<View>(R.id.optionItemName) as TextView
         nameTextView.text = pricingLineItem.name
-        itemLine.addText(PrintText(text = pricingLineItem.name))
+        itemLine.addText(PrintText(content = pricingLineItem.name))
 
         // Set price
         val priceTextView = priceLineContainer.findViewById<View>(R.id.optionItemPrice) as TextView
         // Every pricing line is formatted with the job's single currency type.
         val currencyPrice = CurrencyPrice(pricingLineItem.value, itemCurrencyType)
         priceTextView.text = currencyPrice.currencyString
-        itemLine.price = PrintText(text = currencyPrice.currencyString)
+        itemLine.priceText = PrintText(content = currencyPrice.currencyString)
 
         // Add item line out
         printLines.add(itemLine)
@@ -613,14 +613,14 @@ class PrintReceipt(private val builder: Builder) {
         var value = context.getString(R.string.ps_literal_customer_note)
         // The customer note label is added as its own print line ahead of the quoted instruction
         // line.
-        printLines.add(PrintTextLine(type = PrintTextType.TEXT, texts = listOf(PrintText(text = value, marginLeft = "  "))))
+        printLines.add(PrintTextLine(textType = PrintTextType.TEXT, textList = listOf(PrintText(content = value, bufferString = "  "))))
         val spInLine = PrintTextLine()
 
         // Set name
         val nameTextView = spInContainer.findViewById<View>(R.id.spInMsg) as TextView
         value = JobFormatter.quoteOrEmpty(orderItem.specialInstructions)
         nameTextView.text = value
-        spInLine.addText(PrintText(text = value, marginLeft = "| "))
+        spInLine.addText(PrintText(content = value, bufferString = "| "))
 
         // Set price
         val priceTextView = spInContainer.findViewById<View>(R.id.spInPrice) as TextView
@@ -630,7 +630,7 @@ class PrintReceipt(private val builder: Builder) {
         if (shouldShowPrices && !TextUtils.isEmpty(value)) {
             priceTextView.text = value
             priceTextView.show()
-            spInLine.price = PrintText(text = value)
+            spInLine.priceText = PrintText(content = value)
         } else {
             priceTextView.hide()
         }
@@ -645,9 +645,9 @@ class PrintReceipt(private val builder: Builder) {
      */
     private fun buildBrandLine(context: Context, position: PrintPosition): PrintTextLine {
         return PrintTextLine(
-            type = PrintTextType.BRAND,
-            texts = mutableListOf(PrintText(text = context.getString(R.string.brand_jalnolin))),
-            position = position
+            textType = PrintTextType.BRAND,
+            textList = mutableListOf(PrintText(content = context.getString(R.string.brand_jalnolin))),
+            printPosition = position
         )
     }
 

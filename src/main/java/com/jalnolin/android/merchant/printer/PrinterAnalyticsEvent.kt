@@ -116,7 +116,7 @@ class PrinterAnalyticsEvent private constructor(builder: Builder) : EventParams(
       // A null result sets all three error fields to null, clearing any earlier values.
       errorStatus = result?.status?.analyticsMsg
       errorMessage = result?.message
-      statusAttributes = result?.printerStatusMetaData?.attributeMap
+      statusAttributes = result?.printerStatusMetaData?.getAttributeMap()
       return this
     }
 

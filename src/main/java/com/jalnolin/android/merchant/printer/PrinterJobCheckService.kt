@@ -28,7 +28,7 @@ class PrinterJobCheckService : BaseForegroundService() {
     override fun onCreate() {
         super.onCreate()
         val application: MerchantApplication = application as MerchantApplication
-        application.appComponent().inject(this)
+        application.appComponent.inject(this)
     }
 
     /**

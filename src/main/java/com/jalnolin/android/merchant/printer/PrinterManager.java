@@ -24,7 +24,7 @@ import com.jalnolin.android.merchant.printers.SupportedDiscoveries;
 import com.jalnolin.android.merchant.printers.office.OfficePrinter;
 import com.jalnolin.android.merchant.service.model.Job;
 
-import core.common.android.utils.collections.CollectionUtils;
+import shared.common.android.util.collection.CollectionUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -80,7 +80,7 @@ public class PrinterManager implements Printer.PrinterStatusUpdatesListener {
    * Starting interval. Later countdowns double only through the parameter, so this stays 2.
    */
   private int retryIntervalMinutes = 2;
-  private final g.a.c0.d_2<PrinterStatus> statusSubject = g.a.c0.b_2.s0();
+  private final io.reactivex.subjects.Subject<PrinterStatus> statusSubject = io.reactivex.subjects.BehaviorSubject.create();
 
   private static PrinterManager instance;
 
@@ -156,7 +156,7 @@ public class PrinterManager implements Printer.PrinterStatusUpdatesListener {
   private void updateStatus(final PrinterStatus newStatus) {
     if (newStatus != getStatus()) {
       printerPreferences.saveLastStatus(newStatus);
-      statusSubject.e(newStatus);
+      statusSubject.onNext(newStatus);
     }
   }
 
@@ -194,7 +194,7 @@ public class PrinterManager implements Printer.PrinterStatusUpdatesListener {
    * @param config the newly updated settings
    */
   public void saveConfig(final PrinterConfig config) {
-    printerPreferences.saveReconnectConfig(config);
+    printerPreferences.savePaperConfig(config);
   }
 
   public void print(final Activity activity, final Printer printer, final PrintReceipt printReceipt,
@@ -295,7 +295,7 @@ public class PrinterManager implements Printer.PrinterStatusUpdatesListener {
   }
 
   public void saveReconnectConfig(final PrinterConfig reconnectConfig) {
-    printerPreferences.savePaperConfig(reconnectConfig);
+    printerPreferences.saveReconnectConfig(reconnectConfig);
   }
 
   public void startAutoRetry() {
@@ -370,8 +370,8 @@ public class PrinterManager implements Printer.PrinterStatusUpdatesListener {
     printJobListeners.add(listener);
   }
 
-  public g.a.j_2<PrinterStatus> getStatusUpdates() {
-    return statusSubject.a0(io.reactivex.schedulers.Schedulers.io());
+  public io.reactivex.Observable<PrinterStatus> getStatusUpdates() {
+    return statusSubject.subscribeOn(io.reactivex.schedulers.Schedulers.io());
   }
 
   /**

@@ -19,7 +19,7 @@ import com.jalnolin.android.merchant.printers.office.OfficePrinter;
 import com.jalnolin.android.merchant.printers.starmicronics.StarPrinter;
 import com.jalnolin.android.merchant.service.util.SecurePreferenceStore;
 
-import core.common.android.utils.json.GsonProvider;
+import shared.common.android.util.gson.GsonFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,13 +71,13 @@ public class PrinterPreferences extends SecurePreferenceStore {
   private EpsonPrinter loadEpsonPrinter(final String printerData) {
     try {
       // parse the raw json to read the int modelRef if needed
-      final com.google.gson.m jsonObject = new com.google.gson.n()
-          .c(printerData).e();
-      final EpsonPrinter epsonPrinter = GsonProvider.getGson().fromJson(printerData, EpsonPrinter.class);
+      final com.google.gson.JsonObject jsonObject = new com.google.gson.JsonParser()
+          .parse(printerData).getAsJsonObject();
+      final EpsonPrinter epsonPrinter = GsonFactory.create().fromJson(printerData, EpsonPrinter.class);
 
       // restore the epson model from the int modelRef when it is missing
       if (epsonPrinter.getEpsonModel() == null) {
-        final int modelRef = jsonObject.s("modelRef").b();
+        final int modelRef = jsonObject.get("modelRef").getAsInt();
         epsonPrinter.setEpsonModel(EpsonModel.Companion.getModelFromPrinterReference(modelRef));
       }
 
@@ -92,7 +92,7 @@ public class PrinterPreferences extends SecurePreferenceStore {
 
   private <P extends Printer> P loadPrinter(final String printerData, Class<P> printerClass) {
     try {
-      return GsonProvider.getGson().fromJson(printerData, printerClass);
+      return GsonFactory.create().fromJson(printerData, printerClass);
     } catch (Exception ex) {
       Log.e(TAG, "Error retrieving saved printer for " + printerClass.getSimpleName(), ex);
       CrashReporter.recordException(ex);
@@ -188,7 +188,7 @@ public class PrinterPreferences extends SecurePreferenceStore {
     }
 
     final String brand = printer.getBrandName();
-    final String printerJson = GsonProvider.getGson().toJson(printer);
+    final String printerJson = GsonFactory.create().toJson(printer);
 
     String connectedPrimaryBrand = persistedState.getString(PRINTER_BRAND, null);
     String connectedPrimaryPrinterJson = persistedState.getString(PRINTER_JSON, null);

@@ -51,12 +51,12 @@ object PrinterStatusHelper {
         // M, it counts as enabled unless it is listed in disabled_print_services.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             return getEnabledPrintServices(context).let { enabledServices ->
-                !d.c.a.a.b.a.a(enabledServices) && enabledServices.contains(
+                !shared.common.android.util.collection.CollectionUtils.isEmpty(enabledServices) && enabledServices.contains(
                         ComponentName.unflattenFromString("org.mopria.printplugin/.MopriaPrintService"))
             }
         } else {
             return getDisabledPrintServices(context).let { disabledServices ->
-                d.c.a.a.b.a.a(disabledServices) || !disabledServices.contains(
+                shared.common.android.util.collection.CollectionUtils.isEmpty(disabledServices) || !disabledServices.contains(
                         ComponentName.unflattenFromString("org.mopria.printplugin/.MopriaPrintService"))
             }
         }

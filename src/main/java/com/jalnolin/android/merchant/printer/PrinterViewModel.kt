@@ -8,7 +8,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.jalnolin.android.merchant.R
 import com.jalnolin.android.merchant.analytics.CrashReporter
-import com.jalnolin.android.merchant.appcore.JobsRepository
+import com.jalnolin.android.merchant.appcore.JobsCache
 import com.jalnolin.android.merchant.base.BaseViewModel
 import com.jalnolin.android.merchant.notification.NotificationController
 import com.jalnolin.android.merchant.printers.PrintResult
@@ -71,7 +71,7 @@ class PrinterViewModel(
     fun printTestReceipt(activity: Activity) {
         val printer = OfficePrinter.build(null)
         val receiptBuilder = PrintReceipt.Builder(printer.getPrintPaperDimens(PrinterPaperSize.FOUR_INCH), 1)
-        val job = JobsRepository.generateTestJob(activity)
+        val job = JobsCache.loadTestJob(activity)
         val onDemandEnabled = VariantStore.placeFulfillsOwnDeliveries()
         receiptBuilder.setJobContext(job, activity, false, onDemandEnabled)
         val receipt = receiptBuilder.build(PrintReceipt.ReceiptType.TEST_PRINT)
@@ -121,7 +121,7 @@ class PrinterViewModel(
         val printerConfig = getPrinterConfig()
         val paperSize = printerConfig.paperSize
         val receiptBuilder = PrintReceipt.Builder(printer.getPrintPaperDimens(paperSize), 1)
-        val job = JobsRepository.generateTestJob(activity)
+        val job = JobsCache.loadTestJob(activity)
         val showPrices = printerConfig.showPrices
         val onDemandEnabled = VariantStore.placeFulfillsOwnDeliveries()
         receiptBuilder.setJobContext(job, activity, showPrices, onDemandEnabled)
@@ -161,7 +161,7 @@ class PrinterViewModel(
             // A null print job publishes nothing, so observers of getPrintJobs see only real jobs.
             override fun onPrintStarted(printJob: PrintJob?) {
                 printJob?.let {
-                    setOrPostValue(printJobResults, Result.loading(it))
+                    printJobResults.setOrPostValue(Result.loading(it))
                 }
             }
 
@@ -209,7 +209,7 @@ class PrinterViewModel(
         val err = IllegalStateException("Invalid payload for ${printerReceipt.describe()}")
         Log.e(TAG, "Error trying to print", err)
         CrashReporter.recordException(err)
-        setOrPostValue(printResult, Result.error(err, PrintResult(PrinterStatus.ERROR_OTHER, errorMsg)))
+        printResult.setOrPostValue(Result.error(err, PrintResult(PrinterStatus.ERROR_OTHER, errorMsg)))
     }
 
     private fun resolveString(resValue: Int): String = context.getString(resValue)
@@ -218,7 +218,7 @@ class PrinterViewModel(
      * Each auto-retry tick emits a Unit event. Observers can use it to try printing again.
      */
     override fun onRetryTick() {
-        setOrPostValue(printerReadyEvent, Unit)
+        printerReadyEvent.setOrPostValue(Unit)
     }
 
     // Runs the callback only while auto-retry is active, then publishes the result.
@@ -228,7 +228,7 @@ class PrinterViewModel(
         if (printerManager.isAutoRetrying()) {
             callback.invoke()
         }
-        setOrPostValue(resultLiveData, result)
+        resultLiveData.setOrPostValue(result)
     }
 
     companion object {

@@ -11,6 +11,6 @@ interface PrintResultListener {
 
     fun onPrinterError(printResult: PrintResult)
 
-    fun onPrintStarted(printJob: PrintJob)
+    fun onPrintStarted(printJob: PrintJob?)
 
 }

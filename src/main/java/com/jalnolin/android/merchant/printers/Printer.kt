@@ -20,7 +20,7 @@ abstract class Printer : Comparable<Printer> {
     protected var mPortName: String? = null
     protected var mPortNumber: Int = 0
 
-    abstract fun print(context: Context, printData: PrintData, printPaperDimens: PrintPaperDimens, listener: PrintResultListener?)
+    abstract fun print(context: Context, printData: PrintData, printPaperDimens: PrintPaperDimens, listener: PrintResultListener)
     abstract fun getPrintPaperDimens(paperSize: PrinterPaperSize): PrintPaperDimens
     protected abstract fun getPrintResult(context: Context): PrintResult
 

@@ -5,7 +5,7 @@ import com.jalnolin.android.merchant.printers.epson.EpsonPrinterDiscovery
 import com.jalnolin.android.merchant.printers.starmicronics.StarPrinterDiscovery
 
 object SupportedDiscoveries {
-    private const val ABI_ARME64_V8A = "arme64-v8a"
+    private const val ABI_ARME64_V8A = "arm64-v8a"
     private const val ABI_ARMEABI_V7A = "armeabi-v7a"
 
 

@@ -138,8 +138,8 @@ class PromoLogEvent private constructor(builder: Builder) : EventParams() {
             // A null promotion sets all four fields to null and clears whatever was set before.
             promotionUuid = promotion?.promoId
             promotionName = promotion?.name
-            promotionState = promotion?.promoState?.name
-            promotionDate = promotion?.dateRange
+            promotionState = promotion?.getPromoState()?.name
+            promotionDate = promotion?.getDateRange()
             return this
         }
 

@@ -105,7 +105,7 @@ class PromotionRepository(private val promosService: PromosRepo) {
         }
     }
 
-    fun fetchPromotions(preData: PlaceAuth, promoState: PromotionState, useCache: Boolean): Observable<Result<List<Promotion>?>> {
+    fun fetchPromotions(preData: PlaceAuth, promoState: PromotionState, useCache: Boolean): Observable<Result<List<Promotion>>> {
         // Freshness is checked when this method is called, not when the result is subscribed to.
         val isCacheFresh = isCacheFresh(promoState)
         if (useCache && isCacheFresh) {
@@ -123,9 +123,10 @@ class PromotionRepository(private val promosService: PromosRepo) {
             if (response.isSuccessful) {
                 val promos = response.body()?.payload as ArrayList<Promotion>
                 cachePromos(promoState, promos)
+                rebuildSortedPromos()
                 return@fromCallable Result.success(promos)
             }
-            return@fromCallable Result.error(ApiErrors.toApiException<Throwable>(response), null)
+            return@fromCallable Result.error(ApiErrors.toApiException(response), null)
         }
     }
 
@@ -154,17 +155,20 @@ class PromotionRepository(private val promosService: PromosRepo) {
     fun getPromotionsBetween(startDate: Date, endDate: Date): List<Promotion> {
         val promotions = mutableListOf<Promotion>()
         for (promo in sortedPromos) {
+            // Promotions whose dates cannot be read are left out.
+            val promoStart = promo.startDate ?: continue
+            val promoEnd = promo.endDate ?: continue
             // The set is sorted by start date, so once one promotion starts after endDate, all
             // later ones do too.
-            if (promo.startDate > endDate) {
+            if (promoStart > endDate) {
                 break
             }
             // The three tests cover a promotion that spans startDate, one that spans endDate, and
             // one lying strictly inside the range. For a range of days 5 to 10, promotions 3–6,
             // 8–12 and 6–9 all match, but one ending exactly on day 5 does not.
-            if ((promo.startDate <= startDate && promo.endDate > startDate)
-                || (promo.startDate < endDate && promo.endDate >= endDate)
-                || (promo.startDate > startDate && promo.endDate < endDate)) {
+            if ((promoStart <= startDate && promoEnd > startDate)
+                || (promoStart < endDate && promoEnd >= endDate)
+                || (promoStart > startDate && promoEnd < endDate)) {
                 promotions.add(promo)
             }
         }
@@ -176,7 +180,7 @@ class PromotionRepository(private val promosService: PromosRepo) {
      * fetched again and the cached copy is updated.
      */
     fun refreshPromotion(preDataObs: Observable<PlaceAuth>, promotion: Promotion): Observable<Promotion?> {
-        val promoState = promotion.promoState
+        val promoState = promotion.getPromoState()
         if (promoState.hasStats() && promotion.validStats == null || promoState == PromotionState.ACTIVE) {
             return preDataObs.map {
                 val response = promosService.deletePromotion(it.authHeader, it.place.uuid,
@@ -217,11 +221,11 @@ class PromotionRepository(private val promosService: PromosRepo) {
      * caches it on its own.
      */
     private fun replaceOrAddPromo(promotion: Promotion) {
-        val cachedPromos = getCachedPromos(promotion.promoState)
+        val cachedPromos = getCachedPromos(promotion.getPromoState())
         // An empty result also means the cache for that state is expired or was never filled, so
         // the list is re-cached with a new expiry.
         if (cachedPromos.isEmpty()) {
-            cachePromos(promotion.promoState, mutableListOf(promotion))
+            cachePromos(promotion.getPromoState(), mutableListOf(promotion))
         } else {
             var idx = 0
             // If no cached promotion has the same id, the list is left unchanged.
@@ -261,7 +265,7 @@ class PromotionRepository(private val promosService: PromosRepo) {
 
     private class StartDateComparator: Comparator<Promotion> {
         override fun compare(p1: Promotion, p2: Promotion): Int {
-            val dateComparison = p1.startDate.compareTo(p2.startDate)
+            val dateComparison = compareValues(p1.startDate, p2.startDate)
             if (dateComparison == 0) {
                 return p1.promoId.compareTo(p2.promoId)
             } else {

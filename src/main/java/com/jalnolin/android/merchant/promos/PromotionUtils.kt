@@ -18,18 +18,18 @@ object PromotionUtils {
         return when (discountType) {
             DiscountType.AMOUNT_DISCOUNT -> {
                 // Floored at zero: a price of 10 with 3 off gives 7, but 12 off gives 0, not -2.
-                max(0.0, itemPrice.rawCurrencyValue - discountValue.toDouble())
+                max(0.0, itemPrice.getRawCurrencyValue() - discountValue.toDouble())
             }
             DiscountType.PERCENT_DISCOUNT -> {
                 // A value of 20 means 20 percent off, so a price of 10 becomes 10 * 0.8 = 8.
                 val discountCoefficient = discountValue.toDouble() / 100
                 val discountPercentage = 1 - discountCoefficient
-                itemPrice.rawCurrencyValue * discountPercentage
+                itemPrice.getRawCurrencyValue() * discountPercentage
             }
             DiscountType.SPECIFIED_PRICE -> {
                 // A specified price never raises the item price: a price of 10 with a specified
                 // price of 12 stays 10.
-                min(itemPrice.rawCurrencyValue, discountValue.toDouble())
+                min(itemPrice.getRawCurrencyValue(), discountValue.toDouble())
             }
             DiscountType.UNKNOWN -> -1.0
         }
@@ -40,9 +40,9 @@ object PromotionUtils {
         // empty label.
         return if (createPromoDataFlow.state.ordinal >= PromoState.REVIEW.ordinal) {
             // Shows the overlap of the draft's range and the promotion's range. A missing draft
-            // date leaves that side bounded by the promotion alone.
-            val startDate = Date(max(createPromoDataFlow.startDate?.time ?: Long.MIN_VALUE, promotion.startDate.time))
-            val endDate = Date(min(createPromoDataFlow.endDate?.time ?: Long.MAX_VALUE, promotion.endDate.time))
+            // or promotion date leaves that side bounded by the other alone.
+            val startDate = Date(max(createPromoDataFlow.startDate?.time ?: Long.MIN_VALUE, promotion.startDate?.time ?: Long.MIN_VALUE))
+            val endDate = Date(min(createPromoDataFlow.endDate?.time ?: Long.MAX_VALUE, promotion.endDate?.time ?: Long.MAX_VALUE))
             val comparison = startDate.compareTo(endDate)
             if (comparison > 0) {
                 // The date ranges don't overlap

@@ -17,6 +17,7 @@ import com.jalnolin.android.merchant.base.models.promos.DiscountType
 import com.jalnolin.android.merchant.base.models.promos.Promotion
 import com.jalnolin.android.merchant.base.models.promos.PromotionState
 import com.jalnolin.android.merchant.datastore.ProductEntity
+import com.jalnolin.android.merchant.dialog.AlertDialogButtonListener
 import com.jalnolin.android.merchant.dialog.AlertDialogFragment
 import com.jalnolin.android.merchant.promos.details.PromoDetailsDialogFragment
 import com.jalnolin.android.merchant.promos.dates.PromoPeriodFragment
@@ -67,8 +68,7 @@ class PromotionsActivity :
         }
     }
 
-    override val navigation: DashboardViewModel
-        get() = viewModel
+    override fun getNavigation(): DashboardViewModel = viewModel
 
     override fun injectDependencies() {
         setContentView(R.layout.activity_promotions)
@@ -84,11 +84,11 @@ class PromotionsActivity :
             }
             else -> {
                 /* Update Promo Prev State */
-                val prevState = viewModel.draft.state.getPreviousPromoState()
+                val prevState = viewModel.draft.state.previousPromoState
                 // The previous state is set in the view model before super.onBackPressed, so the
                 // state matches the fragment that back navigation returns to. With an empty back
                 // stack the state is left as it is.
-                viewModel.setCreatePromoState(prevState)
+                viewModel.resetDraftToState(prevState)
             }
         }
         super.onBackPressed()
@@ -115,24 +115,24 @@ class PromotionsActivity :
 
     override fun onForwardClicked() {
         analyticsLogWrapper.trackCreatePromoFlowPreviewLaunchClicked(tracker.build())
-        val conflicts = viewModel.issues
+        val conflicts = viewModel.reviewDiscounts
         if (conflicts.isEmpty()) {
             // Launch the promotion.
             showReviewState()
         } else {
             // Prevents a second conflict dialog from stacking when forward is tapped again while
             // one is already shown.
-            if (detailsFragment?.h1() == true) {
+            if (detailsFragment?.isAdded == true) {
                 // Dialog is already shown.
                 return
             }
             // Show the conflicting promotions dialog.
-            val frag = PromoDetailsDialogFragment.factory.newConflictInstance(
+            val frag = PromoDetailsDialogFragment.newConflictInstance(
                 viewModel.draft,
                 conflicts,
-                viewModel.getPlaceId()
+                viewModel.currencyCode
             )
-            frag.showDialog(supportFragmentManager, PromoDetailsDialogFragment.factory.TAG)
+            frag.showDialog(supportFragmentManager, PromoDetailsDialogFragment.getClassName())
             // Kept so the guard above, and dismissDetailsDialog, can act on the shown instance.
             detailsFragment = frag
             analyticsLogWrapper.trackCreatePromoFlowConflictDialogShown(tracker.build())
@@ -146,7 +146,7 @@ class PromotionsActivity :
     }
 
     override fun onForwardClicked(selectedItemsList: List<ProductEntity>) {
-        viewModel.setSelectedProducts(selectedItems = selectedItemsList)
+        viewModel.setSelectedProducts(selectedProductsList = selectedItemsList)
         // The tracker reads the draft after the view model updates it, so the completion event
         // includes the new selection.
         tracker.fromDraft(promotion)
@@ -161,7 +161,7 @@ class PromotionsActivity :
     }
 
     override fun onForwardClicked(discountType: DiscountType, amount: BigDecimal) {
-        viewModel.setDiscount(discountType = discountType, amount = amount)
+        viewModel.setDiscount(type = discountType, value = amount)
         tracker.fromDraft(promotion)
         analyticsLogWrapper.trackCreatePromoFlowDiscountTypeComplete(tracker.build())
     }
@@ -186,7 +186,7 @@ class PromotionsActivity :
     }
 
     private fun dismissDetailsDialog() {
-        detailsFragment?.R2()
+        detailsFragment?.dismiss()
         // The field is cleared so later checks treat the details dialog as not shown.
         detailsFragment = null
     }
@@ -214,13 +214,13 @@ class PromotionsActivity :
         // delivers categories to menuFragment when it is non-null, so this order matters.
         showPromoState(moveToState = PromoState.SELECT_ITEMS)
         viewModel.clearPromotionsCache()
-        viewModel.refreshMenu()
+        viewModel.loadCategories()
         analyticsLogWrapper.trackCreatePromoButtonTapped(tracker.build())
     }
 
-    override fun onEmptyStateChanged(isEmpty: Boolean) {
+    override fun onEmptyStateChanged(containsData: Boolean) {
         // If empty state, hide the top create promotions button.
-        toolbar.setActionButtonVisible(!isEmpty)
+        toolbar.setIndicatorDisabled(!containsData)
     }
 
     private fun initView() {
@@ -234,7 +234,7 @@ class PromotionsActivity :
     private fun showReviewState() {
         // The spinner stays on until handleCreatePromoResult turns it off, which happens on every
         // result status.
-        reviewFragment?.setForwardButtonLoading(isLoading = true)
+        reviewFragment?.setForwardButtonLoading(loading = true)
         viewModel.launchPromotion()
     }
 
@@ -256,34 +256,34 @@ class PromotionsActivity :
                 // oldFrag is always the fragment of the step before this one. It stays null for
                 // the list states, which never use it.
                 oldFrag = listFragment
-                tag = PromoSelectFragment.TAG
+                tag = PromoSelectFragment.getTag()
             }
             PromoState.SELECT_DISCOUNT_TYPE -> {
-                val fragment = discountTypeFragment ?: SetPromoTypeFragment.factory.newInstance(
-                    placeId = viewModel.getPlaceId()
+                val fragment = discountTypeFragment ?: SetPromoTypeFragment.newInstance(
+                    currencyCode = viewModel.currencyCode
                 )
                 discountTypeFragment = fragment
                 newFrag = fragment
                 oldFrag = menuFragment
-                tag = SetPromoTypeFragment.factory.TAG
+                tag = SetPromoTypeFragment.getClassName()
             }
             PromoState.SELECT_NAME_DATE -> {
                 val fragment = nameDateFragment ?: PromoPeriodFragment.newInstance()
                 nameDateFragment = fragment
                 newFrag = fragment
                 oldFrag = discountTypeFragment
-                tag = PromoPeriodFragment.TAG
+                tag = PromoPeriodFragment.getTag()
             }
             PromoState.REVIEW -> {
                 val fragment = reviewFragment ?: ReviewFragment.newInstance()
                 reviewFragment = fragment
                 newFrag = fragment
                 oldFrag = nameDateFragment
-                tag = ReviewFragment.TAG
+                tag = ReviewFragment.getTag()
             }
             PromoState.CANCEL -> {
                 val fragment = listFragment ?: PromosListFragment.newInstance(
-                    viewModel.getPlaceId()
+                    viewModel.currencyCode
                 )
                 listFragment = fragment
                 newFrag = fragment
@@ -292,7 +292,7 @@ class PromotionsActivity :
             PromoState.COMPLETE -> {
                 // Cancel / complete give the same result.
                 val fragment = listFragment ?: PromosListFragment.newInstance(
-                    viewModel.getPlaceId()
+                    viewModel.currencyCode
                 )
                 listFragment = fragment
                 newFrag = fragment
@@ -304,7 +304,7 @@ class PromotionsActivity :
             // For the promotions list, pop everything off the stack, clearing any promo flow.
             while (supportFragmentManager.backStackEntryCount > 0
             ) {
-                supportFragmentManager.n()
+                supportFragmentManager.popBackStackImmediate()
             }
             loadAndReplaceFragment(
                 newFrag,
@@ -312,30 +312,30 @@ class PromotionsActivity :
             )
         } else {
             // For all the other fragments, use a transaction that goes on the back stack.
-            val ft = supportFragmentManager.b()
+            val ft = supportFragmentManager.beginTransaction()
 
             if (oldFrag != null) {
-                ft.l(oldFrag)
+                ft.hide(oldFrag)
             }
 
-            ft.b(
+            ft.add(
                 /* containerViewId = */ R.id.fragment_container,
                 newFrag,
                 /* tag = */ tag
             )
-            ft.f(null)
-            ft.h()
+            ft.addToBackStack(null)
+            ft.commit()
         }
     }
 
     private fun setupSystemUi() {
         toolbar.setOverlayIndicatorView(findViewById<ProgressIndicatorButton>(ViewIds.createPromoToolbarBtn))
-        onEmptyStateChanged(isEmpty = false)
+        onEmptyStateChanged(containsData = true)
         // Tapping the toolbar button starts the flow and keeps the button visible, whatever the
         // empty state reported before.
         findViewById<ProgressIndicatorButton>(ViewIds.createPromoToolbarBtn).setOnClickListener {
             onCreatePromoClicked()
-            onEmptyStateChanged(isEmpty = false)
+            onEmptyStateChanged(containsData = true)
         }
     }
 
@@ -357,7 +357,7 @@ class PromotionsActivity :
                 trackerRef = this
             )
         )
-        stopConfirm.Z2(
+        stopConfirm.show(
             supportFragmentManager, errorType.name
         )
         tracker.fromPromotion(promoToStop)
@@ -370,10 +370,10 @@ class PromotionsActivity :
     private fun showDeleteConfirmation(promoToDelete: Promotion?) {
         val errorType = ErrorType.PROMO_DELETE_CONFIRM
         val deleteConfirm = AlertDialogFragment.Builder(
-            context = this,
-            errorType = errorType
+            this,
+            errorType
         ).setDismissOnButtonClick(
-            dismissOnClick = false
+            dismissOnButtonClick = false
         ).build()
         deleteConfirm.setButtonListener(
             DeleteConfirmDialogListener(
@@ -384,7 +384,7 @@ class PromotionsActivity :
                 trackerRef = this
             )
         )
-        deleteConfirm.Z2(
+        deleteConfirm.show(
             supportFragmentManager, errorType.name
         )
         // Stored so the delete result handler can close this confirmation.
@@ -401,15 +401,15 @@ class PromotionsActivity :
         when (result?.status ?: Result.Status.ERROR) {
             // When the promotion gets loaded successfully, launch the modal.
             Result.Status.SUCCESS -> {
-                if (detailsFragment?.h1() == true) {
+                if (detailsFragment?.isAdded == true) {
                     // If the details fragment is already showing, don't do anything.
                     return
                 }
                 // On SUCCESS with null data, nothing is shown.
                 val promo = result?.data
                 promo?.let { promotion ->
-                    val frag = PromoDetailsDialogFragment.factory.newDetailsInstance(promotion)
-                    frag.showDialog(supportFragmentManager, PromoDetailsDialogFragment.factory.TAG)
+                    val frag = PromoDetailsDialogFragment.newInstance(promotion)
+                    frag.showDialog(supportFragmentManager, PromoDetailsDialogFragment.getClassName())
                     detailsFragment = frag
                     tracker.fromPromotion(promotion)
                     analyticsLogWrapper.trackPromoDetailsDialogShown(tracker.build())
@@ -421,10 +421,10 @@ class PromotionsActivity :
                 // This local dialog shadows the field, so the field dialog keeps pointing at the
                 // last stop or delete confirmation.
                 val dialog = AlertDialogFragment.Builder(
-                    context = this,
-                    errorType = errorType
+                    this,
+                    errorType
                 ).setDismissOnButtonClick(
-                    dismissOnClick = true
+                    dismissOnButtonClick = true
                 ).build()
                 dialog.setButtonListener(
                     GenericRetryDialogListener(
@@ -432,7 +432,7 @@ class PromotionsActivity :
                         errorType = errorType
                     )
                 )
-                dialog.Z2(
+                dialog.show(
                     supportFragmentManager, errorType.name
                 )
             }
@@ -459,7 +459,7 @@ class PromotionsActivity :
     private fun handleCreatePromoResult(result: Result<Promotion?>?) {
         // Loading is cleared before the status check, so it stops on success, error and any other
         // status.
-        reviewFragment?.setForwardButtonLoading(isLoading = false)
+        reviewFragment?.setForwardButtonLoading(loading = false)
         when (result?.status ?: Result.Status.ERROR) {
             Result.Status.SUCCESS -> {
                 resetState()
@@ -474,10 +474,10 @@ class PromotionsActivity :
                 // dialog.
                 val errorType = ErrorType.PROMO_CREATE_ERROR
                 val dialog = AlertDialogFragment.Builder(
-                    context = this,
-                    errorType = errorType
+                    this,
+                    errorType
                 ).setDismissOnButtonClick(
-                    /* dismissOnClick = */
+                    /* dismissOnButtonClick = */
                     true
                 ).build()
                 dialog.setButtonListener(
@@ -489,7 +489,7 @@ class PromotionsActivity :
                         trackerRef = this
                     )
                 )
-                dialog.Z2(
+                dialog.show(
                     /* manager = */
                     supportFragmentManager,
                     /* tag = */
@@ -499,10 +499,10 @@ class PromotionsActivity :
                 // The code is -1 when there is no networkError.
                 val errorMessage = result?.error?.message ?: result?.networkError?.message
                 tracker.withFailure(
-                    reason = errorMessage ?: "",
-                    errorCode = result?.networkError?.code ?: -1
+                    message = errorMessage ?: "",
+                    code = result?.networkError?.code ?: -1
                 )
-                analyticsLogWrapper.trackLtoPromotionCreateErrorDialogShownAlt(tracker.build())
+                analyticsLogWrapper.trackLtoPromotionCreateErrorDialogShown(tracker.build())
             }
             else -> {
                 // do nothing
@@ -514,7 +514,7 @@ class PromotionsActivity :
         result: Result<Promotion?>?,
         isDelete: Boolean
     ) {
-        dialog?.R2()
+        dialog?.dismiss()
         val promotion = result?.data
 
         when (result?.status ?: Result.Status.ERROR) {
@@ -527,7 +527,7 @@ class PromotionsActivity :
                     }
                     )} successfully: $promotion")
                 // close the dialog
-                dialog?.R2()
+                dialog?.dismiss()
                 // A successful delete or stop also closes the details dialog it was started from.
                 dismissDetailsDialog()
             }
@@ -541,10 +541,10 @@ class PromotionsActivity :
                 // This local dialog shadows the field, so the error dialog is never stored in
                 // dialog.
                 val dialog = AlertDialogFragment.Builder(
-                    context = this,
-                    errorType = errorType
+                    this,
+                    errorType
                 ).setDismissOnButtonClick(
-                    dismissOnClick = true
+                    dismissOnButtonClick = true
                 ).build()
                 dialog.setButtonListener(
                     StopDeleteDialogListener(
@@ -555,7 +555,7 @@ class PromotionsActivity :
                         isDelete = isDelete
                     )
                 )
-                dialog.Z2(
+                dialog.show(
                     supportFragmentManager, errorType.name
                 )
             }
@@ -597,7 +597,7 @@ class PromotionsActivity :
                         trackerRef = this
                     )
                 )
-                dialog.Z2(supportFragmentManager, errorType.name)
+                dialog.show(supportFragmentManager, errorType.name)
                 val errorMessage = result?.error?.message ?: result?.networkError?.message
                 tracker.withFailure(
                     errorMessage ?: "",
@@ -635,7 +635,7 @@ class PromotionsActivity :
                         trackerRef = this
                     )
                 )
-                dialog.Z2(
+                dialog.show(
                     supportFragmentManager,
                     errorType.name
                 )
@@ -649,8 +649,8 @@ class PromotionsActivity :
         // The list is shown first, which clears the flow back stack, before the view-model state
         // is set back to CANCEL and the promotions are reloaded.
         showPromoState(moveToState = PromoState.CANCEL)
-        viewModel.setCreatePromoState(
-            promoState = PromoState.CANCEL
+        viewModel.resetDraftToState(
+            createPromoState = PromoState.CANCEL
         )
         viewModel.loadPromotions()
         // Each field takes the value dismissFragment returns. A field that is already null stays
@@ -671,48 +671,48 @@ class PromotionsActivity :
 
     private fun observeViewModel() {
         with(viewModel) {
-            this.loadingState.g(this@PromotionsActivity, Observer {
+            this.getLoadingState().observe(this@PromotionsActivity, Observer {
                 handleDashboardResult(it)
             })
-            this.activePromotions.g(this@PromotionsActivity, Observer { promos ->
+            this.getActivePromotions().observe(this@PromotionsActivity, Observer { promos ->
                 val allPromos = promos?.data ?: emptyList()
                 listFragment?.setActivePromos(allPromos)
                 tracker.setCountFor(PromotionState.ACTIVE, allPromos.size)
             })
-            this.upcomingPromotions.g(this@PromotionsActivity, Observer { promos ->
+            this.getUpcomingPromotions().observe(this@PromotionsActivity, Observer { promos ->
                 val allPromos = promos?.data ?: emptyList()
                 listFragment?.setUpcomingPromos(allPromos)
                 tracker.setCountFor(PromotionState.UPCOMING, allPromos.size)
             })
-            this.completedPromotions.g(this@PromotionsActivity, Observer { promos ->
+            this.getCompletedPromotions().observe(this@PromotionsActivity, Observer { promos ->
                 val allPromos = promos?.data ?: emptyList()
                 listFragment?.setCompletedPromos(allPromos)
                 tracker.setCountFor(PromotionState.COMPLETED, allPromos.size)
             })
-            this.categories.g(this@PromotionsActivity, Observer {
+            this.getCategories().observe(this@PromotionsActivity, Observer {
                 handleMenuResult(it)
             })
-            this.createPromoStateFlow.g(this@PromotionsActivity, Observer {
+            this.getCreatePromoStateFlow().observe(this@PromotionsActivity, Observer {
                 showPromoState(it)
             })
-            this.launchResultFlow.g(this@PromotionsActivity, Observer {
+            this.getLaunchResultFlow().observe(this@PromotionsActivity, Observer {
                 handleCreatePromoResult(it)
             })
-            this.deleteResult.g(this@PromotionsActivity, Observer {
+            this.getDeleteResult().observe(this@PromotionsActivity, Observer {
                 handleDeleteOrStopResult(it, true)
             })
-            this.stopResult.g(this@PromotionsActivity, Observer {
+            this.getStopResult().observe(this@PromotionsActivity, Observer {
                 handleDeleteOrStopResult(it, false)
             })
-            this.launchResult.g(this@PromotionsActivity, Observer {
+            this.getLaunchResult().observe(this@PromotionsActivity, Observer {
                 handleDetailsResult(it)
                 // Cleared after handling, whatever the status, so the next promo selection is
                 // accepted again.
                 isBusy = false
             })
-            navigation.bannerEvents.g(this@PromotionsActivity, EventObserver { banner ->
+            getNavigation().banner.observe(this@PromotionsActivity, EventObserver { banner ->
                 val bannerView = findViewById<MerchantBannerView>(ViewIds.bannerView)
-                bannerView.bindConfig(context = this@PromotionsActivity, config = banner)
+                bannerView.bindConfig(this@PromotionsActivity, banner)
             })
         }
     }
@@ -720,11 +720,158 @@ class PromotionsActivity :
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         /* DI */
-        (application as MerchantApplication).component.inject(this)
+        (application as MerchantApplication).appComponent.inject(this)
         initView()
         // Observers are registered before loadPromotions, so the loading and result emissions from
         // that call have receivers.
         observeViewModel()
         viewModel.loadPromotions()
+    }
+
+    /**
+     * Try again reloads the promotions; cancel only closes the dialog.
+     */
+    private inner class GenericRetryDialogListener(context: Context, errorType: ErrorType) : AlertDialogButtonListener {
+        override fun onPositiveClick() {
+            viewModel.loadPromotions()
+        }
+
+        override fun onNegativeClick() {}
+
+        override fun onCloseClick() {}
+    }
+
+    /**
+     * Try again launches the draft once more; cancel leaves the review screen as it is.
+     */
+    private class ErrorDialogListener(context: Context, errorType: ErrorType,
+                                      private val listener: PromotionsActivity,
+                                      private val trackerRef: PromotionsActivity) : AlertDialogButtonListener {
+        override fun onPositiveClick() {
+            trackerRef.tracker.clearFailure()
+            listener.showReviewState()
+        }
+
+        override fun onNegativeClick() {}
+
+        override fun onCloseClick() {}
+    }
+
+    /**
+     * Try again repeats the failed stop or delete; without a promotion there is nothing to repeat.
+     */
+    private class StopDeleteDialogListener(context: Context, errorType: ErrorType,
+                                           private val listener: PromotionsActivity,
+                                           private val promotion: Promotion?,
+                                           private val isDelete: Boolean) : AlertDialogButtonListener {
+        override fun onPositiveClick() {
+            promotion?.let {
+                if (isDelete) {
+                    listener.viewModel.deletePromotion(it)
+                } else {
+                    listener.viewModel.stopPromotion(it)
+                }
+            }
+        }
+
+        override fun onNegativeClick() {}
+
+        override fun onCloseClick() {}
+    }
+
+    /**
+     * Try again reloads the promotion lists; cancel leaves the screen.
+     */
+    private class DashboardDialogListener(context: Context, errorType: ErrorType,
+                                          private val listener: PromotionsActivity,
+                                          private val trackerRef: PromotionsActivity) : AlertDialogButtonListener {
+        override fun onPositiveClick() {
+            trackerRef.tracker.clearFailure()
+            listener.viewModel.loadPromotions()
+        }
+
+        override fun onNegativeClick() {
+            listener.finish()
+        }
+
+        override fun onCloseClick() {}
+    }
+
+    /**
+     * Try again loads the menu for the item selection again; cancel drops the draft and returns to
+     * the list.
+     */
+    private class MenuLoadDialogListener(context: Context, errorType: ErrorType,
+                                         private val listener: PromotionsActivity,
+                                         private val trackerRef: PromotionsActivity) : AlertDialogButtonListener {
+        override fun onPositiveClick() {
+            listener.viewModel.loadCategories(forceRefresh = true)
+        }
+
+        override fun onNegativeClick() {
+            trackerRef.analyticsLogWrapper.trackCreatePromoFlowItemSelectionCancelled(trackerRef.tracker.build())
+            listener.resetState()
+        }
+
+        override fun onCloseClick() {}
+    }
+
+    /**
+     * The dialog stays open with a loading button after stop; the stop result closes it. Cancel and
+     * close dismiss it here.
+     */
+    private class StopConfirmDialogListener(context: Context, errorType: ErrorType,
+                                            private val promotion: Promotion,
+                                            private val listener: PromotionsActivity,
+                                            private val trackerRef: PromotionsActivity) : AlertDialogButtonListener {
+        override fun onPositiveClick() {
+            trackerRef.analyticsLogWrapper.trackStopPromotionInitiated(trackerRef.tracker.build())
+            listener.viewModel.stopPromotion(promotion)
+        }
+
+        override fun onNegativeClick() {
+            dismiss()
+        }
+
+        override fun onCloseClick() {
+            dismiss()
+        }
+
+        private fun dismiss() {
+            listener.dialog?.dismiss()
+            trackerRef.analyticsLogWrapper.trackStopPromoDialogDismissed(trackerRef.tracker.build())
+        }
+    }
+
+    /**
+     * Deletes the upcoming promotion; with no promotion (the draft on the review screen) the draft
+     * is dropped and the list shown again. Cancel and close dismiss the dialog here.
+     */
+    private class DeleteConfirmDialogListener(context: Context, errorType: ErrorType,
+                                              private val promotion: Promotion?,
+                                              private val listener: PromotionsActivity,
+                                              private val trackerRef: PromotionsActivity) : AlertDialogButtonListener {
+        override fun onPositiveClick() {
+            trackerRef.analyticsLogWrapper.trackDeletePromotionInitiated(trackerRef.tracker.build())
+            if (promotion != null) {
+                listener.viewModel.deletePromotion(promotion)
+            } else {
+                listener.dialog?.dismiss()
+                listener.resetState()
+            }
+        }
+
+        override fun onNegativeClick() {
+            dismiss()
+        }
+
+        override fun onCloseClick() {
+            dismiss()
+        }
+
+        private fun dismiss() {
+            listener.dialog?.dismiss()
+            trackerRef.analyticsLogWrapper.trackDeletePromoDialogDismissed(trackerRef.tracker.build())
+        }
     }
 }

@@ -3,9 +3,9 @@ package com.jalnolin.android.merchant.promos
 import android.app.Application
 import android.util.Log
 
-import androidx.lifecycle.p
+import androidx.lifecycle.MutableLiveData
 
-import c.d.g_2
+import androidx.collection.SimpleArrayMap
 import com.jalnolin.android.merchant.MerchantApplication
 import com.jalnolin.android.merchant.base.models.menu.Sku
 import com.jalnolin.android.merchant.base.models.promos.Discount
@@ -18,16 +18,17 @@ import com.jalnolin.android.merchant.datastore.ProductEntity
 import com.jalnolin.android.merchant.network.api.AuthRepository
 import com.jalnolin.android.merchant.network2.PlaceAuth
 import com.jalnolin.android.merchant.network2.ResponseObserver
-import com.jalnolin.android.merchant.network2.subscribeWith
+import com.jalnolin.android.merchant.network2.ApiHelper.subscribeWith
 import com.jalnolin.android.merchant.promos.menu.PromoCategoryData
 import com.jalnolin.android.merchant.service.model.error.NetworkError
 import com.jalnolin.android.merchant.service.util.ApiErrors
 import com.jalnolin.android.merchant.service.util.Result
 import com.jalnolin.android.merchant.base.DashboardViewModel
 
-import g.a.j_2
-import g.a.w.e_2
-import g.a.w.h_2
+import com.jalnolin.android.merchant.util.extensions.setOrPostValue
+import io.reactivex.Observable
+import io.reactivex.functions.Function
+import io.reactivex.functions.Function3
 
 import java.math.BigDecimal
 import java.util.ArrayList
@@ -44,7 +45,7 @@ class PromotionsViewModel(application: Application) : DashboardViewModel(applica
      * Injection runs in init, so the lateinit repositories are set by the end of construction.
      */
     init {
-        (application as MerchantApplication).c().e(this)
+        (application as MerchantApplication).appComponent.inject(this)
     }
 
     @Inject
@@ -55,34 +56,34 @@ class PromotionsViewModel(application: Application) : DashboardViewModel(applica
 
     private val promotionDraft = PromoDraft()
 
-    private val activePromotions: p<Result<List<Promotion>>> = p()
-    private val upcomingPromotions: p<Result<List<Promotion>>> = p()
-    private val completedPromotions: p<Result<List<Promotion>>> = p()
+    private val activePromotions: MutableLiveData<Result<List<Promotion>>> = MutableLiveData()
+    private val upcomingPromotions: MutableLiveData<Result<List<Promotion>>> = MutableLiveData()
+    private val completedPromotions: MutableLiveData<Result<List<Promotion>>> = MutableLiveData()
 
-    private val categories: p<Result<List<PromoCategoryData>>> = p()
+    private val categories: MutableLiveData<Result<List<PromoCategoryData>>> = MutableLiveData()
 
-    private val loadingState: p<Result<Boolean>> = p()
-    private val createPromoState: p<PromoState> = p()
-    private val launchResult: p<Result<Promotion>> = p()
-    private val deleteResult: p<Result<Promotion>> = p()
-    private val stopResult: p<Result<Promotion>> = p()
-    private val fetchResult: p<Result<Promotion>> = p()
+    private val loadingState: MutableLiveData<Result<Boolean>> = MutableLiveData()
+    private val createPromoState: MutableLiveData<PromoState> = MutableLiveData()
+    private val launchResult: MutableLiveData<Result<Promotion>> = MutableLiveData()
+    private val deleteResult: MutableLiveData<Result<Promotion>> = MutableLiveData()
+    private val stopResult: MutableLiveData<Result<Promotion>> = MutableLiveData()
+    private val fetchResult: MutableLiveData<Result<Promotion>> = MutableLiveData()
 
     fun loadPromotions(
         forceRefresh: Boolean = true,
         promotionState: PromotionState? = null,
-        stateLiveData: p<Result<List<Promotion>>>? = null,
+        stateLiveData: MutableLiveData<Result<List<Promotion>>>? = null,
         showLoading: Boolean = true
     ) {
         if (showLoading) {
-            loadingState.k(Result.loading(false))
+            loadingState.setOrPostValue(Result.loading(false))
         }
 
-        val source = PlaceAuth.factory.createWithAuth(authService, placeManager)
-                .H { input: PlaceAuth ->
+        val source = PlaceAuth.createWithAuth(authService, placeManager)
+                .map { input: PlaceAuth ->
                     if (!input.place.hasKnapsackCatalog()) {
                         val e = IllegalArgumentException("No Knapsack catalog for place")
-                        loadingState.k(Result.error(e, false))
+                        loadingState.setOrPostValue(Result.error(e, false))
                         throw e
                     }
                     input
@@ -91,10 +92,10 @@ class PromotionsViewModel(application: Application) : DashboardViewModel(applica
         // A single list is reloaded only when both the state and its target are given; otherwise
         // all three states are fetched together.
         if (promotionState != null && stateLiveData != null) {
-            val promoLoadSource: j_2<Boolean> = source.u { place: PlaceAuth ->
+            val promoLoadSource: Observable<Boolean> = source.flatMap { place: PlaceAuth ->
                 promotionsManager.fetchPromotions(place, promotionState, forceRefresh)
-                        .H { result ->
-                            stateLiveData.k(result)
+                        .map { result ->
+                            stateLiveData.setOrPostValue(result)
                             true
                         }
             }
@@ -103,8 +104,8 @@ class PromotionsViewModel(application: Application) : DashboardViewModel(applica
             subscribeWith(promoLoadSource, sharedPrefs, createRefreshCallback(listOf(stateLiveData)))
         } else {
             val promoLoadSource =
-                source.u { place: PlaceAuth ->
-                    j_2.l0(fetchPromotions(place, PromotionState.ACTIVE, forceRefresh),
+                source.flatMap { place: PlaceAuth ->
+                    Observable.zip(fetchPromotions(place, PromotionState.ACTIVE, forceRefresh),
                             fetchPromotions(place, PromotionState.UPCOMING, forceRefresh),
                             fetchPromotions(place, PromotionState.COMPLETED, forceRefresh),
                             buildPromotionsCombiner())
@@ -115,16 +116,16 @@ class PromotionsViewModel(application: Application) : DashboardViewModel(applica
     }
 
     // Fails on the first error among the three results, otherwise publishes each list
-    private fun buildPromotionsCombiner() = object : e_2< Result<List<Promotion>>, Result<List<Promotion>>, Result<List<Promotion>>, Boolean> {
-        override fun a(active: Result<List<Promotion>>, upcoming: Result<List<Promotion>>, completed: Result<List<Promotion>>): Boolean {
+    private fun buildPromotionsCombiner() = object : Function3< Result<List<Promotion>>, Result<List<Promotion>>, Result<List<Promotion>>, Boolean> {
+        override fun apply(active: Result<List<Promotion>>, upcoming: Result<List<Promotion>>, completed: Result<List<Promotion>>): Boolean {
             // One failed state means none of the three lists is updated, so the screen never mixes
             // fresh and stale lists.
             ApiErrors.getFirstError(active, upcoming, completed)?.also{
                 throw it
             }
-            activePromotions.k(active)
-            upcomingPromotions.k(upcoming)
-            completedPromotions.k(completed)
+            activePromotions.setOrPostValue(active)
+            upcomingPromotions.setOrPostValue(upcoming)
+            completedPromotions.setOrPostValue(completed)
             return true
         }
     }
@@ -137,10 +138,10 @@ class PromotionsViewModel(application: Application) : DashboardViewModel(applica
             preData: PlaceAuth,
             state: PromotionState,
             forceRefresh: Boolean) = promotionsManager.fetchPromotions(preData, state, forceRefresh)
-            .a0(io.reactivex.schedulers.Schedulers.io())
-            .L(PromotionErrorMapper)
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .onErrorReturn(PromotionErrorMapper)
 
-    private object PromotionErrorMapper: h_2<Throwable, Result<List<Promotion>>> {
+    private object PromotionErrorMapper: Function<Throwable, Result<List<Promotion>>> {
         override fun apply(t: Throwable): Result<List<Promotion>> {
             return ApiErrors.toApiResult(t)
         }
@@ -150,17 +151,17 @@ class PromotionsViewModel(application: Application) : DashboardViewModel(applica
      * Success clears the loading flag; a network error empties every list passed in and marks the
      * loading state as failed.
      */
-    private fun createRefreshCallback(liveDataSourceList:List<p<Result<List<Promotion>>>>) = object : ResponseObserver<Boolean>() {
-        override fun e(data: Boolean) {
-            loadingState.k(Result.success(true))
+    private fun createRefreshCallback(liveDataSourceList:List<MutableLiveData<Result<List<Promotion>>>>) = object : ResponseObserver<Boolean>() {
+        override fun onResponse(data: Boolean) {
+            loadingState.setOrPostValue(Result.success(true))
         }
 
         override fun onNetworkError(error: NetworkError) {
             Log.e(TAG, "promoList onFailure: $error")
             for (liveData in liveDataSourceList) {
-                liveData.k(Result.networkError(error, emptyList()))
+                liveData.setOrPostValue(Result.networkError(error, emptyList()))
             }
-            loadingState.k(Result.networkError(error, false))
+            loadingState.setOrPostValue(Result.networkError(error, false))
         }
     }
 
@@ -171,25 +172,25 @@ class PromotionsViewModel(application: Application) : DashboardViewModel(applica
     fun loadCategories(forceRefresh: Boolean = false) {
         if (!forceRefresh) {
             // check for catalog cache
-            val storedProducts = promotionsManager.promoCategories
+            val storedProducts = promotionsManager.getPromoCategories()
             // An empty cache counts as missing and causes a menu load instead.
             if (storedProducts != null && storedProducts.isNotEmpty()) {
                 // send whatever was previously saved
                 Log.d(TAG, "returning cached products list: ${storedProducts.size}")
                 // Published as a new list, so later changes to the cache do not alter what was
                 // sent.
-                categories.k(Result.success(ArrayList(storedProducts)))
+                categories.setOrPostValue(Result.success(ArrayList(storedProducts)))
                 return
             } else {
                 Log.d(TAG, "Catalog cache is invalid, requesting a sync")
             }
         }
 
-        storeMenuRepository.loadMenu(forceSync = !forceRefresh)
-                .u { storeMenuRepository.categoriesWithoutModifierGroups.k() }
-                .a0(io.reactivex.schedulers.Schedulers.io())
-                .f(object : ResponseObserver<List<CategoryEntity>>() {
-                    override fun e(data: List<CategoryEntity>) {
+        storeMenuRepository.loadMenu(useCache = !forceRefresh)
+                .flatMap { storeMenuRepository.categoriesWithoutModifierGroups.toObservable() }
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(object : ResponseObserver<List<CategoryEntity>>() {
+                    override fun onResponse(data: List<CategoryEntity>) {
                         val liveDataValue = mutableListOf<PromoCategoryData>()
                         for (category in data) {
                             val products = storeMenuRepository.getProductsForCategory(category.uuid)
@@ -205,21 +206,21 @@ class PromotionsViewModel(application: Application) : DashboardViewModel(applica
 
                         // Cached here so the next non-forced call can return without loading the
                         // menu again.
-                        promotionsManager.promoCategories = liveDataValue
-                        categories.k(Result.success(liveDataValue))
+                        promotionsManager.setPromoCategories(liveDataValue)
+                        categories.setOrPostValue(Result.success(liveDataValue))
                     }
 
-                    override fun a(t: Throwable) {
+                    override fun onError(t: Throwable) {
                         Log.e(TAG, "promoList onFailure: ${t.message}")
 
                         // Failure carries an empty list, so observers never get a null list.
-                        categories.k(Result.error(Exception(t), mutableListOf()))
+                        categories.setOrPostValue(Result.error(Exception(t), mutableListOf()))
                     }
                 })
     }
 
     private fun refreshListFor(state: PromotionState) {
-        val stateList: p<Result<List<Promotion>>> = when (state) {
+        val stateList: MutableLiveData<Result<List<Promotion>>> = when (state) {
             PromotionState.ACTIVE -> {
                 activePromotions
             }
@@ -241,50 +242,50 @@ class PromotionsViewModel(application: Application) : DashboardViewModel(applica
         // Set before the request is built and stays set even if the launch later fails.
         promotionDraft.reviewed = true
 
-        val catalogGetter: g_2<String, List<Sku>> = storeMenuRepository.productSkusMap
+        val catalogGetter: SimpleArrayMap<String, List<Sku>> = storeMenuRepository.getProductSkusMap()
         val createPromoRequest = promotionDraft.buildRequest(catalogGetter)
 
-        val promoSource = PlaceAuth.factory.createWithAuth(authService, placeManager)
-                .H { input: PlaceAuth ->
+        val promoSource = PlaceAuth.createWithAuth(authService, placeManager)
+                .map { input: PlaceAuth ->
                     if (!input.place.hasKnapsackCatalog()
                             || createPromoRequest == null) {
                         val e = IllegalArgumentException("Incorrect input for create promo")
-                        launchResult.k(Result.error(e, null))
+                        launchResult.setOrPostValue(Result.error(e, null))
                         throw e
                     }
                     input
                 }
 
-        subscribeWith(promotionsManager.launch(promoSource, createPromoRequest!!), sharedPrefs, object : ResponseObserver<Promotion>() {
-            override fun e(launchedPromo: Promotion) {
+        subscribeWith<Promotion>(promotionsManager.createPromotion(promoSource, createPromoRequest!!), sharedPrefs, object : ResponseObserver<Promotion>() {
+            override fun onResponse(launchedPromo: Promotion) {
                 Log.d(TAG, "Launch promo successful $launchedPromo")
-                launchResult.k(Result.success(launchedPromo))
-                refreshListFor(launchedPromo.promoState)
+                launchResult.setOrPostValue(Result.success(launchedPromo))
+                refreshListFor(launchedPromo.getPromoState())
             }
 
             override fun onNetworkError(error: NetworkError) {
                 Log.e(TAG, "Launch promo failed:\n$error")
-                launchResult.k(Result.networkError(error, null))
+                launchResult.setOrPostValue(Result.networkError(error, null))
             }
         })
     }
 
     fun deletePromotion(promoToDelete: Promotion) {
-        val source = PlaceAuth.factory.createWithAuth(authService, placeManager)
-                .H { input: PlaceAuth ->
+        val source = PlaceAuth.createWithAuth(authService, placeManager)
+                .map { input: PlaceAuth ->
                     val place = input.place
                     if (place?.hasKnapsackCatalog() != true) {
                         val e = java.lang.IllegalArgumentException("Place or Knapsack details invalid")
-                        deleteResult.k(Result.error(e, null))
+                        deleteResult.setOrPostValue(Result.error(e, null))
                         throw e
                     }
 
-                    val state = promoToDelete.promoState
+                    val state = promoToDelete.getPromoState()
                     // Only UPCOMING promotions may be deleted; any other state fails before a
                     // request is made.
                     if (state != PromotionState.UPCOMING) {
                         val e = java.lang.IllegalArgumentException("Only upcoming promos can be deleted!")
-                        deleteResult.k(Result.error(e, null))
+                        deleteResult.setOrPostValue(Result.error(e, null))
                         throw e
                     }
 
@@ -293,13 +294,13 @@ class PromotionsViewModel(application: Application) : DashboardViewModel(applica
 
         // Read before the delete request so the list refreshed afterwards is the one the promotion
         // was removed from.
-        val promoState = promoToDelete.promoState
-        val deleteSource = promotionsManager.delete(source, promoToDelete)
+        val promoState = promoToDelete.getPromoState()
+        val deleteSource = promotionsManager.deletePromotion(source, promoToDelete)
 
-        subscribeWith(deleteSource, sharedPrefs, object : ResponseObserver<Promotion>() {
-            override fun e(deletedPromo: Promotion) {
+        subscribeWith<Promotion>(deleteSource, sharedPrefs, object : ResponseObserver<Promotion>() {
+            override fun onResponse(deletedPromo: Promotion) {
                 Log.d(TAG, "Delete promo success\n$deletedPromo")
-                deleteResult.k(Result.success(deletedPromo))
+                deleteResult.setOrPostValue(Result.success(deletedPromo))
                 refreshListFor(promoState)
             }
 
@@ -307,27 +308,27 @@ class PromotionsViewModel(application: Application) : DashboardViewModel(applica
                 Log.e(TAG, "Delete promo failed:\n$error")
                 // The error carries the promotion that was to be deleted, so the caller still has
                 // it.
-                deleteResult.k(Result.networkError(error, promoToDelete))
+                deleteResult.setOrPostValue(Result.networkError(error, promoToDelete))
             }
         })
     }
 
     fun stopPromotion(promoToStop: Promotion) {
-        val source = PlaceAuth.factory.createWithAuth(authService, placeManager)
-                .H { input: PlaceAuth ->
+        val source = PlaceAuth.createWithAuth(authService, placeManager)
+                .map { input: PlaceAuth ->
                     val place = input.place
                     if (!place.hasKnapsackCatalog()) {
                         val e = IllegalArgumentException("Place or Knapsack details invalid")
-                        stopResult.k(Result.error(e, null))
+                        stopResult.setOrPostValue(Result.error(e, null))
                         throw e
                     }
 
-                    val state = promoToStop.promoState
+                    val state = promoToStop.getPromoState()
                     // Only ACTIVE promotions may be stopped; any other state fails before a
                     // request is made.
                     if (state != PromotionState.ACTIVE) {
                         val e = IllegalArgumentException("Only active promos can be stopped!")
-                        stopResult.k(Result.error(e, null))
+                        stopResult.setOrPostValue(Result.error(e, null))
                         throw e
                     }
 
@@ -335,21 +336,21 @@ class PromotionsViewModel(application: Application) : DashboardViewModel(applica
                 }
 
         val stopPromoRequest = StopPromotionRequest.createFromPromotion(promoToStop)
-        val stopSource = promotionsManager.stop(source, promoToStop, stopPromoRequest)
+        val stopSource = promotionsManager.stopPromotion(source, promoToStop, stopPromoRequest)
 
-        subscribeWith(stopSource, sharedPrefs, object : ResponseObserver<Promotion>() {
-            override fun e(stoppedPromo: Promotion) {
+        subscribeWith<Promotion>(stopSource, sharedPrefs, object : ResponseObserver<Promotion>() {
+            override fun onResponse(stoppedPromo: Promotion) {
                 Log.d(TAG, "Stop promo success\n$stoppedPromo")
-                stopResult.k(Result.success(stoppedPromo))
+                stopResult.setOrPostValue(Result.success(stoppedPromo))
                 // Both lists are reloaded because a stopped promotion leaves ACTIVE for another
                 // state; if the two states are equal, the same list reloads twice.
-                refreshListFor(promoToStop.promoState)
-                refreshListFor(stoppedPromo.promoState)
+                refreshListFor(promoToStop.getPromoState())
+                refreshListFor(stoppedPromo.getPromoState())
             }
 
             override fun onNetworkError(error: NetworkError) {
                 Log.e(TAG, "Stop promo failed:\n$error")
-                stopResult.k(Result.networkError(error, promoToStop))
+                stopResult.setOrPostValue(Result.networkError(error, promoToStop))
             }
         })
     }
@@ -359,11 +360,11 @@ class PromotionsViewModel(application: Application) : DashboardViewModel(applica
 
         // Cancelling the draft also clears the cached promo categories; see resetDraftToState.
         resetDraftToState(PromoState.CANCEL)
-        promotionsManager.clear()
+        promotionsManager.clearCache()
     }
 
-    val placeId: String
-        get() = placeManager.place()
+    val currencyCode: String
+        get() = placeManager.getPlaceCurrencyCode()
 
     val draft: PromoDraft
         get() = promotionDraft
@@ -377,7 +378,7 @@ class PromotionsViewModel(application: Application) : DashboardViewModel(applica
     }
 
     fun setDraftDates(title: String, startDate: Date, endDate: Date) {
-        promotionDraft.promoName = title
+        promotionDraft.name = title
         promotionDraft.startDate = startDate
         promotionDraft.endDate = endDate
         publishCreateState()
@@ -394,7 +395,7 @@ class PromotionsViewModel(application: Application) : DashboardViewModel(applica
      * fields.
      */
     private fun publishCreateState() {
-        createPromoState.k(promotionDraft.state)
+        createPromoState.setOrPostValue(promotionDraft.state)
     }
 
     fun resetDraftToState(createPromoState: PromoState) {
@@ -407,28 +408,28 @@ class PromotionsViewModel(application: Application) : DashboardViewModel(applica
     }
 
     fun fetchPromotion(promotion: Promotion) {
-        val placeSource = PlaceAuth.factory.createWithAuth(authService, placeManager)
+        val placeSource = PlaceAuth.createWithAuth(authService, placeManager)
         val promotionSource = promotionsManager.refreshPromotion(placeSource, promotion)
         val responseObserver = object : ResponseObserver<Promotion>() {
-            override fun a(t: Throwable) {
-                super.a(t)
-                fetchResult.k(Result.error(t as Exception, null))
+            override fun onError(t: Throwable) {
+                super.onError(t)
+                fetchResult.setOrPostValue(Result.error(t as Exception, null))
             }
 
-            override fun e(data: Promotion) {
-                super.e(data)
+            override fun onResponse(data: Promotion) {
+                super.onResponse(data)
                 // Only an ACTIVE promotion triggers a reload, forced and without the loading
                 // indicator.
-                data.promoState.also {
+                data.getPromoState().also {
                     if (it == PromotionState.ACTIVE) {
                         loadPromotions(true, it, activePromotions, false)
                     }
                 }
-                fetchResult.k(Result.success(data))
+                fetchResult.setOrPostValue(Result.success(data))
             }
         }
 
-        subscribeWith(promotionSource, sharedPrefs, responseObserver)
+        subscribeWith<Promotion>(promotionSource, sharedPrefs, responseObserver)
     }
 
     val reviewDiscounts: List<Pair<Promotion, List<Discount>>>

@@ -17,7 +17,7 @@ class BootCompletedReceiver : BroadcastReceiver() {
      * come before analyticsLogWrapper is used.
      */
     override fun onReceive(context: Context, intent: Intent?) {
-        (context.applicationContext as MerchantApplication).component.inject(this)
+        (context.applicationContext as MerchantApplication).appComponent.inject(this)
 
         // A null intent and any other action are ignored. Only a boot completion starts services
         // and records the reboot.

@@ -8,6 +8,6 @@ public final class BootCompletedReceiverInjector {
    * Assigns the analytics tracker directly to the receiver's field, without checks.
    */
   public static void setBootHelper(BootCompletedReceiver instance, AnalyticsTracker bootHelper) {
-    instance.analytics = bootHelper;
+    instance.analyticsLogWrapper = bootHelper;
   }
 }

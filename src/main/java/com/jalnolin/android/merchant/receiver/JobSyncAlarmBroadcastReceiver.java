@@ -11,7 +11,7 @@ import com.jalnolin.android.merchant.util.AppPreferences;
  * Receives the broadcast with the "ALARM" action and starts the JobSyncHeartbeatService,
  * either for the job sync or for the login check.
  */
-public class JobSyncAlarmBroadcastReceiver extends c.k.a.a {
+public class JobSyncAlarmBroadcastReceiver extends androidx.legacy.content.WakefulBroadcastReceiver {
 
   private static final String TAG = JobSyncAlarmBroadcastReceiver.class.getSimpleName();
   AppPreferences sessionManager;
@@ -27,9 +27,9 @@ public class JobSyncAlarmBroadcastReceiver extends c.k.a.a {
       // If we are logged in, we begin the heartbeat sync.  Otherwise,
       //   we wait for a login signal to start checking for active sessions
       if (sessionManager.isLoggedIn()) {
-        c.k.a.a.c(context, JobSyncHeartbeatService.createIntent(context, "com.jalnolin.android.merchant.JOB_SYNC"));
+        startWakefulService(context, JobSyncHeartbeatService.buildIntent(context, "com.jalnolin.android.merchant.JOB_SYNC"));
       } else {
-        c.k.a.a.c(context, JobSyncHeartbeatService.createIntent(context, "com.jalnolin.android.merchant.LOGIN"));
+        startWakefulService(context, JobSyncHeartbeatService.buildIntent(context, "com.jalnolin.android.merchant.LOGIN"));
       }
     } else {
       throw new IllegalArgumentException("Cross check Manifest Intent Filter for " + TAG);

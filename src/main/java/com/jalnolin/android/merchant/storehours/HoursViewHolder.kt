@@ -8,7 +8,7 @@ import com.jalnolin.android.merchant.R
 import com.jalnolin.android.merchant.ViewIds
 import com.jalnolin.android.merchant.util.extensions.showOrHide
 import com.jalnolin.android.merchant.base.models.hours.HourSegment
-import com.jalnolin.android.merchant.util.populateHours
+import com.jalnolin.android.merchant.util.HoursTextHelper.populateHours
 
 open class HoursViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
     /**

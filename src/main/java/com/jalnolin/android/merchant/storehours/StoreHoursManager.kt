@@ -57,12 +57,12 @@ class StoreHoursManager constructor(
                                     response.code())
 
                             builder?.run { setFailure(error.message, error.code)}
-                            analyticsLogWrapper.trackOperatingHoursSetFailed(builder?.build())
+                            analyticsLogWrapper.trackOperatingHoursSetFailed(builder!!.build())
                             Result.error(error, hours)
                         } else {
 
                             Log.d(TAG, "Regular hour create success for $hours")
-                            analyticsLogWrapper.trackOperatingHoursSet(builder?.build())
+                            analyticsLogWrapper.trackOperatingHoursSet(builder!!.build())
                             // A successful response with no body throws here, and that reaches the
                             // subscriber as onError rather than as false.
                             Result.success(response.body()!!)
@@ -73,7 +73,7 @@ class StoreHoursManager constructor(
             // Each source emits exactly one Result, so this emits one Boolean: true only if every
             // request succeeded. Errors thrown by a request are delayed until the other sources
             // finish.
-            Observable.zip(observables, getErrorPredicate(),
+            Observable.zipIterable(observables, getErrorPredicate(),
                     true,
                     regularHoursList.size)
 
@@ -105,18 +105,18 @@ class StoreHoursManager constructor(
                                     response.code())
                             builder?.run {setFailure(error.message, error.code)}
 
-                            analyticsLogWrapper.trackSpecialHoursSetFailed(builder?.build())
+                            analyticsLogWrapper.trackSpecialHoursSetFailed(builder!!.build())
                             Result.error(error, hours)
                         } else {
 
                             Log.d(TAG, "Special hour create success for ${hours.date}")
-                            analyticsLogWrapper.trackSpecialHoursSet(builder?.build())
+                            analyticsLogWrapper.trackSpecialHoursSet(builder!!.build())
                             Result.success(response.body()!!)
                         }
                     })
             }
 
-            Observable.zip(observables, getErrorPredicate(), true, specialHoursList.size)
+            Observable.zipIterable(observables, getErrorPredicate(), true, specialHoursList.size)
 
         }.subscribeOn(Schedulers.io())
     }
@@ -151,13 +151,13 @@ class StoreHoursManager constructor(
                                 response.errorBody()?.string()} for $hours",
                                         response.code())
                                 analyticsLogWrapper.trackOperatingHoursDeleteFailed(
-                                        builder?.build())
+                                        builder!!.build())
                                 Result.error(error, hours)
                             } else {
 
                                 Log.d(TAG, "Regular hour delete success for $hours")
                                 analyticsLogWrapper.trackOperatingHoursDeleted(
-                                        builder?.build())
+                                        builder!!.build())
                                 // On success the deleted hours are returned, since the delete
                                 // response body is not read.
                                 Result.success(hours)
@@ -165,7 +165,7 @@ class StoreHoursManager constructor(
                         })
             }
 
-            Observable.zip(observables, getErrorPredicate(), true, regularHoursList.size)
+            Observable.zipIterable(observables, getErrorPredicate(), true, regularHoursList.size)
 
         }.subscribeOn(Schedulers.io())
     }
@@ -198,18 +198,18 @@ class StoreHoursManager constructor(
                                     response.code())
                             builder?.run {setFailure(error.message, error.code)}
 
-                            analyticsLogWrapper.trackSpecialHoursDeleteFailed(builder?.build())
+                            analyticsLogWrapper.trackSpecialHoursDeleteFailed(builder!!.build())
                             Result.error(error, hours)
                         } else {
 
                             Log.d(TAG, "Special hour delete success for ${hours.date}")
-                            analyticsLogWrapper.trackSpecialHoursDeleted(builder?.build())
+                            analyticsLogWrapper.trackSpecialHoursDeleted(builder!!.build())
                             Result.success(hours)
                         }
                     })
             }
 
-            Observable.zip(observables, getErrorPredicate(), true, specialHoursList.size)
+            Observable.zipIterable(observables, getErrorPredicate(), true, specialHoursList.size)
 
         }.subscribeOn(Schedulers.io())
     }

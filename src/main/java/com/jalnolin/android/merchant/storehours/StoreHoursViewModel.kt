@@ -3,7 +3,7 @@ package com.jalnolin.android.merchant.storehours
 import android.app.Application
 import android.util.Log
 import android.util.Pair
-import androidx.lifecycle.p
+import androidx.lifecycle.MutableLiveData
 import com.jalnolin.android.merchant.MerchantApplication
 import com.jalnolin.android.merchant.base.models.hours.RegularHours
 import com.jalnolin.android.merchant.base.models.hours.RegularHoursWrapper
@@ -16,23 +16,23 @@ import com.jalnolin.android.merchant.service.util.Result
 import com.jalnolin.android.merchant.sync.JobSyncManager
 import com.jalnolin.android.merchant.sync.SetStoreOpenCloseService
 import com.jalnolin.android.merchant.base.DashboardViewModel
-import g.a.j_2
-import g.a.w.d_2
+import io.reactivex.Observable
+import io.reactivex.functions.Consumer
 import javax.inject.Inject
 
 class StoreHoursViewModel(app: Application) : DashboardViewModel(app) {
 
     @Inject lateinit var storeHoursManager: StoreHoursManager
-    @Inject lateinit var jobSyncManger: JobSyncManager
+    @Inject lateinit var jobSyncManager: JobSyncManager
 
     private var place: Place? = null
 
-    val regularHoursData = p<Result<Collection<RegularHoursWrapper>>>()
-    val specialHoursData = p<Result<Collection<SpecialHoursWrapper>>>()
-    val createSpecialHoursResult = p<Result<String>>()
-    val updateSpecialHoursResult = p<Result<String>>()
-    val deleteSpecialHoursResult = p<Result<String>>()
-    val regularHoursUpdateResult = p<Result<Boolean>>()
+    val regularHoursData = MutableLiveData<Result<Collection<RegularHoursWrapper>>>()
+    val specialHoursData = MutableLiveData<Result<Collection<SpecialHoursWrapper>>>()
+    val createSpecialHoursResult = MutableLiveData<Result<String>>()
+    val updateSpecialHoursResult = MutableLiveData<Result<String>>()
+    val deleteSpecialHoursResult = MutableLiveData<Result<String>>()
+    val regularHoursUpdateResult = MutableLiveData<Result<Boolean>>()
 
     /**
      * The cast assumes the app is a MerchantApplication. Injection must run here, before any
@@ -42,7 +42,7 @@ class StoreHoursViewModel(app: Application) : DashboardViewModel(app) {
         (app as MerchantApplication).appComponent.inject(this)
     }
 
-    private fun runWithPlace(liveData: p<Result<String>>,
+    private fun runWithPlace(liveData: MutableLiveData<Result<String>>,
                              action: (Place, () -> Boolean) -> Unit) {
         // This local copy makes the null check and the call use the same value, even if the
         // property is reassigned in between.
@@ -50,40 +50,40 @@ class StoreHoursViewModel(app: Application) : DashboardViewModel(app) {
         if (place != null) {
             action(place, ::syncOpenCloseStatus)
         } else {
-            liveData.k(Result.error(IllegalStateException(
+            liveData.postValue(Result.error(IllegalStateException(
                     "No Place Details")))
         }
     }
 
     private fun setPlace(place: Place) {
         this.place = place
-        regularHoursData.k(Result.success(place.regularHoursMap.values))
-        specialHoursData.k(Result.success(place.specialHoursList))
+        regularHoursData.postValue(Result.success(place.regularHoursMap.values))
+        specialHoursData.postValue(Result.success(place.specialHoursList))
     }
 
     private fun setPlaceError(exception: Exception) {
         // Errors carry empty lists, so observers still receive a collection.
-        regularHoursData.k(Result.error(exception, arrayListOf()))
-        specialHoursData.k(Result.error(exception, arrayListOf()))
+        regularHoursData.postValue(Result.error(exception, arrayListOf()))
+        specialHoursData.postValue(Result.error(exception, arrayListOf()))
     }
 
     private fun syncOpenCloseStatus(): Boolean {
-        return disposables.c(placeManager.fetchOpenCloseStatus(false)
-                .W(d_2<Pair<Result<OpenCloseResponse>, Boolean>> { pair ->
+        return disposables.add(placeManager.checkOpenStatus(false)
+                .subscribe(Consumer<Pair<Result<OpenCloseResponse>, Boolean>> { pair ->
                     Log.d(tag, "Update open/close status after hours change")
                     // The service starts only when the response holds data.
                     pair.first?.data?.let { response ->
-                        SetStoreOpenCloseService.start(appContext, response, tag)
+                        SetStoreOpenCloseService.schedule(appContext, response, tag)
                     }
                 }, FailureLogger))
     }
 
-    private fun newHoursCallback(liveData: p<Result<String>>,
+    private fun newHoursCallback(liveData: MutableLiveData<Result<String>>,
                                  date: String,
                                  callback: () -> Boolean):
             ResponseObserver<Boolean> {
         return object : ResponseObserver<Boolean>() {
-            override fun e(response: Boolean) {
+            override fun onNext(response: Boolean) {
                 onResult(response)
             }
 
@@ -91,16 +91,16 @@ class StoreHoursViewModel(app: Application) : DashboardViewModel(app) {
                 val error = networkError ?:
                         NetworkError.defaultError(
                                 "Unknown error while changing special hours for $date")
-                liveData.k(Result.networkError(error, date))
+                liveData.postValue(Result.networkError(error, date))
                 // The callback runs after failures as well as successes, so the open/close status
                 // is fetched again whenever a special-hours request finishes.
                 callback()
             }
 
-            private fun onResult(success: Boolean) {
+            override fun onResult(success: Boolean) {
                 if (success) {
-                    jobSyncManger.resetIdleState()
-                    liveData.k(Result.success(date))
+                    jobSyncManager.resetIdleState()
+                    liveData.postValue(Result.success(date))
                     callback()
                 } else {
                     // A false reply is reported like a network error, with a default message that
@@ -122,7 +122,7 @@ class StoreHoursViewModel(app: Application) : DashboardViewModel(app) {
         // before any request is sent.
         val date = oldHours.date
         if (date != newHours.date) {
-            updateSpecialHoursResult.k(Result.error(
+            updateSpecialHoursResult.postValue(Result.error(
                     IllegalArgumentException("Invalid data, dates do not match for update!")))
             return
         }
@@ -132,7 +132,7 @@ class StoreHoursViewModel(app: Application) : DashboardViewModel(app) {
                                                  completionCallback: () -> Boolean ->
             Log.d(tag, "Deleting special hours for $date")
             storeHoursManager.deleteSpecialHours(place, oldHours)
-                    .u { deleteResponse: Boolean ->
+                    .flatMap { deleteResponse: Boolean ->
                         if (deleteResponse) {
                             Log.d(tag, "Creating special hours for $date")
                             storeHoursManager.createSpecialHours(place, newHours)
@@ -141,28 +141,28 @@ class StoreHoursViewModel(app: Application) : DashboardViewModel(app) {
                                     "Delete special hours request failed")
                         }
                     }
-                    .f(newHoursCallback(updateSpecialHoursResult, date, completionCallback))
+                    .subscribe(newHoursCallback(updateSpecialHoursResult, date, completionCallback))
         }
     }
 
     fun fetchPlace(forceRefresh: Boolean) {
         // The flag is inverted before the call: fetchPlace(true) passes false, and
         // fetchPlace(false) passes true.
-        placeManager.fetchPlace(forceRefresh.not()).f(
+        placeManager.getPlace(forceRefresh.not()).subscribe(
                 object: ResponseObserver<Result<Place>>() {
                     // The throwable is only logged. Observers get a generic exception with a fixed
                     // message instead.
-                    override fun a(throwable: Throwable) {
+                    override fun onError(throwable: Throwable) {
                         Log.e(tag, "Error request Hours Data", throwable)
                         setPlaceError(RuntimeException("Error fetching place"))
                     }
 
-                    override fun e(placeResource: Result<Place>) {
+                    override fun onNext(placeResource: Result<Place>) {
                         when(placeResource.status) {
                             // A success without data, or any other status, leaves the current
                             // place and the posted data unchanged.
                             Result.Status.SUCCESS -> placeResource.data?.let { setPlace(it) }
-                            Result.Status.ERROR -> setPlaceError(placeResource.error)
+                            Result.Status.ERROR -> setPlaceError(placeResource.error!!)
                             else -> {
                                 // Ignore anything else
                             }
@@ -186,7 +186,7 @@ class StoreHoursViewModel(app: Application) : DashboardViewModel(app) {
         Log.d(tag, "Creating special hours for $date")
         runWithPlace(createSpecialHoursResult) { place: Place, callback: () -> Boolean ->
             val request = storeHoursManager.createSpecialHours(place, specialHoursWrapper)
-            request.f(newHoursCallback(createSpecialHoursResult, date, callback))
+            request.subscribe(newHoursCallback(createSpecialHoursResult, date, callback))
         }
     }
 
@@ -195,7 +195,7 @@ class StoreHoursViewModel(app: Application) : DashboardViewModel(app) {
         Log.d(tag, "Deleting special hours for $date")
         runWithPlace(deleteSpecialHoursResult) { place: Place, callback: () -> Boolean ->
             val request = storeHoursManager.deleteSpecialHours(place, specialHoursWrapper)
-            request.f(newHoursCallback(deleteSpecialHoursResult, date, callback))
+            request.subscribe(newHoursCallback(deleteSpecialHoursResult, date, callback))
         }
     }
 
@@ -205,14 +205,14 @@ class StoreHoursViewModel(app: Application) : DashboardViewModel(app) {
         // This is checked here rather than through runWithPlace because this result holds a
         // Boolean, and runWithPlace takes only String results.
         if (place == null) {
-            regularHoursUpdateResult.k(Result.error(
+            regularHoursUpdateResult.postValue(Result.error(
                     IllegalArgumentException("Place is invalid")))
             return
         }
 
         Log.d(tag, "Updating regular hours...")
-        j_2.G(place)
-                .u { place: Place ->
+        Observable.just(place)
+                .flatMap { place: Place ->
             // Only hours that already have an id on the server can be deleted
             val deleteList = arrayListOf<RegularHours>()
             // A null hourId counts as -1, so hours whose id is null or -1 are both left out.
@@ -231,7 +231,7 @@ class StoreHoursViewModel(app: Application) : DashboardViewModel(app) {
             }
             Log.d(tag, "Regular Hours Create List\n: $createList")
             storeHoursManager.deleteRegularHours(place, deleteList)
-                    .u { deleteResponse: Boolean ->
+                    .flatMap { deleteResponse: Boolean ->
                 if (deleteResponse) {
                     Log.d(tag, "Creating regular hours...")
                     storeHoursManager.createRegularHours(place, createList)
@@ -239,25 +239,25 @@ class StoreHoursViewModel(app: Application) : DashboardViewModel(app) {
                     throw IllegalStateException("Delete regular hours request failed")
                 }
             }
-        }.f(object : ResponseObserver<Boolean>() {
-            override fun e(success: Boolean) {
+        }.subscribe(object : ResponseObserver<Boolean>() {
+            override fun onNext(success: Boolean) {
                 onResult(success)
             }
 
             override fun onNetworkError(networkError: NetworkError?) {
                 val error = networkError ?:
                 NetworkError.defaultError("Unknown error while updating regular hours")
-                regularHoursUpdateResult.k(Result.networkError(error, false))
+                regularHoursUpdateResult.postValue(Result.networkError(error, false))
             }
 
-            private fun onResult(success: Boolean) {
+            override fun onResult(success: Boolean) {
                 if (success) {
                     Log.d(tag, "Update Regular Hours Success!")
-                    jobSyncManger.resetIdleState()
+                    jobSyncManager.resetIdleState()
                     // Regular hours sync the open/close status only on success, and the Boolean it
                     // returns is ignored.
                     syncOpenCloseStatus()
-                    regularHoursUpdateResult.k(Result.success(true))
+                    regularHoursUpdateResult.postValue(Result.success(true))
                 } else {
                     onNetworkError(null)
                 }
@@ -269,7 +269,7 @@ class StoreHoursViewModel(app: Application) : DashboardViewModel(app) {
      * This logs a fixed message only. The throwable is dropped, and the failure never reaches any
      * of the result data.
      */
-    private object FailureLogger: d_2<Throwable> {
+    private object FailureLogger: Consumer<Throwable> {
         override fun accept(throwable: Throwable) {
             Log.d(tag, "Failed to update open/close status after hours change")
         }

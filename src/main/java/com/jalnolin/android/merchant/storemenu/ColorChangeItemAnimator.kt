@@ -52,7 +52,7 @@ class ColorChangeItemAnimator(ctx: Context) : DefaultItemAnimator() {
         val viewHolder = holder as BaseStoreMenuItemViewHolder
         val backgroundView = viewHolder.animateView
 
-        show2(backgroundView)
+        backgroundView.show2()
 
         with(AnimatorSet()) {
             // Normal to disabled color, then back to normal, one after the other.
@@ -61,8 +61,8 @@ class ColorChangeItemAnimator(ctx: Context) : DefaultItemAnimator() {
 
             addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
-                    hide(backgroundView)
-                    h(holder)
+                    backgroundView.hide()
+                    dispatchAnimationFinished(holder)
                 }
             })
             start()

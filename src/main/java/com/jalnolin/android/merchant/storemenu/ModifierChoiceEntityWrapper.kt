@@ -6,4 +6,4 @@ import com.jalnolin.android.merchant.datastore.ModifierChoiceEntity
  * Choices can carry their own modifier groups; empty when nothing is nested.
  */
 data class ModifierChoiceEntityWrapper(val modifierChoiceEntity: ModifierChoiceEntity,
-                                       val nestedModifiers: List<ModifierGroupEntityWrapper> = ArrayList())
+                                       val nestedModifiers: MutableList<ModifierGroupEntityWrapper> = ArrayList())

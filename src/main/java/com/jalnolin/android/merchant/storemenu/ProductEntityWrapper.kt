@@ -6,4 +6,4 @@ import com.jalnolin.android.merchant.datastore.ProductEntity
  * Modifier groups default to an empty list when the product has none.
  */
 data class ProductEntityWrapper(val productEntity: ProductEntity,
-                           val modifierGroups: List<ModifierGroupEntityWrapper> = ArrayList())
+                           val modifierGroups: MutableList<ModifierGroupEntityWrapper> = ArrayList())

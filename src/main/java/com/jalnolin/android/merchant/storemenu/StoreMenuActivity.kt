@@ -74,15 +74,14 @@ class StoreMenuActivity : OrdersBaseActivity(), StoreMenuItemsFragment.Callbacks
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        (application as MerchantApplication).component.inject(this)
+        (application as MerchantApplication).appComponent.inject(this)
         setupViews()
         observeViewModel()
         // The items list is always the first tab shown.
         showFragment(StoreMenuItemsFragment.TAG)
     }
 
-    override val navigation: DashboardViewModel
-        get() = viewModel
+    override fun getNavigation(): DashboardViewModel = viewModel
 
     override fun injectDependencies() {
         setContentView(R.layout.activity_store_menu)
@@ -92,7 +91,7 @@ class StoreMenuActivity : OrdersBaseActivity(), StoreMenuItemsFragment.Callbacks
         get() {
             var fragment = cachedMenuFragment
             if(fragment == null) {
-                fragment = StoreMenuItemsFragment.create()
+                fragment = StoreMenuItemsFragment.newInstance()
             }
             cachedMenuFragment = fragment
             return fragment
@@ -103,7 +102,7 @@ class StoreMenuActivity : OrdersBaseActivity(), StoreMenuItemsFragment.Callbacks
             var fragment = cachedModifierFragment
 
             if (fragment == null) {
-                fragment = ModifiersFragment.create()
+                fragment = ModifiersFragment.newInstance()
             }
             cachedModifierFragment = fragment
             return fragment
@@ -112,7 +111,7 @@ class StoreMenuActivity : OrdersBaseActivity(), StoreMenuItemsFragment.Callbacks
     private fun setupViews() {
         // The first load uses refresh = false; switching back to the items tab later loads with
         // refresh = true.
-        viewModel.loadProducts(refresh = false)
+        viewModel.loadProducts(onlyActiveItems = false)
         findViewById<ImageButton>(ViewIds.fabHelp).setOnClickListener {
             startActivity(HelpSupportActivity.createIntent(this@StoreMenuActivity,
                 HelpCenterSource.CATALOG_FAB))
@@ -122,13 +121,13 @@ class StoreMenuActivity : OrdersBaseActivity(), StoreMenuItemsFragment.Callbacks
             this.setToggleSelectionListener(object : SlideToggle.ToggleSelectionListener {
                 // Option 1 is the modifiers tab and option 2 is the items tab.
                 override fun onOption1Selected() {
-                    showFragment(ModifiersFragment.TAG)
+                    showFragment(ModifiersFragment.tag)
                     viewModel.loadModifierGroups()
                 }
 
                 override fun onOption2Selected() {
                     showFragment(StoreMenuItemsFragment.TAG)
-                    viewModel.loadProducts(refresh = true)
+                    viewModel.loadProducts(onlyActiveItems = true)
                 }
             })
             toolbar.setOverlayIndicatorView(this)
@@ -141,14 +140,14 @@ class StoreMenuActivity : OrdersBaseActivity(), StoreMenuItemsFragment.Callbacks
     private fun showFragment(tag: String) {
         when(tag) {
             StoreMenuItemsFragment.TAG -> { loadAndReplaceFragment(menuFragment, R.id.fragmentContainer) }
-            ModifiersFragment.TAG -> { loadAndReplaceFragment(modifierFragment, R.id.fragmentContainer) }
+            ModifiersFragment.tag -> { loadAndReplaceFragment(modifierFragment, R.id.fragmentContainer) }
         }
     }
 
     override fun onProductClicked(product: ProductEntity) {
-        showUpdateDialog(ProductDetailFragment.Factory.create(product), ProductDetailFragment.Factory.getTag())
-        analyticsLogWrapper.trackProductCardTapped(MenuUpdateEventMetaData.MenuEditEventBuilder(
-            product.productName,
+        showUpdateDialog(ProductDetailFragment.newInstance(product), ProductDetailFragment.tag)
+        analyticsLogWrapper.trackProductCardTapped(MenuEditEvent.MenuEditEventBuilder(
+            product.name,
             product.productUuid,
             product.markupPrice,
             false
@@ -156,8 +155,8 @@ class StoreMenuActivity : OrdersBaseActivity(), StoreMenuItemsFragment.Callbacks
     }
 
     override fun onModifierGroupSelected(modifierGroup: ModifierGroupEntity) {
-        showUpdateDialog(ModifierGroupFragment.Factory.create(modifierGroup), ModifierGroupFragment.Factory.getTag())
-        analyticsLogWrapper.trackModifierCardTapped(MenuUpdateEventMetaData.MenuEditEventBuilder(
+        showUpdateDialog(ModifierGroupFragment.newInstance(modifierGroup), ModifierGroupFragment.TAG)
+        analyticsLogWrapper.trackModifierCardTapped(MenuEditEvent.MenuEditEventBuilder(
             modifierGroup.description,
             modifierGroup.modifierGroupUuid,
             null,
@@ -204,7 +203,7 @@ class StoreMenuActivity : OrdersBaseActivity(), StoreMenuItemsFragment.Callbacks
 
         // LOADING shows the shimmer; SUCCESS with null data leaves it showing; any other status
         // asks to retry the product load.
-        viewModel.categoriesLiveData.observe(this, EventObserver { event ->
+        viewModel.getCategoriesLiveData().observe(this, EventObserver { event ->
             when (event.status) {
                 Status.LOADING -> {
                     setLoadingVisible(true)
@@ -219,13 +218,13 @@ class StoreMenuActivity : OrdersBaseActivity(), StoreMenuItemsFragment.Callbacks
             }
         })
 
-        viewModel.categoryProductsLiveData.observe(this, EventObserver { event ->
+        viewModel.getCategoryProductsLiveData().observe(this, EventObserver { event ->
             menuFragment.setProducts(event)
         })
 
         // On ERROR the dialog stays open with its submit loading reset so the edit can be sent
         // again; LOADING is ignored.
-        viewModel.productUpdateLiveData.observe(this, EventObserver { result ->
+        viewModel.getProductUpdateLiveData().observe(this, EventObserver { result ->
             when (result.status) {
                 Status.SUCCESS -> {
                     result.data?.let { handleProduct(it) }
@@ -239,7 +238,7 @@ class StoreMenuActivity : OrdersBaseActivity(), StoreMenuItemsFragment.Callbacks
         })
 
         // Unlike categories, SUCCESS hides the loading state even when data is null.
-        viewModel.modifierGroupsLiveData.observe(this, EventObserver { result ->
+        viewModel.getModifierGroupsLiveData().observe(this, EventObserver { result ->
             when (result.status) {
                 Status.LOADING -> {
                     setLoadingVisible(true)
@@ -254,7 +253,7 @@ class StoreMenuActivity : OrdersBaseActivity(), StoreMenuItemsFragment.Callbacks
             }
         })
 
-        viewModel.modifierGroupUpdateLiveData.observe(this, EventObserver { result ->
+        viewModel.getModifierGroupUpdateLiveData().observe(this, EventObserver { result ->
             when (result.status) {
                 Status.SUCCESS -> {
                     result.data?.let { handleModifierGroup(it) }
@@ -267,7 +266,7 @@ class StoreMenuActivity : OrdersBaseActivity(), StoreMenuItemsFragment.Callbacks
             }
         })
 
-        viewModel.bannerLiveData.observe(this, EventObserver { config ->
+        viewModel.banner.observe(this, EventObserver { config ->
             findViewById<MerchantBannerView>(ViewIds.bannerView).bindConfig(this@StoreMenuActivity, config)
         })
     }
@@ -278,7 +277,7 @@ class StoreMenuActivity : OrdersBaseActivity(), StoreMenuItemsFragment.Callbacks
     private fun setLoadingVisible(isLoadingVisible: Boolean) {
         findViewById<ShimmerFrameLayout>(ViewIds.loadingContainer)?.showOrHide(isLoadingVisible)
         findViewById<FrameLayout>(ViewIds.fragmentContainer)?.showOrHide(!isLoadingVisible)
-        toolbar.setLoading(isLoadingVisible)
+        toolbar.setIndicatorDisabled(isLoadingVisible)
     }
 
     override fun onProductAvailabilityUpdated(product: ProductEntity,
@@ -324,7 +323,7 @@ class StoreMenuActivity : OrdersBaseActivity(), StoreMenuItemsFragment.Callbacks
             if (isModifierGroupRetry) {
                 activity.viewModel.loadModifierGroups()
             } else {
-                activity.viewModel.loadProducts(refresh = false)
+                activity.viewModel.loadProducts(onlyActiveItems = false)
             }
             // The retry is tracked after the reload has been requested.
             activity.analyticsLogWrapper.trackCatalogLoadRetried()

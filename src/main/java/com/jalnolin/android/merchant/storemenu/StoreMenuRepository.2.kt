@@ -18,8 +18,8 @@ import com.jalnolin.android.merchant.datastore.ModifierChoiceEntity
 import com.jalnolin.android.merchant.datastore.ModifierGroupEntity
 import com.jalnolin.android.merchant.datastore.ProductEntity
 import com.jalnolin.android.merchant.datastore.StoreMenuDao
-import com.jalnolin.android.merchant.catalog.Catalog
-import com.jalnolin.android.merchant.catalog.ModifierGroupDetail
+import com.jalnolin.android.merchant.catalog.CatalogQuery
+import com.jalnolin.android.merchant.catalog.CatalogQuery.Catalog
 import com.jalnolin.android.merchant.graphql.input.CurrencyInput
 import com.jalnolin.android.merchant.graphql.input.UpdateModifierChoiceInput
 import com.jalnolin.android.merchant.graphql.input.UpdateProductInput
@@ -34,11 +34,11 @@ import com.jalnolin.android.merchant.service.model.exception.MerchantApiExceptio
 import com.jalnolin.android.merchant.service.model.issue.Issue
 import com.jalnolin.android.merchant.service.model.issue.IssueType
 import com.jalnolin.android.merchant.service.util.ApiErrors
-import com.jalnolin.android.merchant.service.util.Resource
-import com.jalnolin.android.merchant.storemenu.catalog.CatalogAvailabilityMapper
+import com.jalnolin.android.merchant.service.util.Result
+import com.jalnolin.android.merchant.storemenu.mapper.AvailabilityMapper as CatalogAvailabilityMapper
 import com.jalnolin.android.merchant.storemenu.mapper.CatalogMapper
-import com.jalnolin.android.merchant.storemenu.knapsack.AvailabilityMapper
-import com.jalnolin.android.merchant.storemenu.mapper2.MenuContents
+import com.jalnolin.android.merchant.storemenu.mapper2.AvailabilityMapper
+import com.jalnolin.android.merchant.storemenu.mapper2.KnapsackInfo
 import com.jalnolin.android.merchant.storemenu.mapper2.MenuMapper
 import com.jalnolin.android.merchant.sync.PlaceRepository
 import com.jalnolin.android.merchant.util.ValidationUtil
@@ -187,21 +187,21 @@ constructor(
     // Unlike linkCategoriesToModifierGroup, this adds to an existing link rather than replacing
     // it, and skips categories that are already linked.
     private fun linkProductCategories(
-            group: ModifierGroupDetail,
+            group: CatalogQuery.ModifierGroup1,
             categories: MutableList<CategoryEntity>
     ) =
             group.productModifiers.map { productModifier ->
                 val category = categories.firstOrNull { category ->
-                    category.uuid == productModifier.product.product.productId
+                    category.uuid == productModifier.product.category.id
                 }
                 if (category != null) {
-                    val productGroups = categoriesByModifierGroup[group.modifierGroupId]
+                    val productGroups = categoriesByModifierGroup[group.id]
                     if (productGroups != null) {
                         if (!productGroups.contains(category)) {
                             productGroups.add(category)
                         }
                     } else {
-                        categoriesByModifierGroup.put(group.modifierGroupId, mutableListOf(category))
+                        categoriesByModifierGroup.put(group.id, mutableListOf(category))
                     }
                 }
             }
@@ -325,8 +325,8 @@ constructor(
         return InventoryUpdate.create(price, null, skuUuid, placeUuid, available, availabilityUpdate.nixedUntil)
     }
 
-    private val emptyMenu: MenuContents
-        get() = MenuContents(emptyList(), emptyList(), emptyList())
+    private val emptyMenu: KnapsackInfo
+        get() = KnapsackInfo(emptyList(), emptyList(), emptyList())
 
     fun getModifierChoice(modifierChoiceUuid: String): ModifierChoiceEntity? {
         return modifierChoicesByUuid[modifierChoiceUuid]
@@ -336,25 +336,25 @@ constructor(
     // a price fix the markup is removed from the entered value, and the choice's own price unit is
     // used as the currency.
     private fun buildModifierUpdateRequest(updateRequest: OptionIssueItem, modifierChoice: ModifierChoiceEntity): UpdateModifierChoiceInput? {
-        return when (IssueType.getIssueTypeFromKey(updateRequest.issueToRaise.type)) {
+        return when (IssueType.getIssueTypeFromKey(updateRequest.issue.type)) {
             IssueType.MODIFIER_CHOICE_ISSUE_OUT_OF_STOCK_PERM -> {
                 CatalogAvailabilityMapper.toModifierChoiceInput(
-                        updateRequest.modifierProductUuid, StockStatus.OUT_OF_STOCK_PERMANENTLY
+                        updateRequest.productUuid, StockStatus.OUT_OF_STOCK_PERMANENTLY
                 )
             }
             IssueType.MODIFIER_CHOICE_ISSUE_OUT_OF_STOCK_TEMP -> {
                 CatalogAvailabilityMapper.toModifierChoiceInput(
-                        updateRequest.modifierProductUuid, StockStatus.OUT_OF_STOCK_TODAY
+                        updateRequest.productUuid, StockStatus.OUT_OF_STOCK_TODAY
                 )
             }
             IssueType.MODIFIER_CHOICE_PRICE_WRONG -> {
-                val price = ValidationUtil.removePercentage(updateRequest.newPriceValue, modifierChoice.getMarkupPercent())
-                val currency = Input.optional(modifierChoice.priceUnit)
+                val price = ValidationUtil.removePercentage(updateRequest.priceValue, modifierChoice.totalPrice)
+                val currency = Input.optional<Any>(modifierChoice.priceUnit)
                 val basePrice = Input.optional(CurrencyInput(currency, price))
 
                 UpdateModifierChoiceInput(
                         basePrice = basePrice,
-                        id = updateRequest.modifierProductUuid
+                        id = updateRequest.productUuid
                 )
             }
             else -> null
@@ -410,12 +410,12 @@ constructor(
      * Builds the choice views of a modifier group, recursing into nested modifier groups.
      */
     private fun attachModifierChoices(group: ModifierGroupEntityWrapper): Unit? =
-        modifierChoicesByGroup[group.modifierGroup.modifierGroupUuid]?.forEach { modifierChoice ->
+        modifierChoicesByGroup[group.modifierGroupEntity.modifierGroupUuid]?.forEach { modifierChoice ->
             val choiceView = ModifierChoiceEntityWrapper(modifierChoice)
             nestedModifierChoicesByUuid[modifierChoice.modifierChoiceUuid]?.forEach { nestedGroup ->
                 val nestedGroupView = ModifierGroupEntityWrapper(nestedGroup)
                 attachModifierChoices(nestedGroupView)
-                choiceView.nestedModifierGroups.add(nestedGroupView)
+                choiceView.nestedModifiers.add(nestedGroupView)
             }
             group.modifierChoices.add(choiceView)
         }
@@ -439,7 +439,7 @@ constructor(
 
             category.products.forEach { product ->
                 product?.let {
-                    CatalogMapper.toProductRecord(product, category.categoryId).apply {
+                    CatalogMapper.toProductRecord(product, category.id).apply {
                         addProduct(this)
                         productEntities.add(this)
                     }
@@ -456,8 +456,9 @@ constructor(
             }
 
             group.modifierChoices.forEach { modifierChoice ->
-                CatalogMapper.toModifierChoiceRecord(modifierChoice, group.modifierGroupId).apply {
-                    addModifierChoiceToGroup(group.modifierGroupId, this)
+                CatalogMapper.toModifierChoiceRecord(modifierChoice, group.id).apply {
+                    addModifierChoiceToGroup(group.id, this)
+                    modifierChoiceEntities.add(this)
                 }
             }
         }
@@ -476,7 +477,7 @@ constructor(
     // Same order as storeKnapsackMenu: clear, categories, products, groups and choices, then
     // views. Unlike that path, SKUs are recorded here for both products and choices, and the
     // knapsack update methods rely on those SKUs.
-    private fun storeCatalogMenu(menuRecord: MenuContents): Observable<Boolean> {
+    private fun storeCatalogMenu(menuRecord: KnapsackInfo): Observable<Boolean> {
         resetCache()
 
         val categories = ArrayList<CategoryEntity>()
@@ -573,7 +574,7 @@ constructor(
     // when none is recorded. Database and group list are updated only when the response reports
     // success.
     private fun updateKnapsackModifierChoice(modifierChoice: ModifierChoiceEntity): Single<ModifierChoiceEntity> {
-        return NetworkPreData.load(authService, placeManager)
+        return NetworkPreData.createWithAuth(authService, placeManager)
                 .flatMap { result ->
                     val modifierChoiceSku = modifierChoiceSkusMap[modifierChoice.modifierChoiceUuid]
                     val skuUuid = modifierChoiceSku?.firstOrNull()?.skuUuid
@@ -605,9 +606,9 @@ constructor(
     // when the returned Observable is subscribed, so two subscriptions can still overlap.
     @Synchronized
     private fun fetchCatalogMenu(): Observable<Boolean> {
-        return NetworkPreData.load(authService, placeManager)
+        return NetworkPreData.createWithAuth(authService, placeManager)
             .flatMap { result ->
-                catalogService.getCatalog(result.place.uuid, PhotoResizeRequest(160, 160))
+                catalogService.queryResizedPhoto(result.place.uuid, PhotoResizeRequest(160, 160))
             }
             .flatMap { response ->
                 val catalog = response.data()?.catalog
@@ -627,25 +628,25 @@ constructor(
 
     @Synchronized
     private fun fetchKnapsackMenu(): Observable<Boolean> {
-        return NetworkPreData.load(authService, placeManager)
+        return NetworkPreData.createWithAuth(authService, placeManager)
             .flatMap { result ->
                 val menuRequestData = if (menuSynced) {
                     Observable.just(emptyMenu)
                 } else {
-                    // Each request's error is turned into a Resource instead of being thrown, so a
+                    // Each request's error is turned into a Result instead of being thrown, so a
                     // single failed list does not fail the zip. MenuDataCombiner then treats it as
                     // empty, which means a partial menu can be stored.
                     val catListResponse = productsService.getCategories(result.authHeader, result.place)
                             .subscribeOn(Schedulers.io())
-                            .onErrorReturn(ApiErrors::getResourceForThrowable)
+                            .onErrorReturn(ApiErrors::toApiResult)
 
                     val prodListResponse = productsService.getProducts(result.authHeader, result.place)
                             .subscribeOn(Schedulers.io())
-                            .onErrorReturn(ApiErrors::getResourceForThrowable)
+                            .onErrorReturn(ApiErrors::toApiResult)
 
                     val modGroupsListResponse = productsService.getModifierGroups(result.authHeader, result.place)
                             .subscribeOn(Schedulers.io())
-                            .onErrorReturn(ApiErrors::getResourceForThrowable)
+                            .onErrorReturn(ApiErrors::toApiResult)
 
                     Observable.zip(
                             catListResponse, prodListResponse, modGroupsListResponse,
@@ -714,9 +715,9 @@ constructor(
     // keeps the entered value as its markup price, and the currency is taken from the entered
     // price.
     private fun updateCatalogModifierChoicePrice(modifierChoice: ModifierChoiceEntity, newPrice: CurrencyPrice) : Single<ModifierChoiceEntity> {
-        val price = ValidationUtil.removePercentage(newPrice.currencyValue, modifierChoice.getMarkupPercent())
+        val price = ValidationUtil.removePercentage(newPrice.currencyValue, modifierChoice.totalPrice)
         val currencyInput = CurrencyInput(
-                currency = Input.optional(newPrice.currencySymbol),
+                unit = Input.optional<Any>(newPrice.currencySymbol),
                 value = price
         )
         val input = UpdateModifierChoiceInput(
@@ -762,9 +763,9 @@ constructor(
     }
 
     private fun updateCatalogProductPrice(product: ProductEntity, newPrice: CurrencyPrice): Single<ProductEntity> {
-        val price = ValidationUtil.removePercentage(newPrice.currencyValue, product.getMarkupPercent())
+        val price = ValidationUtil.removePercentage(newPrice.currencyValue, product.totalPrice)
         val currencyInput = CurrencyInput(
-                currency = Input.optional(newPrice.currencySymbol),
+                unit = Input.optional<Any>(newPrice.currencySymbol),
                 value = price
         )
         val input = UpdateProductInput(
@@ -780,7 +781,7 @@ constructor(
         }
     }
 
-    private val resultMapper: Function3<Resource<List<Category>>, Resource<List<Product>>, Resource<List<ModifierGroup>>, MenuContents>
+    private val resultMapper: Function3<Result<List<Category>>, Result<List<Product>>, Result<List<ModifierGroup>>, KnapsackInfo>
         get() = MenuDataCombiner
 
     fun clearPendingUpdates() =
@@ -792,18 +793,18 @@ constructor(
     private fun updateCatalogProducts(updateRequests: List<ItemIssue>): Observable<List<Issue>> {
         return Observable.fromIterable(updateRequests)
                 .flatMap { request ->
-                    val product = productsByUuid[request.productUuid]
+                    val product = productsByUuid[request.knapsackProductUuid]
 
                     if (product != null) {
-                        pendingUpdatesByUuid[request.productUuid] = request
+                        pendingUpdatesByUuid[request.knapsackProductUuid] = request
 
-                        val priceWithoutMarkup = ValidationUtil.removePercentage(request.newPrice, product.getMarkupPercent())
-                        val currency = Input.optional(product.priceUnit)
+                        val priceWithoutMarkup = ValidationUtil.removePercentage(request.priceValue, product.totalPrice)
+                        val currency = Input.optional<Any>(product.priceUnit)
                         val basePrice = Input.optional(CurrencyInput(currency, priceWithoutMarkup))
 
                         val updateProductInput = UpdateProductInput(
                                 basePrice = basePrice,
-                                id = request.productUuid
+                                id = request.knapsackProductUuid
                         )
                         catalogService.updateProduct(updateProductInput).toObservable()
                     } else {
@@ -815,7 +816,7 @@ constructor(
                     // The pending entry is found again by the id echoed in the response, so the
                     // request and the response must use the same product uuid.
                     val item = pendingUpdatesByUuid[productUuid]
-                    val issue = item?.issueToRaise
+                    val issue = item?.issue
                     Log.d(TAG, "Catalog update for productUuid: $productUuid, status:${response.hasErrors()}")
                     Log.d(TAG, "removing product $productUuid from map")
                     pendingUpdatesByUuid.remove(productUuid)
@@ -823,8 +824,7 @@ constructor(
                     if (response.hasErrors()) {
                         issue?.let { Maybe.just(it) } ?: Maybe.empty()
                     } else {
-                        loadMenu(false)
-                        Maybe.empty()
+                        loadMenu(false).ignoreElements().onErrorComplete().andThen(Maybe.empty())
                     }
                 }
                 .toList()
@@ -846,7 +846,7 @@ constructor(
         Log.d(TAG, "Start update price for Modifier Choice: ${modifierChoice.modifierChoiceUuid}")
 
         val updatedModifierChoice = modifierChoice.copy().apply {
-            basePriceValue = ValidationUtil.removePercentage(newPrice.currencyValue, modifierChoice.getMarkupPercent()).toString()
+            basePriceValue = ValidationUtil.removePercentage(newPrice.currencyValue, modifierChoice.totalPrice).toString()
             markupPriceValue = newPrice.currencyValue.toString()
         }
         return updateKnapsackModifierChoice(updatedModifierChoice)
@@ -855,10 +855,10 @@ constructor(
     private fun updateCatalogModifierChoices(updateRequests: List<OptionIssueItem>): Observable<List<Issue>> {
         return Observable.fromIterable(updateRequests)
                 .flatMapMaybe { request ->
-                    val modifierChoice = modifierChoicesByUuid[request.modifierProductUuid]
+                    val modifierChoice = modifierChoicesByUuid[request.productUuid]
 
                     if (modifierChoice != null) {
-                        pendingUpdatesByUuid[request.modifierProductUuid] = request
+                        pendingUpdatesByUuid[request.productUuid] = request
 
                         // Issue types that map to no input are logged and skipped, and they
                         // produce no response and no issue.
@@ -873,8 +873,8 @@ constructor(
                     }
                 }
                 .flatMapMaybe { response ->
-                    val modifierChoiceUuid = response.data()?.updateModifierChoice?.modifierChoiceUuid
-                    val issue = pendingUpdatesByUuid[modifierChoiceUuid]?.issueToRaise
+                    val modifierChoiceUuid = response.data()?.updateModifierChoice?.id
+                    val issue = pendingUpdatesByUuid[modifierChoiceUuid]?.issue
                     Log.d(TAG, "Catalog update for modifierChoiceUuid: $modifierChoiceUuid, status:${response.hasErrors()}")
                     Log.d(TAG, "removing modifierChoice $modifierChoiceUuid from map")
                     pendingUpdatesByUuid.remove(modifierChoiceUuid)
@@ -882,8 +882,7 @@ constructor(
                     if (response.hasErrors()) {
                         issue?.let { Maybe.just(it) } ?: Maybe.empty()
                     } else {
-                        loadMenu(false)
-                        Maybe.empty()
+                        loadMenu(false).ignoreElements().onErrorComplete().andThen(Maybe.empty())
                     }
                 }
                 .toList()
@@ -893,25 +892,24 @@ constructor(
     // Unlike the catalog path, the entered price is sent as is, without removing the markup.
     // Requests are keyed by SKU uuid.
     private fun updateKnapsackProducts(updateRequests: List<ItemIssue>): Observable<List<Issue>> {
-        return NetworkPreData.load(authService, placeManager)
+        return NetworkPreData.createWithAuth(authService, placeManager)
                 .flatMap { result ->
                     Observable.fromIterable(updateRequests)
                             .flatMap { request ->
                                 pendingUpdatesByUuid[request.knapsackSkuUuid] = request
-                                productsService.updatePrice(result.authHeader, result.place, request.knapsackSkuUuid, request.newPrice)
+                                productsService.updatePrice(result.authHeader, result.place, request.knapsackSkuUuid, request.priceValue)
                             }
                             .flatMapMaybe { resource ->
                                 val skuUuid = resource.data?.skuUuid
-                                val issue = pendingUpdatesByUuid[skuUuid]?.issueToRaise
+                                val issue = pendingUpdatesByUuid[skuUuid]?.issue
                                 Log.d(TAG, "Knapsack update for SKU uuid: $skuUuid, status:${resource.status}")
                                 Log.d(TAG, "removing SKU $skuUuid from map")
                                 pendingUpdatesByUuid.remove(skuUuid)
 
-                                if (resource.status == Resource.Status.ERROR) {
+                                if (resource.status == Result.Status.ERROR) {
                                     issue?.let { Maybe.just(it) } ?: Maybe.empty()
                                 } else {
-                                    loadMenu(false)
-                                    Maybe.empty()
+                                    loadMenu(false).ignoreElements().onErrorComplete().andThen(Maybe.empty())
                                 }
                             }
                             .toList()
@@ -920,41 +918,40 @@ constructor(
     }
 
     private fun updateKnapsackModifierChoices(updateRequests: List<OptionIssueItem>): Observable<List<Issue>> {
-        return NetworkPreData.load(authService, placeManager)
+        return NetworkPreData.createWithAuth(authService, placeManager)
                 .flatMap { result ->
                     Observable.fromIterable(updateRequests)
                             .flatMap { request ->
-                                val modifierChoice = modifierChoicesByUuid[request.knapsackSkuUuid]
+                                val modifierChoice = modifierChoicesByUuid[request.productUuid]
 
                                 if (modifierChoice != null) {
                                     pendingUpdatesByUuid[request.knapsackSkuUuid] = request
 
-                                    val availability = getAvailabilityForIssueKey(request.issueToRaise.type)
+                                    val availability = getAvailabilityForIssueKey(request.issue.type)
                                     val inventoryUpdate = createAvailabilityInventoryUpdate(
                                             result.place.knapsackPlaceUuid,
                                             request.knapsackSkuUuid,
                                             availability,
-                                            request.newPriceValue ?: BigDecimal(modifierChoice.markupPriceValue)
+                                            request.priceValue ?: BigDecimal(modifierChoice.markupPriceValue)
                                     )
                                     productsService.patchModifierChoice(result.authHeader, result.place, inventoryUpdate)
                                 } else {
-                                    // An unknown choice becomes an error Resource without SKU
+                                    // An unknown choice becomes an error Result without SKU
                                     // data, so it removes nothing and yields no issue.
-                                    Observable.just(Resource.error<InventoryUpdate>(IllegalArgumentException("Invalid knapsackSkuUuid")))
+                                    Observable.just(Result.error<InventoryUpdate>(IllegalArgumentException("Invalid knapsackSkuUuid")))
                                 }
                             }
                             .flatMapMaybe { resource ->
                                 val skuUuid = resource.data?.skuUuid
-                                val issue = pendingUpdatesByUuid[skuUuid]?.issueToRaise
+                                val issue = pendingUpdatesByUuid[skuUuid]?.issue
                                 Log.d(TAG, "Knapsack update for SKU uuid: $skuUuid, status:${resource.status}")
                                 Log.d(TAG, "removing SKU $skuUuid from map")
                                 pendingUpdatesByUuid.remove(skuUuid)
 
-                                if (resource.status == Resource.Status.ERROR) {
+                                if (resource.status == Result.Status.ERROR) {
                                     issue?.let { Maybe.just(it) } ?: Maybe.empty()
                                 } else {
-                                    loadMenu(false)
-                                    Maybe.empty()
+                                    loadMenu(false).ignoreElements().onErrorComplete().andThen(Maybe.empty())
                                 }
                             }
                             .toList()
@@ -979,7 +976,7 @@ constructor(
 
         val skuId = productSkus[0].skuId ?: throw Exception("Invalid SkuUuid")
 
-        return NetworkPreData.load(authService, placeManager)
+        return NetworkPreData.createWithAuth(authService, placeManager)
                 .flatMap { result ->
                     productsService.updatePrice(result.authHeader, result.place, skuId, newPrice.currencyValue)
                 }
@@ -993,7 +990,7 @@ constructor(
                         // The server receives the entered price. Locally the base price is stored
                         // without markup and the markup price as entered, and the instance is
                         // changed in place only after success.
-                        product.basePriceValue = ValidationUtil.removePercentage(newPrice.currencyValue, product.getMarkupPercent()).toString()
+                        product.basePriceValue = ValidationUtil.removePercentage(newPrice.currencyValue, product.totalPrice).toString()
                         product.markupPriceValue = newPrice.currencyValue.toString()
                         storeMenuDao.updateProduct(product)
                         product
@@ -1009,7 +1006,7 @@ constructor(
     // productSkusMap.
     private fun updateKnapsackProductAvailability(product: ProductEntity, newAvailability: StockStatus): Single<ProductEntity> {
         val availability = AvailabilityMapper.toAvailability(newAvailability)
-        return NetworkPreData.load(authService, placeManager)
+        return NetworkPreData.createWithAuth(authService, placeManager)
                 .flatMap { result ->
                     productsService.updateAvailability(result.authHeader, result.place, product.productUuid, availability)
                 }
@@ -1054,7 +1051,7 @@ constructor(
                 priceUnit = currencyType,
                 availability = StockStatus.AVAILABLE,
                 modifierGroupUuid = "",
-                productUuid = null
+                priority = null
         )
     }
 
@@ -1067,7 +1064,7 @@ constructor(
                 markupPriceValue = orderItem.currencyPrice.currencyValue.toString(),
                 priceUnit = currencyType,
                 availability = StockStatus.AVAILABLE,
-                fields = ""
+                categoryUuid = ""
         )
     }
 
@@ -1124,16 +1121,16 @@ constructor(
     /**
      * Combines the knapsack categories, products and modifier groups into one menu
      */
-    private object MenuDataCombiner : Function3<Resource<List<Category>>, Resource<List<Product>>, Resource<List<ModifierGroup>>, MenuContents> {
+    private object MenuDataCombiner : Function3<Result<List<Category>>, Result<List<Product>>, Result<List<ModifierGroup>>, KnapsackInfo> {
         /**
-         * A failed Resource carries no data and becomes an empty list.
+         * A failed Result carries no data and becomes an empty list.
          */
         override fun apply(
-                categories: Resource<List<Category>>,
-                products: Resource<List<Product>>,
-                modifierGroups: Resource<List<ModifierGroup>>
-        ): MenuContents {
-            return MenuContents(
+                categories: Result<List<Category>>,
+                products: Result<List<Product>>,
+                modifierGroups: Result<List<ModifierGroup>>
+        ): KnapsackInfo {
+            return KnapsackInfo(
                     categories.data ?: emptyList(),
                     products.data ?: emptyList(),
                     modifierGroups.data ?: emptyList()
@@ -1155,35 +1152,35 @@ constructor(
 }
 
 /**
- * Lower ranking comes first, and equal rankings fall back to case-sensitive name order. Rankings 1
- * and 2 sort by rank; with equal rank, "Zebra" precedes "apple" because uppercase letters sort
+ * Lower priority comes first (a missing one before all), and equal priorities fall back to
+ * case-sensitive name order. Priorities 1 and 2 sort by rank; with equal rank, "Zebra" precedes "apple" because uppercase letters sort
  * first.
  */
 private object CategoryComparator : Comparator<CategoryEntity> {
     override fun compare(o1: CategoryEntity, o2: CategoryEntity): Int {
         return when {
-            o1.ranking == o2.ranking -> {
+            o1.priority == o2.priority -> {
                 // Alphabetical order for the same order value.
                 o1.name.compareTo(o2.name)
             }
-            o1.ranking < o2.ranking -> -1
+            compareValues(o1.priority, o2.priority) < 0 -> -1
             else -> 1
         }
     }
 }
 
 /**
- * Same ordering as CategoryComparator: ranking first, then case-sensitive name.
+ * Same ordering as CategoryComparator: priority first, then case-sensitive name.
  */
 private object ProductComparator : Comparator<ProductEntity> {
 
     override fun compare(o1: ProductEntity, o2: ProductEntity): Int {
         return when {
-            o1.ranking == o2.ranking -> {
+            o1.priority == o2.priority -> {
                 // Alphabetical order for the same order value.
                 o1.name.compareTo(o2.name)
             }
-            o1.ranking < o2.ranking -> -1
+            compareValues(o1.priority, o2.priority) < 0 -> -1
             else -> 1
         }
     }

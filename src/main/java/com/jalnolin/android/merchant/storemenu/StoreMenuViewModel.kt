@@ -30,7 +30,7 @@ class StoreMenuViewModel(app: Application) :
      * MerchantApplication.
      */
     init {
-        (app as MerchantApplication).appComponent().inject(this)
+        (app as MerchantApplication).appComponent.inject(this)
     }
 
     private val categoriesResult = MutableLiveData<Event<Result<List<CategoryEntity>>>>()
@@ -59,8 +59,8 @@ class StoreMenuViewModel(app: Application) :
                 storeMenuRepository.getCategoriesForModifierGroup(modifierGroup.modifierGroupUuid)
             items.add(
                 ModifierGroupAdapterItem(
-                    item = modifierGroup,
-                    categories = categories ?: emptyList()
+                    modifierGroup = modifierGroup,
+                    modifierUsageCategories = categories ?: emptyList()
                 )
             )
 
@@ -87,7 +87,7 @@ class StoreMenuViewModel(app: Application) :
                     // The value emitted by loadMenu is discarded. Once the menu load emits,
                     // categories are read back from the repository, and each emission from
                     // loadMenu triggers a fresh read.
-                    storeMenuRepository.getCategoriesWithoutModifierGroups().toObservable()
+                    storeMenuRepository.categoriesWithoutModifierGroups.toObservable()
                 }
                 .subscribeOn(Schedulers.io())
                 .subscribe({ result ->
@@ -141,19 +141,20 @@ class StoreMenuViewModel(app: Application) :
         // analytics event records the value from before the change. The same builder is built
         // later in whichever callback fires. The fourth argument is true here and false for
         // products.
-        val eventBuilder = MenuEditEvent.Builder(
+        val eventBuilder = MenuEditEvent.MenuEditEventBuilder(
             modifierChoice.name,
             modifierChoice.modifierChoiceUuid,
             modifierChoice.markupPrice, true
-        ).apply { withItemAvailability(newAvailability.name, modifierChoice.availability.name) }
+        ).apply { withModifierAvailability(newAvailability.name, modifierChoice.availability.name) }
         disposables.add(
             storeMenuRepository.updateModifierChoiceAvailability(modifierChoice, newAvailability)
                 .subscribeOn(Schedulers.io())
                 .subscribe({
                     Log.i(TAG, "Modifier Choice availability update complete!")
                     analyticsLogger.trackModifierUpdateSuccess(eventBuilder.build())
-                    modifierGroupUpdateResult.value =
+                    modifierGroupUpdateResult.setOrPostValue(
                         Event(Result.success(modifierGroup))
+                    )
                 }, {
                     Log.i(
                         TAG,
@@ -163,7 +164,7 @@ class StoreMenuViewModel(app: Application) :
                     // failure event carries the error message.
                     eventBuilder.withFailureReason(it.message)
                     analyticsLogger.trackModifierUpdateFailure(eventBuilder.build())
-                    modifierGroupUpdateResult.value =
+                    modifierGroupUpdateResult.setOrPostValue(
                         Event(
                             Result.error(
                                 MerchantApiException(
@@ -171,6 +172,7 @@ class StoreMenuViewModel(app: Application) :
                                 )
                             )
                         )
+                    )
                 })
         )
     }
@@ -183,11 +185,11 @@ class StoreMenuViewModel(app: Application) :
         // The current markupPrice is captured as the old price before updateModifierChoicePrice
         // runs.
         val eventBuilder =
-            MenuEditEvent.Builder(
+            MenuEditEvent.MenuEditEventBuilder(
                 modifierChoice.name,
                 modifierChoice.modifierChoiceUuid,
                 modifierChoice.markupPrice, true)
-                .apply { withItemPrice(newPrice, modifierChoice.markupPrice) }
+                .apply { withModifierPrice(newPrice, modifierChoice.markupPrice) }
         disposables.add(
             storeMenuRepository.updateModifierChoicePrice(modifierChoice, newPrice)
                 .subscribeOn(Schedulers.io())
@@ -204,7 +206,7 @@ class StoreMenuViewModel(app: Application) :
                         TAG,
                         "Failed to update the price:${it.message}"
                     )
-                    modifierGroupUpdateResult.value =
+                    modifierGroupUpdateResult.setOrPostValue(
                         Event(
                             Result.error(
                                 MerchantApiException(
@@ -212,6 +214,7 @@ class StoreMenuViewModel(app: Application) :
                                 )
                             )
                         )
+                    )
                     eventBuilder.withFailureReason(it.message)
                     analyticsLogger.trackModifierUpdateFailure(eventBuilder.build())
                 })
@@ -222,7 +225,7 @@ class StoreMenuViewModel(app: Application) :
      * This is a synchronous pass-through with no LiveData involved, and it returns whatever the
      * repository holds now.
      */
-    fun getModifierChoices(modifierGroupUuid: String): List<ModifierChoiceEntity> {
+    fun getModifierChoices(modifierGroupUuid: String): List<ModifierChoiceEntity>? {
         return storeMenuRepository.getModifierChoices(modifierGroupUuid)
     }
 
@@ -266,7 +269,7 @@ class StoreMenuViewModel(app: Application) :
         // Old availability is read from product before the update starts, so the event reflects
         // the prior state.
         val eventBuilder =
-            MenuEditEvent.Builder(product.productName, product.productUuid, product.markupPrice, false)
+            MenuEditEvent.MenuEditEventBuilder(product.name, product.productUuid, product.markupPrice, false)
                 .apply { withItemAvailability(newAvailability.name, product.availability.name) }
         disposables.add(
             storeMenuRepository.updateProductAvailability(product, newAvailability)
@@ -276,12 +279,12 @@ class StoreMenuViewModel(app: Application) :
                     analyticsLogger.trackProductUpdateSuccess(eventBuilder.build())
                     // Unlike the modifier updates, the product emitted by the repository is
                     // posted, not the argument.
-                    productUpdateResult.value = Event(Result.success(it))
+                    productUpdateResult.setOrPostValue(Event(Result.success(it)))
                 }, {
                     Log.i(TAG, "Item availability update failed: ${it.message}")
                     eventBuilder.withFailureReason(it.message)
                     analyticsLogger.trackProductUpdateFailure(eventBuilder.build())
-                    productUpdateResult.value =
+                    productUpdateResult.setOrPostValue(
                         Event(
                             Result.error(
                                 MerchantApiException(
@@ -289,6 +292,7 @@ class StoreMenuViewModel(app: Application) :
                                 )
                             )
                         )
+                    )
                 })
         )
     }
@@ -296,7 +300,7 @@ class StoreMenuViewModel(app: Application) :
     fun updateProductPrice(product: ProductEntity, newPrice: CurrencyPrice) {
         // The old markupPrice is captured before updateProductPrice runs.
         val eventBuilder =
-            MenuEditEvent.Builder(product.productName, product.productUuid, product.markupPrice, false)
+            MenuEditEvent.MenuEditEventBuilder(product.name, product.productUuid, product.markupPrice, false)
                 .apply { withItemPrice(newPrice, product.markupPrice) }
         disposables.add(
             storeMenuRepository.updateProductPrice(product, newPrice)
@@ -304,12 +308,12 @@ class StoreMenuViewModel(app: Application) :
                 .subscribe({
                     Log.i(TAG, "Item price update complete!")
                     analyticsLogger.trackProductUpdateSuccess(eventBuilder.build())
-                    productUpdateResult.value = Event(Result.success(it))
+                    productUpdateResult.setOrPostValue(Event(Result.success(it)))
                 }, {
                     Log.i(TAG, "Item price update failed: ${it.message}")
                     eventBuilder.withFailureReason(it.message)
                     analyticsLogger.trackProductUpdateFailure(eventBuilder.build())
-                    productUpdateResult.value =
+                    productUpdateResult.setOrPostValue(
                         Event(
                             Result.error(
                                 MerchantApiException(
@@ -317,6 +321,7 @@ class StoreMenuViewModel(app: Application) :
                                 )
                             )
                         )
+                    )
                 })
         )
     }

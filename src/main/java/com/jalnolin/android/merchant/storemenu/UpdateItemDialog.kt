@@ -40,7 +40,7 @@ abstract class UpdateItemDialog : BaseDialogFragment() {
      * Uses a fixed width from resources and full height, and only once the dialog is ready.
      */
     override fun resizeDialog(view: View) {
-        if (isDialogReady()) {
+        if (isDialogReady) {
             dialog?.window?.setLayout(
                 resources
                     .getDimensionPixelSize(R.dimen.modal_medium_horizontal_fixed_width),

@@ -40,7 +40,7 @@ class CurbsideHandoffFragment: DialogWindowBase(),
         // instructions options view.
         this.handoffData = handoffData
         viewStateStack.pushNextState()
-        animateForward(afterAnimationAction = {
+        expandDialogWindow(onEnd = {
             showCurrentView()
         })
     }
@@ -49,8 +49,8 @@ class CurbsideHandoffFragment: DialogWindowBase(),
         // Edits the shared handoffData in place and marks which instruction was set, so the
         // options view can show it.
         handoffData?.run {
-            val instructionsValue = pickupInstructionsData.value
-            when(pickupInstructionsData.type) {
+            val instructionsValue = pickupInstructionsData.pickupInstructionsValue
+            when(pickupInstructionsData.pickupInstructionsType) {
                 PickupInstructionsType.CUSTOMER_INSTRUCTIONS -> {
                     customerInstructions = instructionsValue
                     viewStateStack.setCustomerInstructionsSet(true)
@@ -63,14 +63,14 @@ class CurbsideHandoffFragment: DialogWindowBase(),
                 }
             }
             popView()
-        } ?: R2()
+        } ?: dismiss()
     }
 
     override fun onAction() {
         popView()
     }
 
-    override fun onCustomerInstructionsClick(instructions: String?) {
+    override fun onCustomerInstructionsClick(instructions: String) {
         viewStateStack.pushNextState()
         // selectedInstructionsType must be set before showCurrentView, because
         // createEditInstructionsView reads it.
@@ -78,7 +78,7 @@ class CurbsideHandoffFragment: DialogWindowBase(),
         showCurrentView()
     }
 
-    override fun onPostmateInstructionsClick(instructions: String?) {
+    override fun onPostmateInstructionsClick(instructions: String) {
         viewStateStack.pushNextState()
         selectedInstructionsType = PickupInstructionsType.POSTMATE_INSTRUCTIONS
         showCurrentView()
@@ -150,11 +150,11 @@ class CurbsideHandoffFragment: DialogWindowBase(),
     private fun popView() {
         viewStack.pop()
         if (viewStateStack.currentState == CurbsideViewState.CURBSIDE_INSTRUCTIONS_OPTIONS) {
-            this.animateBack()
+            this.collapseDialogWindow()
         }
         viewStateStack.popState()
         if (viewStack.isEmpty()) {
-            R2()
+            dismiss()
         } else {
             // With slideIn true, replaceContainerView does not push, so the restored view is not
             // added to the stack twice.
@@ -165,26 +165,26 @@ class CurbsideHandoffFragment: DialogWindowBase(),
     private fun observeViewModel() {
         // Bound to viewLifecycleOwner, so the observer is dropped with the view rather than with
         // the fragment.
-        viewModel.saveEvents.observe(viewLifecycleOwner, EventObserver {
-            R2()
+        viewModel.getSaveEvents().observe(viewLifecycleOwner, EventObserver {
+            dismiss()
         })
     }
 
-    // The UNSUPPORTED state shows nothing. A view that cannot be created leads to R2().
+    // The UNSUPPORTED state shows nothing. A view that cannot be created leads to dismiss().
     private fun showCurrentView() {
         when (viewStateStack.currentState) {
             CurbsideViewState.CURBSIDE_OPTIONS ->
                 createHandoffOptionsView()?.run {
-                    showContainerView(this)
-                } ?: R2()
+                    replaceContainerView(this)
+                } ?: dismiss()
             CurbsideViewState.CURBSIDE_INSTRUCTIONS_OPTIONS ->
                 createInstructionsOptionsView()?.run {
                     instructionsOptionsView = this
-                    showContainerView(this)
-                } ?: R2()
+                    replaceContainerView(this)
+                } ?: dismiss()
             CurbsideViewState.CURBSIDE_EDIT_INSTRUCTIONS -> createEditInstructionsView()?.run {
-                showContainerView(this)
-            } ?: R2()
+                replaceContainerView(this)
+            } ?: dismiss()
             else -> null
         }
     }
@@ -237,44 +237,44 @@ class CurbsideHandoffFragment: DialogWindowBase(),
 
         fun newInstance(curbsideHandoffData: CurbsideHandoffData) = CurbsideHandoffFragment().apply {
             val args = Bundle().apply {
-                // The key must match the one read in x1.
+                // The key must match the one read in onCreate.
                 putParcelable("curbside_handoff_data", curbsideHandoffData)
             }
-            E2(args)
+            arguments = args
         }
     }
 
-    override fun B1(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return layoutInflater.inflate(R.layout.layout_dialog_curbside_handoff, container, false)
     }
 
-    override fun S1() {
-        super.S1()
+    override fun onResume() {
+        super.onResume()
         // The first screen wraps its content, and the later screens take the full height.
         val heightPx = if (viewStateStack.currentState == CurbsideViewState.CURBSIDE_OPTIONS) ViewGroup.LayoutParams.WRAP_CONTENT else ViewGroup.LayoutParams.MATCH_PARENT
-        setDialogSize(height = heightPx)
+        changeWindowLayout(height = heightPx)
     }
 
-    override fun W1(view: View, savedInstanceState: Bundle?) {
-        super.W1(view, savedInstanceState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         // The observer is registered before the first view is shown.
         observeViewModel()
         setupWindow()
         showCurrentView()
     }
 
-    override fun x1(savedInstanceState: Bundle?) {
-        super.x1(savedInstanceState)
-        val args = B0()
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val args = arguments
         args?.run {
             handoffData = getParcelable("curbside_handoff_data")
             handoffData?.let {
                 // The initial state is pushed only when the arguments carry handoff data.
                 viewStateStack.pushState(CurbsideViewState.CURBSIDE_OPTIONS)
-            } ?: R2()
-        } ?: R2()
+            } ?: dismiss()
+        } ?: dismiss()
         if (viewStateStack.isUnsupportedState()) {
-            R2()
+            dismiss()
         }
     }
 }

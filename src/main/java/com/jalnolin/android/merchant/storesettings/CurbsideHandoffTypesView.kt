@@ -42,7 +42,7 @@ class CurbsideHandoffTypesView(
     private var listener: CurbsideHandoffTypesListener? = null
 
     init {
-        inflate2(this, R.layout.layout_curbside_handoff_types, true)
+        inflate2(R.layout.layout_curbside_handoff_types, true)
     }
 
     override fun onAttachedToWindow() {
@@ -81,7 +81,7 @@ class CurbsideHandoffTypesView(
     private fun bindContinueButton() {
         val continueButton = findViewById(ViewIds.curbsideHandoffContinueButton) as? ProgressIndicatorButton
         continueButton?.run {
-            setButtonStyleByName(this, ButtonStyle.SECONDARY_GREEN.name)
+            setButtonStyleByName(ButtonStyle.SECONDARY_GREEN.name)
             setOnClickListener { handoffData?.let { listener?.onHandoffTypesContinue(it) } }
         }
     }

@@ -58,7 +58,7 @@ class CurbsideInstructionsView(
     private var listener: CurbsideInstructionsListener? = null
 
     init {
-        inflate2(this, R.layout.layout_curbside_handoff_instructions, true)
+        inflate2(R.layout.layout_curbside_handoff_instructions, true)
     }
 
     override fun onAttachedToWindow() {
@@ -97,7 +97,7 @@ class CurbsideInstructionsView(
     private fun bindSaveButton(handoffData: CurbsideHandoffData) {
         val saveButton = findViewById(ViewIds.curbsideHandoffSaveButton) as? ProgressIndicatorButton
         saveButton?.run {
-            setButtonStyleByName(this, ButtonStyle.SECONDARY_GREEN.name)
+            setButtonStyleByName(ButtonStyle.SECONDARY_GREEN.name)
             setOnClickListener(CurbsideInstructionsSaveListener(this, this@CurbsideInstructionsView, handoffData))
         }
     }

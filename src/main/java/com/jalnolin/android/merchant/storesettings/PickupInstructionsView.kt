@@ -41,7 +41,7 @@ class PickupInstructionsView(
     private var listener: EditInstructionsListener? = null
 
     init {
-        inflate2(this, R.layout.layout_curbside_handoff_edit_instructions, true)
+        inflate2(R.layout.layout_curbside_handoff_edit_instructions, true)
     }
 
     override fun onAttachedToWindow() {
@@ -108,7 +108,7 @@ class PickupInstructionsView(
     private fun bindSaveButton(pickupInstructionsData: PickupInstructionsData, isSaved: Boolean) {
         val saveButton = findViewById(ViewIds.instructionsSaveButton) as? ProgressIndicatorButton
         saveButton?.run {
-            setButtonStyleByName(this, ButtonStyle.SECONDARY_GREEN.name)
+            setButtonStyleByName(ButtonStyle.SECONDARY_GREEN.name)
             // The listener captures this data instance and isSaved. Calling bind again replaces
             // it.
             setOnClickListener(PickupInstructionsSaveListener(this, this@PickupInstructionsView, isSaved, pickupInstructionsData))

@@ -98,9 +98,9 @@ class StoreSettingsDialog:
     // runs.
     private fun startPrinterSearch() {
         state.state = SetupStep.ERROR_PRINTER_SEARCH
-        runWithTransition {
+        collapseDialogWindow(onEnd = {
             showCurrentView()
-        }
+        })
     }
 
     private fun getAddingPrinterView(): AddingPrinterDialog? {
@@ -128,10 +128,10 @@ class StoreSettingsDialog:
                     prepTimeView = PrepTimeDialogView(this)
                     prepTimeView?.showPrepTimes(
                         listener = this@StoreSettingsDialog,
-                        validPrepTimes = validPrepTimesArray,
-                        selectedDefaultPrepTime = selectedPrepTime,
-                        isFromAutoConfirm = state.printerSearchActive,
-                        willShowConfirmButton = viewStack.isEmpty()
+                        prepTimes = validPrepTimesArray,
+                        currentPrepTimeMins = selectedPrepTime,
+                        hasStoreNotified = state.printerSearchActive,
+                        showBackButton = viewStack.isEmpty()
                     )
 
                     return prepTimeView
@@ -152,8 +152,8 @@ class StoreSettingsDialog:
                 printerListView = FoundPrintersView(this)
                 printerListView!!.setup(
                     listener = this@StoreSettingsDialog,
-                    brand = printerBrand,
-                    willShowConfirmButton = viewStack.isEmpty()
+                    printerBrand = printerBrand,
+                    showNavIcon = viewStack.isEmpty()
                 )
                 printerListView
             } else {
@@ -193,8 +193,8 @@ class StoreSettingsDialog:
                     paperSizeView = PaperSizeDialog(this)
                     paperSizeView!!.setup(
                         listener = this@StoreSettingsDialog,
-                        printerPaperSize = printerPaperSize,
-                        willShowConfirmButton = viewStack.isEmpty()
+                        paperSize = printerPaperSize,
+                        showNavIcon = viewStack.isEmpty()
                     )
 
                     paperSizeView
@@ -216,9 +216,9 @@ class StoreSettingsDialog:
                 if(state.instructionType != null) {
                     instructionsView.bind(
                         listener = this@StoreSettingsDialog,
-                        data = PickupInstructionsData(state.instructionType!!, state.pendingValue),
-                        isEditable = false,
-                        willShowConfirmButton = viewStack.isEmpty()
+                        pickupInstructionsData = PickupInstructionsData(state.instructionType!!, state.pendingValue),
+                        isSaved = false,
+                        showBackArrow = viewStack.isEmpty()
                     )
 
                     curbsideView = instructionsView
@@ -291,39 +291,39 @@ class StoreSettingsDialog:
             SetupStep.SET_DEFAULT_PREP_TIME -> {
                 val view = getPrepTimeView()
                 if(view != null) {
-                    showInDialog(view)
+                    replaceContainerView(view)
                 } else {
-                    dismissDialog()
+                    dismiss()
                 }
             }
             SetupStep.CHOOSE_PRINTER_TYPE -> {
                 val view = getChooseTypeView()
                 if(view != null) {
-                    showInDialog(view)
+                    replaceContainerView(view)
                 } else {
-                    dismissDialog()
+                    dismiss()
                 }
             }
             SetupStep.PRINTERS_FOUND -> {
                 var failed = true
-                state.printerBrand?.let{
+                state.printerBrandSet?.let{
                     val view = getPrinterListView(it)
                     if(view != null) {
-                        showInDialog(view)
+                        replaceContainerView(view)
                         failed = false
                     }
                 }
 
                 if(failed) {
-                    dismissDialog()
+                    dismiss()
                 }
             }
             SetupStep.CURBSIDE_HANDOFF_INSTRUCTIONS -> {
                 val view = getCurbsideView()
                 if(view != null) {
-                    showInDialog(view)
+                    replaceContainerView(view)
                 } else {
-                    dismissDialog()
+                    dismiss()
                 }
             }
             // Arms a 6000 ms timer that sets the generic printer error and then shows the search
@@ -337,40 +337,40 @@ class StoreSettingsDialog:
                         scheduleSearch()
                     }, TIMEOUT_MS)
 
-                    showInDialog(view)
+                    replaceContainerView(view)
                 } else {
-                    dismissDialog()
+                    dismiss()
                 }
             }
             SetupStep.CHOOSE_PAPER_SIZE -> {
                 val view = getPaperSizeView()
                 if(view != null) {
-                    showInDialog(view)
+                    replaceContainerView(view)
                 } else {
-                    dismissDialog()
+                    dismiss()
                 }
             }
             SetupStep.MOPRIA_PRINTER_SERVICE -> {
                 val view = getMopriaView()
                 if(view != null) {
-                    showInDialog(view)
+                    replaceContainerView(view)
                 } else {
-                    dismissDialog()
+                    dismiss()
                 }
             }
             SetupStep.ERROR_TEST_PRINT, SetupStep.ERROR_PRINTER_SEARCH -> {
                 val view = getTestPrintView()
                 if(view != null) {
-                    showInDialog(view)
+                    replaceContainerView(view)
                 } else {
-                    dismissDialog()
+                    dismiss()
                 }
             }
             SetupStep.FINISHED -> {
                 eventListener.onSetupComplete(state)
             }
             else -> {
-                dismissDialog()
+                dismiss()
             }
         }
     }
@@ -383,32 +383,32 @@ class StoreSettingsDialog:
         if(args != null) {
             state.state = args.getString(STORE_SETTINGS_VIEW_TYPE_KEY)?.run { SetupStep.valueOf(this) } ?: SetupStep.UNSUPPORTED
             state.printerSearchActive = args.getBoolean(FROM_AUTO_CONFIRM_KEY, false)
-            state.printerBrand = args.getString(PRINTER_NAME_KEY)?.run { PrinterBrand.valueOf(this) }
+            state.printerBrandSet = args.getString(PRINTER_NAME_KEY)?.run { PrinterBrand.valueOf(this) }
             state.pendingValue = args.getString(PICKUP_INSTRUCTIONS_STRING_KEY, null)
             state.instructionType = args.getSerializable(PICKUP_INSTRUCTIONS_TYPE_KEY) as PickupInstructionsType?
         } else {
-            dismissDialog()
+            dismiss()
         }
 
         return when(state.isUnsupported) {
             false -> layoutInflater.inflate(R.layout.dialog_store_settings, container, false)
             else -> {
-                dismissDialog()
+                dismiss()
                 null
             }
         }
     }
 
-    // Alert-type steps are shown inside runWithTransition; all others appear directly.
+    // Alert-type steps are shown inside collapseDialogWindow; all others appear directly.
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setupWindow()
 
         when(state.state) {
             SetupStep.ADDING_PRINTER, SetupStep.ERROR_PRINTER_SEARCH, SetupStep.ERROR_TEST_PRINT -> {
-                runWithTransition {
+                collapseDialogWindow(onEnd = {
                     showCurrentView()
-                }
+                })
             }
             else -> showCurrentView()
         }
@@ -429,8 +429,8 @@ class StoreSettingsDialog:
             } else {
                 container = requireView().findViewById(ViewIds.storeSettingsViewContainer)
                 slideContainer(
-                    container = container as FrameLayout,
-                    pullFromLeft = true
+                    containerView = container as FrameLayout,
+                    reverse = true
                 ) {
                     showInContainer(viewToAdd)
                 }
@@ -439,8 +439,8 @@ class StoreSettingsDialog:
             if (!viewStack.isEmpty() && !state.isPrinterSearchError && !state.isAddingPrinter && !state.isTestPrintError) {
                 container = requireView().findViewById(ViewIds.storeSettingsViewContainer)
                 slideContainer(
-                    container = container as FrameLayout,
-                    pullFromLeft = false
+                    containerView = container as FrameLayout,
+                    reverse = false
                 ) {
                     showInContainer(viewToAdd)
                 }
@@ -460,7 +460,7 @@ class StoreSettingsDialog:
     override fun onAction() {
         viewStack.pop()
         if(viewStack.isEmpty()) {
-            dismissDialog()
+            dismiss()
         } else {
             //trigger transition
             replaceContainerView(viewStack.peek(), true)
@@ -468,13 +468,13 @@ class StoreSettingsDialog:
     }
 
     fun refreshPrepTimes() {
-        state.reserved = true
+        state.setReserved(true)
         prepTimeView?.resetButtons()
     }
 
     // state.reserved takes the on-demand flag and is reset to true by refreshPrepTimes.
     override fun onPrepTimeSaved(prepTime: Int, isOnDemand: Boolean) {
-        state.reserved = isOnDemand
+        state.setReserved(isOnDemand)
         eventListener.onPrepTimeSelected(prepTime, isOnDemand)
     }
 
@@ -489,7 +489,7 @@ class StoreSettingsDialog:
     // adding-printer view is shown and the printer is handed on, or the search error is shown if
     // it is null.
     override fun onPaperSizeSaved(paperSize: PrinterPaperSize) {
-        state.paperSize = paperSize
+        state.paperSizeSet = paperSize
 
         if(state.printer == null) {
             state.state = SetupStep.FINISHED
@@ -500,9 +500,9 @@ class StoreSettingsDialog:
         } else {
 
             state.state = SetupStep.ADDING_PRINTER
-            runWithTransition {
+            collapseDialogWindow(onEnd = {
                 showCurrentView()
-            }
+            })
 
             notifyPrinterSelected()
         }
@@ -536,12 +536,12 @@ class StoreSettingsDialog:
     // Moves on to the printer list for the chosen brand.
     override fun onBrandSelected2(brand: PrinterBrand) {
         state.state = SetupStep.PRINTERS_FOUND
-        state.printerBrand = brand
+        state.printerBrandSet = brand
 
         showCurrentView()
     }
 
-    override fun onCancelled() {
+    override fun onBack() {
         eventListener.onCancelled()
     }
 
@@ -550,13 +550,13 @@ class StoreSettingsDialog:
     override fun onPositiveClicked() {
         when(state.state) {
             SetupStep.ERROR_PRINTER_SEARCH -> {
-                if(state.printerBrand != null) {
+                if(state.printerBrandSet != null) {
                     //rescan | new alert
-                    hideAfterTransition { onAction() }
-                    onBrandSelected(state.printerBrand!!)
+                    expandDialogWindow(onEnd = { onAction() })
+                    onBrandSelected(state.printerBrandSet!!)
                 } else {
                     eventListener.onSearchFailed()
-                    dismissDialog()
+                    dismiss()
                 }
             }
             SetupStep.ERROR_TEST_PRINT -> {
@@ -570,7 +570,7 @@ class StoreSettingsDialog:
     }
 
     // Outside auto-confirm, this pops the error view here, and the callback given to
-    // hideAfterTransition calls onAction, which pops once more.
+    // expandDialogWindow calls onAction, which pops once more.
     override fun onNegativeClicked() {
         when(state.state) {
             SetupStep.ERROR_PRINTER_SEARCH -> {
@@ -580,7 +580,7 @@ class StoreSettingsDialog:
                     showCurrentView()
                 } else {
                     viewStack.pop()
-                    hideAfterTransition { onAction() }
+                    expandDialogWindow(onEnd = { onAction() })
                 }
 
             }
@@ -626,7 +626,7 @@ class StoreSettingsDialog:
                 eventListener.onRequestPrinterSetup()
             }  else {
                 state.state = SetupStep.MOPRIA_PRINTER_SERVICE
-                state.printerBrand = PrinterBrand.OFFICE
+                state.printerBrandSet = PrinterBrand.OFFICE
                 showCurrentView()
             }
         }
@@ -643,7 +643,7 @@ class StoreSettingsDialog:
             else -> LayoutParams.MATCH_PARENT
         }
 
-        setWindowLayout(height = size)
+        changeWindowLayout(height = size)
     }
 
     // A failure sets the test print error text before switching steps, so the alert view is bound
@@ -673,9 +673,9 @@ class StoreSettingsDialog:
             showCurrentView()
         } else {
             state.state = SetupStep.ADDING_PRINTER
-            runWithTransition {
+            collapseDialogWindow(onEnd = {
                 showCurrentView()
-            }
+            })
 
             notifyPrinterSelected()
         }
@@ -738,8 +738,8 @@ class StoreSettingsDialog:
         fun newCurbsideInstructions(instructionsData: PickupInstructionsData): StoreSettingsDialog {
             return StoreSettingsDialog().apply { arguments = Bundle().apply {
                 putString(STORE_SETTINGS_VIEW_TYPE_KEY, SetupStep.CURBSIDE_HANDOFF_INSTRUCTIONS.name)
-                putSerializable(PICKUP_INSTRUCTIONS_TYPE_KEY, instructionsData.type)
-                putString(PICKUP_INSTRUCTIONS_STRING_KEY, instructionsData.value)
+                putSerializable(PICKUP_INSTRUCTIONS_TYPE_KEY, instructionsData.pickupInstructionsType)
+                putString(PICKUP_INSTRUCTIONS_STRING_KEY, instructionsData.pickupInstructionsValue)
             } }
         }
 

@@ -49,7 +49,7 @@ class StoreSettingsFragment : BaseFragment() {
     // activity. Accessing it before attach or after detach throws.
     private val printerViewModel by lazy {
         activity?.run {
-            ViewModelProviders.of(this).get(PrinterSettingsViewModel::class.java)
+            ViewModelProviders.of(this).get(StoreSettingsViewModel2::class.java)
         } ?: throw RuntimeException("Invalid Activity in ViewModel Instantiation")
     }
 
@@ -79,7 +79,7 @@ class StoreSettingsFragment : BaseFragment() {
     private var suppressPrinterCheck = false
 
     private var copies = 1
-    private var prepTimeList: List<Int> = PrepTimeDetails.defaultValidPrepTimes
+    private var prepTimeList: List<Int> = PrepTimeDetails.getDefaultValidPrepTimes()
     private var defaultPrepTime = -1
 
     override fun onCreateView(
@@ -128,7 +128,7 @@ class StoreSettingsFragment : BaseFragment() {
     // Turning POS sync off asks for confirmation first, and denying puts the switch back silently.
     // Turning it on sends the request right away. In both cases the switch stays disabled until
     // placeSyncStatus reports back.
-    private val posSwitchListener = CompoundButton.OnCheckedChangeListener { _: CompoundButton, isChecked: Boolean ->
+    private val posSwitchListener: CompoundButton.OnCheckedChangeListener = CompoundButton.OnCheckedChangeListener { _: CompoundButton, isChecked: Boolean ->
         if (!isChecked) {
             confirmDisablePos()
         } else {
@@ -148,19 +148,20 @@ class StoreSettingsFragment : BaseFragment() {
     // exists. LiveData delivers only once the owner is at least STARTED, which comes after
     // onViewCreated, so handlers can touch view fields.
     private fun observeViewModels() = printerViewModel.run {
-        placeUpdates.observe(this@StoreSettingsFragment, Observer {
+        getPlaceUpdates().observe(this@StoreSettingsFragment, Observer {
             // A null result is ignored here, unlike orderStatus and kioskAutoConfirmLiveData,
             // which treat null as an error and show the network dialog.
             when (it?.status ?: return@Observer) {
                 Result.Status.SUCCESS -> it?.data?.let { autoConfirmAllowance ->
-                    if (autoConfirmAllowance.isAllowsAutoConfirm) {
+                    if (autoConfirmAllowance.allowsAutoConfirm) {
                         refreshPlaceStatus()
                     }
-                    updatePosAndAutoConfirm(autoConfirmAllowance.isAllowsAutoConfirm, autoConfirmAllowance.placeType)
+                    updatePosAndAutoConfirm(autoConfirmAllowance.allowsAutoConfirm, autoConfirmAllowance.placeType)
                 }
                 Result.Status.ERROR -> {
                     updatePosAndAutoConfirm(false)
                 }
+                else -> Unit
             }
         })
 
@@ -172,11 +173,12 @@ class StoreSettingsFragment : BaseFragment() {
                 Result.Status.ERROR -> {
                     eventListener.onDisplayDialog(ErrorType.GENERIC_NETWORK_ERROR)
                 }
+                else -> Unit
             }
         })
 
         // The suppress flag is cleared on every result, before the success or error branch runs.
-        kioskAutoConfirmLiveData.observe(this@StoreSettingsFragment, Observer {
+        getKioskAutoConfirmLiveData().observe(this@StoreSettingsFragment, Observer {
             suppressPrinterCheck = false
             when (it?.status ?: Result.Status.ERROR) {
                 Result.Status.SUCCESS -> it?.data?.let { enabled ->
@@ -185,42 +187,46 @@ class StoreSettingsFragment : BaseFragment() {
                 Result.Status.ERROR -> {
                     eventListener.onDisplayDialog(ErrorType.GENERIC_NETWORK_ERROR)
                 }
+                else -> Unit
             }
         })
 
-        pickupResultsLiveData.observe(this@StoreSettingsFragment, EventObserver {
+        getPickupResultsLiveData().observe(this@StoreSettingsFragment, EventObserver {
             when (it.status) {
                 Result.Status.SUCCESS -> it.data?.let { results ->
-                    CurbsideHandoffFragment.newInstance(results).show(parentFragmentManager, CurbsideHandoffFragment.TAG)
+                    CurbsideHandoffFragment.newInstance(results).show(parentFragmentManager, CurbsideHandoffFragment.tag)
                 }
                 Result.Status.ERROR ->
                     eventListener.onDisplayDialog(ErrorType.GENERIC_NETWORK_ERROR)
+                else -> Unit
             }
         })
 
-        customerInstructionResultsLive.observe(this@StoreSettingsFragment, EventObserver {
+        getCustomerInstructionResultsLive().observe(this@StoreSettingsFragment, EventObserver {
             when (it.status) {
                 Result.Status.SUCCESS -> it.data?.let { results ->
                     showHandoffSettings(results)
                 }
                 Result.Status.ERROR ->
                     eventListener.onDisplayDialog(ErrorType.GENERIC_NETWORK_ERROR)
+                else -> Unit
             }
         })
 
-        pickupInstructionsResultsLive.observe(this@StoreSettingsFragment, Observer {
+        getPickupInstructionsResultsLive().observe(this@StoreSettingsFragment, Observer {
             when (it.status) {
                 Result.Status.SUCCESS -> {
                     it.data?.let { results ->
-                        showInstructions(results.type, results.value)
+                        showInstructions(results.pickupInstructionsType, results.pickupInstructionsValue)
                     }
                 }
+                else -> Unit
             }
         })
 
         printResults.observe(this@StoreSettingsFragment, PrintResultObserver(printerViewModel))
 
-        printerConfigLive.observe(this@StoreSettingsFragment, Observer { config ->
+        getPrinterConfigLive().observe(this@StoreSettingsFragment, Observer { config ->
             showPaperSize(config.paperSize)
         })
 
@@ -252,6 +258,7 @@ class StoreSettingsFragment : BaseFragment() {
                 Result.Status.SUCCESS -> it.data?.let { prepDetails ->
                     showPrepTime(prepDetails)
                 }
+                else -> Unit
             }
         })
 
@@ -339,8 +346,8 @@ class StoreSettingsFragment : BaseFragment() {
     // defaultPrepTime stays -1 until details supply a value, and while it is -1 the label is left
     // untouched. The number is also passed as the plural quantity, so 1 selects the singular form.
     private fun showPrepTime(prepTimeDetails: PrepTimeDetails) {
-        prepTimeList = prepTimeDetails.prepTimeList
-        prepTimeDetails.defaultPrepTimeMins?.let { defaultPrepTime = it.toInt() }
+        prepTimeList = prepTimeDetails.getPrepTimeList()
+        prepTimeDetails.getDefaultPrepTimeMins()?.let { defaultPrepTime = it.toInt() }
 
         context?.run {
             if (defaultPrepTime != -1) {
@@ -735,7 +742,7 @@ class StoreSettingsFragment : BaseFragment() {
     }
 
     private inner class PrintResultObserver(
-        private val viewModel: PrinterSettingsViewModel
+        private val viewModel: StoreSettingsViewModel2
     ) : Observer<Result<PrintResult>> {
         override fun onChanged(result: Result<PrintResult>?) = onPrintResult(result)
 

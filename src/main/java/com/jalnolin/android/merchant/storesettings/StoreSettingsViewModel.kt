@@ -22,7 +22,7 @@ import javax.inject.Inject
  * Both lateinit fields are injected in init, so they must not be read before the constructor
  * finishes.
  */
-internal class StoreSettingsViewModel(app: Application) : AndroidViewModel(app) {
+class StoreSettingsViewModel(app: Application) : AndroidViewModel(app) {
 
     @Inject
     lateinit var variantRepository: VariantRepository
@@ -31,7 +31,7 @@ internal class StoreSettingsViewModel(app: Application) : AndroidViewModel(app) 
     lateinit var analyticsLogWrapper: AnalyticsTracker
 
     init {
-        (app as MerchantApplication).component.inject(this)
+        (app as MerchantApplication).appComponent.inject(this)
     }
 
     private val autoCloseResult = MutableLiveData<Event<Result<Boolean>>>()
@@ -55,7 +55,7 @@ internal class StoreSettingsViewModel(app: Application) : AndroidViewModel(app) 
         }
             .subscribeOn(Schedulers.io())
             .subscribe(object : ResponseObserver<Int>() {
-                override fun onSubSuccess(response: Int) {
+                override fun onSuccess(response: Int) {
                     // A count of zero is treated as a failed update, so analytics is logged only
                     // when the write took effect.
                     if (response > 0) {
@@ -71,7 +71,7 @@ internal class StoreSettingsViewModel(app: Application) : AndroidViewModel(app) 
                     } else postAutoCloseError()
                 }
 
-                override fun onSubFailure(e: Throwable) {
+                override fun onError(e: Throwable) {
                     postAutoCloseError()
                 }
             })

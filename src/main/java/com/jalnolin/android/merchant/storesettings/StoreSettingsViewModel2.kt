@@ -42,8 +42,7 @@ class StoreSettingsViewModel2(application: Application) : DashboardViewModel(app
      * Combines the variant's auto-confirm flag with the place type from the loaded place.
      */
     private fun postPlaceUpdate(place: Place) {
-        setOrPostValue(
-            placeUpdates, Result.FACTORY.success(
+        placeUpdates.setOrPostValue(Result.FACTORY.success(
                 AutoConfirmAllowance(
                     VariantStore.allowsAutoConfirm(),
                     PlaceType.getTypeFromString(place.placeType)
@@ -101,7 +100,7 @@ class StoreSettingsViewModel2(application: Application) : DashboardViewModel(app
                 analyticsLogger.trackPrinterDisconnected(event)
             }
 
-            kinesis.trackPrinterSelected(printer, isSelected)
+            kinesis.recordPrinterState(printer, isSelected)
         }
     }
 
@@ -113,15 +112,15 @@ class StoreSettingsViewModel2(application: Application) : DashboardViewModel(app
         // The value posted on success comes from the returned place, not from enabled, so
         // observers see the stored setting.
         placeManager.patchPlace(enabled)
-            .J(AndroidSchedulers.mainThread())
-            .f(object : ResponseObserver<Place>() {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : ResponseObserver<Place>() {
 
                 override fun onError(e: Throwable) {
-                    setOrPostValue(kioskAutoConfirm, Result.FACTORY.error(e as Exception))
+                    kioskAutoConfirm.setOrPostValue(Result.FACTORY.error(e as Exception))
                 }
 
                 override fun onSuccess(place: Place) {
-                    setOrPostValue(kioskAutoConfirm, Result.FACTORY.success(place.isKioskAutoConfirmEnabled))
+                    kioskAutoConfirm.setOrPostValue(Result.FACTORY.success(place.isKioskAutoConfirmEnabled))
                 }
             })
     }
@@ -135,13 +134,13 @@ class StoreSettingsViewModel2(application: Application) : DashboardViewModel(app
             handoffData.postmateInstructions,
             handoffData.customerInstructions
         )
-            .f(object : ResponseObserver<Place>() {
+            .subscribe(object : ResponseObserver<Place>() {
 
                 override fun onSuccess(place: Place) {
-                    setOrPostValue(customerInstructionResults, Event(place.toPlaceResult()))
+                    customerInstructionResults.setOrPostValue(Event(place.toPlaceResult()))
                     // saveEvents fires after both success and network error, so one save attempt
                     // emits it once either way.
-                    setOrPostValue(saveEvents, Event(Unit))
+                    saveEvents.setOrPostValue(Event(Unit))
 
                     // analytics tracking
                     val builder = CurbsideHandoffEvent.Builder()
@@ -154,8 +153,8 @@ class StoreSettingsViewModel2(application: Application) : DashboardViewModel(app
                 }
 
                 override fun onNetworkError(error: NetworkError) {
-                    setOrPostValue(customerInstructionResults, Event(Result.FACTORY.networkError(error)))
-                    setOrPostValue(saveEvents, Event(Unit))
+                    customerInstructionResults.setOrPostValue(Event(Result.FACTORY.networkError(error)))
+                    saveEvents.setOrPostValue(Event(Unit))
 
                     // analytics tracking
                     val builder = CurbsideHandoffEvent.Builder()
@@ -181,17 +180,17 @@ class StoreSettingsViewModel2(application: Application) : DashboardViewModel(app
     }
 
     fun setPrinterSearchEnabled(enabled: Boolean) {
-        placeSyncHandler.setEnabled(enabled)
+        placeSyncHandler.setPosSyncEnabled(enabled)
     }
 
     fun searchPlace() {
         disposables.add(placeManager.getPlace2()
-            .W({ result ->
+            .subscribe({ result ->
                 result.data?.let { place ->
-                    setOrPostValue(pickupResults, Event(place.toPlaceResult()))
+                    pickupResults.setOrPostValue(Event(place.toPlaceResult()))
                 }
             }, { throwable ->
-                setOrPostValue(pickupResults, Event(Result.FACTORY.error(throwable as Exception)))
+                pickupResults.setOrPostValue(Event(Result.FACTORY.error(throwable as Exception)))
             }))
     }
 
@@ -203,7 +202,7 @@ class StoreSettingsViewModel2(application: Application) : DashboardViewModel(app
 
         val builder = PrinterAnalyticsEvent.Builder()
         builder.withBrand(printerBrand)
-        analyticsLogger.trackPrinterBrandSelected(builder.build())
+        analyticsLogger.trackAddPrinterSearchStarted(builder.build())
     }
 
     fun clearPrinters() {
@@ -217,36 +216,36 @@ class StoreSettingsViewModel2(application: Application) : DashboardViewModel(app
     }
 
     fun savePickupInstructions(data: PickupInstructionsData) {
-        // Only the instruction field that matches data.type is sent; the other one goes as null.
+        // Only the instruction field that matches data.pickupInstructionsType is sent; the other one goes as null.
         placeManager.patchPlace(
             null, null,
             null, null,
-            if (data.type == PickupInstructionsType.POSTMATE_INSTRUCTIONS) data.value else null,
-            if (data.type == PickupInstructionsType.CUSTOMER_INSTRUCTIONS) data.value else null
+            if (data.pickupInstructionsType == PickupInstructionsType.POSTMATE_INSTRUCTIONS) data.pickupInstructionsValue else null,
+            if (data.pickupInstructionsType == PickupInstructionsType.CUSTOMER_INSTRUCTIONS) data.pickupInstructionsValue else null
         )
-            .f(object : ResponseObserver<Place>() {
+            .subscribe(object : ResponseObserver<Place>() {
 
                 override fun onSuccess(place: Place) {
                     // data is changed in place to hold the value the server stored, and that same
                     // object is posted.
-                    data.value = if (data.type == PickupInstructionsType.CUSTOMER_INSTRUCTIONS)
+                    data.pickupInstructionsValue = if (data.pickupInstructionsType == PickupInstructionsType.CUSTOMER_INSTRUCTIONS)
                         place.customerPickupInstructions
                     else
                         place.pickupInstructions
-                    setOrPostValue(pickupInstructionsResults, Result.FACTORY.success(data))
+                    pickupInstructionsResults.setOrPostValue(Result.FACTORY.success(data))
 
                     // analytics tracking
                     val builder = CurbsideHandoffEvent.Builder()
-                    builder.setInstructionsType(data.type)
+                    builder.setInstructionsType(data.pickupInstructionsType)
                     analyticsLogger.trackCurbsideHandoffUpdatePickupInstructions(builder.build())
                 }
 
                 override fun onNetworkError(error: NetworkError) {
-                    setOrPostValue(pickupInstructionsResults, Result.FACTORY.networkError(error))
+                    pickupInstructionsResults.setOrPostValue(Result.FACTORY.networkError(error))
 
                     // analytics tracking
                     val builder = CurbsideHandoffEvent.Builder()
-                    builder.setInstructionsTypeAndFailure(data.type, error)
+                    builder.setInstructionsTypeAndFailure(data.pickupInstructionsType, error)
                     analyticsLogger.trackCurbsideHandoffUpdatePickupInstructions(builder.build())
                 }
             })
@@ -256,34 +255,34 @@ class StoreSettingsViewModel2(application: Application) : DashboardViewModel(app
         // Both the reconnect config and the current config are saved before observers are told.
         printerManager.saveReconnectConfig(printerConfig)
         printerManager.saveConfig(printerConfig)
-        setOrPostValue(printerConfigLive, printerConfig)
+        printerConfigLive.setOrPostValue(printerConfig)
 
         // Analytics are sent only when printer is non-null.
         printer?.let {
-            analyticsLogger.trackPrinterConfig(it, printerConfig)
+            analyticsLogger.trackPrinterConnected(it, printerConfig)
 
             val builder = PrinterAnalyticsEvent.Builder()
             builder.withPrinter(it)
             builder.withPrinterConfig(printerConfig)
             builder.withConfigUpdatedValue(updatedValue)
-            analyticsLogger.trackPrinterConfigUpdated(builder.build())
+            analyticsLogger.trackPrinterConfigurationUpdated(builder.build())
         }
     }
 
-    override fun onDiscoveryCompleted(printers: List<Printer>) {
-        setOrPostValue(printerListResults, Event(printers))
+    override fun onDiscoveryCompleted2(printers: List<Printer>) {
+        printerListResults.setOrPostValue(Event(printers))
         // Completion ends the search: discovery stops and this model unregisters, so a new brand
         // selection is needed to search again.
         clearPrinters()
 
         val builder = PrinterAnalyticsEvent.Builder()
         builder.withFoundPrintersCount(printers.size)
-        analyticsLogger.trackPrintersFound(builder.build())
+        analyticsLogger.trackPrinterSearchComplete(builder.build())
     }
 
     override fun onPrinterDiscovered(printer: Printer) {
         // Posts the manager's full discovered list, not just the new printer.
-        setOrPostValue(discoveredPrinters, Event(printerManager.discoveredPrinters))
+        discoveredPrinters.setOrPostValue(Event(printerManager.discoveredPrinters))
     }
 
     fun isStarPrinterReady(): Boolean {
@@ -295,9 +294,9 @@ class StoreSettingsViewModel2(application: Application) : DashboardViewModel(app
 
     fun loadPlace() {
         placeManager.getPlace(true)
-            .f(object : ResponseObserver<Result<Place>>() {
+            .subscribe(object : ResponseObserver<Result<Place>>() {
                 override fun onError(e: Throwable) {
-                    setOrPostValue(placeUpdates, Result.FACTORY.error(e as Exception))
+                    placeUpdates.setOrPostValue(Result.FACTORY.error(e as Exception))
                 }
 
                 override fun onSuccess(result: Result<Place>) {
@@ -314,7 +313,7 @@ class StoreSettingsViewModel2(application: Application) : DashboardViewModel(app
     }
 
     fun stopPrinterSearch() {
-        placeSyncHandler.stop()
+        placeSyncHandler.loadAllowsPosSync()
     }
 
     /**
@@ -322,13 +321,13 @@ class StoreSettingsViewModel2(application: Application) : DashboardViewModel(app
      */
     fun searchPlaceForInstructions() {
         disposables.add(placeManager.getPlace2()
-            .W({ result ->
+            .subscribe({ result ->
                 result.data?.let {
                     // Same mapping as searchPlace, but it goes to customerInstructionResults.
-                    setOrPostValue(customerInstructionResults, Event(it.toPlaceResult()))
+                    customerInstructionResults.setOrPostValue(Event(it.toPlaceResult()))
                 }
             }, { throwable ->
-                setOrPostValue(customerInstructionResults, Event(Result.FACTORY.error(throwable as Exception)))
+                customerInstructionResults.setOrPostValue(Event(Result.FACTORY.error(throwable as Exception)))
             }))
     }
 

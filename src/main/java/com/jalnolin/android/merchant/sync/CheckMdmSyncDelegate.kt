@@ -21,18 +21,18 @@ class CheckMdmSyncDelegate(
      * The timing is fixed at one hour for this delegate.
      */
     override fun createTiming(): StoreSyncTiming {
-        return StoreSyncTiming(delayMillis = TimeUnit.HOURS.toMillis(1))
+        return StoreSyncTiming(interval = TimeUnit.HOURS.toMillis(1))
     }
 
     override fun runSync(onComplete: (Boolean) -> Unit) {
         val mdmAgent: String = DeviceInfoHelper.getDeployTarget(applicationContext).toString()
-        val savedMdmAgent: String? = sharedPreferences.getMdmAgent()
+        val savedMdmAgent: String = sharedPreferences.mdmAgent
 
-        // On the first run the saved value is null, so the agent is always recorded, flagged for
+        // On the first run the saved value is UNKNOWN's string, so the agent is always recorded, flagged for
         // upload and tracked.
         if (mdmAgent != savedMdmAgent) {
-            sharedPreferences.setMdmAgent(mdmAgent)
-            sharedPreferences.setShouldUploadDeviceInfo(true)
+            sharedPreferences.mdmAgent = mdmAgent
+            sharedPreferences.shouldUploadDeviceInfo = true
             analyticsLogWrapper.trackInstallAgentChanged(mdmAgent, savedMdmAgent)
         }
         // Reports success whether or not anything changed.

@@ -35,8 +35,8 @@ class DeviceInfoReporter @Inject constructor(
         }
         installInfo {
             deployTarget { DeviceInfoHelper.getDeployTarget(context) }
-            installAgentId { context.getInstallerPackageName2() }
-            homeLauncherId { context.getHomePackageName() }
+            installAgentId { getInstallerPackageName2(context) }
+            homeLauncherId { getHomePackageName(context) }
         }
         telephonyInfo {
             imeiNumber { DeviceInfoHelper.getDeviceId(context) }

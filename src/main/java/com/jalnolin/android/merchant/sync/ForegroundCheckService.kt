@@ -40,7 +40,7 @@ class ForegroundCheckService : ScheduledJobService() {
             } else {
                 // Task should be cancelled, if app was installed via Play Store
                 Log.d(TAG, "App installed from Play Store, cancelling task for foreground check")
-                ScheduledJobService.cancel(ctx,
+                ScheduledJobService.cancelJob(ctx,
                     20001)
             }
         }
@@ -48,15 +48,13 @@ class ForegroundCheckService : ScheduledJobService() {
 
     lateinit var analyticsLogWrapper: AnalyticsTracker
 
-    override fun getPrimaryJobId(): Int {
+    override val primaryJobId: Int
         // This must match the id 20001 used by schedule and cancel.
-        return 20001
-    }
+        get() = 20001
 
-    override fun getSecondaryJobId(): Int {
+    override val secondaryJobId: Int
         // -1 and a no-op secondary handler mean this service has a single job.
-        return -1
-    }
+        get() = -1
 
     override fun onSecondaryJob(params: JobParameters): Boolean {
         return false
@@ -72,7 +70,7 @@ class ForegroundCheckService : ScheduledJobService() {
         // Injection happens here so that analyticsLogWrapper, a lateinit, is set before any job
         // runs.
         val app = applicationContext as MerchantApplication
-        app.component().inject(this)
+        app.appComponent.inject(this)
     }
 
     private fun ensureForeground() {

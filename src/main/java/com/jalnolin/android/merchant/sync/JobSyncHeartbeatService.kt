@@ -120,7 +120,7 @@ class JobSyncHeartbeatService : BaseForegroundService() {
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP)
         return NotificationHelper.buildNotification(
                 applicationContext,
-                defaultNotificationBuilder,
+                getDefaultNotificationBuilder(),
                 intent,
                 text,
                 title,
@@ -135,12 +135,12 @@ class JobSyncHeartbeatService : BaseForegroundService() {
     }
 
     private fun scheduleAlarm(millis: Long) {
-        val cancelIntent = JobSyncAlarmBroadcastReceiver.createIntent(this)
+        val cancelIntent = JobSyncAlarmBroadcastReceiver.buildAlarmIntent(this)
         // The old alarm with the same request code is cancelled first, so only one heartbeat alarm
         // is ever pending.
         cancelAlarm(REQUEST_CODE_HEARTBEAT, cancelIntent)
         Log.d(TAG, "Starting Alarm Schedule with next trigger after $millis ms.")
-        val alarmIntent = JobSyncAlarmBroadcastReceiver.createIntent(this)
+        val alarmIntent = JobSyncAlarmBroadcastReceiver.buildAlarmIntent(this)
         scheduleAlarm(millis, REQUEST_CODE_HEARTBEAT, alarmIntent)
     }
 
@@ -162,7 +162,7 @@ class JobSyncHeartbeatService : BaseForegroundService() {
                 override fun onComplete() {
                     // Syncing continues while the store is open or any job is still active. Only a
                     // closed store with zero active jobs drops to the hourly heartbeat.
-                    if (placeManager.isOpen || jobStateController.countActiveJobs() != 0) {
+                    if (placeManager.isOpen() || jobStateController.countActiveJobs() != 0) {
                         Log.d(Companion.TAG, "Sync is successful, accepting new orders")
                         val newJobs = jobStateController.getJobsByCategory(JobStore.JobCategory.NEW)
                         // The range is fixed before the loop. The break after removeAt stops the
@@ -180,7 +180,7 @@ class JobSyncHeartbeatService : BaseForegroundService() {
                             Log.d(Companion.TAG, "New orders count: $newCount")
                             // With auto-confirm on and the printer ready, no new-order
                             // notification is shown.
-                            placeManager.isKioskAutoConfirmEnabled
+                            placeManager.isKioskAutoConfirmEnabled()
                                     .subscribeOn(Schedulers.io())
                                     .subscribe(object : ResponseObserver<Boolean>() {
                                         override fun onError(e: Throwable) {
@@ -240,7 +240,7 @@ class JobSyncHeartbeatService : BaseForegroundService() {
         var newOrder = false
         // Sound is only touched when no activity is started. While the app is on screen the alert
         // is neither started nor stopped.
-        if (!ActivityCounter.isAnyActivityStarted) {
+        if (!ActivityCounter.isAnyActivityStarted()) {
             if (newOrderCount > 0) {
                 newOrder = true
                 // The volume is forced to 100 percent only when RingerHelper reports Do Not
@@ -308,7 +308,7 @@ class JobSyncHeartbeatService : BaseForegroundService() {
         super.onCreate()
         Log.d(Companion.TAG, "Heartbeat service is created")
         val app = applicationContext as MerchantApplication
-        app.component()
+        app.appComponent
                 .inject(this)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // API 26 and up require startForeground right after startForegroundService. isOngoing

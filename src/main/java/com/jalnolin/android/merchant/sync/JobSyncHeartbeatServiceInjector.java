@@ -49,7 +49,7 @@ public final class JobSyncHeartbeatServiceInjector {
     }
 
     public static void injectScheduleHeartbeat(JobSyncHeartbeatService jobSyncHeartbeatService, PlaceRepository storeHoursManager) {
-        jobSyncHeartbeatService.scheduleHeartbeat = storeHoursManager;
+        jobSyncHeartbeatService.placeManager = storeHoursManager;
     }
 
     public static void injectPrinterManager(JobSyncHeartbeatService jobSyncHeartbeatService, PrinterManager printerManager) {

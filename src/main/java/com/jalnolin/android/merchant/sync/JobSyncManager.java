@@ -201,7 +201,7 @@ public class JobSyncManager {
         List<Job> confirmedJobs = jobRepository.getJobsByCategory(JobStore.JobCategory.CONFIRMED);
         List<Job> expectedReadyJobs = new ArrayList<>();
 
-        if (!d.c.a.a.b.a.a(confirmedJobs)) {
+        if (!shared.common.android.util.collection.CollectionUtils.isEmpty(confirmedJobs)) {
             for (Job job : confirmedJobs) {
                 if (job != null && job.order != null && job.order.isReadyTimeInPast()) {
                     // Test jobs move to READY locally with no server call; only other jobs are
@@ -217,7 +217,7 @@ public class JobSyncManager {
 
         Log.d(TAG, "Found " + expectedReadyJobs.size() + " expected ready pickup jobs");
 
-        if (!d.c.a.a.b.a.a(expectedReadyJobs)) {
+        if (!shared.common.android.util.collection.CollectionUtils.isEmpty(expectedReadyJobs)) {
             // fire network request for future promise
             final ResolutionType type = ResolutionType.AUTOMATIC;
 
@@ -230,9 +230,9 @@ public class JobSyncManager {
                 // The local job changes only in onResponse, using the job the server returns. On
                 // failure it stays CONFIRMED with a past ready time and is tried again on the next
                 // successful sync.
-                jobActions.markOrderReady2(job, type)
-                        .a0(io.reactivex.schedulers.Schedulers.io())
-                        .f(new ResponseObserver<Job>() {
+                jobActions.markOrderReady(job, type)
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .subscribe(new ResponseObserver<Job>() {
                             @Override
                             public void onNetworkError(NetworkError e) {
                                 Log.w(TAG, "Auto Marking Job Ready Failure: " + e.toString());
@@ -259,7 +259,7 @@ public class JobSyncManager {
         List<Job> readyJobs = jobRepository.getJobsByCategory(JobStore.JobCategory.READY);
         List<Job> expectedPickedUpJobs = new ArrayList<>();
 
-        if (!d.c.a.a.b.a.a(readyJobs)) {
+        if (!shared.common.android.util.collection.CollectionUtils.isEmpty(readyJobs)) {
             for (Job job : readyJobs) {
                 // Only pickup jobs qualify here, and unlike the ready pass, test jobs are not set
                 // apart.
@@ -271,7 +271,7 @@ public class JobSyncManager {
 
         Log.d(TAG, "Found " + expectedPickedUpJobs.size() + " expected customer Picked Up jobs");
 
-        if (!d.c.a.a.b.a.a(expectedPickedUpJobs)) {
+        if (!shared.common.android.util.collection.CollectionUtils.isEmpty(expectedPickedUpJobs)) {
             // fire network request for future promise
             final ResolutionType type = ResolutionType.AUTOMATIC;
 
@@ -280,8 +280,8 @@ public class JobSyncManager {
                 final JobManifestReport.ManifestBuilder builder = new JobManifestReport.ManifestBuilder(job);
                 builder.setEarlyLateMinutes(job.order.getCompleteOrderDateMinsDiff(), type.getServerValue());
                 jobActions.markOrderPickedUp(job, type)
-                        .a0(io.reactivex.schedulers.Schedulers.io())
-                        .f(new ResponseObserver<Job>() {
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .subscribe(new ResponseObserver<Job>() {
                             @Override
                             public void onNetworkError(NetworkError e) {
                                 Log.w(TAG, "Auto Marking Pick Complete Failure: " + e.toString());
@@ -398,14 +398,14 @@ public class JobSyncManager {
         // in.
         jobsResponse = jobRepository.getJobsResponse();
         // fetch issue types for the first job
-        if (!d.c.a.a.b.a.a(jobsResponse.getJobs())) {
+        if (!shared.common.android.util.collection.CollectionUtils.isEmpty(jobsResponse.getJobs())) {
             // Issue types are fetched for the first job only, and never when that job is a test
             // job.
             Job firstJob = jobsResponse.getJobs().get(0);
             if (firstJob != null && !firstJob.isTestJob()) {
                 issueTypeRepository.getIssueTypes(firstJob, context)
-                        .a0(io.reactivex.schedulers.Schedulers.io())
-                        .f(new ResponseObserver<IssueTypesWrapper>() {
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .subscribe(new ResponseObserver<IssueTypesWrapper>() {
                             @Override
                             public void onError(Throwable e) {
                                 Log.d(TAG, "Failed to fetch job issue types" + e.getMessage());
@@ -425,8 +425,8 @@ public class JobSyncManager {
 
         // load store menu
         storeMenuRepository.loadMenuFromCache()
-                .a0(io.reactivex.schedulers.Schedulers.io())
-                .f(new ResponseObserver<Boolean>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new ResponseObserver<Boolean>() {
                     @Override
                     public void onError(Throwable e) {
                         Log.e(TAG, "Failed to sync the store menu" + e.getMessage());
@@ -450,9 +450,9 @@ public class JobSyncManager {
         // execute the call in async fashion
         jobsApi
                 .getJobsForStore()
-                .a0(io.reactivex.schedulers.Schedulers.io())
-                .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .f(new ResponseObserver<Response<JobsResponse>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ResponseObserver<Response<JobsResponse>>() {
                     @Override
                     public void onError(Throwable e) {
                         // unlock our cooperative lock so we can perform another
@@ -499,7 +499,7 @@ public class JobSyncManager {
     }
 
     private void showKioskModeScreen(Context context) {
-        context.startActivity(EnableKioskModeActivity.Companion.newIntent(context, false));
+        context.startActivity(EnableKioskModeActivity.Companion.createIntent(context, false));
     }
 
     public void shutdown(Context context) {

@@ -31,8 +31,8 @@ class JobSyncStarterService : ScheduledJobService() {
         @JvmStatic fun cancelJobs(context: Context) {
             // 10002 is the open task and 16000 the pre-open task, matching primaryJobId and
             // secondaryJobId.
-            ScheduledJobService.helper.cancelJob(context, 10002)
-            ScheduledJobService.helper.cancelJob(context, 16000)
+            ScheduledJobService.cancelJob(context, 10002)
+            ScheduledJobService.cancelJob(context, 16000)
         }
 
         private fun buildBaseJobInfo(context: Context, origin: String, id: Int, delay: Long, retry: Long): JobInfo {
@@ -80,7 +80,7 @@ class JobSyncStarterService : ScheduledJobService() {
                 // plus 15 s and no pre-open task is scheduled.
                 if (timeLeftInMillis < 0) {
                     Log.d(TAG, "Scheduling a new open task, since server says not open")
-                    ScheduledJobService.helper.schedule(context, buildOpenJobInfo(context, origin, TimeConstants.JITTER_WINDOW))
+                    ScheduledJobService.schedule(context, buildOpenJobInfo(context, origin, TimeConstants.JITTER_WINDOW))
                     return
                 }
                 // if pre open wait time is less than 1 hour from now, we should
@@ -91,16 +91,16 @@ class JobSyncStarterService : ScheduledJobService() {
                 if (timeLeftInMillisBefore1Hour < 0) {
                     Log.d(TAG, "scheduling pre-open task now since log in occurred before 1 hour of open")
                     val preOpenTaskJobInfo = buildPreOpenJobInfo(context, origin, retryDelayMillis)
-                    ScheduledJobService.helper.schedule(context, preOpenTaskJobInfo)
+                    ScheduledJobService.schedule(context, preOpenTaskJobInfo)
                 } else {
                     Log.d(TAG, "scheduling pre-open task to run in ${TimeUnit.MILLISECONDS.toMinutes(timeLeftInMillisBefore1Hour)} minutes")
                     val preOpenTaskJobInfo = buildPreOpenJobInfo(context, origin, timeLeftInMillisBefore1Hour)
-                    ScheduledJobService.helper.schedule(context, preOpenTaskJobInfo)
+                    ScheduledJobService.schedule(context, preOpenTaskJobInfo)
                 }
                 Log.d(TAG, "scheduling open task to run in ${TimeUnit.MILLISECONDS.toMinutes(TimeConstants.JITTER_OFFSET + timeLeftInMillis)}")
                 // The open task is scheduled in every future-open case, at timeLeftInMillis +
                 // JITTER_OFFSET + 15 s.
-                ScheduledJobService.helper.schedule(context, buildOpenJobInfo(context, origin, timeLeftInMillis + TimeConstants.JITTER_OFFSET))
+                ScheduledJobService.schedule(context, buildOpenJobInfo(context, origin, timeLeftInMillis + TimeConstants.JITTER_OFFSET))
             }
         }
     }
@@ -146,6 +146,6 @@ class JobSyncStarterService : ScheduledJobService() {
     override fun onCreate() {
         super.onCreate()
         val app = applicationContext as MerchantApplication
-        app.component().inject(this)
+        app.appComponent.inject(this)
     }
 }

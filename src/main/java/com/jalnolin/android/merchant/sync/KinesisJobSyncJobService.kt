@@ -23,7 +23,7 @@ class KinesisJobSyncJobService : ScheduledJobService() {
     override fun onCreate() {
         super.onCreate()
         val app = applicationContext as MerchantApplication
-        app.component().inject(this)
+        app.appComponent.inject(this)
     }
 
     override fun onPrimaryJob(jobParameters: JobParameters): Boolean {
@@ -39,7 +39,7 @@ class KinesisJobSyncJobService : ScheduledJobService() {
 
         fun scheduleKinesisJob(ctx: Context) {
             // 10003 must match primaryJobId and the pending-job check in JobSyncStarterService.
-            ScheduledJobService.helper.schedulePeriodic(ctx, ComponentName(ctx, KinesisJobSyncJobService::class.java),
+            ScheduledJobService.schedulePeriodic(ctx, ComponentName(ctx, KinesisJobSyncJobService::class.java),
                     10003, TimeConstants.SYNC_INTERVAL)
         }
     }

@@ -20,7 +20,7 @@ class PlaceOpenStatusSyncDelegate(
     : BaseSyncDelegate(syncDelegateRepository) {
 
     override fun createTiming(): StoreSyncTiming {
-        return StoreSyncTiming(delayMillis = delayMillis)
+        return StoreSyncTiming(interval = delayMillis)
     }
 
     override fun runSync(onComplete: (Boolean) -> Unit) {
@@ -30,7 +30,7 @@ class PlaceOpenStatusSyncDelegate(
             return
         }
 
-        placeManager.fetchOpenStatus().f(object : ResponseObserver<Pair<Result<OpenCloseResponse>, Boolean>>() {
+        placeManager.checkOpenStatus().subscribe(object : ResponseObserver<Pair<Result<OpenCloseResponse>, Boolean>>() {
             override fun onError(error: Throwable) {
                 super.onError(error)
                 onComplete(false)

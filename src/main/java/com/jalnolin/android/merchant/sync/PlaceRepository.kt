@@ -66,9 +66,9 @@ class PlaceRepository(
         observer: ResponseObserver<List<Place>>,
         location: PlaceLocation?
     ) {
-        // Observable.just evaluates its argument immediately, so PlaceLocation.getCurrent() runs
+        // Observable.just evaluates its argument immediately, so PlaceLocation.createMock() runs
         // on the calling thread, not on the io scheduler.
-        Observable.just(location ?: PlaceLocation.getCurrent())
+        Observable.just(location ?: PlaceLocation.createMock())
             .map { currentLocation ->
                 val lat = currentLocation.latitude.toString()
                 val lng = currentLocation.longitude.toString()
@@ -104,11 +104,11 @@ class PlaceRepository(
         sharedPrefs.selectedPlace = place
 
         // A null place or country leaves the last known country code unchanged.
-        place?.merchantCountry?.let(sharedPrefs::setLastKnownCountryCode)
+        place?.merchantCountry?.let { sharedPrefs.lastKnownCountryCode = it }
 
         // Track allows auto confirm when place is updated
         // (null counted as "false")
-        analyticsLogWrapper.trackAllowsAutoConfirm(place?.allowsKioskAutoConfirm() ?: false)
+        analyticsLogWrapper.trackIsAllowAutoConfirmed(place?.allowsKioskAutoConfirm() ?: false)
 
         // Update the feature flags
         updateFeatureFlags(place)
@@ -157,12 +157,12 @@ class PlaceRepository(
     /** Action: Patch an existing store with a subset of values. */
     fun patchPlace(
         kioskMode: Boolean? = null,
-        curbsideEnabled: Boolean? = null,
+        posPushEnabled: Boolean? = null,
         handoffTypes: List<HandoffType>? = null,
         optionalHandoffTypes: List<HandoffType>? = null,
         accessibilityText: String? = null,
         additionalText: String? = null
-    ): Observable<Place?> =
+    ): Observable<Place> =
         getPlace(true)
             .map { result ->
                 val place = result.data ?: throw IllegalArgumentException("Invalid or Unknown Place")
@@ -175,7 +175,7 @@ class PlaceRepository(
                 }
                 val placeData = PlacePatch(
                     kioskMode,
-                    curbsideEnabled,
+                    posPushEnabled,
                     handoffTypes,
                     optionalHandoffTypes,
                     accessibilityText,
@@ -192,7 +192,7 @@ class PlaceRepository(
                 // Cache, stored place, analytics and feature flags are refreshed from the server's
                 // copy, not from the patch that was sent.
                 updatePlace(updateResponse.body())
-                return@map updateResponse.body()
+                return@map updateResponse.body()!!
             }
 
     class FeatureFlagsObserver : ResponseObserver<Boolean>() {
@@ -371,6 +371,11 @@ class PlaceRepository(
         }
             .onErrorReturn(ThrowableToErrorResult)
             .subscribeOn(Schedulers.io())
+
+    /**
+     * [getPlace] for callers that name whether the cache must be skipped.
+     */
+    fun getPlace2(invalidateCache: Boolean = false): Observable<Result<Place>> = getPlace(!invalidateCache)
 
     /**
      * Get the currency code of the cached place, defaulting to USD.

@@ -6,7 +6,7 @@ import com.jalnolin.android.merchant.network2.PlaceAuth
 import com.jalnolin.android.merchant.network2.ResponseObserver
 import com.jalnolin.android.merchant.storesettings.injection.PrepTimeRepository
 import com.jalnolin.android.merchant.util.AppPreferences
-import g.a.b0.a
+import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
 /**
@@ -27,7 +27,7 @@ class PrepTimeSyncDelegate(
 
     init {
         // A null cached details object also falls back to the hourly interval.
-        delayMillis = if (prepTimeManager.cachedDetails?.getDefaultPrepTimeMins() != null) {
+        delayMillis = if (prepTimeManager.getCachedDetails()?.getDefaultPrepTimeMins() != null) {
             // Sync less often once a default prep time is set
             TimeUnit.HOURS.toMillis(6)
         } else {
@@ -38,7 +38,7 @@ class PrepTimeSyncDelegate(
 
 
     override fun createTiming(): StoreSyncTiming {
-        return StoreSyncTiming(delayMillis = delayMillis)
+        return StoreSyncTiming(interval = delayMillis)
     }
 
     override fun runSync(onComplete: (Boolean) -> Unit) {
@@ -49,9 +49,9 @@ class PrepTimeSyncDelegate(
 
         // Requests prep time for the place's uuid and recomputes the interval from the result,
         // using the same rule as init.
-        PlaceAuth.fromPlaceManager(placeManager)
-                .u { preData -> prepTimeManager.getPrepTime(preData.place.uuid) }
-                .H {
+        PlaceAuth.createWithoutHeader(placeManager)
+                .flatMap { preData -> prepTimeManager.getPrepTime(preData.place.uuid) }
+                .map {
                     // Update the sync interval from the latest prep time details
                     delayMillis = if (it.getDefaultPrepTimeMins() != null) {
                         TimeUnit.HOURS.toMillis(6)
@@ -61,8 +61,8 @@ class PrepTimeSyncDelegate(
                     // Passes the details on unchanged, so the callback still receives them.
                     it
                 }
-                .a0(a.c())
-                .f(PrepTimeSyncCallback(onComplete))
+                .subscribeOn(Schedulers.io())
+                .subscribe(PrepTimeSyncCallback(onComplete))
     }
 
     override fun syncName(): String {

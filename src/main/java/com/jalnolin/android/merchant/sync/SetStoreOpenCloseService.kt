@@ -83,7 +83,7 @@ class SetStoreOpenCloseService : ScheduledJobService() {
 
     override fun onCreate() {
         super.onCreate()
-        (applicationContext as MerchantApplication).injector().inject(this)
+        (applicationContext as MerchantApplication).appComponent.inject(this)
     }
 
     companion object {
@@ -168,15 +168,15 @@ class SetStoreOpenCloseService : ScheduledJobService() {
                 }
                 val info = JobSchedulerHelper.buildDelayedJob(OPEN_CLOSE_ONE_SHOT_JOB, staggeredDelay,
                         ComponentName(context, SetStoreOpenCloseService::class.java), extras)
-                ScheduledJobService.scheduleJob(context, info)
+                ScheduledJobService.schedule(context, info)
 
                 // Track the next open date
                 if (!newStatus.isOpen) {
                     // If we're closed, we're scheduling an open time
-                    JobSyncStarterService.updateNextOpenDate(context, Date(System.currentTimeMillis() + staggeredDelay), origin)
+                    JobSyncStarterService.scheduleOpenTasks(context, Date(System.currentTimeMillis() + staggeredDelay), origin)
                 } else {
                     // If we're open, we're scheduling a close time
-                    JobSyncStarterService.updateNextOpenDate(context, Date(0L), origin)
+                    JobSyncStarterService.scheduleOpenTasks(context, Date(0L), origin)
                 }
             } else {
                 Log.i(logTag, "Skipping one-shot open/close job with invalid delay of $delay")

@@ -66,7 +66,7 @@ class StoreSyncService : ScheduledJobService() {
         fun notifyAndRemove(name: String?) {
             Log.d(logTag, "notifying and removing $name")
             resultLiveData.removeSource(liveData)
-            resultLiveData.m(name)
+            resultLiveData.value = name
         }
     }
 
@@ -112,11 +112,21 @@ class StoreSyncService : ScheduledJobService() {
             resultLiveData.addSource(liveData, SyncObserver(liveData, resultLiveData))
         }
 
-        return syncDelegates.size == 0
+        // True keeps the job running until the last delegate reports and setSyncingState finishes it.
+        return syncDelegates.size != 0
+    }
+
+    /**
+     * The job counts as syncing until every delegate has reported; then it is finished.
+     */
+    private fun setSyncingState(syncing: Boolean) {
+        if (!syncing) {
+            finishJob(false)
+        }
     }
 
     private fun scheduleNextSync() {
-        ScheduledJobService.schedulePeriodicJob(this, ComponentName(this, StoreSyncService::class.java), HOUR_LONG_JOB, syncIntervalMillis)
+        ScheduledJobService.schedulePeriodic(this, ComponentName(this, StoreSyncService::class.java), HOUR_LONG_JOB, syncIntervalMillis)
     }
 
     override val primaryJobId: Int
@@ -140,7 +150,7 @@ class StoreSyncService : ScheduledJobService() {
 
     override fun onCreate() {
         super.onCreate()
-        (applicationContext as MerchantApplication).injector().inject(this)
+        (applicationContext as MerchantApplication).appComponent.inject(this)
     }
 
     companion object {
@@ -194,7 +204,7 @@ class StoreSyncService : ScheduledJobService() {
             val buildJob = JobSchedulerHelper.buildDelayedJob(
                     ONE_OFF_JOB, intervalRemainder,
                     ComponentName(context, StoreSyncService::class.java))
-            ScheduledJobService.scheduleJob(context, buildJob)
+            ScheduledJobService.schedule(context, buildJob)
         }
     }
 }

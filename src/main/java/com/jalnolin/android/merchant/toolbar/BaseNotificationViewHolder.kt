@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.jalnolin.android.merchant.R
 import com.jalnolin.android.merchant.service.model.notifications.NotificationType
 import com.jalnolin.android.merchant.util.extensions.getBorderedBackground
-import com.jalnolin.android.merchant.util.locale.LocaleHelper
+import com.jalnolin.android.merchant.curbside.util.LocaleUtils
 
 abstract class BaseNotificationViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
@@ -31,7 +31,7 @@ abstract class BaseNotificationViewHolder(itemView: View) : RecyclerView.ViewHol
      * example, 14:05 shows as "2:05 PM".
      */
     fun formatTime(time: Long): String {
-        return LocaleHelper.getLocalizedDateFormat("h:mm a").format(time)
+        return LocaleUtils.createDateFormat("h:mm a").format(time)
     }
 
     /**

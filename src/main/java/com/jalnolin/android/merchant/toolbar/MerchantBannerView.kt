@@ -39,7 +39,7 @@ class MerchantBannerView @JvmOverloads constructor(
 
     // Visibility starts from isDismissible; the count alerts below force the text visible only
     // when their count is non-null.
-    textView.showOrHide(bannerConfig.isDismissible)
+    textView.showOrHide(bannerConfig.dismissible)
 
     // Any type not listed returns early, so text, color and click listener from the previous bind
     // stay as they were.

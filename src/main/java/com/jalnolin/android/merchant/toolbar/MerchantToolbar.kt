@@ -212,7 +212,7 @@ class MerchantToolbar @JvmOverloads constructor(
 
   private fun refresh() {
     // A default config replaces null, so the check below passes on every call.
-    toolbarConfig = toolbarConfig ?: ToolbarConfig.builder().build()
+    toolbarConfig = toolbarConfig ?: ToolbarConfig.Builder.createDefault().build()
 
     if (toolbarConfig != null) {
       updateState()

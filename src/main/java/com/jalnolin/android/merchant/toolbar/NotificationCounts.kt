@@ -37,4 +37,28 @@ data class NotificationCounts (var newDeliveryJobCount: Int = 0,
         this.newDeliveryJobCount = newDeliveryJobCount
         this.newPickupJobCount = newPickupJobCount
     }
+
+    /**
+     * The summary is shown once new or cancelled jobs outlast the grace period; the screen then
+     * escalates to the full orders screen.
+     */
+    fun setSummaryShown(summaryShown: Boolean) {
+        newNotificationsShown = summaryShown
+    }
+
+    /**
+     * While the error has not persisted past the grace period, only the badge is shown.
+     */
+    fun setErrorVanished(errorVanished: Boolean) {
+        badgeShown = errorVanished
+    }
+
+    val shouldEscalate: Boolean
+        get() = newNotificationsShown
+
+    val ordersBadgeCount: Int
+        get() = newJobCount
+
+    val alertsBadgeCount: Int
+        get() = issueNotifCount + localErrorNotifCount + genericNotifCount
 }

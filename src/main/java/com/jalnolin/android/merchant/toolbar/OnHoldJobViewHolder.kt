@@ -26,13 +26,13 @@ class OnHoldJobViewHolder(
      * Top row has rounded top corners and an 8-wide bottom border that separates it from the next
      * row.
      */
-    private val firstItemBackground = context.getBorderedBackground(borderBottomWidth = 8, cornerRadiusTopLeft = cornerRadius, cornerRadiusTopRight = cornerRadius, cornerRadiusBottomLeft = 0f, cornerRadiusBottomRight = 0f)
-    private val middleItemBackground = context.getBorderedBackground(borderBottomWidth = 8, cornerRadiusTopLeft = 0f, cornerRadiusTopRight = 0f, cornerRadiusBottomLeft = 0f, cornerRadiusBottomRight = 0f)
+    private val firstItemBackground = context.getBorderedBackground(insetSides = 8, topLeftRadius = cornerRadius, topRightRadius = cornerRadius, bottomLeftRadius = 0f, bottomRightRadius = 0f)
+    private val middleItemBackground = context.getBorderedBackground(insetSides = 8, topLeftRadius = 0f, topRightRadius = 0f, bottomLeftRadius = 0f, bottomRightRadius = 0f)
     /**
      * Last row has no bottom border, because no row follows it.
      */
-    private val lastItemBackground = context.getBorderedBackground(borderBottomWidth = 0, cornerRadiusTopLeft = 0f, cornerRadiusTopRight = 0f, cornerRadiusBottomLeft = cornerRadius, cornerRadiusBottomRight = cornerRadius)
-    private val singleItemBackground = context.getBorderedBackground(borderBottomWidth = 0, cornerRadiusTopLeft = cornerRadius, cornerRadiusTopRight = cornerRadius, cornerRadiusBottomLeft = cornerRadius, cornerRadiusBottomRight = cornerRadius)
+    private val lastItemBackground = context.getBorderedBackground(insetSides = 0, topLeftRadius = 0f, topRightRadius = 0f, bottomLeftRadius = cornerRadius, bottomRightRadius = cornerRadius)
+    private val singleItemBackground = context.getBorderedBackground(insetSides = 0, topLeftRadius = cornerRadius, topRightRadius = cornerRadius, bottomLeftRadius = cornerRadius, bottomRightRadius = cornerRadius)
 
     init {
         itemView.setOnClickListener {

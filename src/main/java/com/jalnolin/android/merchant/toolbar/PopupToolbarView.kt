@@ -31,7 +31,7 @@ abstract class PopupToolbarView : ConstraintLayout {
 
     internal val dismissRunnable = Runnable { dismissPopup() }
 
-    internal var popupOpened = false
+    internal var isPopupOpened = false
 
     @JvmOverloads
     constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)

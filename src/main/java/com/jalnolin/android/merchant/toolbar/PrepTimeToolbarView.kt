@@ -80,27 +80,27 @@ class PrepTimeToolbarView @JvmOverloads constructor(
 
     private val cornerRadius = resources.getDimensionPixelSize(R.dimen.rounded_corner_radius).toFloat()
 
-    private val minusButtonBackground = getBorderedBackground(context,
+    private val minusButtonBackground = context.getBorderedBackground(
         0,
         cornerRadius, 0f, cornerRadius, 0f
     )
 
-    private val plusButtonBackground = getBorderedBackground(context,
+    private val plusButtonBackground = context.getBorderedBackground(
         1,
         0f, cornerRadius, 0f, cornerRadius
     )
 
-    private val rowBackground = getBorderedBackground(context,
+    private val rowBackground = context.getBorderedBackground(
         8,
         cornerRadius, cornerRadius, 0f, 0f
     )
 
-    private val roundedBackground = getBorderedBackground(context,
+    private val roundedBackground = context.getBorderedBackground(
         0,
         cornerRadius, cornerRadius, cornerRadius, cornerRadius
     )
 
-    private val containerBackground = getBorderedBackground(context,
+    private val containerBackground = context.getBorderedBackground(
         0,
         0f, 0f, cornerRadius, cornerRadius
     )
@@ -164,12 +164,12 @@ class PrepTimeToolbarView @JvmOverloads constructor(
 
         // Set before the rows are added and the info is bound, so both run with the popup marked
         // open.
-        popupOpened = true
+        isPopupOpened = true
         rejectTimeMillis = TimeUnit.MINUTES.toMillis(place.defaultRejectTime.toLong())
 
         // Rows are added before binding so popupRow exists when bindToolbarInfo starts the
         // countdown and writes its text.
-        addPopupRow(place.isPlaceTypeAlcohol)
+        addPopupRow(place.isPlaceTypeAlcohol())
         bindToolbarInfo(prepTimeToolbarInfo)
 
         with(popupWindow) {
@@ -185,14 +185,14 @@ class PrepTimeToolbarView @JvmOverloads constructor(
             )
 
             showAsDropDown(layout)
-            controlPopupDim(this, false)
+            controlPopupDim(false)
 
             // Alcohol places have no prep-time row, so there are no buttons to update.
-            if (!place.isPlaceTypeAlcohol) updateButtonStates()
+            if (!place.isPlaceTypeAlcohol()) updateButtonStates()
 
-            // Auto-dismisses after popupDismissDelay; onPopupDismissed cancels it when the popup
+            // Auto-dismisses after DISMISS_DELAY_MILLIS; onPopupDismissed cancels it when the popup
             // closes early.
-            dismissHandler.postDelayed(dismissRunnable, popupDismissDelay)
+            dismissHandler.postDelayed(dismissRunnable, DISMISS_DELAY_MILLIS)
 
             onOpenAction.invoke(true)
         }
@@ -207,13 +207,13 @@ class PrepTimeToolbarView @JvmOverloads constructor(
 
         val place = prepTimeToolbarInfo.place
 
-        if (place != null && place.isPlaceTypeAlcohol.not()) {
+        if (place != null && place.isPlaceTypeAlcohol().not()) {
             prepTimeToolbarInfo.prepTimeDetails?.apply {
                 // A null default leaves prepTimeMins unchanged, which is still -1 if no default
                 // was ever bound.
-                defaultPrepTimeMins?.also { prepTimeMins = it.toInt() }
+                getDefaultPrepTimeMins()?.also { prepTimeMins = it.toInt() }
 
-                with(prepTimeList) {
+                with(getPrepTimeList()) {
                     // Takes the first entry as the minimum and the last as the maximum, so
                     // prepTimeList must be non-empty and ascending; first() throws on an empty
                     // list.
@@ -234,7 +234,7 @@ class PrepTimeToolbarView @JvmOverloads constructor(
         when (currentState) {
             ThrottleState.DEFAULT -> {
                 setBackground(defaultBackground)
-                prepTimeToolbarInfo.prepTimeDetails?.defaultPrepTimeMins?.also {
+                prepTimeToolbarInfo.prepTimeDetails?.getDefaultPrepTimeMins()?.also {
                     val defaultPrepTimeMins = it.toInt()
 
                     with(findViewById<TextView>(ViewIds.prepTimeTextView)) {
@@ -298,7 +298,7 @@ class PrepTimeToolbarView @JvmOverloads constructor(
             updateCountdownProgress()
         } else {
             popupRow?.apply {
-                findViewById<TextView?>(ViewIds.prepTimePopupCountdown)?.apply { hide(this) }
+                findViewById<TextView?>(ViewIds.prepTimePopupCountdown)?.apply { hide() }
             }
 
             // Countdown finished: orders are accepted again
@@ -318,7 +318,7 @@ class PrepTimeToolbarView @JvmOverloads constructor(
         val status = prepTimeToolbarInfo.throttleStatus ?: return ThrottleState.NONE
 
         val isOutletAccepting = status.isAccepting
-        val isAlcoholOutlet = place.isPlaceTypeAlcohol
+        val isAlcoholOutlet = place.isPlaceTypeAlcohol()
         val nullPrepTimes = prepTimeToolbarInfo.prepTimeDetails == null
 
         // Order matters: the alcohol and missing-prep-time cases must be checked before the
@@ -341,7 +341,7 @@ class PrepTimeToolbarView @JvmOverloads constructor(
 
     private fun onPopupDismissed(prepTimeToolbarInfo: PrepTimeToolbarInfo) {
         // Only report values that differ from the current toolbar info
-        val prepTimeMins = prepTimeToolbarInfo.prepTimeDetails?.defaultPrepTimeMins?.let {
+        val prepTimeMins = prepTimeToolbarInfo.prepTimeDetails?.getDefaultPrepTimeMins()?.let {
             if (it.toInt() != this.prepTimeMins) {
                 this.prepTimeMins
             } else {
@@ -358,7 +358,7 @@ class PrepTimeToolbarView @JvmOverloads constructor(
 
         // Cleared before rebinding so the state resolves as closed; the rows are removed so the
         // next showPopup does not add them twice.
-        popupOpened = false
+        isPopupOpened = false
         cancelDismiss()
         popupItemsContainer.removeAllViews()
         bindToolbarInfo(prepTimeToolbarInfo)
@@ -379,7 +379,7 @@ class PrepTimeToolbarView @JvmOverloads constructor(
         }
         // Maps minutes onto one hour, with integer division: 30 gives 50, 45 gives 75, and 10
         // gives 16.
-        iconProgressDrawable.progress = prepTimeMins * 100 / 60
+        iconProgressDrawable.setProgress(prepTimeMins * 100 / 60)
     }
 
     /**
@@ -418,7 +418,7 @@ class PrepTimeToolbarView @JvmOverloads constructor(
         // 900,000 * 100 / 1,200,000 = 75.
         val progress = ((rejectTimeMillis - countdownMillis) * 100 / rejectTimeMillis).toInt()
         // A countdown longer than the reject time gives a negative value, which is clamped to 0.
-        countdownProgressDrawable.progress = max(progress, 0)
+        countdownProgressDrawable.setProgress(max(progress, 0))
     }
 
     private fun addPopupRow(isPlaceTypeAlcohol: Boolean) {
@@ -439,7 +439,7 @@ class PrepTimeToolbarView @JvmOverloads constructor(
         row.findViewById<ImageView>(ViewIds.prepTimePopupPlusButton).apply { background = plusButtonBackground }
         row.findViewById<TextView>(ViewIds.prepTimePopupMainText).apply { text = formatMinutes(prepTimeMins) }
 
-        row.findViewById<Group>(ViewIds.prepTimePopupPlusMinusGroup).apply { show(this) }
+        row.findViewById<Group>(ViewIds.prepTimePopupPlusMinusGroup).apply { show() }
         row.findViewById<ImageView>(ViewIds.prepTimePopupMinusButton)
             .setOnClickListener(MinusClickListener(row, this))
 

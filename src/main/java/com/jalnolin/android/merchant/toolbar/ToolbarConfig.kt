@@ -114,6 +114,7 @@ class ToolbarConfig(val type: ToolbarType) {
                     withIconRes(0)
                     withShowNavigation(false)
                 }
+                else -> Unit
             }
         }
 

@@ -24,7 +24,7 @@ class ToolbarViewModel(
      * lateinit fields below.
      */
     init {
-        (app as MerchantApplication).component.inject(this)
+        (app as MerchantApplication).appComponent.inject(this)
     }
 
     @Inject

@@ -107,7 +107,7 @@ class UpdateCheckViewModel(private val app: Application) : AndroidViewModel(app)
      */
     init {
         (this.app as MerchantApplication)
-                .component()
+                .appComponent
                 .inject(this)
     }
 
@@ -121,12 +121,12 @@ class UpdateCheckViewModel(private val app: Application) : AndroidViewModel(app)
     private fun handleUpdateInfo(info: UpdateInfo?): UpdateInfo? {
         // A null info posts no event and never calls routeAfterUpdateCheck.
         info?.apply {
-            if (isForceUpdateRequired()) {
+            if (isForceUpdateRequired) {
                 // With active jobs, a required force update is not forced. It falls through to the
                 // regular-update check below.
                 if (jobStateController.countActiveJobs() == 0) {
                     Log.d(TAG, "Force Update is required, current version: 60219 " +
-                            "and min supported version ${getMinSupportedVersion()}")
+                            "and min supported version ${minSupportedVersion}")
                     updateTypeEvent.setOrPostValue(Event(UpdateType.FORCE))
 
                     // Returning here stops a force update from also posting REGULAR or routing.
@@ -135,9 +135,9 @@ class UpdateCheckViewModel(private val app: Application) : AndroidViewModel(app)
             }
             // Routing happens only when no update is offered. After a REGULAR event this method
             // does not route.
-            if (isUpdateAvailable()) {
+            if (isUpdateAvailable) {
                 Log.d(TAG, "Regular Update is available, current version: 60219 " +
-                        "and latest version ${getMinRegularUpdateVersion()}")
+                        "and latest version ${minRegularUpdateVersion}")
                 updateTypeEvent.setOrPostValue(Event(UpdateType.REGULAR))
             } else {
                 routeAfterUpdateCheck()
@@ -163,7 +163,7 @@ class UpdateCheckViewModel(private val app: Application) : AndroidViewModel(app)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             val context = getApplication<Application>()
             if (!RingerHelper.isDoNotDisturbOn(context)) {
-                if (!RingerHelper.enableDoNotDisturb(context)) {
+                if (RingerHelper.enableDoNotDisturb(context)) {
                     analyticsLogWrapper.trackDoNotDisturbAccess("Granted")
                 } else {
                     analyticsLogWrapper.trackDoNotDisturbAccess("Not Granted")
@@ -197,7 +197,7 @@ class UpdateCheckViewModel(private val app: Application) : AndroidViewModel(app)
         }
 
         appUpdateRepository.fetchUpdateConfig()
-                .f(object : ResponseObserver<Result<UpdateInfo>>() {
+                .subscribe(object : ResponseObserver<Result<UpdateInfo>>() {
                     override fun onNext(resource: Result<UpdateInfo>) {
                         // A non-success result is turned into an error, so both failure kinds
                         // share one path.
@@ -238,12 +238,12 @@ class UpdateCheckViewModel(private val app: Application) : AndroidViewModel(app)
                         }
                         // The observer overrides no callback, so the returned experiments are not
                         // acted on here.
-                        experimentsManager.requestExperiments(latitude, longitude).f(object : ResponseObserver<List<Experiment>>() {})
+                        experimentsManager.requestExperiments(latitude, longitude).subscribe(object : ResponseObserver<List<Experiment>>() {})
                     }
 
                     override fun onError(e: Throwable) {
                         Log.d(TAG, "No location; use default lat/long for experiments")
-                        experimentsManager.requestExperiments(37.791437, -122.398419).f(object : ResponseObserver<List<Experiment>>() {})
+                        experimentsManager.requestExperiments(37.791437, -122.398419).subscribe(object : ResponseObserver<List<Experiment>>() {})
                     }
                 })
     }
@@ -258,8 +258,8 @@ class UpdateCheckViewModel(private val app: Application) : AndroidViewModel(app)
         // Runs before the metadata request and whatever its outcome.
         logPermissionState()
         metadataInfoManager.fetchCountryInfo()
-                .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .f(object : ResponseObserver<Result<CountryInformation>>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(object : ResponseObserver<Result<CountryInformation>>() {
                     override fun onError(e: Throwable) {
                         handleConnectionError(e.message)
                     }
@@ -327,27 +327,27 @@ class UpdateCheckViewModel(private val app: Application) : AndroidViewModel(app)
             return
         }
         // The seed below reads the preference again, so it sees this saved default.
-        if (TextUtils.isEmpty(method)) sharedPrefs.saveLastLoginMethod("EMAIL")
+        if (TextUtils.isEmpty(method)) sharedPrefs.lastLoginMethod = "EMAIL"
         OnBoardHelper.storeSeedIfAbsent(sharedPrefs, sharedPrefs.lastLoginMethod ?: "EMAIL")
         /* 1. Create the place auth data
          * 2. Read latest open/close state from server
          * 3. Fetch latest experiments for the place location
          */
-        PlaceAuth.factory.createWithoutHeader(placeManager)
-                .u { preData ->
+        PlaceAuth.createWithoutHeader(placeManager)
+                .flatMap { preData ->
                     Log.d(TAG, "Checking update to place open status")
                     // Enqueues a store open/close sync only when result.second is false and the
                     // fetch succeeded with data. The trailing step gives back preData, which the
                     // next step needs for the place coordinates.
-                    placeManager.checkOpenStatus(true).H { result ->
+                    placeManager.checkOpenStatus(true).map { result ->
                         if (!result.second && result.first.isSuccess) {
                             result.first.data?.let { data ->
-                                SetStoreOpenCloseService.enqueue(appInstance, data, TAG)
+                                SetStoreOpenCloseService.schedule(appInstance, data, TAG)
                             }
                         }
-                    }.H { preData }
+                    }.map { preData }
                 }
-                .u { preData ->
+                .flatMap { preData ->
                     experimentsManager.clearCacheTimestamp()
                     // Experiments here use the stored place's coordinates, not the device
                     // location. The cache timestamp is cleared first so this request is not
@@ -355,9 +355,9 @@ class UpdateCheckViewModel(private val app: Application) : AndroidViewModel(app)
                     val place = preData.place
                     experimentsManager.requestExperiments(place.getLatitude(), place.getLongitude())
                 }
-                .a0(io.reactivex.schedulers.Schedulers.io())
-                .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .f(object : ResponseObserver<List<Experiment>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(object : ResponseObserver<List<Experiment>>() {
                     override fun onNext(experiments: List<Experiment>) {
                         // Any list counts as loaded, including an empty one. Only an error posts
                         // false.

@@ -19,7 +19,7 @@ class AppUpgradedReceiver: BroadcastReceiver() {
     }
 
     /**
-     * Set by appComponent().inject in onReceive; reading it before then throws
+     * Set by appComponent.inject in onReceive; reading it before then throws
      * UninitializedPropertyAccessException.
      */
     @Inject
@@ -66,7 +66,7 @@ class AppUpgradedReceiver: BroadcastReceiver() {
      */
 
     override fun onReceive(context: Context, intent: Intent?) {
-        (context.applicationContext as MerchantApplication).appComponent().inject(this)
+        (context.applicationContext as MerchantApplication).appComponent.inject(this)
 
         // The null-safe String?.equals gives false for a null intent or action, so only
         // ACTION_MY_PACKAGE_REPLACED reaches here.

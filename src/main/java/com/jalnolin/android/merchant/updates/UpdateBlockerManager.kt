@@ -41,7 +41,7 @@ import java.util.concurrent.TimeUnit
 class UpdateBlockerManager(
     private val app: Application,
     private val analyticsLogWrapper: AnalyticsTracker,
-    private val appUpdateRepository: AppUpdateRepository,
+    private val appUpdateRepository: UpdateConfigRepository,
     private val placeManager: PlaceRepository,
     private val disposables: CompositeDisposable,
     private val sharedPrefs: AppPreferences,
@@ -227,7 +227,7 @@ class UpdateBlockerManager(
             return
         }
 
-        val uberMigrationObservable = PlaceAuth.loadPlace(placeManager)
+        val uberMigrationObservable = PlaceAuth.createWithoutHeader(placeManager)
             .map { place -> UberMigrationGuideMapper.apply(place) }
 
         val knoxMigration: Observable<BlockerUseCase> =
@@ -247,7 +247,7 @@ class UpdateBlockerManager(
      * Enqueues the Uber migration intro when the place's migration state is BLACK.
      */
     fun checkUberMigrationGuide() {
-        PlaceAuth.loadPlace(placeManager)
+        PlaceAuth.createWithoutHeader(placeManager)
             .flatMap { auth -> experimentsManager.getUberMigrationDetails(auth.place) }
             .subscribeOn(Schedulers.io())
             .subscribe(object : ResponseObserver<Result<UberMigrationDetails>>() {
@@ -289,11 +289,11 @@ class UpdateBlockerManager(
     fun removeBlocker(blockerUseCase: BlockerUseCase) {
         // drop every queued blocker of the same kind
         val newQueue = blockerActivityQueue.filterNot {
-            (isAppUpdate(blockerUseCase) && isAppUpdate(it))
-                    || (isDoNotDisturb(blockerUseCase) && isDoNotDisturb(it))
-                    || (isKnoxUnenrollGuide(blockerUseCase) && isKnoxUnenrollGuide(it))
-                    || (isUberMigrationGuide(blockerUseCase) && isUberMigrationGuide(it))
-                    || (isPrinter(blockerUseCase) && isPrinter(it))
+            (blockerUseCase.isAppUpdate() && it.isAppUpdate())
+                    || (blockerUseCase.isDoNotDisturb() && it.isDoNotDisturb())
+                    || (blockerUseCase.isKnoxUnenrollGuide() && it.isKnoxUnenrollGuide())
+                    || (blockerUseCase.isUberMigrationGuide() && it.isUberMigrationGuide())
+                    || (blockerUseCase.isPrinter() && it.isPrinter())
         }
         // Rebuilding from the filtered list keeps the remaining blockers in their order. A use
         // case that matches none of the five checks is not removed.
@@ -316,7 +316,7 @@ class UpdateBlockerManager(
      */
     fun subscribeStoreOpenEvents(): Boolean {
         return disposables.add(
-            appUpdateRepository.getUnitSubject()
+            appUpdateRepository.unitSubject
                 .subscribeOn(Schedulers.io())
                 .subscribe(
                     { checkOpenStoreBlockers() },

@@ -55,7 +55,7 @@ class UpdateConfigRepository(private val apiService: DeviceService, private val 
                 Log.d(TAG, "Successful response for update config:\n$it")
                 // Stored update info is cleared when no update is offered. The fresh config is
                 // still cached.
-                if (!it.isUpdateAvailable()) {
+                if (!it.isUpdateAvailable) {
                     sharedPrefs.clearUpdateInfo()
                 }
                 cachedUpdateConfig = ExpiringCache.withExpiry(CACHE_DURATION_MS, it)
@@ -102,7 +102,7 @@ class UpdateConfigRepository(private val apiService: DeviceService, private val 
                         // Any non-null body marks the day as seen, so the server is queried at
                         // most once per service day.
                         sharedPrefs.knoxManageUnenrollGuideSeenDate = serviceDay
-                        if (it.isUnenrolled()) {
+                        if (it.isUnenrolled) {
                             // This flag lets later service days take the shortcut above without a
                             // server call.
                             sharedPrefs.knoxManagePlayStoreMigrate = "Knox Manage Play Migrate"

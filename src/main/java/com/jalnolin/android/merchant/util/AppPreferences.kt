@@ -36,6 +36,8 @@ class AppPreferences private constructor(context: Context) : MerchantPreferences
         editor.apply()
     }
 
+    fun hasBaseUrl(): Boolean = prefs.contains("base_url")
+
     fun setBaseUrl(url: String?) {
         val editor = prefs.edit()
         editor.putString("base_url", url)
@@ -130,6 +132,14 @@ class AppPreferences private constructor(context: Context) : MerchantPreferences
     var appUpdateViewTimestamp: Long
         get() = prefs.getLong("key_app_update_view_timestamp", 0)
         set(value) = prefs.edit().putLong("key_app_update_view_timestamp", value).apply()
+
+    /**
+     * Forgets the stored update state: the newest version seen and when its prompt was last shown.
+     */
+    fun clearUpdateInfo() {
+        latestVersionCode = 0
+        appUpdateViewTimestamp = 0
+    }
 
     var blockSkipTimestamp: Long
         get() = prefs.getLong("key_block_skip_timestamp", 0)

@@ -78,7 +78,7 @@ public class AppUtils {
 
         M converted;
         try {
-            converted = getGson().j(json, modelClass);
+            converted = getGson().fromJson(json, modelClass);
         } catch (Exception e) {
             Log.e(logTag, "Error while converting payload", e);
             converted = null;
@@ -112,10 +112,10 @@ public class AppUtils {
     public static Gson getGson() {
         if (gson == null) {
             GsonBuilder gsonBuilder = new GsonBuilder()
-                    .e(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES);
+                    .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES);
             gsonBuilder
-                    .c(Date.class, new DateAdapter());
-            gson = gsonBuilder.b();
+                    .registerTypeAdapter(Date.class, new DateAdapter());
+            gson = gsonBuilder.create();
         }
         return gson;
     }

@@ -74,7 +74,7 @@ object DeviceInfoHelper {
      * retrieves the id of the device
      */
     @SuppressLint("HardwareIds", "MissingPermission")
-    fun getDeviceId2(ctx: Context): String? {
+    fun getDeviceId(ctx: Context): String? {
         // Returns null above API 26 or without READ_PHONE_STATE.
         return if (!hasPermission(ctx, android.Manifest.permission.READ_PHONE_STATE) || Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
             null
@@ -187,7 +187,7 @@ object DeviceInfoHelper {
      * retrieves the serial number of the sim card
      */
     @SuppressLint("HardwareIds", "MissingPermission")
-    fun getSimSerialNumber2(ctx: Context): String? {
+    fun getSimSerialNumber(ctx: Context): String? {
         // Returns null above API 26 or without READ_PHONE_STATE.
         return if (!hasPermission(ctx, android.Manifest.permission.READ_PHONE_STATE) || Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
             null

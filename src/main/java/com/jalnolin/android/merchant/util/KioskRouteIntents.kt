@@ -20,7 +20,7 @@ import com.jalnolin.android.merchant.storesettings.StoreSettingsActivity
 object KioskRouteIntents {
     @JvmStatic
     fun buttonIntent(context: Context, buttonInfo: ButtonInfo): Intent? {
-        return routeIntent(context, buttonInfo.kioskRoute, buttonInfo.link)
+        return routeIntent(context, buttonInfo.getKioskRoute(), buttonInfo.link)
     }
 
     @JvmStatic
@@ -33,8 +33,8 @@ object KioskRouteIntents {
 
             KioskRoute.COMPLETED_JOBS -> Intent(context, CompletedJobsActivity::class.java)
             KioskRoute.HOURS -> Intent(context, StoreHoursActivity::class.java)
-            KioskRoute.CATALOG -> StoreMenuActivity.FACTORY.createIntent(context)
-            KioskRoute.PROMOTIONS -> PromotionsActivity.createIntent(context)
+            KioskRoute.CATALOG -> StoreMenuActivity.createIntent(context)
+            KioskRoute.PROMOTIONS -> PromotionsActivity.newIntent(context)
 
             KioskRoute.UBER_MIGRATION -> BlockerActivity.createIntent(context, BlockerUseCase.UBER_MIGRATION_GUIDE_CAROUSEL)
 

@@ -36,23 +36,23 @@ public class NotificationHelper {
 
             PendingIntent clickPendingIntent = PendingIntent.getActivity(
                     context, 0, clickIntent, 0);
-            builder.i(clickPendingIntent);
+            builder.setContentIntent(clickPendingIntent);
 
             if (TextUtils.isEmpty(title)) {
                 title = contentTitle;
             }
-            builder.k(title);
+            builder.setContentTitle(title);
 
-            builder.j(message);
-            NotificationCompat.c_2 style = new NotificationCompat.c_2();
-            style.h(title);
-            style.g(message);
-            style.i(contentTitle);
+            builder.setContentText(message);
+            NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+            style.setBigContentTitle(title);
+            style.bigText(message);
+            style.setSummaryText(contentTitle);
             builder.setStyle(style);
 
             builder.setSound(NotificationSound.getUriForChime(context, notificationSound));
 
-            notification = builder.b();
+            notification = builder.build();
 
         } catch (Exception e) {
             Log.e(logTag, "Unable to build the notification");
@@ -111,11 +111,11 @@ public class NotificationHelper {
     public static NotificationCompat.Builder createBaseBuilder(Context context) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "DEFAULT_CHANNEL");
 
-        builder.A(NotificationCompat.VISIBILITY_PUBLIC);
-        builder.t(2);
-        builder.s(true);
-        builder.f(false);
-        builder.v(R.drawable.ic_mascot);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+        builder.setPriority(2);
+        builder.setOngoing(true);
+        builder.setAutoCancel(false);
+        builder.setSmallIcon(R.drawable.ic_mascot);
         Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
         builder.setLargeIcon(largeIcon);
 
@@ -124,8 +124,8 @@ public class NotificationHelper {
 
     public static NotificationCompat.Builder createSilentBuilder(Context context) {
         NotificationCompat.Builder builder = NotificationHelper.createBaseBuilder(context);
-        builder.s(false);
-        builder.f(true);
+        builder.setOngoing(false);
+        builder.setAutoCancel(true);
         return builder;
     }
 

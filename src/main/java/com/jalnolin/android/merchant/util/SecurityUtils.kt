@@ -35,6 +35,12 @@ object SecurityUtils {
      */
     private val charset = Charsets.UTF_16
 
+    /**
+     * Encrypted bytes are carried in strings one byte per character, which keeps every byte; a
+     * UTF-16 string would replace unpaired surrogates and corrupt the ciphertext.
+     */
+    private val cipherCharset = Charsets.ISO_8859_1
+
     private val HEX_DIGITS = "0123456789abcdef".toCharArray()
 
     private fun ByteArray.toHex(): String {
@@ -127,7 +133,7 @@ object SecurityUtils {
         alias?.let { keyAlias ->
             val key = loadKey(alias = keyAlias)
             key?.let { encryptionKey ->
-                return decryptBytes(text?.toByteArray(charset), encryptionKey)
+                return decryptBytes(text?.toByteArray(cipherCharset), encryptionKey)
 
             }
         }
@@ -156,7 +162,7 @@ object SecurityUtils {
             val key = loadKey(alias = keyAlias)
             key?.let { encryptionKey ->
                 return encryptBytes(text, encryptionKey)?.let {  bytes ->
-                    String(bytes, charset)
+                    String(bytes, cipherCharset)
                 }
             }
         }

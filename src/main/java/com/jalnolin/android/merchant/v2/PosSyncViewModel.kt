@@ -55,7 +55,7 @@ class PosSyncViewModel(
                         // with isPosPushEnabled true posts false.
                         posSyncEnabledData.setOrPostValue(Event(Result.success(place.allowsPosPush() && place.isPosPushEnabled)))
                     } else {
-                        posSyncEnabledData.setOrPostValue(Event(Result.error<Boolean>(result.error)))
+                        posSyncEnabledData.setOrPostValue(Event(Result.error<Boolean>(result.error ?: IllegalStateException("No place"))))
                     }
                 }, { error ->
                     Log.e(TAG, "Failed to get posSyncEnabled: ${error.message}")

@@ -2,14 +2,15 @@ package com.jalnolin.android.merchant.variant;
 
 import android.database.Cursor;
 
-import androidx.room.b_2;
-import androidx.room.c_2;
-import androidx.room.j_2;
-import androidx.room.m;
-import androidx.room.o;
-import androidx.room.r;
-
-import c.p.a.f_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -20,26 +21,26 @@ public final class VariantDao2 extends VariantDao {
      * The same name is bound to SET and WHERE, so updates never rename a row. A null name matches
      * no row because `= NULL` is never true in SQL.
      */
-    private final j_2 database;
-    private final c_2<VariantEntity> insertionAdapter;
-    private final b_2<VariantEntity> updateAdapter;
-    private final r deleteAllStatement;
+    private final RoomDatabase database;
+    private final EntityInsertionAdapter<VariantEntity> insertionAdapter;
+    private final EntityDeletionOrUpdateAdapter<VariantEntity> updateAdapter;
+    private final SharedSQLiteStatement deleteAllStatement;
 
-    public VariantDao2(j_2 database) {
+    public VariantDao2(RoomDatabase database) {
         this.database = database;
-        insertionAdapter = new c_2<VariantEntity>(database) {
+        insertionAdapter = new EntityInsertionAdapter<VariantEntity>(database) {
             @Override
-            public void g(f_2 statement, VariantEntity variant) {
+            public void bind(SupportSQLiteStatement statement, VariantEntity variant) {
                 if (variant.getName() == null) {
                     statement.bindNull(1);
                 } else {
                     statement.bindString(1, variant.getName());
                 }
-                statement.bindLong(2, variant.getBooleanValue() ? 1L : 0L);
-                if (variant.getStringValue() == null) {
+                statement.bindLong(2, variant.getBoolValue() ? 1L : 0L);
+                if (variant.getStrValue() == null) {
                     statement.bindNull(3);
                 } else {
-                    statement.bindString(3, variant.getStringValue());
+                    statement.bindString(3, variant.getStrValue());
                 }
                 if (variant.getIntValue() == null) {
                     statement.bindNull(4);
@@ -49,25 +50,25 @@ public final class VariantDao2 extends VariantDao {
             }
 
             @Override
-            public String d() {
+            public String createQuery() {
                 // A row that breaks a uniqueness constraint is skipped and keeps its old values,
                 // so changes to an existing row must go through the update methods.
                 return "INSERT OR IGNORE INTO `variant` (`variant_name`,`variant_boolean_value`,`variant_string_value`,`variant_int_value`) VALUES (?,?,?,?)";
             }
         };
-        updateAdapter = new b_2<VariantEntity>(database) {
+        updateAdapter = new EntityDeletionOrUpdateAdapter<VariantEntity>(database) {
             @Override
-            public void g(f_2 statement, VariantEntity variant) {
+            public void bind(SupportSQLiteStatement statement, VariantEntity variant) {
                 if (variant.getName() == null) {
                     statement.bindNull(1);
                 } else {
                     statement.bindString(1, variant.getName());
                 }
-                statement.bindLong(2, variant.getBooleanValue() ? 1L : 0L);
-                if (variant.getStringValue() == null) {
+                statement.bindLong(2, variant.getBoolValue() ? 1L : 0L);
+                if (variant.getStrValue() == null) {
                     statement.bindNull(3);
                 } else {
-                    statement.bindString(3, variant.getStringValue());
+                    statement.bindString(3, variant.getStrValue());
                 }
                 if (variant.getIntValue() == null) {
                     statement.bindNull(4);
@@ -83,13 +84,13 @@ public final class VariantDao2 extends VariantDao {
             }
 
             @Override
-            public String d() {
+            public String createQuery() {
                 return "UPDATE OR ABORT `variant` SET `variant_name` = ?,`variant_boolean_value` = ?,`variant_string_value` = ?,`variant_int_value` = ? WHERE `variant_name` = ?";
             }
         };
-        deleteAllStatement = new r(database) {
+        deleteAllStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM variant";
             }
         };
@@ -97,42 +98,42 @@ public final class VariantDao2 extends VariantDao {
 
     @Override
     public void clear() {
-        database.b();
-        // The statement is taken before the try, so f(statement) in the finally always gets it
+        database.assertNotSuspendingTransaction();
+        // The statement is taken before the try, so release(statement) in the finally always gets it
         // back, even when the delete throws.
-        f_2 statement = deleteAllStatement.a();
-        database.c();
+        SupportSQLiteStatement statement = deleteAllStatement.acquire();
+        database.beginTransaction();
         try {
             statement.executeUpdateDelete();
-            // t() is reached only when the delete finished without throwing. g() runs on every
-            // path.
-            database.t();
+            // setTransactionSuccessful() is reached only when the delete finished without throwing;
+            // endTransaction() runs on every path.
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
-            deleteAllStatement.f(statement);
+            database.endTransaction();
+            deleteAllStatement.release(statement);
         }
     }
 
     @Override
-    public g.a.j_2<VariantEntity> getVariant2(String variant) {
+    public io.reactivex.Observable<VariantEntity> getVariant(String variant) {
         // A null argument binds NULL, which `variant_name = ?` never matches, so the callable
         // returns null.
-        final m query = m.i("SELECT * FROM variant WHERE variant_name = ?", 1);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM variant WHERE variant_name = ?", 1);
         if (variant == null) {
             query.bindNull(1);
         } else {
             query.bindString(1, variant);
         }
-        return o.a(database, false, new String[]{"variant"}, new Callable<VariantEntity>() {
+        return RxRoom.createObservable(database, false, new String[]{"variant"}, new Callable<VariantEntity>() {
             @Override
             public VariantEntity call() throws Exception {
                 VariantEntity result = null;
-                Cursor cursor = androidx.room.u.c_2.b(database, query, false, null);
+                Cursor cursor = DBUtil.query(database, query, false, null);
                 try {
-                    int nameIndex = androidx.room.u.b_2.b(cursor, "variant_name");
-                    int booleanValueIndex = androidx.room.u.b_2.b(cursor, "variant_boolean_value");
-                    int stringValueIndex = androidx.room.u.b_2.b(cursor, "variant_string_value");
-                    int intValueIndex = androidx.room.u.b_2.b(cursor, "variant_int_value");
+                    int nameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "variant_name");
+                    int booleanValueIndex = CursorUtil.getColumnIndexOrThrow(cursor, "variant_boolean_value");
+                    int stringValueIndex = CursorUtil.getColumnIndexOrThrow(cursor, "variant_string_value");
+                    int intValueIndex = CursorUtil.getColumnIndexOrThrow(cursor, "variant_int_value");
                     // Only the first row is read. With no matching row the result stays null.
                     if (cursor.moveToFirst()) {
                         String name = cursor.getString(nameIndex);
@@ -152,51 +153,51 @@ public final class VariantDao2 extends VariantDao {
             protected void finalize() {
                 // Runs only when the callable is garbage-collected, so the bound query is kept for
                 // as long as the callable is reachable.
-                query.s();
+                query.release();
             }
         });
     }
 
     @Override
     public List<Long> insertVariants(List<VariantEntity> variants) {
-        database.b();
-        database.c();
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         try {
-            // The ids are returned only after t(). If the insert throws, g() still runs and
-            // nothing is returned.
-            List<Long> ids = insertionAdapter.k(variants);
-            database.t();
+            // The ids are returned only after setTransactionSuccessful(). If the insert throws,
+            // endTransaction() still runs and nothing is returned.
+            List<Long> ids = insertionAdapter.insertAndReturnIdsList(variants);
+            database.setTransactionSuccessful();
             return ids;
         } finally {
-            database.g();
+            database.endTransaction();
         }
     }
 
     @Override
     public int updateVariant(VariantEntity variant) {
-        database.b();
-        database.c();
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         try {
             int total = 0;
-            total += updateAdapter.h(variant);
-            database.t();
+            total += updateAdapter.handle(variant);
+            database.setTransactionSuccessful();
             return total;
         } finally {
-            database.g();
+            database.endTransaction();
         }
     }
 
     @Override
     public int updateVariants(List<VariantEntity> variants) {
-        database.b();
-        database.c();
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         try {
             int total = 0;
-            total += updateAdapter.i(variants);
-            database.t();
+            total += updateAdapter.handleMultiple(variants);
+            database.setTransactionSuccessful();
             return total;
         } finally {
-            database.g();
+            database.endTransaction();
         }
     }
 }

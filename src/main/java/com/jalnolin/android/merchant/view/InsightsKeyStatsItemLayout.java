@@ -16,7 +16,7 @@ import com.jalnolin.android.merchant.R;
 import com.jalnolin.android.merchant.jobs.insights2.InsightAverage;
 import com.jalnolin.android.merchant.jobs.insights2.TrendIndicator;
 import com.jalnolin.android.sparkles.widget.line.SparklesLineView;
-import lib.common.core.base.util.CollectionUtils;
+import shared.common.android.util.collection.CollectionUtils;
 import sparkles.view.SparklesGraph;
 
 /**

@@ -20,7 +20,7 @@ open class IssueItemGroup(protected val context: Context) {
     protected val cornerRadius = context.resources.getDimensionPixelSize(R.dimen.rounded_corner_radius).toFloat()
 
     private val middleDrawable by lazy {
-        context.getBorderedBackground(10, cornerRadius, cornerRadius, 0.0f, 0.0f)
+        context.getBorderedBackground(10, 0.0f, 0.0f, 0.0f, 0.0f)
     }
 
     private val topDrawable by lazy {

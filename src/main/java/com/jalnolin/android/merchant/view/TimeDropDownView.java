@@ -7,12 +7,12 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.d_2;
+import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
 import androidx.core.content.ContextCompat;
 
 import com.jalnolin.android.merchant.R;
 
-public class TimeDropDownView extends d_2 implements
+public class TimeDropDownView extends AppCompatAutoCompleteTextView implements
         AdapterView.OnItemClickListener {
 
     private ItemSelectedListener itemSelectedListener;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import androidx.core.content.ContextCompat;
-import c.g.e.c.f_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.jalnolin.android.merchant.R;
 import com.jalnolin.android.merchant.util.DrawableBuilder;
@@ -83,8 +83,8 @@ public class ToolbarIndicator extends ConstraintLayout {
         // instances reuse the same drawable objects.
         if (noCountIcon == null) {
             Resources resources = getResources();
-            noCountIcon = (VectorDrawable) f_2.a(resources, R.drawable.ic_notification_no_count, null);
-            countIcon = (VectorDrawable) f_2.a(resources, R.drawable.ic_notification_w_count, null);
+            noCountIcon = (VectorDrawable) ResourcesCompat.getDrawable(resources, R.drawable.ic_notification_no_count, null);
+            countIcon = (VectorDrawable) ResourcesCompat.getDrawable(resources, R.drawable.ic_notification_w_count, null);
 
             for (int i = 0; i < gradientColors.length; i++) {
                 int colorRes;

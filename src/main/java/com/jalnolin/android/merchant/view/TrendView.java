@@ -9,11 +9,11 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.n;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import androidx.core.content.ContextCompat;
-import c.r.a.a.b_2;
-import c.r.a.a.c_2;
+import androidx.vectordrawable.graphics.drawable.Animatable2Compat;
+import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat;
 
 import com.jalnolin.android.merchant.R;
 import com.jalnolin.android.merchant.jobs.insights2.TrendIndicator;
@@ -22,7 +22,7 @@ import com.jalnolin.android.merchant.jobs.insights2.TrendIndicator;
  * Draws a filled circle behind the trend icon. The circle's color and the icon are animated when
  * the trend changes.
  */
-public class TrendView extends n {
+public class TrendView extends AppCompatImageView {
 
     private Paint paint;
     /**
@@ -32,14 +32,14 @@ public class TrendView extends n {
     private int colorRes = R.color.indicator_gray_default;
     private ObjectAnimator colorAnimator;
 
-    private c_2 neutralToPositive;
-    private c_2 neutralToNegative;
-    private c_2 positiveToNeutral;
-    private c_2 positiveToNegative;
-    private c_2 negativeToPositive;
-    private c_2 negativeToNeutral;
+    private AnimatedVectorDrawableCompat neutralToPositive;
+    private AnimatedVectorDrawableCompat neutralToNegative;
+    private AnimatedVectorDrawableCompat positiveToNeutral;
+    private AnimatedVectorDrawableCompat positiveToNegative;
+    private AnimatedVectorDrawableCompat negativeToPositive;
+    private AnimatedVectorDrawableCompat negativeToNeutral;
 
-    private c_2 currentAnimation;
+    private AnimatedVectorDrawableCompat currentAnimation;
 
     private TrendIndicator trend = null;
 
@@ -77,12 +77,12 @@ public class TrendView extends n {
     }
 
     private void loadDrawables() {
-        neutralToPositive = c_2.a(getContext(), R.drawable.avd_trend_neutral_to_positive);
-        neutralToNegative = c_2.a(getContext(), R.drawable.avd_trend_neutral_to_negative);
-        positiveToNegative = c_2.a(getContext(), R.drawable.avd_trend_positive_to_negative);
-        positiveToNeutral = c_2.a(getContext(), R.drawable.avd_trend_positive_to_neutral);
-        negativeToPositive = c_2.a(getContext(), R.drawable.avd_trend_negative_to_positive);
-        negativeToNeutral = c_2.a(getContext(), R.drawable.avd_trend_negative_to_neutral);
+        neutralToPositive = AnimatedVectorDrawableCompat.create(getContext(), R.drawable.avd_trend_neutral_to_positive);
+        neutralToNegative = AnimatedVectorDrawableCompat.create(getContext(), R.drawable.avd_trend_neutral_to_negative);
+        positiveToNegative = AnimatedVectorDrawableCompat.create(getContext(), R.drawable.avd_trend_positive_to_negative);
+        positiveToNeutral = AnimatedVectorDrawableCompat.create(getContext(), R.drawable.avd_trend_positive_to_neutral);
+        negativeToPositive = AnimatedVectorDrawableCompat.create(getContext(), R.drawable.avd_trend_negative_to_positive);
+        negativeToNeutral = AnimatedVectorDrawableCompat.create(getContext(), R.drawable.avd_trend_negative_to_neutral);
     }
 
     /**
@@ -128,7 +128,7 @@ public class TrendView extends n {
                 break;
         }
 
-        if (currentAnimation != null && currentAnimation instanceof b_2) {
+        if (currentAnimation != null && currentAnimation instanceof Animatable2Compat) {
             setImageDrawable(currentAnimation);
         }
     }

@@ -51,9 +51,21 @@ class ProgressIndicatorButton : CardView {
     private var iconRes: Int = 0
 
     private var iconPosition: IconPosition = IconPosition.NONE
-    private var text: String = ""
+    /**
+     * The button text. Kotlin callers may also set it as a property; getText()/setText(String) stay
+     * for the other callers.
+     */
+    @get:JvmName("textValue") @set:JvmName("updateText")
+    var text: String = ""
+        set(value) { field = value; applyText(value) }
     private var typeface: Typeface? = null
     private var loading: Boolean = false
+
+    /** Whether the progress indicator shows in place of the text; see setLoading. */
+    @set:JvmName("updateLoading")
+    var isLoading: Boolean
+        get() = loading
+        set(value) = setLoading(value)
     private var clickHandler: ClickHandler? = null
 
     /**

@@ -32,10 +32,10 @@ class FaqEntryViewHolder(view: View, listener: ItemClickListener) : RecyclerView
      * must set the icon and visibility.
      */
     fun bind(entry: UberFaqEntry) {
-        question.text = getSpannableText(entry.question, question.context)
-        answer.text = getSpannableText(entry.answer, answer.context)
+        question.text = entry.question.getSpannableText(question.context)
+        answer.text = entry.answer.getSpannableText(answer.context)
 
-        if (entry.expanded) {
+        if (entry.isExpanded) {
             image.setImageDrawable(ContextCompat.getDrawable(image.context, R.drawable.ic_minus_sign))
             answer.visibility = View.VISIBLE
         } else {

@@ -16,7 +16,7 @@ class FaqSubtitleViewHolder(view: View, listener: UberMigrationListener):
     init {
         val subtitle = view.context.getString(R.string.uber_migration_faq_subtitle)
         val spannable = SpannableString(subtitle)
-        setHelpLinkSpan(spannable, view.context) {
+        spannable.setHelpLinkSpan(view.context) {
             listener.onLinkClicked("Carousel FAQ")
         }
 

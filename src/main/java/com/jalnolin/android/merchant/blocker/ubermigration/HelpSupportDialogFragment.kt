@@ -41,7 +41,7 @@ class HelpSupportDialogFragment : DialogWindowBase(), UberMigrationCheckView.Ube
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        (activity?.application as MerchantApplication).daggerComponent.inject(this)
+        (activity?.application as MerchantApplication).appComponent.inject(this)
 
         analyticsLogWrapper.trackViewedUberMigrationTabletReceivedDialog()
 
@@ -64,7 +64,7 @@ class HelpSupportDialogFragment : DialogWindowBase(), UberMigrationCheckView.Ube
                 .build()
         )
         viewModel.showPromptFlag()
-        R2()
+        dismiss()
     }
 
     override fun onNoSelected() {
@@ -73,7 +73,7 @@ class HelpSupportDialogFragment : DialogWindowBase(), UberMigrationCheckView.Ube
                 .build()
         )
         viewModel.dismissPromptFlag()
-        R2()
+        dismiss()
     }
 
     override fun onUnknownSelected() {
@@ -82,12 +82,12 @@ class HelpSupportDialogFragment : DialogWindowBase(), UberMigrationCheckView.Ube
                 .build()
         )
         viewModel.hidePromptFlag()
-        R2()
+        dismiss()
     }
 
     override fun onAction() {
         analyticsLogWrapper.trackUberMigrationTabletReceivedDialogDismissed()
-        R2()
+        dismiss()
     }
 
     /**
@@ -103,7 +103,7 @@ class HelpSupportDialogFragment : DialogWindowBase(), UberMigrationCheckView.Ube
             } else {
                 val helpSupportContainer: FrameLayout? =
                     view?.findViewById(ViewIds.helpSupportContainer)
-                slideContainer(helpSupportContainer!!, isReversing = true)
+                slideContainer(helpSupportContainer!!, reverse = true)
                 { addViewToHelpContainer(viewToAdd) }
             }
         } else {

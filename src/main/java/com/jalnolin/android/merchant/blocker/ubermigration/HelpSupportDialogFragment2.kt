@@ -55,7 +55,7 @@ class HelpSupportDialogFragment2 : DialogWindowBase(), SupportOptionsView.Suppor
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         (activity?.application as MerchantApplication)
-                .component()
+                .appComponent
                 .inject(this)
 
         setupWindow()
@@ -81,7 +81,7 @@ class HelpSupportDialogFragment2 : DialogWindowBase(), SupportOptionsView.Suppor
         view.rootView.let { rootView ->
             val width = view.measuredWidth + rootView.paddingLeft + rootView.paddingRight
             val height = view.measuredHeight + rootView.paddingTop + rootView.paddingBottom
-            setFragmentWindowSize(this, width, height)
+            setFragmentWindowSize(width, height)
 
         }
     }
@@ -114,7 +114,7 @@ class HelpSupportDialogFragment2 : DialogWindowBase(), SupportOptionsView.Suppor
                 dialogExpanded = false
             } else {
                 slideContainer(requireView().findViewById<FrameLayout>(
-                        ViewIds.helpSupportContainer), true, animationEnd = {
+                        ViewIds.helpSupportContainer), true, onEnd = {
                     addViewToContainer(viewToAdd)
                 })
             }
@@ -126,7 +126,7 @@ class HelpSupportDialogFragment2 : DialogWindowBase(), SupportOptionsView.Suppor
                 dialogExpanded = false
             } else {
                 slideContainer(requireView().findViewById<FrameLayout>(
-                        ViewIds.helpSupportContainer), false, animationEnd = {
+                        ViewIds.helpSupportContainer), false, onEnd = {
                     addViewToContainer(viewToAdd)
                 })
             }

@@ -41,7 +41,7 @@ class SupportOptionsView constructor(
      * Inflates straight into this layout, so the findViewById lookups below search its children.
      */
     init {
-        this.inflate2(R.layout.layout_uber_migration_help, attachToParent = true)
+        this.inflate2(R.layout.layout_uber_migration_help, attachToRoot = true)
     }
 
     interface SupportOptionsListener : ActionCallback {

@@ -7,7 +7,7 @@ import com.jalnolin.android.merchant.analytics.EventParams
  */
 class UberMigrationAnalyticsEvent private constructor(builder: Builder) : EventParams() {
 
-    fun getType() = attributes["Type"]
+    fun getType() = getAttributes()["Type"]
 
     /**
      * Only fields set on the builder become attributes. Carousel order is joined with ", ", item
@@ -20,6 +20,7 @@ class UberMigrationAnalyticsEvent private constructor(builder: Builder) : EventP
         builder.getMigrationState()?.let { putAttribute("Migration State", it.name) }
         builder.getOrigin()?.let { putAttribute("Origin", it) }
         builder.getType()?.let { putAttribute("Type", it) }
+        builder.getLabel()?.let { putAttribute("Label", it) }
     }
 
     class Builder {
@@ -35,6 +36,7 @@ class UberMigrationAnalyticsEvent private constructor(builder: Builder) : EventP
         private var migrationState: MigrationState? = null
         private var origin: String? = null
         private var type: String? = null
+        private var label: String? = null
 
         fun getCarouselOrder(): List<UberMigrationPage>? = carouselOrder
         fun getTitle(): String? = title
@@ -42,6 +44,7 @@ class UberMigrationAnalyticsEvent private constructor(builder: Builder) : EventP
         fun getMigrationState(): MigrationState? = migrationState
         fun getOrigin(): String? = origin
         fun getType(): String? = type
+        fun getLabel(): String? = label
 
         fun setCarouselOrder(carouselOrder: List<UberMigrationPage>): Builder {
             this.carouselOrder = carouselOrder
@@ -65,6 +68,11 @@ class UberMigrationAnalyticsEvent private constructor(builder: Builder) : EventP
 
         fun setOrigin(origin: String): Builder {
             this.origin = origin
+            return this
+        }
+
+        fun setLabel(label: String): Builder {
+            this.label = label
             return this
         }
 

@@ -83,7 +83,7 @@ class UberMigrationCarouselFragment : BlockerFragment(), UberMigrationListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        (activity?.application as MerchantApplication).appComponent().inject(this)
+        (activity?.application as MerchantApplication).appComponent.inject(this)
 
         observeCarouselIntro()
 
@@ -153,7 +153,7 @@ class UberMigrationCarouselFragment : BlockerFragment(), UberMigrationListener {
                             analyticsLogWrapper.trackViewedUberMigrationCarouselPage(
                                 UberMigrationAnalyticsEvent.Builder()
                                     .setType(it.getPage(position))
-                                    .setMigrationState(it.uberMigrationState)
+                                    .setMigrationState(it.getUberMigrationState())
                                     .build()
                             )
                         }
@@ -184,11 +184,11 @@ class UberMigrationCarouselFragment : BlockerFragment(), UberMigrationListener {
     override fun setupListeners() {
         // Analytics fire only once an adapter exists, but onNextClicked runs on every tap.
         requireView().findViewById<ImageView>(ViewIds.uberMigrationGuideCloseButton)?.setOnClickListener {
-            migrationCarouselAdapter?.uberMigrationState?.let {
+            migrationCarouselAdapter?.getUberMigrationState()?.let {
                 analyticsLogWrapper.trackUberMigrationCarouselBackClicked(
                     UberMigrationAnalyticsEvent.Builder()
                         .setMigrationState(it)
-                        .setType(action = if (isOnlyFragment) "Exit" else "Back")
+                        .setType(type = if (isOnlyFragment) "Exit" else "Back")
                         .build()
                 )
             }
@@ -226,5 +226,14 @@ class UberMigrationCarouselFragment : BlockerFragment(), UberMigrationListener {
 
     override fun onLinkClicked(origin: String) {
         eventListener.onLinkClicked(origin)
+    }
+
+    override fun onDoneClicked() {
+        eventListener.onDoneClicked()
+    }
+
+    // A page the adapter cannot build leaves the guide, as the close button does.
+    override fun onUnknownPage() {
+        eventListener.onNextClicked()
     }
 }

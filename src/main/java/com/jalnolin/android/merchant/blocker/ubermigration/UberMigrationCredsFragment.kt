@@ -27,7 +27,7 @@ class UberMigrationCredsFragment(
         // never calls onDoneClicked.
         if (uberMigrationCarouselData.uberMigrationState == MigrationState.BLACK) {
             view.findViewById<ProgressIndicatorButton>(ViewIds.doneButton)?.apply {
-                hide(this)
+                hide()
             }
         } else {
             view.findViewById<ProgressIndicatorButton>(ViewIds.doneButton)?.apply {

@@ -64,9 +64,9 @@ class UberMigrationFaqAdapter(
         // Clicks come only from entry rows, so position - 1 is a valid entries index.
         val entry = entries[position - 1]
         // The expanded flag lives on the entry, so it survives holder recycling.
-        entry.expanded = !entry.expanded
+        entry.isExpanded = !entry.isExpanded
 
-        if (entry.expanded) {
+        if (entry.isExpanded) {
             analyticsLogWrapper.trackUberMigrationCarouselFaqItemOpened(
                 UberMigrationAnalyticsEvent.Builder().apply {
                     setTitle(view.context.getString(entry.question))

@@ -73,7 +73,7 @@ class UberMigrationIntroFragment : BlockerFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         (activity?.application as MerchantApplication)
-                .component()
+                .appComponent
                 .inject(this)
 
         observeViewModel()
@@ -108,7 +108,7 @@ class UberMigrationIntroFragment : BlockerFragment() {
     private fun bindIntroContent(
             title: String?,
             subtitle: String?,
-            buttonText: String?,
+            buttonText: String,
             rippleColor: Int?) {
         requireView().findViewById<TextView>(ViewIds.migrationIntroTitle).text = title
         requireView().findViewById<TextView>(ViewIds.migrationIntroSubtitle).text = subtitle

@@ -8,4 +8,6 @@ interface UberMigrationListener {
     fun onPreviousPageClicked()
     fun onContinueClicked()
     fun onLinkClicked(origin: String)
+    fun onDoneClicked()
+    fun onUnknownPage()
 }

@@ -45,8 +45,8 @@ class UberMigrationPageOneFragment(
 
         // Annotations in introMessage are turned into styled spans using the state color.
         requireView().findViewById<TextView>(ViewIds.subtitleText).text =
-            toAnnotatedText(migrationData.introMessage).applyAnnotationStyles(
-                getMigrationStateColor(view.context, migrationState)
+            applyAnnotationStyles(migrationData.introMessage.toAnnotatedText(),
+                view.context.getMigrationStateColor(migrationState)
             )
     }
 

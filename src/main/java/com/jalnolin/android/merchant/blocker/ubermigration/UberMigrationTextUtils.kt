@@ -23,6 +23,10 @@ import com.jalnolin.android.merchant.service.model.experiments.UberMigrationDeta
 fun UberMigrationDetails.getMigrationState() =
     if (stateColor.isNotEmpty()) MigrationState.fromColor(stateColor) else MigrationState.UNKNOWN
 
+object UberMigrationTextUtils {
+    fun toMigrationState(details: UberMigrationDetails) = details.getMigrationState()
+}
+
 /**
  * Only GREEN, ORANGE and RED get resource colours. Every other state, such as BLACK or UNKNOWN,
  * renders black.

@@ -28,7 +28,7 @@ class UberScheduleCallActivity : AppCompatActivity() {
         setContentView(R.layout.activity_uber_schedule_call)
 
         (application as MerchantApplication).let {
-            it.daggerComponent.inject(this)
+            it.appComponent.inject(this)
         }
 
         analyticsLogWrapper.trackUberMigrationScheduleCallViewed()

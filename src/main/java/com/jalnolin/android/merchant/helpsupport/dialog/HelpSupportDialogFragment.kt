@@ -80,7 +80,7 @@ class HelpSupportDialogFragment : DialogWindowBase(),
         // Remove the FEEDBACK state from our stack and reset our dialog window
         if (viewStateStack.peekState() == ViewState.FEEDBACK) {
             // Checked before popState, because FEEDBACK is still on top until the pop runs.
-            resetDialog()
+            collapseDialogWindow()
         }
         viewStateStack.popState()
         if (viewStack.isEmpty()) {
@@ -108,7 +108,7 @@ class HelpSupportDialogFragment : DialogWindowBase(),
                 else -> Unit
             }
         })
-        helpCenterViewModel.getResult().observe(viewLifecycleOwner, EventObserver { res ->
+        helpCenterViewModel.result.observe(viewLifecycleOwner, EventObserver { res ->
             when (res.status) {
                 Result.Status.SUCCESS -> {
                     // On successful feedback the dialog closes and the host is told to show
@@ -174,7 +174,7 @@ class HelpSupportDialogFragment : DialogWindowBase(),
             ViewState.FEEDBACK -> ViewGroup.LayoutParams.MATCH_PARENT
             else -> ViewGroup.LayoutParams.WRAP_CONTENT
         }
-        setDialogSize(height = containerHeight)
+        changeWindowLayout(height = containerHeight)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -195,7 +195,7 @@ class HelpSupportDialogFragment : DialogWindowBase(),
         viewStateStack.pushStateChecked(ViewState.FEEDBACK)
         helpSupportViewModel.openLeaveFeedback()
         // The state is pushed before the out animation so the callback builds the feedback view.
-        animateOut { showCurrentState() }
+        expandDialogWindow(onEnd = { showCurrentState() })
     }
 
     override fun onFeedbackSubmitted(feedback: String) {
@@ -212,7 +212,7 @@ class HelpSupportDialogFragment : DialogWindowBase(),
                 dialogExpanded = false
             } else {
                 // View needs resizing so animate out of view before replacing and animating in
-                helpSupportContainer.slideContainer(true) {
+                slideContainer(helpSupportContainer, true) {
                     replaceContainerContent(view)
                 }
             }
@@ -230,7 +230,7 @@ class HelpSupportDialogFragment : DialogWindowBase(),
                 else -> {
                     // Current container has fixed dimensions so animate out of view before replacing and
                     // animating in
-                    helpSupportContainer.slideContainer(false) {
+                    slideContainer(helpSupportContainer, false) {
                         replaceContainerContent(view)
                     }
                 }

@@ -34,6 +34,11 @@ public class NotificationEvent extends EventParams {
             return this;
         }
 
+        public Builder setDismissType(String dismissType) {
+            this.dismissAction = dismissType;
+            return this;
+        }
+
         public NotificationEvent build() {
             // Each call creates a new event from the builder's current values.
             return new NotificationEvent(this);

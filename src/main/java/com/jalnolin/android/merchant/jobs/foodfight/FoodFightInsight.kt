@@ -18,11 +18,15 @@ class FoodFightInsight(
      * Builds a new ButtonInfo on each call, always with the same help link, whatever the details
      * or card.
      */
-    override fun getButtonInfo(): ButtonInfo? {
-        val buttonInfo = ButtonInfo(KioskRoute.HCS)
-        buttonInfo.link = "https://support.example/merchant/articles/360015995991-article"
-        return buttonInfo
-    }
+    override var buttonInfo: ButtonInfo?
+        get() {
+            val buttonInfo = ButtonInfo(KioskRoute.HCS)
+            buttonInfo.link = "https://support.example/merchant/articles/360015995991-article"
+            return buttonInfo
+        }
+        set(value) {
+            super.buttonInfo = value
+        }
 
     /**
      * Equality covers details and cardInfo only. The button is constant, so it adds nothing.

@@ -8,7 +8,7 @@ import com.jalnolin.android.merchant.service.model.insights.holidays.HolidayCard
  * Analytics params for a holiday card. A success build sets date and country; a failure build sets
  * date, reason and code but leaves country unset.
  */
-class HolidayCardEvent private constructor(builder: HolidayCardBuilder) : EventParams() {
+class HolidayCardEvent private constructor(builder: Builder) : EventParams() {
 
     init {
         putAttribute("Holiday Card Date", builder.holidayDate)
@@ -17,7 +17,7 @@ class HolidayCardEvent private constructor(builder: HolidayCardBuilder) : EventP
         putAttribute("Failure Code", builder.failureCode)
     }
 
-    class HolidayCardBuilder {
+    class Builder {
 
         var holidayDate: String? = null
             private set
@@ -34,13 +34,13 @@ class HolidayCardEvent private constructor(builder: HolidayCardBuilder) : EventP
         /**
          * Leaves failureReason and failureCode null.
          */
-        fun withHolidayCard(holidayCard: HolidayCard): HolidayCardBuilder {
+        fun withHolidayCard(holidayCard: HolidayCard): Builder {
             this.holidayDate = holidayCard.holidayDate
             this.countryCode = holidayCard.countryCode
             return this
         }
 
-        fun withFailure(date: String?, networkErrors: NetworkError?): HolidayCardBuilder {
+        fun withFailure(date: String?, networkErrors: NetworkError?): Builder {
             this.holidayDate = date
             this.failureReason = networkErrors?.message
             // A null error or null code gives the text "null" here, not a null value, while

@@ -82,7 +82,7 @@ public class HolidayCardViewHolder extends InsightViewHolder{
         if (holidayCard == null)
             return;
 
-        clearContent(null);
+        currentItem = null;
         String title;
         String msg;
 
@@ -105,7 +105,7 @@ public class HolidayCardViewHolder extends InsightViewHolder{
             storeOpenButton.setOnClickListener(view -> callback.onHolidayCardClick(holidayCard, false));
 
             //Edit Hours
-            editHoursButton.setOnClickListener(view -> callback.onEditHoursClick(data));
+            editHoursButton.setOnClickListener(view -> callback.onInsightButtonClick(data));
         }
 
         SpecialHoursWrapper specialHours = holidayCard.getSpecialHours();

@@ -37,12 +37,12 @@ class AnnouncementViewHolder extends InsightViewHolder {
                     .load(imageUrl)
                     .into(imageView, new Callback() {
                         @Override
-                        public void a() {
+                        public void onError() {
                             setImageVisible(false);
                         }
 
                         @Override
-                        public void b() {
+                        public void onSuccess() {
                             setImageVisible(true);
                         }
                     });

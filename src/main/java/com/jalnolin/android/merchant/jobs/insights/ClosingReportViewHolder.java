@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.jalnolin.android.merchant.R;
 import com.jalnolin.android.merchant.jobs.insights.InsightsAdapter.InsightsClickListener;
 import com.jalnolin.android.merchant.jobs.insights2.InsightCard;
-import com.jalnolin.android.merchant.jobs.insights.model.closingreport.ClosingReportInsight;
+import com.jalnolin.android.merchant.jobs.sales.SalesInsight;
 import com.jalnolin.android.merchant.service.model.insights.ButtonInfo;
 import com.jalnolin.android.merchant.service.model.insights.KioskRoute;
 import com.jalnolin.android.merchant.util.DateTimeUtils;
@@ -87,7 +87,7 @@ public class ClosingReportViewHolder extends InsightViewHolder {
             return;
         }
 
-        ClosingReportInsight closingReportData = (ClosingReportInsight) item.getData();
+        SalesInsight closingReportData = (SalesInsight) item.getData();
 
         // The label names the day relative to the calculation timestamp.
         labelOrders.setText(ctx.getString(R.string.mi_closing_report_order_label,

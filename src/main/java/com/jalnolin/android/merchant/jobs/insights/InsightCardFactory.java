@@ -10,6 +10,7 @@ import com.jalnolin.android.merchant.jobs.insights2.InsightAverage;
 import com.jalnolin.android.merchant.jobs.insights2.InsightCard;
 import com.jalnolin.android.merchant.jobs.insights2.InsightConfig;
 import com.jalnolin.android.merchant.jobs.insights2.TrendIndicator;
+import com.jalnolin.android.merchant.foodfight.FoodFightStatus;
 import com.jalnolin.android.merchant.jobs.foodfight.FoodFightInsight;
 import com.jalnolin.android.merchant.jobs.insights.metrics.ConfirmTimeMetric;
 import com.jalnolin.android.merchant.jobs.insights.metrics.MetricBase;
@@ -29,8 +30,8 @@ import com.jalnolin.android.merchant.service.model.place.Place;
 
 import com.jalnolin.android.merchant.jobs.insights2.InsightCard.CardType;
 
-import sparkles.model.DataPoint2;
-import lib.common.core.util.collections.CollectionUtils;
+import sparkles.model.SparklesDataPoint;
+import shared.common.android.util.collection.CollectionUtils;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -47,9 +48,9 @@ public class InsightCardFactory {
     /**
      * Each placeholder carries a null value, so the result always has exactly the requested count.
      */
-    private static void fillPlaceholders(List<DataPoint2> list, int i) {
+    private static void fillPlaceholders(List<SparklesDataPoint> list, int i) {
         for (int i2 = 0; i2 < i; i2++) {
-            list.add(new DataPoint2(null));
+            list.add(new SparklesDataPoint(null));
         }
     }
 
@@ -57,8 +58,8 @@ public class InsightCardFactory {
      * Returns the last {@code i} points of the list, padding the front with empty points
      * when the list holds fewer than that.
      */
-    private static List<DataPoint2> lastPoints(int i, List<DataPoint2> list) {
-        List<DataPoint2> arrayList = new ArrayList<>(i);
+    private static List<SparklesDataPoint> lastPoints(int i, List<SparklesDataPoint> list) {
+        List<SparklesDataPoint> arrayList = new ArrayList<>(i);
         if (CollectionUtils.isEmpty(list)) {
             Log.e(TAG, "Input list is null or empty ");
             fillPlaceholders(arrayList, i);
@@ -129,31 +130,31 @@ public class InsightCardFactory {
         if (CollectionUtils.isEmpty(metrics)) {
             return null;
         }
-        SalesInsight.Builder builder = new SalesInsight.Builder(title);
+        SalesInsight.SalesInsightBuilder builder = new SalesInsight.SalesInsightBuilder(title);
         for (Metric metric : metrics) {
             String metricName = metric.getMetricName();
             List<Aggregate> aggregates = metric.getAggregates();
             if (!TextUtils.isEmpty(metricName) && !CollectionUtils.isEmpty(aggregates)) {
                 Aggregate aggregate = aggregates.get(0);
                 if ("CompletedOrders".equalsIgnoreCase(metricName)) {
-                    builder.setCompletedOrders(aggregate.getSumValue(), aggregate.getAverage(), aggregate.getTrend(),
+                    builder.withCountsAndTrend(aggregate.getSumValue(), aggregate.getAverage(), aggregate.getTrend(),
                             aggregate.getSumCalculationTimestamp());
                     continue;
                 }
                 if ("NetSales".equalsIgnoreCase(metricName)) {
-                    builder.setNetSales(aggregate.getSumValue());
+                    builder.withGross(aggregate.getSumValue());
                     continue;
                 }
                 if ("MerchantFee".equalsIgnoreCase(metricName)) {
-                    builder.setMerchantFee(aggregate.getSumValue());
+                    builder.withBase(aggregate.getSumValue());
                     continue;
                 }
                 if ("TaxWithheld".equalsIgnoreCase(metricName)) {
-                    builder.setTaxWithheld(aggregate.getSumValue());
+                    builder.withBonus(aggregate.getSumValue());
                     continue;
                 }
                 if ("GrossSales".equalsIgnoreCase(metricName)) {
-                    builder.setGrossSales(aggregate.getSumValue());
+                    builder.withTotal(aggregate.getSumValue());
                 }
             }
         }
@@ -163,8 +164,8 @@ public class InsightCardFactory {
     public static InsightCard buildFoodFight(FoodFightInsight foodFight, Place place) {
         // The place is dereferenced only when the event is active, and it must then be non-null.
         // The country codes are compared case-insensitively.
-        if (foodFight != null && foodFight.getStatus().isActive()
-                && place.getMerchantCountry().equalsIgnoreCase(foodFight.getEvent().getCountryCode())) {
+        if (foodFight != null && foodFight.getDetails().getStatus() != FoodFightStatus.HIDDEN
+                && place.getMerchantCountry().equalsIgnoreCase(foodFight.getCardInfo().getCountryCode())) {
             return new InsightCard(foodFight, CardType.FOOD_FIGHT);
         }
         return null;
@@ -175,7 +176,7 @@ public class InsightCardFactory {
         // Every holiday card gets the same button, which routes to the hours screen.
         ButtonInfo info = new ButtonInfo(KioskRoute.HOURS);
         info.setText("Update Hours");
-        insightCard.getContent().setButtonInfo(info);
+        insightCard.getData().setButtonInfo(info);
         return insightCard;
     }
 
@@ -207,11 +208,11 @@ public class InsightCardFactory {
     /**
      * Returns null rather than an empty list when there are no points.
      */
-    private static List<DataPoint2> toDataPoints(List<DataPoint> list) {
+    private static List<SparklesDataPoint> toDataPoints(List<DataPoint> list) {
         if (!CollectionUtils.isEmpty(list)) {
-            ArrayList<DataPoint2> points = new ArrayList<>();
+            ArrayList<SparklesDataPoint> points = new ArrayList<>();
             for (DataPoint point : list) {
-                points.add(new DataPoint2(point.getValue()));
+                points.add(new SparklesDataPoint(point.getValue()));
             }
             return points;
         }
@@ -240,7 +241,7 @@ public class InsightCardFactory {
     }
 
     /** Fills the daily (1), weekly (7) and 28-day averages of the metric from its aggregates. */
-    private static void applyAggregates(MetricBase target, List<Aggregate> list, List<DataPoint2> points) {
+    private static void applyAggregates(MetricBase target, List<Aggregate> list, List<SparklesDataPoint> points) {
         // With no aggregates, the target keeps whatever averages it already had.
         if (CollectionUtils.isEmpty(list)) {
             Log.e(TAG, "Insight aggregate list is null or empty ");
@@ -250,30 +251,30 @@ public class InsightCardFactory {
             if (aggregate == null) {
                 continue;
             }
-            TrendIndicator trend = TrendIndicator.getTrend(aggregate.getTrend(), target.getTrendDirection());
+            TrendIndicator trend = TrendIndicator.getTrend(aggregate.getTrend(), target.getMetricType());
             BigDecimal average = aggregate.getAverage();
             // An aggregate that has an average never keeps the NONE trend; it is shown as NEUTRAL
             // instead.
             if (average != null && trend == TrendIndicator.NONE) {
                 trend = TrendIndicator.NEUTRAL;
             }
-            InsightAverage insightAverage = new InsightAverage(new DataPoint2(average), trend);
+            InsightAverage insightAverage = new InsightAverage(new SparklesDataPoint(average), trend);
             // Only periods 1, 7 and 28 are used, and any other period is dropped. The daily
             // average gets no data points. A later aggregate with the same period replaces the
             // earlier one.
             int period = aggregate.getPeriod();
             if (period == 1) {
-                target.setDailyAverage(insightAverage);
+                target.setCurrent(insightAverage);
                 continue;
             }
             if (period == 7) {
                 insightAverage.setDataPoints(lastPoints(period, points));
-                target.setWeeklyAverage(insightAverage);
+                target.setAverage(insightAverage);
                 continue;
             }
             if (period == 28) {
                 insightAverage.setDataPoints(lastPoints(period, points));
-                target.setMonthlyAverage(insightAverage);
+                target.setGoal(insightAverage);
             }
         }
     }

@@ -69,7 +69,7 @@ public abstract class InsightViewHolder extends RecyclerView.ViewHolder {
     private void onActionClick() {
         // Clicks before the first bind, or without a callback, do nothing.
         if (callback != null && currentItem != null) {
-            callback.onCardClick(currentItem);
+            callback.onInsightButtonClick(currentItem);
         }
     }
 
@@ -77,7 +77,7 @@ public abstract class InsightViewHolder extends RecyclerView.ViewHolder {
         if (callback != null && currentItem != null) {
             // The spinner stays on until the next bind into the error state turns it off.
             errorButton.setLoading(true);
-            callback.onCardRetry(currentItem);
+            callback.onInsightSelected(currentItem);
         }
     }
 

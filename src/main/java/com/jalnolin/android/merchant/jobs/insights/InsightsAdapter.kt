@@ -35,7 +35,7 @@ class InsightsAdapter(
     }
 
     interface InsightsClickListener {
-        fun onInsightClick(insight: InsightCard)
+        fun onInsightSelected(insight: InsightCard)
 
         fun onExpandChanged(isExpanded: Boolean)
 
@@ -43,7 +43,7 @@ class InsightsAdapter(
 
         fun onRefresh()
 
-        fun onCardAction(insight: InsightCard)
+        fun onInsightButtonClick(insight: InsightCard)
 
         fun onFoodFightClick(insight: FoodFightInsight, isOptOut: Boolean)
 
@@ -220,7 +220,7 @@ class InsightsAdapter(
         val newInsights = insights.mapTo(ArrayList(insights.size)) { insight ->
             if (insight.cardType == insightType) {
                 didUpdate = true
-                insight.data = insightData
+                insight.setData(insightData)
             }
             insight
         }

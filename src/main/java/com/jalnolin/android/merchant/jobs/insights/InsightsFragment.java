@@ -67,7 +67,7 @@ public class InsightsFragment extends BaseFragment implements InsightsAdapter.In
     private TextView errorDescView;
 
     /**
-     * Assigned only in observeViewModel when w0() is non-null. startLoading checks for null; the
+     * Assigned only in observeViewModel when getActivity() is non-null. startLoading checks for null; the
      * other handlers assume it is set.
      */
     private InsightsViewModel viewModel7;
@@ -103,7 +103,7 @@ public class InsightsFragment extends BaseFragment implements InsightsAdapter.In
     private void handleFoodFightResult(Result<FoodFightInsight> foodFight) {
         boolean foodFightError = (foodFight.getStatus() == Result.Status.ERROR);
         if (foodFight.getData() != null) {
-            adapter.updateCardData(InsightCard.CardType.FOOD_FIGHT, foodFight.getData());
+            adapter.updateInsightData(InsightCard.CardType.FOOD_FIGHT, foodFight.getData());
         }
         onLoadFinished(foodFightError);
     }
@@ -113,14 +113,14 @@ public class InsightsFragment extends BaseFragment implements InsightsAdapter.In
     }
 
     /**
-     * Either dialog may be null if it was never created, and each is touched only when p1() holds.
+     * Either dialog may be null if it was never created, and each is touched only when isAdded() holds.
      */
     private void dismissDialogs() {
-        if (confirmDialog != null && confirmDialog.p1()) {
-            confirmDialog.R2();
+        if (confirmDialog != null && confirmDialog.isAdded()) {
+            confirmDialog.dismiss();
         }
-        if (foodFightDialog != null && foodFightDialog.p1()) {
-            foodFightDialog.R2();
+        if (foodFightDialog != null && foodFightDialog.isAdded()) {
+            foodFightDialog.dismiss();
         }
     }
 
@@ -196,22 +196,22 @@ public class InsightsFragment extends BaseFragment implements InsightsAdapter.In
     private void showNetworkError() {
         if (isReadyForUpdates()) {
             ErrorType errorType = ErrorType.GENERIC_NETWORK_ERROR;
-            new AlertDialogFragment.Builder(w0(), errorType)
+            new AlertDialogFragment.Builder(getActivity(), errorType)
                 .build()
-                .Z2(w0().z1(), errorType.name());
+                .show(getActivity().getSupportFragmentManager(), errorType.name());
         }
     }
 
     /**
-     * The view model comes from w0(), so every caller using the same w0() gets the same instance.
-     * If w0() is null, nothing is observed and viewModel7 stays null.
+     * The view model comes from getActivity(), so every caller using the same getActivity() gets the same instance.
+     * If getActivity() is null, nothing is observed and viewModel7 stays null.
      */
     private void observeViewModel() {
-        if (w0() != null) {
-            viewModel7 = ViewModelProviders.of(w0()).get(InsightsViewModel.class);
-            viewModel7.insightsCards.g(this, this::showInsights);
-            viewModel7.toastMessage.g(this, this::showError);
-            viewModel7.foodFightResult.g(this, this::handleFoodFightResult);
+        if (getActivity() != null) {
+            viewModel7 = ViewModelProviders.of(getActivity()).get(InsightsViewModel.class);
+            viewModel7.insightsCards.observe(this, this::showInsights);
+            viewModel7.toastMessage.observe(this, this::showError);
+            viewModel7.foodFightResult.observe(this, this::handleFoodFightResult);
         }
     }
 
@@ -221,9 +221,9 @@ public class InsightsFragment extends BaseFragment implements InsightsAdapter.In
     private void setLoadingVisible(boolean isVisible) {
         loadingShimmer.setVisibility(isVisible ? View.VISIBLE : View.GONE);
         if (isVisible) {
-            loadingShimmer.c();
+            loadingShimmer.startShimmer();
         } else {
-            loadingShimmer.d();
+            loadingShimmer.stopShimmer();
         }
     }
 
@@ -278,11 +278,11 @@ public class InsightsFragment extends BaseFragment implements InsightsAdapter.In
      * calling savePrepTime.
      */
     @Override public void onPrepTimeClick(PrepTimeCard prepTimeCard) {
-        if (!isReadyForUpdates() || w0() == null) {
+        if (!isReadyForUpdates() || getActivity() == null) {
             return;
         }
         if (prepTimeCard.getPrepTimeValue() == null || prepTimeCard.getPrepTimeValue() == -1) {
-            w0().startActivity(StoreSettingsActivity.newIntent(w0()));
+            getActivity().startActivity(StoreSettingsActivity.newIntent(getActivity()));
             tracker.trackPrepTimeUpdateButtonTapped(new PrepTimeFailureEvent
                     .Builder("Closed Mode Screen").build());
             return;
@@ -303,15 +303,15 @@ public class InsightsFragment extends BaseFragment implements InsightsAdapter.In
 
         selectedInsight = insight;
         foodFightDialog = FoodFightDialog.newInstance(insight.getDetails().getWeightOptions());
-        foodFightDialog.showDialog(C0(), FoodFightDialog.TAG);
+        foodFightDialog.showDialog(getChildFragmentManager(), FoodFightDialog.TAG);
         tracker.trackFoodFightConfirmDialogShown(createClosedModeEvent().build());
     }
 
     /**
-     * Every S1 call reloads the insights with showProgress false.
+     * Every onResume call reloads the insights with showProgress false.
      */
-    @Override public void S1() {
-        super.S1();
+    @Override public void onResume() {
+        super.onResume();
         startLoading(false);
     }
 
@@ -332,10 +332,10 @@ public class InsightsFragment extends BaseFragment implements InsightsAdapter.In
     }
 
     /**
-     * Without w0() or button info, this only logs; nothing opens and nothing is tracked.
+     * Without getActivity() or button info, this only logs; nothing opens and nothing is tracked.
      */
     @Override public void onInsightButtonClick(InsightCard card) {
-        if (w0() == null || card.getButtonInfo() == null) {
+        if (getActivity() == null || card.getButtonInfo() == null) {
             Log.w(TAG, "Insight button incorrectly configured for " + card.getCardType());
             return;
         }
@@ -344,15 +344,15 @@ public class InsightsFragment extends BaseFragment implements InsightsAdapter.In
         if (card.getButtonInfo().getKioskRoute() == KioskRoute.UBER_MIGRATION) {
             actionListener.onUberMigrationRequested();
         } else {
-            Intent intentTo = KioskRouteIntents.buttonIntent(w0(), card.getButtonInfo());
+            Intent intentTo = KioskRouteIntents.buttonIntent(getActivity(), card.getButtonInfo());
             if (intentTo != null) {
-                w0().startActivity(intentTo);
+                getActivity().startActivity(intentTo);
             }
         }
 
         switch (card.getCardType()) {
             case STORE_HOURS:
-                tracker.trackClosedViewUpdateHoursTapped(card.getPosition());
+                tracker.trackUpdateOperatingHoursTapped();
                 break;
             case SET_PREP_TIME:
                 tracker.trackPrepTimeLearnMoreTapped(new PrepTimeFailureEvent
@@ -372,7 +372,7 @@ public class InsightsFragment extends BaseFragment implements InsightsAdapter.In
                 tracker.trackHolidayCardUpdateHoursTapped(eventBuilder.build());
                 break;
             case CLOSING_REPORT:
-                tracker.trackClosedViewCompletedOrdersTapped();
+                tracker.trackClosedViewViewCompletedOrdersTapped();
                 break;
             default:
                 Log.i(TAG, "untracked insight type " + card.getCardType());
@@ -385,7 +385,7 @@ public class InsightsFragment extends BaseFragment implements InsightsAdapter.In
      */
     public void refreshInsights() {
         if (isReadyForUpdates()) {
-            adapter.clear();
+            adapter.setInsights(new ArrayList<>());
         }
     }
 
@@ -400,7 +400,7 @@ public class InsightsFragment extends BaseFragment implements InsightsAdapter.In
         HolidayCardEvent.Builder holidayBuilder = new HolidayCardEvent.Builder();
         holidayBuilder.withHolidayCard(holidayCard);
         final HolidayCardEvent holidayEvent = holidayBuilder.build();
-        AlertDialogFragment.Builder alertBuilder = new AlertDialogFragment.Builder(w0(), ErrorType.HOLIDAY_CARD);
+        AlertDialogFragment.Builder alertBuilder = new AlertDialogFragment.Builder(getActivity(), ErrorType.HOLIDAY_CARD);
         alertBuilder.setDismissOutsideTouch(true);
         alertBuilder.setDismissOnButtonClick(false);
 
@@ -425,13 +425,13 @@ public class InsightsFragment extends BaseFragment implements InsightsAdapter.In
             }
 
             @Override public void onNegativeClick() {
-                confirmDialog.R2();
+                confirmDialog.dismiss();
                 actionListener.dismissHoliday(holidayCard.getHolidayDate());
                 tracker.trackHolidayCardDifferentHoursButtonTapped(holidayEvent);
             }
         });
         confirmDialog.setDismissListener(dialogInterface -> refreshInsights());
-        confirmDialog.Z2(w0().z1(), ErrorType.HOLIDAY_CARD.name());
+        confirmDialog.show(getActivity().getSupportFragmentManager(), ErrorType.HOLIDAY_CARD.name());
     }
 
     @Override public void onFoodFightConfirmDismissed() {
@@ -493,10 +493,10 @@ public class InsightsFragment extends BaseFragment implements InsightsAdapter.In
     }
 
     /**
-     * The application of w0() must be a MerchantApplication, or the cast throws.
+     * The application of getActivity() must be a MerchantApplication, or the cast throws.
      */
-    @Override public void x1(Bundle savedInstanceState) {
-        super.x1(savedInstanceState);
-        ((MerchantApplication)w0().getApplication()).getComponent().inject(this);
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ((MerchantApplication)getActivity().getApplication()).getAppComponent().inject(this);
     }
 }

@@ -15,9 +15,9 @@ import com.jalnolin.android.merchant.service.util.Result;
 import com.jalnolin.android.merchant.util.AppPreferences;
 import com.jalnolin.android.merchant.util.AppUtils;
 
-import shared.android.common.util.resources.RawResourceReader;
+import shared.common.android.core.resources.RawResourceReader;
 
-import g.a.j_2;
+import io.reactivex.Observable;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -68,8 +68,8 @@ public class InsightsRepository {
         Type insightsType = new TypeToken<List<Metric>>() {}.getType();
         List<Metric> mockMetrics;
         try {
-            String mockInsightsJson = RawResourceReader.readString(context, resId);
-            mockMetrics = AppUtils.getGson().k(mockInsightsJson, insightsType);
+            String mockInsightsJson = RawResourceReader.readRawText(context, resId);
+            mockMetrics = AppUtils.getGson().fromJson(mockInsightsJson, insightsType);
         } catch (Exception e) {
             Log.e(TAG, "Exception while parsing Metrics List", e);
             mockMetrics = new ArrayList<>();
@@ -95,21 +95,21 @@ public class InsightsRepository {
     /**
      * The mock path neither reads nor writes the cache.
      */
-    j_2<Result<InsightsResponse>> fetchClosingReport(String start, String end) {
+    Observable<Result<InsightsResponse>> fetchClosingReport(String start, String end) {
         if (settingsStore.getUseMockInsights()) {
             // Fetch mock metrics.
-            return j_2.G(Result.success(new InsightsResponse(mockClosingReport().body(),
+            return Observable.just(Result.success(new InsightsResponse(mockClosingReport().body(),
                     "closingReport")));
         }
         long now = System.currentTimeMillis();
         if (isCacheValid(closingReportCache, now)) {
             Log.d(TAG, "Returning Closing Report Response from Cache");
-            return j_2.G(Result.success(closingReportCache.second));
+            return Observable.just(Result.success(closingReportCache.second));
         }
 
         // Only successful responses are cached. An error result carries null data, and the next
         // call goes to the network again.
-        return j_2.B(() -> {
+        return Observable.fromCallable(() -> {
             Response<List<Metric>> response = insightsService.getClosingReport(start, end);
             Result<InsightsResponse> result;
             if (!response.isSuccessful()) {
@@ -125,21 +125,21 @@ public class InsightsRepository {
         });
     }
 
-    j_2<Result<InsightsResponse>> fetchKeyStats(String start, String end) {
+    Observable<Result<InsightsResponse>> fetchKeyStats(String start, String end) {
         if (settingsStore.getUseMockInsights()) {
             // Fetch mock metrics.
             Toast.makeText(context, "Loaded Mock Key Stats!", Toast.LENGTH_SHORT).show();
-            return j_2.G(Result.success(new InsightsResponse(mockKeyStats().body(),
+            return Observable.just(Result.success(new InsightsResponse(mockKeyStats().body(),
                     "keystats")));
         }
 
         long now = System.currentTimeMillis();
         if (isCacheValid(keyStatsCache, now)) {
             Log.d(TAG, "Returning Key Stats Response from Cache");
-            return j_2.G(Result.success(keyStatsCache.second));
+            return Observable.just(Result.success(keyStatsCache.second));
         }
 
-        return j_2.B(() -> {
+        return Observable.fromCallable(() -> {
             Response<List<Metric>> response = insightsService.getKeyStats(start, end);
             Result<InsightsResponse> result;
             if (!response.isSuccessful()) {

@@ -157,9 +157,9 @@ public class InsightsViewHolder extends InsightViewHolder {
         }
 
         setNoDataVisible(false);
-        updateKeyStat(timeToConfirmItem, metricsData.getTimeToConfirm().getTwentyEightDays(), false);
-        updateKeyStat(timeToPrepareItem, metricsData.getTimeToPrepare().getTwentyEightDays(), true);
-        updateOrderAccuracy(metricsData.getOrderAccuracy().getTwentyEightDays());
+        updateKeyStat(timeToConfirmItem, metricsData.getConfirmTime().getGoal(), false);
+        updateKeyStat(timeToPrepareItem, metricsData.getPrepTime().getGoal(), true);
+        updateOrderAccuracy(metricsData.getOrderAccuracy().getGoal());
         // The callback runs only after all three stats are updated.
         updatePeriod(currentItem.getPosition());
     }
@@ -176,9 +176,9 @@ public class InsightsViewHolder extends InsightViewHolder {
         }
 
         setNoDataVisible(false);
-        updateKeyStat(timeToConfirmItem, metricsData.getTimeToConfirm().getSevenDays(), false);
-        updateKeyStat(timeToPrepareItem, metricsData.getTimeToPrepare().getSevenDays(), true);
-        updateOrderAccuracy(metricsData.getOrderAccuracy().getSevenDays());
+        updateKeyStat(timeToConfirmItem, metricsData.getConfirmTime().getAverage(), false);
+        updateKeyStat(timeToPrepareItem, metricsData.getPrepTime().getAverage(), true);
+        updateOrderAccuracy(metricsData.getOrderAccuracy().getAverage());
         updatePeriod(currentItem.getPosition());
     }
 
@@ -194,24 +194,24 @@ public class InsightsViewHolder extends InsightViewHolder {
         }
 
         setNoDataVisible(false);
-        updateKeyStat(timeToConfirmItem, metricsData.getTimeToConfirm().getYesterday(), false);
-        updateKeyStat(timeToPrepareItem, metricsData.getTimeToPrepare().getYesterday(), true);
-        updateOrderAccuracy(metricsData.getOrderAccuracy().getYesterday());
+        updateKeyStat(timeToConfirmItem, metricsData.getConfirmTime().getCurrent(), false);
+        updateKeyStat(timeToPrepareItem, metricsData.getPrepTime().getCurrent(), true);
+        updateOrderAccuracy(metricsData.getOrderAccuracy().getCurrent());
         updatePeriod(currentItem.getPosition());
     }
 
     /**
-     * Struck-through placeholders shown until real values are animated in.
+     * Empty values that keep room for the placeholders until real values are animated in.
      */
     private void resetStatValues() {
-        ViewUtils.setStrikeThrough(timeToPrepareItem.getValueTextView(), "00:00");
-        ViewUtils.setStrikeThrough(timeToConfirmItem.getValueTextView(), "00:00");
-        ViewUtils.setStrikeThrough(orderAccuracyItem.getValueTextView(), "100%");
+        ViewUtils.lockWidthToText(timeToPrepareItem.getValueTextView(), "00:00");
+        ViewUtils.lockWidthToText(timeToConfirmItem.getValueTextView(), "00:00");
+        ViewUtils.lockWidthToText(orderAccuracyItem.getValueTextView(), "100%");
     }
 
     private void setItemLoading(InsightsKeyStatsItemLayout itemView, boolean isLoading) {
         if (itemView == null) return;
-        itemView.setLoading(isLoading);
+        itemView.setErrorState(isLoading);
     }
 
     private void setNoDataVisible(boolean visible) {
@@ -225,14 +225,14 @@ public class InsightsViewHolder extends InsightViewHolder {
      */
     private void updateOrderAccuracy(InsightAverage avg) {
         orderAccuracyItem.setTrend(avg.getTrend());
-        orderAccuracyItem.setAverage(avg);
-        animateOrderAccuracy(previousOrderAccuracy, avg.getValue().getAmount());
+        orderAccuracyItem.setGraphData(avg);
+        animateOrderAccuracy(previousOrderAccuracy, avg.getValue().getValue());
     }
 
     private void updateKeyStat(InsightsKeyStatsItemLayout layout, InsightAverage avg, boolean stringTime) {
         layout.setTrend(avg.getTrend());
-        layout.setAverage(avg);
-        animateKeyStat(layout, avg.getValue().getAmount(), stringTime);
+        layout.setGraphData(avg);
+        animateKeyStat(layout, avg.getValue().getValue(), stringTime);
     }
 
     @Override
@@ -273,7 +273,7 @@ public class InsightsViewHolder extends InsightViewHolder {
     protected void showContent() {
         // Views are found lazily. The error title embeds the card title, and stats start as
         // placeholders.
-        clearContent(null);
+        currentItem = null;
         setContent(findViews());
         String title = itemView.getContext().getString(R.string.mi_title_key_stats);
         titleView.setText(title);

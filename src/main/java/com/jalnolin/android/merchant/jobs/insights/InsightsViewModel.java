@@ -4,7 +4,7 @@ import android.app.Application;
 import android.util.Log;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
 import com.jalnolin.android.merchant.MerchantApplication;
 import com.jalnolin.android.merchant.analytics.AnalyticsTracker;
@@ -18,7 +18,7 @@ import com.jalnolin.android.merchant.jobs.insights2.InsightCard;
 import com.jalnolin.android.merchant.jobs.insights2.InsightConfig;
 import com.jalnolin.android.merchant.jobs.foodfight.FoodFightInsight;
 import com.jalnolin.android.merchant.jobs.cards.foodfight.FoodFightAnalyticsEvent;
-import com.jalnolin.android.merchant.kiosk.KioskSettings;
+import com.jalnolin.android.merchant.variant.VariantStore;
 import com.jalnolin.android.merchant.appcore.ExperimentRepository;
 import com.jalnolin.android.merchant.network.api.AuthRepository;
 import com.jalnolin.android.merchant.network2.ApiHelper;
@@ -48,7 +48,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-import io.reactivex.Single;
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
@@ -62,10 +62,10 @@ public class InsightsViewModel extends AndroidViewModel {
 
     private HolidayCard holidayCard;
 
-    public p<Result<String>> updateResult = new p<>();
-    p<List<InsightCard>> insightsCards = new p<>();
-    p<String> toastMessage = new p<>();
-    p<Result<FoodFightInsight>> foodFightResult = new p<>();
+    public MutableLiveData<Result<String>> updateResult = new MutableLiveData<>();
+    MutableLiveData<List<InsightCard>> insightsCards = new MutableLiveData<>();
+    MutableLiveData<String> toastMessage = new MutableLiveData<>();
+    MutableLiveData<Result<FoodFightInsight>> foodFightResult = new MutableLiveData<>();
 
     AuthRepository sessionStore;
     PlaceRepository syncManager;
@@ -116,17 +116,17 @@ public class InsightsViewModel extends AndroidViewModel {
     private void onHoursUpdated(String uuid, boolean success, NetworkError error) {
         Log.i(TAG, "Hours update for " + uuid + " success: " + success);
         if (success) {
-            updateResult.k(Result.success(uuid));
+            updateResult.postValue(Result.success(uuid));
         } else {
             if (error == null) {
                 error = NetworkError.defaultError("Unknown error while updating hours for " + uuid);
             }
-            updateResult.k(Result.error(new MerchantApiException(error.getMessage(), error.getCode()), uuid));
+            updateResult.postValue(Result.error(new MerchantApiException(error.getMessage(), error.getCode()), uuid));
         }
     }
 
     private void postToast(String message) {
-        toastMessage.k(message);
+        toastMessage.postValue(message);
     }
 
     /**
@@ -134,7 +134,7 @@ public class InsightsViewModel extends AndroidViewModel {
      * error, so the caller sees one failure shape.
      */
     private void refreshPlace(final String uuid) {
-        syncManager.fetchPlace(false).f(new ResponseObserver<Result<Place>>() {
+        syncManager.getPlace(false).subscribe(new ResponseObserver<Result<Place>>() {
             @Override
             public void onNetworkError(NetworkError error) {
                 onHoursUpdated(uuid, false, error);
@@ -155,7 +155,7 @@ public class InsightsViewModel extends AndroidViewModel {
     }
 
     private void addPrepTimeCard(List<InsightCard> cards, PrepTimeCard prepTimeCard) {
-        InsightCard cardItem = InsightCardFactory.buildSetPrepTime(prepTimeCard);
+        InsightCard cardItem = InsightCardFactory.buildPrepTimeCard(prepTimeCard);
         if (cardItem != null && cardItem.getData() != null) {
             cards.add(cardItem);
         }
@@ -239,24 +239,24 @@ public class InsightsViewModel extends AndroidViewModel {
     }
 
     /**
-     * Every source starts as an already-failed Single, so the zip below always has all seven
+     * Every source starts as an already-failed Observable, so the zip below always has all seven
      * inputs. Only the types listed in the config are really requested. If the config fetch
      * failed, every type is requested.
      */
-    private Single<List<InsightCard>> fetchInsights(InsightsRequest request) {
+    private Observable<List<InsightCard>> fetchInsights(InsightsRequest request) {
         List<InsightConfig> cardTypes = request.cardsResource.getData();
 
         if (request.cardsResource.getStatus() != Result.Status.SUCCESS) {
-            cardTypes = InsightCardFactory.allInsightTypeCounts();
+            cardTypes = InsightCardFactory.getDefaultConfigs();
         }
 
         Place place = request.getPlace();
-        Single<Result<InsightsResponse>> keyStatsRequest = Single.just(Result.error(new Exception("Key stats not fetched"), null));
-        Single<Result<InsightsResponse>> closingReportRequest = Single.just(Result.error(new Exception("Closing report not fetched"), null));
-        Single<Result<List<NewsFeedItem>>> announcementsRequest = Single.just(Result.error(new Exception("Announcement cards not present"), null));
-        Single<Result<List<HolidayCard>>> holidayRequest = Single.just(Result.error(new Exception("Holiday cards not present"), null));
-        Single<Result<FoodFightInsight>> foodFightRequest = Single.just(Result.error(new Exception("Food Fight not eligible"), null));
-        Single<Result<PrepTimeCard>> prepTimeCardRequest = Single.just(Result.error(new Exception("Prep Time Card Not Required"), null));
+        Observable<Result<InsightsResponse>> keyStatsRequest = Observable.just(Result.error(new Exception("Key stats not fetched"), null));
+        Observable<Result<InsightsResponse>> closingReportRequest = Observable.just(Result.error(new Exception("Closing report not fetched"), null));
+        Observable<Result<List<NewsFeedItem>>> announcementsRequest = Observable.just(Result.error(new Exception("Announcement cards not present"), null));
+        Observable<Result<List<HolidayCard>>> holidayRequest = Observable.just(Result.error(new Exception("Holiday cards not present"), null));
+        Observable<Result<FoodFightInsight>> foodFightRequest = Observable.just(Result.error(new Exception("Food Fight not eligible"), null));
+        Observable<Result<PrepTimeCard>> prepTimeCardRequest = Observable.just(Result.error(new Exception("Prep Time Card Not Required"), null));
 
 
         for (InsightConfig config : cardTypes) {
@@ -272,12 +272,12 @@ public class InsightsViewModel extends AndroidViewModel {
                 // Two steps: base details first, then card info. Ineligibility and a failed card
                 // info give the same error as the default, so buildInsightCards handles them
                 // alike.
-                foodFightRequest = ApiHelper.unwrapResponse(foodFightRepository.fetchFoodFightDetails(place.uuid, false, false).u(foodFightDetails -> {
+                foodFightRequest = ApiHelper.unwrapResponse(foodFightRepository.fetchFoodFightDetails(place.uuid, false, false).flatMap(foodFightDetails -> {
                     if (!foodFightDetails.isEligible()) {
                         throw new Exception("Food Fight not eligible");
                     } else {
                         // Get base details first, then card info.
-                        return foodFightRepository.fetchFoodFightCardInfo().H(cardInfo -> {
+                        return foodFightRepository.fetchFoodFightCardInfo().map(cardInfo -> {
                             if (!cardInfo.isSuccess()) {
                                 throw new Exception("Food Fight not eligible");
                             } else {
@@ -288,7 +288,7 @@ public class InsightsViewModel extends AndroidViewModel {
                     }
                 }));
             } else if (config.getCardType() == InsightCard.CardType.SET_PREP_TIME) {
-                long prepTimeEndTimestamp = insightsPrefs.getPrepTimeCardExpiry();
+                long prepTimeEndTimestamp = insightsPrefs.getPrepTimeCardDisplayEndTs();
                 long now = System.currentTimeMillis();
                 // A negative expiry always fetches. Otherwise the fetch runs up to and including
                 // the expiry moment. For example, with expiry 1000, now 1000 fetches and now 1001
@@ -302,15 +302,15 @@ public class InsightsViewModel extends AndroidViewModel {
 
         // The argument order must match the lambda parameters. The place is passed through as a
         // plain value so the builder sees the same place the requests used.
-        return Single.zip(
-            Single.just(request.cardsResource),
+        return Observable.zip(
+            Observable.just(request.cardsResource),
             keyStatsRequest,
             closingReportRequest,
             announcementsRequest,
             holidayRequest,
             foodFightRequest,
             prepTimeCardRequest,
-            Single.just(request.getPlace()),
+            Observable.just(request.getPlace()),
             (
                 Result<List<InsightConfig>> cardsResource,
                 Result<InsightsResponse> insightsMetrics,
@@ -362,7 +362,7 @@ public class InsightsViewModel extends AndroidViewModel {
         for (NewsFeedItem card : cards) {
             if (card.getNewsFeedType() == NewsFeedType.ANNOUNCEMENT
                     && (card.getButtonInfo() == null || card.getButtonInfo().getKioskRoute()
-                        .isKioskRouteSupported(KioskRoute.getKioskRouteRestrictions(KioskSettings.allowsAutoConfirm())))
+                        .isKioskRouteSupported(KioskRoute.getKioskRouteRestrictions(VariantStore.allowsAutoConfirm())))
                     && (card.getButtonInfo() == null || card.getButtonInfo().getKioskRoute() != KioskRoute.UBER_MIGRATION
                          || (place.getUberEatsLoginInfo() != null && place.getUberEatsLoginInfo().getEmail() != null)
                     ))
@@ -376,11 +376,11 @@ public class InsightsViewModel extends AndroidViewModel {
         return insightCards;
     }
 
-    private Single<Result<PrepTimeCard>> fetchPrepTimeCard(Place place) {
+    private Observable<Result<PrepTimeCard>> fetchPrepTimeCard(Place place) {
         if (isPrepTimeRequired()) {
             return insightsRepository.getPrepTimeCard(place);
         } else {
-            return Single.just(Result.error(new Exception("Prep Time Card Not Required"), null));
+            return Observable.just(Result.error(new Exception("Prep Time Card Not Required"), null));
         }
     }
 
@@ -396,7 +396,7 @@ public class InsightsViewModel extends AndroidViewModel {
             if (holidayDate != null
                     && card.getCountryCode().equalsIgnoreCase(place.getMerchantCountry())
                     && System.currentTimeMillis() < DateTimeUtils.getEndOfDay(holidayDate).getTime()) {
-                card.setRegularHours(place.findRegularHoursByDay(DateTimeUtils.getDayOfWeek(holidayDate)));
+                card.setRegularHours(place.findRegularHoursByDay(DateTimeUtils.getDayOfWeekNumber(holidayDate)));
                 card.setSpecialHours(place.findSpecialHourByDate(card.getHolidayDate()));
                 insightCards.add(InsightCardFactory.buildHolidayCard(card));
             }
@@ -417,7 +417,7 @@ public class InsightsViewModel extends AndroidViewModel {
         }
 
         final BaseHoursWrapper regularHours = holidayCard.getRegularHours();
-        return regularHours == null || d.c.a.a.b.a.a(regularHours.getHoursSegmentList());
+        return regularHours == null || shared.common.android.util.collection.CollectionUtils.isEmpty(regularHours.getHoursSegmentList());
     }
 
     void setHolidayCard(HolidayCard holidayCard) {
@@ -429,18 +429,19 @@ public class InsightsViewModel extends AndroidViewModel {
      * the result still carries the given card info together with empty details.
      */
     void loadFoodFight(WeightOption option, FoodFightCardInfo cardInfo, FoodFightAnalyticsEvent.Builder builder) {
-        Single<FoodFightDetails> dataSourceSingle = PlaceAuth.Companion.load(sessionStore, syncManager)
-                .u(placeResult -> {
-                    builder.setWeightOption(option);
+        Observable<FoodFightDetails> dataSourceSingle = PlaceAuth.Companion.load(sessionStore, syncManager)
+                .toObservable()
+                .flatMap(placeResult -> {
+                    builder.setWeight(option);
                     return foodFightRepository.requestFoodFight(placeResult.getPlace().uuid, option);
                 });
-        dataSourceSingle.a0(Schedulers.c()).J(AndroidSchedulers.mainThread()).f(new ResponseObserver<FoodFightDetails>() {
+        dataSourceSingle.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResponseObserver<FoodFightDetails>() {
             @Override
             public void onNetworkError(NetworkError error) {
-                builder.setError(error.getCode(), error.getMessage());
-                navigator.trackFoodFightError(builder.build());
+                builder.setFailure(error.getCode(), error.getMessage());
+                navigator.trackFoodFightRequestPickupError(builder.build());
                 Log.e(TAG, "error " + error.toString());
-                foodFightResult.k(
+                foodFightResult.postValue(
                         Result.error(new MerchantApiException(
                                 error.getMessage(),
                                 error.getCode()), new FoodFightInsight(new FoodFightDetails(), cardInfo)
@@ -449,14 +450,14 @@ public class InsightsViewModel extends AndroidViewModel {
 
             @Override
             public void onSuccess(FoodFightDetails foodFightDetails) {
-                if (!d.c.a.a.b.a.a(foodFightDetails.getJobs())) {
+                if (!shared.common.android.util.collection.CollectionUtils.isEmpty(foodFightDetails.getJobs())) {
                     // Only the first job's uuid goes into the analytics event.
                     builder.setJobUuid(foodFightDetails.getJobs().get(0).uuid);
                 }
-                navigator.trackFoodFightSuccess(builder.build());
+                navigator.trackFoodFightRequestPickupTapped(builder.build());
 
                 Log.d(TAG, "Jobs: " + foodFightDetails.getJobs().size());
-                foodFightResult.k(Result.success(new FoodFightInsight(foodFightDetails, cardInfo)));
+                foodFightResult.postValue(Result.success(new FoodFightInsight(foodFightDetails, cardInfo)));
             }
         });
     }
@@ -469,8 +470,9 @@ public class InsightsViewModel extends AndroidViewModel {
         final String holidayDate = specialHours.getDate();
         Log.d(TAG, "Creating special hours for " + holidayDate);
         PlaceAuth.Companion.load(sessionStore, syncManager)
-                .u(placeResult -> storeHoursRepository.createSpecialHours(placeResult.getPlace(), specialHours))
-                .f(new ResponseObserver<Boolean>() {
+                .toObservable()
+                .flatMap(placeResult -> storeHoursRepository.createSpecialHours(placeResult.getPlace(), specialHours))
+                .subscribe(new ResponseObserver<Boolean>() {
                     @Override
                     public void onNetworkError(NetworkError error) {
                         onHoursUpdated(holidayDate, false, error);
@@ -496,30 +498,31 @@ public class InsightsViewModel extends AndroidViewModel {
         Log.d(TAG, "Requesting Insights");
         if (forceRefresh) {
             // Force request fresh place and cards
-            insightsPrefs.setPlaceFetchTimestamp(-1L);
-            insightsPrefs.setCardsFetchTimestamp(-1L);
-            syncManager.invalidatePlace();
+            insightsPrefs.setLastPlaceRefreshTs(-1L);
+            insightsPrefs.setLastExperimentRefreshTs(-1L);
+            syncManager.clearCache();
             insightsDataSource.clearCache();
         }
 
         retryCount = 0;
         PlaceAuth.Companion.load(sessionStore, syncManager)
-                .H(authResult -> {
+                .toObservable()
+                .map(authResult -> {
                     retryCount++;
                     return authResult;
                 })
-                .H(InsightsRequest::new)
-                .u(request -> insightsRepository.getInsightSequence(request.getPlace())
-                        .L(error ->
-                                Result.success(InsightCardFactory.allInsightTypeCounts())
+                .map(InsightsRequest::new)
+                .flatMap(request -> insightsRepository.getInsightSequence(request.getPlace())
+                        .onErrorReturn(error ->
+                                Result.success(InsightCardFactory.getDefaultConfigs())
                         )
-                        .H(new PrepTimeUpdateFunction(request))
+                        .map(new PrepTimeUpdateFunction(request))
                 )
-                .u(request -> fetchInsights(request))
-                .R(AuthRepository.retryOnAuthError(insightsPrefs))
-                .a0(Schedulers.c())
-                .J(AndroidSchedulers.mainThread())
-                .f(new ResponseObserver<List<InsightCard>>() {
+                .flatMap(request -> fetchInsights((InsightsRequest) request))
+                .retryWhen(AuthRepository.retryOnAuthFailure(insightsPrefs))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseObserver<List<InsightCard>>() {
 
             @Override
             public void onError(Throwable error) {
@@ -529,15 +532,23 @@ public class InsightsViewModel extends AndroidViewModel {
 
             @Override
             public void onSuccess(List<InsightCard> insightCards) {
-                if (d.c.a.a.b.a.a(insightCards)) {
+                if (shared.common.android.util.collection.CollectionUtils.isEmpty(insightCards)) {
                     postToast("No Insight items");
                 } else {
-                    insightsCards.k(insightCards);
+                    insightsCards.postValue(insightCards);
                 }
             }
         });
     }
 
+
+    /**
+     * Stores the fetched card sequence on the request, where fetchInsights reads it.
+     */
+    @SuppressWarnings("unchecked")
+    static void applyResult(InsightsRequest request, Result cardsResource) {
+        request.cardsResource = cardsResource;
+    }
 
     /**
      * Carries the auth header and place from PlaceAuth. cardsResource starts null and must be set

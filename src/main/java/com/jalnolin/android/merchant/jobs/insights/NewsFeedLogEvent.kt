@@ -17,8 +17,8 @@ class NewsFeedLogEvent private constructor(builder: Builder) : EventParams() {
 
             // Button attributes are added only when isButtonInfoValid holds.
             if (isButtonInfoValid) {
-                putAttribute("Button Text", buttonInfo.text)
-                putAttribute("Kiosk Feature", buttonInfo.kioskRoute.routeIdentifier)
+                putAttribute("Button Text", buttonInfo?.text)
+                putAttribute("Kiosk Feature", buttonInfo?.getKioskRoute()?.routeIdentifier)
             }
 
             // Metadata entries are added last, after the fixed keys, each under its own key.

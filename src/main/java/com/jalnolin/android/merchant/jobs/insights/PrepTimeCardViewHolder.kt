@@ -8,6 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.content.ContextCompat
 import com.jalnolin.android.merchant.R
+import com.jalnolin.android.merchant.service.model.insights.InsightData
 import com.jalnolin.android.merchant.jobs.insights2.InsightCard
 import com.jalnolin.android.merchant.service.model.insights.preptime.PrepTimeCard
 import com.jalnolin.android.merchant.util.extensions.hide
@@ -36,7 +37,7 @@ class PrepTimeCardViewHolder(itemView: View, span: Int, listener: InsightsAdapte
         // The inflated root is reused, so repeated showContent calls rebind the same views. bind
         // reads these lateinit fields, so this must run first or access throws
         // UninitializedPropertyAccessException.
-        val view = rootView ?: inflateView()
+        val view = rootView ?: inflateContent()
         rootView = view
 
         // The layout root must be a ConstraintLayout, because bind re-anchors constraints on it.
@@ -73,7 +74,7 @@ class PrepTimeCardViewHolder(itemView: View, span: Int, listener: InsightsAdapte
 
     override fun showsTitle(): Boolean = false
 
-    override fun bind(item: InsightCard<*>?) {
+    override fun bind(item: InsightCard?) {
         val context: Context = itemView.context ?: return
 
         if (item == null || !bindItem(item)) {
@@ -82,10 +83,10 @@ class PrepTimeCardViewHolder(itemView: View, span: Int, listener: InsightsAdapte
 
         // If data is null, nothing is bound. Data of any other type throws ClassCastException,
         // because this is a plain cast and not a safe cast.
-        val data = item.data as PrepTimeCard? ?: return
+        val data = item.getData<InsightData>() as PrepTimeCard? ?: return
 
         // clear the current item
-        setCurrentItem(null)
+        currentItem = null
 
         // simple data binding
         setPrepTimeButton.setOnClickListener {
@@ -98,7 +99,7 @@ class PrepTimeCardViewHolder(itemView: View, span: Int, listener: InsightsAdapte
             callback.onRefresh()
         }
         learnMoreButton.setOnClickListener {
-            callback.onLearnMoreClick(item)
+            callback.onInsightButtonClick(item)
         }
 
         // set view visibilities and text based on view state
@@ -121,11 +122,11 @@ class PrepTimeCardViewHolder(itemView: View, span: Int, listener: InsightsAdapte
                 constraintId = R.id.learnMoreButton
                 margin = 0
 
-                show(learnMoreButton)
-                show(learnMoreButtonImage)
-                show(setPrepTimeButton)
-                hide(dismissButton)
-                hide(updatePrepTimeButton)
+                learnMoreButton.show()
+                learnMoreButtonImage.show()
+                setPrepTimeButton.show()
+                dismissButton.hide()
+                updatePrepTimeButton.hide()
             }
 
             PrepTimeCard.ViewState.CONFIRM -> {
@@ -145,11 +146,11 @@ class PrepTimeCardViewHolder(itemView: View, span: Int, listener: InsightsAdapte
                 constraintId = R.id.dismissButton
                 margin = itemView.resources.getDimensionPixelSize(R.dimen.modal_small_content_bottom_padding)
 
-                hide(learnMoreButton)
-                hide(learnMoreButtonImage)
-                hide(setPrepTimeButton)
-                show(dismissButton)
-                show(updatePrepTimeButton)
+                learnMoreButton.hide()
+                learnMoreButtonImage.hide()
+                setPrepTimeButton.hide()
+                dismissButton.show()
+                updatePrepTimeButton.show()
             }
 
             else -> return
@@ -171,8 +172,8 @@ class PrepTimeCardViewHolder(itemView: View, span: Int, listener: InsightsAdapte
 
     override fun showContent() {
         // hide title and separator for this card
-        hide(mTitle)
-        hide(mTitleSeparator)
+        titleView.hide()
+        titleSeparator.hide()
 
         // update content view
         setContent(bindViews())

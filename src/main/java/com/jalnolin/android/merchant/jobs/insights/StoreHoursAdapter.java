@@ -15,7 +15,7 @@ import com.jalnolin.android.merchant.base.models.hours.HourSegment;
 import com.jalnolin.android.merchant.base.models.hours.RegularHoursWrapper;
 import com.jalnolin.android.merchant.base.models.hours.SpecialHoursWrapper;
 import com.jalnolin.android.merchant.util.HoursTextHelper;
-import lib.common.android.base.util.CollectionUtils;
+import shared.common.android.util.collection.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,10 +1,11 @@
 package com.jalnolin.android.merchant.jobs.insights2
 
-import sparkles.model.DataPoint2
+import com.jalnolin.android.merchant.jobs.insights2.TrendIndicator as Trend
+import sparkles.model.SparklesDataPoint
 
 class InsightAverage(
-        val value: DataPoint2,
-        var dataPoints: List<DataPoint2>?,
+        val value: SparklesDataPoint,
+        var dataPoints: List<SparklesDataPoint>?,
         val trend: Trend) {
     companion object {
 
@@ -13,14 +14,14 @@ class InsightAverage(
          */
         fun createDefault(): InsightAverage =
                 InsightAverage(
-                        DataPoint2(null),
+                        SparklesDataPoint(null),
                         null,
                         Trend.NONE
 
                 )
     }
 
-    constructor(average: DataPoint2, trend: Trend) :
+    constructor(average: SparklesDataPoint, trend: Trend) :
             this(average, null, trend)
 
     /**

@@ -1,6 +1,6 @@
 package com.jalnolin.android.merchant.jobs.list;
 
-import com.jalnolin.android.merchant.jobs.manifest.ManifestType;
+import com.jalnolin.android.merchant.jobs.manifest.IssueModeType;
 import com.jalnolin.android.merchant.service.model.issue.IssueType;
 
 /**
@@ -25,20 +25,20 @@ public final class IssueTypeListSwitchMap {
     $EnumSwitchMapping$0[IssueType.MERCHANT_BUYER_ITEM_MODIFIED.ordinal()] = 6;
     // Tables 1 to 5 hold the same numbering, one table per switch. They are separate arrays, so
     // changing one leaves the others as they are.
-    $EnumSwitchMapping$1 = new int[ManifestType.values().length];
-    $EnumSwitchMapping$1[ManifestType.REGULAR.ordinal()] = 1;
-    $EnumSwitchMapping$1[ManifestType.MERCHANT_BUYER_CALL.ordinal()] = 2;
-    $EnumSwitchMapping$2 = new int[ManifestType.values().length];
-    $EnumSwitchMapping$2[ManifestType.REGULAR.ordinal()] = 1;
-    $EnumSwitchMapping$2[ManifestType.MERCHANT_BUYER_CALL.ordinal()] = 2;
-    $EnumSwitchMapping$3 = new int[ManifestType.values().length];
-    $EnumSwitchMapping$3[ManifestType.REGULAR.ordinal()] = 1;
-    $EnumSwitchMapping$3[ManifestType.MERCHANT_BUYER_CALL.ordinal()] = 2;
-    $EnumSwitchMapping$4 = new int[ManifestType.values().length];
-    $EnumSwitchMapping$4[ManifestType.REGULAR.ordinal()] = 1;
-    $EnumSwitchMapping$4[ManifestType.MERCHANT_BUYER_CALL.ordinal()] = 2;
-    $EnumSwitchMapping$5 = new int[ManifestType.values().length];
-    $EnumSwitchMapping$5[ManifestType.REGULAR.ordinal()] = 1;
-    $EnumSwitchMapping$5[ManifestType.MERCHANT_BUYER_CALL.ordinal()] = 2;
+    $EnumSwitchMapping$1 = new int[IssueModeType.values().length];
+    $EnumSwitchMapping$1[IssueModeType.REGULAR.ordinal()] = 1;
+    $EnumSwitchMapping$1[IssueModeType.MERCHANT_BUYER_CALL.ordinal()] = 2;
+    $EnumSwitchMapping$2 = new int[IssueModeType.values().length];
+    $EnumSwitchMapping$2[IssueModeType.REGULAR.ordinal()] = 1;
+    $EnumSwitchMapping$2[IssueModeType.MERCHANT_BUYER_CALL.ordinal()] = 2;
+    $EnumSwitchMapping$3 = new int[IssueModeType.values().length];
+    $EnumSwitchMapping$3[IssueModeType.REGULAR.ordinal()] = 1;
+    $EnumSwitchMapping$3[IssueModeType.MERCHANT_BUYER_CALL.ordinal()] = 2;
+    $EnumSwitchMapping$4 = new int[IssueModeType.values().length];
+    $EnumSwitchMapping$4[IssueModeType.REGULAR.ordinal()] = 1;
+    $EnumSwitchMapping$4[IssueModeType.MERCHANT_BUYER_CALL.ordinal()] = 2;
+    $EnumSwitchMapping$5 = new int[IssueModeType.values().length];
+    $EnumSwitchMapping$5[IssueModeType.REGULAR.ordinal()] = 1;
+    $EnumSwitchMapping$5[IssueModeType.MERCHANT_BUYER_CALL.ordinal()] = 2;
   }
 }

@@ -21,7 +21,7 @@ interface JobListCallbacks {
 
     fun onDataLoaded()
 
-    val itemCount: Int
+    fun itemCount(): Int
 
-    fun getItemViewType(position: Int): Int
+    fun itemTypeAt(position: Int): Int
 }

@@ -21,6 +21,7 @@ import com.jalnolin.android.merchant.jobs.list.cell.JobListAdapter
 import com.jalnolin.android.merchant.jobs.list.cell.JobsRightSideItemAdapter
 import com.jalnolin.android.merchant.jobs.manifest.FragmentRequestAnimationData
 import com.jalnolin.android.merchant.jobs.manifest.JobManifestType
+import com.jalnolin.android.merchant.storemenu.StoreMenuActivity
 import com.jalnolin.android.merchant.util.AlertDialogUseCase
 import com.jalnolin.android.merchant.util.Event
 import com.jalnolin.android.merchant.util.EventObserver
@@ -72,24 +73,24 @@ class JobListFragment : BaseFragment() {
      */
     private fun observeViewModel() {
         // Load the Jobs
-        viewModel.onJobsChanged()
+        viewModel.refresh()
 
         // Respond to Job List Updates by submitting lists to their respective adapters.
         // Job change updates come from the [JobListViewModel]
-        viewModel.jobBundleLiveDataPublic.observe(viewLifecycleOwner, Observer { onListsUpdated(it) })
+        viewModel.getJobBundleLiveDataPublic().observe(viewLifecycleOwner, Observer { onListsUpdated(it) })
 
         // When the [JobListViewModel] selects a Job, we open an [AlertDialogFragment2]
         // asking the user to update its item availability.
-        viewModel.jobSelectionLiveData.observe(viewLifecycleOwner, EventObserver {
+        viewModel.getCancelledJobUuidLiveData().observe(viewLifecycleOwner, EventObserver {
             buildItemAvailabilityDialog(it)
         })
 
         // Animation requests from the [JobListViewModel] are answered with the position of the Job
         // on its list, once the list is laid out.
-        viewModel.animationLiveData.observe(viewLifecycleOwner, Observer { handleManifestResource(it) })
+        viewModel.getAnimationLiveData().observe(viewLifecycleOwner, Observer { handleManifestResource(it) })
 
         // Show or Hide the Training Order group
-        viewModel.hasJobsLiveData.observe(
+        viewModel.getHasJobsLiveData().observe(
             viewLifecycleOwner,
             EventObserver { trainingOrderGroup?.showOrHide(it) }
         )
@@ -152,7 +153,7 @@ class JobListFragment : BaseFragment() {
 
         // When the job's row is not on screen, falls back to the list's horizontal centre at the
         // bottom edge of the display.
-        return jobView?.let { getCenterCoordinates(it) } ?: getDefaultPosition(category)
+        return jobView?.let { it.getCenterCoordinates() } ?: getDefaultPosition(category)
     }
 
     private fun setupShowMoreButtons() {
@@ -176,7 +177,7 @@ class JobListFragment : BaseFragment() {
     private fun setupTrainingButton() {
         startTrainingOrderButton?.apply {
             setOnClickListener {
-                viewModel.loadJobFromContext(it.context)
+                viewModel.createTestJob(it.context)
             }
         }
     }
@@ -212,6 +213,7 @@ class JobListFragment : BaseFragment() {
                     waitForLayoutThenScroll(rightRecyclerView, this)
                 }
             }
+            else -> Unit
         }
     }
 
@@ -219,9 +221,9 @@ class JobListFragment : BaseFragment() {
         if (category != null) {
             // Without a category the view model picks the defaults itself. Only ready jobs pass
             // one.
-            viewModel.openManifestWithDefaults(jobUuid, category)
+            viewModel.openManifest(jobUuid, category)
         } else {
-            viewModel.openManifestWithDefaults(jobUuid)
+            viewModel.openManifest(jobUuid)
         }
     }
 
@@ -236,12 +238,12 @@ class JobListFragment : BaseFragment() {
         return activity?.let { context ->
             viewModel.getJob(jobUuid)?.let {
                 val orderNumber = it.orderNumber
-                viewModel.markJobAccepted(jobUuid)
+                viewModel.trackJobSelectionShown(jobUuid)
                 val dialogUseCase = AlertDialogUseCase.UPDATE_ITEM_AVAILABILITY
                 val builder = AlertDialogFragment2.Builder(context, dialogUseCase)
                 builder.setImage(
-                    bgColor = R.color.indicator_blue_default_v2,
-                    fg = R.drawable.ic_delete_white)
+                    backgroundColor = R.color.indicator_blue_default_v2,
+                    drawableRes = R.drawable.ic_delete_white)
                 builder.setMessage(context.getString(R.string.update_item_availability_message, orderNumber))
                 builder.centerTitle()
                 val aleDialogFragment = builder.build()
@@ -293,7 +295,7 @@ class JobListFragment : BaseFragment() {
     }
 
     class ItemAvailabilityListener(
-        activity: FragmentActivity, private val fragment: JobListFragment, private val jobUuid: String):
+        private val activity: FragmentActivity, private val fragment: JobListFragment, private val jobUuid: String):
         LifecycleListenerAdapter() {
 
         override fun onCloseClick() {
@@ -304,9 +306,10 @@ class JobListFragment : BaseFragment() {
         override fun onPositiveClick() {
             fragment.viewModel.run {
                 // Ends the customer call flow before recording the menu action.
-                onCustomerCallFlowEnd()
+                setOnHold(false)
                 setJobSelectionAction(jobUuid, "Go To Menu")
             }
+            activity.startActivity(StoreMenuActivity.createIntent(activity))
         }
 
         override fun onNegativeClick() {

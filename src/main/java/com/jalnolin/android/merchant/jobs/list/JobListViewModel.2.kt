@@ -19,23 +19,25 @@ import com.jalnolin.android.merchant.util.Event
 import com.jalnolin.android.merchant.util.extensions.areOptionsEqual
 import com.jalnolin.android.merchant.util.extensions.setOrPostValue
 import com.jalnolin.android.merchant.base.DashboardViewModel
-import com.jalnolin.android.merchant.dashboard.formatting.formatPhoneNumber
+import com.jalnolin.android.merchant.curbside.util.LocaleUtils
 import com.jalnolin.android.merchant.datastore.ProductEntity
-import com.jalnolin.android.merchant.issues.IssueChoice
+import com.jalnolin.android.merchant.issues.IssueReport as IssueChoice
 import com.jalnolin.android.merchant.issues.IssueRepository
 import com.jalnolin.android.merchant.issues.IssueTypesWrapper
-import com.jalnolin.android.merchant.issues.toIssue
+import com.jalnolin.android.merchant.issues.IssueTypeExtractor
 import com.jalnolin.android.merchant.jobs.JobIssuesViewModel
-import com.jalnolin.android.merchant.jobs.JobSortOrder
+import com.jalnolin.android.merchant.jobs.SortOrder as JobSortOrder
 import com.jalnolin.android.merchant.jobs.JobState
-import com.jalnolin.android.merchant.jobs.JobStateController
+import com.jalnolin.android.merchant.jobs.JobStore as JobStateController
 import com.jalnolin.android.merchant.jobs.JobTaskManager
-import com.jalnolin.android.merchant.jobs.JobUtils
-import com.jalnolin.android.merchant.jobs.StoreStatusUtils
+import com.jalnolin.android.merchant.jobs.JobFormatter
+import com.jalnolin.android.merchant.jobs.StoreStatus
+import com.jalnolin.android.merchant.jobs.throttle.StoreStatusViewModel
 import com.jalnolin.android.merchant.jobs.list.cell.JobItem
 import com.jalnolin.android.merchant.jobs.list.cell.JobListItem
-import com.jalnolin.android.merchant.jobs.manifest.BuyerChangeState
-import com.jalnolin.android.merchant.jobs.manifest.BuyerManifestData
+import com.jalnolin.android.merchant.jobs.manifest.ConfirmManifestData
+import com.jalnolin.android.merchant.jobs.manifest.DidMerchantCallBuyerData as BuyerChangeState
+import com.jalnolin.android.merchant.jobs.manifest.ReadyManifestData as BuyerManifestData
 import com.jalnolin.android.merchant.jobs.manifest.DismissIssueModeData
 import com.jalnolin.android.merchant.jobs.manifest.DismissManifestData
 import com.jalnolin.android.merchant.jobs.manifest.FragmentAnimationData
@@ -44,14 +46,16 @@ import com.jalnolin.android.merchant.jobs.manifest.FragmentRequestAnimationData
 import com.jalnolin.android.merchant.jobs.manifest.IssueManifest
 import com.jalnolin.android.merchant.jobs.manifest.IssueModeFragmentData
 import com.jalnolin.android.merchant.jobs.manifest.IssueModeType
-import com.jalnolin.android.merchant.jobs.manifest.JobChangeNotifier
+import com.jalnolin.android.merchant.jobs.manifest.JobManifestFragment
 import com.jalnolin.android.merchant.jobs.manifest.JobManifest
-import com.jalnolin.android.merchant.jobs.manifest.JobManifestData
+import com.jalnolin.android.merchant.jobs.manifest.JobManifest as JobManifestData
 import com.jalnolin.android.merchant.jobs.manifest.JobManifestFragmentData
 import com.jalnolin.android.merchant.jobs.manifest.JobManifestType
 import com.jalnolin.android.merchant.jobs.manifest.ManifestFragmentType
+import com.jalnolin.android.merchant.jobs.manifest.changeorder.ChangeOrderViewModel
+import com.jalnolin.android.merchant.jobs.manifest.NewOrderManifestData
 import com.jalnolin.android.merchant.jobs.manifest.ReadyManifestData
-import com.jalnolin.android.merchant.jobs.manifest.issues.IssueGroupItem
+import com.jalnolin.android.merchant.service.model.issue.IssueTypeResponse as IssueGroupItem
 import com.jalnolin.android.merchant.network2.PlaceAuth
 import com.jalnolin.android.merchant.network2.ResponseObserver
 import com.jalnolin.android.merchant.notification.NotificationConfig
@@ -71,8 +75,9 @@ import com.jalnolin.android.merchant.service.model.issue.IssueTypeResponse
 import com.jalnolin.android.merchant.service.model.place.Place
 import com.jalnolin.android.merchant.service.util.Result
 import com.jalnolin.android.merchant.storesettings.injection.PrepTimeRepository
-import com.jalnolin.android.merchant.sync.fetchCurrentPlace
 import io.reactivex.Single
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
 import java.math.BigDecimal
 
@@ -104,7 +109,7 @@ class JobListViewModel(
     private val jobBundleLiveData = MutableLiveData<JobListAdapterData>()
     private val jobListLiveData = MutableLiveData<List<Job>>()
     private val jobCountLiveData = MutableLiveData<Event<Int>>()
-    private val placeResultLiveData = MutableLiveData<Event<Result<JobManifest>>>()
+    private val placeResultLiveData = MutableLiveData<Event<Result<JobManifestFragmentData>>>()
     private val issueModeExitLiveData = MutableLiveData<Event<Unit>>()
     /**
      * Filled in piece by piece by the throttle stream and the prep-time load, and only published
@@ -113,8 +118,9 @@ class JobListViewModel(
     private var manifestState = PrepTimeToolbarInfo()
     private val issueModeOpenLiveData = MutableLiveData<Event<Pair<IssueModeFragmentData, Boolean>>>()
     private val manifestActionLiveData = MutableLiveData<Event<PrintResult>>()
-    private val jobDataLiveData = MutableLiveData<Event<ReadyManifestData>>()
-    private val manifestDataLiveData2 = MutableLiveData<Event<JobManifestFragmentData>>()
+    private val jobDataLiveData = MutableLiveData<Event<NewOrderManifestData>>()
+    private val readyManifestLiveData = MutableLiveData<Event<ReadyManifestData>>()
+    private val manifestDataLiveData2 = MutableLiveData<Event<ConfirmManifestData>>()
     private val buyerManifestLiveData = MutableLiveData<Event<BuyerManifestData>>()
     private val remoteManifestLiveData = MutableLiveData<Event<JobManifestData>>()
     private val jobManifestLiveData = MutableLiveData<Event<JobManifestData>>()
@@ -137,8 +143,21 @@ class JobListViewModel(
     private val animationDataLiveData = MutableLiveData<Event<FragmentAnimationData>>()
     private val issueManager: JobIssuesViewModel
 
+    /**
+     * Whether the store is closed, or open and waiting for, holding or paused with orders; the
+     * screen shows the job list or the insights from it.
+     */
+    val storeStatusRepository by lazy { StoreStatusViewModel(placeManager, disposables) }
+
+    private val compositeDisposable get() = disposables
+    private val jobService get() = jobStateManager
+    private val userSession get() = placeManager
+
+    /** The change-order screens of the manifest and issue mode share this one. */
+    val changeOrderViewModel = ChangeOrderViewModel(storeMenuRepository)
+
     init {
-        (app as MerchantApplication).component.inject(this)
+        (app as MerchantApplication).appComponent.inject(this)
         // Every source change triggers a full rebuild of all three lists; the emitted value itself
         // is ignored.
         jobSourcesMediator.addSource(acceptedJobLiveData) { reloadJobList() }
@@ -216,7 +235,7 @@ class JobListViewModel(
         if (current) return true
         val knapsackUuid = orderItem.knapsackProductUuid
         val product: ProductEntity? = knapsackUuid?.let { storeMenuRepository.getProduct(it) }
-        return product?.modifierGroupUuids?.isNotEmpty() == true
+        return product?.productModifierGroupUuids?.isNotEmpty() == true
     }
 
     private fun hasSpecialInstructions(orderItem: OrderItem, current: Boolean): Boolean =
@@ -256,7 +275,7 @@ class JobListViewModel(
                 // The non-null assertion holds because the empty/null courier case returned above.
                 courierIndexMap[it.courierUuid!!] = result.lastIndex
             } else {
-                result[index].jobItems?.add(jobItem)
+                result[index] = result[index].copy(readyJobItems = result[index].readyJobItems.orEmpty() + jobItem)
             }
         }
         return result
@@ -439,7 +458,7 @@ class JobListViewModel(
     ) {
         // No issue choices and unchanged options mean nothing to send. A null job skips this
         // shortcut and goes on to the buyer-call rule.
-        if (issues.isEmpty() && job != null && areOptionsEqual(job, updatedJob)) {
+        if (issues.isEmpty() && job != null && job.areOptionsEqual(updatedJob)) {
             setOrPostValue(noChangesLiveData, Event(Unit))
             return
         }
@@ -454,7 +473,7 @@ class JobListViewModel(
 
     private fun postManifest(
         requestAnimationData: Event<FragmentRequestAnimationData>,
-        manifestResult: Event<Result<JobManifest>>? = null,
+        manifestResult: Event<Result<JobManifestFragmentData>>? = null,
         issueModeData: Event<Pair<IssueModeFragmentData, Boolean>>? = null
     ) {
         setOrPostValue(animationLiveData, requestAnimationData)
@@ -552,12 +571,12 @@ class JobListViewModel(
         // Missing job state leaves every courier flag false.
         val jobState = getJobState(job.job.uuid)
         return JobListItem(
-            category = JobStateController.JobCategory.READY,
+            jobCategory = JobStateController.JobCategory.READY,
             courierUuid = job.job.courierUuid,
-            isRoverOutside = jobState?.isRoverOutside() ?: false,
-            isCourierArrivingNow = jobState?.isCourierArrivingNow() ?: false,
-            showCurbsideHandoff = jobState?.shouldShowCurbsideHandoff(job.job) ?: false,
-            jobItems = mutableListOf(job)
+            roverArrived = jobState?.isRoverOutside ?: false,
+            courierArrivingNow = jobState?.isCourierArrivingNow ?: false,
+            shouldShowCurbsideHandoff = jobState?.shouldShowCurbsideHandoff(job.job) ?: false,
+            readyJobItems = listOf(job)
         )
     }
 
@@ -583,20 +602,20 @@ class JobListViewModel(
 
     private fun observeThrottleStatus(): Boolean =
         compositeDisposable.add(
-            throttleRepository.getThrottleStatus()
+            throttleRepository.getThrottleStatusFlowable()
                 .subscribeOn(Schedulers.io())
                 .subscribe { throttleStatus ->
                     if (throttleStatus != null) {
                         // While orders are accepted the reason is forced to STATUS_NO_THROTTLE,
                         // whatever reason the status carries. A null status changes nothing.
-                        val reason = if (throttleStatus.isAcceptingOrders) {
+                        val reason = if (throttleStatus.isAccepting) {
                             ThrottleReason.STATUS_NO_THROTTLE
                         } else {
                             throttleStatus.throttleReason
                         }
                         manifestState.throttleStatus = ThrottleStatus(
-                            throttleStatus.isAcceptingOrders,
-                            throttleStatus.throttleEndTime,
+                            throttleStatus.isAccepting,
+                            throttleStatus.minutesRemaining,
                             reason
                         )
                         publishPrepTimeToolbarInfo()
@@ -613,7 +632,7 @@ class JobListViewModel(
         // Nothing is published until the place, throttle status and prep time are all in place.
         // Both the throttle stream and the prep-time load call this, so whichever finishes last
         // publishes.
-        if (manifestState.isComplete()) {
+        if (manifestState.hasPlaceAndThrottleStatus()) {
             setOrPostValue(jobManifestResult, Result.success(manifestState))
         }
     }
@@ -726,7 +745,7 @@ class JobListViewModel(
                 3 -> "Special Instructions Issues Group"
                 else -> null
             }
-            val issueCount = selectedItem.issueTypes?.size
+            val issueCount = selectedItem.choices?.size
             if (groupName != null && issueCount != null) {
                 when (fragmentIssueModeType) {
                     IssueModeType.REGULAR -> analyticsLogger.logIssueGroupSelected(
@@ -768,7 +787,7 @@ class JobListViewModel(
                 if (jobWithState != null) {
                     setOrPostValue(
                         jobDataLiveData,
-                        Event(ReadyManifestData(JobManifestData(jobWithState.first, jobWithState.second), details))
+                        Event(NewOrderManifestData(JobManifestData(jobWithState.first, jobWithState.second), details))
                     )
                 } else {
                     dismissManifest(DismissManifestData())
@@ -784,7 +803,24 @@ class JobListViewModel(
         )
     }
 
-    fun getJobDataLiveData(): LiveData<Event<ReadyManifestData>> = jobDataLiveData
+    fun getJobDataLiveData(): LiveData<Event<NewOrderManifestData>> = jobDataLiveData
+
+    fun getReadyManifestLiveData(): LiveData<Event<ReadyManifestData>> = readyManifestLiveData
+
+    /**
+     * Loads a ready job's manifest: the tracked job with its state, or else the job fetched from
+     * the place with a fresh state. A failure is logged and dismisses the manifest.
+     */
+    fun loadReadyJobManifest(jobUuid: String): Boolean =
+        disposables.add(
+            (getJobWithState(jobUuid)?.let { Single.just(ReadyManifestData(JobManifest(it.first, it.second))) }
+                ?: jobService.fetchJob(jobUuid, true, false).map(JobToManifestWrapperMapper.INSTANCE))
+                .subscribeOn(Schedulers.io())
+                .subscribe({ setOrPostValue(readyManifestLiveData, Event(it)) }, { e ->
+                    JobStateErrorLogger.INSTANCE.accept(e)
+                    dismissManifest(DismissManifestData())
+                })
+        )
 
     fun trackConfirmChangesDismissed(jobUuid: String) = getBuilderFor(jobUuid)?.let {
         analyticsLogger.logConfirmChangesDismissed(it.build())
@@ -806,37 +842,38 @@ class JobListViewModel(
 
     fun getIssuesLiveData(): LiveData<Event<Result<List<Issue>>>> = issueManager.issuesLiveData
 
-    fun showJobNotification(jobUuid: String) = getNotificationConfig(jobUuid)?.let {
-        showNotification(it)
-    }
+    fun showJobNotification(jobUuid: String) =
+        notificationRepository.getPendingNotifications().firstOrNull { it.jobUuid == jobUuid }?.let {
+            notificationRepository.queueNotification(it)
+        }
 
     fun refreshJobCount() {
         setOrPostValue(jobCountLiveData, Event(getNewJobs().size))
     }
 
     fun cancelAllNotifications() {
-        notificationController.cancelAll()
+        notificationRepository.reset()
     }
 
     fun getPrepTimeDetails(): LiveData<Event<PrepTimeToolbarInfo>> = manifestDataLiveData
 
     fun startNotificationController(): NotificationController {
-        val controller = notificationController
-        // The job source must be set before start.
-        controller.setJobSource(notificationJobSource)
-        controller.start()
+        val controller = notificationRepository
+        // The controller reads its jobs from the JobStore it was built with; starting shows the
+        // pending notifications.
+        controller.activatePending()
         return controller
     }
 
     fun cancelNotification(config: NotificationConfig) {
-        notificationController.cancel(config)
+        notificationRepository.refreshNotification(config).subscribe(ResponseObserver())
     }
 
     fun getManifestResultData(): LiveData<Result<PrepTimeToolbarInfo>> = jobManifestResult
 
     fun onDndAccessGranted() {
         Log.d(CLASS_TAG, "DND access permission granted")
-        doNotDisturbManager.onAccessGranted()
+        dismissBlocker(BlockerType.DND_ACCESS)
         analyticsLogger.logDndAccessGranted()
     }
 
@@ -847,7 +884,7 @@ class JobListViewModel(
             }
 
             override fun onResult(prepTimeDetails: PrepTimeDetails) {
-                executeJobTask(position, prepTimeDetails, jobTask)
+                updatePrepTime(position, prepTimeDetails, jobTask)
             }
         })
     }
@@ -913,7 +950,7 @@ class JobListViewModel(
     }
 
     fun publishPrepTimeDetails() {
-        if (manifestState.isComplete()) {
+        if (manifestState.hasPlaceAndThrottleStatus()) {
             setOrPostValue(manifestDataLiveData, Event(manifestState))
         }
     }
@@ -931,7 +968,7 @@ class JobListViewModel(
             jobService.getBuyerPhoneMask(jobUuid)
                 .subscribeOn(Schedulers.io())
                 .subscribe({ response ->
-                    buyerPhoneMask = formatPhoneNumber(response.buyerMask)
+                    buyerPhoneMask = LocaleUtils.formatPhoneNumber(response.buyerMask)
                     buyerExtension = response.buyerExtension
                     setOrPostValue(buyerCallLiveData, Event(true))
                     getBuilderFor(jobUuid)?.let { builder ->
@@ -954,7 +991,7 @@ class JobListViewModel(
     fun getQuantityLiveData(): LiveData<Event<Int>> = quantityLiveData
 
     fun raiseIssues(job: Job, issueChoiceList: List<IssueChoice>) {
-        val issues = issueChoiceList.mapTo(ArrayList()) { it.toIssue() }
+        val issues = issueChoiceList.mapTo(ArrayList()) { IssueTypeExtractor.toIssue(it) }
         // An empty list is reported as an exception and nothing is raised.
         if (issues.isEmpty()) {
             val e = IllegalStateException("Issues list was empty")
@@ -969,7 +1006,7 @@ class JobListViewModel(
             if (jobState?.jobCategory != JobStateController.JobCategory.NEW &&
                 job.order?.externalStatus == Order.ExternalStatus.SUCCESS
             ) {
-                orderChangeNotifier.notifyOrderChanged()
+                printerManager.notifyJob(job)
             }
         }
         issueManager.raiseIssues(job, issues)
@@ -991,18 +1028,18 @@ class JobListViewModel(
     ) {
         val orderItem = currentlyModifiedJob.order.findOrderItemById(issueChoice.orderItemUuid)
         // Warns through quantityLiveData when the removals would leave fewer options than
-        // minSelections. Example: a group with 3 options and minSelections 2, where pending issues
+        // minAllowed. Example: a group with 3 options and minAllowed 2, where pending issues
         // hit 2 of its options, leaves 1 < 2, so it warns at that position.
-        val optionGroup = JobUtils.findOptionGroup(issueChoice.secondaryUuid, orderItem.optionGroups)
+        val optionGroup = JobFormatter.findOptionGroup(issueChoice.resolution, orderItem.optionGroups)
         optionGroup?.knapsackModifierGroupUuid?.let { groupUuid ->
             storeMenuRepository.getModifierGroup(groupUuid)?.let { modifierGroup ->
                 val pendingGroups = pendingIssues.mapNotNull { issue ->
-                    issue.secondaryUuid?.let { JobUtils.findOptionGroup(it, orderItem.optionGroups) }
+                    issue.resolution?.let { JobFormatter.findOptionGroup(it, orderItem.optionGroups) }
                 }
                 val removedCount = pendingGroups.filter {
                     it.knapsackModifierGroupUuid == optionGroup.knapsackModifierGroupUuid
                 }.size
-                if (optionGroup.options.size - removedCount < modifierGroup.minSelections) {
+                if (optionGroup.options.size - removedCount < modifierGroup.minAllowed) {
                     setOrPostValue(quantityLiveData, Event(position))
                 }
             }
@@ -1048,7 +1085,7 @@ class JobListViewModel(
         return issueManager.canRaiseIssue(job, getApplication<Application>())
     }
 
-    fun getManifestResultLiveData(): LiveData<Event<Result<JobManifest>>> = placeResultLiveData
+    fun getManifestResultLiveData(): LiveData<Event<Result<JobManifestFragmentData>>> = placeResultLiveData
 
     fun loadPrepTimeDetails(): Boolean =
         compositeDisposable.add(
@@ -1073,7 +1110,7 @@ class JobListViewModel(
     fun getBuyerCallLiveData(): LiveData<Event<Boolean>> = buyerCallLiveData
 
     fun showMigrationGuide() {
-        blockerManager.showBlocker(BlockerType.UBER_MIGRATION_GUIDE_CAROUSEL)
+        showBlocker(BlockerType.UBER_MIGRATION_GUIDE_CAROUSEL)
     }
 
     fun getPrintResultLiveData(): LiveData<Event<PrintResult>> = manifestActionLiveData
@@ -1090,7 +1127,8 @@ class JobListViewModel(
         jobSourcesMediator.removeSource(readyJobLiveData)
         jobSourcesMediator.removeSource(updatedJobLiveData)
         jobSourcesMediator.removeObserver(jobSourcesObserver)
-        issueManager.clear()
+        issueManager.clearState()
+        changeOrderViewModel.clearState()
     }
 
     fun getCancelledJobUuidLiveData(): LiveData<Event<String>> = cancelledJobUuidLiveData
@@ -1132,8 +1170,8 @@ class JobListViewModel(
     fun createTestJob(context: Context) {
         // The test job goes into both the cache and the state controller, so it shows in lists and
         // can be looked up.
-        val job = JobsCache.createTestJob(context)
-        jobsRepository.addJob(job)
+        val job = JobsCache.loadTestJob(context)
+        jobsRepository.setPendingJob(job)
         jobStateController.addJob(job)
         setOrPostValue(jobLiveData, Event(job))
         analyticsLogger.logTestOrderCreated()
@@ -1169,7 +1207,7 @@ class JobListViewModel(
                                 ManifestFragmentType.FRAGMENT_TYPE_MANIFEST
                             )
                         ),
-                        Event(Result.success(JobManifest(type, jobUuid, place)))
+                        Event(Result.success(JobManifestFragmentData(type, jobUuid, place)))
                     )
                 } else {
                     setOrPostValue(
@@ -1179,6 +1217,13 @@ class JobListViewModel(
                 }
             }
         })
+    }
+
+    /**
+     * Records which manifest was opened and how many new orders were waiting at that moment.
+     */
+    private fun trackManifestOpened(newJobCount: Int, type: JobManifestType) {
+        analyticsLogger.trackScreen("Manifest ${type.name} ($newJobCount new)")
     }
 
     fun getBuyerExtension(): String? = buyerExtension
@@ -1215,14 +1260,14 @@ class JobListViewModel(
         }
     }
 
-    fun onJobChanged(jobUuid: String, jobChangeType: JobChangeNotifier.JobChangeType) {
+    fun onJobChanged(jobUuid: String, jobChangeType: JobManifestFragment.BuyerChangeState) {
         val request = pendingJobUpdateRequest
         // The pending request is consumed on every call, whatever job or change type. The
         // cancelled-job event fires only for a cancellation or an item/modifier removal that
         // arrives as MERCHANT_BUYER_DID_CHANGE.
         val shouldNotify = request?.let { it.cancelOrder || it.itemOrModifierRemoved } ?: false
         pendingJobUpdateRequest = null
-        if (shouldNotify && jobChangeType == JobChangeNotifier.JobChangeType.MERCHANT_BUYER_DID_CHANGE) {
+        if (shouldNotify && jobChangeType == JobManifestFragment.BuyerChangeState.MERCHANT_BUYER_DID_CHANGE) {
             setOrPostValue(cancelledJobUuidLiveData, Event(jobUuid))
         }
     }
@@ -1233,7 +1278,7 @@ class JobListViewModel(
         super.refresh()
         // The throttle flag follows whether any job exists. On-hold jobs are published at once,
         // while the other lists are rebuilt asynchronously.
-        setThrottleFlag(jobStateController.getJobCount() > 0)
+        storeStatusRepository.setHasPendingOrders(jobStateController.getJobCount() > 0)
         val onHoldJobs = jobStateController.getJobsByCategory(JobStateController.JobCategory.ON_HOLD)
         setOrPostValue(jobListLiveData, onHoldJobs)
         reloadJobList()
@@ -1247,28 +1292,28 @@ class JobListViewModel(
             .flatMap { prepTimeDetails ->
                 getJobWithState(jobUuid)?.let { jobWithState ->
                     Single.just(
-                        JobManifestFragmentData(
+                        ConfirmManifestData(
                             JobManifestData(jobWithState.first, jobWithState.second),
-                            printerManager.isPrinterConnected(),
+                            printerManager.isReady(),
                             prepTimeDetails
                         )
                     )
                 } ?: jobService.fetchJob(jobUuid, true, false).map { job ->
                     val jobState = JobState(job)
-                    JobManifestFragmentData(
+                    ConfirmManifestData(
                         JobManifestData(job, jobState),
-                        printerManager.isPrinterConnected(),
+                        printerManager.isReady(),
                         prepTimeDetails
                     )
                 }
             }
             .subscribeOn(Schedulers.io())
-            .subscribe(object : ResponseObserver<JobManifestFragmentData>() {
+            .subscribe(object : ResponseObserver<ConfirmManifestData>() {
                 override fun onFailure(e: Throwable) {
                     dismissManifest(DismissManifestData())
                 }
 
-                override fun onResult(data: JobManifestFragmentData) {
+                override fun onResult(data: ConfirmManifestData) {
                     setOrPostValue(manifestDataLiveData2, Event(data))
                 }
             })
@@ -1282,18 +1327,18 @@ class JobListViewModel(
         data: FragmentRequestAnimationData,
         coordinates: Pair<Int, Int>
     ) {
-        postAnimationDataFragment(FragmentAnimationData(coordinates, data.animationType, data.fragmentType))
+        postAnimationDataFragment(FragmentAnimationData(coordinates, data.fragmentAnimationType, data.jobFragmentType))
     }
 
-    fun getManifestDataLiveData(): LiveData<Event<JobManifestFragmentData>> = manifestDataLiveData2
+    fun getManifestDataLiveData(): LiveData<Event<ConfirmManifestData>> = manifestDataLiveData2
 
     fun toggleBlocker(show: Boolean) {
         if (show) {
-            blockerManager.showBlockers()
+            startUpdateCheck()
         } else {
-            blockerManager.dismissBlockers()
+            dismissBlockers()
             // On dismiss, the store-open flag is recomputed from the current store status.
-            jobStateController.setStoreOpen(StoreStatusUtils.isOpen(storeStatusRepository.storeStatus))
+            jobStateController.setStoreOpen(StoreStatus.isOpen(storeStatusRepository.status))
         }
     }
 
@@ -1353,7 +1398,7 @@ class JobListViewModel(
 
     fun fetchRemoteJob(jobUuid: String): Boolean {
         return compositeDisposable.add(
-            jobService.fetchJob(jobUuid, false, true).subscribe({ job ->
+            jobStateManager.fetchJobFromPlace(jobUuid, false, true).subscribe({ job ->
                 if (job != null) {
                     setOrPostValue(remoteManifestLiveData, Event(JobManifestData(job, JobState(job))))
                 }
@@ -1392,5 +1437,90 @@ class JobListViewModel(
 
     fun trackBuyerCallEnded(jobUuid: String) = getBuilderFor(jobUuid)?.let {
         analyticsLogger.logBuyerCallEnded(it.build())
+    }
+
+    private class JobToManifestEntryMapper : Function<Job, JobManifest> {
+        companion object {
+            /**
+             * Stateless, so one shared instance serves every mapping.
+             */
+            val INSTANCE = JobToManifestEntryMapper()
+        }
+
+        override fun apply(job: Job): JobManifest {
+            return JobManifest(job, JobState(job))
+        }
+    }
+
+    private class JobToManifestWrapperMapper : Function<Job, ReadyManifestData> {
+        companion object {
+            val INSTANCE = JobToManifestWrapperMapper()
+        }
+
+        /**
+         * Same manifest as JobToManifestEntryMapper, wrapped in ReadyManifestData.
+         */
+        override fun apply(job: Job): ReadyManifestData {
+            return ReadyManifestData(JobManifest(job, JobState(job)))
+        }
+    }
+
+    private class JobStateErrorLogger : Consumer<Throwable> {
+        companion object {
+            val INSTANCE = JobStateErrorLogger()
+        }
+
+        /**
+         * Only logs; the error is not rethrown or passed on.
+         */
+        override fun accept(throwable: Throwable) {
+            Log.e(CLASS_TAG, "Unable to fetch the job state", throwable)
+        }
+    }
+
+    private class NoOpResourceObserver : Observer<Event<Result<out Job>>> {
+        companion object {
+            val INSTANCE = NoOpResourceObserver()
+        }
+
+        /**
+         * Ignores every emission, including a null one.
+         */
+        override fun onChanged(t: Event<Result<out Job>>?) {
+            // no-op;
+        }
+    }
+
+    private class JobUpdateConsumer internal constructor(
+        private val request: JobUpdateRequest,
+        private val viewModel: JobListViewModel,
+        private val orderUuid: String
+    ) : Consumer<Job> {
+        override fun accept(updatedJob: Job) {
+            val cancelOrder = request.cancelOrder
+            // The order change is applied before the item counts are updated.
+            viewModel.handleOrderChange(cancelOrder, updatedJob)
+
+            // A null subRequestMaps counts as zero.
+            val subRequestMapCount = request.subRequestMaps?.size ?: 0
+            val cancelItemCount = request.cancelOrder
+            viewModel.updateItemCount(orderUuid, subRequestMapCount, cancelItemCount)
+        }
+    }
+
+    // Submits the issues once it is known whether the prep time was updated.
+    private class JobStatusCallback(
+        private val originalJob: Job,
+        private val viewModel: JobListViewModel,
+        private val issues: List<Issue>,
+        private val handoffJob: Job
+    ) : (Boolean) -> Unit {
+        override fun invoke(prepTimeUpdated: Boolean) {
+            // After a prep-time update the handed-off job is the current one.
+            viewModel.issueManager.reportIssues(
+                if (prepTimeUpdated) handoffJob else originalJob,
+                issues
+            )
+        }
     }
 }

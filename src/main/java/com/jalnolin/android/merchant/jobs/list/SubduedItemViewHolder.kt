@@ -51,7 +51,7 @@ class SubduedItemViewHolder(
         message.text = formatTime(notification.createdTime)
 
         itemView.findViewById<ConstraintLayout>(ViewIds.subduedItemContainer).apply {
-            background = getItemBackground()
+            background = cardBackground
         }
     }
 

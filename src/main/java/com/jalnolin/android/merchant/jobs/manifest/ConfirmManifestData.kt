@@ -6,7 +6,7 @@ import com.jalnolin.android.merchant.base.models.preptime.PrepTimeDetails
  * Inputs for confirming a manifest: job data, printer presence and prep time.
  */
 data class ConfirmManifestData(
-    val jobData: CoreManifestJobData,
+    val jobData: JobManifest,
     val hasPrinter: Boolean,
     val prepTimeDetails: PrepTimeDetails
 )

@@ -3,6 +3,7 @@ package com.jalnolin.android.merchant.jobs.manifest
 import android.content.Context
 import android.view.View
 import android.widget.PopupWindow
+import com.jalnolin.android.merchant.jobs.JobTaskManager
 
 internal class ConfirmPopupAction(
     private val popupWindow: PopupWindow,
@@ -13,14 +14,14 @@ internal class ConfirmPopupAction(
     override fun invoke() {
         // The print task and its analytics need both a current job and a host activity; if either
         // is missing, both are skipped.
-        fragment.getCurrentJobManifest()?.job?.also { job ->
-            fragment.getHostActivity()?.also { activity ->
-                fragment.getViewModel().also {
-                    it.handleJobTask(activity, it.createPrintTask(job.uuid))
+        fragment.jobManifest?.job?.also { job ->
+            fragment.activity?.also { activity ->
+                fragment.viewModel.also {
+                    it.handleJobTask(activity, JobTaskManager.JobTask(JobTaskManager.TaskType.PRINT, job.uuid))
                 }
-                if (fragment.shouldReportAnalytics) {
-                    fragment.getJobAnalytics()?.also { analytics ->
-                        fragment.getAnalyticsLogWrapper()
+                if (fragment.isNotTestJob()) {
+                    fragment.createPrepTimeEventBuilder()?.also { analytics ->
+                        fragment.analyticsLogWrapper
                             .trackReceiptReprintInitiated(analytics.build())
                     }
                 }

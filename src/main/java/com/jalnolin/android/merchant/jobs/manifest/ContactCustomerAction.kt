@@ -11,7 +11,7 @@ class ContactCustomerAction internal constructor(activity: FragmentActivity,
 
     override fun onPositiveClick() {
         // Without a job UUID on the fragment there is no buyer to call, so the click does nothing.
-        val jobUuid = fragment.jobUuid ?: return
-        fragment.getViewModel().callBuyer(jobUuid)
+        val jobUuid = fragment.manifestId ?: return
+        fragment.viewModel.callBuyer(jobUuid)
     }
 }

@@ -10,24 +10,24 @@ class DialogActionCallbacks internal constructor(activity: FragmentActivity,
      * Each button records its label as the issue action, but only when the fragment has a job
      * UUID.
      */
-    override fun onNegativeClick() {
-        fragment.jobUuid?.let { uuid ->
-            fragment.getViewModel().setIssueAction(uuid, "Close Dialog")
+    override fun onCloseClick() {
+        fragment.manifestId?.let { uuid ->
+            fragment.viewModel.setIssueAction(uuid, "Close Dialog")
         }
     }
 
     override fun onPositiveClick() {
         // The call and issue mode start even without a UUID; only the recorded action needs one.
         fragment.callCustomer()
-        fragment.jobUuid?.let { uuid ->
-            fragment.getViewModel().setIssueAction(uuid, "Call Customer")
+        fragment.manifestId?.let { uuid ->
+            fragment.viewModel.setIssueAction(uuid, "Call Customer")
         }
     }
 
-    override fun onNeutralClick() {
-        fragment.openIssueMode(IssueModeType.REGULAR, unableToFindCustomer = false)
-        fragment.jobUuid?.let { uuid ->
-            fragment.getViewModel().setIssueAction(uuid, "Report Issue")
+    override fun onNegativeClick() {
+        fragment.showCallPopup(IssueModeType.REGULAR, false)
+        fragment.manifestId?.let { uuid ->
+            fragment.viewModel.setIssueAction(uuid, "Report Issue")
         }
     }
 }

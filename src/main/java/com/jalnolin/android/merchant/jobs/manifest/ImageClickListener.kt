@@ -13,20 +13,20 @@ internal class ImageClickListener(private val imageView: ImageView,
     override fun onClick(view: View) {
         // Analytics are sent on every click, before either branch, but only when the fragment
         // reports analytics and has job analytics.
-        if (fragment.shouldReportAnalytics) {
-            fragment.getJobAnalytics()?.also { analytics ->
-                fragment.getAnalyticsLogWrapper()
+        if (fragment.isNotTestJob()) {
+            fragment.createPrepTimeEventBuilder()?.also { analytics ->
+                fragment.analyticsLogWrapper
                     .trackMoreActionsButtonClicked(analytics.build())
             }
         }
 
         if (openImageDirectly) {
-            fragment.showImage(imageView, context)
+            fragment.showReprintPopup(imageView, context)
         } else {
             // Only the handleImageClick path goes through performTaskOnce on the image view;
             // showImage runs directly.
             imageView.performTaskOnce {
-                fragment.handleImageClick()
+                fragment.startReportIssueFlow()
             }
         }
     }

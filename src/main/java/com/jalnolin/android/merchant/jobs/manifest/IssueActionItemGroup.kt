@@ -16,7 +16,7 @@ class IssueActionItemGroup(context: Context) : IssueItemGroup(context) {
      * click only runs its own onItemClicked.
      */
     fun addActionItem(textRes: Int, leadingIconRes: Int, leadingIconTint: Int, onItemClicked: () -> Unit): IssueActionItemGroup {
-        val list = getItems()
+        val list = items
         val item = createItemView()
         item.setOnClickListener { onItemClicked() }
         bindActionItem(item, textRes, leadingIconRes, leadingIconTint)

@@ -15,7 +15,6 @@ import com.jalnolin.android.merchant.R
 import com.jalnolin.android.merchant.analytics.CrashReporter
 import com.jalnolin.android.merchant.base.BaseDialogFragment
 import com.jalnolin.android.merchant.jobs.manifest.issues.OrderItemMetadata
-import com.jalnolin.android.merchant.promos.discount.SetPromoDiscountDialog
 import com.jalnolin.android.merchant.service.model.issue.IssueTypeResponse
 import com.jalnolin.android.merchant.service.util.Result
 import com.jalnolin.android.merchant.storemenu.StoreMenuViewModel
@@ -40,16 +39,16 @@ class IssueCurrencyDialog : BaseDialogFragment() {
                 ?: throw RuntimeException("Invalid Activity in ViewModel Instantiation")
     }
 
-    private lateinit var listener: PriceIssueTypeViewV2.ChangeItemPriceListenerV2
+    private lateinit var listener: PriceChangeView.PriceChangeListener
     private lateinit var orderItemMetadata: OrderItemMetadata
     private lateinit var issueTypeResponse: IssueTypeResponse
     private lateinit var currencyType: String
     private var isAdjustPrice: Boolean = false
 
-    private lateinit var viewContent: PriceIssueTypeViewV2
+    private lateinit var viewContent: PriceChangeView
 
     companion object {
-        val TAG = SetPromoDiscountDialog::class.java.getName() ?: ""
+        val TAG = IssueCurrencyDialog::class.java.getName() ?: ""
 
         /**
          * These values live only in fields, not in the arguments bundle. onViewCreated closes the
@@ -73,7 +72,7 @@ class IssueCurrencyDialog : BaseDialogFragment() {
     override fun onStart() {
         super.onStart()
         // Make cancelable.
-        isCanceledOnTouchOutside = true
+        setCanceledOnTouchOutside(true)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -108,8 +107,8 @@ class IssueCurrencyDialog : BaseDialogFragment() {
      */
     override fun resizeDialog(view: View) {
         setFragmentWindowSize(
-                width = resources.getDimensionPixelSize(R.dimen.modal_medium_horizontal_fixed_width),
-                height = WindowManager.LayoutParams.MATCH_PARENT)
+                sizeX = resources.getDimensionPixelSize(R.dimen.modal_medium_horizontal_fixed_width),
+                sizeY = WindowManager.LayoutParams.MATCH_PARENT)
     }
 
     override fun onAttach(context: Context) {
@@ -119,10 +118,10 @@ class IssueCurrencyDialog : BaseDialogFragment() {
         val callback = parentFragment
         if (callback != null) {
             try {
-                listener = callback as PriceIssueTypeViewV2.ChangeItemPriceListenerV2
+                listener = callback as PriceChangeView.PriceChangeListener
             } catch (e: ClassCastException) {
                 throw ClassCastException(callback.toString()
-                        + " must implement " + PriceIssueTypeViewV2.ChangeItemPriceListenerV2::class.java.getSimpleName()
+                        + " must implement " + PriceChangeView.PriceChangeListener::class.java.getSimpleName()
                         + " on " + this)
             }
 
@@ -137,7 +136,7 @@ class IssueCurrencyDialog : BaseDialogFragment() {
      */
     private fun setupObservers() {
         storeMenuViewModel.let { viewModel ->
-            viewModel.productLiveData.observe(viewLifecycleOwner, EventObserver { result ->
+            viewModel.getProductLiveData().observe(viewLifecycleOwner, EventObserver { result ->
                 when (result.status) {
                     Result.Status.SUCCESS -> {
                         val menuProduct = result.data
@@ -149,8 +148,8 @@ class IssueCurrencyDialog : BaseDialogFragment() {
                                     this.issueTypeResponse,
                                     menuProduct.basePrice,
                                     menuProduct.totalPrice,
-                                    this.orderItemMetadata.sharedOrderItemMetadata.getOrderItem()?.basePrice,
-                                    this.orderItemMetadata.sharedOrderItemMetadata.getOrderItem()?.name,
+                                    this.orderItemMetadata.sharedOrderItemMetadata.orderItem?.basePrice,
+                                    this.orderItemMetadata.sharedOrderItemMetadata.orderItem?.name,
                                     this.currencyType)
 
                             // setupDialogContent returns null only when there is no context. In
@@ -164,7 +163,7 @@ class IssueCurrencyDialog : BaseDialogFragment() {
                     else -> this@IssueCurrencyDialog.dismiss() // Error or empty state: dismiss dialog
                 }
             })
-            viewModel.modifierChoiceLiveData.observe(viewLifecycleOwner, EventObserver { result ->
+            viewModel.getModifierChoiceLiveData().observe(viewLifecycleOwner, EventObserver { result ->
                 when (result.status) {
                     Result.Status.SUCCESS -> {
                         val modifierChoice = result.data
@@ -177,8 +176,8 @@ class IssueCurrencyDialog : BaseDialogFragment() {
                                     this.issueTypeResponse,
                                     modifierChoice.basePrice,
                                     modifierChoice.totalPrice,
-                                    this.orderItemMetadata.adapterItem.getOption()?.price,
-                                    this.orderItemMetadata.adapterItem.getOption()?.name,
+                                    this.orderItemMetadata.adapterItem.option?.price,
+                                    this.orderItemMetadata.adapterItem.option?.name,
                                     this.currencyType)
 
                             setupDialogContent(priceChangeModel) ?: this@IssueCurrencyDialog.dismiss()
@@ -191,11 +190,11 @@ class IssueCurrencyDialog : BaseDialogFragment() {
             })
 
             // An order item takes precedence over an option. With neither, the dialog closes.
-            if (orderItemMetadata.adapterItem.getOrderItem() != null) {
+            if (orderItemMetadata.adapterItem.orderItem != null) {
                 // Adjusting a price loads by order item and currency. Otherwise the product is
                 // loaded by its uuid.
                 if (isAdjustPrice) {
-                    val orderItem = orderItemMetadata.adapterItem.getOrderItem()
+                    val orderItem = orderItemMetadata.adapterItem.orderItem
                     if (orderItem != null) {
                         viewModel.loadOrderItemProduct(orderItem, currencyType)
                     } else {
@@ -203,16 +202,16 @@ class IssueCurrencyDialog : BaseDialogFragment() {
                         dismiss()
                     }
                 } else {
-                    val knapsackProductUuid = orderItemMetadata.sharedOrderItemMetadata.getOrderItem()?.knapsackProductUuid
+                    val knapsackProductUuid = orderItemMetadata.sharedOrderItemMetadata.orderItem?.knapsackProductUuid
 
                     // With no uuid, no load is started.
                     if (knapsackProductUuid != null) {
                         viewModel.loadProduct(knapsackProductUuid)
                     }
                 }
-            } else if (orderItemMetadata.adapterItem.getOption() != null) {
+            } else if (orderItemMetadata.adapterItem.option != null) {
                 if (isAdjustPrice) {
-                    val option = orderItemMetadata.adapterItem.getOption()
+                    val option = orderItemMetadata.adapterItem.option
                     if (option != null) {
                         viewModel.loadModifierChoiceFromOption(option, currencyType)
                     } else {
@@ -220,7 +219,7 @@ class IssueCurrencyDialog : BaseDialogFragment() {
                         dismiss()
                     }
                 } else {
-                    val modifierChoiceUuid = orderItemMetadata.sharedOrderItemMetadata.getModifierChoiceUuid()
+                    val modifierChoiceUuid = orderItemMetadata.sharedOrderItemMetadata.optionUuid
                     if (modifierChoiceUuid != null) {
                         viewModel.loadModifierChoice(modifierChoiceUuid)
                     }
@@ -237,22 +236,22 @@ class IssueCurrencyDialog : BaseDialogFragment() {
      * no text.
      */
     private fun setupDialogContent(f: PriceIssueTypeV2RequestData): Unit? = context?.let { ctx ->
-        val priceChangeView = PriceIssueTypeViewV2(ctx, listener = listener, data = f)
+        val priceChangeView = PriceChangeView(ctx, listener = listener, data = f)
         priceChangeView.apply {
-            setupView()
-            getPriceChangeType()
+            initialize()
+            priceChangeType
             requireView().findViewById<TextView>(R.id.dialogTitle).apply {
                 text = issueTypeResponse.text
             }
 
-            val subTitleText = getSubtitleText()
+            val subTitleText = subtitleText
             requireView().findViewById<TextView>(R.id.dialogSubtitle).showOrHide(subTitleText != null)
             requireView().findViewById<TextView>(R.id.dialogSubtitle).text = subTitleText
         }
         viewContent = priceChangeView
 
         //Apply The issue type content
-        requireView().findViewById<FrameLayout>(R.id.updateItemViewContainer).apply {
+        requireView().findViewById<FrameLayout>(R.id.updateItemViewContainer).run {
             // Clears the container first, so a repeated success event replaces the content instead
             // of stacking a second view.
             removeAllViews()

@@ -43,7 +43,7 @@ class IssueTypeListView(context: Context, private val allowItemModification: Boo
             OUT_OF_STOCK_PERM -> {
                 item.setText(R.string.literal_unavailable_indefinitely)
                 item.setLeadingIcon(R.drawable.ic_item_unavailable,
-                        colorRes = R.color.indicator_red_default)
+                        tintColor = R.color.indicator_red_default)
             }
 
             // Special instructions that cannot be fulfilled.
@@ -64,7 +64,7 @@ class IssueTypeListView(context: Context, private val allowItemModification: Boo
             MENU_PRICE_WRONG -> {
                 item.setText(R.string.literal_adjust_price)
                 item.setLeadingIcon(R.drawable.ic_refresh_arrow,
-                        colorRes = R.color.indicator_green_default_v2)
+                        tintColor = R.color.indicator_green_default_v2)
             }
 
             //ItemModified
@@ -79,10 +79,10 @@ class IssueTypeListView(context: Context, private val allowItemModification: Boo
                 if (!allowItemModification) {
                     item.setSecondaryText(R.string.modifier_empty_title)
                     item.setLeadingIcon(R.drawable.ic_edit,
-                            colorRes = R.color.icon_tint_default)
+                            tintColor = R.color.icon_tint_default)
                 } else {
                     item.setLeadingIcon(R.drawable.ic_edit,
-                            colorRes = R.color.button_dark_default)
+                            tintColor = R.color.button_dark_default)
                 }
 
             }
@@ -112,7 +112,7 @@ class IssueTypeListView(context: Context, private val allowItemModification: Boo
             MERCHANT_BUYER_SPECIAL_INSTRUCTIONS_REMOVE -> {
                 item.setText(R.string.literal_remove)
                 item.setLeadingIcon(R.drawable.ic_delete,
-                        colorRes = R.color.indicator_red_default)
+                        tintColor = R.color.indicator_red_default)
             }
 
             else -> Unit //Default, do nothing

@@ -14,7 +14,7 @@ internal class JobActionClickListener(
 ) : View.OnClickListener {
 
     override fun onClick(view: View) {
-        fragment.getViewModel().clearJob(job.uuid)
-        fragment.closeManifest()
+        fragment.viewModel.clearJob(job.uuid)
+        fragment.showManifestDialog()
     }
 }

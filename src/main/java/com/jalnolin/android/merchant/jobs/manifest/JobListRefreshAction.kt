@@ -11,6 +11,6 @@ internal class JobListRefreshAction(
     private val reportIssueFromCustomerCallFlow: Boolean
 ) : (() -> Unit) {
     override fun invoke() {
-        fragment.getViewModel().openIssueModeWithDefaults(jobUuid, issueModeType, reportIssueFromCustomerCallFlow = reportIssueFromCustomerCallFlow)
+        fragment.viewModel.openIssueMode(jobUuid, issueModeType, isEditMode = reportIssueFromCustomerCallFlow)
     }
 }

@@ -37,7 +37,7 @@ import com.jalnolin.android.merchant.helpsupport.HelpCenterSource
 import com.jalnolin.android.merchant.jobs.CountdownTimer
 import com.jalnolin.android.merchant.jobs.JobFormatter
 import com.jalnolin.android.merchant.jobs.JobStore
-import com.jalnolin.android.merchant.jobs.JobStore.IssueCategory
+import com.jalnolin.android.merchant.jobs.JobStore.JobIssueCategory
 import com.jalnolin.android.merchant.jobs.JobStore.JobCategory
 import com.jalnolin.android.merchant.jobs.JobTaskManager
 import com.jalnolin.android.merchant.jobs.list.JobListViewModel
@@ -83,7 +83,7 @@ class JobManifestFragment : ManifestAnimatedFragment(),
     @Inject
     lateinit var jobManager: JobStore
 
-    private lateinit var viewModel: JobListViewModel
+    internal lateinit var viewModel: JobListViewModel
     private lateinit var activityInterface: NavigationProvider
     /**
      * Created once per fragment and reused each time a rover request is tapped. The rover id is
@@ -151,14 +151,14 @@ class JobManifestFragment : ManifestAnimatedFragment(),
             view?.findViewById<TextView>(ViewIds.continueLabelTextView)
                 ?.text = getString(R.string.call_customer_continue_label, customerName)
 
-            viewModel.buyerPhoneMask?.apply {
+            viewModel.getBuyerExtension()?.apply {
                 view?.findViewById<PinCodeView>(ViewIds.pinNumberView)
                     ?.showPinCode(this)
             }
 
-            if (viewModel.buyerPhoneNumber != null) {
+            if (viewModel.getBuyerPhoneMask() != null) {
                 view?.findViewById<TextView>(ViewIds.phoneNumberTextView)
-                    ?.text = viewModel.buyerPhoneNumber
+                    ?.text = viewModel.getBuyerPhoneMask()
             }
 
         }
@@ -212,18 +212,17 @@ class JobManifestFragment : ManifestAnimatedFragment(),
 
         val ctx = context ?: return
         onQueryUpdated(job.getSmallestCustomerImageUrl())
-        setCustomerImage(
-            imageView = customerImageView,
+        customerImageView.setCustomerImage(
             context = ctx,
-            name = job.customerName,
-            url = job.getSmallestCustomerImageUrl(),
-            defaultBgColor = resolveCustomerImageColor()
+            firstName = job.customerName,
+            customerAvatar = job.getSmallestCustomerImageUrl(),
+            color = resolveCustomerImageColor()
         )
     }
 
-    private val manifestDataObserver: EventObserver<ManifestWithPrinter> by lazy {
+    private val manifestDataObserver: EventObserver<ConfirmManifestData> by lazy {
 
-        EventObserver<ManifestWithPrinter> { result ->
+        EventObserver<ConfirmManifestData> { result ->
             if (isReadyForUpdates()) {
                 jobManifest = result.jobData
                 prepTimeDetails = result.prepTimeDetails
@@ -267,12 +266,12 @@ class JobManifestFragment : ManifestAnimatedFragment(),
         }
     }
 
-    private val prepTimeObserver: EventObserver<JobWithPrepTime> by lazy {
+    private val prepTimeObserver: EventObserver<NewOrderManifestData> by lazy {
 
-        EventObserver<JobWithPrepTime> { result ->
+        EventObserver<NewOrderManifestData> { result ->
             jobManifest = result.jobData
             prepTimeDetails = result.prepTimeDetails
-            prepTimeMinutes = prepTimeDetails.prepTimeMinutes
+            prepTimeMinutes = prepTimeDetails.getPrepTimeMinutes()
             bindJobDetails()
             // As for confirmed jobs, halting issues send a new job to ON_HOLD before the
             // adjust-time controls are built.
@@ -293,7 +292,7 @@ class JobManifestFragment : ManifestAnimatedFragment(),
                 if (this::prepTimeDetails.isInitialized) {
                     viewModel.updatePrepTime(prepTimeMinutes, prepTimeDetails, result)
                 } else {
-                    viewModel.handleTaskWithoutPrepTime(prepTimeMinutes, result)
+                    viewModel.runJobTask(prepTimeMinutes, result)
                 }
             }
         }
@@ -314,7 +313,7 @@ class JobManifestFragment : ManifestAnimatedFragment(),
                     showManifestLayout()
                 }
 
-                if (result.isSuccess()) {
+                if (result.isSuccess) {
                     result.data?.run {
                         viewModel.hasJob(uuid)
                         // update view state
@@ -354,7 +353,7 @@ class JobManifestFragment : ManifestAnimatedFragment(),
             view?.findViewById<ProgressIndicatorButton>(ViewIds.confirmedCountdownButton)
                 ?.setLoading(false)
 
-            if (result.isSuccess()) {
+            if (result.isSuccess) {
                 jobManifestType = JobManifestType.READY
                 showManifestDialog()
             } else {
@@ -387,7 +386,7 @@ class JobManifestFragment : ManifestAnimatedFragment(),
             }
     }
 
-    private fun startReportIssueFlow() = showReportIssueDialog()
+    internal fun startReportIssueFlow() = showReportIssueDialog()
 
     private fun setupCloseFab() {
 
@@ -457,25 +456,25 @@ class JobManifestFragment : ManifestAnimatedFragment(),
             // build adapter
             manifestJobItemsAdapter = ManifestAdapter(
 
-                isEligible = { item -> isOrderItemEligible(item) },
+                isItemCommonlyMissing = { item -> isOrderItemEligible(item) },
 
-                timestampTimestamp = {
-                    (viewModel.notificationsSnapshot.find { it.jobUuid == manifestId }
-                        ?: viewModel.notifications.find { it.jobUuid == manifestId })?.createdTime
+                getCancelledCreatedTime = {
+                    (viewModel.notificationRepository.getActiveNotifications().find { it.jobUuid == manifestId }
+                        ?: viewModel.notificationRepository.getPendingNotifications().find { it.jobUuid == manifestId })?.createdTime
                         ?: 0L
                 },
 
-                findJobState = {
+                getCurrentJobState = {
                     jobManifest?.jobState
                 },
 
-                roverRequestTinter = { jobUuid ->
-                    manifestStore.setRoverId(jobUuid)
-                    manifestStore.show(parentFragmentManager, RoverIssuesDialogFragment.getTag())
-                    analyticsLogWrapper.trackRoverAssignedToOrder()
+                onContactCourierButtonClicked = { jobUuid ->
+                    manifestStore.roverId = jobUuid
+                    manifestStore.show(parentFragmentManager, RoverIssuesDialogFragment.tag)
+                    analyticsLogWrapper.trackRoverIssueDialogShown()
                 },
 
-                toggleItemSelectedData = {
+                getJobChangeType = {
                     manifestId?.let { jobUuid ->
                         when (buyerChangeState) {
                             // An explicit merchant answer, once received, takes priority over the
@@ -484,8 +483,8 @@ class JobManifestFragment : ManifestAnimatedFragment(),
                             BuyerChangeState.MERCHANT_BUYER_DID_CHANGE -> buyerChangeState
 
                             else -> viewModel.getJobState(jobUuid)?.issueCategory?.let { issueCategory ->
-                                if (issueCategory == IssueCategory.PRICE_UPDATE ||
-                                    issueCategory == IssueCategory.PRICE_UPDATE_SMALL
+                                if (issueCategory == JobIssueCategory.PRICE_UPDATE ||
+                                    issueCategory == JobIssueCategory.PRICE_UPDATE_SMALL
                                 ) {
                                     BuyerChangeState.PRICING_UPDATE
                                 } else {
@@ -496,17 +495,17 @@ class JobManifestFragment : ManifestAnimatedFragment(),
                     } ?: buyerChangeState
                 },
 
-                headersPositions = { headerPositions ->
+                onHeaderPositionsUpdated = { headerPositions ->
                     stickyHeaderLayoutManager.notifyHeaderPositionsUpdated(headerPositions)
                 },
 
-                headerInteractionListener = { hasItems ->
+                onAdapterInvalidated = { hasItems ->
                     if (hasItems.not()) {
                         stickyHeaderLayoutManager.collapseHeaders()
                     }
                 },
 
-                notificationClick = {
+                onErrorHeaderClicked = {
                     HelpSupportDialogFragment.newInstance(
                         HelpCenterSource.ORDER_ISSUE_ADJUSTMENT
                     ).show(
@@ -554,21 +553,21 @@ class JobManifestFragment : ManifestAnimatedFragment(),
     }
 
     private fun observeConfirmed() {
-        viewModel.manifestLiveData.observe(viewLifecycleOwner, manifestDataObserver)
-        viewModel.errorLiveData.observe(viewLifecycleOwner, confirmedJobObserver)
+        viewModel.getManifestDataLiveData().observe(viewLifecycleOwner, manifestDataObserver)
+        viewModel.getMarkReadyResult().observe(viewLifecycleOwner, confirmedJobObserver)
     }
 
     private fun observeCancelled() {
-        viewModel.manifestTypeLiveData.observe(viewLifecycleOwner, cancelledObserver)
+        viewModel.getJobManifestLiveData().observe(viewLifecycleOwner, cancelledObserver)
     }
 
     private fun observeMissingItems() {
-        viewModel.manifestDataLiveData.observe(viewLifecycleOwner, missingItemObserver)
+        viewModel.getRemoteManifestLiveData().observe(viewLifecycleOwner, missingItemObserver)
     }
 
     private fun observeJobDetails() {
-        viewModel.issueStateLiveData.observe(viewLifecycleOwner, Observer { data ->
-            if (data.isSuccess()) {
+        viewModel.getIssueStateLiveData().observe(viewLifecycleOwner, Observer { data ->
+            if (data.isSuccess) {
                 data.data?.run {
                     manifestStore.setIssueTypesResponse(regularIssueTypes)
                 }
@@ -578,14 +577,14 @@ class JobManifestFragment : ManifestAnimatedFragment(),
 
     private fun observeTaskEvents() {
 
-        viewModel.cancelledJobTasks.observe(viewLifecycleOwner, EventObserver<JobTaskManager.JobTask> { task ->
+        viewModel.getPrintTasks().observe(viewLifecycleOwner, EventObserver<JobTaskManager.JobTask> { task ->
             if (isReadyForUpdates()) {
                 // Without an activity, the task is handled by simply re-checking the job.
                 activity?.let { viewModel.handleJobTask(it, task) } ?: viewModel.hasJob(task.jobUuid)
             }
         })
 
-        viewModel.printErrors.observe(viewLifecycleOwner, EventObserver<Result<PrintResult>> { result ->
+        viewModel.getPrintResult().observe(viewLifecycleOwner, EventObserver<Result<PrintResult>> { result ->
             if (isReadyForUpdates()) {
                 activity?.let {
                     handlePrintResult(it, result)
@@ -596,26 +595,26 @@ class JobManifestFragment : ManifestAnimatedFragment(),
 
     private fun observeMinuteSelection() {
 
-        viewModel.jobCountLiveData.observe(viewLifecycleOwner, EventObserver<Int> { count ->
-            viewModel.setManifestBadge(count, jobManifestType)
+        viewModel.getJobCountLiveData().observe(viewLifecycleOwner, EventObserver<Int> { count ->
+            viewModel.showOrdersBadge(count)
         })
     }
 
     private fun observeJobListData() {
-        viewModel.prepLiveData.observe(viewLifecycleOwner, prepTimeObserver)
-        viewModel.jobListLiveData.observe(viewLifecycleOwner, taskObserver)
-        viewModel.buyerCallLiveData.observe(viewLifecycleOwner, jobObserver)
-        viewModel.jobTasksLiveData.observe(viewLifecycleOwner, taskSetObserver)
+        viewModel.getJobDataLiveData().observe(viewLifecycleOwner, prepTimeObserver)
+        viewModel.getConfirmTasks().observe(viewLifecycleOwner, taskObserver)
+        viewModel.getConfirmResult().observe(viewLifecycleOwner, jobObserver)
+        viewModel.getTasksCleared().observe(viewLifecycleOwner, taskSetObserver)
     }
 
     private fun observeReady() {
-        viewModel.printResultLiveData.observe(viewLifecycleOwner, readyObserver)
-        viewModel.placeResultLiveData.observe(viewLifecycleOwner, readyJobObserver)
+        viewModel.getReadyManifestLiveData().observe(viewLifecycleOwner, readyObserver)
+        viewModel.getPickupCompleteResult().observe(viewLifecycleOwner, readyJobObserver)
     }
 
     private fun observeActions() {
 
-        viewModel.dismissIssueModeLiveData.observe(viewLifecycleOwner, EventObserver<AlertDialogUseCase> {
+        viewModel.getErrorLiveData().observe(viewLifecycleOwner, EventObserver<AlertDialogUseCase> {
 
             when (it) {
 
@@ -632,7 +631,7 @@ class JobManifestFragment : ManifestAnimatedFragment(),
             }
         })
 
-        viewModel.buyerManifestLiveData.observe(viewLifecycleOwner, EventObserver<Boolean> {
+        viewModel.getConfirmDialogLiveData().observe(viewLifecycleOwner, EventObserver<Boolean> {
 
             // Once set, this explicit answer is what the adapter's toggleItemSelectedData returns
             // from then on, and it is passed to endIssueMode in onPause.
@@ -644,7 +643,7 @@ class JobManifestFragment : ManifestAnimatedFragment(),
                 // adapter needs updated notifications when merchant updates customer details
                 if (it) {
                     viewModel.getJob(jobUuid)?.run {
-                        manifestJobItemsAdapter.bindJob(this)
+                        manifestJobItemsAdapter.setJob(this)
                     }
                 }
 
@@ -656,23 +655,23 @@ class JobManifestFragment : ManifestAnimatedFragment(),
             }
         })
 
-        viewModel.manifestActionLiveData.observe(viewLifecycleOwner, EventObserver<DismissManifestData> { dismissManifestData ->
+        viewModel.getDismissManifestLiveData().observe(viewLifecycleOwner, EventObserver<DismissManifestData> { dismissManifestData ->
 
-            if (dismissManifestData.isShowMenu) {
+            if (dismissManifestData.shouldShowErrorDialog) {
                 showNetworkErrorDialog()
             } else {
                 showManifestDialog(dismissManifestData)
             }
         })
 
-        viewModel.manifestStatusLiveData.observe(viewLifecycleOwner, EventObserver<JobManifestType> {
+        viewModel.getJobStatusLiveData().observe(viewLifecycleOwner, EventObserver<JobManifestType> {
 
             applyManifestState(it)
         })
 
-        viewModel.manifestChangeLiveData.observe(viewLifecycleOwner, ManifestChangeObserver(this))
+        viewModel.getAnimationDataLiveData().observe(viewLifecycleOwner, ManifestObserver(this))
 
-        viewModel.quantityLiveData.observe(viewLifecycleOwner, EventObserver<Boolean> { show ->
+        viewModel.getBuyerCallLiveData().observe(viewLifecycleOwner, EventObserver<Boolean> { show ->
 
             if (show) {
                 showCallCustomerView()
@@ -683,7 +682,7 @@ class JobManifestFragment : ManifestAnimatedFragment(),
         })
     }
 
-    private fun isNotTestJob(): Boolean {
+    internal fun isNotTestJob(): Boolean {
         // With no manifest loaded, the job is treated as a test job.
         return jobManifest?.job?.let { !it.isTestJob } ?: false
     }
@@ -700,7 +699,7 @@ class JobManifestFragment : ManifestAnimatedFragment(),
 
         return jobManifest?.run {
 
-            manifestJobItemsAdapter.bindJob(job)
+            manifestJobItemsAdapter.setJob(job)
 
             requireView().findViewById<TextView>(ViewIds.manifestCustomerName).text =
                 job.customerName
@@ -719,7 +718,7 @@ class JobManifestFragment : ManifestAnimatedFragment(),
     override fun onPause() {
         super.onPause()
         manifestId?.let {
-            viewModel.endIssueMode(it, buyerChangeState)
+            viewModel.onJobChanged(it, buyerChangeState)
         }
         countdownTimer.cancelTimer()
         releaseCountdown()
@@ -728,7 +727,7 @@ class JobManifestFragment : ManifestAnimatedFragment(),
     /**
      * Posting defers attaching the listeners until the view has handled its pending messages.
      */
-    private fun postClickListeners() = view?.post { setupClickListeners() }
+    internal fun postClickListeners() = view?.post { setupClickListeners() }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -742,23 +741,23 @@ class JobManifestFragment : ManifestAnimatedFragment(),
                 context.toString() + " must implement " + NavigationProvider::class.java.simpleName + " on " + this
             )
         }
-        viewModel = activityInterface.navigation as JobListViewModel
+        viewModel = activityInterface.getNavigation() as JobListViewModel
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        (activity?.application as MerchantApplication).appComponent.inject(this)
+        (activity?.application as MerchantApplication).appComponent.injectJobManifest(this)
 
         // The key must match the one written in newInstance.
         arguments?.getParcelable<JobManifestFragmentData?>(
             "manifest_fragment_data"
         )?.let {
-            jobManifestType = it.getManifestType()
-            manifestId = it.getJobUuid()
+            jobManifestType = it.manifestType
+            manifestId = it.jobUuid
             // Places where isPlaceTypeAlcohol holds are read-only, which hides the prep time
             // adjust controls.
-            readOnly = isPlaceTypeAlcohol(it.getPlace())
+            readOnly = it.place.isPlaceTypeAlcohol()
         }
 
         // Without a job uuid the state is UNKNOWN. showManifestDialog then pops this fragment off
@@ -778,7 +777,7 @@ class JobManifestFragment : ManifestAnimatedFragment(),
      * With a uuid, the exit animation is requested through the view model. Without one, the
      * fragment is popped directly. Both paths clear the notification toolbar first.
      */
-    private fun showManifestDialog(actionData: DismissManifestData = DismissManifestData()) {
+    internal fun showManifestDialog(actionData: DismissManifestData = DismissManifestData()) {
 
         // if job manifest has not been passed we probably came from view pager
         manifestId?.let {
@@ -788,14 +787,14 @@ class JobManifestFragment : ManifestAnimatedFragment(),
             viewModel.postAnimationData(
                 FragmentRequestAnimationData(
                     jobUuid = it,
-                    manifestType = jobManifestType,
-                    animationType = actionData.getFragmentExitAnimationType(),
-                    manifestFragmentType = ManifestFragmentType.FRAGMENT_TYPE_MANIFEST
+                    jobManifestType = jobManifestType,
+                    fragmentAnimationType = actionData.fragmentExitAnimationType,
+                    jobFragmentType = ManifestFragmentType.FRAGMENT_TYPE_MANIFEST
                 )
             )
         } ?: run {
             refreshJob(false)
-            popBackStackSafely(this)
+            popBackStackSafely()
         }
     }
 
@@ -811,10 +810,10 @@ class JobManifestFragment : ManifestAnimatedFragment(),
 
         if (jobCategory == JobCategory.NEW) {
             view?.findViewById<ProgressIndicatorButton>(ViewIds.orderActionButton)
-                ?.let { applyButtonStyle(it, ButtonStyle.PRIMARY_GREEN) }
+                ?.let { it.applyButtonStyle(ButtonStyle.PRIMARY_GREEN) }
         } else {
             view?.findViewById<ProgressIndicatorButton>(ViewIds.orderActionButton)
-                ?.let { applyButtonStyle(it, ButtonStyle.PRIMARY_LIGHT) }
+                ?.let { it.applyButtonStyle(ButtonStyle.PRIMARY_LIGHT) }
         }
     }
 
@@ -870,7 +869,7 @@ class JobManifestFragment : ManifestAnimatedFragment(),
         return DrawableBuilder.create(context).apply {
             setCornerRadius(cornerRadius)
             setDefaultColor(whiteButtonColor)
-            setStrokeWidth(dividerThickness)
+            setStrokeWidth(dividerColor)
         }
             .build()
     }
@@ -901,7 +900,7 @@ class JobManifestFragment : ManifestAnimatedFragment(),
 
         // prepTimeDetails is lateinit. Calling this before prepTimeObserver has run throws
         // UninitializedPropertyAccessException.
-        val prepTimeList = prepTimeDetails.prepTimeList
+        val prepTimeList = prepTimeDetails.getPrepTimeList()
 
         // Matching the first entry means the shortest prep time, shown as "ready now". Matching
         // the last entry means the longest, so that direction is disabled. first() and last()
@@ -944,7 +943,7 @@ class JobManifestFragment : ManifestAnimatedFragment(),
      */
     private fun changePrepTime(increase: Boolean) {
 
-        val prepTimeList = prepTimeDetails.prepTimeList
+        val prepTimeList = prepTimeDetails.getPrepTimeList()
 
         // move to the next available prep time in the chosen direction
         if (increase) {
@@ -969,17 +968,17 @@ class JobManifestFragment : ManifestAnimatedFragment(),
             // Prep time changes are tracked only for real jobs. With no manifest loaded, nothing
             // is sent.
             createPrepTimeEventBuilder()?.let {
-                analyticsLogWrapper.track(
+                analyticsLogWrapper.trackReadyTimeAdjusted(
                     it
-                        .setAction(action)
+                        .setAdjustReadyTimeType(action)
                         .build()
                 )
             }
         }
     }
 
-    private fun createPrepTimeEventBuilder(): PrepTimeEvent.Builder? {
-        return jobManifest?.let { PrepTimeEvent.Builder(it.job) }
+    internal fun createPrepTimeEventBuilder(): JobManifestReport.ManifestBuilder? {
+        return jobManifest?.let { JobManifestReport.ManifestBuilder(it.job) }
     }
 
     private fun setupPickupButton() {
@@ -988,7 +987,7 @@ class JobManifestFragment : ManifestAnimatedFragment(),
 
             jobManifest?.let { job ->
 
-                val manifestConfirmation = letJalnolinNotifyCustomer(jobManifestType)
+                val manifestConfirmation = jobManifestType.letJalnolinNotifyCustomer
 
                 // The raise-issue button is hidden for test jobs unless letJalnolinNotifyCustomer
                 // allows it. The order action button is shown only for pickup or test jobs.
@@ -1033,7 +1032,7 @@ class JobManifestFragment : ManifestAnimatedFragment(),
                     setBackgrounds(pickupBackground, pickupBackground)
                     setText(getString(R.string.complete_training_order))
                     setOnClickListener(
-                        CompleteTrainingClickListener(ctx, this@JobManifestFragment, job)
+                        JobActionClickListener(ctx, this@JobManifestFragment, job)
                     )
                 }
         }
@@ -1042,7 +1041,7 @@ class JobManifestFragment : ManifestAnimatedFragment(),
     private fun isOrderItemEligible(
         orderItem: OrderItem
     ): Boolean {
-        return viewModel.hasAvailableModifiers(orderItem, false)
+        return viewModel.containsItemChangeFor(orderItem, false)
     }
 
     private fun showUpdateConfirm() {
@@ -1187,9 +1186,9 @@ class JobManifestFragment : ManifestAnimatedFragment(),
                             // prepTimeDetails is set by manifestDataObserver before
                             // setConfirmedButtons runs, so it is initialized by the time this
                             // button can be tapped.
-                            viewModel.resolveJob(
+                            viewModel.markOrderReady(
                                 jobManifest.job,
-                                prepTimeDetails.prepTimeRequired,
+                                prepTimeDetails.getPrepTimeRequired(),
                                 ResolutionType.USER_INITIATED
                             )
                         }
@@ -1254,28 +1253,28 @@ class JobManifestFragment : ManifestAnimatedFragment(),
 
         when (state) {
             JobManifestType.NEW -> {
-                viewModel.prepLiveData.removeObserver(prepTimeObserver)
-                viewModel.jobListLiveData.removeObserver(taskObserver)
-                viewModel.buyerCallLiveData.removeObserver(jobObserver)
-                viewModel.jobTasksLiveData.removeObserver(taskSetObserver)
+                viewModel.getJobDataLiveData().removeObserver(prepTimeObserver)
+                viewModel.getConfirmTasks().removeObserver(taskObserver)
+                viewModel.getConfirmResult().removeObserver(jobObserver)
+                viewModel.getTasksCleared().removeObserver(taskSetObserver)
             }
 
             JobManifestType.CONFIRMED -> {
-                viewModel.manifestLiveData.removeObserver(manifestDataObserver)
-                viewModel.errorLiveData.removeObserver(confirmedJobObserver)
+                viewModel.getManifestDataLiveData().removeObserver(manifestDataObserver)
+                viewModel.getMarkReadyResult().removeObserver(confirmedJobObserver)
             }
 
             JobManifestType.READY -> {
-                viewModel.printResultLiveData.removeObserver(readyObserver)
-                viewModel.placeResultLiveData.removeObserver(readyJobObserver)
+                viewModel.getReadyManifestLiveData().removeObserver(readyObserver)
+                viewModel.getPickupCompleteResult().removeObserver(readyJobObserver)
             }
 
             JobManifestType.MISSING_ITEM -> {
-                viewModel.manifestDataLiveData.removeObserver(missingItemObserver)
+                viewModel.getRemoteManifestLiveData().removeObserver(missingItemObserver)
             }
 
             JobManifestType.CANCELLED, JobManifestType.ON_HOLD -> {
-                viewModel.manifestTypeLiveData.removeObserver(cancelledObserver)
+                viewModel.getJobManifestLiveData().removeObserver(cancelledObserver)
             }
 
             else -> {
@@ -1296,27 +1295,27 @@ class JobManifestFragment : ManifestAnimatedFragment(),
 
             JobManifestType.NEW -> {
                 observeJobListData()
-                viewModel.loadPrepTime(jobUuid)
+                viewModel.loadReadyManifest(jobUuid)
             }
 
             JobManifestType.CONFIRMED -> {
                 observeConfirmed()
-                viewModel.openManifestFlow(jobUuid)
+                viewModel.loadJobManifest(jobUuid)
             }
 
             JobManifestType.READY -> {
                 observeReady()
-                viewModel.fetchJobManifest(jobUuid)
+                viewModel.loadReadyJobManifest(jobUuid)
             }
 
             JobManifestType.MISSING_ITEM -> {
                 observeMissingItems()
-                viewModel.loadJobState(jobUuid)
+                viewModel.fetchRemoteJob(jobUuid)
             }
 
             JobManifestType.CANCELLED, JobManifestType.ON_HOLD -> {
                 observeCancelled()
-                viewModel.checkJobManifestType(jobUuid)
+                viewModel.loadJobManifestData(jobUuid)
             }
 
             JobManifestType.COMPLETED -> {
@@ -1339,13 +1338,13 @@ class JobManifestFragment : ManifestAnimatedFragment(),
             { seconds ->
                 view?.findViewById<ProgressIndicatorButton>(ViewIds.continueButton)?.apply {
                     isClickable = false
-                    applyButtonStyle(this, ButtonStyle.PRIMARY_GREY_OUT)
-                    setTextFormatted(R.string.call_customer_continue_countdown, seconds)
+                    applyButtonStyle(ButtonStyle.PRIMARY_GREY_OUT)
+                    setText(getString(R.string.call_customer_continue_countdown, seconds))
                 }
             },
             { seconds ->
                 view?.findViewById<ProgressIndicatorButton>(ViewIds.continueButton)
-                    ?.setTextFormatted(R.string.call_customer_continue_countdown, seconds)
+                    ?.setText(getString(R.string.call_customer_continue_countdown, seconds))
             },
             { finishCountdownLabel() }
         )
@@ -1357,17 +1356,17 @@ class JobManifestFragment : ManifestAnimatedFragment(),
     private fun finishCountdownLabel() {
 
         view?.findViewById<TextView>(ViewIds.continueLabelTextView)?.apply {
-            ViewAnimations.collapse(this)
+            ViewAnimations.collapseView(this)
         }
 
         view?.findViewById<ProgressIndicatorButton>(ViewIds.continueButton)?.apply {
             isClickable = true
-            applyButtonStyle(this, ButtonStyle.PRIMARY_GREEN)
+            applyButtonStyle(ButtonStyle.PRIMARY_GREEN)
 
             setText(R.string.literal_continue)
         }
 
-        if (letJalnolinNotifyCustomer(jobManifestType)) {
+        if (jobManifestType.letJalnolinNotifyCustomer) {
             view?.findViewById<TextView>(ViewIds.bottomLinkTextView)?.apply {
                 show()
             }
@@ -1378,11 +1377,11 @@ class JobManifestFragment : ManifestAnimatedFragment(),
         activity?.let {
             val errorType = ErrorType.GENERIC_NETWORK_ERROR
             val dialog = AlertDialogFragment.Builder(it, errorType).build()
-            dialog.showDialog(it.supportFragmentManager, errorType.name)
+            dialog.show(it.supportFragmentManager, errorType.name)
         }
     }
 
-    private fun showCallPopup(
+    internal fun showCallPopup(
         read: IssueModeType = IssueModeType.REGULAR,
         openDialog: Boolean = false
     ): Unit? {
@@ -1390,20 +1389,20 @@ class JobManifestFragment : ManifestAnimatedFragment(),
         // Does nothing without a job uuid. After the exit animation, the click listeners are
         // re-attached on the next frame and the notification toolbar is cleared.
         return manifestId?.let { jobUuid ->
-            animateOut(
+            startManifestAnimation(
                 view,
-                ManifestAnimationData(
-                    animationType = FragmentExitAnimationType.EXIT_SLIDE_DOWN,
-                    manifestFragmentType = ManifestFragmentType.FRAGMENT_TYPE_MANIFEST
+                FragmentAnimationData(
+                    fragmentAnimationType = FragmentAnimationType.EXIT_SLIDE_DOWN,
+                    fragmentType = ManifestFragmentType.FRAGMENT_TYPE_MANIFEST
                 ),
-                ManifestExitAction(jobUuid, this, read, openDialog),
+                JobListRefreshAction(jobUuid, this, read, openDialog),
                 { postClickListeners() },
                 { refreshJob(false) }
             )
         }
     }
 
-    private fun callCustomer() {
+    internal fun callCustomer() {
 
         val jobUuid = jobManifest?.job?.uuid
 
@@ -1419,7 +1418,7 @@ class JobManifestFragment : ManifestAnimatedFragment(),
         return activity?.let {
 
             manifestId?.let { jobUuid ->
-                viewModel.markIssueCompleted(jobUuid)
+                viewModel.trackIssueActionPromptShown(jobUuid)
             }
 
             // Any dialog this fragment is already showing is dismissed, so only one of them is
@@ -1430,19 +1429,19 @@ class JobManifestFragment : ManifestAnimatedFragment(),
 
             AlertDialogFragment2.Builder(
                 context = it,
-                useCase = useCase
+                alertDialogUseCase = useCase
             ).run {
                 showCloseButton()
                 showStackedButtons()
                 // The negative option is available only when letJalnolinNotifyCustomer allows it
                 // for the current state.
-                if (letJalnolinNotifyCustomer(jobManifestType).not()) {
+                if (jobManifestType.letJalnolinNotifyCustomer.not()) {
                     disableNegativeButton()
                 }
                 build()
             }
                 .also { dialog ->
-                    dialog.showDialog(it.supportFragmentManager, AlertDialogUseCase.REPORT_ISSUE_OPTION.name)
+                    dialog.show(it.supportFragmentManager, AlertDialogUseCase.REPORT_ISSUE_OPTION.name)
                     dialog.setButtonListener(
                         DialogActionCallbacks(
                             it, this@JobManifestFragment
@@ -1457,14 +1456,14 @@ class JobManifestFragment : ManifestAnimatedFragment(),
     private fun showCallBuyerDialog(useCase: AlertDialogUseCase): Unit? {
         return activity?.let {
             activeDialog?.dismiss()
-            AlertDialogFragment2.Builder(context = it, useCase = useCase).run {
+            AlertDialogFragment2.Builder(context = it, alertDialogUseCase = useCase).run {
                 showCloseButton()
                 // The dialog stays open after a button press. ContactCustomerAction decides when
                 // to close it.
                 dismissOnButtonClick(false)
                 build()
             }.also { dialog ->
-                dialog.showDialog(it.supportFragmentManager, useCase.name)
+                dialog.show(it.supportFragmentManager, useCase.name)
                 dialog.setButtonListener(
                     ContactCustomerAction(
                         it, this@JobManifestFragment,
@@ -1481,11 +1480,11 @@ class JobManifestFragment : ManifestAnimatedFragment(),
         val useCase = AlertDialogUseCase.BUYER_CALL_UNAVAILABLE
         activity?.let {
             activeDialog?.dismiss()
-            AlertDialogFragment2.Builder(context = it, useCase = useCase).run {
+            AlertDialogFragment2.Builder(context = it, alertDialogUseCase = useCase).run {
                 showCloseButton()
                 build()
             }.also { dialog ->
-                dialog.showDialog(it.supportFragmentManager, useCase.name)
+                dialog.show(it.supportFragmentManager, useCase.name)
                 dialog.setButtonListener(
                     RegularActionCallback(
                         it, this@JobManifestFragment,
@@ -1507,7 +1506,7 @@ class JobManifestFragment : ManifestAnimatedFragment(),
         // jobs and forwards the result.
         if (result.status == Result.Status.LOADING) {
 
-            activity.startService(PrinterJobCheckService.newIntent(activity, true))
+            activity.startService(PrinterJobCheckService.createCheckIntent(activity, true))
 
         } else {
 
@@ -1524,7 +1523,7 @@ class JobManifestFragment : ManifestAnimatedFragment(),
         }
     }
 
-    private fun showReprintPopup(anchor: View, context: Context) {
+    internal fun showReprintPopup(anchor: View, context: Context) {
 
         view?.parent?.let { rootParent ->
             val location = IntArray(2)
@@ -1568,23 +1567,23 @@ class JobManifestFragment : ManifestAnimatedFragment(),
 
         val popupItemsContainer = popupContent.findViewById<LinearLayout>(R.id.popupItemsContainer)
 
-        val popupBuilder = ActionPopupBuilder(context)
+        val popupBuilder = IssueActionItemGroup(context)
 
         popupBuilder.addActionItem(
             R.string.jlm_action_reprint_ticket,
             R.drawable.ic_printer,
             R.color.blue_dark_v2,
-            ReprintClickAction(popupWindow, this, popupContent, context)
+            ConfirmPopupAction(popupWindow, this, popupContent, context)
         )
 
         popupBuilder.addActionItem(
             R.string.jlm_action_report_issue,
             R.drawable.ic_issues_alert,
             R.color.indicator_red_default,
-            ReportIssueClickAction(popupWindow, this, popupContent, context)
+            PopupDismissAction(popupWindow, this, popupContent, context)
         )
 
-        popupBuilder.build().forEach { actionItem ->
+        popupBuilder.applyBackgrounds().forEach { actionItem ->
             popupItemsContainer.addView(actionItem)
         }
 
@@ -1595,8 +1594,7 @@ class JobManifestFragment : ManifestAnimatedFragment(),
         popupWindow.isClippingEnabled = false
         popupWindow.isFocusable = true
 
-        showAboveAnchor(
-            popupWindow,
+        popupWindow.showAboveAnchor(
             requireView().findViewById<ImageView>(ViewIds.confirmedOverflowButton),
             false
         )
@@ -1611,7 +1609,7 @@ class JobManifestFragment : ManifestAnimatedFragment(),
 
         return DrawableBuilder.createOval(context).apply {
             setDefaultColor(whiteButtonColor)
-            setStrokeWidth(dividerThickness)
+            setStrokeWidth(dividerColor)
             setEnabledColor(lightContrastColor)
             setTintColor(rippleColor)
         }
@@ -1623,20 +1621,20 @@ class JobManifestFragment : ManifestAnimatedFragment(),
             setCornerRadius(cornerRadius)
 
             setDefaultColor(whiteButtonColor)
-            setStrokeWidth(dividerThickness)
+            setStrokeWidth(dividerColor)
             setEnabledColor(lightContrastColor)
             setTintColor(rippleColor)
         }
             .build()
     }
 
-    private fun refreshJob(showPending: Boolean) {
+    internal fun refreshJob(showPending: Boolean) {
 
         // true refreshes the pending job count. false clears the notification toolbar instead.
         if (showPending) {
             viewModel.refreshJobCount()
         } else {
-            viewModel.clearNotificationToolbar()
+            viewModel.cancelAllNotifications()
         }
     }
 

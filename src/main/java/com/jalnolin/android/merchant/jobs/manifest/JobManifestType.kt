@@ -1,6 +1,6 @@
 package com.jalnolin.android.merchant.jobs.manifest
 
-import com.jalnolin.android.merchant.jobs.JobCategory
+import com.jalnolin.android.merchant.jobs.JobStore.JobCategory
 
 enum class JobManifestType {
     CANCELLED,

@@ -21,11 +21,11 @@ internal class ManifestObserver(private val fragment: JobManifestFragment) :
         val manifestModel = event.getContentIfNotHandled() ?: return
         // The content is already taken here, so without a view the event is used up but nothing
         // animates.
-        fragment.fragmentView?.let { fragmentView ->
-            fragment.animateManifest(fragmentView, manifestModel, completeAction = {
-                fragment.handlePrimaryAction()
-            }, issueAction = {
-                fragment.handleSecondaryAction(unableToFollowApp = false)
+        fragment.view?.let { fragmentView ->
+            fragment.startManifestAnimation(fragmentView, manifestModel, onEnterEnd = {
+                fragment.postClickListeners()
+            }, onNoAnimation = {
+                fragment.refreshJob(false)
             })
         }
     }

@@ -49,7 +49,7 @@ class OrderChangeOptionDialog(private val noChangesClickListener: () -> Unit, pr
         super.onStart()
         // This runs on every start, once the dialog window exists, so the wrap-content size holds
         // whenever the dialog is shown.
-        setFragmentWindowSize(this, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
+        setFragmentWindowSize(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -68,13 +68,13 @@ class OrderChangeOptionDialog(private val noChangesClickListener: () -> Unit, pr
             setCanceledOnTouchOutside(false)
         }
         view.findViewById<ProgressIndicatorButton>(ViewIds.noChangesButton).apply {
-            setButtonStyleByName(this, ButtonStyle.PRIMARY_LIGHT.name)
+            setButtonStyleByName(ButtonStyle.PRIMARY_LIGHT.name)
         }
         view.findViewById<ProgressIndicatorButton>(ViewIds.customerNoAnswerButton).apply {
-            setButtonStyleByName(this, ButtonStyle.PRIMARY_LIGHT.name)
+            setButtonStyleByName(ButtonStyle.PRIMARY_LIGHT.name)
         }
         view.findViewById<ProgressIndicatorButton>(ViewIds.customerAskCancelButton).apply {
-            setButtonStyleByName(this, ButtonStyle.PRIMARY_RED.name)
+            setButtonStyleByName(ButtonStyle.PRIMARY_RED.name)
         }
         // Without a context the fragment is detached, and the close button keeps the background it
         // was given in the layout.
@@ -116,6 +116,6 @@ class OrderChangeOptionDialog(private val noChangesClickListener: () -> Unit, pr
 
     override fun show(fm: FragmentManager, tag: String?) {
         // A null tag is passed on as an empty string.
-        showDialogAllowingStateLoss(fm, this, tag ?: "")
+        fm.showDialogAllowingStateLoss(this, tag ?: "")
     }
 }

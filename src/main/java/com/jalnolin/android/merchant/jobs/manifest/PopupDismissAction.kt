@@ -10,10 +10,10 @@ internal class PopupDismissAction(private val popupWindow: PopupWindow,
                                   context: Context) : (() -> Unit) {
 
     /**
-     * The manifest state is closed first, then the popup is dismissed; both steps always run.
+     * The report-issue flow is started first, then the popup is dismissed; both steps always run.
      */
     override fun invoke() {
-        fragment.closeManifestState()
+        fragment.startReportIssueFlow()
         popupWindow.dismiss()
     }
 }

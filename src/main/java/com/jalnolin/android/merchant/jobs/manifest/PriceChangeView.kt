@@ -5,7 +5,7 @@ import androidx.core.content.ContextCompat
 import com.jalnolin.android.merchant.R
 import com.jalnolin.android.merchant.util.extensions.setButtonStyleByName
 import com.jalnolin.android.merchant.dialog2.PriceAdjustView
-import com.jalnolin.android.merchant.dialog2.SubmitStates
+import com.jalnolin.android.merchant.dialog2.state.SubmitState
 import com.jalnolin.android.merchant.base.models.common.CurrencyPrice
 import com.jalnolin.android.merchant.jobs.manifest.issues.OrderItemMetadata
 import com.jalnolin.android.merchant.service.model.issue.Issue
@@ -31,7 +31,7 @@ class PriceChangeView @JvmOverloads constructor(
 
     init {
         // Starts in NORMAL so the first submit always goes through the confirmation check.
-        submitState = SubmitStates.SubmitState.NORMAL
+        submitState = SubmitState.NORMAL
     }
 
     override fun initialize() {
@@ -40,11 +40,11 @@ class PriceChangeView @JvmOverloads constructor(
             it.setButtonStyleByName(ButtonStyle.PRIMARY_GREEN.name)
             // Stays disabled until updateAmount sees a valid entered price.
             it.isEnabled = false
-            it.text = data.issueTypeResponse.text
+            it.setText(data.issueTypeResponse.text)
         }
     }
 
-    private fun applyPriceChange(oldPrice: CurrencyPrice?, newPrice: CurrencyPrice?, isValidChange: Boolean): Unit? =
+    private fun applyPriceChange(oldPrice: CurrencyPrice, newPrice: CurrencyPrice, isValidChange: Boolean): Unit? =
         when (priceChangeType) {
             PriceChangeType.MENU_PRICE_CHANGE, PriceChangeType.OPTION_ITEM_PRICE_CHANGE -> {
                 updatePrices(oldPrice, newPrice, data.basePrice, data.markupPercent, data.currencyType, isValidChange)
@@ -65,7 +65,7 @@ class PriceChangeView @JvmOverloads constructor(
         val priceChangeConfirmationRequired = isConfirmationRequired()
 
         if (priceChangeConfirmationRequired) {
-            submitState = SubmitStates.SubmitState.CONFIRM
+            submitState = SubmitState.CONFIRM
             val warningDescriptionText: String? =
                 if (priceChangeType == PriceChangeType.SPECIAL_INSTRUCTION_CHARGE ||
                     priceChangeType == PriceChangeType.MERCHANT_BUYER_UPDATE_SPECIAL_INSTRUCTION_PRICE
@@ -91,7 +91,7 @@ class PriceChangeView @JvmOverloads constructor(
     private fun isConfirmationRequired(): Boolean {
         return when {
             // Confirmation was already shown once, so this press submits.
-            submitState === SubmitStates.SubmitState.CONFIRM -> false
+            submitState === SubmitState.CONFIRM -> false
             priceChangeType == PriceChangeType.MENU_PRICE_CHANGE || priceChangeType == PriceChangeType.OPTION_ITEM_PRICE_CHANGE ->
                 DecimalUtils.isSignificantChange(data.oldPrice, enteredPrice)
             // Special instruction prices need confirmation unless DecimalUtils.isBetweenZeroAnd
@@ -181,9 +181,9 @@ class PriceChangeView @JvmOverloads constructor(
             val newPrice = CurrencyPrice(newKeypadValue, data.currencyType)
             // New input after the confirmation prompt invalidates it, so the user must confirm
             // again.
-            if (submitState === SubmitStates.SubmitState.CONFIRM) {
+            if (submitState === SubmitState.CONFIRM) {
                 // reset the confirmation state
-                submitState = SubmitStates.SubmitState.NORMAL
+                submitState = SubmitState.NORMAL
                 clearConfirmAdjustmentUI(data.issueTypeResponse.text)
             }
             val isValidPriceChange: Boolean = isValidPriceChange()
@@ -198,7 +198,7 @@ class PriceChangeView @JvmOverloads constructor(
     override fun parseAmount(currValKeyPad: String): BigDecimal {
         return if (currValKeyPad.isEmpty()) {
             // Empty input falls back to the view's default amount.
-            PriceAdjustView.defaultAmount()
+            PriceAdjustView.getMinusOne()
         } else {
             // Keypad digits are cents: "1234" becomes 12.34. Dividing as a Double can leave binary
             // noise, which setScale(2, HALF_EVEN) rounds away.
@@ -217,6 +217,6 @@ class PriceChangeView @JvmOverloads constructor(
         /**
          * Evaluated once when the companion is initialised and reused by getMaxAmount.
          */
-        private val maxPriceRange = Issue.MAX_PRICE_RANGE.doubleValue()
+        private val maxPriceRange = Issue.MAX_PRICE_RANGE.toDouble()
     }
 }

@@ -20,28 +20,28 @@ public final class PriceIssueSwitchMap {
     $EnumSwitchMapping$0[IssueType.MODIFIER_CHOICE_PRICE_WRONG.ordinal()] = 2;
     $EnumSwitchMapping$0[IssueType.SPECIAL_INST_PRICE_CHANGE.ordinal()] = 3;
     $EnumSwitchMapping$0[IssueType.MERCHANT_BUYER_UPDATE_SPECIAL_INSTRUCTIONS_PRICE.ordinal()] = 4;
-    $EnumSwitchMapping$1 = new int[PriceChange.ChargeType.values().length];
-    $EnumSwitchMapping$1[PriceChange.ChargeType.MENU_PRICE_CHANGE.ordinal()] = 1;
-    $EnumSwitchMapping$1[PriceChange.ChargeType.SPECIAL_INSTRUCTION_CHARGE.ordinal()] = 2;
-    $EnumSwitchMapping$1[PriceChange.ChargeType.MERCHANT_BUYER_UPDATE_SPECIAL_INSTRUCTION_PRICE.ordinal()] = 3;
-    $EnumSwitchMapping$1[PriceChange.ChargeType.OPTION_ITEM_PRICE_CHANGE.ordinal()] = 4;
-    $EnumSwitchMapping$2 = new int[PriceChange.ChargeType.values().length];
-    $EnumSwitchMapping$2[PriceChange.ChargeType.MENU_PRICE_CHANGE.ordinal()] = 1;
-    $EnumSwitchMapping$2[PriceChange.ChargeType.OPTION_ITEM_PRICE_CHANGE.ordinal()] = 2;
-    $EnumSwitchMapping$2[PriceChange.ChargeType.SPECIAL_INSTRUCTION_CHARGE.ordinal()] = 3;
-    $EnumSwitchMapping$2[PriceChange.ChargeType.MERCHANT_BUYER_UPDATE_SPECIAL_INSTRUCTION_PRICE.ordinal()] = 4;
-    $EnumSwitchMapping$3 = new int[PriceChange.ChargeType.values().length];
-    $EnumSwitchMapping$3[PriceChange.ChargeType.MENU_PRICE_CHANGE.ordinal()] = 1;
-    $EnumSwitchMapping$3[PriceChange.ChargeType.OPTION_ITEM_PRICE_CHANGE.ordinal()] = 2;
-    $EnumSwitchMapping$3[PriceChange.ChargeType.SPECIAL_INSTRUCTION_CHARGE.ordinal()] = 3;
-    $EnumSwitchMapping$3[PriceChange.ChargeType.MERCHANT_BUYER_UPDATE_SPECIAL_INSTRUCTION_PRICE.ordinal()] = 4;
+    $EnumSwitchMapping$1 = new int[PriceChangeView.PriceChangeType.values().length];
+    $EnumSwitchMapping$1[PriceChangeView.PriceChangeType.MENU_PRICE_CHANGE.ordinal()] = 1;
+    $EnumSwitchMapping$1[PriceChangeView.PriceChangeType.SPECIAL_INSTRUCTION_CHARGE.ordinal()] = 2;
+    $EnumSwitchMapping$1[PriceChangeView.PriceChangeType.MERCHANT_BUYER_UPDATE_SPECIAL_INSTRUCTION_PRICE.ordinal()] = 3;
+    $EnumSwitchMapping$1[PriceChangeView.PriceChangeType.OPTION_ITEM_PRICE_CHANGE.ordinal()] = 4;
+    $EnumSwitchMapping$2 = new int[PriceChangeView.PriceChangeType.values().length];
+    $EnumSwitchMapping$2[PriceChangeView.PriceChangeType.MENU_PRICE_CHANGE.ordinal()] = 1;
+    $EnumSwitchMapping$2[PriceChangeView.PriceChangeType.OPTION_ITEM_PRICE_CHANGE.ordinal()] = 2;
+    $EnumSwitchMapping$2[PriceChangeView.PriceChangeType.SPECIAL_INSTRUCTION_CHARGE.ordinal()] = 3;
+    $EnumSwitchMapping$2[PriceChangeView.PriceChangeType.MERCHANT_BUYER_UPDATE_SPECIAL_INSTRUCTION_PRICE.ordinal()] = 4;
+    $EnumSwitchMapping$3 = new int[PriceChangeView.PriceChangeType.values().length];
+    $EnumSwitchMapping$3[PriceChangeView.PriceChangeType.MENU_PRICE_CHANGE.ordinal()] = 1;
+    $EnumSwitchMapping$3[PriceChangeView.PriceChangeType.OPTION_ITEM_PRICE_CHANGE.ordinal()] = 2;
+    $EnumSwitchMapping$3[PriceChangeView.PriceChangeType.SPECIAL_INSTRUCTION_CHARGE.ordinal()] = 3;
+    $EnumSwitchMapping$3[PriceChangeView.PriceChangeType.MERCHANT_BUYER_UPDATE_SPECIAL_INSTRUCTION_PRICE.ordinal()] = 4;
     // Only table 3 lists NONE, as case 5. In tables 1, 2 and 4 NONE reads 0 like any unlisted
     // constant.
-    $EnumSwitchMapping$3[PriceChange.ChargeType.NONE.ordinal()] = 5;
-    $EnumSwitchMapping$4 = new int[PriceChange.ChargeType.values().length];
-    $EnumSwitchMapping$4[PriceChange.ChargeType.MENU_PRICE_CHANGE.ordinal()] = 1;
-    $EnumSwitchMapping$4[PriceChange.ChargeType.OPTION_ITEM_PRICE_CHANGE.ordinal()] = 2;
-    $EnumSwitchMapping$4[PriceChange.ChargeType.SPECIAL_INSTRUCTION_CHARGE.ordinal()] = 3;
-    $EnumSwitchMapping$4[PriceChange.ChargeType.MERCHANT_BUYER_UPDATE_SPECIAL_INSTRUCTION_PRICE.ordinal()] = 4;
+    $EnumSwitchMapping$3[PriceChangeView.PriceChangeType.NONE.ordinal()] = 5;
+    $EnumSwitchMapping$4 = new int[PriceChangeView.PriceChangeType.values().length];
+    $EnumSwitchMapping$4[PriceChangeView.PriceChangeType.MENU_PRICE_CHANGE.ordinal()] = 1;
+    $EnumSwitchMapping$4[PriceChangeView.PriceChangeType.OPTION_ITEM_PRICE_CHANGE.ordinal()] = 2;
+    $EnumSwitchMapping$4[PriceChangeView.PriceChangeType.SPECIAL_INSTRUCTION_CHARGE.ordinal()] = 3;
+    $EnumSwitchMapping$4[PriceChangeView.PriceChangeType.MERCHANT_BUYER_UPDATE_SPECIAL_INSTRUCTION_PRICE.ordinal()] = 4;
   }
 }

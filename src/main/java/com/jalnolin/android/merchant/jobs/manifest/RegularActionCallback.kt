@@ -14,6 +14,6 @@ class RegularActionCallback internal constructor(activity: FragmentActivity,
      * button in DialogActionCallbacks passes false.
      */
     override fun onPositiveClick() {
-        fragment.openIssueMode(IssueModeType.REGULAR, unableToFindCustomer = true)
+        fragment.showCallPopup(IssueModeType.REGULAR, true)
     }
 }

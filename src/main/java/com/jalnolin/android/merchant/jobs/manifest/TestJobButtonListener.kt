@@ -14,12 +14,12 @@ internal class TestJobButtonListener(private val button: ProgressIndicatorButton
         // Test jobs are only cleared from the view model and the manifest closed; real jobs are
         // completed as user-initiated.
         if (jobManifest.job.isTestJob) {
-            fragment.getViewModel().clearJob(jobManifest.job.uuid)
-            fragment.closeManifest()
+            fragment.viewModel.clearJob(jobManifest.job.uuid)
+            fragment.showManifestDialog()
         } else {
             // This listener never clears the loading state it sets here.
             button.setLoading(true)
-            fragment.getViewModel().completeJob(jobManifest.job, ResolutionType.USER_INITIATED)
+            fragment.viewModel.requestPickupComplete(jobManifest.job, ResolutionType.USER_INITIATED)
         }
     }
 }

@@ -1,10 +1,10 @@
 package com.jalnolin.android.merchant.jobs.sales
 
 import com.jalnolin.android.merchant.base.models.common.CurrencyPrice
-import com.jalnolin.android.merchant.jobs.insights.insights2.Trend
+import com.jalnolin.android.merchant.jobs.insights2.TrendIndicator as Trend
 import com.jalnolin.android.merchant.service.model.insights.ButtonInfo
 import com.jalnolin.android.merchant.service.model.insights.InsightData
-import com.jalnolin.android.merchant.util.TimeUtil
+import com.jalnolin.android.merchant.util.DateTimeUtils
 import java.math.BigDecimal
 
 /**
@@ -25,15 +25,9 @@ class SalesInsight private constructor(val currencyCode: String) : InsightData {
     var calculationTimestamp: Long = 0
 
     val day: String
-        get() = TimeUtil.getDayFromTimestamp(calculationTimestamp)
+        get() = DateTimeUtils.formatDayOfWeekMillis(calculationTimestamp)
 
-    private var buttonInfo: ButtonInfo? = null
-
-    override fun getButtonInfo(): ButtonInfo? = buttonInfo
-
-    override fun setButtonInfo(buttonInfo: ButtonInfo?) {
-        this.buttonInfo = buttonInfo
-    }
+    override var buttonInfo: ButtonInfo? = null
 
     val totalString: String
         get() = total?.currencyString ?: "-"

@@ -39,7 +39,7 @@ class StoreStatusViewModel(
      * ends and further place updates are not observed.
      */
     private fun subscribeToPlaceStatus(): Boolean {
-        return disposables.add(placeManager.kioskModeObservable
+        return disposables.add(placeManager.getKioskModeObservable()
                 .subscribeOn(Schedulers.io())
                 .subscribe({
                     Log.d(tag, "Place status updated. Updating Store State")
@@ -64,7 +64,7 @@ class StoreStatusViewModel(
         this.hasPendingOrders = hasPendingOrders
         // Signals when the current status has gone stale: shown open while the place is closed and
         // no orders remain, or shown not open while orders arrived.
-        if ((StoreStatus.isOpen(status) && !placeManager.isOpen && !hasPendingOrders) ||
+        if ((StoreStatus.isOpen(status) && !placeManager.isOpen() && !hasPendingOrders) ||
                 (!StoreStatus.isOpen(status) && hasPendingOrders)) {
                     // Direct LiveData assignment, so this method must be called on the main
                     // thread.
@@ -74,7 +74,7 @@ class StoreStatusViewModel(
 
     fun updateStatus(): StoreStatus {
         // Pending orders keep the store in an open status even when the place itself is closed.
-        if (placeManager.isOpen || hasPendingOrders) {
+        if (placeManager.isOpen() || hasPendingOrders) {
             status = if (throttled)
                 if (hasPendingOrders) StoreStatus.THROTTLED_PENDING_ORDERS else StoreStatus.THROTTLED_NO_PENDING_ORDERS
             else

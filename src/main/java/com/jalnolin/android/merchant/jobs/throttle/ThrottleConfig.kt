@@ -2,7 +2,7 @@ package com.jalnolin.android.merchant.jobs.throttle
 
 import android.util.Log
 import com.jalnolin.android.merchant.datastore.ThrottleStatusEntity
-import com.jalnolin.android.merchant.util.TimeUtil
+import com.jalnolin.android.merchant.util.DateTimeUtils
 import java.util.Date
 import java.util.concurrent.TimeUnit
 
@@ -39,7 +39,7 @@ class ThrottleConfig(private val throttleStatus: ThrottleStatusEntity?,
         }
 
     val remainingMinutes: Int
-        get() = TimeUtil.minutesUntil(throttleEnd).toInt()
+        get() = DateTimeUtils.minutesUntil(throttleEnd).toInt()
 
     val isThrottled: Boolean
         get() = throttleStatus?.isNotAccepting ?: false

@@ -13,6 +13,8 @@ import com.jalnolin.android.merchant.service.util.Result
 import com.jalnolin.android.merchant.sync.PlaceRepository
 import com.jalnolin.android.merchant.util.AppPreferences
 import io.reactivex.Flowable
+import io.reactivex.Observable
+import io.reactivex.BackpressureStrategy
 import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
@@ -37,7 +39,7 @@ open class ThrottleRepository(private val statusDao: ThrottleStatusDao,
     }
 
     fun getThrottleStatusFlowable(): Flowable<ThrottleStatusEntity> {
-        return statusDao.findThrottleStatus(sharedPref.getPlaceUuid())
+        return statusDao.findThrottleStatus(sharedPref.getPlaceUuid()).toFlowable(BackpressureStrategy.LATEST)
     }
 
     fun getThrottleStatusSingle(): Single<ThrottleStatusEntity> {
@@ -52,7 +54,7 @@ open class ThrottleRepository(private val statusDao: ThrottleStatusDao,
         // The lookup must run before applyNetworkStatus, because it compares against the stored
         // row that applyNetworkStatus then overwrites. A failed result throws and is logged by
         // FetchErrorLogger. Returns false if the disposables container was already disposed.
-        return disposables.add(placeManager.throttleConfig
+        return disposables.add(placeManager.getThrottleConfig()
                 .flatMap { status -> lookupThrottleStatusFor(status) }
                 .map { status -> applyNetworkStatus(status) }
                 .subscribeOn(Schedulers.io())
@@ -110,7 +112,7 @@ open class ThrottleRepository(private val statusDao: ThrottleStatusDao,
     /**
      * Compare the network status with the stored one and update the escalation timestamp when it changed.
      */
-    private fun lookupThrottleStatusFor(result: Result<ThrottleStatus>): Flowable<Result<ThrottleStatus>> {
+    private fun lookupThrottleStatusFor(result: Result<ThrottleStatus>): Observable<Result<ThrottleStatus>> {
         // The stored row is only read here, and the incoming result is passed through unchanged in
         // every branch.
         return statusDao.streamThrottleStatus(sharedPref.getPlaceUuid()).map { dbTS ->
@@ -130,7 +132,7 @@ open class ThrottleRepository(private val statusDao: ThrottleStatusDao,
                 escalationTimestamp = -1
             } else throw throwable
             result
-        }.toFlowable()
+        }.toObservable()
     }
 
     /**

@@ -58,7 +58,7 @@ class ThrottleViewModel(app: Application) : AndroidViewModel(app), ThrottleListe
      * rejectTime stays -1 until the place request answers, so configs built before then carry -1.
      */
     init {
-        (app as MerchantApplication).getMerchantApiComponent().inject(this)
+        (app as MerchantApplication).appComponent.inject(this)
 
         // immediately set the reject time
         placeManager.getPlace(true).subscribe(object : ResponseObserver<Result<Place>>(){

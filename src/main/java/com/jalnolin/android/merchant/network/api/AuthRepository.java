@@ -59,7 +59,7 @@ public class AuthRepository {
   public static Function<Observable<Throwable>, ObservableSource<?>> retryOnAuthFailure(final MerchantPreferences store) {
     // Observable.range(0, 2) supplies counters 0 and 1 to AuthRetryFunction; counter 1 always
     // rethrows.
-    return errors -> errors.p0(Observable.range(0, 2), new AuthRetryFunction(store));
+    return errors -> errors.zipWith(Observable.range(0, 2), new AuthRetryFunction(store));
   }
 
   /**
@@ -94,10 +94,10 @@ public class AuthRepository {
 
         return AuthHeaders.bearer(credentials);
       })
-          .N()
-          .r0()
-          .a0(Schedulers.c())
-          .J(Schedulers.c());
+          .publish()
+          .refCount()
+          .subscribeOn(Schedulers.io())
+          .observeOn(Schedulers.io());
     }
 
     return cachedToken;

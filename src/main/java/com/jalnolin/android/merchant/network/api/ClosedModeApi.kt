@@ -13,7 +13,7 @@ class ClosedModeApi(private val closedModeApiService: ExperimentsApi) {
         try {
             // Exceptions.propagate wraps the checked IOException in a RuntimeException; an HTTP
             // error status still returns normally.
-            closedModeApiService.getExperiments(lat, lng).execute()
+            closedModeApiService.fetchExperiments(lat, lng).execute()
         } catch (e: IOException) {
             throw Exceptions.propagate(e)
         }

@@ -13,7 +13,7 @@ import java.io.IOException
  * The service interface has the same simple name as this class, hence the fully qualified type.
  */
 class FoodFightApi(
-    private val foodFightApiService: com.jalnolin.android.merchant.network.service.FoodFightApi
+    private val foodFightApiService: com.jalnolin.android.merchant.api.FoodFightApi
 ) {
 
     fun requestFoodFight(
@@ -21,12 +21,12 @@ class FoodFightApi(
         foodFightRequest: FoodFightRequest
     ): Response<Job> {
         // IOException propagates unwrapped here, unlike getFoodFightConfig.
-        return foodFightApiService.requestFoodFight(placeId, foodFightRequest).execute()
+        return foodFightApiService.createFoodFightDelivery(placeId, foodFightRequest).execute()
     }
 
     fun getFoodFightConfig(placeId: String): Response<FoodFightConfigDTO> {
         return try {
-            foodFightApiService.getFoodFightConfig(placeId).execute()
+            foodFightApiService.getFoodFightStatus(placeId).execute()
         } catch (e: IOException) {
             // A network failure yields a synthetic successful response (false,
             // SHELTER_UNAVAILABLE, mock weights), which callers cannot tell from a server reply.
@@ -40,6 +40,6 @@ class FoodFightApi(
     }
 
     fun getFoodFightJobs(placeId: String): Response<GenericResponse<List<Job>>> {
-        return foodFightApiService.getFoodFightDeliveryJobs(placeId).execute()
+        return foodFightApiService.fetchFoodFightDeliveries(placeId).execute()
     }
 }

@@ -3,7 +3,7 @@ package com.jalnolin.android.merchant.network.api
 import com.jalnolin.android.merchant.api.EventsApi
 import com.jalnolin.android.merchant.service.model.kinesis.KinesisEvent
 import com.jalnolin.android.merchant.service.model.kinesis.KinesisRequest
-import com.jalnolin.android.merchant.service.util.throwApiException
+import com.jalnolin.android.merchant.service.util.ApiErrors
 import io.reactivex.exceptions.Exceptions
 import java.io.IOException
 
@@ -19,7 +19,7 @@ class KinesisEventApi(private val exteventsApi: EventsApi) {
             if (exeventsResp.isSuccessful) {
                 return
             }
-            exeventsResp.throwApiException()
+            ApiErrors.throwApiException(exeventsResp)
         } catch (e: IOException) {
             throw Exceptions.propagate(e)
         }

@@ -82,7 +82,7 @@ public class MenuRepository {
   public Observable<Result<InventoryUpdate>> patchModifierChoice
       (final String authToken, final Place place, final InventoryUpdate update) {
     return Observable.fromCallable(() -> {
-      Response<GenericResponse<InventoryUpdate>> response = api.updateInventory(authToken, place, update);
+      Response<GenericResponse<InventoryUpdate>> response = api.updateInventoryChoices(authToken, place, update);
       if (!response.isSuccessful()) {
         // The attempted update is returned with the error, so callers can retry or restore it.
         return Result.error(ApiErrors.toApiException(response), update);
@@ -100,7 +100,7 @@ public class MenuRepository {
       // uuid. It is created anew for each subscription.
       InventoryUpdate update = InventoryUpdate.Companion.createFromPrice(price, place
           .getPlaceCurrencyCode(), sku, place.getKnapsackPlaceUuid());
-      Response<GenericResponse<InventoryUpdate>> response = api.updateSkuInventory(authToken,
+      Response<GenericResponse<InventoryUpdate>> response = api.updateInventory(authToken,
           place, sku, update);
       if (!response.isSuccessful()) {
         // The built update is returned with the error, as in patchModifierChoice.

@@ -101,7 +101,7 @@ class PlaceService(private val placeApi: PlacesApi) {
     }
 
     @Throws(MerchantApiException::class)
-    fun getPlaces(location: String?, radius: String?): Response<GenericResponse<List<Place>>> {
+    fun getPlaces(location: String, radius: String): Response<GenericResponse<List<Place>>> {
         val call: Call<GenericResponse<List<Place>>> = placeApi.getPlacesNearby(location, radius)
 
         if (Looper.myLooper() == Looper.getMainLooper()) {

@@ -40,13 +40,14 @@ class StoreHoursRepo(
     }
 
     fun setSpecialHours(placeId: String, hour: SpecialHours): Response<SpecialHours> {
-        // Unlike regular hours, the times are passed through without a null check.
+        // Unlike regular hours, missing times (a closed day has none) are sent as empty strings
+        // instead of throwing.
         val call = storeHoursApiService.createSpecialHours(
             placeId,
             hour.requestDate,
             hour.isClosed,
-            hour.startTime,
-            hour.endTime
+            hour.startTime.orEmpty(),
+            hour.endTime.orEmpty()
         )
         if (Looper.myLooper() == Looper.getMainLooper()) {
             throw IllegalStateException("Networking on main thread")
@@ -59,7 +60,7 @@ class StoreHoursRepo(
     }
 
     fun deleteSpecialHour(placeId: String, hourId: String): Response<Void> {
-        val call = storeHoursApiService.deleteRegularHours(placeId, hourId)
+        val call = storeHoursApiService.deleteSpecialHours(placeId, hourId)
         if (Looper.myLooper() == Looper.getMainLooper()) {
             throw IllegalStateException("Networking on main thread")
         }
@@ -71,7 +72,7 @@ class StoreHoursRepo(
     }
 
     fun deleteRegularHour(placeId: String, hourId: String):  Response<Void> {
-        val call = storeHoursApiService.deleteSpecialHours(placeId,hourId)
+        val call = storeHoursApiService.deleteRegularHours(placeId,hourId)
         if (Looper.myLooper() == Looper.getMainLooper()) {
             throw IllegalStateException("Networking on main thread")
         }

@@ -418,7 +418,7 @@ class EpsonPrintTask(context: Context,
         var context = contextRef?.get() ?: return null
 
         try {
-            val printer = Printer(epsonPrinter.epsonModel.modelReference, Printer.MODEL_ANK, context)
+            val printer = Printer(epsonPrinter.epsonModel.getModelReference(), Printer.MODEL_ANK, context)
             printer.setReceiveEventListener(object : ReceiveListener {
                 override fun onPtrReceive(printer: Printer, resultCode: Int, info: PrinterStatusInfo?, text: String?) {
                     Log.d(TAG, "result code: $resultCode, status: " + info?.connection)

@@ -59,7 +59,7 @@ data class EpsonPrinter(
 
     override fun toString(): String =
         super.toString() + ", \n" +
-            "(Epson Model= ${epsonModel.modelReference}, Target =$targetPort)"
+            "(Epson Model= ${epsonModel.getModelReference()}, Target =$targetPort)"
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

@@ -44,7 +44,7 @@ class EpsonSearchTask(context: Context, private val printerDiscoveryListener: Pr
             // Dropping any earlier subscription keeps two start callables from running at once.
             disposable?.dispose()
 
-            disposable = Observable.fromCallable {
+            disposable = Observable.fromCallable<Unit> {
                 try {
                     Discovery.start(this, EpsonPrintersFilter(), epsonDiscoveryListener)
                     Log.d(TAG, "Epson printer search started")

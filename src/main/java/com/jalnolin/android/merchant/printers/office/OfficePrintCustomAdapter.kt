@@ -29,7 +29,7 @@ class OfficePrintCustomAdapter(context: Context, printData: PrintData, listener:
      * without calling any callback.
      */
     private val contextRef: WeakReference<Context> = WeakReference(context)
-    private val printJobName: String = printData.jobName
+    private val printJobName: String = printData.jobName ?: "N/A"
     private val printResultListener = listener
 
     // Long images might contain multiple pages worth of content, so keep a reference to original to

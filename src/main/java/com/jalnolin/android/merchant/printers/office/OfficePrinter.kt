@@ -23,7 +23,7 @@ data class OfficePrinter(
         private val TAG = OfficePrinter::class.java.simpleName
 
         @JvmStatic
-        fun build(id: String): OfficePrinter = OfficePrinter().apply {
+        fun build(id: String?): OfficePrinter = OfficePrinter().apply {
             // build() uses the default constructor, so the brand is always OFFICE here.
             mBrand = printerBrand
             this.printerId = id

@@ -2,7 +2,7 @@ package com.jalnolin.android.merchant.printers.starmicronics
 
 import android.content.Context
 import android.util.Log
-import com.jalnolin.android.merchant.core.util.LocaleHelper
+import com.jalnolin.android.merchant.curbside.util.LocaleUtils
 import com.jalnolin.android.merchant.printers.PrintData
 import com.jalnolin.android.merchant.printers.PrintPaperDimens
 import com.jalnolin.android.merchant.printers.PrintResult
@@ -14,8 +14,8 @@ import com.jalnolin.android.merchant.printers.PrinterPaperSize
 import com.jalnolin.android.merchant.printers.PrinterStatus
 import com.jalnolin.android.merchant.printers.PrinterStatusMetaData
 import com.starmicronics.stario.PortInfo
-import d.d.a.a
-import d.d.a.b_2
+import com.starmicronics.starioextension.ICommandBuilder
+import com.starmicronics.starioextension.StarIoExt
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
@@ -29,7 +29,7 @@ class StarPrinter(
 ) : Printer() {
     private var mPortSettings: String? = null
     private var mModel: Int
-    private var mEmulation: b_2.d_2? = null
+    private var mEmulation: StarIoExt.Emulation? = null
 
     /**
      * Three-inch paper gets 576 and 48, and every other paper size falls back to 384 and 42.
@@ -38,7 +38,7 @@ class StarPrinter(
     override fun getPrintPaperDimens(paperSize: PrinterPaperSize) =
         PrintPaperDimens(
             if (paperSize == PrinterPaperSize.THREE_INCH) 576 else 384,
-            PrintPaperDimens.UNBOUNDED_SIZE(),
+            PrintPaperDimens.UNBOUNDED_SIZE,
             if (paperSize == PrinterPaperSize.THREE_INCH) 48 else 42
         )
 
@@ -49,7 +49,7 @@ class StarPrinter(
 
         // A null result or a zero G means no usable status was read, so this reports a
         // communication failure and leaves the metadata null.
-        if (result == null || result.G == 0) {
+        if (result == null || result.rawLength == 0) {
             status = PrinterStatus.ERROR_FAILED_TO_COMMUNICATE
         } else {
             metaData = PrinterStatusMetaData(result)
@@ -57,9 +57,9 @@ class StarPrinter(
             // The order sets precedence: cover open wins over paper empty, and both win over the
             // remaining error flags.
             status = when {
-                result.c -> PrinterStatus.ERROR_COVER_OPEN
-                result.r -> PrinterStatus.ERROR_PAPER_EMPTY
-                result.f || result.g || result.h || result.j || result.p || result.d -> PrinterStatus.ERROR_OTHER
+                result.coverOpen -> PrinterStatus.ERROR_COVER_OPEN
+                result.receiptPaperEmpty -> PrinterStatus.ERROR_PAPER_EMPTY
+                result.offline || result.overTemp || result.unrecoverableError || result.cutterError || result.headThermistorError || result.voltageError -> PrinterStatus.ERROR_OTHER
                 else -> PrinterStatus.ONLINE
             }
         }
@@ -99,18 +99,18 @@ class StarPrinter(
             // negative, only the initial and final commands are sent.
             for (i in 0 until copies) {
                 val dontEnableSquareThreshold = false
-                builder.b(bitmap, dontEnableSquareThreshold)
-                builder.d(a.f_2.PartialCutWithFeed)
+                builder.appendBitmap(bitmap, dontEnableSquareThreshold)
+                builder.appendCutPaper(ICommandBuilder.CutPaperAction.PartialCutWithFeed)
             }
 
-            builder.a()
+            builder.endDocument()
 
             return@fromCallable sendPrintCommandsToPrinter(builder, context)
         }.subscribeOn(Schedulers.io())
     }
-    private fun sendPrintCommandsToPrinter(builder: a, context: Context): PrintResult {
+    private fun sendPrintCommandsToPrinter(builder: ICommandBuilder, context: Context): PrintResult {
         val result = Communication.sendCommands(
-            builder.p(),
+            builder.commands,
             mPortName,
             mPortSettings,
             10000,
@@ -142,22 +142,22 @@ class StarPrinter(
         return printResult
     }
 
-    private fun initiatePrinterCommand(): a {
-        return b_2.a(mEmulation).apply {
-            i()
-            m(calculateInternationalTypeForPrinter())
-            l(a.h_2.No1, 2)
+    private fun initiatePrinterCommand(): ICommandBuilder {
+        return StarIoExt.createCommandBuilder(mEmulation).apply {
+            beginDocument()
+            appendInternational(calculateInternationalTypeForPrinter())
+            appendSound(ICommandBuilder.SoundChannel.No1, 2)
         }
     }
 
     //calculate international type from the language of the default locale
-    private fun calculateInternationalTypeForPrinter(): a.g_2 {
-        return LocaleHelper.getDefaultLocale().let {
+    private fun calculateInternationalTypeForPrinter(): ICommandBuilder.InternationalType {
+        return LocaleUtils.getCurrentLocale().let {
             return@let when {
                 // Language codes ending in "es" select Spain. Everything else, including an empty
                 // language, selects USA.
-                it.language.endsWith("es") -> a.g_2.Spain
-                else ->  a.g_2.USA
+                it.language.endsWith("es") -> ICommandBuilder.InternationalType.Spain
+                else ->  ICommandBuilder.InternationalType.USA
             }
         }
     }
@@ -207,7 +207,7 @@ class StarPrinter(
         // For an unknown model, the port settings stay null and the emulation is set to None.
         if (mModel == -1) {
             mPortSettings = null
-            mEmulation = b_2.d_2.None
+            mEmulation = StarIoExt.Emulation.None
         } else {
             mPortSettings = ModelCapability.getPortSettings(mModel)
             mEmulation = ModelCapability.getEmulation(mModel)

@@ -7,7 +7,7 @@ import com.jalnolin.android.merchant.printers.PrinterDiscoveryListener
 import com.starmicronics.stario.PortInfo
 import com.starmicronics.stario.StarIOPort
 import com.starmicronics.stario.StarIOPortException
-import d.d.a.b_2
+import com.starmicronics.starioextension.StarIoExt
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
@@ -76,9 +76,9 @@ class StarPrinterDiscovery(private val discoveryListener: PrinterDiscoveryListen
          */
         private const val interfaceType = "TCP:"
         private val supportedEmulations = listOf(
-            b_2.d_2.StarPRNT,
-            b_2.d_2.StarLine,
-            b_2.d_2.StarGraphic
+            StarIoExt.Emulation.StarPRNT,
+            StarIoExt.Emulation.StarLine,
+            StarIoExt.Emulation.StarGraphic
         )
 
         internal val TAG: String = StarPrinterDiscovery::class.java.simpleName

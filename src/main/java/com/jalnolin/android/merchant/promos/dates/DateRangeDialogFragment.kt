@@ -121,9 +121,9 @@ class DateRangeDialogFragment : BaseDialogFragment() {
 
     private fun scheduleDismiss() {
         // The dialog closes 300 ms later, so the decorated selection is briefly visible. Dismiss
-        // runs only if isDialogReady() still holds then.
+        // runs only if isDialogReady still holds then.
         Handler().postDelayed({
-            if (isDialogReady()) {
+            if (isDialogReady) {
                 dismiss()
             }}, 300L)
     }

@@ -20,7 +20,7 @@ import com.jalnolin.android.merchant.util.extensions.showOrHide
 import com.jalnolin.android.merchant.util.extensions.toastLong
 import com.jalnolin.android.merchant.base.BaseFragment
 import com.jalnolin.android.merchant.curbside.util.DateUtils2
-import com.jalnolin.android.merchant.base.util.LocaleHelper
+import com.jalnolin.android.merchant.curbside.util.LocaleUtils
 import com.jalnolin.android.merchant.util.ViewUtils
 import com.jalnolin.android.merchant.widgets.ProgressIndicatorButton
 import java.util.Date
@@ -58,7 +58,7 @@ class PromoPeriodFragment : BaseFragment(), DateRangeDialogFragment.DateSelectio
     private var endTime: String? = null
 
     private val dateFormat by lazy {
-        LocaleHelper.createDateFormat("MMM d")
+        LocaleUtils.createDateFormat("MMM d")
     }
 
     /**
@@ -80,7 +80,7 @@ class PromoPeriodFragment : BaseFragment(), DateRangeDialogFragment.DateSelectio
         requireView().findViewById<ProgressIndicatorButton>(ViewIds.forwardButton).isEnabled = validate(false)
     }
 
-    override fun onDateSelected(startDate: Date, endDate: Date) {
+    override fun onDatesSelected(startDate: Date, endDate: Date) {
         this.startDate = startDate
         this.endDate = endDate
 
@@ -169,10 +169,10 @@ class PromoPeriodFragment : BaseFragment(), DateRangeDialogFragment.DateSelectio
             // Merges the chosen times into the dates. A missing start defaults to 12:00 AM and a
             // missing end to 11:59 PM, covering whole days.
             this.startDate = startDate?.let {
-                DateUtils2.parseTimeOnDate(it, startTime ?: "12:00 AM", LocaleHelper.getLocaleForTimeAmPm())
+                DateUtils2.parseTimeOnDate(it, startTime ?: "12:00 AM", LocaleUtils.getEnglishUsLocale())
             }
             this.endDate = endDate?.let {
-                DateUtils2.parseTimeOnDate(it, endTime ?: "11:59 PM", LocaleHelper.getLocaleForTimeAmPm())
+                DateUtils2.parseTimeOnDate(it, endTime ?: "11:59 PM", LocaleUtils.getEnglishUsLocale())
             }
 
             if (validate(true)) {
@@ -317,6 +317,6 @@ class PromoPeriodFragment : BaseFragment(), DateRangeDialogFragment.DateSelectio
         args.putBoolean("KEY_ANIMATE_DIALOG", animate)
         dialog.arguments = args
 
-        dialog.show(childFragmentManager, PromoTimeSelectionDialog.getTag())
+        dialog.show(childFragmentManager, PromoTimeSelectionDialog.tag)
     }
 }

@@ -26,7 +26,7 @@ class PromoTimeAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         (holder as? PromoTimeViewHolder)?.run {
             // The position is passed so a selection reports its index into promoTimeList.
-            bindTime(promoTimeList[position], position)
+            bind(promoTimeList[position], position)
         }
     }
 

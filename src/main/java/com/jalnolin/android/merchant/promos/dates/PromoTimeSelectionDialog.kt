@@ -105,10 +105,10 @@ class PromoTimeSelectionDialog : BaseDialogFragment() , PromoTimeAdapter.PromoTi
     }
 
     private fun scheduleDismissal() {
-        // Dismisses 300 ms after a selection, and only if isDialogReady() still holds when the
+        // Dismisses 300 ms after a selection, and only if isDialogReady still holds when the
         // delay ends.
         Handler().postDelayed({
-            if (isDialogReady()) {
+            if (isDialogReady) {
                 dismiss()
             }
         }, 300)

@@ -34,8 +34,8 @@ class ConflictPromoViewHolder(view: View,
     }
 
     override fun setupViews() {
-        hide(selectAllButton)
-        show(dateRangeView)
+        selectAllButton.hide()
+        dateRangeView.show()
     }
 
     /**

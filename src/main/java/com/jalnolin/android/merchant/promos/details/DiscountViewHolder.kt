@@ -21,7 +21,7 @@ class DiscountViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         // The original price is struck through so the discounted price beside it reads as the new
         // one.
         ViewUtils.setStrikeThrough(priceView, true)
-        val discountType = item.discountType
+        val discountType = item.getDiscountKind()
         // A discount without a value throws here, so every bound Discount needs discountValue.
         val discountTypeValue = item.discountValue ?: throw NullPointerException()
 

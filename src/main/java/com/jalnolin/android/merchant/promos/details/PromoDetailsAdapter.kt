@@ -125,7 +125,7 @@ class PromoDetailsAdapter(private val clickListener: PromoActionListener)
 
     fun setPromotion(promotion: Promotion) {
         // States other than active, upcoming and completed map to UNLOADED, which shows zero rows.
-        this.state = when (promotion.promoState) {
+        this.state = when (promotion.getPromoState()) {
             PromotionState.ACTIVE,
             PromotionState.UPCOMING -> {
                 ContentState.SHOW_PROMO
@@ -138,7 +138,7 @@ class PromoDetailsAdapter(private val clickListener: PromoActionListener)
             }
         }
         // Decides both the row count (4 or 3) and whether position 2 is STATS or PROMO_ITEMS.
-        hasStats = promotion.promoState.hasStats() && !promotion.validStats.isNullOrEmpty()
+        hasStats = promotion.getPromoState().hasStats() && !promotion.validStats.isNullOrEmpty()
         this.promotion = promotion
         notifyDataSetChanged()
     }

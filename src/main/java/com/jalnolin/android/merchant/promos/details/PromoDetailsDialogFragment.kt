@@ -22,7 +22,7 @@ import com.jalnolin.android.merchant.base.models.promos.Promotion
 import com.jalnolin.android.merchant.base.models.promos.PromotionState
 import com.jalnolin.android.merchant.promos.PromoDraft
 import com.jalnolin.android.merchant.util.DrawableBuilder
-import com.jalnolin.android.merchant.util.LayoutUtils
+import com.jalnolin.android.merchant.util.ViewUtils
 import com.jalnolin.android.merchant.widgets.ProgressIndicatorButton
 
 /**
@@ -75,7 +75,7 @@ class PromoDetailsDialogFragment : BaseDialogFragment(), PromoDetailsAdapter.Pro
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setupWindow()
-        dialog?.let { removeStatusBarPadding(it) }
+        dialog?.removeStatusBarPadding()
 
         // The adapter exists only from here on; earlier setConflictData or setPromotion calls only
         // stored their data.
@@ -109,7 +109,7 @@ class PromoDetailsDialogFragment : BaseDialogFragment(), PromoDetailsAdapter.Pro
             requireView().findViewById<TextView>(ViewIds.promoDetailTitle).apply {
                 // Other states leave the title as inflated; the adapter also shows no rows for
                 // them.
-                when (it.promoState) {
+                when (it.getPromoState()) {
                     PromotionState.ACTIVE -> {
                         text = getString(R.string.mp_details_title_active)
                         setTextColor(ContextCompat.getColor(context, R.color.indicator_green_default))
@@ -151,11 +151,11 @@ class PromoDetailsDialogFragment : BaseDialogFragment(), PromoDetailsAdapter.Pro
     }
 
     override fun resizeDialog(view: View) {
-        if (!isDialogReady()) {
+        if (!isDialogReady) {
             return
         }
 
-        val displayMetrics = LayoutUtils.getScreenDimens(activity)
+        val displayMetrics = ViewUtils.getDisplayMetrics(activity)
         val horizontalMargin = resources.getDimensionPixelSize(R.dimen.modal_large_outer_horizontal_margin)
         val verticalMargin = resources.getDimensionPixelSize(R.dimen.modal_large_outer_vertical_margin)
 
@@ -164,7 +164,7 @@ class PromoDetailsDialogFragment : BaseDialogFragment(), PromoDetailsAdapter.Pro
         val width = displayMetrics.widthPixels - (horizontalMargin * 2)
         val height = displayMetrics.heightPixels - (verticalMargin * 2)
 
-        setFragmentWindowSize(this, width, height)
+        setFragmentWindowSize(width, height)
 
         dialog?.window?.let { window ->
             val backgroundDrawable =
@@ -211,7 +211,7 @@ class PromoDetailsDialogFragment : BaseDialogFragment(), PromoDetailsAdapter.Pro
      * callback.
      */
     override fun onPromoSelected(promotion: Promotion) {
-        when (promotion.promoState) {
+        when (promotion.getPromoState()) {
             PromotionState.ACTIVE -> eventsListener.onActivePromoEdit(promotion)
             PromotionState.UPCOMING -> eventsListener.onUpcomingPromoEdit(promotion)
             PromotionState.COMPLETED -> {
@@ -230,10 +230,10 @@ class PromoDetailsDialogFragment : BaseDialogFragment(), PromoDetailsAdapter.Pro
      */
     private fun updateActionButtons() {
         val conflictGroup = requireView().findViewById<Group>(ViewIds.promoDetailConflictButtons)
-        showOrHide(conflictGroup, isConflictMode)
+        conflictGroup.showOrHide(isConflictMode)
 
         val doneButton = requireView().findViewById<ProgressIndicatorButton>(ViewIds.doneButton)
-        showOrHide(doneButton, !isConflictMode)
+        doneButton.showOrHide(!isConflictMode)
     }
 
     interface EventsListener {

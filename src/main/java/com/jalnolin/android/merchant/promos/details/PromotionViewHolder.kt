@@ -69,7 +69,7 @@ class PromotionViewHolder(
 
         // Only ACTIVE and UPCOMING promotions get a delete button, labelled stop or delete; any
         // other state hides it even when showDeleteButton is true.
-        when (promotion.promoState) {
+        when (promotion.getPromoState()) {
             PromotionState.ACTIVE -> {
                 deleteButton.text = itemView.context.getText(R.string.mp_btn_stop_promo).toString()
             }

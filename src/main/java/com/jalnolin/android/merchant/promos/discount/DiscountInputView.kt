@@ -19,7 +19,7 @@ import java.text.NumberFormat
  * currency.
  */
 class DiscountInputView(
-    context: Context?,
+    context: Context,
     private val discountType: DiscountType,
     private val currencyType: String?,
 ) :
@@ -29,10 +29,10 @@ class DiscountInputView(
 
     override fun getMaxAmount(): BigDecimal {
         return when (discountType) {
-            DiscountType.PERCENT_DISCOUNT -> PriceAdjustView.maxPercentAmount
+            DiscountType.PERCENT_DISCOUNT -> PriceAdjustView.getHundred()
             DiscountType.AMOUNT_DISCOUNT,
-            DiscountType.SPECIFIED_PRICE -> PriceAdjustView.maxPriceAmount
-            DiscountType.UNKNOWN -> PriceAdjustView.defaultAmount
+            DiscountType.SPECIFIED_PRICE -> PriceAdjustView.getMaxPrice()
+            DiscountType.UNKNOWN -> PriceAdjustView.getMinusOne()
         }
     }
 
@@ -52,7 +52,7 @@ class DiscountInputView(
                         2, RoundingMode.HALF_EVEN
                     )
                 }
-                DiscountType.UNKNOWN -> PriceAdjustView.defaultAmount
+                DiscountType.UNKNOWN -> PriceAdjustView.getMinusOne()
             }
         }
     }
@@ -102,7 +102,7 @@ class DiscountInputView(
                 }
                 currencyInput.text = CurrencyPrice(
                     currencyValue = newCurrencyValue,
-                    currencyType = currencyType
+                    currencySymbol = currencyType
                 ).getCurrencyString()
 
                 textColorRes = if (withinRange) {
@@ -121,7 +121,7 @@ class DiscountInputView(
                 }
                 currencyInput.text = CurrencyPrice(
                     currencyValue = newCurrencyValue,
-                    currencyType = currencyType
+                    currencySymbol = currencyType
                 ).getCurrencyString()
 
                 textColorRes = if (withinRange) {

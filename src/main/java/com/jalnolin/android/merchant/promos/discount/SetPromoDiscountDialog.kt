@@ -82,9 +82,9 @@ class SetPromoDiscountDialog : BaseDialogFragment(), DiscountInputView.InputList
 
         setupWindow()
         val closeButton: ImageView = requireView().findViewById(ViewIds.dialogCloseBack)
-        hide(closeButton)
+        closeButton.hide()
 
-        viewContent = DiscountInputView(context, discountType, currencyType)
+        viewContent = DiscountInputView(requireContext(), discountType, currencyType)
         viewContent.initialize()
         viewContent.listener = this
         val container: FrameLayout = requireView().findViewById(ViewIds.updateItemViewContainer)
@@ -119,7 +119,6 @@ class SetPromoDiscountDialog : BaseDialogFragment(), DiscountInputView.InputList
 
     override fun resizeDialog(view: View) =
         setFragmentWindowSize(
-            this,
             resources.getDimensionPixelSize(R.dimen.modal_medium_horizontal_fixed_width),
             ViewGroup.LayoutParams.MATCH_PARENT
         )

@@ -41,7 +41,7 @@ class SetPromoTypeFragment : BaseFragment(), DiscountSelectionListener {
      */
     interface SetPromoTypeListener {
         fun onForwardClicked(discountType: DiscountType, amount: BigDecimal)
-        fun onBackClicked()
+        fun onDiscountTypeBackClicked()
     }
 
     @Inject
@@ -79,7 +79,7 @@ class SetPromoTypeFragment : BaseFragment(), DiscountSelectionListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        (activity!!.application as MerchantApplication).appComponent().inject(this)
+        (activity!!.application as MerchantApplication).appComponent.inject(this)
     }
 
     override fun onAttach(context: Context) {
@@ -100,20 +100,20 @@ class SetPromoTypeFragment : BaseFragment(), DiscountSelectionListener {
         currencyCode = arguments?.getString("CURRENCY_CODE", "USD") ?: "USD"
 
         requireView().findViewById<ConstraintLayout>(ViewIds.priceCard).setOnClickListener {
-            // Each tap builds a new dialog and replaces the stored reference, so onValueSubmitted
+            // Each tap builds a new dialog and replaces the stored reference, so onDiscountSelected
             // checks only the latest one.
-            detailFragment = SetPromoDiscountDialog.FACTORY.create(this, DiscountType.SPECIFIED_PRICE, currencyCode)
-            detailFragment?.showDialog(fragmentManager, SetPromoDiscountDialog.FACTORY.tag)
+            detailFragment = SetPromoDiscountDialog.create(this, DiscountType.SPECIFIED_PRICE, currencyCode)
+            detailFragment?.showDialog(fragmentManager, SetPromoDiscountDialog.TAG)
         }
 
         requireView().findViewById<ConstraintLayout>(ViewIds.amountCard).setOnClickListener {
-            detailFragment = SetPromoDiscountDialog.FACTORY.create(this, DiscountType.AMOUNT_DISCOUNT, currencyCode)
-            detailFragment?.showDialog(fragmentManager, SetPromoDiscountDialog.FACTORY.tag)
+            detailFragment = SetPromoDiscountDialog.create(this, DiscountType.AMOUNT_DISCOUNT, currencyCode)
+            detailFragment?.showDialog(fragmentManager, SetPromoDiscountDialog.TAG)
         }
 
         requireView().findViewById<ConstraintLayout>(ViewIds.percentCard).setOnClickListener {
-            detailFragment = SetPromoDiscountDialog.FACTORY.create(this, DiscountType.PERCENT_DISCOUNT, currencyCode)
-            detailFragment?.showDialog(fragmentManager, SetPromoDiscountDialog.FACTORY.tag)
+            detailFragment = SetPromoDiscountDialog.create(this, DiscountType.PERCENT_DISCOUNT, currencyCode)
+            detailFragment?.showDialog(fragmentManager, SetPromoDiscountDialog.TAG)
 
         }
 
@@ -129,10 +129,10 @@ class SetPromoTypeFragment : BaseFragment(), DiscountSelectionListener {
         }
 
         requireView().findViewById<ProgressIndicatorButton>(ViewIds.backButton).setOnClickListener {
-            eventsListener.onBackClicked()
+            eventsListener.onDiscountTypeBackClicked()
         }
 
-        // Forward stays disabled until a type is chosen. onValueSubmitted enables it.
+        // Forward stays disabled until a type is chosen. onDiscountSelected enables it.
         requireView().findViewById<ProgressIndicatorButton>(ViewIds.forwardButton).isEnabled = discountType != null
         requireView().findViewById<ProgressIndicatorButton>(ViewIds.forwardButton).setOnClickListener {
             discountType?.let { type ->
@@ -263,8 +263,8 @@ class SetPromoTypeFragment : BaseFragment(), DiscountSelectionListener {
         this.amountString = amountString
 
         val logEvent = PromoLogEvent.Builder()
-        logEvent.setDiscountValueText(amount.toString())
-        logEvent.setDiscountTypeName(discountType.toString())
+        logEvent.discountValueText = amount.toString()
+        logEvent.discountTypeName = discountType.toString()
         analyticsLogWrapper.trackCreatePromoFlowDiscountTypeSelected(logEvent.build())
     }
 
@@ -282,11 +282,11 @@ class SetPromoTypeFragment : BaseFragment(), DiscountSelectionListener {
         }
     }
 
-    override fun onValueSubmitted(discountType: DiscountType, amount: BigDecimal, amountString: String) {
-        // A submission is applied only when h1() on the current dialog returns true. Otherwise the
-        // selection and button stay unchanged.
-        if (detailFragment?.h1() == true) {
-            detailFragment?.R2()
+    override fun onDiscountSelected(discountType: DiscountType, amount: BigDecimal, amountString: String) {
+        // A submission is applied only while the current dialog is added. Otherwise the selection
+        // and button stay unchanged.
+        if (detailFragment?.isAdded == true) {
+            detailFragment?.dismiss()
             resetCardStyle(discountType)
             selectDiscountType(discountType, amount, amountString)
             requireView().findViewById<ProgressIndicatorButton>(ViewIds.forwardButton).isEnabled = true

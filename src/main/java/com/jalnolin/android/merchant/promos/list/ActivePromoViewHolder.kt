@@ -26,7 +26,7 @@ class ActivePromoViewHolder
 
   override fun bindPromo(promo: Promotion) {
     nameView.text = promo.name
-    timeView.text = promo.dateRange
+    timeView.text = promo.getDateRange()
 
     // -1 means no value was found. It stays -1 when no metric matches or when the aggregates are
     // null or empty.

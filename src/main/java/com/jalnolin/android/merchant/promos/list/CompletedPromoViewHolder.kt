@@ -20,7 +20,7 @@ class CompletedPromoViewHolder(view: View) : PromoViewHolder(view, true) {
 
   override fun bindPromo(promo: Promotion) {
     nameView.text = promo.name
-    timeView.text = promo.dateRange
+    timeView.text = promo.getDateRange()
   }
 
   init {

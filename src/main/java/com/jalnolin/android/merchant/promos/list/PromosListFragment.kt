@@ -133,7 +133,7 @@ class PromosListFragment : BaseFragment(), PromoSelectedListener {
     // The result is the negation of the helper's value. The true branch hides only this section.
     // The false branch hides noPromosLayout, shows the section and reports data. Nothing here
     // shows noPromosLayout again, so a later empty list hides just its own section.
-    return d.c.a.a.b.a.a(list).also { isEmpty ->
+    return shared.common.android.util.collection.CollectionUtils.isEmpty(list).also { isEmpty ->
       if (isEmpty) {
         layout?.hide()
       } else {
@@ -196,7 +196,7 @@ class PromosListFragment : BaseFragment(), PromoSelectedListener {
   fun setCompletedPromos(completedPromosList: List<Promotion>) {
     // Completed promos never touch the empty state or the parent callback, and the adapter always
     // receives the list.
-    completedPromosContainer?.showOrHide(!d.c.a.a.b.a.a(completedPromosList))
+    completedPromosContainer?.showOrHide(!shared.common.android.util.collection.CollectionUtils.isEmpty(completedPromosList))
     completedPromosAdapter.setPromos(completedPromosList)
   }
 

@@ -15,7 +15,7 @@ class UpcomingPromoViewHolder(view: View) : PromoViewHolder(view) {
 
   override fun bindPromo(promo: Promotion) {
     nameView.text = promo.name
-    timeView.text = promo.dateRange
+    timeView.text = promo.getDateRange()
   }
 
   init {

@@ -25,7 +25,7 @@ class PromoCategoryViewHolder(view: View, sharedItemsRecyclerViewPool: RecyclerV
                 adapter = productAdapter
                 // Product rows from every category share the pool passed in by the category
                 // adapter.
-                recycledViewPool = sharedItemsRecyclerViewPool
+                setRecycledViewPool(sharedItemsRecyclerViewPool)
             }
             findViewById<ProgressIndicatorButton>(ViewIds.selectAllButton).setOnClickListener {
                 // Toggles as a whole: if every product is selected, all are deselected; otherwise

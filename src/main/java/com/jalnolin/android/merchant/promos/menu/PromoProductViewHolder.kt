@@ -85,7 +85,7 @@ class PromoProductViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         this.product = product
         this.productSelectionListener = productSelectionListener
 
-        itemView.findViewById<TextView>(ViewIds.productTitleTv).text = product.productName
+        itemView.findViewById<TextView>(ViewIds.productTitleTv).text = product.name
         // Price is formatted from markupPrice.
         itemView.findViewById<TextView>(ViewIds.productPriceTv).text = product.markupPrice.getCurrencyString()
         updateSelectButton()

@@ -24,7 +24,7 @@ class PromoSelectFragment : BaseFragment(), ProductSelectionListener {
     private val selectedProducts = LinkedHashSet<ProductEntity>()
 
     interface EventsListener {
-        fun onBackClicked3()
+        fun onSelectItemsBackClicked()
         fun onForwardClicked(products: List<ProductEntity>)
     }
 
@@ -77,7 +77,7 @@ class PromoSelectFragment : BaseFragment(), ProductSelectionListener {
         requireView().findViewById<ProgressIndicatorButton>(ViewIds.backButton).setOnClickListener {
             // Leaving backwards drops the whole selection before the host is told.
             selectedProducts.clear()
-            eventsListener.onBackClicked3()
+            eventsListener.onSelectItemsBackClicked()
         }
 
         // set up forward button

@@ -8,7 +8,7 @@ import com.jalnolin.android.merchant.base.models.common.CurrencyPrice
 import com.jalnolin.android.merchant.base.models.promos.DiscountType
 import com.jalnolin.android.merchant.datastore.ProductEntity
 import com.jalnolin.android.merchant.promos.PromotionUtils
-import com.jalnolin.android.merchant.util.setStrikeThrough
+import com.jalnolin.android.merchant.util.extensions.showStrikeThrough
 import java.math.BigDecimal
 
 class ProductViewHolder(view: View) : RecyclerView.ViewHolder(view) {
@@ -21,11 +21,11 @@ class ProductViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
     fun bind(item: ProductEntity, type: DiscountType, value: BigDecimal) {
         product = item
-        productTitleView.text = item.productName
+        productTitleView.text = item.name
 
         productPriceView.text = item.markupPrice.currencyString
         // The original price stays visible but struck through, next to the discounted price.
-        productPriceView.setStrikeThrough(true)
+        productPriceView.showStrikeThrough(true)
 
         // A negative discounted price leaves the discounted label blank. Exactly zero shows the
         // "free" string instead of a zero amount. Any other value is formatted in the product's

@@ -29,7 +29,7 @@ class ReviewFragment : BaseFragment()  {
         fun onForwardClicked()
         fun onBackClicked()
         fun onDeleteClicked()
-        fun getPromotion(): PromoDraft
+        val promotion: PromoDraft
     }
 
     private lateinit var eventListener: ReviewListener
@@ -41,7 +41,7 @@ class ReviewFragment : BaseFragment()  {
     }
 
     private fun setupReview() {
-        val promo = eventListener.getPromotion()
+        val promo = eventListener.promotion
         // toList() copies the draft's items once, so later changes to the draft reach this list
         // only when the view is recreated.
         promoProductsReviewAdapter = ProductsReviewAdapter(promo.items.toList(), promo.discountType, promo.discountValue)
@@ -106,7 +106,7 @@ class ReviewFragment : BaseFragment()  {
         super.onResume()
         // Coming back to this screen when the draft is no longer in REVIEW state goes straight
         // back instead of showing the review.
-        if (eventListener.getPromotion().state != PromoState.REVIEW) {
+        if (eventListener.promotion.state != PromoState.REVIEW) {
             eventListener.onBackClicked()
         }
     }

@@ -18,7 +18,7 @@ public class BuildConfigReader {
     private static Object getBuildConfigField(String fieldName) {
         try{
             // The receiver is null because the field is static.
-            return Class.forName("com.jalnolin.android.merchant.g2").getField(fieldName).get(null);
+            return Class.forName("com.jalnolin.android.merchant.BuildConfig").getField(fieldName).get(null);
         }
         catch(ClassNotFoundException | NoSuchFieldException |IllegalAccessException e){
             // Any lookup failure is logged and mapped to null instead of being thrown.

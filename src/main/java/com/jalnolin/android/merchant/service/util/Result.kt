@@ -59,5 +59,5 @@ class Result<out T> private constructor(
     /**
      * A SUCCESS with null data, which success(null) allows, does not count as success.
      */
-    fun isSuccess() = status == Status.SUCCESS && data != null
+    val isSuccess get() = status == Status.SUCCESS && data != null
 }

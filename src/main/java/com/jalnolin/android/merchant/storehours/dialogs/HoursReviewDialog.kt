@@ -15,7 +15,7 @@ import com.jalnolin.android.merchant.base.BaseDialogFragment
 import com.jalnolin.android.merchant.base.models.hours.HourSegment
 import com.jalnolin.android.merchant.base.models.hours.RegularHoursWrapper
 import com.jalnolin.android.merchant.curbside.util.LocaleUtils
-import com.jalnolin.android.merchant.logging.ExceptionLogger
+import com.jalnolin.android.merchant.analytics.CrashReporter
 import com.jalnolin.android.merchant.util.ViewUtils
 import java.util.Calendar
 import kotlin.math.max
@@ -135,7 +135,7 @@ class HoursReviewDialog : BaseDialogFragment() {
                 textView.append(" - ")
                 textView.append(formatter.format(segment.endTime))
             } catch (ex: Exception) {
-                ExceptionLogger.logException(ex)
+                CrashReporter.recordException(ex)
             }
 
         }
@@ -265,7 +265,7 @@ class HoursReviewDialog : BaseDialogFragment() {
 
     override fun resizeDialog(view: View) {
 
-        setFragmentWindowSize(this,
+        setFragmentWindowSize(
             resources.getDimensionPixelSize(R.dimen.modal_medium_horizontal_fixed_width),
             ViewGroup.LayoutParams.WRAP_CONTENT)
 

@@ -13,7 +13,7 @@ class RegularHoursAdapter(private val items: MutableList<RegularHoursWrapper> = 
         // Flags the final row so bind knows which item ends the list. For example, with 7 items,
         // position 6 is last.
         val lastItem = position == items.size - 1
-        holder.bind(items[position], lastItem)
+        holder.bindRegularHours(items[position], lastItem)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RegularHoursViewHolder =

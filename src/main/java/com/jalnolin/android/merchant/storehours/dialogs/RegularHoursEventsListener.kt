@@ -12,7 +12,7 @@ interface RegularHoursEventsListener: HoursSubmitListener{
     /**
      * Callback for when the hours for these dates have changed
      */
-    fun onHoursChanged(days: ArrayList<Int>, segments: ArrayList<HourSegment>)
+    fun onHoursChanged(days: ArrayList<Int>, segments: ArrayList<HourSegment>?)
 
     /**
      * Callback for days submission
@@ -27,6 +27,6 @@ interface RegularHoursEventsListener: HoursSubmitListener{
     /**
      * Callback for hours submission from review
      */
-    fun onDaysAndHoursSubmitted(days: ArrayList<Int>, segments: ArrayList<HourSegment>)
+    fun onDaysAndHoursSubmitted(days: ArrayList<Int>, segments: ArrayList<HourSegment>?)
 
 }

@@ -67,13 +67,13 @@ class RegularHoursFragment: BaseFragment(){
         this.contentShown = contentShown
 
         TransitionManager.beginDelayedTransition(regularHoursContainer)
-        showOrHide(regularHoursContentContainer, this.contentShown)
+        regularHoursContentContainer.showOrHide(this.contentShown)
     }
 
     private fun observeUpdateEnabled() {
         // Update stays enabled only while the network metadata reports a connection.
-        viewModel.networkMetaData.observe(viewLifecycleOwner, Observer { v ->
-            updateRegularHoursButton.isEnabled = v.isConnected
+        viewModels.getNetworkLiveData().observe(viewLifecycleOwner, Observer { v ->
+            updateRegularHoursButton.isEnabled = v.isConnected()
         })
     }
 

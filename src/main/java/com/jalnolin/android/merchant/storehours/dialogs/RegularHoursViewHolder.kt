@@ -21,7 +21,7 @@ class RegularHoursViewHolder(itemView: View) : HoursViewHolder(itemView) {
         // The parent binds the closed state and hour segments. This method adds only the day text
         // and divider.
         super.bind(regularHoursWrapper.isClosed, regularHoursWrapper.hoursSegmentList)
-        itemView.findViewById<TextView>(R.id.regularHoursDayText).text = regularHoursWrapper.readableTime
+        itemView.findViewById<TextView>(R.id.regularHoursDayText).text = regularHoursWrapper.getReadableTime()
         // The divider is hidden on the last row so no line sits under the final item.
         itemView.findViewById<View>(R.id.viewDivider).showOrHide(!isLastItem)
 

@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.jalnolin.android.merchant.R
 import com.jalnolin.android.merchant.base.BaseDialogFragment
 import com.jalnolin.android.merchant.curbside.util.LocaleUtils
-import com.jalnolin.android.merchant.storehours.views.DaysSelectorButtonLayout
+import com.jalnolin.android.merchant.storehours.views.DaySelectorButton
 import com.jalnolin.android.merchant.storehours.views.OpenClosedToggleLayout
 import com.jalnolin.android.merchant.util.DateTimeUtils
 import com.jalnolin.android.merchant.widgets.ProgressIndicatorButton
@@ -77,7 +77,7 @@ class SetDaysDialog : BaseDialogFragment(), View.OnClickListener {
     override fun onClick(v: View?) {
         // The cast is safe only because setupDayButtons registers this listener on day buttons
         // alone; any other view would throw ClassCastException here.
-        val dayButton = v as DaysSelectorButtonLayout
+        val dayButton = v as DaySelectorButton
         dayButton.toggle()
         // The tag is the Calendar DAY_OF_WEEK value (1 to 7) set in setupDayButtons.
         val day = dayButton.tag as Int
@@ -131,7 +131,7 @@ class SetDaysDialog : BaseDialogFragment(), View.OnClickListener {
             calendar[Calendar.DAY_OF_WEEK] = i
             val day = calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, LocaleUtils.getCurrentLocale())
 
-            val buttonToAdd = DaysSelectorButtonLayout(activity!!)
+            val buttonToAdd = DaySelectorButton(activity!!)
             val layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT)
             // The margin goes only before buttons 2 to 7, so it spaces the buttons without
@@ -165,9 +165,9 @@ class SetDaysDialog : BaseDialogFragment(), View.OnClickListener {
 
         requireView().findViewById<OpenClosedToggleLayout>(R.id.openCloseInputContainer).setEventsListener(object : OpenClosedToggleLayout.OnToggleListener {
 
-            override fun onToggled(isOpenNow: Boolean) {
+            override fun onToggled(isClosed: Boolean) {
                 // The user now wants these days to be opened or closed, thus we want the corresponding UI updates.
-                isOpen = isOpenNow
+                isOpen = !isClosed
                 requireView().findViewById<ProgressIndicatorButton>(R.id.continueButton).isEnabled = hasValidSelection()
             }
         })

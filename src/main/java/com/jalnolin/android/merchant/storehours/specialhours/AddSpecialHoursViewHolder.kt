@@ -16,9 +16,9 @@ class AddSpecialHoursViewHolder(itemView: View, private val listener: SpecialHou
     init {
         val context = itemView.context
         itemView.background = DrawableBuilder.createWithCornerRadius(context).run {
-            defaultColor = ContextCompat.getColor(context, android.R.color.transparent)
+            setDefaultColor(ContextCompat.getColor(context, android.R.color.transparent))
             setMask()
-            tintColor = ContextCompat.getColor(context, R.color.background_ripple)
+            setTintColor(ContextCompat.getColor(context, R.color.background_ripple))
             build()
         }
 

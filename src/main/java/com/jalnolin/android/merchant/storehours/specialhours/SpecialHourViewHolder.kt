@@ -40,7 +40,7 @@ class SpecialHourViewHolder(itemView: View, private val listener: SpecialHoursAd
         specialHours = item
 
         itemView.findViewById<TextView>(R.id.regularHoursDayText).run {
-            text = item.longDateFormat
+            text = item.getLongDateFormat()
         }
 
         // The last row gets no divider.
@@ -55,9 +55,9 @@ class SpecialHourViewHolder(itemView: View, private val listener: SpecialHoursAd
             null
         } else {
             DrawableBuilder.create(itemView.context).run {
-                defaultColor = ContextCompat.getColor(itemView.context, android.R.color.transparent)
+                setDefaultColor(ContextCompat.getColor(itemView.context, android.R.color.transparent))
                 setMask()
-                tintColor = ContextCompat.getColor(itemView.context, R.color.background_ripple)
+                setTintColor(ContextCompat.getColor(itemView.context, R.color.background_ripple))
                 build()
             }
         }

@@ -87,7 +87,7 @@ class SpecialHoursDateDialog : BaseDialogFragment() {
      */
     private fun setupCalendar() {
         // Inflate the calendar view.
-        val view = LayoutInflater.from(E0()).inflate(R.layout.calendar_view, null)
+        val view = LayoutInflater.from(requireContext()).inflate(R.layout.calendar_view, null)
 
         // Setup the popup calendar.
         val selectDateLabel = requireView().findViewById<TextView>(ViewIds.selectDateLabelTv)
@@ -113,11 +113,11 @@ class SpecialHoursDateDialog : BaseDialogFragment() {
         // Selectable range runs from today to the same day one year later.
         val minDate = CalendarDay.from(year, month, day)
         val maxDate = CalendarDay.from(year + 1, month, day)
-        materialCalendarView.M().g().apply {
-            j(1)
-            l(minDate)
-            k(maxDate)
-            g()
+        materialCalendarView.state().edit().apply {
+            setFirstDayOfWeek(1)
+            setMinimumDate(minDate)
+            setMaximumDate(maxDate)
+            commit()
         }
 
         // Set the day decorators.
@@ -129,8 +129,8 @@ class SpecialHoursDateDialog : BaseDialogFragment() {
 
         val pastDayDecorator = PastDayDecorator(materialCalendarView.context)
 
-        materialCalendarView.j(pastDayDecorator)
-        materialCalendarView.j(singleDayDecorator)
+        materialCalendarView.addDecorator(pastDayDecorator)
+        materialCalendarView.addDecorator(singleDayDecorator)
 
         // The label is updated only for a preselected date; otherwise it keeps its layout text.
         selectedDay?.let { selectedDate ->
@@ -160,7 +160,7 @@ class SpecialHoursDateDialog : BaseDialogFragment() {
             // isFormValid has just checked both values are non-null, so the !! below cannot throw.
             if(isFormValid()) {
                 setSubmitLoading(true)
-                eventsListener.onDateSubmitted(selectedDay!!.date, isClosed!!)
+                eventsListener.onDateSelected(selectedDay!!.date, isClosed!!)
             }
         }
 
@@ -210,7 +210,7 @@ class SpecialHoursDateDialog : BaseDialogFragment() {
             dialog.updateDateLabel(date)
 
             decorator.setSelectedDay(calendarDay)
-            calendarView.z()
+            calendarView.invalidateDecorators()
         }
     }
 
@@ -218,7 +218,7 @@ class SpecialHoursDateDialog : BaseDialogFragment() {
      * Dismiss the dialog on back press.
      */
     override fun onDialogBackPressed() {
-        R2()
+        dismiss()
     }
 
     override fun onAttach(context: Context) {
@@ -249,7 +249,7 @@ class SpecialHoursDateDialog : BaseDialogFragment() {
         bundle?.getString(PRESELECTED_DATE_KEY)?.let { date ->
             val parsedDate = DateUtils2.parseDate(date, "yyyy-MM-dd")
             parsedDate?.let {
-                selectedDay = CalendarDay.c(it.time)
+                selectedDay = CalendarDay.from(it)
             }
         }
     }

@@ -70,10 +70,10 @@ class SpecialHoursFragment : BaseFragment(), SpecialHoursAdapter.Listener {
     }
 
     private fun observeNetworkMetaData() {
-        viewModel.networkMetaData().observe(viewLifecycleOwner, Observer {
+        viewModels.getNetworkLiveData().observe(viewLifecycleOwner, Observer {
             // Only disables Remove while offline. An edit mode that has already started stays
             // active.
-            removeSpecialHoursButton.isEnabled = it.isConnected
+            removeSpecialHoursButton.isEnabled = it.isConnected()
         })
     }
 

@@ -61,7 +61,7 @@ class SpecialHoursTimeDialog: BaseDialogFragment() {
         // specialHour is set only when the argument is present.
         val hour = bundle?.getParcelable<SpecialHoursWrapper>(KEY_SPECIAL_HOUR)
         if(hour != null) specialHour = hour
-        else R2()
+        else dismiss()
 
         setupWindow()
         setupViews()
@@ -128,7 +128,7 @@ class SpecialHoursTimeDialog: BaseDialogFragment() {
             if(dialog.isSegmentsValid()) {
                 button.setLoading(true)
                 // Passes the same wrapper instance that the segment listener has been updating.
-                dialog.eventsListener.onSpecialHoursSubmitted(dialog.specialHour)
+                dialog.eventsListener.onTimeChanged(dialog.specialHour)
             }
         }
     }

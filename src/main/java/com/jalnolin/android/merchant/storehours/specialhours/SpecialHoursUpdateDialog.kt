@@ -48,7 +48,7 @@ class SpecialHoursUpdateDialog : BaseDialogFragment() {
         val specialHoursTitleTv = requireView().findViewById<TextView>(ViewIds.specialHoursTitleTv)
         specialHoursTitleTv.text = getString(
             R.string.sh_header_title_update_hours,
-            newSpecialHours.longDateFormat
+            newSpecialHours.getLongDateFormat()
         )
 
         //Configure the open closed toggle layout
@@ -145,9 +145,9 @@ class SpecialHoursUpdateDialog : BaseDialogFragment() {
                     // The button stays in its loading state until the host calls
                     // setSubmitLoading(false).
                     isLoading = true
-                    eventsListener.submitHours(
-                        oldSpecialHours = oldSpecialHours,
-                        newSpecialHours = newSpecialHours
+                    eventsListener.onSpecialHoursChanged(
+                        oldSpecialHoursWrapper = oldSpecialHours,
+                        updatedSpecialHoursWrapper = newSpecialHours
                     )
                 }
             }
@@ -248,7 +248,7 @@ class SpecialHoursUpdateDialog : BaseDialogFragment() {
         mainContent.measure(viewSpec, viewSpec)
         val rootView = mainContent.rootView
         setFragmentWindowSize(
-            this, mainContent.measuredWidth + rootView.paddingStart + rootView.paddingEnd,
+            mainContent.measuredWidth + rootView.paddingStart + rootView.paddingEnd,
             mainContent.measuredHeight + rootView.paddingTop + rootView.paddingBottom
         )
     }

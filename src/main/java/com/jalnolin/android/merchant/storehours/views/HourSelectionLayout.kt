@@ -147,14 +147,14 @@ class HourSelectionLayout @JvmOverloads constructor(
 
             // The two ranges may not overlap. If the secondary binds to (30, 40), the primary can
             // go up to 29 at most.
-            primarySegmentSelectorView.setSelectionRange(
-                newMax = secondaryRange.first - 1
+            primarySegmentSelectorView.applyRange(
+                end = secondaryRange.first - 1
             )
         }
 
         // If the primary binds to (10, 20), the secondary can start at 21 at the earliest.
-        secondarySegmentSelectorView.setSelectionRange(
-            newMin = primaryRange.second + 1
+        secondarySegmentSelectorView.applyRange(
+            start = primaryRange.second + 1
         )
 
         // A 24-hour primary leaves no room for a second range.

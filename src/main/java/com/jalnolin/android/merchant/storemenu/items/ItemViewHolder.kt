@@ -22,7 +22,7 @@ class ItemViewHolder(itemView: View, val onClickListener: (position: Int) -> Uni
         val itemDividerView = itemView.findViewById<View>(R.id.itemDividerView)
         // The divider is hidden on the selected row and on the last row. For example, with 5
         // items, position 4 has none.
-        showOrHide(itemDividerView, !isSelected && adapterPosition != itemCount - 1)
+        itemDividerView.showOrHide(!isSelected && adapterPosition != itemCount - 1)
         // Background and text color are set on every bind because views are recycled and may still
         // show a previous selection.
         val backgroundRes: Int = if (isSelected) R.color.list_selected_background_green else R.drawable.borderless_button_white_background

@@ -63,7 +63,7 @@ class ProductDetailFragment : UpdateItemDialog(), UpdateOptionsView.UpdateOption
     private fun showError(showToast: Boolean) {
         if (showToast) {
             activity?.let {
-                toastShort(it, getString(R.string.error_something_went_wrong))
+                it.toastShort(getString(R.string.error_something_went_wrong))
             }
         }
         // The listener is told even when no toast is shown.
@@ -74,7 +74,7 @@ class ProductDetailFragment : UpdateItemDialog(), UpdateOptionsView.UpdateOption
         product?.let {
             // Going back to the content view ends editing mode.
             isSaving = false
-            updateHeader(it.productName)
+            updateHeader(it.name)
 
             val contentView = buildContentView()
 
@@ -116,7 +116,7 @@ class ProductDetailFragment : UpdateItemDialog(), UpdateOptionsView.UpdateOption
             updateHeader(title, getString(R.string.jlm_info_price_update_success_manifest), true)
 
             val builder = PriceUpdateView.PriceUpdateViewBuilder(activity, this)
-            builder.setPriceLabel(it.productName)
+            builder.setPriceLabel(it.name)
             builder.setOriginalPrice(it.markupPrice)
             builder.setCurrency(it.basePrice)
             builder.setMaxPrice(it.totalPrice)

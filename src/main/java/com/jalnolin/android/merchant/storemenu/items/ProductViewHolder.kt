@@ -42,17 +42,17 @@ class ProductViewHolder(
         // bottom-rounded.
         itemView.background =
                 when {
-                    itemCount == 1 -> getAllRoundedDrawable()
-                    position == 0 -> getTopRoundedDrawable()
-                    isLast -> getBottomRoundedDrawable()
-                    else -> getRippleDrawable()
+                    itemCount == 1 -> allRoundedDrawable
+                    position == 0 -> topRoundedDrawable
+                    isLast -> bottomRoundedDrawable
+                    else -> rippleDrawable
                 }
 
         // The last item has no divider below it
         itemView.findViewById<View>(ViewIds.productItemDivider)
                 .showOrHide(!isLast)
 
-        itemView.findViewById<TextView>(ViewIds.productNameTv).text = product.productName
+        itemView.findViewById<TextView>(ViewIds.productNameTv).text = product.name
         itemView.findViewById<TextView>(ViewIds.productPriceTv).text =
                 product.markupPrice.getCurrencyString()
 
@@ -61,12 +61,12 @@ class ProductViewHolder(
             Picasso
                     .with(itemView.findViewById<ImageView>(ViewIds.productImgView).context)
                     .load(imageUrl)
-                    .g(R.drawable.product_image_loading)
-                    .b(R.drawable.ic_item_default)
+                    .placeholder(R.drawable.product_image_loading)
+                    .error(R.drawable.ic_item_default)
                     .transform(
                             RoundedBitmapTransform.ofRadius(
                                     itemView.resources.getDimension(R.dimen.rounded_corner_radius)))
-                    .c()
+                    .fit()
                     .into(itemView.findViewById<ImageView>(ViewIds.productImgView))
         } ?: itemView.findViewById<ImageView>(ViewIds.productImgView)
                 .setImageResource(R.drawable.ic_item_default)

@@ -1,13 +1,11 @@
 package com.jalnolin.android.merchant.storemenu.mapper
 
 import com.apollographql.apollo.api.Input
-import com.jalnolin.android.merchant.base.util.DateUtils
 import com.jalnolin.android.merchant.catalog.CatalogQuery
 import com.jalnolin.android.merchant.graphql.input.UpdateModifierChoiceInput
 import com.jalnolin.android.merchant.graphql.input.UpdateProductInput
 import com.jalnolin.android.merchant.storemenu.StockStatus
-import d.c.a.a.b.b_2
-import d.c.a.a.b.c_2
+import com.jalnolin.android.merchant.curbside.util.DateUtils2
 import java.util.Calendar
 import java.util.Date
 
@@ -17,14 +15,14 @@ import java.util.Date
 object AvailabilityMapper {
 
     /**
-     * The start of the day of DateUtils.tomorrow. It is sent as unavailableUntil for
+     * The start of the day of DateUtils2.getTomorrow(). It is sent as unavailableUntil for
      * OUT_OF_STOCK_TODAY, so the item comes back on the next day.
      */
     private val currentDate: Date
         get() {
             val calendar: Calendar = Calendar.getInstance()
-            calendar.time = DateUtils.tomorrow
-            DateUtils.truncateToDay(calendar)
+            calendar.time = DateUtils2.getTomorrow()
+            DateUtils2.truncateToDay(calendar)
             return calendar.time
         }
 
@@ -35,7 +33,7 @@ object AvailabilityMapper {
     private fun isSameDayAsToday(updatedDate: Date): Boolean {
 
         val todayCal = Calendar.getInstance()
-        todayCal.time = c_2.b()
+        todayCal.time = DateUtils2.getTomorrow()
 
         val anotherCalendar = Calendar.getInstance()
         anotherCalendar.time = updatedDate
@@ -47,18 +45,18 @@ object AvailabilityMapper {
     /**
      * No date means available. A date that can't be parsed gives UNKNOWN instead of failing.
      */
-    fun availabilityOfChoice(modifierChoice: CatalogQuery.ModifierChoice2): StockStatus {
+    fun availabilityOfChoice(modifierChoice: CatalogQuery.ModifierChoice): StockStatus {
         return when {
             modifierChoice.unavailableUntil == null -> StockStatus.AVAILABLE
             else -> {
-                val date = b_2.c(modifierChoice.unavailableUntil.toString())
+                val date = DateUtils2.parseIsoTimestamp(modifierChoice.unavailableUntil.toString())
 
                 when {
-                    // A date after c_2.b() reads as permanent, so the far-future value written by
+                    // A date after DateUtils2.getTomorrow() reads as permanent, so the far-future value written by
                     // toModifierChoiceInput maps back to OUT_OF_STOCK_PERMANENTLY.
                     date != null -> {
                         //A later date means permanently out-of-stock
-                        if (date.after(c_2.b()))
+                        if (date.after(DateUtils2.getTomorrow()))
                             StockStatus.OUT_OF_STOCK_PERMANENTLY
                         else
                         //If today must be in-stock tomorrow
@@ -74,13 +72,13 @@ object AvailabilityMapper {
      * Products never read a date as permanent. Permanent comes only from a missing publishedAt,
      * and that check runs first, so it wins over any date.
      */
-    fun availabilityOfProduct(product: CatalogQuery.Product2): StockStatus {
+    fun availabilityOfProduct(product: CatalogQuery.Product): StockStatus {
 
         return when {
             product.publishedAt == null -> StockStatus.OUT_OF_STOCK_PERMANENTLY
             product.unavailableUntil == null -> StockStatus.AVAILABLE
             else -> {
-                val date = b_2.c(product.unavailableUntil.toString())
+                val date = DateUtils2.parseIsoTimestamp(product.unavailableUntil.toString())
 
                 when {
                     date != null -> {
@@ -101,22 +99,22 @@ object AvailabilityMapper {
             // input would leave the date unchanged.
             StockStatus.AVAILABLE -> {
                 //Reset unavailable date
-                UpdateModifierChoiceInput(modifierChoiceId = modifierChoiceUuid,
+                UpdateModifierChoiceInput(id = modifierChoiceUuid,
                         unavailableUntil = Input.fromNullable(null))
             }
             // Choices have no published flag, so permanent is stored as a far-future date.
             StockStatus.OUT_OF_STOCK_PERMANENTLY -> {
                 //Set unavailable date far in future
-                UpdateModifierChoiceInput(modifierChoiceId = modifierChoiceUuid,
-                        unavailableUntil = Input.optional("9999-12-31T23:59:59.999999Z"))
+                UpdateModifierChoiceInput(id = modifierChoiceUuid,
+                        unavailableUntil = Input.optional<Any>("9999-12-31T23:59:59.999999Z"))
             }
             StockStatus.OUT_OF_STOCK_TODAY -> {
-                UpdateModifierChoiceInput(modifierChoiceId = modifierChoiceUuid,
-                        unavailableUntil = Input.optional(b_2.j(currentDate)))
+                UpdateModifierChoiceInput(id = modifierChoiceUuid,
+                        unavailableUntil = Input.optional<Any>(DateUtils2.formatIsoTimestamp(currentDate)))
             }
 
             else -> {
-                UpdateModifierChoiceInput(modifierChoiceId = modifierChoiceUuid)
+                UpdateModifierChoiceInput(id = modifierChoiceUuid)
             }
         }
     }
@@ -126,29 +124,29 @@ object AvailabilityMapper {
         return when (newAvailability) {
             StockStatus.AVAILABLE -> {
                 //Reset unavailable date and make it active
-                UpdateProductInput(productId = productUuid,
+                UpdateProductInput(id = productUuid,
                         unavailableUntil = Input.fromNullable(null),
-                        published = Input.optional(true))
+                        publish = Input.optional(true))
             }
             StockStatus.OUT_OF_STOCK_TODAY -> {
 
                 val futureDate = currentDate
-                val formattedDate = b_2.j(futureDate)
+                val formattedDate = DateUtils2.formatIsoTimestamp(futureDate)
 
-                UpdateProductInput(productId = productUuid,
-                        published = Input.optional(true),
-                        unavailableUntil = Input.optional(formattedDate))
+                UpdateProductInput(id = productUuid,
+                        publish = Input.optional(true),
+                        unavailableUntil = Input.optional<Any>(formattedDate))
 
             }
             // Unlike choices, products go permanently out of stock by being unpublished, with the
             // date cleared.
             StockStatus.OUT_OF_STOCK_PERMANENTLY -> {
-                UpdateProductInput(productId = productUuid,
-                        published = Input.optional(false),
+                UpdateProductInput(id = productUuid,
+                        publish = Input.optional(false),
                         unavailableUntil = Input.fromNullable(null))
             }
             else -> {
-                UpdateProductInput(productId = productUuid)
+                UpdateProductInput(id = productUuid)
             }
         }
     }

@@ -11,9 +11,9 @@ object CatalogMapper {
         /**
          * Copies the category id, name and priority.
          */
-        fun toCategoryRecord(category: CatalogQuery.Category2): CategoryEntity {
+        fun toCategoryRecord(category: CatalogQuery.Category): CategoryEntity {
             return CategoryEntity(
-                uuid = category.categoryId,
+                uuid = category.id,
                 name = category.name,
                 priority = category.priority
             )
@@ -25,76 +25,76 @@ object CatalogMapper {
      * markup price is assumed to use the same currency.
      */
     fun toModifierChoiceRecord(
-            modifierChoice: CatalogQuery.ModifierChoice2,
+            modifierChoice: CatalogQuery.ModifierChoice,
             modifierGroupUuid: String
     ): ModifierChoiceEntity {
 
         return ModifierChoiceEntity(
-            uuid = modifierChoice.modifierChoiceId,
+            modifierChoiceUuid = modifierChoice.id,
             name = modifierChoice.name,
             description = modifierChoice.description,
-            currencyFormatted = modifierChoice.basePrice.amount.toString(),
-            markupPriceCurrencyFormatted = modifierChoice.price.amount.toString(),
-            currencyCode = modifierChoice.basePrice.currencyCode.toString(),
+            basePriceValue = modifierChoice.basePrice.value.toString(),
+            markupPriceValue = modifierChoice.price.value.toString(),
+            priceUnit = modifierChoice.basePrice.unit.toString(),
             availability = AvailabilityMapper.availabilityOfChoice(modifierChoice),
             priority = modifierChoice.priority,
             modifierGroupUuid = modifierGroupUuid
         )
     }
 
-    fun toModifierGroupRecord(modifierGroup: CatalogQuery.ModifierGroupDetail): ModifierGroupEntity {
+    fun toModifierGroupRecord(modifierGroup: CatalogQuery.ModifierGroup1): ModifierGroupEntity {
 
 
         val productUuids: MutableList<String> = arrayListOf()
 
         // Product ids keep the order of productModifiers. Duplicates are not removed.
         modifierGroup.productModifiers.forEach {
-            productUuids.add(it.product.productId)
+            productUuids.add(it.product.id)
         }
 
         // Null when the group has no parent choice, otherwise a list with one id.
         val parentIds = modifierGroup.parentChoice?.let {
-            listOf(it.parentChoiceId)
+            listOf(it.id)
         }
 
         val choiceIds = modifierGroup.modifierChoices.map {
-            it.modifierChoiceId
+            it.id
         }
 
         return ModifierGroupEntity(
-            uuid = modifierGroup.modifierGroupId,
+            modifierGroupUuid = modifierGroup.id,
             name = modifierGroup.name,
             description = modifierGroup.description,
-            minChoices = modifierGroup.minAllowed,
-            maxChoices = modifierGroup.maxAllowed ?: choiceIds.size,
-            parentChoiceIds = parentIds,
-            modifierChoices = choiceIds,
-            productUuids = productUuids
+            minAllowed = modifierGroup.minAllowed,
+            maxAllowed = modifierGroup.maxAllowed ?: choiceIds.size,
+            parentChoiceUuids = parentIds,
+            modifierChoiceUuids = choiceIds,
+            associatedProductUuids = productUuids
         )
     }
 
-    fun toProductRecord(product: CatalogQuery.Product2, categoryUuid: String): ProductEntity {
+    fun toProductRecord(product: CatalogQuery.Product, categoryUuid: String): ProductEntity {
 
         val modGroups: MutableList<String> = arrayListOf()
 
         // Modifier group ids keep the order of productModifiers.
         product.productModifiers.forEach {
-            modGroups.add(it.modifierGroup.modifierGroupId)
+            modGroups.add(it.modifierGroup.id)
         }
 
         return ProductEntity(
-            uuid = product.productId,
-            productName = product.name,
+            productUuid = product.id,
+            name = product.name,
             description = product.description,
-            currencyFormatted = product.basePrice.amount.toString(),
-            markupPriceCurrencyFormatted = product.price.amount.toString(),
-            currencyCode = product.basePrice.currencyCode.toString(),
+            basePriceValue = product.basePrice.value.toString(),
+            markupPriceValue = product.price.value.toString(),
+            priceUnit = product.basePrice.unit.toString(),
             imageUrl = product.photo?.imageUrl,
-            imageVariants =  product.photo?.variant,
-            tags = product.tags,
+            thumbnailImageUrl =  product.photo?.variant,
+            deliveryTags = product.tags.filterNotNull(),
             availability = AvailabilityMapper.availabilityOfProduct(product),
             categoryUuid = categoryUuid,
-            modifierGroupIds = modGroups
+            productModifierGroupUuids = modGroups
             )
     }
 }

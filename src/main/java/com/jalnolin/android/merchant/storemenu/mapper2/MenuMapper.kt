@@ -16,7 +16,7 @@ object MenuMapper {
      * Missing uuid and name become empty strings, so entity fields are never null.
      */
     fun toStoreCategory(category: Category) = CategoryEntity(
-        categoryUuid = category.categoryUuid ?: "",
+        uuid = category.categoryUuid ?: "",
         name = category.name ?: "",
         priority = category.priority,
         parentCategoryUuid = category.parentCategoryUuid
@@ -25,9 +25,9 @@ object MenuMapper {
     fun toModifierChoiceItem(modifierGroupUuid: String, modifierChoice: ModifierChoice) = ModifierChoiceEntity(
         modifierChoiceUuid = modifierChoice.uuid ?: "",
         name = modifierChoice.name ?: "",
-        price = if (modifierChoice.hasInventory()) modifierChoice.firstInventory?.price.toString() else (modifierChoice.price ?: BigDecimal.ZERO).toString(),
-        markupPrice = if (modifierChoice.hasInventory()) modifierChoice.firstInventory?.price.toString() else (modifierChoice.price ?: BigDecimal.ZERO).toString(),
-        priceCurrency = (if (modifierChoice.hasInventory()) modifierChoice.firstInventory?.priceCurrency else null) ?: "USD",
+        basePriceValue = if (modifierChoice.hasInventory()) modifierChoice.getFirstInventory()?.price.toString() else (modifierChoice.price ?: BigDecimal.ZERO).toString(),
+        markupPriceValue = if (modifierChoice.hasInventory()) modifierChoice.getFirstInventory()?.price.toString() else (modifierChoice.price ?: BigDecimal.ZERO).toString(),
+        priceUnit = (if (modifierChoice.hasInventory()) modifierChoice.getFirstInventory()?.priceCurrency else null) ?: "USD",
         availability = modifierChoice.toStockStatus(),
         priority = modifierChoice.priority,
         modifierGroupUuid = modifierGroupUuid
@@ -36,12 +36,12 @@ object MenuMapper {
     fun toModifierGroupItem(modifierGroup: ModifierGroup) = ModifierGroupEntity(
         modifierGroupUuid = modifierGroup.uuid ?: "",
         description = modifierGroup.description ?: "",
-        name = modifierGroup.name,
+        name = modifierGroup.name ?: "",
         maxAllowed = modifierGroup.maxAllowed,
         minAllowed = modifierGroup.minAllowed,
-        parentModifierChoiceUuid = modifierGroup.parentModifierChoiceUuids,
-        modifierUuids = modifierGroup.modifierChoices?.mapNotNull { it.uuid } ?: emptyList(),
-        productUuids = modifierGroup.products?.mapNotNull { it.productUuid }
+        parentChoiceUuids = modifierGroup.parentModifierChoiceUuids,
+        modifierChoiceUuids = modifierGroup.modifierChoices?.mapNotNull { it.uuid } ?: emptyList(),
+        associatedProductUuids = modifierGroup.products?.mapNotNull { it.productUuid }
     )
 
     fun toProductItem(product: Product) = ProductEntity(
@@ -49,16 +49,16 @@ object MenuMapper {
         name = product.name ?: "",
         description = product.description,
         priority = product.priority,
-        price = product.skuBasePrice?.toString() ?: product.basePrice.toString(),
-        markupPrice = product.skuBasePrice?.toString() ?: product.basePrice.toString(),
-        priceCurrency = product.currencySymbol.toString(),
+        basePriceValue = product.skuBasePrice?.toString() ?: product.basePrice.toString(),
+        markupPriceValue = product.skuBasePrice?.toString() ?: product.basePrice.toString(),
+        priceUnit = product.currencySymbol.toString(),
         availability = product.productPlaces?.firstOrNull()?.let { product ->
             AvailabilityMapper.toStockStatus(product.isAvailable, product.nixedUntil)
         } ?: StockStatus.UNKNOWN,
-        privateDeliveryTags = product.privateDeliveryTags,
+        deliveryTags = product.privateDeliveryTags,
         imageUrl = product.imageUrl,
-        thumbnailUrl = product.thumbnailUrl,
-        modifierUuids = product.productModifierGroups.map { it.modifierGroupId },
+        thumbnailImageUrl = product.thumbnailUrl,
+        productModifierGroupUuids = product.productModifierGroups.map { it.modifierGroupId },
         categoryUuid = product.categoryUuid ?: ""
     )
 
@@ -67,7 +67,7 @@ object MenuMapper {
      */
     private fun ModifierChoice.toStockStatus(): StockStatus {
         val (isInStock, nixedUntil) = if (hasInventory()) {
-            firstInventory?.isAvailable to firstInventory?.nixedUntil
+            getFirstInventory()?.isAvailable to getFirstInventory()?.nixedUntil
         } else isAvailable to nixedUntil
 
         return AvailabilityMapper.toStockStatus(isInStock, nixedUntil)

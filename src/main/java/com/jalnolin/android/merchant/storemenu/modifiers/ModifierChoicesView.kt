@@ -44,24 +44,24 @@ class ModifierChoicesView(context: Context, attrs: AttributeSet? = null, defStyl
     private fun getSelectionText(modifierGroup: ModifierGroupEntity): String? = when {
         // Checked in order, so a group with min 0, max 1 and one choice gets the optional
         // single-select text, not multi-select.
-        modifierGroup.minChoices == 0 && modifierGroup.maxChoices == 1 ->
+        modifierGroup.minAllowed == 0 && modifierGroup.maxAllowed == 1 ->
             context.getString(R.string.modifier_set_optional_single_select)
-        modifierGroup.minChoices == 1 && modifierGroup.maxChoices == 1 ->
+        modifierGroup.minAllowed == 1 && modifierGroup.maxAllowed == 1 ->
             context.getString(R.string.modifier_set_required_single_select)
         // Multi-select only when max equals the choice count, e.g. min 0, max 3 with 3 choices.
-        modifierGroup.minChoices == 0 && modifierGroup.modifierChoices.isNotEmpty() &&
-                modifierGroup.maxChoices == modifierGroup.modifierChoices.size ->
+        modifierGroup.minAllowed == 0 && modifierGroup.modifierChoiceUuids.isNotEmpty() &&
+                modifierGroup.maxAllowed == modifierGroup.modifierChoiceUuids.size ->
             context.getString(R.string.modifier_set_multi_select)
         // Any other nonzero max gets the custom text, e.g. min 2, max 3 gives it (2, 3); max 0
         // leaves null, clearing the text.
-        modifierGroup.maxChoices != 0 ->
-            context.getString(R.string.modifier_set_custom_select, modifierGroup.minChoices, modifierGroup.maxChoices)
+        modifierGroup.maxAllowed != 0 ->
+            context.getString(R.string.modifier_set_custom_select, modifierGroup.minAllowed, modifierGroup.maxAllowed)
         else -> null
     }
 
     fun bind(modifierGroup: ModifierGroupEntity, modifierChoices: List<ModifierChoiceEntity>) {
         findViewById<TextView>(ViewIds.modifierGroupTitleTv)?.apply { text = modifierGroup.description }
         findViewById<TextView>(ViewIds.modifierGroupSelectOptionsTv)?.apply { text = getSelectionText(modifierGroup) }
-        choicesAdapter.replaceItems(modifierChoices)
+        choicesAdapter.replaceItems(modifierChoices.toMutableList())
     }
 }

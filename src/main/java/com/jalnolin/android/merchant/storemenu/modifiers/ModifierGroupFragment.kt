@@ -96,7 +96,7 @@ class ModifierGroupFragment : UpdateItemDialog(), ModifierChoicesView.ModifierCh
      * instead of reporting an error.
      */
     override fun onChoicePriceClicked(modifierChoice: ModifierChoiceEntity) {
-        if (isDialogReady()) {
+        if (isDialogReady) {
             showingChoice = true
             selectedChoice = modifierChoice
             updateHeader(
@@ -118,7 +118,7 @@ class ModifierGroupFragment : UpdateItemDialog(), ModifierChoicesView.ModifierCh
      * Ignored unless the dialog is attached.
      */
     override fun onChoiceClicked(modifierChoice: ModifierChoiceEntity) {
-        if (isDialogAttached(this)) {
+        if (isDialogAttached) {
             showingChoice = true
             selectedChoice = modifierChoice
             updateHeader(getString(R.string.literal_modifier_availability), null, true)
@@ -161,7 +161,7 @@ class ModifierGroupFragment : UpdateItemDialog(), ModifierChoicesView.ModifierCh
      * From a choice editor this goes back to the list; from the list it only notifies the
      * listener, without a toast.
      */
-    override fun retryLoad() {
+    override fun onRetry() {
         if (showingChoice) {
             showModifierGroup()
         } else {
@@ -172,7 +172,7 @@ class ModifierGroupFragment : UpdateItemDialog(), ModifierChoicesView.ModifierCh
     /**
      * Does nothing when no choice is selected.
      */
-    override fun onSelectionChanged(newValue: StockStatus, oldValue: StockStatus) {
+    override fun onAvailabilityChanged(newValue: StockStatus, oldValue: StockStatus) {
         val modifierGroup = modifierGroup
         if (modifierGroup != null) {
             selectedChoice?.also {

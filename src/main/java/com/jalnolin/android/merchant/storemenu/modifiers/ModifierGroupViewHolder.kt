@@ -33,8 +33,8 @@ class ModifierGroupViewHolder(view: View, private val listener: ModifiersFragmen
     private fun bindDescription(list: List<CategoryEntity>): String = when {
         list.isEmpty() -> adapterItem.modifierGroup.parentChoiceUuids?.count()?.takeIf { it > 0 }?.let {
             PluralResources.getPluralString(context.resources,
-                plural = R.plurals.modifier_group_nested_description,
-                string = R.string.modifier_group_description_none, count = it, arg = it)
+                pluralId = R.plurals.modifier_group_nested_description,
+                zeroResId = R.string.modifier_group_description_none, quantity = it, formatArgs = it)
         } ?: context.getString(R.string.modifier_group_description_none)
         list.size == 1 -> context.getString(R.string.modifier_group_description_single, list[0].name)
         list.size == 2 -> context.getString(R.string.modifier_group_description_double, list[0].name, list[1].name)
@@ -54,7 +54,7 @@ class ModifierGroupViewHolder(view: View, private val listener: ModifiersFragmen
             else -> rippleDrawable
         }
         itemView.findViewById<View>(ViewIds.modifierGroupDivider).also { divider ->
-            showOrHide(divider, !lastItem)
+            divider.showOrHide(!lastItem)
         }
         itemView.findViewById<TextView>(ViewIds.modifierGroupTitleTv).also {
             it.text = adapterItem.modifierGroup.name
@@ -63,7 +63,7 @@ class ModifierGroupViewHolder(view: View, private val listener: ModifiersFragmen
             it.text = bindDescription(modifierAdapterItem.modifierUsageCategories)
         }
         itemView.findViewById<View>(ViewIds.modifierGroupDivider).also {
-            showOrHide(it, adapterPosition != itemCount - 1)
+            it.showOrHide(adapterPosition != itemCount - 1)
         }
     }
 }

@@ -60,13 +60,13 @@ class ModifiersFragment : BaseFragment() {
                 it.setHasFixedSize(true)
                 it.layoutManager = llm
                 it.adapter = adapter
-                it.itemAnimator = ColorChangeItemAnimator(context = it.context)
+                it.itemAnimator = ColorChangeItemAnimator(ctx = it.context)
             }
         }
     }
 
     fun showModifierGroup(modifierGroup: ModifierGroupEntity) {
-        adapter.selectModifierGroup(modifierGroup.modifierGroupUuid)
+        adapter.refreshItem(modifierGroup.modifierGroupUuid)
     }
 
     fun setModifierItems(modifierGroupAdapterItemList: List<ModifierGroupAdapterItem>) {

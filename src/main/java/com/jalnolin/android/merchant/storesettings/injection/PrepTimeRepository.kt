@@ -29,7 +29,7 @@ class PrepTimeRepository(private val prepTimeService: PrepTimeRepo) {
     // Returns true if prep time matches cached default value
     private fun isDefaultPrepTime(prepTime: Int): Boolean {
         // With nothing cached this is never true, so every save goes to the network.
-        return prepTime == getCachedDetails()?.defaultPrepTimeMins
+        return prepTime == getCachedDetails()?.getDefaultPrepTimeMins()
     }
 
     private fun cacheDetails(details: PrepTimeDetails) {

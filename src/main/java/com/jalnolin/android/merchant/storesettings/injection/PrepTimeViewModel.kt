@@ -2,7 +2,7 @@ package com.jalnolin.android.merchant.storesettings.injection
 
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
-import androidx.lifecycle.p
+import androidx.lifecycle.MutableLiveData
 import com.jalnolin.android.merchant.MerchantApplication
 import com.jalnolin.android.merchant.analytics.AnalyticsTracker
 import com.jalnolin.android.merchant.base.models.preptime.PrepTimeDetails
@@ -12,7 +12,7 @@ import com.jalnolin.android.merchant.service.model.error.NetworkError
 import com.jalnolin.android.merchant.service.model.exception.MerchantApiException
 import com.jalnolin.android.merchant.service.util.Result
 import com.jalnolin.android.merchant.sync.PlaceRepository
-import g.a.j_2
+import io.reactivex.Observable
 
 class PrepTimeViewModel(application: Application) : AndroidViewModel(application) {
     companion object {
@@ -25,61 +25,61 @@ class PrepTimeViewModel(application: Application) : AndroidViewModel(application
 
     lateinit var analyticsLogWrapper: AnalyticsTracker
 
-    val prepTimeDetailsResult: p<Result<PrepTimeDetails>>
+    val prepTimeDetailsResult: MutableLiveData<Result<PrepTimeDetails>>
 
-    var prepTimeMinsResult: p<Result<Int>>
+    var prepTimeMinsResult: MutableLiveData<Result<Int>>
         private set
 
     init {
         (application as MerchantApplication)
-            .component()
+            .appComponent
             .inject(this)
 
         // These are set after injection, and both hold no value until the first load or update.
-        prepTimeDetailsResult = p()
-        prepTimeMinsResult = p()
+        prepTimeDetailsResult = MutableLiveData()
+        prepTimeMinsResult = MutableLiveData()
     }
 
     fun loadPrepTime() {
         fetchPrepTimeDetails()
-            .f(createCallback(
+            .subscribe(createCallback(
                 liveData = prepTimeDetailsResult,
                 dataTransformer = { data -> data }
             ))
     }
 
-    private fun fetchPrepTimeDetails(): j_2<PrepTimeDetails> {
-        return PlaceAuth.factory.createWithoutHeader(placeManager)
-            .u { placeAuth: PlaceAuth ->
+    private fun fetchPrepTimeDetails(): Observable<PrepTimeDetails> {
+        return PlaceAuth.createWithoutHeader(placeManager)
+            .flatMap { placeAuth: PlaceAuth ->
                 prepTimeManager.getPrepTime(placeAuth.place.uuid)
             }
-            .a0(io.reactivex.schedulers.Schedulers.io())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
     }
 
     private fun <T> createCallback(
-        liveData: p<Result<T>>,
+        liveData: MutableLiveData<Result<T>>,
         dataTransformer: (PrepTimeDetails) -> T,
         errorHandler: (Throwable) -> Unit = { _ -> },
         origin: String? = null
     ): ResponseObserver<PrepTimeDetails> {
         return object : ResponseObserver<PrepTimeDetails>() {
-            override fun e(prepTimeDetails: PrepTimeDetails) {
-                liveData.k(Result.success(dataTransformer(prepTimeDetails)))
+            override fun onNext(prepTimeDetails: PrepTimeDetails) {
+                liveData.postValue(Result.success(dataTransformer(prepTimeDetails)))
                 // Only updates pass an origin, so loadPrepTime never logs a prep-time-set event. A
                 // missing default in the response is logged as -1.
                 if (origin != null) {
                     val event = PrepTimeFailureEvent.Builder(origin)
-                        .setNewPrepTime(prepTimeDetails.defaultPrepTimeMins ?: -1)
+                        .setNewPrepTime(prepTimeDetails.getDefaultPrepTimeMins() ?: -1)
                         .build()
                     analyticsLogWrapper.trackDefaultPrepTimeSet(event)
                 }
             }
 
-            override fun a(t: Throwable) {
+            override fun onError(t: Throwable) {
                 // The caller's handler runs before the error result is set. The throwable is
                 // always wrapped in a MerchantApiException.
                 errorHandler(t)
-                liveData.k(Result.error(MerchantApiException(t)))
+                liveData.postValue(Result.error(MerchantApiException(t)))
             }
         }
     }
@@ -106,11 +106,11 @@ class PrepTimeViewModel(application: Application) : AndroidViewModel(application
         // Only the exact origin "Closed Mode Screen" reports to prepTimeMinsResult, with the
         // requested minutes rather than the server's value. Every other origin reports the full
         // details.
-        PlaceAuth.factory.createWithoutHeader(placeManager)
-            .u { placeAuth: PlaceAuth ->
+        PlaceAuth.createWithoutHeader(placeManager)
+            .flatMap { placeAuth: PlaceAuth ->
                 prepTimeManager.getPrepTimeOrFetch(placeAuth.place.uuid, prepTimeMins)
             }
-            .q { throwable: Throwable ->
+            .doOnError { throwable: Throwable ->
                 val apiException = throwable as MerchantApiException?
                 if (apiException != null) {
                     // The failure is logged with the minutes that were requested, along with the
@@ -121,17 +121,17 @@ class PrepTimeViewModel(application: Application) : AndroidViewModel(application
                     analyticsLogWrapper.trackDefaultPrepTimeUpdateFailure(error)
                 }
             }
-            .a0(io.reactivex.schedulers.Schedulers.io())
-            .f(callback)
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribe(callback)
     }
 
     fun getPrepTimeDetails(): PrepTimeDetails {
         return prepTimeManager
-            .cachedDetails
+            .getCachedDetails()
             ?: PrepTimeDetails.createDefaultPrepTimeRequest(20)
     }
 
     fun isPrepTimeRequired(): Boolean {
-        return getPrepTimeDetails().prepTimeRequired
+        return getPrepTimeDetails().getPrepTimeRequired()
     }
 }

@@ -113,6 +113,9 @@ fun <T : Any> MutableLiveData<T>.setOrPostValue(value: T) {
     }
 }
 
+@JvmName("setOrPostValueOf")
+fun <T : Any> setOrPostValue(liveData: MutableLiveData<T>, value: T) = liveData.setOrPostValue(value)
+
 fun Animator.startIfNotStarted() {
     // A started animator is left alone rather than restarted.
     if (!this.isStarted) {

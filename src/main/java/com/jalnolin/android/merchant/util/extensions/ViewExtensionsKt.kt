@@ -48,6 +48,10 @@ fun ViewGroup.inflate2(@LayoutRes layoutId: Int, attachToRoot: Boolean = false):
     return LayoutInflater.from(context).inflate(layoutId, this, attachToRoot)
 }
 
+fun ViewGroup.inflate(@LayoutRes layoutId: Int, attachToRoot: Boolean = false): View = inflate2(layoutId, attachToRoot)
+
+fun ViewGroup.inflateLayout(@LayoutRes layoutId: Int, attachToRoot: Boolean = false): View = inflate2(layoutId, attachToRoot)
+
 fun View.invisible() {
     this.visibility = View.INVISIBLE
 }
@@ -89,6 +93,10 @@ fun View.show2() {
         this.visibility = View.VISIBLE
     }
 }
+
+fun View.show() = show2()
+
+fun View.gone() = hide()
 
 fun View.showOrHide(show: Boolean) {
     this.visibility = if (show) View.VISIBLE else View.GONE

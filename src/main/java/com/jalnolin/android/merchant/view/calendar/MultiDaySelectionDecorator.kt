@@ -22,7 +22,7 @@ class MultiDaySelectionDecorator(private val context: Context) : DayViewDecorato
         builder.setCornerRadius(context.resources.getDimension(R.dimen.mp_calendar_date_bg_radius))
         builder.setDefaultColor(ContextCompat.getColor(context, R.color.background_ripple))
         builder.build()?.let {
-            view.j(it)
+            view.setBackgroundDrawable(it)
         }
     }
 

@@ -16,6 +16,6 @@ class PastDayDecorator(private val context: Context) : DayViewDecorator {
     }
 
     override fun shouldDecorate(date: CalendarDay): Boolean {
-        return date.l(CalendarDay.today())
+        return date.isBefore(CalendarDay.today())
     }
 }

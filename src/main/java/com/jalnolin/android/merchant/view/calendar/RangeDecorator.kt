@@ -23,7 +23,7 @@ class RangeDecorator(private val context: Context) : DayViewDecorator {
         // White text is added only with the background, so a null drawable leaves the day's text
         // color unchanged.
         builder.build()?.let {
-            view.j(it)
+            view.setBackgroundDrawable(it)
             view.addSpan(ForegroundColorSpan(Color.WHITE))
         }
     }

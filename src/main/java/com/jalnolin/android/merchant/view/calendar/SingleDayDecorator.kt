@@ -24,7 +24,7 @@ class SingleDayDecorator(private val context: Context) : DayViewDecorator {
         // White text is applied only together with the background, so a null drawable leaves the
         // day untouched.
         builder.build()?.let {
-            view.j(it)
+            view.setBackgroundDrawable(it)
             view.addSpan(ForegroundColorSpan(Color.WHITE))
         }
     }

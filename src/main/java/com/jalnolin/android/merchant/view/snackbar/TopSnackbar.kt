@@ -42,7 +42,7 @@ class TopSnackbar (
 
             // Only hides the view; it stays attached until the next snackbar's show() removes it.
             override fun onAnimationEnd(animation: Animation?) {
-                hide(contentLayout)
+                contentLayout.hide()
             }
 
             override fun onAnimationStart(animation: Animation?) {
@@ -63,7 +63,7 @@ class TopSnackbar (
         if (contentLayout.parent == null) {
             removeExistingView(parent)
             // Added invisible so it cannot flash at its final position before the slide-in starts.
-            invisible(contentLayout)
+            contentLayout.invisible()
             parent.addView(contentLayout)
             // Animations need the measured height, so wait for the first layout pass.
             contentLayout.viewTreeObserver.addOnGlobalLayoutListener(object :
@@ -80,7 +80,7 @@ class TopSnackbar (
                     // animation.
                     contentLayout.viewTreeObserver.removeOnGlobalLayoutListener(this)
 
-                    show(contentLayout)
+                    contentLayout.show()
 
                     // false keeps each slide's own interpolator instead of sharing one across the
                     // set.

@@ -7,7 +7,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import com.jalnolin.android.merchant.R
 import com.jalnolin.android.merchant.ViewIds
-import com.jalnolin.android.merchant.util.extensions.inflate
+import com.jalnolin.android.merchant.util.extensions.inflateLayout
 import com.jalnolin.android.merchant.util.extensions.show
 
 class TopSnackbarView constructor(
@@ -19,13 +19,13 @@ class TopSnackbarView constructor(
     init {
         // Inflated straight into this FrameLayout, so the layout's root children become its
         // children.
-        inflate(this, R.layout.layout_top_snackbar, true)
+        inflateLayout(R.layout.layout_top_snackbar, true)
     }
 
     fun bind(title: String, isTapToDismiss: Boolean, tapListener: View.OnClickListener?) {
         findViewById<TextView>(ViewIds.textview_title).let {
             it.text = title
-            show(it)
+            it.show()
 
             // The listener goes on the whole snackbar, not the title; null keeps any listener set
             // earlier.

@@ -21,6 +21,11 @@ data class CurrencyPrice(
      */
     fun getCurrencyString(): String = LocaleUtils.formatCurrencyPrice(this)
 
+    /** The same string for Kotlin callers that read it as a property. */
+    @get:JvmName("currencyStringProperty")
+    val currencyString: String
+        get() = getCurrencyString()
+
     fun getRawCurrencyValue(): Double {
         return currencyValue.toDouble()
     }

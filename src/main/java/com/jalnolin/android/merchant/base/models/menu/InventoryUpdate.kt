@@ -33,7 +33,7 @@ data class InventoryUpdate(
          * given.
          */
         fun create(price: BigDecimal,
-                   currencyCode: String = "USD",
+                   currencyCode: String? = "USD",
                    skuUuid: String,
                    knapsackId: String,
                    isAvailable: Boolean,

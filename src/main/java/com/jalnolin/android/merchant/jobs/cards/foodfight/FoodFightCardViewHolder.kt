@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.jalnolin.android.merchant.R
+import com.jalnolin.android.merchant.service.model.insights.InsightData
 import com.jalnolin.android.merchant.foodfight.FoodFightStatus
 import com.jalnolin.android.merchant.jobs.insights.InsightViewHolder
 import com.jalnolin.android.merchant.jobs.insights.InsightsAdapter
@@ -30,7 +31,7 @@ class FoodFightCardViewHolder constructor(    itemView: View, span: Int, listene
     private fun bindViews(): View {
         // The inflated root is reused, so each bind updates the same views. bind needs showContent
         // to have run first to set the lateinit fields.
-        val view: View = rootView ?: inflateView()
+        val view: View = rootView ?: inflateContent()
         rootView = view
 
         // Get views
@@ -61,7 +62,7 @@ class FoodFightCardViewHolder constructor(    itemView: View, span: Int, listene
 
     override fun showsTitle(): Boolean = false
 
-    override fun bind( item: InsightCard<*>?) {
+    override fun bind(item: InsightCard?) {
         val context: Context = itemView.context?: return
 
         if (item == null || !bindItem(item)) {
@@ -69,21 +70,21 @@ class FoodFightCardViewHolder constructor(    itemView: View, span: Int, listene
         }
 
         // Null data skips binding. A non-FoodFightInsight value throws ClassCastException.
-        val data = item.data as FoodFightInsight? ?: return
+        val data = item.getData<InsightData>() as FoodFightInsight? ?: return
 
         // clear the current item
-        setCurrentItem(null)
+        currentItem = null
 
         // The root view persists across binds, so a spinner left from an earlier action must be
         // cleared.
-        foodFightActionButton.isLoading = false
+        foodFightActionButton.setLoading(false)
         foodFightActionButton.setTextAndProgressIndicatorColor(getNormalBgColor(context))
 
         foodFightActionButton.setOnClickListener {
-            callback.onFoodFightActionClick(data,  true)
+            callback.onFoodFightClick(data,  true)
         }
         learnMoreButton.setOnClickListener {
-            callback.onLearnMoreClick(item)
+            callback.onInsightButtonClick(item)
         }
 
 
@@ -96,21 +97,21 @@ class FoodFightCardViewHolder constructor(    itemView: View, span: Int, listene
         when (data.details.status) {
             FoodFightStatus.AVAILABLE -> {
                 title = cardInfo.pickupEligibleTitle
-                desc = cardInfo.pickupEligibleMsg
+                desc = cardInfo.getPickupEligibleMsg()
                 bgColor = getNormalBgColor(context)
-                show(foodFightActionButton)
+                foodFightActionButton.show()
             }
             FoodFightStatus.DELIVERY_IN_PROGRESS -> {
                 title = cardInfo.pickupRequestedTitle
-                desc = cardInfo.pickupRequestedMsg
+                desc = cardInfo.getPickupRequestedMsg()
                 bgColor = getUpdatedBgColor(context)
-                hide(foodFightActionButton)
+                foodFightActionButton.hide()
             }
             else -> {
                 title = cardInfo.defaultTitle
                 desc = cardInfo.defaultMsg
                 bgColor = getNormalBgColor(context)
-                hide(foodFightActionButton)
+                foodFightActionButton.hide()
             }
         }
 
@@ -122,8 +123,8 @@ class FoodFightCardViewHolder constructor(    itemView: View, span: Int, listene
 
     override fun showContent() {
         // hide title and separator for this card
-        hide(mTitle)
-        hide(mTitleSeparator)
+        titleView.hide()
+        titleSeparator.hide()
 
         // update content view
         setContent(bindViews())

@@ -19,7 +19,7 @@ public abstract class MetricBase {
     // Missing values fall back to an empty average
     private InsightAverage withDefault(InsightAverage avg) {
         if (avg == null) {
-            return InsightAverage.Companion.empty();
+            return InsightAverage.Companion.createDefault();
         } else {
             return avg;
         }

@@ -1,7 +1,9 @@
 package com.jalnolin.android.merchant.jobs.insights.metrics;
 
 import com.jalnolin.android.merchant.jobs.insights2.InsightAverage;
+import com.jalnolin.android.merchant.service.model.insights.ButtonInfo;
 import com.jalnolin.android.merchant.service.model.insights.InsightData;
+import com.jalnolin.android.merchant.service.model.insights.InsightDataDefaults;
 
 /**
  * Represents a card of metrics
@@ -17,7 +19,7 @@ public class MetricsInsightData implements InsightData {
      * An average counts as empty when its stat has no value.
      */
     private boolean isEmpty(InsightAverage avg) {
-        return avg.getStat().getValue() == null;
+        return avg.getValue().getValue() == null;
     }
 
     /**
@@ -77,5 +79,15 @@ public class MetricsInsightData implements InsightData {
 
     public void setPrepTime(PrepTimeMetric prepTime) {
         this.prepTime = prepTime;
+    }
+
+    @Override
+    public ButtonInfo getButtonInfo() {
+        return InsightDataDefaults.getButtonInfo(this);
+    }
+
+    @Override
+    public void setButtonInfo(ButtonInfo buttonInfo) {
+        InsightDataDefaults.setButtonInfo(this, buttonInfo);
     }
 }

@@ -27,7 +27,13 @@ abstract class BaseJobAdapter<VH : BaseJobViewHolder>(context: Context) : Recycl
     val readyJobs: ArrayList<JobListItem> = ArrayList<JobListItem>()
     val jobsByPosition: SparseArray<JobListItem> = SparseArray<JobListItem>()
     val stickyHeadersManager = StickyHeadersLinearLayoutManager(context)
+    /** Observes this adapter, so every change to the rows updates the sticky headers. */
     var controller: JobListController? = null
+        set(value) {
+            field?.let { unregisterAdapterDataObserver(it) }
+            field = value
+            value?.let { registerAdapterDataObserver(it) }
+        }
     var totalCount: Int = 0
     var headerOffset = 0
     private var timerDisposable: Disposable? = null
@@ -62,13 +68,23 @@ abstract class BaseJobAdapter<VH : BaseJobViewHolder>(context: Context) : Recycl
      */
     override fun isItemVisible(position: Int) = jobsByPosition.indexOfKey(position) >= 0
 
-    override fun onRetry() = controller?.let { jobListController ->
-        this.O(jobListController)
-        jobListController.a()
+    override fun onRetry() {
+        controller?.let { jobListController ->
+            jobListController.refresh()
+        }
     }
 
-    override fun onSelectionChanged() = controller?.let { jobListController ->
-        this.Q(jobListController)
+    override fun onSelectionChanged() {
+        controller?.let { jobListController ->
+            jobListController.refresh()
+        }
+    }
+
+    /**
+     * Redraws every row; the controller, observing this adapter, then updates the sticky headers.
+     */
+    fun notifyItemsChanged() {
+        notifyDataSetChanged()
     }
 
     override fun updateStickyHeaders(updatedHeaderPositions: List<Int>) {
@@ -127,7 +143,7 @@ abstract class BaseJobAdapter<VH : BaseJobViewHolder>(context: Context) : Recycl
             }
 
         }
-        return if (jobPosition != -1) layoutManager.F(jobPosition) else null
+        return if (jobPosition != -1) layoutManager.findViewByPosition(jobPosition) else null
     }
 
     open fun notifyHeaderChanges(updatedHeaderPositions: List<Int>) {
@@ -155,7 +171,7 @@ abstract class BaseJobAdapter<VH : BaseJobViewHolder>(context: Context) : Recycl
     }
 
     open fun isAtEnd(): Boolean {
-        val atBottom = layoutManager.h2()
+        val atBottom = layoutManager.findLastCompletelyVisibleItemPosition()
         // The first test holds when the item count equals headerOffset plus the header count.
         return itemCount == headerOffset + jobsByPosition.size() ||
                 atBottom == RecyclerView.NO_POSITION ||

@@ -30,7 +30,7 @@ class ConfirmedJobViewHolder(itemView: View, private val onJobClick: (Job) -> Un
 
     override fun bind(jobListItem: JobListItem) {
         currentItem = jobListItem
-        itemView.findViewById<FrameLayout>(ViewIds.itemCellContainer).background = getBackgroundLightDrawable()
+        itemView.findViewById<FrameLayout>(ViewIds.itemCellContainer).background = roundedDarkDrawable
         jobListItem.jobItem?.let {
             itemView.findViewById<TextView>(ViewIds.orderNumberTextView).text = JobFormatter.getOrderNumberText(it.job, itemView.resources)
             itemView.findViewById<TextView>(ViewIds.orderTimeTextView).text = formatReadyTime(it.job)

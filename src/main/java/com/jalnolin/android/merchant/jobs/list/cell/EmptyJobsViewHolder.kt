@@ -16,7 +16,7 @@ class EmptyJobsViewHolder(
      */
     override fun bind(jobListItem: JobListItem) {
         itemView.findViewById<TextView>(ViewIds.emptyLabelTextView).apply {
-            background = getTransparentDividerDrawable()
+            background = transparentRoundedBorderDrawable
 
             jobListItem.jobCategory?.let {
                 text = when(it) {

@@ -69,8 +69,8 @@ class JobCellViewHolder(
           itemView.context.getString(R.string.order_tag_rover_pickup_title)
       Picasso.with(itemView.context)
           .load(R.drawable.ic_rover_thumb_v2)
-          .transform(RoundedBitmapTransform.create())
-          .c()
+          .transform(RoundedBitmapTransform.circle())
+          .fit()
           .into(itemView.findViewById<CircleImageView>(ViewIds.courierImageView))
     } else {
       itemView.findViewById<TextView>(ViewIds.courierNameTextView).text = job.courierName
@@ -78,10 +78,10 @@ class JobCellViewHolder(
       if (courierImageUrl != null) {
         Picasso.with(itemView.context)
             .load(courierImageUrl)
-            .g(R.drawable.ic_special_inst_default)
-            .b(R.drawable.ic_special_inst_default)
-            .transform(RoundedBitmapTransform.create())
-            .c()
+            .placeholder(R.drawable.ic_special_inst_default)
+            .error(R.drawable.ic_special_inst_default)
+            .transform(RoundedBitmapTransform.circle())
+            .fit()
             .into(itemView.findViewById<CircleImageView>(ViewIds.courierImageView))
       } else {
         itemView.findViewById<CircleImageView>(ViewIds.courierImageView)
@@ -108,10 +108,10 @@ class JobCellViewHolder(
     if (orderProfileImageUrl != null) {
       Picasso.with(itemView.context)
           .load(orderProfileImageUrl)
-          .g(R.drawable.ic_special_inst_default)
-          .b(R.drawable.ic_special_inst_default)
-          .transform(RoundedBitmapTransform.create())
-          .c()
+          .placeholder(R.drawable.ic_special_inst_default)
+          .error(R.drawable.ic_special_inst_default)
+          .transform(RoundedBitmapTransform.circle())
+          .fit()
           .into(itemView.findViewById<CircleImageView>(ViewIds.courierImageView))
     } else {
       itemView.findViewById<CircleImageView>(ViewIds.courierImageView)
@@ -120,7 +120,7 @@ class JobCellViewHolder(
   }
 
   private fun applyPickupEtaBackground() {
-    itemView.findViewById<ConstraintLayout>(ViewIds.pickupEtaContainer).background = readyHeaderDrawable
+    itemView.findViewById<ConstraintLayout>(ViewIds.pickupEtaContainer).background = greenGreyDrawable
   }
 
   private fun bindReadyJobCells(items: List<JobItem>, hasEta: Boolean) {
@@ -134,19 +134,19 @@ class JobCellViewHolder(
           .setOnClickListener(CellClickListener(jobItem, index, this, items, hasEta))
       cell.findViewById<ConstraintLayout>(ViewIds.jobItemContainer).background = if (atEnd) {
         if (hasEta) {
-          if (roverJob) getBottomRoundedPurpleDrawable() else getBottomRoundedContrastDrawable()
+          if (roverJob) bottomRoundedPurpleBorderDrawable else bottomRoundedContrastBorderDrawable
         } else {
-          getBottomRoundedBorderDrawable()
+          bottomRoundedDarkBorderDrawable
         }
       } else {
         if (hasEta) {
-          if (roverJob) getFlatPurpleDrawable() else getFlatContrastDrawable()
+          if (roverJob) flatPurpleBorderDrawable else flatContrastBorderDrawable
         } else {
-          getFlatBorderDrawable()
+          flatDarkBorderDrawable
         }
       }
       // Invisible rather than gone, so the divider still takes up space in the layout.
-      showOrInvisible(cell.findViewById<View>(ViewIds.divider), show = !atEnd)
+      cell.findViewById<View>(ViewIds.divider).showOrInvisible(show = !atEnd)
 
       cell.findViewById<TextView>(ViewIds.orderNumberTextView).text = JobFormatter.getOrderNumberText(
           job = jobItem.job,
@@ -184,7 +184,7 @@ class JobCellViewHolder(
     // once and reports the job as expired.
     val millisInFuture = expiryDate.time - System.currentTimeMillis()
     // Only the colour is set here; the text is replaced on the first tick, about once a second.
-    setPickupEtaText(null, getTextSecondaryColor())
+    setPickupEtaText(null, textSecondaryColor)
     expiryTimer = object : CountDownTimer(millisInFuture, TimeUnit.SECONDS.toMillis(1)) {
       override fun onFinish() {
         onTestJobExpired.invoke(job.uuid)
@@ -227,7 +227,7 @@ class JobCellViewHolder(
       if (roverJob) {
         pickupTagTextView.text =
             pickupTagTextView.context.getString(R.string.order_tag_rover_pickup_title)
-        pickupTagTextView.setTextColor(getPurpleDefaultColor())
+        pickupTagTextView.setTextColor(purpleDefaultColor)
       } else if (customer) {
         pickupTagTextView.text =
             pickupTagTextView.context.getString(R.string.order_tag_customer_pickup_title)
@@ -243,7 +243,7 @@ class JobCellViewHolder(
     if (flashing || curbsideHandoff) {
       disposeSubscription()
       // Emissions change views, so they are delivered on the main thread.
-      setDisposable(flashingObservable
+      disposable = (flashingObservable
           .observeOn(AndroidSchedulers.mainThread())
           .subscribe { isFlashing ->
             when {
@@ -258,11 +258,11 @@ class JobCellViewHolder(
   fun showActiveEtaState() {
     // Curbside handoff wins over rover, and rover wins over the default green.
     itemView.findViewById<ConstraintLayout>(ViewIds.pickupEtaContainer).background = when {
-      curbsideHandoff -> topRoundedBlueAccentDrawable
+      curbsideHandoff -> topRoundedBlueBackgroundDrawable
       roverJob -> purpleDefaultDrawable
       else -> greenDefaultDrawable
     }
-    val textColor = getTextLightColor()
+    val textColor = textLightColor
     setPickupEtaText(null, textColor)
     itemView.findViewById<TextView>(ViewIds.courierNameTextView).setTextColor(textColor)
   }
@@ -273,22 +273,22 @@ class JobCellViewHolder(
     when {
       curbsideHandoff -> {
         itemView.findViewById<ConstraintLayout>(ViewIds.pickupEtaContainer).background =
-            getTopRoundedBlueDisabledDrawable()
-        val textColor = getBlueAccentColor()
+            topRoundedBlueDisabledBorderDrawable
+        val textColor = blueAccentColor
         setPickupEtaText(null, textColor)
         itemView.findViewById<TextView>(ViewIds.courierNameTextView).setTextColor(textColor)
       }
       roverJob -> {
         itemView.findViewById<ConstraintLayout>(ViewIds.pickupEtaContainer).background =
-            getPurpleDisabledDrawable()
-        val textColor = getPurpleDefaultColor()
+            purpleDisabledDrawable
+        val textColor = purpleDefaultColor
         setPickupEtaText(null, textColor)
         itemView.findViewById<TextView>(ViewIds.courierNameTextView).setTextColor(textColor)
       }
       else -> {
         itemView.findViewById<ConstraintLayout>(ViewIds.pickupEtaContainer).background =
-            getGreenDisabledDrawable()
-        val textColor = getGreenDefaultColor()
+            greenDisabledDrawable
+        val textColor = greenDefaultColor
         setPickupEtaText(null, textColor)
         itemView.findViewById<TextView>(ViewIds.courierNameTextView).setTextColor(textColor)
       }
@@ -338,25 +338,25 @@ class JobCellViewHolder(
         !job.isTestJob() && job.isPickupJob() -> {
           applyPickupEtaBackground()
           updatePickupTag(pickup = true, courier = false, customer = true)
-          setPickupEtaText(context.getString(R.string.orders_pickup_soon), getTextSecondaryColor())
+          setPickupEtaText(context.getString(R.string.orders_pickup_soon), textSecondaryColor)
         }
         // No courier has been assigned yet.
         job.courierUuid.isNullOrEmpty() -> {
           applyPickupEtaBackground()
           updatePickupTag(pickup = false, courier = false, customer = false)
-          setPickupEtaText(context.getString(R.string.orders_finding_postmate), getTextSecondaryColor())
+          setPickupEtaText(context.getString(R.string.orders_finding_postmate), textSecondaryColor)
         }
         flashing -> {
           bindCourierInfo(job)
         }
         else -> {
           applyPickupEtaBackground()
-          if (job.getPickupEtaMins() ?: -1 <= 0) {
+          if ((job.getPickupEtaMins() ?: -1) <= 0) {
             updatePickupTag(roverJob, courier = false, customer = false)
-            setPickupEtaText(context.getString(R.string.orders_pickup_soon), getTextSecondaryColor())
+            setPickupEtaText(context.getString(R.string.orders_pickup_soon), textSecondaryColor)
           } else {
             updatePickupTag(roverJob, courier = false, customer = false)
-            setPickupEtaText(context.getString(R.string.orders_pickup_eta_mins, job.getPickupEtaMins()), getTextSecondaryColor())
+            setPickupEtaText(context.getString(R.string.orders_pickup_eta_mins, job.getPickupEtaMins()), textSecondaryColor)
           }
         }
       }

@@ -49,7 +49,7 @@ class JobListAdapter(
             /*
              * Insert a New Order header. Header 1
              */
-            headerPositionsMap.put(totalCount++, JobListItem(
+            jobsByPosition.put(totalCount++, JobListItem(
                     isHeader = true,
                     jobCategoryCount = this.newJobs.size,
                     jobCategory = JobStore.JobCategory.NEW
@@ -63,7 +63,7 @@ class JobListAdapter(
         /*
          * Insert a Preparing Orders header. Header 2
          */
-        headerPositionsMap.put(totalCount++, JobListItem(
+        jobsByPosition.put(totalCount++, JobListItem(
                 isHeader = true,
                 jobCategoryCount = this.confirmedJobs.size,
                 jobCategory = JobStore.JobCategory.CONFIRMED
@@ -84,13 +84,13 @@ class JobListAdapter(
         // view types: 0 header, 1 new job, 2 confirmed job, 4 empty jobs view
         when (getItemViewType(position)) {
             0 -> {
-                // Header rows are looked up by position in headerPositionsMap.
-                holder.bind(headerPositionsMap.get(position) as JobListItem)
+                // Header rows are looked up by position in jobsByPosition.
+                holder.bind(jobsByPosition.get(position) as JobListItem)
             }
             1, 2 -> {
                 // Number of headers, 1 or 2. It is the offset of the confirmed rows after the new
                 // jobs.
-                val confirmedJobsIndex: Int = headerPositionsMap.size()
+                val confirmedJobsIndex: Int = jobsByPosition.size()
                 when {
                     // The NEW header is at 0, so new job i is at position i + 1.
                     position < newJobs.size + 1 -> {
@@ -123,11 +123,11 @@ class JobListAdapter(
         }
     }
 
-    override fun notifyLayoutCompleted() {
+    fun notifyLayoutCompleted() {
         onAdapterLayoutCompleted()
     }
 
-    override fun notifyVerticalScroll() {
+    fun notifyVerticalScroll() {
         onAdapterVerticalScroll()
     }
 }

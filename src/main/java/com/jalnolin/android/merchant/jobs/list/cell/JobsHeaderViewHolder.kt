@@ -15,21 +15,21 @@ class JobsHeaderViewHolder(
         // carry NEW styling.
         when (jobListItem.jobCategory) {
             JobStore.JobCategory.NEW -> {
-                itemView.findViewById<TextView>(ViewIds.orderCategoryTextView).setTextColor(getGreenDefaultColor())
-                itemView.findViewById<TextView>(ViewIds.orderCountTextView).setTextColor(getGreenDefaultColor())
+                itemView.findViewById<TextView>(ViewIds.orderCategoryTextView).setTextColor(greenDefaultColor)
+                itemView.findViewById<TextView>(ViewIds.orderCountTextView).setTextColor(greenDefaultColor)
                 itemView.findViewById<TextView>(ViewIds.orderCategoryTextView).apply {
                     text = context.getString(R.string.orders_view_header_new_order)
                 }
                 itemView.findViewById<TextView>(ViewIds.orderCountTextView).apply {
-                    background = getTransparentGreenDrawable()
+                    background = transparentTopRoundedDarkBorderDrawable
                 }
 
             }
             else -> {
-                itemView.findViewById<TextView>(ViewIds.orderCategoryTextView).setTextColor(getTextSecondaryColor())
-                itemView.findViewById<TextView>(ViewIds.orderCountTextView).setTextColor(getTextSecondaryColor())
+                itemView.findViewById<TextView>(ViewIds.orderCategoryTextView).setTextColor(textSecondaryColor)
+                itemView.findViewById<TextView>(ViewIds.orderCountTextView).setTextColor(textSecondaryColor)
                 itemView.findViewById<TextView>(ViewIds.orderCountTextView).apply {
-                    background = getTransparentInsetDrawable()
+                    background = transparentContrastBorderDrawable
                 }
                 itemView.findViewById<TextView>(ViewIds.orderCategoryTextView).apply {
                     // Any other category returns before setting the text, after colour and

@@ -25,7 +25,7 @@ class JobsRightSideItemAdapter(context : Context,
      * before any data arrives.
      */
     init {
-        setController(JobListController(this, this))
+        controller = JobListController(this, this)
         stickyHeadersManager.register(this)
     }
 
@@ -44,7 +44,7 @@ class JobsRightSideItemAdapter(context : Context,
 
         // The post-increment stores the header under the current count and then advances it, so
         // the ready jobs begin on the row right after the header.
-        headerPositionsMap.put(totalCount++, JobListItem(
+        jobsByPosition.put(totalCount++, JobListItem(
                 isHeader = true,
                 jobCategoryCount = readyJobs.size,
                 jobCategory = JobStore.JobCategory.READY))
@@ -76,7 +76,7 @@ class JobsRightSideItemAdapter(context : Context,
     override fun onBindViewHolder(holder: BaseJobViewHolder, position: Int) {
         when (itemTypeAt(position)) {
             // header
-            0 -> holder.bind(headerPositionsMap[position])
+            0 -> holder.bind(jobsByPosition[position])
             // ready job, shifted by the single header row
             3 -> {
                 val jobListItem = readyJobs[position - 1]

@@ -66,7 +66,7 @@ class ReadyJobViewHolder(itemView: View,
         // Dispose first so repeated resets never leave two subscriptions toggling one cell.
         disposeSubscription()
         // Styles and text are changed on views, so emissions are delivered on the main thread.
-        toggleDisposable = flashingObservable.observeOn(AndroidSchedulers.mainThread()).subscribe( { toggle ->
+        disposable = flashingObservable.observeOn(AndroidSchedulers.mainThread()).subscribe( { toggle ->
             when (toggle) {
                 true -> applyActiveCellStyle()
                 false -> applyInactiveCellStyle()
@@ -85,7 +85,7 @@ class ReadyJobViewHolder(itemView: View,
                 item.job?.let { job ->
                     if (job.isPickupJob) {
                         val cardView = itemView.findViewById<CardView>(ViewIds.itemCellContainer)
-                        cardView.setBackground(blueAccentDrawable)
+                        cardView.setBackground(roundedBlueAccentBackgroundDrawable)
                         itemView.findViewById<TextView>(ViewIds.orderNumberTextView)
                                 .setTextColor(blueDisabledColor)
                         itemView.findViewById<TextView>(ViewIds.unconfirmedTextView)
@@ -99,7 +99,7 @@ class ReadyJobViewHolder(itemView: View,
         }
 
         val cardView = itemView.findViewById<CardView>(ViewIds.itemCellContainer)
-        cardView.setBackground(greenIndicatorDrawable)
+        cardView.setBackground(roundedGreenDrawable)
         itemView.findViewById<TextView>(ViewIds.orderNumberTextView)
                 .setTextColor(greenDisabledColor)
         itemView.findViewById<TextView>(ViewIds.unconfirmedTextView)
@@ -112,7 +112,7 @@ class ReadyJobViewHolder(itemView: View,
         val cardView = itemView.findViewById<CardView>(ViewIds.itemCellContainer)
         // The background is the same for both colour schemes, so it is set before the pickup
         // check.
-        cardView.setBackground(backgroundLightDrawable)
+        cardView.setBackground(roundedDarkDrawable)
 
         currentItem?.let { currentItem ->
             currentItem.jobItem?.let { item ->

@@ -1,15 +1,15 @@
 package com.jalnolin.android.merchant.jobs.manifest.adapter;
 
-import com.jalnolin.android.merchant.jobs.manifest.ManifestState;
+import com.jalnolin.android.merchant.jobs.manifest.JobManifestType;
 
 /**
  * Only MISSING_ITEM and COMPLETED get cases; other states map to 0.
  */
 public final class CompletionMappings {
-    public static final int[] $EnumSwitchMapping$0 = new int[ManifestState.values().length];
+    public static final int[] $EnumSwitchMapping$0 = new int[JobManifestType.values().length];
 
     static {
-        $EnumSwitchMapping$0[ManifestState.MISSING_ITEM.ordinal()] = 1;
-        $EnumSwitchMapping$0[ManifestState.COMPLETED.ordinal()] = 2;
+        $EnumSwitchMapping$0[JobManifestType.MISSING_ITEM.ordinal()] = 1;
+        $EnumSwitchMapping$0[JobManifestType.COMPLETED.ordinal()] = 2;
     }
 }

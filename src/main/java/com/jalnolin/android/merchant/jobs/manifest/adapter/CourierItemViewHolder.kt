@@ -104,8 +104,8 @@ class CourierItemViewHolder(itemView: View, onContactCourierButtonClicked: (jobU
         if (job.isRoverJob) {
             Picasso.with(itemView.context)
                     .load(R.drawable.ic_rover_thumb_v2)
-                    .j(RoundedBitmapTransform.circleCropTransform())
-                    .c()
+                    .transform(RoundedBitmapTransform.circle())
+                    .fit()
                     .into(findCachedViewById(ViewIds.courierItemImage) as CircleImageView)
         } else {
             // Picks the courier image resolution nearest an iconSize by iconSize square, in
@@ -114,10 +114,10 @@ class CourierItemViewHolder(itemView: View, onContactCourierButtonClicked: (jobU
             if (courierImageUrl != null) {
                 Picasso.with(itemView.context)
                         .load(courierImageUrl)
-                        .g(R.drawable.ic_special_inst_default)
-                        .b(R.drawable.ic_special_inst_default)
-                        .j(RoundedBitmapTransform.circleCropTransform())
-                        .c()
+                        .placeholder(R.drawable.ic_special_inst_default)
+                        .error(R.drawable.ic_special_inst_default)
+                        .transform(RoundedBitmapTransform.circle())
+                        .fit()
                         .into(findCachedViewById(ViewIds.courierItemImage) as CircleImageView)
             } else {
                 (findCachedViewById(ViewIds.courierItemImage) as CircleImageView)

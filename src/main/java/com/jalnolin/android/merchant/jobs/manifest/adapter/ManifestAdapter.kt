@@ -12,16 +12,16 @@ import com.jalnolin.android.merchant.jobs.manifest.ManifestCountdownTimer
 import com.jalnolin.android.merchant.jobs.manifest.isCompletedJob
 import com.jalnolin.android.merchant.jobs.manifest.issues.JobItemAdapter
 import com.jalnolin.android.merchant.jobs.manifest.issues.ManifestIssueViewHolder
-import com.jalnolin.android.merchant.jobs.manifest.issues.ManifestSharedItem
+import com.jalnolin.android.merchant.jobs.manifest.issues.SharedOrderItemMetadata
 import com.jalnolin.android.merchant.jobs.manifest.issues.OrderItemMetadata
 import com.jalnolin.android.merchant.jobs.manifest.issues.SharedJobDetailAdapterItem
-import com.jalnolin.android.merchant.jobs.manifest.issues.adapter.IssueErrorType.ERROR_COMPLETED_CANCELED
-import com.jalnolin.android.merchant.jobs.manifest.issues.adapter.IssueErrorType.ERROR_MISSING_ITEM
-import com.jalnolin.android.merchant.jobs.manifest.issues.adapter.IssueErrorType.ERROR_MISSING_ITEM_AND_MODIFIER
-import com.jalnolin.android.merchant.jobs.manifest.issues.adapter.IssueErrorType.ERROR_MISSING_MODIFIER
-import com.jalnolin.android.merchant.jobs.manifest.issues.adapter.IssueErrorType.ERROR_ON_HOLD
-import com.jalnolin.android.merchant.jobs.manifest.issues.adapter.IssueErrorType.ERROR_POS_SYNC
-import com.jalnolin.android.merchant.jobs.manifest.issues.adapter.IssueErrorType.UNSUPPORTED
+import com.jalnolin.android.merchant.jobs.manifest.adapter.ManifestErrorType.ERROR_COMPLETED_CANCELED
+import com.jalnolin.android.merchant.jobs.manifest.adapter.ManifestErrorType.ERROR_MISSING_ITEM
+import com.jalnolin.android.merchant.jobs.manifest.adapter.ManifestErrorType.ERROR_MISSING_ITEM_AND_MODIFIER
+import com.jalnolin.android.merchant.jobs.manifest.adapter.ManifestErrorType.ERROR_MISSING_MODIFIER
+import com.jalnolin.android.merchant.jobs.manifest.adapter.ManifestErrorType.ERROR_ON_HOLD
+import com.jalnolin.android.merchant.jobs.manifest.adapter.ManifestErrorType.ERROR_POS_SYNC
+import com.jalnolin.android.merchant.jobs.manifest.adapter.ManifestErrorType.UNSUPPORTED
 import com.jalnolin.android.merchant.jobs.manifest.shouldShowCourier
 import com.jalnolin.android.merchant.service.model.Job
 import com.jalnolin.android.merchant.service.model.OrderItem
@@ -70,9 +70,9 @@ internal class ManifestAdapter(
         headersExpanded = true
     }
 
-    override fun getCount() = itemCount
+    override fun itemCount() = itemCount
 
-    override fun getViewTypeAt(position: Int) = getItemViewType(position)
+    override fun itemTypeAt(position: Int) = getItemViewType(position)
 
     override fun isItemVisible(position: Int): Boolean {
         // View type 1 is the job status header.
@@ -135,7 +135,7 @@ internal class ManifestAdapter(
                 UtensilsViewHolder(parent.inflate(R.layout.layout_manifest_utensils_item))
 
             7 ->
-                JobTotalViewHolder(parent.inflate(R.layout.layout_manifest_job_total_item))
+                TotalsViewHolder(parent.inflate(R.layout.layout_manifest_job_total_item))
 
             8 ->
                 SpecialInstructionsViewHolder(parent.inflate(R.layout.layout_manifest_special_instructions))
@@ -194,17 +194,19 @@ internal class ManifestAdapter(
         detachRefreshListener()
     }
 
-    override fun onHeaderPositionsUpdated(positions: MutableList<Int>) {
-        updateHeaderPositions(positions)
+    override fun updateStickyHeaders(updatedHeaderPositions: List<Int>) {
+        updateHeaderPositions(updatedHeaderPositions)
     }
 
     override fun onScrollEnd() {
         expandHeaders()
     }
 
-    override fun onDataChanged() {
+    override fun refresh() {
         notifyAdapterInvalidated()
     }
+
+    override fun onDataLoaded() {}
 
     // logic for header title
     private var posSyncError = false
@@ -226,7 +228,7 @@ internal class ManifestAdapter(
 
         addJobStatus(job)
 
-        val hasInDeliveryUi = manifestType.shouldShowCourier()
+        val hasInDeliveryUi = manifestType.shouldShowCourier
 
         // The courier row needs both a valid courier and a manifest type that shows the courier.
         if (job.hasValidCourier() && hasInDeliveryUi) {
@@ -259,7 +261,7 @@ internal class ManifestAdapter(
         }
 
         // Add the utensils row.
-        if (!manifestType.isCompletedJob()) {
+        if (!manifestType.isCompletedJob) {
             addCourier(job)
         }
 
@@ -274,12 +276,12 @@ internal class ManifestAdapter(
      */
     private fun assignIssues() {
         getItems().forEach {
-            val itemIssues = issuesByItem[it.sharedOrderItemMetadata]
+            val itemIssues = getIssuesByItem()[it.sharedOrderItemMetadata]
             itemIssues?.let { issues -> it.adapterItem.itemIssues = issues }
         }
     }
 
-    private fun getIssueErrorType(orderItemIssues: List<Issue>): IssueErrorType {
+    private fun getIssueErrorType(orderItemIssues: List<Issue>): ManifestErrorType {
         var missingItemCount = 0
         var missingModifierCount = 0
 
@@ -308,19 +310,19 @@ internal class ManifestAdapter(
         // Only the first matching case is used, so a POS sync failure hides hold, customer issue
         // and cancel headers. If nothing matches, no header row is added and jobCount stays the
         // same.
-        val headerResIds: ErrorHeaderData = when {
+        val headerResIds: ManifestErrorItem = when {
             posSyncError -> {
-                ErrorHeaderData(
+                ManifestErrorItem(
                         errorType = ERROR_POS_SYNC,
-                        title = R.string.jlm_pos_sync_failed_manifest_header_title,
-                        description = R.string.jlm_pos_sync_failed_manifest_header_message)
+                        titleResId = R.string.jlm_pos_sync_failed_manifest_header_title,
+                        subtitleResId = R.string.jlm_pos_sync_failed_manifest_header_message)
             }
             job.hasHaltingIssues() && job.isCancelled().not() -> {
-                ErrorHeaderData(
+                ManifestErrorItem(
                         errorType = ERROR_ON_HOLD,
-                        title = R.string.order_on_hold_title,
-                        description = R.string.order_on_hold_message,
-                        buyerName = job.customerName)
+                        titleResId = R.string.order_on_hold_title,
+                        subtitleResId = R.string.order_on_hold_message,
+                        subtitleFormatArgs = job.customerName)
             }
             job.customerIssues.isNullOrEmpty().not() && job.isCancelled().not() -> {
                 // This cannot be null, because the branch condition has already checked it.
@@ -335,36 +337,36 @@ internal class ManifestAdapter(
                     else -> null
                 } ?: return
 
-                ErrorHeaderData(
+                ManifestErrorItem(
                         errorType = errorType,
-                        title = title,
-                        description = R.string.order_missing_item_message)
+                        titleResId = title,
+                        subtitleResId = R.string.order_missing_item_message)
             }
             // A cancelled job only gets a header in the COMPLETED manifest.
             job.isCancelled() && manifestType == JobManifestType.COMPLETED -> {
-                ErrorHeaderData(
+                ManifestErrorItem(
                         errorType = ERROR_COMPLETED_CANCELED,
-                        title = R.string.co_order_canceled_label,
-                        description = R.string.co_order_canceled_msg)
+                        titleResId = R.string.co_order_canceled_label,
+                        subtitleResId = R.string.co_order_canceled_msg)
             }
             else -> return
         }
 
         val adapterItem =
                 SharedJobDetailAdapterItem(
-                        currency = currency,
-                        headerData = headerResIds)
+                        currencyType = getCurrency(),
+                        manifestErrorItem = headerResIds)
 
         // This counts the header among the rows ahead of the cart items.
         jobCount++
 
         val sharedItem =
-                ManifestSharedItem(
+                SharedOrderItemMetadata(
                         viewHolderType = 0)
 
         addItem(
                 OrderItemMetadata(
-                        sharedItem = sharedItem,
+                        sharedOrderItemMetadata = sharedItem,
                         adapterItem = adapterItem))
     }
 
@@ -388,27 +390,27 @@ internal class ManifestAdapter(
 
         val adapterItem =
                 SharedJobDetailAdapterItem(
-                        currency = currency,
-                        messageData = StringHeaderData(messageRes))
+                        currencyType = getCurrency(),
+                        manifestJobChangeItem = ManifestJobChangeItem(messageRes))
 
         val sharedItem =
-                ManifestSharedItem(
+                SharedOrderItemMetadata(
                         viewHolderType = 9)
 
         addItem(
                 OrderItemMetadata(
-                        sharedItem = sharedItem,
+                        sharedOrderItemMetadata = sharedItem,
                         adapterItem = adapterItem))
     }
 
     private fun addPriceUpdateSuccess() {
         jobCount++
-        val adapterItem = SharedJobDetailAdapterItem(currency = currency, messageData = StringHeaderData(R.string.jlm_info_price_update_success_manifest))
-        val sharedItem = ManifestSharedItem(viewHolderType = 9)
+        val adapterItem = SharedJobDetailAdapterItem(currencyType = getCurrency(), manifestJobChangeItem = ManifestJobChangeItem(R.string.jlm_info_price_update_success_manifest))
+        val sharedItem = SharedOrderItemMetadata(viewHolderType = 9)
 
         addItem(
                 OrderItemMetadata(
-                        sharedItem = sharedItem,
+                        sharedOrderItemMetadata = sharedItem,
                         adapterItem = adapterItem))
 
     }
@@ -418,19 +420,19 @@ internal class ManifestAdapter(
                 SharedJobDetailAdapterItem(
                         job = job,
                         jobState = jobState,
-                        currency = currency,
-                        createdTime = getCancelledCreatedTime(),
+                        currencyType = getCurrency(),
+                        cancelledJobCreatedTime = getCancelledCreatedTime(),
                         jobManifestType = manifestType)
 
         jobCount++
 
         val sharedItem =
-                ManifestSharedItem(
+                SharedOrderItemMetadata(
                         viewHolderType = 1)
 
         addItem(
                 OrderItemMetadata(
-                        sharedItem = sharedItem,
+                        sharedOrderItemMetadata = sharedItem,
                         adapterItem = adapterItem))
     }
 
@@ -441,16 +443,16 @@ internal class ManifestAdapter(
         val adapterItem =
                 SharedJobDetailAdapterItem(
                         job = job,
-                        isLastJobItem = itemCount == jobCount,
-                        currency = currency)
+                        isTopOrderItem = itemCount == jobCount,
+                        currencyType = getCurrency())
 
         val sharedItem =
-                ManifestSharedItem(
+                SharedOrderItemMetadata(
                         viewHolderType = 6)
 
         addItem(
                 OrderItemMetadata(
-                        sharedItem = sharedItem,
+                        sharedOrderItemMetadata = sharedItem,
                         adapterItem = adapterItem))
     }
 
@@ -459,17 +461,17 @@ internal class ManifestAdapter(
                 SharedJobDetailAdapterItem(
                         job = delivery,
                         jobState = getCurrentJobState(),
-                        currency = currency)
+                        currencyType = getCurrency())
 
         jobCount++
 
         val sharedItem =
-                ManifestSharedItem(
+                SharedOrderItemMetadata(
                         viewHolderType = 2)
 
         addItem(
                 OrderItemMetadata(
-                        sharedItem = sharedItem,
+                        sharedOrderItemMetadata = sharedItem,
                         adapterItem = adapterItem))
     }
 
@@ -484,23 +486,23 @@ internal class ManifestAdapter(
                 SharedJobDetailAdapterItem(
                         job = job,
                         orderItem = item,
-                        currency = currency,
-                        isLastJobItem = itemCount == jobCount,
+                        currencyType = getCurrency(),
+                        isTopOrderItem = itemCount == jobCount,
                         jobManifestType = manifestType,
-                        isItemMissing = isItemCommonlyMissing(item))
+                        isCommonlyMissingItem = isItemCommonlyMissing(item))
 
         val sharedItem =
-                ManifestSharedItem(
+                SharedOrderItemMetadata(
                         orderItem = item,
                         viewHolderType = 3)
 
         // itemCount is the offset of this row from the item row. Example: with the item row at 4
         // and itemCount at 6, an option row passes depth 4 and itemCount 2.
         addEntry(
-                sharedItem = withHashCode(item.baseHashCode(), sharedItem),
+                targetInstance = getOrPutSharedInstance(item.baseHashCode(), sharedItem),
                 adapterItem = adapterItem,
-                depth = position,
-                itemCount = itemCount - position)
+                optionIndex = position,
+                groupIndex = itemCount - position)
     }
 
     /**
@@ -527,49 +529,49 @@ internal class ManifestAdapter(
     private fun addOptionGroupHeader(orderItem: OrderItem, group: OrderItem.OptionGroup, index: Int, cartPos: Int, nestingLevel: Int, scanned: Boolean) {
         val adapterItem =
                 SharedJobDetailAdapterItem(
-                        currency = currency,
-                        isItemMissing = isItemCommonlyMissing(orderItem),
+                        currencyType = getCurrency(),
+                        isCommonlyMissingItem = isItemCommonlyMissing(orderItem),
                         optionGroup = group,
                         nestingLevel = nestingLevel,
-                        index = index,
-                        shouldAddHorizontalDivider = scanned)
+                        optionsListPosition = index,
+                        shouldShowViewInAdapter = scanned)
 
         val sharedItem =
-                ManifestSharedItem(
+                SharedOrderItemMetadata(
                         orderItem = orderItem,
                         viewHolderType = 4)
 
         addEntry(
-                sharedItem = withHashCode(group.hashCode(), sharedItem),
+                targetInstance = getOrPutSharedInstance(group.hashCode(), sharedItem),
                 adapterItem = adapterItem,
-                depth = cartPos,
-                itemCount = itemCount - cartPos)
+                optionIndex = cartPos,
+                groupIndex = itemCount - cartPos)
     }
 
     private fun addOption(orderItem: OrderItem, option: OrderItem.OptionGroup.Option, index: Int, position: Int, nestingLevel: Int, isLastItem: Boolean, scanned: Boolean) {
         val adapterItem =
                 SharedJobDetailAdapterItem(
                         orderItem = orderItem,
-                        currency = currency,
-                        isItemMissing = isItemCommonlyMissing(orderItem),
+                        currencyType = getCurrency(),
+                        isCommonlyMissingItem = isItemCommonlyMissing(orderItem),
                         option = option,
                         nestingLevel = nestingLevel,
-                        index = index,
-                        shouldAddHorizontalDivider = scanned,
-                        shouldAddVerticalDivider = isLastItem,
+                        optionsListPosition = index,
+                        shouldShowViewInAdapter = scanned,
+                        isLastOptionItem = isLastItem,
                         jobManifestType = manifestType)
 
         val sharedItem =
-                ManifestSharedItem(
+                SharedOrderItemMetadata(
                         orderItem = orderItem,
-                        alternativeUuid = option.productUuid,
+                        optionUuid = option.productUuid,
                         viewHolderType = 5)
 
         addEntry(
-                sharedItem = withHashCode(option.hashCode(), sharedItem),
+                targetInstance = getOrPutSharedInstance(option.hashCode(), sharedItem),
                 adapterItem = adapterItem,
-                itemCount = itemCount - position,
-                depth = position)
+                groupIndex = itemCount - position,
+                optionIndex = position)
     }
 
     /**
@@ -581,41 +583,41 @@ internal class ManifestAdapter(
         val adapterItem =
                 SharedJobDetailAdapterItem(
                         orderItem = item,
-                        currency = currency,
-                        shouldAddHorizontalDivider = isItemSelected,
-                        isItemMissing = isItemCommonlyMissing(item),
+                        currencyType = getCurrency(),
+                        shouldShowViewInAdapter = isItemSelected,
+                        isCommonlyMissingItem = isItemCommonlyMissing(item),
                         jobManifestType = manifestType)
 
         // The first characters of the instructions distinguish this row's key.
         val instructionsSnippet = item.specialInstructions.substring(0, item.specialInstructions.length.coerceAtMost(8))
 
         val sharedItem =
-                ManifestSharedItem(
+                SharedOrderItemMetadata(
                         orderItem = item,
                         viewHolderType = 8)
 
         // Adding the snippet hash keeps this key apart from the item row key, which uses
         // baseHashCode alone.
         addEntry(
-                sharedItem = withHashCode(instructionsSnippet.hashCode() + item.baseHashCode(), sharedItem),
+                targetInstance = getOrPutSharedInstance(instructionsSnippet.hashCode() + item.baseHashCode(), sharedItem),
                 adapterItem = adapterItem,
-                depth = position,
-                itemCount = itemCount - position)
+                optionIndex = position,
+                groupIndex = itemCount - position)
     }
 
     private fun addPricingLines(items: List<Job.PricingLineItem>) {
         val adapterItem =
                 SharedJobDetailAdapterItem(
                         pricingLineItems = items,
-                        currency = currency)
+                        currencyType = getCurrency())
 
         val sharedItem =
-                ManifestSharedItem(
+                SharedOrderItemMetadata(
                         viewHolderType = 7)
 
         addItem(
                 OrderItemMetadata(
-                        sharedItem = sharedItem,
+                        sharedOrderItemMetadata = sharedItem,
                         adapterItem = adapterItem))
     }
 

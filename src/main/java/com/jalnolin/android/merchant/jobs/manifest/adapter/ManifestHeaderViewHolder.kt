@@ -8,7 +8,7 @@ import com.jalnolin.android.merchant.jobs.JobFormatter
 import com.jalnolin.android.merchant.jobs.JobTags
 import com.jalnolin.android.merchant.jobs.manifest.isCompletedJob
 import com.jalnolin.android.merchant.jobs.manifest.issues.ManifestIssueViewHolder
-import com.jalnolin.android.merchant.jobs.manifest.issues.SharedJobAdapterItem
+import com.jalnolin.android.merchant.jobs.manifest.issues.SharedJobDetailAdapterItem as SharedJobAdapterItem
 import com.jalnolin.android.merchant.service.model.Job
 import com.jalnolin.android.merchant.service.model.issue.Issue
 import com.jalnolin.android.merchant.service.model.place.HandoffType
@@ -74,7 +74,7 @@ class ManifestHeaderViewHolder(itemView: View, private val compactTags: Boolean,
             setUtensilsCount(utensilsCount)
             addTags(tags, compactTags)
         }
-                .getTagViews()
+                .tagViews
                 .forEach {
                     manifestHeaderTagContainer.addView(it)
                 }

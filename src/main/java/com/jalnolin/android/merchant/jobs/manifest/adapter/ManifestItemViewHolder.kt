@@ -7,7 +7,7 @@ import com.jalnolin.android.merchant.base.models.common.CurrencyPrice
 import com.jalnolin.android.merchant.curbside.util.LocaleUtils
 import com.jalnolin.android.merchant.jobs.manifest.JobManifestType
 import com.jalnolin.android.merchant.jobs.manifest.issues.ManifestIssueViewHolder
-import com.jalnolin.android.merchant.jobs.manifest.issues.SharedJobAdapterItem
+import com.jalnolin.android.merchant.jobs.manifest.issues.SharedJobDetailAdapterItem as SharedJobAdapterItem
 import com.jalnolin.android.merchant.service.model.issue.Issue
 import com.jalnolin.android.merchant.service.model.issue.IssueType
 import com.jalnolin.android.merchant.util.extensions.show
@@ -43,16 +43,16 @@ class ManifestItemViewHolder(itemView: View) : ManifestIssueViewHolder(itemView)
                 manifestItemName.setTextColor(textColorDefault)
                 manifestItemCount.setTextColor(textColorDefault)
                 manifestItemPrice.setTextColor(textColorDefault)
-                manifestItemPrice.showStrikeThrough = false
+                manifestItemPrice.showStrikeThrough(false)
 
             }else if(itemIssues.first().currencyValue != null){
                 manifestItemPrice.setTextColor(textColorSecondary)
-                manifestItemPrice.showStrikeThrough = true
+                manifestItemPrice.showStrikeThrough(true)
             }else {
                 manifestItemName.setTextColor(textColorSecondary)
                 manifestItemCount.setTextColor(textColorSecondary)
                 manifestItemPrice.setTextColor(textColorSecondary)
-                manifestItemPrice.showStrikeThrough = false
+                manifestItemPrice.showStrikeThrough(false)
             }
         }
     }
@@ -62,16 +62,16 @@ class ManifestItemViewHolder(itemView: View) : ManifestIssueViewHolder(itemView)
         when (sharedAdapterItem.jobManifestType) {
             // Missing-item manifests show only the customer issues and show nothing when that
             // filter returns null.
-            JobManifestType.MISSING_ITEM -> sharedAdapterItem.filterCustomerIssues()?.setIssues(manifestItemIssueTitle, manifestItemIssuePrice)
+            JobManifestType.MISSING_ITEM -> filterCustomerIssues(sharedAdapterItem)?.let { setIssues(it, manifestItemIssueTitle, manifestItemIssuePrice) }
             JobManifestType.COMPLETED -> {
-                val filteredCustomerIssues = sharedAdapterItem.filterCustomerIssues()
+                val filteredCustomerIssues = filterCustomerIssues(sharedAdapterItem)
                 if(filteredCustomerIssues != null) {
-                    filteredCustomerIssues.setIssues(manifestItemIssueTitle, manifestItemIssuePrice)
+                    setIssues(filteredCustomerIssues, manifestItemIssueTitle, manifestItemIssuePrice)
                 }else {
-                    sharedAdapterItem.itemIssues.setIssues(manifestItemIssueTitle, manifestItemIssuePrice, ContextCompat.getColor(context, R.color.text_color_secondary), R.string.co_marked_unavailable)
+                    setIssues(sharedAdapterItem.itemIssues, manifestItemIssueTitle, manifestItemIssuePrice, ContextCompat.getColor(context, R.color.text_color_secondary), R.string.co_marked_unavailable)
                 }
             }
-            else -> sharedAdapterItem.itemIssues.setIssues(manifestItemIssueTitle, manifestItemIssuePrice)
+            else -> setIssues(sharedAdapterItem.itemIssues, manifestItemIssueTitle, manifestItemIssuePrice)
         }
     }
 
@@ -119,7 +119,7 @@ class ManifestItemViewHolder(itemView: View) : ManifestIssueViewHolder(itemView)
 
             // commonly missing items without an associated issue only show the commonly missing tag
             if (sharedJobAdapterItem.isCommonlyMissingItem && (sharedJobAdapterItem.itemIssues.isNullOrEmpty() && sharedJobAdapterItem.jobManifestType != JobManifestType.MISSING_ITEM)) {
-                applyBackground()
+                applyBackground(this)
                 manifestItemIssueTitle.text = resources.getString(R.string.jlm_tag_commonly_missing)
                 manifestItemIssueTitle.show()
             } else {
@@ -130,9 +130,9 @@ class ManifestItemViewHolder(itemView: View) : ManifestIssueViewHolder(itemView)
             // Without issues, the modification flag follows shouldShowIssueSection. With issues,
             // both flags are always true.
             if(sharedJobAdapterItem.itemIssues.isNullOrEmpty()){
-                applyBottomMargin(shouldShowIssueSection(sharedJobAdapterItem), withIssue = true)
+                applyBottomMargin(shouldShowIssueSection(sharedJobAdapterItem), parent = true)
             }else{
-                applyBottomMargin(withModification = true, withIssue = true)
+                applyBottomMargin(footer = true, parent = true)
             }
             // hide the top divider for the top item when it has a valid courier
             sharedJobAdapterItem.job?.let {

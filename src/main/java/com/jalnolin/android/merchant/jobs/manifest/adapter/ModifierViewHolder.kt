@@ -3,7 +3,7 @@ package com.jalnolin.android.merchant.jobs.manifest.adapter
 import android.view.View
 import android.view.ViewGroup
 import com.jalnolin.android.merchant.jobs.manifest.issues.ManifestIssueViewHolder
-import com.jalnolin.android.merchant.jobs.manifest.issues.SharedJobAdapterItem
+import com.jalnolin.android.merchant.jobs.manifest.issues.SharedJobDetailAdapterItem as SharedJobAdapterItem
 import com.jalnolin.android.merchant.service.model.issue.Issue
 import com.jalnolin.android.merchant.util.extensions.showOrHide
 import kotlinx.android.synthetic.main.item_manifest_modifier.*
@@ -57,7 +57,7 @@ class ModifierViewHolder(itemView: View) : ManifestIssueViewHolder(itemView) {
             applyIndentation(sharedJobAdapterItem.optionsListPosition, sharedJobAdapterItem.nestingLevel)
 
             if (sharedJobAdapterItem.isCommonlyMissingItem) {
-                applyBackground()
+                applyBackground(this)
             }
         }
     }

@@ -12,7 +12,7 @@ import com.jalnolin.android.merchant.util.extensions.show
 import com.jalnolin.android.merchant.util.extensions.showOrHide
 import com.jalnolin.android.merchant.util.extensions.showStrikeThrough
 import com.jalnolin.android.merchant.base.models.common.CurrencyPrice
-import com.jalnolin.android.merchant.curbside.util.formatCurrencyPrice
+import com.jalnolin.android.merchant.curbside.util.LocaleUtils
 import com.jalnolin.android.merchant.jobs.manifest.JobManifestType
 import com.jalnolin.android.merchant.jobs.manifest.issues.ManifestIssueViewHolder
 import com.jalnolin.android.merchant.jobs.manifest.issues.SharedJobDetailAdapterItem
@@ -127,7 +127,7 @@ class SelectedOptionViewHolder(itemView: View) : ManifestIssueViewHolder(itemVie
     private fun bindDividerMargin(nestingLevel: Int) {
         val divider = containerView.findViewById<View>(ViewIds.selectedOptionVerticalDivider)
         val layoutParams = divider.layoutParams as ViewGroup.MarginLayoutParams
-        layoutParams.marginStart = nestingLevel.paddingForCount
+        layoutParams.marginStart = paddingForCount(nestingLevel)
         divider.showOrHide(nestingLevel != 0)
         if (nestingLevel == 0) {
             containerView.findViewById<TextView>(ViewIds.selectedOptionName)
@@ -154,7 +154,7 @@ class SelectedOptionViewHolder(itemView: View) : ManifestIssueViewHolder(itemVie
             val price = option.price ?: BigDecimal.ZERO
             if (price > BigDecimal.ZERO) {
                 optionPrice.show()
-                optionPrice.text = CurrencyPrice(option.price, option.currencyType).formatCurrencyPrice()
+                optionPrice.text = LocaleUtils.formatCurrencyPrice(CurrencyPrice(option.price, option.currencyType))
             } else {
                 optionPrice.hide()
             }

@@ -57,7 +57,7 @@ class SpecialInstructionsViewHolder(itemView: View) : ManifestIssueViewHolder(it
         adapterItem = sharedJobAdapterItem
         applyBottomMargin(false, sharedJobAdapterItem.shouldShowViewInAdapter)
         sharedJobAdapterItem.orderItem?.let { orderItem ->
-            val textColor = if (isCompletedJob(sharedJobAdapterItem.jobManifestType)) {
+            val textColor = if (sharedJobAdapterItem.jobManifestType.isCompletedJob) {
                 ContextCompat.getColor(containerView.context, R.color.text_color_secondary)
             } else {
                 ContextCompat.getColor(containerView.context, R.color.indicator_red_default)

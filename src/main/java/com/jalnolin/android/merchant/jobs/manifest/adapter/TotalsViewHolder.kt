@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.jalnolin.android.merchant.R
 import com.jalnolin.android.merchant.ViewIds
 import com.jalnolin.android.merchant.base.models.common.CurrencyPrice
-import com.jalnolin.android.merchant.curbside.util.formatCurrencyPrice
+import com.jalnolin.android.merchant.curbside.util.LocaleUtils
 import com.jalnolin.android.merchant.jobs.manifest.issues.ManifestIssueViewHolder
 import com.jalnolin.android.merchant.jobs.manifest.issues.SharedJobDetailAdapterItem
 import com.jalnolin.android.merchant.service.model.Job
@@ -74,7 +74,7 @@ class TotalsViewHolder(itemView: View) : ManifestIssueViewHolder(itemView) {
         lineItemView.findViewById<TextView>(ViewIds.pricingLineItemName).text =
                 item.name
         lineItemView.findViewById<TextView>(ViewIds.pricingLineItemValue).text =
-                CurrencyPrice(item.value, currencyType).formatCurrencyPrice()
+                LocaleUtils.formatCurrencyPrice(CurrencyPrice(item.value, currencyType))
 
         // The total line gets header text style and extra vertical spacing.
         if (item.isTotal) {

@@ -15,6 +15,7 @@ import com.jalnolin.android.merchant.jobs.list.JobListViewModel
 import com.jalnolin.android.merchant.jobs.manifest.changeorder.viewholder.ChangeOrderAdapterItemData
 import com.jalnolin.android.merchant.service.util.Result
 import com.jalnolin.android.merchant.util.EventObserver
+import com.jalnolin.android.merchant.util.extensions.dismissDialog
 
 /**
  * Multi-step dialog for adding, replacing or modifying an order item. Each forward step pushes a
@@ -99,12 +100,12 @@ class ChangeOrderDialogFragment : DialogWindowBase(), ChangeOrderView.ChangeOrde
     override fun onStart() {
         super.onStart()
 
-        applyDialogHeight(height = dialogHeight)
+        changeWindowLayout(height = dialogHeight)
     }
 
-    override fun onChangeOrderClick(v: OrderItemTemplate?) {
+    override fun onChangeOrderClick(v: OrderItemTemplate) {
         v?.let {
-            viewModel.setOrderItemTemplate(it)
+            viewModel.changeOrderViewModel.postOrderItemTemplate(it)
         }
     }
 
@@ -121,10 +122,10 @@ class ChangeOrderDialogFragment : DialogWindowBase(), ChangeOrderView.ChangeOrde
         // IllegalArgumentException.
         arguments?.getString("change_order_dialog_type")?.let {
             changeOrderState.pushViewState(ChangeOrderViewState.valueOf(it))
-        } ?: dismissDialog()
+        } ?: dismissDialog(this)
 
         if (changeOrderState.isUnsupported()) {
-            dismissDialog()
+            dismissDialog(this)
         }
     }
 
@@ -136,36 +137,36 @@ class ChangeOrderDialogFragment : DialogWindowBase(), ChangeOrderView.ChangeOrde
         when (changeOrderState.currentViewState) {
             ChangeOrderViewState.SELECTION_REPLACE_ITEM, ChangeOrderViewState.SELECTION_ADD_ITEM -> {
                 createAddItemView()?.let {
-                    pushContentView(it)
-                } ?: dismissDialog()
+                    replaceContainerView(it)
+                } ?: dismissDialog(this)
 
                 // Item lists need no product, so this request carries only the state and the
                 // title.
-                viewModel.submitManifestState(changeOrderState.currentViewState, getSelectionTitle())
+                viewModel.changeOrderViewModel.loadChangeOrderList(changeOrderState.currentViewState, getSelectionTitle())
             }
             ChangeOrderViewState.SELECTION_REPLACE_MODIFIERS, ChangeOrderViewState.SELECTION_ADD_MODIFIERS, ChangeOrderViewState.SELECTION_MODIFY_ITEM -> {
                 createModifiersView()?.let {
-                    pushContentView(it)
-                } ?: dismissDialog()
+                    replaceContainerView(it)
+                } ?: dismissDialog(this)
 
                 // Skipped when productUuid is null, which leaves the view without data.
                 requestModifierData()
             }
             ChangeOrderViewState.CONFIRM_REPLACE_ITEM, ChangeOrderViewState.CONFIRM_ADD_ITEM -> {
                 createConfirmView()?.let {
-                    pushContentView(it)
-                } ?: dismissDialog()
+                    replaceContainerView(it)
+                } ?: dismissDialog(this)
 
                 requestModifierData()
             }
-            ChangeOrderViewState.COMPLETED, ChangeOrderViewState.UNSUPPORTED -> dismissDialog()
+            ChangeOrderViewState.COMPLETED, ChangeOrderViewState.UNSUPPORTED -> dismissDialog(this)
         }
     }
 
     private fun observeSelection() {
         // Tied to viewLifecycleOwner so the observer goes away with the view. It is registered
         // before showStateView issues its first request.
-        viewModel.selectionLiveData.observe(viewLifecycleOwner,
+        viewModel.changeOrderViewModel.changeOrderData.observe(viewLifecycleOwner,
                 EventObserver { result ->
                     when (result.status) {
                         Result.Status.SUCCESS -> {
@@ -174,7 +175,7 @@ class ChangeOrderDialogFragment : DialogWindowBase(), ChangeOrderView.ChangeOrde
                             }
                         }
                         Result.Status.ERROR -> {
-                            dismissDialog()
+                            dismissDialog(this)
                         }
                     }
                 })
@@ -191,11 +192,11 @@ class ChangeOrderDialogFragment : DialogWindowBase(), ChangeOrderView.ChangeOrde
 
     private fun requestModifierData() = changeOrderState
             .productUuid?.let {
-                viewModel.updateProductState(
+                viewModel.changeOrderViewModel.onProductSelected(
                         productUuid = it,
                         viewState = changeOrderState.currentViewState,
-                        selectedModifierUuids = changeOrderState.selectedModifierUuids,
-                        selectionTitle = getSelectionTitle())
+                        selectedItemIds = changeOrderState.selectedModifierUuids,
+                        title = getSelectionTitle())
             }
 
     private fun bindAdapterData(request: OrderViewTypeChangeDataRequest) {
@@ -220,7 +221,7 @@ class ChangeOrderDialogFragment : DialogWindowBase(), ChangeOrderView.ChangeOrde
             ChangeOrderViewState.CONFIRM_ADD_ITEM, ChangeOrderViewState.CONFIRM_REPLACE_ITEM -> {
                 confirmView?.setAdapterData(request)
             }
-            ChangeOrderViewState.COMPLETED, ChangeOrderViewState.UNSUPPORTED -> dismissDialog()
+            ChangeOrderViewState.COMPLETED, ChangeOrderViewState.UNSUPPORTED -> dismissDialog(this)
         }
     }
 
@@ -235,11 +236,11 @@ class ChangeOrderDialogFragment : DialogWindowBase(), ChangeOrderView.ChangeOrde
             // Such a product lands on a compact confirm step. The size is reset first, and
             // dismissPending tells popViewState to restore full height when going back.
             if (it.productModifierGroupUuids?.isEmpty() == true) {
-                resetDialogSizeThen {
+                collapseDialogWindow(onEnd = {
                     dismissPending = true
                     showStateView()
                     dialogHeight = LayoutParams.WRAP_CONTENT
-                }
+                })
             } else {
                 showStateView()
             }
@@ -249,8 +250,8 @@ class ChangeOrderDialogFragment : DialogWindowBase(), ChangeOrderView.ChangeOrde
     private fun createAddItemView() = context?.let {
         ChangeOrderView(it).apply {
             addItemView = this
-            bind(changeOrderListener = this@ChangeOrderDialogFragment,
-                    isInitialView = viewStack.isEmpty())
+            bind(listener = this@ChangeOrderDialogFragment,
+                    isShowingNavIcon = viewStack.isEmpty())
         }
     }
 
@@ -290,7 +291,7 @@ class ChangeOrderDialogFragment : DialogWindowBase(), ChangeOrderView.ChangeOrde
                 dialogExpanded = false
             } else {
                 requireView().findViewById<FrameLayout>(ViewIds.changeOrderViewContainer).let { container ->
-                    container.slideContainer(true) {
+                    slideContainer(container, true) {
                         replaceContainerContent(viewToAdd)
                     }
                 }
@@ -300,7 +301,7 @@ class ChangeOrderDialogFragment : DialogWindowBase(), ChangeOrderView.ChangeOrde
                 replaceContainerContent(viewToAdd)
             } else {
                 requireView().findViewById<FrameLayout>(ViewIds.changeOrderViewContainer).let { container ->
-                    container.slideContainer(false) {
+                    slideContainer(container, false) {
                         replaceContainerContent(viewToAdd)
                     }
                 }
@@ -317,7 +318,7 @@ class ChangeOrderDialogFragment : DialogWindowBase(), ChangeOrderView.ChangeOrde
         viewStack.pop()
 
         if (dismissPending) {
-            resetDialogSize()
+            expandDialogWindow()
             dismissPending = false
             dialogHeight = LayoutParams.MATCH_PARENT
         }
@@ -326,7 +327,7 @@ class ChangeOrderDialogFragment : DialogWindowBase(), ChangeOrderView.ChangeOrde
 
         // Backing out of the first step closes the dialog.
         if (viewStack.isEmpty()) {
-            dismissDialog()
+            dismissDialog(this)
         } else {
             val viewToAdd = viewStack.peek()
             replaceContainerView(viewToAdd, true)

@@ -15,10 +15,10 @@ class ChangeOrderState {
     fun pushViewState(viewState: ChangeOrderViewState) : ChangeOrderViewState = viewStateStack.push(viewState)
 
     val currentViewState: ChangeOrderViewState
-        get() = viewStateStack.peek() ?: ChangeOrderViewState.UNSUPPORTED
+        get() = if (viewStateStack.isEmpty()) ChangeOrderViewState.UNSUPPORTED else viewStateStack.peek()
 
     fun isUnsupported(): Boolean {
-        return viewStateStack.peek() == ChangeOrderViewState.UNSUPPORTED
+        return currentViewState == ChangeOrderViewState.UNSUPPORTED
     }
 
     /**
@@ -44,6 +44,7 @@ class ChangeOrderState {
                 ChangeOrderViewState.SELECTION_MODIFY_ITEM, ChangeOrderViewState.CONFIRM_ADD_ITEM, ChangeOrderViewState.CONFIRM_REPLACE_ITEM -> {
                     viewStateStack.push(ChangeOrderViewState.COMPLETED)
                 }
+                else -> {}
             }
         }
     }

@@ -35,8 +35,8 @@ class ChangeOrderView @JvmOverloads constructor(
      * runs. Each item change re-checks whether the button may be pressed.
      */
     private val adapter = ChangeOrderAdapter(
-        itemClick = { listener?.onItemClick(it) },
-        itemChange = { updateButtonEnabled(it) }
+        onMenuItemSelected = { listener?.onItemClick(it) },
+        onModifierCheckedChange = { updateButtonEnabled(it) }
     )
 
     init {
@@ -114,12 +114,12 @@ class ChangeOrderView @JvmOverloads constructor(
         // If the listener gives no state, or the state has no label, the text is left unchanged.
         listener?.getSelectedViewState()?.let { selectedTitle ->
             getButtonLabel(selectedTitle)?.let { title ->
-                findViewById<ProgressIndicatorButton>(ViewIds.changeOrderButton).text = title
+                findViewById<ProgressIndicatorButton>(ViewIds.changeOrderButton).setText(title)
             }
         }
         // Sends the template the adapter holds at the moment of the click, not at bind time.
         findViewById<ProgressIndicatorButton>(ViewIds.changeOrderButton).setOnClickListener {
-            listener?.onChangeOrderClick(adapter.getOrderItemTemplate())
+            adapter.getSecondaryTextColor()?.let { listener?.onChangeOrderClick(it) }
         }
     }
 

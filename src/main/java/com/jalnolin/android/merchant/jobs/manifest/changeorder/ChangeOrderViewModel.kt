@@ -49,7 +49,7 @@ class ChangeOrderViewModel(
     fun loadCategories() {
         storeMenuRepository.loadMenu(true)
             .flatMap {
-                storeMenuRepository.getCategoriesWithoutModifierGroups().toObservable()
+                storeMenuRepository.categoriesWithoutModifierGroups.toObservable()
             }
             .subscribeOn(Schedulers.io())
             .subscribe(object : ResponseObserver<List<CategoryEntity>>() {
@@ -70,7 +70,7 @@ class ChangeOrderViewModel(
     fun loadChangeOrderList(viewState: ChangeOrderViewState, title: String?) {
         storeMenuRepository.loadMenu(true)
             .flatMap {
-                storeMenuRepository.getCategoriesWithoutModifierGroups().toObservable()
+                storeMenuRepository.categoriesWithoutModifierGroups.toObservable()
             }
             .subscribeOn(Schedulers.io())
             .subscribe(object : ResponseObserver<List<CategoryEntity>>() {
@@ -104,7 +104,7 @@ class ChangeOrderViewModel(
      * collectSelectedItems, which marks rows in that same list.
      */
     private fun publishProductState(product: ProductEntity, viewState: ChangeOrderViewState, selectedItemIds: Set<String>?, title: String?) {
-        storeMenuRepository.getProductViews()[product.productUuid]?.let {
+        storeMenuRepository.productViews[product.productUuid]?.let {
             val items = buildSelectionList(it, viewState, title, selectedItemIds)
             val selectedModifierSet = collectSelectedItems(items, selectedItemIds)
             val productChoiceMappings = buildProductMappings(product)
@@ -217,8 +217,8 @@ class ChangeOrderViewModel(
             ChangeOrderViewState.SELECTION_ADD_MODIFIERS ->
                 product?.let {
                     ChangeOrderAdapterItemData(
-                    headerTitle = it.productName,
-                    headerSubtitle = it.getMarkupPrice().getCurrencyString()
+                    headerTitle = it.name,
+                    headerSubtitle = it.markupPrice.currencyString
                     )
                 }
             else -> null
@@ -226,8 +226,8 @@ class ChangeOrderViewModel(
     }
 
     /**
-     * Each group row is followed by its choices. Here only the last choice of each group gets
-     * isChecked true; selected ids are applied afterwards by collectSelectedItems.
+     * Each group row is followed by its choices. Choices in selectedItemIds start checked, and only
+     * the last choice of each group keeps its divider.
      */
     private fun appendItems(items: MutableList<ChangeOrderAdapterItemData>, modifierGroups: MutableList<ModifierGroupEntityWrapper>, selectedItemIds: Set<String>?, nestingLevel: Int) {
         modifierGroups.forEach { group ->
@@ -238,7 +238,8 @@ class ChangeOrderViewModel(
                 items.add(
                     ChangeOrderAdapterItemData(
                         modifierChoice = choice,
-                        isChecked = shouldShowDivider,
+                        isChecked = shouldCheck,
+                        shouldHideDivider = !shouldShowDivider,
                         nestingLevel = nestingLevel
                     )
                 )

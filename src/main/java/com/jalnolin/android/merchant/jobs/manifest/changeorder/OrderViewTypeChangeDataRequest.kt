@@ -27,7 +27,7 @@ data class OrderViewTypeChangeDataRequest(
         }
 
         numberOfSelectedModifiers = 0
-        requiredSelectedModifiers = adapterData.modifierGroup.description.minAllowed
+        requiredSelectedModifiers = adapterData.modifierGroup.modifierGroupEntity.minAllowed
       }
 
       if (adapterData.modifierChoice != null && adapterData.isChecked) {

@@ -11,7 +11,7 @@ import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
 
 abstract class JobItemAdapter<VH : RecyclerView.ViewHolder> : RecyclerView.Adapter<VH>() {
-    private var job: Job? = null
+    protected var uncheckedJob: Job? = null
     private var currency = "USD"
     private val lock = ReentrantLock()
     private val items = ArrayList<OrderItemMetadata>()
@@ -97,7 +97,7 @@ abstract class JobItemAdapter<VH : RecyclerView.ViewHolder> : RecyclerView.Adapt
 
             // Issues come from the job stored by setJob or updateJob, not from the job being
             // built, so that job must be set first.
-            addMatchingIssues(it, job?.issues)
+            addMatchingIssues(it, uncheckedJob?.issues)
             addItem(orderItemMetadata)
         }
     }
@@ -113,8 +113,6 @@ abstract class JobItemAdapter<VH : RecyclerView.ViewHolder> : RecyclerView.Adapt
     }
 
     protected fun getCurrency(): String = currency
-
-    protected fun getJob() = job
 
     protected fun getIssuesByItem(): HashMap<SharedOrderItemMetadata, MutableList<Issue>> = issuesByItem
 
@@ -161,13 +159,9 @@ abstract class JobItemAdapter<VH : RecyclerView.ViewHolder> : RecyclerView.Adapt
         notifyDataSetChanged()
     }
 
-    protected fun setJob(job: Job?) {
-        this.job = job
-    }
-
     protected fun updateJob(job: Job) {
         // Stored before binding so built entries can match this job's issues.
-        this.job = job
+        this.uncheckedJob = job
         bindJob(job)
     }
 

@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.jalnolin.android.merchant.R
-import com.jalnolin.android.merchant.base.util.LocaleHelper
+import com.jalnolin.android.merchant.curbside.util.LocaleUtils
 import com.jalnolin.android.merchant.jobs.manifest.issue.item.IssueTypeLabelData
 import com.jalnolin.android.merchant.service.model.issue.Issue
 import com.jalnolin.android.merchant.service.model.issue.IssueType
@@ -28,7 +28,7 @@ abstract class ManifestIssueViewHolder(view: View) : ManifestBaseViewHolder(view
      */
     val cornerRadius = view.resources.getDimensionPixelSize(R.dimen.rounded_corner_radius).toFloat()
 
-    val dividerColor: Int
+    val dividerColor: Int = ContextCompat.getColor(view.context, R.color.divider_default)
     val backgroundLightColor: Int
     val orderReadyHeaderColor: Int
 
@@ -148,7 +148,6 @@ abstract class ManifestIssueViewHolder(view: View) : ManifestBaseViewHolder(view
 
     init {
         val context = view.context
-        dividerColor = ContextCompat.getColor(context, R.color.divider_default)
         backgroundLightColor = ContextCompat.getColor(context, R.color.background_light)
         orderReadyHeaderColor = ContextCompat.getColor(context, R.color.orders_ready_order_item_header)
 
@@ -211,7 +210,7 @@ abstract class ManifestIssueViewHolder(view: View) : ManifestBaseViewHolder(view
                     if (issue.currencyValue != null) {
                         // The amount is formatted for the device's default locale; currencyType
                         // selects only the currency.
-                        issuePriceTextView.text = LocaleHelper.formatCurrency(issue.currencyValue, issue.currencyType, Locale.getDefault())
+                        issuePriceTextView.text = LocaleUtils.formatCurrency(issue.currencyValue, issue.currencyType, Locale.getDefault())
                         issuePriceTextView.show()
                         issuePriceTextView.setTextColor(textColor)
                     } else {
@@ -296,7 +295,7 @@ abstract class ManifestIssueViewHolder(view: View) : ManifestBaseViewHolder(view
     fun formatTime(epoch: Long): String {
         // A new formatter is built on every call. The pattern gives 12-hour time with a marker,
         // for example 14:05 shows as 2:05 PM.
-        val formatter = LocaleHelper.createDateFormat("h:mm a")
+        val formatter = LocaleUtils.createDateFormat("h:mm a")
         return formatter.format(epoch)
     }
 

@@ -22,7 +22,7 @@ class RoverIssueAdapter(
     // The holder itself is passed so its index is read at click time. -1 is skipped because
     // roverIssues[-1] would throw.
     return RoverIssueViewHolder(parent.inflate2(R.layout.layout_rover_issue_item)) { viewHolder ->
-      with(viewHolder.k()) { if (this != -1) roverIssueClickListener(roverIssues[this]) }
+      with(viewHolder.adapterPosition) { if (this != -1) roverIssueClickListener(roverIssues[this]) }
     }
   }
 

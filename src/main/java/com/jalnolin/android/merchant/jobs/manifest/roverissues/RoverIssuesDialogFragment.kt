@@ -44,25 +44,25 @@ class RoverIssuesDialogFragment : BaseDialogFragment() {
   }
 
   private fun setupIssueList() {
-    // With no response set, R2() runs and the list is never built, so the lateinit adapter stays
+    // With no response set, dismiss() runs and the list is never built, so the lateinit adapter stays
     // unassigned.
     issueTypesResponseWrapper?.let {
       val roverIssues = IssueTypeExtractor.getRoverIssues(it)
-      // A null list and an empty list are both reported through onNoIssuesFound before R2().
+      // A null list and an empty list are both reported through onNoIssuesFound before dismiss().
       if (roverIssues.isNullOrEmpty()) {
         listener?.onNoIssuesFound()
-        R2()
+        dismiss()
         return
       }
-      // A tap while roverId is still null does nothing: no callback and no R2().
+      // A tap while roverId is still null does nothing: no callback and no dismiss().
       roverIssueAdapter = RoverIssueAdapter(roverIssues) { merchantIssueType ->
         roverId?.let { rId ->
           listener?.onIssueSelected(rId, merchantIssueType.type)
-          R2()
+          dismiss()
         }
       }
     } ?: run {
-      R2()
+      dismiss()
       return
     }
 
@@ -79,7 +79,7 @@ class RoverIssuesDialogFragment : BaseDialogFragment() {
     val dismissButton = requireView().findViewById<ProgressIndicatorButton>(ViewIds.dismissButton)
     dismissButton.setOnClickListener {
       listener?.onDismissClicked()
-      R2()
+      dismiss()
     }
   }
 

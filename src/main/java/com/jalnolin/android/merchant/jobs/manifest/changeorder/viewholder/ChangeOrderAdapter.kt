@@ -48,13 +48,13 @@ class ChangeOrderAdapter(
             VIEW_TYPE_PD_MENU ->
                 ChangeOrderItemViewHolder(
                     view,
-                    onClicked = { it ->
+                    onItemClick = { it ->
                         items.getOrNull(it)?.let { onMenuItemSelected.invoke(it) }
                     })
             VIEW_TYPE_PD_OPTION_ITEM ->
                 ModifierChoiceViewHolder(
                     view,
-                    onCheckedChange = { position, isChecked ->
+                    onModifierItemToggled = { position, isChecked ->
                         val item = items.getOrNull(position)
                         val choice = item?.modifierChoice
                         if (item != null && choice != null) {
@@ -64,7 +64,7 @@ class ChangeOrderAdapter(
                             if (isChecked) {
                                 adapterData?.checkedModifiersSet?.add(choice)
                                 expandChildren(
-                                    choice.modifierChoiceEntity.uuid, choice.nestedModifiers,
+                                    choice.modifierChoiceEntity.modifierChoiceUuid, choice.nestedModifiers,
                                     position, item.nestingLevel)
                             } else {
                                 // Unchecking removes the choice from the shared set, and
@@ -77,7 +77,7 @@ class ChangeOrderAdapter(
                             adapterData?.let(onModifierCheckedChange)
                         }
                     },
-                    shouldEnableCheckboxCallback = check@{ position, isChecked ->
+                    canCheckModifierChoice = check@{ position, isChecked ->
                         val choice = items.getOrNull(position)?.modifierChoice ?: return@check false
                         // With no adapter data, or a row without a choice, the checkbox is never
                         // enabled.
@@ -182,7 +182,7 @@ class ChangeOrderAdapter(
         // With no adapter data, nothing is rebuilt and the callback never runs.
         val data = adapterData ?: return
         viewTypeMap.clear()
-        items = data.changeOrderAdapterItems
+        items = data.changeOrderAdapterItems as MutableList<ChangeOrderAdapterItemData>
         indexViewTypes(items)
         callback.invoke()
     }
@@ -190,7 +190,7 @@ class ChangeOrderAdapter(
     private fun collapseChildren(choice: ModifierChoiceEntityWrapper, position: Int) {
         val adapterData = adapterData ?: return
         val updates = mutableListOf<ChangeOrderAdapterItemData>()
-        childrenByParentId[choice.modifierChoiceEntity.uuid]?.let {
+        childrenByParentId[choice.modifierChoiceEntity.modifierChoiceUuid]?.let {
             updates.addAll(it)
         } ?: run {
             collectChildren(choice.nestedModifiers, updates)
@@ -203,7 +203,7 @@ class ChangeOrderAdapter(
             .filter { it.modifierChoice != null }
             .map { adapterData.checkedModifiersSet?.remove(it.modifierChoice!!) }
         items.removeAll(updates)
-        childrenByParentId.remove(choice.modifierChoiceEntity.uuid)
+        childrenByParentId.remove(choice.modifierChoiceEntity.modifierChoiceUuid)
         items[position].shouldHideDivider = false
         rebuildWithCallback {
             // Assumes the children sit directly after the parent. For example, a parent at row 4
@@ -238,7 +238,31 @@ class ChangeOrderAdapter(
         position: Int,
         nestingLevel: Int
     ) {
-
+        // Each nested group row is followed by its choice rows, one level deeper than the parent,
+        // and only the last choice of a group keeps its divider.
+        val children = mutableListOf<ChangeOrderAdapterItemData>()
+        modifiers.forEach { group ->
+            children.add(ChangeOrderAdapterItemData(modifierGroup = group, nestingLevel = nestingLevel + 1))
+            group.modifierChoices.forEachIndexed { index, choice ->
+                children.add(
+                    ChangeOrderAdapterItemData(
+                        modifierChoice = choice,
+                        shouldHideDivider = index != group.modifierChoices.size - 1,
+                        nestingLevel = nestingLevel + 1
+                    )
+                )
+            }
+        }
+        if (children.isEmpty()) {
+            return
+        }
+        childrenByParentId[parentUuid] = children
+        items.addAll(position + 1, children)
+        items[position].shouldHideDivider = true
+        rebuildWithCallback {
+            notifyItemChanged(position)
+            notifyItemRangeInserted(position + 1, children.size)
+        }
     }
 
     companion object {

@@ -43,7 +43,7 @@ class ChangeOrderItemViewHolder(
 
         // On a null product, only the chevron and checkbox visibility change.
         product?.let {
-            itemView.findViewById<TextView>(changeOrderMenuItemTitle).text = it.productName
+            itemView.findViewById<TextView>(changeOrderMenuItemTitle).text = it.name
             // Both branches set strike-through, colour, price text and size, chevron tint and
             // clickability, since a recycled row may switch availability.
             if (it.availability == StockStatus.AVAILABLE) {

@@ -98,16 +98,16 @@ abstract class BaseIssueOptionViewHolder(
             }
         })
         window.showAsDropDown(anchor)
-        controlPopupDim(window, false)
+        window.controlPopupDim(false)
 
         // With no bound item, modifier support counts as absent.
-        val hasMenuModifiers = jobAdapterItem?.hasMenuModifiers() == true
+        val hasMenuModifiers = jobAdapterItem?.hasMenuModifiers == true
         val flattenedItems = flattenIssueOptions(items)
         val issueTypeListView = IssueTypeListView(itemView.context, hasMenuModifiers)
         issueTypeListView.populateIssueTypes(flattenedItems) {
             onItemSelected(it)
         }
-        issueTypeListView.itemViews.forEach {
+        issueTypeListView.applyBackgrounds().forEach {
             // If the popup layout has no items container, the views are not added and the popup
             // shows empty.
             popupView?.findViewById<LinearLayout>(ViewIds.popupItemsContainer)?.addView(it)
@@ -145,7 +145,7 @@ abstract class BaseIssueOptionViewHolder(
                     (issueType == null || !IssueType.isUnmodifiableIssue(issueType))
                 ) {
                     showPopupItems(
-                            item.getIssueTypeResponses(),
+                            item.issueTypeResponses,
                             { onPopupDismissed?.invoke() },
                             {
                                 // adapterPosition is read when the item is selected, not when the

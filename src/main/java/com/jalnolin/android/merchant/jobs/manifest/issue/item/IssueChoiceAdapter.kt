@@ -138,7 +138,7 @@ class IssueChoiceAdapter(
                         }
 
                         mutableJob.order.items[itemIndex] = previousOrderItem
-                        refreshJob(mutableJob)
+                        updateJob(mutableJob)
                     }
                 }
             }
@@ -153,7 +153,7 @@ class IssueChoiceAdapter(
      * This stops early without a change when the issue type is missing, the item is not found, or
      * no new item can be built.
      */
-    fun applyProductChange(productChangeData: FinalizedProductChangeData) = invokeWithItemIndex(productChangeData.itemIndex) { itemIndex, itemUuid, mutableJob ->
+    fun applyProductChange(productChangeData: FinalizedProductChangeData) = invokeWithItemIndex(productChangeData.issueModeAdapterDataPosition) { itemIndex, itemUuid, mutableJob ->
         val issueType = productChangeData.issueTypeResponse ?: return@invokeWithItemIndex
 
         if (itemIndex == -1) {
@@ -161,7 +161,7 @@ class IssueChoiceAdapter(
         }
 
         val originalOrderItem = mutableJob.order.items[itemIndex]
-        val newOrderItem = toOrderItem(productChangeData.newMenuItem ?: return@invokeWithItemIndex, itemUuid)
+        val newOrderItem = (productChangeData.orderItemTemplate ?: return@invokeWithItemIndex).toOrderItem(itemUuid)
                 ?: return@invokeWithItemIndex
 
         val isReplacement = IssueType.getIssueTypeFromKey(issueType.type) == IssueType.MERCHANT_BUYER_ITEM_REPLACED
@@ -172,8 +172,8 @@ class IssueChoiceAdapter(
             replacedItemStacks.getOrPut(newOrderItem.uuid) { Stack() }.add(originalOrderItem)
         } else {
             // Drop the shared instances of the original item and its options
-            sharedInstances.remove(originalOrderItem.baseHashCode())
-            sharedInstances.remove(originalOrderItem.specialInstructions.hashCode())
+            getSharedInstances().remove(originalOrderItem.baseHashCode())
+            getSharedInstances().remove(originalOrderItem.specialInstructions.hashCode())
             removeOptionMetadata(originalOrderItem.optionGroups)
         }
 
@@ -187,14 +187,14 @@ class IssueChoiceAdapter(
 
         // The shared index is taken before refreshJob rebuilds rows. The entry is read after the
         // rebuild.
-        getSharedItemIndex(productChangeData.itemIndex).also {
-            refreshJob(mutableJob)
+        getSharedItemIndex(productChangeData.issueModeAdapterDataPosition).also {
+            updateJob(mutableJob)
             getEntry(it)?.let { entry ->
                 // If the item has been modified and there's no change, do not immediately apply the choice and
                 // just modify the OrderItem
                 if (IssueType.isItemModifiedIssue(issueType.type)) {
                     val displayedJob = currentJob
-                    if (displayedJob == null || areOptionsEqual(displayedJob, job)) {
+                    if (displayedJob == null || displayedJob.areOptionsEqual(job)) {
                         return@invokeWithItemIndex
                     }
                 }
@@ -215,7 +215,7 @@ class IssueChoiceAdapter(
     fun selectIssueChoice(sharedOrderItemMetadata: SharedOrderItemMetadata, selectedIssueType: IssueTypeResponse, price: BigDecimal?) {
         // With no price the report carries no currency price.
         val currencyPrice = price?.let {
-            CurrencyPrice(it, currency)
+            CurrencyPrice(it, getCurrency())
         }
 
         val newIssue = IssueReport(
@@ -283,7 +283,7 @@ class IssueChoiceAdapter(
         val originalItemName = replacedItemStacks[subItem.uuid]?.peek()?.name
 
         SharedJobDetailAdapterItem(
-                orderItem = subItem, currency = currency, isModifierGroup = index == 1, issueTypes = orderItemIssueTypes, showMenuCalloutHeader = showHeader, originalItemName = originalItemName
+                orderItem = subItem, currencyType = getCurrency(), isTopOrderItem = index == 1, issueTypeResponses = orderItemIssueTypes, hasMenuModifiers = showHeader, replacedByLabel = originalItemName
         ).let {
             addEntry(
                     getOrPutSharedInstance(subItem.baseHashCode(),
@@ -292,7 +292,7 @@ class IssueChoiceAdapter(
     }
 
     private fun addSpecialInstructionsRow(subItem: OrderItem, index: Int) {
-        val sharedJobDetailAdapterItem = SharedJobDetailAdapterItem(orderItem = subItem, currency = currency, issueTypes = specialInstructionsIssueTypes)
+        val sharedJobDetailAdapterItem = SharedJobDetailAdapterItem(orderItem = subItem, currencyType = getCurrency(), issueTypeResponses = specialInstructionsIssueTypes)
         val key = subItem.specialInstructions
         // The key uses at most the first 8 characters, so shorter text cannot overrun substring.
         // For example, "no onions please" keys on "no onion". Rows with the same base hash whose
@@ -322,12 +322,12 @@ class IssueChoiceAdapter(
 
     private fun addOptionRow(orderItem: OrderItem, optionItem: OrderItem.OptionGroup.Option, index: Int, isLast: Boolean, viewTypePosition: Int, depth: Int) {
         val sharedJobDetailAdapterItem = SharedJobDetailAdapterItem(
-                currency = currency,
-                optionItem = optionItem,
-                indentLevel = depth,
-                relativeIndex = index,
-                lastViewInSection = isLast,
-                issueTypes = optionIssueTypes
+                currencyType = getCurrency(),
+                option = optionItem,
+                nestingLevel = depth,
+                optionsListPosition = index,
+                isLastOptionItem = isLast,
+                issueTypeResponses = optionIssueTypes
         )
 
         // Outside call mode an identical option under different items maps to one metadata
@@ -353,9 +353,9 @@ class IssueChoiceAdapter(
     private fun addHeader(job: Job, title: String?, subtitle: String?) {
         val sharedJobDetailAdapterItem = SharedJobDetailAdapterItem(
                 job = job,
-                currency = currency,
-                headerTitleActual = title,
-                headerSubtitle = subtitle
+                currencyType = getCurrency(),
+                buyerPhoneMask = title,
+                accessCode = subtitle
         )
 
         addItem(OrderItemMetadata(SharedOrderItemMetadata(viewHolderType = 0),
@@ -379,22 +379,22 @@ class IssueChoiceAdapter(
                 IssueType.MERCHANT_BUYER_ITEM_MODIFIED -> {
                     getItemAt(position).orderItem?.let { orderItem ->
                         onMenuItemChangeRequested(RequestChangeOrderDialogData(
-                                state = ChangeOrderViewState.SELECTION_MODIFY_ITEM,
-                                itemUuid = orderItem.knapsackProductUuid,
-                                optionGroups = getOptionUuids(orderItem),
+                                initialChangeOrderDialogViewState = ChangeOrderViewState.SELECTION_MODIFY_ITEM,
+                                productUuid = orderItem.knapsackProductUuid,
+                                selectedModifierUuids = getOptionUuids(orderItem),
                                 specialInstructions = orderItem.specialInstructions,
                                 specialInstructionsPrice = orderItem.specialInstructionsPrice,
-                                itemIndex = position,
+                                issueModeAdapterPosition = position,
                                 issueTypeResponse = issueTypeResponse
                         ))
                     }
                 }
                 IssueType.MERCHANT_BUYER_ITEM_REPLACED -> {
                     onMenuItemChangeRequested(RequestChangeOrderDialogData(
-                            state = ChangeOrderViewState.SELECTION_REPLACE_ITEM,
-                            itemUuid = null,
-                            optionGroups = null,
-                            itemIndex = position,
+                            initialChangeOrderDialogViewState = ChangeOrderViewState.SELECTION_REPLACE_ITEM,
+                            productUuid = null,
+                            selectedModifierUuids = null,
+                            issueModeAdapterPosition = position,
                             issueTypeResponse = issueTypeResponse
                     ))
                 }
@@ -430,7 +430,7 @@ class IssueChoiceAdapter(
             return
         }
 
-        currentJob?.takeIf { areOptionsEqual(it, job) }?.let {
+        currentJob?.takeIf { it.areOptionsEqual(job) }?.let {
             metadataChoices.entries.removeAll { IssueType.isItemModifiedIssue(it.value.type) }
         }
     }
@@ -448,11 +448,11 @@ class IssueChoiceAdapter(
         this.job = job
         this.headerTitle = headerTitle
         this.headerSubtitle = headerSubtitle
-        setJob(Job(job))
+        uncheckedJob = Job(job)
     }
 
     fun reloadJob() {
-        resetJob(job)
+        job?.let { updateJob(Job(it)) }
     }
 
     /**
@@ -603,7 +603,7 @@ class IssueChoiceAdapter(
     private fun removeOptionMetadata(optionGroups: List<OrderItem.OptionGroup>) {
         optionGroups.forEach { optionGroup ->
             optionGroup.options.forEach { option ->
-                sharedInstances.remove(option.hashCode())
+                getSharedInstances().remove(option.hashCode())
 
                 if (option.nestedOptionGroups.isNotEmpty()) {
                     removeOptionMetadata(option.nestedOptionGroups)

@@ -57,7 +57,7 @@ class IssueOptionViewHolder(
      */
     private fun bindIndentation(indentLevel: Int) = with(itemView) {
         val verticalDivider = findViewById<View>(ViewIds.selectedOptionVerticalDivider)
-        showOrHide(verticalDivider, indentLevel != 0)
+        verticalDivider.showOrHide(indentLevel != 0)
         with(findViewById<TextView>(ViewIds.issueOptionItemName)) {
             if (indentLevel > 0) {
                 setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0)
@@ -84,9 +84,9 @@ class IssueOptionViewHolder(
         // An unmodifiable issue disables the row and shows the error group and clear button.
         if (issueType != null && IssueType.isUnmodifiableIssue(issueType)) {
             isEnabled = false
-            show(findViewById<Group>(ViewIds.issueOptionItemErrorGroup))
-            show(findViewById<ImageView>(ViewIds.issueOptionItemClearButton))
-            val labelProperties = getIssueTypeLabel(issueType)
+            findViewById<Group>(ViewIds.issueOptionItemErrorGroup).show()
+            findViewById<ImageView>(ViewIds.issueOptionItemClearButton).show()
+            val labelProperties = createLabelData(issueType)
             // Without label properties, the error label keeps whatever it showed before.
             if (labelProperties != null) {
                 findViewById<TextView>(ViewIds.issueOptionItemErrorLabel).apply {
@@ -117,10 +117,10 @@ class IssueOptionViewHolder(
             }
         } else {
             isEnabled = true
-            hide(findViewById<Group>(ViewIds.issueOptionItemErrorGroup))
+            findViewById<Group>(ViewIds.issueOptionItemErrorGroup).hide()
             // Invisible rather than hidden keeps the button's space, so the layout does not shift
             // when it appears.
-            invisible(findViewById<ImageView>(ViewIds.issueOptionItemClearButton))
+            findViewById<ImageView>(ViewIds.issueOptionItemClearButton).invisible()
             setHighlighted(true)
             // If price isn't affected by updates
             findViewById<TextView>(ViewIds.issueOptionItemPrice).showStrikeThrough(false)
@@ -151,13 +151,13 @@ class IssueOptionViewHolder(
             // A null price counts as zero, and zero or negative prices are hidden.
             if ((it.price ?: BigDecimal.ZERO) > BigDecimal.ZERO) {
                 with(findViewById<TextView>(ViewIds.issueOptionItemPrice)) {
-                    show(this)
+                    this.show()
                     text = LocaleUtils.formatCurrencyPrice(
                         CurrencyPrice(it.price, it.currencyType)
                     )
                 }
             } else {
-                hide(findViewById<TextView>(ViewIds.issueOptionItemPrice))
+                findViewById<TextView>(ViewIds.issueOptionItemPrice).hide()
             }
         }
     }
@@ -165,7 +165,7 @@ class IssueOptionViewHolder(
     override fun bindItem(sharedJobAdapterItem: SharedJobDetailAdapterItem) {
         with(itemView) {
             // Hidden rows are still fully bound, so they are correct when shown again.
-            showOrHide(this, sharedJobAdapterItem.shouldShowViewInAdapter)
+            showOrHide(sharedJobAdapterItem.shouldShowViewInAdapter)
             applyBottomMargin(
                 sharedJobAdapterItem.isLastOptionItem,
                 sharedJobAdapterItem.shouldShowViewInAdapter

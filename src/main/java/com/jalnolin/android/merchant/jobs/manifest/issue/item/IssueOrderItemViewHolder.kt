@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintSet
 import com.jalnolin.android.merchant.R
 import com.jalnolin.android.merchant.ViewIds
 import com.jalnolin.android.merchant.base.models.common.CurrencyPrice
-import com.jalnolin.android.merchant.curbside.util.formatCurrencyPrice
+import com.jalnolin.android.merchant.curbside.util.LocaleUtils
 import com.jalnolin.android.merchant.jobs.manifest.IssueItemLabelView
 import com.jalnolin.android.merchant.jobs.manifest.issues.SharedJobDetailAdapterItem
 import com.jalnolin.android.merchant.service.model.OrderItem
@@ -62,9 +62,9 @@ class IssueOrderItemViewHolder(
             (layoutParams as ViewGroup.MarginLayoutParams).apply {
                 // "Last" means no option or special-instruction rows follow this item. bindItem
                 // works this out.
-                bottomMargin = if (isLastItem) 0 else getCloseSpacer()
+                bottomMargin = if (isLastItem) 0 else closeSpacer
 
-                topMargin = if (isFirstItem) 0 else getLargeSpacer()
+                topMargin = if (isFirstItem) 0 else largeSpacer
             }
         }
     }
@@ -85,10 +85,10 @@ class IssueOrderItemViewHolder(
             val orderItemContainer = findViewById<ConstraintLayout>(ViewIds.issueItemContainer)
 
             errorLabelView.applyLabelConstraints(
-                containerView = orderItemContainer,
-                labelId = R.id.issueItemErrorLabel,
-                contentId = R.id.issueOrderItemName,
-                isErrorInOptionView = isErrorInOptionView
+                parentContainer = orderItemContainer,
+                upperViewId = R.id.issueItemErrorLabel,
+                lowerViewId = R.id.issueOrderItemName,
+                reversed = isErrorInOptionView
             )
 
             // The clear button is pinned to the top when the error sits in the option view,
@@ -136,9 +136,9 @@ class IssueOrderItemViewHolder(
         // to the reset below.
         if (issueType != null && IssueType.isUnmodifiableIssue(issueType))
         {
-            val issueTypeLabelData = super.createIssueTypeLabelData(
+            val issueTypeLabelData = createLabelData(
                 issueType,
-                replacementItemName = replacedByLabel
+                itemName = replacedByLabel
             ) ?: return
 
             // A replaced item shows its error in the option-view layout.
@@ -248,10 +248,10 @@ class IssueOrderItemViewHolder(
 
         findViewById<TextView>(ViewIds.issueOrderItemPrice).apply {
             // Always shows the base price. An updated price appears only on the error label.
-            text = formatCurrencyPrice(
+            text = LocaleUtils.formatCurrencyPrice(
                 CurrencyPrice(
-                    price = orderItem.basePrice,
-                    currency = orderItem.currencyType
+                    currencyValue = orderItem.basePrice,
+                    currencySymbol = orderItem.currencyType
                 )
             )
         }

@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.Group
 import com.jalnolin.android.merchant.R
 import com.jalnolin.android.merchant.ViewIds
 import com.jalnolin.android.merchant.base.models.common.CurrencyPrice
-import com.jalnolin.android.merchant.curbside.util.formatCurrencyPrice
+import com.jalnolin.android.merchant.curbside.util.LocaleUtils
 import com.jalnolin.android.merchant.jobs.JobFormatter
 import com.jalnolin.android.merchant.jobs.manifest.issues.SharedJobDetailAdapterItem
 import com.jalnolin.android.merchant.service.model.issue.IssueType
@@ -16,7 +16,7 @@ import com.jalnolin.android.merchant.service.model.issue.IssueTypeResponse
 import com.jalnolin.android.merchant.util.extensions.hide
 import com.jalnolin.android.merchant.util.extensions.invisible
 import com.jalnolin.android.merchant.util.extensions.show
-import com.jalnolin.android.merchant.util.getTintedDrawable
+import com.jalnolin.android.merchant.util.ViewUtils
 
 /**
  * Row showing an order item's special instructions and their price. It has the same disabled error
@@ -57,7 +57,7 @@ class IssueSpecialInstructionsViewHolder(
         with(itemView)
         {
             (layoutParams as ViewGroup.MarginLayoutParams).apply {
-                bottomMargin = if (isLastItem) 0 else getCloseSpacer()
+                bottomMargin = if (isLastItem) 0 else closeSpacer
             }
         }
 
@@ -80,7 +80,7 @@ class IssueSpecialInstructionsViewHolder(
                 findViewById<ImageView>(ViewIds.issueSpecialInstructionsClearButton).show()
 
                 // No replacement name is passed, so label text comes from the issue type alone.
-                val labelData = super.createIssueTypeLabelData(issueType)
+                val labelData = createLabelData(issueType)
 
                 // With no label data, the error label keeps whatever text and background it had
                 // before.
@@ -92,10 +92,10 @@ class IssueSpecialInstructionsViewHolder(
                         text = labelData.text
 
                         setCompoundDrawablesRelativeWithIntrinsicBounds(
-                            getTintedDrawable(
-                                context = context,
-                                drawable = labelData.drawableResId,
-                                tintationColor = labelData.drawableTint
+                            ViewUtils.getTintedDrawable(
+                                context,
+                                labelData.drawableResId,
+                                labelData.drawableTint
                             ),
                             null,
                             null,
@@ -115,7 +115,7 @@ class IssueSpecialInstructionsViewHolder(
                     applyTextColor(true)
 
                     findViewById<TextView>(ViewIds.issueSpecialInstructionsItemErrorPrice)
-                        .text = formatCurrencyPrice(updatedPrice)
+                        .text = LocaleUtils.formatCurrencyPrice(updatedPrice)
                 }
 
             }
@@ -175,7 +175,7 @@ class IssueSpecialInstructionsViewHolder(
         {
             itemView.hide()
 
-            applyBottomMargin(isLastItem, isMargTopCloseSpacing = false)
+            applyBottomMargin(isLastItem, parent = false)
         }
 
 
@@ -198,8 +198,8 @@ class IssueSpecialInstructionsViewHolder(
 
                 findViewById<TextView>(ViewIds.issueSpecialInstructionItemPrice).apply {
                     JobFormatter.bindPrice(
-                        priceView = this,
-                        price = orderItem.specialInstructionsPrice,
+                        view = this,
+                        amount = orderItem.specialInstructionsPrice,
                         currencyType = orderItem.currencyType
                     )
                 }

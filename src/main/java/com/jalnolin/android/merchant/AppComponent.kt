@@ -1,0 +1,736 @@
+package com.jalnolin.android.merchant
+
+import android.app.Application
+import com.jalnolin.android.merchant.appcore.StoreFactory
+import com.jalnolin.android.merchant.autoconfirm.AutoConfirmBlockerFragment
+import com.jalnolin.android.merchant.autoconfirm.FieldInjector
+import com.jalnolin.android.merchant.base.BaseActivity
+import com.jalnolin.android.merchant.base.DashboardViewModel
+import com.jalnolin.android.merchant.base.NotifierInjector
+import com.jalnolin.android.merchant.base.OrdersBaseActivity
+import com.jalnolin.android.merchant.base.ProcessorInjector
+import com.jalnolin.android.merchant.base.QueueInjector
+import com.jalnolin.android.merchant.battery.BatteryCheckService
+import com.jalnolin.android.merchant.battery.BatteryCheckServiceInjector
+import com.jalnolin.android.merchant.battery.BatteryListenerInjector
+import com.jalnolin.android.merchant.battery.BatteryReceiver
+import com.jalnolin.android.merchant.blocker.BlockerActivity
+import com.jalnolin.android.merchant.blocker.BlockerActivityInjector
+import com.jalnolin.android.merchant.blocker.BlockerScreenInjector
+import com.jalnolin.android.merchant.blocker.BlockerViewModel
+import com.jalnolin.android.merchant.blocker.ubermigration.HelpSupportDialogFragment
+import com.jalnolin.android.merchant.blocker.ubermigration.HelpSupportDialogFragment2
+import com.jalnolin.android.merchant.blocker.ubermigration.UberMigrationCallInjector
+import com.jalnolin.android.merchant.blocker.ubermigration.UberMigrationCarouselFragment
+import com.jalnolin.android.merchant.blocker.ubermigration.UberMigrationIntroFragment
+import com.jalnolin.android.merchant.blocker.ubermigration.UberMigrationPromptInjector
+import com.jalnolin.android.merchant.blocker.ubermigration.UberMigrationStatusInjector
+import com.jalnolin.android.merchant.blocker.ubermigration.UberMigrationViewInjector
+import com.jalnolin.android.merchant.blocker.ubermigration.UberScheduleCallActivity
+import com.jalnolin.android.merchant.blocker.ubermigration.UberScheduleCallActivityInjector
+import com.jalnolin.android.merchant.completed.CompletedJobManifestFragment
+import com.jalnolin.android.merchant.completed.CompletedJobsActivity
+import com.jalnolin.android.merchant.completed.CompletedJobsViewModel
+import com.jalnolin.android.merchant.completed.CompletedJobsViewModelFactory
+import com.jalnolin.android.merchant.completed.CompletedJobsViewModelInjector
+import com.jalnolin.android.merchant.debug.DebugActivity
+import com.jalnolin.android.merchant.dialog.ViewModelInjector
+import com.jalnolin.android.merchant.feedback.FeedbackViewModel
+import com.jalnolin.android.merchant.feedback.FieldSetters
+import com.jalnolin.android.merchant.firebase.FirebaseNotificationService
+import com.jalnolin.android.merchant.firebase.FirebaseNotificationServiceInjector
+import com.jalnolin.android.merchant.firebase.FirebaseRemoteConfigSyncService
+import com.jalnolin.android.merchant.firebase.NotificationHandlerFactory
+import com.jalnolin.android.merchant.firebase.RemoteConfigSyncFactory
+import com.jalnolin.android.merchant.firebase.RemoteConfigSyncServiceInjector
+import com.jalnolin.android.merchant.foodfight.FoodFightProviderFactory
+import com.jalnolin.android.merchant.foodfight.FoodFightViewModel
+import com.jalnolin.android.merchant.helpsupport.HelpSupportDialog
+import com.jalnolin.android.merchant.helpsupport.HelpSupportFieldInjector
+import com.jalnolin.android.merchant.helpsupport.HelpSupportTrackingInjector
+import com.jalnolin.android.merchant.helpsupport.HelpSupportViewModel
+import com.jalnolin.android.merchant.jobs.JobListActivity
+import com.jalnolin.android.merchant.jobs.insights.InsightsFragment
+import com.jalnolin.android.merchant.jobs.insights.InsightsInjector
+import com.jalnolin.android.merchant.jobs.insights.InsightsViewModel
+import com.jalnolin.android.merchant.jobs.insights.InsightsViewModelInjector
+import com.jalnolin.android.merchant.jobs.list.JobListInjector
+import com.jalnolin.android.merchant.jobs.list.JobListViewModel
+import com.jalnolin.android.merchant.jobs.manifest.JobManifestFragment
+import com.jalnolin.android.merchant.jobs.manifest.ManifestFieldSetters
+import com.jalnolin.android.merchant.jobs.throttle.SyncJobInjector
+import com.jalnolin.android.merchant.jobs.throttle.ThrottleViewModel
+import com.jalnolin.android.merchant.location.LocationFactory
+import com.jalnolin.android.merchant.location.LocationInjector
+import com.jalnolin.android.merchant.location.LocationUpdatesReceiver
+import com.jalnolin.android.merchant.login.InternalToolsActivity
+import com.jalnolin.android.merchant.login.InternalToolsInjector
+import com.jalnolin.android.merchant.login.LoginInjector
+import com.jalnolin.android.merchant.login.LoginManager
+import com.jalnolin.android.merchant.notification.AlertSoundFactory
+import com.jalnolin.android.merchant.notification.OrdersNotificationScreen
+import com.jalnolin.android.merchant.onboard.EnableKioskModeActivity
+import com.jalnolin.android.merchant.onboard.KioskActivityInjector
+import com.jalnolin.android.merchant.onboard.OnBoardActivity
+import com.jalnolin.android.merchant.onboard.OnBoardActivityInjector
+import com.jalnolin.android.merchant.onboard.OnBoardFragment
+import com.jalnolin.android.merchant.onboard.OnBoardFragmentInjector
+import com.jalnolin.android.merchant.onboard.OnBoardInjector
+import com.jalnolin.android.merchant.onboard.OnBoardStatusFactory
+import com.jalnolin.android.merchant.onboard.OnBoardStatusService
+import com.jalnolin.android.merchant.onboard.OnBoardStatusServiceInjector
+import com.jalnolin.android.merchant.onboard.OnBoardViewModel
+import com.jalnolin.android.merchant.printer.PrinterJobCheckService
+import com.jalnolin.android.merchant.printer.PrinterJobCheckServiceAccessor
+import com.jalnolin.android.merchant.promos.PromoInjector
+import com.jalnolin.android.merchant.promos.PromoPresenterFactory
+import com.jalnolin.android.merchant.promos.PromotionsActivity
+import com.jalnolin.android.merchant.promos.PromotionsViewModel
+import com.jalnolin.android.merchant.promos.discount.DiscountInjector
+import com.jalnolin.android.merchant.promos.discount.SetPromoTypeFragment
+import com.jalnolin.android.merchant.receiver.BootCompletedReceiver
+import com.jalnolin.android.merchant.receiver.BootCompletedReceiverInjector
+import com.jalnolin.android.merchant.receiver.JobSyncAlarmBroadcastReceiver
+import com.jalnolin.android.merchant.receiver.JobSyncAlarmReceiverInjector
+import com.jalnolin.android.merchant.storehours.StoreHoursActivity
+import com.jalnolin.android.merchant.storehours.StoreHoursFieldInjector
+import com.jalnolin.android.merchant.storehours.StoreHoursPresenter_Factory
+import com.jalnolin.android.merchant.storehours.StoreHoursViewModel
+import com.jalnolin.android.merchant.storemenu.MenuViewModel_Factory
+import com.jalnolin.android.merchant.storemenu.StoreMenuActivity
+import com.jalnolin.android.merchant.storemenu.StoreMenuViewModel
+import com.jalnolin.android.merchant.storesettings.CallbackFieldSetter
+import com.jalnolin.android.merchant.storesettings.StoreSettingsActivity
+import com.jalnolin.android.merchant.storesettings.StoreSettingsFieldSetters
+import com.jalnolin.android.merchant.storesettings.StoreSettingsFragment
+import com.jalnolin.android.merchant.storesettings.StoreSettingsViewModel
+import com.jalnolin.android.merchant.storesettings.injection.PrepTimeViewModel
+import com.jalnolin.android.merchant.storesettings.injection.StoreSettingsFactory
+import com.jalnolin.android.merchant.storesettings.injection.StoreSettingsInjector
+import com.jalnolin.android.merchant.sync.ForegroundCheckService
+import com.jalnolin.android.merchant.sync.ForegroundCheckServiceInjector
+import com.jalnolin.android.merchant.sync.JobSyncFactory
+import com.jalnolin.android.merchant.sync.JobSyncHeartbeatService
+import com.jalnolin.android.merchant.sync.JobSyncHeartbeatServiceInjector
+import com.jalnolin.android.merchant.sync.JobSyncManager
+import com.jalnolin.android.merchant.sync.JobSyncManagerInjector
+import com.jalnolin.android.merchant.sync.JobSyncStarterService
+import com.jalnolin.android.merchant.sync.JobSyncStarterServiceInjector
+import com.jalnolin.android.merchant.sync.KinesisJobSyncJobService
+import com.jalnolin.android.merchant.sync.KinesisJobSyncJobServiceInjector
+import com.jalnolin.android.merchant.sync.SetStoreOpenCloseService
+import com.jalnolin.android.merchant.sync.SetStoreOpenCloseServiceInjector
+import com.jalnolin.android.merchant.sync.StoreSyncFactory
+import com.jalnolin.android.merchant.sync.StoreSyncService
+import com.jalnolin.android.merchant.sync.StoreSyncServiceInjector
+import com.jalnolin.android.merchant.toolbar.ToolbarInjector
+import com.jalnolin.android.merchant.toolbar.ToolbarViewModel
+import com.jalnolin.android.merchant.update.UpdateCheckViewModel
+import com.jalnolin.android.merchant.updates.AppUpgradedReceiver
+import com.jalnolin.android.merchant.updates.AppUpgradedReceiverInjector
+import com.jalnolin.android.merchant.updates.UpdateManagerFactory
+import javax.inject.Provider
+import com.jalnolin.android.merchant.appcore.SyncManagerFactory as OpenPromptManagerFactory
+import com.jalnolin.android.merchant.datastore.RepositoryFactory as SyncTimestampRepositoryFactory
+import com.jalnolin.android.merchant.dialog.HelpSupportDialogFragment as HelpCenterDialogFragment
+import com.jalnolin.android.merchant.jobs.throttle.SyncJobFactory as ThrottleRepositoryFactory
+
+/**
+ * The app's component, built by MerchantApplication from one AppModule. It creates the given
+ * factories once, keeps a single instance of everything they build (the repositories, stores and
+ * clients hold shared state), and fills the @Inject fields of the objects handed to inject.
+ */
+class AppComponent(private val module: AppModule) : MerchantComponent {
+
+    /**
+     * Builds the value on first use and hands out that same instance afterwards.
+     */
+    private fun <T> single(factory: Provider<T>): Provider<T> {
+        val value = lazy { factory.get() }
+        return Provider { value.value }
+    }
+
+    // Platform and storage
+    private val application: Provider<Application> = ApplicationFactory.create(module)
+    private val gson = single(GsonFactory.create(module))
+    private val prefs = single(SessionStoreFactory.create(module, application))
+    private val audioManager = single(AudioManagerFactory(module, application))
+    private val appDatabase = single(AppDatabaseFactory.create(module, application))
+    private val variantDao = single(BillingStoreFactory.create(module, appDatabase))
+    private val storeMenuDao = single(CartDaoFactory.create(module, appDatabase))
+    private val completedJobsDao = single(CompletedStoreFactory.create(module, appDatabase))
+    private val throttleStatusDao = single(SettingsDaoFactory.create(module, appDatabase))
+    private val syncDelegateDao = single(DaoFactory.create(module, appDatabase))
+    private val countryHolder = single(DatastoreFactory.create(module))
+    private val firebaseDatabase = single(FirebaseDatabaseFactory.create(module, application))
+
+    // Network clients: one per base URL in AppPreferences (NetworkModule picks the URL)
+    private val httpClient = single(AnalyticsFactory2.create(module))
+    private val retrofitDefault = single(OkHttpClientFactory.create(module, gson))
+    private val retrofitMain = single(RetrofitPrimaryFactory.create(module, httpClient, prefs, gson))
+    private val retrofitAuth = single(RetrofitFactory.create(module, httpClient, prefs, gson))
+    private val retrofitBazaar = single(SyncClientFactory.create(module, httpClient, prefs, gson))
+    private val retrofitExtEvents = single(RetrofitClientFactory.create(module, httpClient, prefs, gson))
+    private val retrofitIllume = single(RetrofitFactory2.create(module, httpClient, prefs, gson))
+    private val retrofitKnapsack = single(RetrofitClientFactory2.create(module, httpClient, prefs, gson))
+
+    // APIs
+    private val issuesApi = single(Provider { module.provideFeedbackService(retrofitMain.get()) })
+    private val hoursApi = single(OrderServiceFactory.create(module, retrofitMain))
+    private val menuApi = single(RetrofitApiFactory.create(module, retrofitKnapsack))
+    private val merchantConfigApi = single(OrderRepositoryFactory.create(module, retrofitMain))
+    private val prepTimeApi = single(AuthApiFactory.create(module, retrofitMain))
+    private val foodFightApi = single(StoreRepositoryFactory2.create(module, retrofitMain))
+    private val authApi = single(RepositoryFactory.create(module, retrofitAuth))
+    private val authApi2 = single(Provider { module.provideAuthService(retrofitAuth.get()) })
+    private val jobsApi = single(ApiRepositoryFactory.create(module, retrofitMain))
+    private val eventsApi = single(ShiftApiFactory.create(module, retrofitExtEvents))
+    private val countriesApi = single(StoreApiFactory.create(module, retrofitDefault))
+    private val experimentsApi = single(MenuApiFactory.create(module, retrofitMain))
+    private val promotionsApi = single(Provider { module.provideVendorService(retrofitBazaar.get()) })
+    private val placesApi = single(PaymentApiFactory.create(module, retrofitMain))
+    private val metricsApi = single(UserRepositoryFactory.create(module, retrofitIllume))
+    private val notificationsApi = single(ProfileRepositoryFactory.create(module, retrofitIllume))
+    private val deviceApi = single(ApiClientFactory.create(module, retrofitMain))
+    private val deviceApi2 = single(Provider { module.provideDeviceApi2(retrofitMain.get()) })
+
+    // Services over the APIs
+    private val onBoardService = single(AuthViewModelFactory.create(module, authApi2))
+    private val placeService = single(ProfileRepositoryFactory2.create(module, placesApi))
+    private val authRepository = single(ViewModelFactory.create(module, authApi, prefs))
+    private val storeHoursRepo = single(OrderServiceFactory3.create(module, hoursApi))
+    private val graphqlApi = single(OrderRepositoryFactory2.create(module, prefs))
+    private val closedModeApi = single(CartRepositoryFactory.create(module, experimentsApi))
+    private val countryService = single(ReceiptRepositoryFactory2.create(module, countriesApi))
+    private val kinesisEventApi = single(SessionStoreFactory2.create(module, eventsApi))
+    private val foodFightService = single(Provider { module.provideStoreViewModel(foodFightApi.get()) })
+    private val storeMenuApi = single(NotificationRepositoryFactory.create(module, menuApi))
+    private val deviceService = single(ReceiptRepositoryFactory.create(module, merchantConfigApi))
+    private val deviceInfoApi = single(CartServiceFactory.create(module, deviceApi))
+    private val notificationService = single(CourierRepositoryFactory.create(module, notificationsApi))
+    private val promosRepo = single(Provider { module.provideInboxViewModel(promotionsApi.get()) })
+    private val deviceRegistrar = single(Provider { module.provideShiftViewModel(deviceApi2.get()) })
+    private val menuRepository = single(Provider { module.provideStatusViewModel(storeMenuApi.get()) })
+    private val prepTimeRepo = single(SettingsRepositoryFactory.create(module, prepTimeApi))
+    private val issuesRepository = single(AddressRepositoryFactory.create(module, issuesApi))
+    private val metricsRepository = single(ServiceFactory.create(module, metricsApi))
+    private val jobService = single(StoreRepositoryFactory.create(module, jobsApi, prefs))
+
+    // App-wide state
+    private val crashReporter = single(DatabaseHelperFactory.create(module, application))
+    private val analytics = single(TrackingFactory.create(module, application))
+    private val firebaseAuth = single(FirebaseMessengerFactory.create(module))
+    private val jobSyncManager = single(SyncManagerFactory.create(module))
+    private val batteryMonitor = single(BatteryMonitorFactory.create(module, application, analytics))
+    private val variantRepository = single(SessionFactory.create(module, variantDao))
+    private val issueRepository = single(TransferManagerFactory.create(module, issuesRepository, prefs))
+    private val loginManager = single(LoginManagerFactory.create(module, application))
+    private val experimentRepository =
+            single(OrderServiceFactory2.create(module, closedModeApi, gson, analytics, prefs, variantDao))
+    private val jobsCache = single(AppDatabaseFactory2.create(module))
+    private val jobStore = single(JobSchedulerFactory2.create(module, jobsCache, analytics))
+    private val completedJobStore = single(CompletedOrderRepoFactory.create(module, completedJobsDao, prefs))
+    private val placeRepository = single(JobSyncFactory.create(placeService, prefs, analytics, variantDao))
+    private val jobRepository = single(JobSchedulerFactory.create(module, jobService, placeRepository))
+    private val insightsRepository = single(SyncJobFactory.create(module, application, metricsRepository))
+    private val feedbackRepository = single(AnalyticsFactory.create(module, application, firebaseDatabase))
+    private val printerPreferences = single(PrinterConfigFactory.create(module, application))
+    private val printerManager = single(PrinterManagerFactory.create(module, application, analytics))
+    private val soundPlayer = single(NotificationHelperFactory.create(module, application))
+    private val logoutManager = single(LoginPresenterFactory.create(module, onBoardService))
+    private val locationClient = single(Provider { module.provideLocationClient(application.get()) })
+    private val notificationFactory = single(NotificationManagerFactory.create(module))
+    private val notificationController = single(NotificationServiceFactory.create(module, authRepository,
+            jobStore, notificationFactory, notificationService, printerManager, prefs, placeRepository))
+    private val kinesisReporter = single(ServiceViewModelFactory.create(module, kinesisEventApi, prefs))
+    private val tokenRegistrar = single(NotificationHandlerFactory.create(deviceRegistrar, prefs, analytics))
+    private val remoteConfigManager = single(RemoteConfigSyncFactory.create(prefs, analytics))
+    private val syncTimestampRepository = single(SyncTimestampRepositoryFactory.create(syncDelegateDao))
+    private val throttleRepository =
+            single(ThrottleRepositoryFactory.create(throttleStatusDao, placeRepository, prefs))
+    private val foodFightRepository = single(FoodFightProviderFactory.create(foodFightService))
+    private val alertSoundPlayer = single(AlertSoundFactory.create(soundPlayer))
+    private val countryInfoRepository = single(StoreFactory.create(countryHolder, countryService))
+    private val openPromptManager = single(OpenPromptManagerFactory.create(deviceService,
+            experimentRepository, placeRepository, prefs, throttleRepository))
+    private val completedJobCache = single(CompletedJobsViewModelFactory.create(jobsApi, completedJobStore, prefs))
+    private val updateConfigRepository = single(UpdateManagerFactory.create(deviceService, prefs))
+    private val storeMenuRepository = single(MenuViewModel_Factory.create(authRepository, application,
+            graphqlApi, placeRepository, menuRepository, storeMenuDao))
+    private val locationTrackingManager = single(LocationFactory.create(locationClient, prefs, analytics))
+    private val storeHoursManager = single(StoreHoursPresenter_Factory.create(storeHoursRepo, analytics))
+    private val deviceInfoReporter = single(StoreSyncFactory.create(application, prefs, printerManager,
+            deviceInfoApi, analytics))
+    private val promotionRepository = single(PromoPresenterFactory.create(promosRepo))
+    private val prepTimeRepository = single(StoreSettingsFactory.create(prepTimeRepo))
+    private val onBoardRepository = single(OnBoardStatusFactory.create(onBoardService))
+
+    /**
+     * Drops the jobs and the cached place of the previous session.
+     */
+    fun resetSessionState() {
+        jobStore.get().clear()
+        placeRepository.get().clearCache()
+    }
+
+    /*
+     * Field injection, one function per class; subclasses first fill what their superclass needs.
+     */
+
+    override fun inject(target: BaseActivity) {
+        ProcessorInjector.injectAccountStore(target, analytics.get())
+    }
+
+    override fun inject(target: OrdersBaseActivity) {
+        inject(target as BaseActivity)
+        NotifierInjector.injectRepository(target, analytics.get())
+        NotifierInjector.injectAudioManager(target, audioManager.get())
+        NotifierInjector.injectNotificationHelper(target, alertSoundPlayer.get())
+        NotifierInjector.injectJobs(target, jobStore.get())
+        NotifierInjector.injectSyncDispatcher(target, jobSyncManager.get())
+        NotifierInjector.injectSyncManager(target, placeRepository.get())
+        NotifierInjector.injectSettings(target, prefs.get())
+        NotifierInjector.injectSyncQueue(target, deviceInfoReporter.get())
+        NotifierInjector.injectFirebaseHelper(target, tokenRegistrar.get())
+    }
+
+    override fun inject(target: DashboardViewModel) {
+        QueueInjector.injectRepository(target, analytics.get())
+        QueueInjector.injectUpdateManager(target, updateConfigRepository.get())
+        QueueInjector.injectAudioManager(target, audioManager.get())
+        QueueInjector.injectBatteryMonitor(target, batteryMonitor.get())
+        QueueInjector.injectFeatureFlags(target, experimentRepository.get())
+        QueueInjector.injectFoodFightManager(target, foodFightRepository.get())
+        QueueInjector.injectArrivalJob(target, jobStore.get())
+        QueueInjector.injectJobRunner(target, jobRepository.get())
+        QueueInjector.injectStoreModel(target, kinesisReporter.get())
+        QueueInjector.injectLoginManager(target, loginManager.get())
+        QueueInjector.injectShiftModel(target, openPromptManager.get())
+        QueueInjector.injectNotificationChannel(target, notificationController.get())
+        QueueInjector.injectSyncManager(target, placeRepository.get())
+        QueueInjector.injectPrinterConnector(target, printerManager.get())
+        QueueInjector.injectSettings(target, prefs.get())
+        QueueInjector.injectStoreMenu(target, storeMenuRepository.get())
+        QueueInjector.injectSyncQueue(target, deviceInfoReporter.get())
+        QueueInjector.injectJobTracker(target, throttleRepository.get())
+    }
+
+    override fun inject(target: CompletedJobsActivity) = inject(target as OrdersBaseActivity)
+
+    override fun inject(target: JobSyncManager) {
+        JobSyncManagerInjector.injectJobUpdates(target, analytics.get())
+        JobSyncManagerInjector.injectIssueTypeRepository(target, issueRepository.get())
+        JobSyncManagerInjector.injectJobsApi(target, jobService.get())
+        JobSyncManagerInjector.injectJobRepository(target, jobStore.get())
+        JobSyncManagerInjector.injectJobActions(target, jobRepository.get())
+        JobSyncManagerInjector.injectAnalytics(target, kinesisReporter.get())
+        JobSyncManagerInjector.injectLoginManager(target, loginManager.get())
+        JobSyncManagerInjector.injectStorePreferences(target, prefs.get())
+        JobSyncManagerInjector.injectStoreHoursManager(target, placeRepository.get())
+        JobSyncManagerInjector.injectStoreMenuRepository(target, storeMenuRepository.get())
+    }
+
+    override fun inject(target: InternalToolsActivity) {
+        inject(target as BaseActivity)
+        InternalToolsInjector.injectUpdateChecker(target, updateConfigRepository.get())
+        InternalToolsInjector.injectServerConfig(target, prefs.get())
+        InternalToolsInjector.injectPrinterManager(target, printerPreferences.get())
+        InternalToolsInjector.injectLoginManager(target, loginManager.get())
+    }
+
+    override fun inject(target: LoginManager) {
+        LoginInjector.setDataHandler(target, analytics.get())
+        LoginInjector.setCompletedFlow(target, completedJobStore.get())
+        LoginInjector.setOrderFlow(target, crashReporter.get())
+        LoginInjector.setPromptFlow(target, issueRepository.get())
+        LoginInjector.setSyncWorker(target, jobSyncManager.get())
+        LoginInjector.setNavigator(target, prefs.get())
+        LoginInjector.setNotificationHelper(target, notificationController.get())
+        LoginInjector.setSyncManager(target, placeRepository.get())
+        LoginInjector.setStoreSettings(target, prepTimeRepository.get())
+        LoginInjector.setPrinterCallback(target, printerManager.get())
+        LoginInjector.setPrinterManager(target, printerPreferences.get())
+        LoginInjector.setPromoTracker(target, promotionRepository.get())
+        LoginInjector.setStoreMenu(target, storeMenuRepository.get())
+        LoginInjector.setJobScheduler(target, throttleRepository.get())
+        LoginInjector.setLoginSession(target, logoutManager.get())
+    }
+
+    override fun inject(target: PrinterJobCheckService) {
+        PrinterJobCheckServiceAccessor.setStatusListener(target, kinesisReporter.get())
+        PrinterJobCheckServiceAccessor.setPrinterManager(target, printerManager.get())
+    }
+
+    override fun inject(target: BootCompletedReceiver) {
+        BootCompletedReceiverInjector.setBootHelper(target, analytics.get())
+    }
+
+    /**
+     * The notification screen takes nothing from the component.
+     */
+    override fun inject(target: OrdersNotificationScreen) {
+    }
+
+    override fun inject(target: JobSyncAlarmBroadcastReceiver) {
+        JobSyncAlarmReceiverInjector.setSessionManager(target, prefs.get())
+    }
+
+    override fun inject(target: JobSyncStarterService) {
+        JobSyncStarterServiceInjector.inject(target, analytics.get())
+    }
+
+    /**
+     * The completed manifest takes its view model from the host activity, nothing from here.
+     */
+    override fun inject(target: CompletedJobManifestFragment) {
+    }
+
+    override fun inject(target: JobManifestFragment) {
+        ManifestFieldSetters.setRequestCallback(target, analytics.get())
+        ManifestFieldSetters.setJobData(target, jobStore.get())
+    }
+
+    override fun inject(target: BlockerViewModel) {
+        BlockerScreenInjector.injectUpdateChecker(target, updateConfigRepository.get())
+        BlockerScreenInjector.injectSettingsStore(target, experimentRepository.get())
+        BlockerScreenInjector.injectJobScheduler(target, jobStore.get())
+        BlockerScreenInjector.injectNotificationHelper(target, notificationController.get())
+        BlockerScreenInjector.injectSyncManager(target, placeRepository.get())
+        BlockerScreenInjector.injectPrinterManager(target, printerManager.get())
+        BlockerScreenInjector.injectPreferences(target, prefs.get())
+    }
+
+    override fun inject(target: BlockerActivity) {
+        inject(target as BaseActivity)
+        BlockerActivityInjector.injectRepository(target, analytics.get())
+        BlockerActivityInjector.injectAudioManager(target, audioManager.get())
+        BlockerActivityInjector.injectNotifier(target, alertSoundPlayer.get())
+        BlockerActivityInjector.injectPreferences(target, prefs.get())
+    }
+
+    override fun inject(target: BatteryReceiver) {
+        BatteryListenerInjector.injectListener(target, batteryMonitor.get())
+    }
+
+    override fun inject(target: LocationUpdatesReceiver) {
+        LocationInjector.injectLocation(target, locationTrackingManager.get())
+    }
+
+    override fun inject(target: FirebaseRemoteConfigSyncService) {
+        RemoteConfigSyncServiceInjector.injectRemoteConfigSync(target, remoteConfigManager.get())
+    }
+
+    override fun inject(target: FirebaseNotificationService) {
+        FirebaseNotificationServiceInjector.injectMerchantSession(target, analytics.get())
+        FirebaseNotificationServiceInjector.injectAppUpdateChecker(target, updateConfigRepository.get())
+        FirebaseNotificationServiceInjector.injectJobScheduler(target, jobStore.get())
+        FirebaseNotificationServiceInjector.injectSyncTrigger(target, jobSyncManager.get())
+        FirebaseNotificationServiceInjector.injectNotificationManager(target, notificationController.get())
+        FirebaseNotificationServiceInjector.injectSyncCoordinator(target, placeRepository.get())
+        FirebaseNotificationServiceInjector.injectPrinterManager(target, printerManager.get())
+        FirebaseNotificationServiceInjector.injectMerchantRepository(target, prefs.get())
+        FirebaseNotificationServiceInjector.injectStoreMenuController(target, storeMenuRepository.get())
+        FirebaseNotificationServiceInjector.injectSyncManager(target, deviceInfoReporter.get())
+        FirebaseNotificationServiceInjector.injectJobRunner(target, throttleRepository.get())
+        FirebaseNotificationServiceInjector.injectMessageHandler(target, tokenRegistrar.get())
+    }
+
+    override fun inject(target: DebugActivity) = inject(target as BaseActivity)
+
+    override fun inject(target: StoreSettingsActivity) = inject(target as OrdersBaseActivity)
+
+    override fun inject(target: StoreSettingsViewModel) {
+        StoreSettingsFieldSetters.setListener(target, analytics.get())
+        StoreSettingsFieldSetters.setHandler(target, variantRepository.get())
+    }
+
+    override fun inject(target: CompletedJobsViewModel) {
+        CompletedJobsViewModelInjector.injectViewModel(target, completedJobCache.get())
+    }
+
+    override fun inject(target: PromotionsViewModel) {
+        PromoInjector.setWidget(target, authRepository.get())
+        PromoInjector.setPresenter(target, promotionRepository.get())
+    }
+
+    override fun inject(target: PromotionsActivity) = inject(target as OrdersBaseActivity)
+
+    override fun inject(target: HelpSupportDialog) {
+        HelpSupportTrackingInjector.injectTracker(target, analytics.get())
+        HelpSupportTrackingInjector.injectRouter(target, prefs.get())
+    }
+
+    override fun inject(target: HelpSupportViewModel) {
+        HelpSupportFieldInjector.injectDataStore(target, countryHolder.get())
+        HelpSupportFieldInjector.injectSession(target, countryInfoRepository.get())
+    }
+
+    override fun inject(target: ForegroundCheckService) {
+        ForegroundCheckServiceInjector.inject(target, analytics.get())
+    }
+
+    override fun inject(target: UpdateCheckViewModel) {
+        target.loginSessionUtil = loginManager.get()
+        target.experimentsManager = experimentRepository.get()
+        target.metadataInfoManager = countryInfoRepository.get()
+        target.placeManager = placeRepository.get()
+        target.locationTrackingManager = locationTrackingManager.get()
+        target.sharedPrefs = prefs.get()
+        target.analyticsLogWrapper = analytics.get()
+        target.audioManager = audioManager.get()
+        target.appUpdateRepository = updateConfigRepository.get()
+        target.jobStateController = jobStore.get()
+    }
+
+    override fun inject(target: EnableKioskModeActivity) {
+        inject(target as BaseActivity)
+        KioskActivityInjector.injectSyncManager(target, placeRepository.get())
+    }
+
+    override fun inject(target: ToolbarViewModel) {
+        ToolbarInjector.setToolbarModel(target, kinesisReporter.get())
+        ToolbarInjector.setToolbarNotifier(target, notificationController.get())
+    }
+
+    override fun inject(target: ThrottleViewModel) {
+        SyncJobInjector.injectSyncHelper(target, placeRepository.get())
+        SyncJobInjector.injectSyncJob(target, throttleRepository.get())
+    }
+
+    override fun inject(target: StoreHoursActivity) = inject(target as OrdersBaseActivity)
+
+    override fun inject(target: OnBoardViewModel) {
+        OnBoardInjector.injectPreferences(target, crashReporter.get())
+        OnBoardInjector.injectSyncScheduler(target, jobSyncManager.get())
+        OnBoardInjector.injectLocationTracker(target, locationTrackingManager.get())
+        OnBoardInjector.injectDataStore(target, countryHolder.get())
+        OnBoardInjector.injectStatusManager(target, onBoardRepository.get())
+        OnBoardInjector.injectPrinterManager(target, printerPreferences.get())
+    }
+
+    override fun inject(target: OnBoardActivity) {
+        inject(target as BaseActivity)
+        OnBoardActivityInjector.injectRepository(target, analytics.get())
+        OnBoardActivityInjector.injectSyncQueue(target, deviceInfoReporter.get())
+    }
+
+    override fun inject(target: OnBoardStatusService) {
+        OnBoardStatusServiceInjector.injectStatusManager(target, onBoardRepository.get())
+    }
+
+    override fun inject(target: JobListViewModel) {
+        JobListInjector.injectSessionManager(target, issueRepository.get())
+        JobListInjector.injectAnalytics(target, jobsCache.get())
+        JobListInjector.injectStoreSettings(target, prepTimeRepository.get())
+    }
+
+    override fun inject(target: SplashActivity) = inject(target as BaseActivity)
+
+    override fun inject(target: StoreMenuActivity) = inject(target as OrdersBaseActivity)
+
+    /**
+     * Everything the menu view model uses comes with DashboardViewModel.
+     */
+    override fun inject(target: StoreMenuViewModel) {
+    }
+
+    override fun inject(target: AutoConfirmBlockerFragment) {
+        FieldInjector.injectListener(target, analytics.get())
+        FieldInjector.injectJobs(target, jobStore.get())
+    }
+
+    override fun inject(target: FeedbackViewModel) {
+        FieldSetters.setStatusCallback(target, feedbackRepository.get())
+        FieldSetters.setFirebaseHelper(target, firebaseAuth.get())
+    }
+
+    override fun inject(target: JobListActivity) = inject(target as OrdersBaseActivity)
+
+    /**
+     * Everything the food fight view model uses comes with DashboardViewModel.
+     */
+    override fun inject(target: FoodFightViewModel) {
+    }
+
+    override fun inject(target: SetPromoTypeFragment) {
+        DiscountInjector.setDataSource(target, analytics.get())
+    }
+
+    override fun inject(target: InsightsViewModel) {
+        InsightsViewModelInjector.setNavigator(target, analytics.get())
+        InsightsViewModelInjector.setSessionStore(target, authRepository.get())
+        InsightsViewModelInjector.setInsightsRepository(target, experimentRepository.get())
+        InsightsViewModelInjector.setFoodFightRepository(target, foodFightRepository.get())
+        InsightsViewModelInjector.setInsightsDataSource(target, insightsRepository.get())
+        InsightsViewModelInjector.setSyncManager(target, placeRepository.get())
+        InsightsViewModelInjector.setPrepTimeSettings(target, prepTimeRepository.get())
+        InsightsViewModelInjector.setInsightsPrefs(target, prefs.get())
+        InsightsViewModelInjector.setStoreHoursRepository(target, storeHoursManager.get())
+    }
+
+    override fun inject(target: InsightsFragment) {
+        InsightsInjector.setTracker(target, analytics.get())
+        InsightsInjector.setSettingsStore(target, prefs.get())
+    }
+
+    override fun inject(target: JobSyncHeartbeatService) {
+        JobSyncHeartbeatServiceInjector.injectUpdateManager(target, updateConfigRepository.get())
+        JobSyncHeartbeatServiceInjector.injectAudioManager(target, audioManager.get())
+        JobSyncHeartbeatServiceInjector.injectAudioNotification(target, alertSoundPlayer.get())
+        JobSyncHeartbeatServiceInjector.injectStoreStatus(target, experimentRepository.get())
+        JobSyncHeartbeatServiceInjector.injectJobStateController(target, jobStore.get())
+        JobSyncHeartbeatServiceInjector.injectJobSyncManager(target, jobSyncManager.get())
+        JobSyncHeartbeatServiceInjector.injectMerchantOpenPromptRepository(target, openPromptManager.get())
+        JobSyncHeartbeatServiceInjector.injectScheduleHeartbeat(target, placeRepository.get())
+        JobSyncHeartbeatServiceInjector.injectPrinterManager(target, printerManager.get())
+        JobSyncHeartbeatServiceInjector.injectSharedPrefs(target, prefs.get())
+    }
+
+    override fun inject(target: StoreSyncService) {
+        StoreSyncServiceInjector.injectAnalyticsLogWrapper(target, analytics.get())
+        StoreSyncServiceInjector.injectAppUpdateRepository(target, updateConfigRepository.get())
+        StoreSyncServiceInjector.injectSyncManager(target, experimentRepository.get())
+        StoreSyncServiceInjector.injectPlaceManager(target, placeRepository.get())
+        StoreSyncServiceInjector.injectPrepTimeManager(target, prepTimeRepository.get())
+        StoreSyncServiceInjector.injectSharedPreferences(target, prefs.get())
+        StoreSyncServiceInjector.injectSyncTimeRepository(target, syncTimestampRepository.get())
+        StoreSyncServiceInjector.injectTelemetryManager(target, deviceInfoReporter.get())
+    }
+
+    override fun inject(target: SetStoreOpenCloseService) {
+        SetStoreOpenCloseServiceInjector.setJobRepository(target, jobStore.get())
+        SetStoreOpenCloseServiceInjector.setStoreHoursManager(target, placeRepository.get())
+    }
+
+    override fun inject(target: BatteryCheckService) {
+        BatteryCheckServiceInjector.injectRepository(target, analytics.get())
+        BatteryCheckServiceInjector.injectListener(target, batteryMonitor.get())
+    }
+
+    override fun inject(target: KinesisJobSyncJobService) {
+        KinesisJobSyncJobServiceInjector.inject(target, kinesisReporter.get())
+    }
+
+    override fun inject(target: StoreHoursViewModel) {
+        StoreHoursFieldInjector.setSyncManager(target, jobSyncManager.get())
+        StoreHoursFieldInjector.setViewModel(target, storeHoursManager.get())
+    }
+
+    override fun inject(target: StoreSettingsFragment) {
+        CallbackFieldSetter.setCallback(target, analytics.get())
+    }
+
+    override fun inject(target: PrepTimeViewModel) {
+        StoreSettingsInjector.injectAnalyticsLogWrapper(target, analytics.get())
+        StoreSettingsInjector.injectPlaceManager(target, placeRepository.get())
+        StoreSettingsInjector.injectPrepTimeManager(target, prepTimeRepository.get())
+    }
+
+    override fun inject(target: AppUpgradedReceiver) {
+        AppUpgradedReceiverInjector.injectUpdateTracker(target, analytics.get())
+    }
+
+    override fun inject(target: UberMigrationCarouselFragment) {
+        UberMigrationViewInjector.injectRepository(target, analytics.get())
+    }
+
+    override fun inject(target: UberMigrationIntroFragment) {
+        UberMigrationPromptInjector.injectRepository(target, analytics.get())
+    }
+
+    override fun inject(target: HelpSupportDialogFragment) {
+        UberMigrationCallInjector.injectRepository(target, analytics.get())
+    }
+
+    override fun inject(target: HelpSupportDialogFragment2) {
+        UberMigrationStatusInjector.injectRepository(target, analytics.get())
+    }
+
+    override fun inject(target: HelpCenterDialogFragment) {
+        ViewModelInjector.setPrimaryHandler(target, analytics.get())
+        ViewModelInjector.setSecondaryNavigator(target, prefs.get())
+    }
+
+    override fun inject(target: UberScheduleCallActivity) {
+        UberScheduleCallActivityInjector.injectRepository(target, analytics.get())
+    }
+
+    override fun inject(target: OnBoardFragment) {
+        OnBoardFragmentInjector.injectRepository(target, analytics.get())
+        OnBoardFragmentInjector.injectSettings(target, prefs.get())
+    }
+
+    /*
+     * The named methods of MerchantComponent, each for the class of its parameter.
+     */
+
+    override fun injectNetworkComponent(activity: BaseActivity) = inject(activity)
+    override fun injectCompletedJobsActivity(activity: CompletedJobsActivity) = inject(activity)
+
+    /**
+     * The application has no injected fields.
+     */
+    override fun injectMerchantApplication(app: MerchantApplication) {
+    }
+
+    override fun injectSyncWorker(jobManager: JobSyncManager) = inject(jobManager)
+    override fun injectInternalToolsActivity(activity: InternalToolsActivity) = inject(activity)
+    override fun injectLoginModule(target: LoginManager) = inject(target)
+    override fun injectPrinterJobCheckService(target: PrinterJobCheckService) = inject(target)
+    override fun injectBootCompletedReceiver(target: BootCompletedReceiver) = inject(target)
+    override fun injectOrdersScreen(target: OrdersNotificationScreen) = inject(target)
+    override fun injectAlarmReceiver(target: JobSyncAlarmBroadcastReceiver) = inject(target)
+    override fun injectJobSyncStarterService(target: JobSyncStarterService) = inject(target)
+    override fun injectCompletedItem(target: CompletedJobManifestFragment) = inject(target)
+    override fun injectJobManifest(target: JobManifestFragment) = inject(target)
+    override fun injectBlockerTarget(target: BlockerViewModel) = inject(target)
+    override fun injectBlockerActivity(target: BlockerActivity) = inject(target)
+    override fun injectBatteryAction(target: BatteryReceiver) = inject(target)
+    override fun injectLocationReceiver(target: LocationUpdatesReceiver) = inject(target)
+    override fun injectRemoteConfigService(target: FirebaseRemoteConfigSyncService) = inject(target)
+    override fun injectFirebaseService(target: FirebaseNotificationService) = inject(target)
+    override fun injectDebugActivity(target: DebugActivity) = inject(target)
+    override fun injectStoreSettingsActivity(target: StoreSettingsActivity) = inject(target)
+    override fun injectStoreSettingsHelper(target: StoreSettingsViewModel) = inject(target)
+    override fun injectCompletedPage(target: CompletedJobsViewModel) = inject(target)
+    override fun injectPromoListener(target: PromotionsViewModel) = inject(target)
+    override fun injectPromotionsActivity(target: PromotionsActivity) = inject(target)
+    override fun injectHelpSupportTarget(target: HelpSupportDialog) = inject(target)
+    override fun injectHelpSupportFragment(target: HelpSupportViewModel) = inject(target)
+    override fun injectForegroundCheckService(target: ForegroundCheckService) = inject(target)
+    override fun injectSensorCache(target: UpdateCheckViewModel) = inject(target)
+    override fun injectEnableKioskModeActivity(target: EnableKioskModeActivity) = inject(target)
+    override fun injectToolbarModule(target: ToolbarViewModel) = inject(target)
+    override fun injectJobDetail(target: ThrottleViewModel) = inject(target)
+    override fun injectStoreHoursActivity(target: StoreHoursActivity) = inject(target)
+    override fun injectOnboardTarget(target: OnBoardViewModel) = inject(target)
+    override fun injectOnBoardActivity(target: OnBoardActivity) = inject(target)
+    override fun injectOnBoardStatusService(target: OnBoardStatusService) = inject(target)
+    override fun injectJobListItem(target: JobListViewModel) = inject(target)
+    override fun injectSplashActivity(target: SplashActivity) = inject(target)
+    override fun injectStoreMenuActivity(target: StoreMenuActivity) = inject(target)
+    override fun injectStoreMenuTarget(target: StoreMenuViewModel) = inject(target)
+    override fun injectAutoConfirmBlockerFragment(target: AutoConfirmBlockerFragment) = inject(target)
+    override fun injectRouteTarget(target: FeedbackViewModel) = inject(target)
+    override fun injectOrdersBaseActivity(target: OrdersBaseActivity) = inject(target)
+    override fun injectDashboardViewModel(target: DashboardViewModel) = inject(target)
+    override fun injectJobListActivity(target: JobListActivity) = inject(target)
+    override fun injectFoodFightTarget(target: FoodFightViewModel) = inject(target)
+    override fun injectPromoItem(target: SetPromoTypeFragment) = inject(target)
+    override fun injectJobCard(target: InsightsViewModel) = inject(target)
+    override fun injectInsightsFragment(target: InsightsFragment) = inject(target)
+    override fun injectHeartbeatService(target: JobSyncHeartbeatService) = inject(target)
+    override fun injectStoreSyncService(target: StoreSyncService) = inject(target)
+    override fun injectSetStoreOpenCloseService(target: SetStoreOpenCloseService) = inject(target)
+    override fun injectBatteryCheckService(target: BatteryCheckService) = inject(target)
+    override fun injectKinesisJobService(target: KinesisJobSyncJobService) = inject(target)
+    override fun injectStoreHoursTarget(target: StoreHoursViewModel) = inject(target)
+    override fun injectStoreSettingsFragment(target: StoreSettingsFragment) = inject(target)
+    override fun injectPrepTimeViewModel(target: PrepTimeViewModel) = inject(target)
+    override fun injectAppUpgradedReceiver(target: AppUpgradedReceiver) = inject(target)
+    override fun injectUberMigrationTarget(target: UberMigrationCarouselFragment) = inject(target)
+    override fun injectUberMigrationIntroFragment(target: UberMigrationIntroFragment) = inject(target)
+    override fun injectHelpSupportDialogFragment(target: HelpSupportDialogFragment) = inject(target)
+    override fun injectUberScheduleCallActivity(target: UberScheduleCallActivity) = inject(target)
+    override fun injectOnBoardFragment(target: OnBoardFragment) = inject(target)
+}
