@@ -150,6 +150,7 @@ public class StubServer {
             error.addProperty("message", String.valueOf(e));
             body = GSON.toJson(error);
         }
+        System.out.println("stub server: " + exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> " + status);
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
         if (bytes.length == 0) {
@@ -626,7 +627,7 @@ public class StubServer {
     }
 
     private Object onboardIntent(Request request) {
-        String pin = String.format(Locale.US, "%06d", random.nextInt(1_000_000));
+        String pin = String.format(Locale.US, "%04d", random.nextInt(10_000));
         JsonObject intent = new JsonObject();
         intent.addProperty("activation_pin", pin);
         intent.addProperty("activation_phone_number", data.has("activation_phone_number") ? data.get("activation_phone_number").getAsString() : "+1 415 555 0123");

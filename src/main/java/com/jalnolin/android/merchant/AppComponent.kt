@@ -185,7 +185,7 @@ class AppComponent(private val module: AppModule) : MerchantComponent {
     private val authApi2 = single(Provider { module.provideAuthService(retrofitAuth.get()) })
     private val jobsApi = single(ApiRepositoryFactory.create(module, retrofitMain))
     private val eventsApi = single(ShiftApiFactory.create(module, retrofitExtEvents))
-    private val countriesApi = single(StoreApiFactory.create(module, retrofitDefault))
+    private val countriesApi = single(StoreApiFactory.create(module, retrofitMain))
     private val experimentsApi = single(MenuApiFactory.create(module, retrofitMain))
     private val promotionsApi = single(Provider { module.provideVendorService(retrofitBazaar.get()) })
     private val placesApi = single(PaymentApiFactory.create(module, retrofitMain))

@@ -1,0 +1,209 @@
+package com.jalnolin.android.merchant
+
+import android.app.Activity
+import android.app.Application
+import android.app.Service
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.jalnolin.android.merchant.util.AppPreferences
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowAlarmManager
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import stubserver.StubServer
+import java.io.File
+import java.io.FileOutputStream
+import java.time.Duration
+
+/**
+ * Plays the host's part for the start command and the tests: runs the stub backend, points the
+ * app's base-URL settings at it, answers as the device would (network on Wi-Fi, permissions
+ * allowed, time passing, alarms, services and started activities run), and acts as the user
+ * (clicks and typing by view id name, taps by text).
+ */
+class AppDriver(dataFile: File = File("stubs/server-data.json"), port: Int = 0) {
+
+    val app: Application = RuntimeEnvironment.getApplication()
+    val server: StubServer = StubServer.start(port, dataFile)
+    private val controllers = mutableListOf<ActivityController<out Activity>>()
+    private val announced = mutableSetOf<ConnectivityManager.NetworkCallback>()
+    private var lastTick = 0L
+
+    init {
+        val root = server.rootUrl
+        AppPreferences.from(app).apply {
+            setBaseUrl("$root/v1")
+            setWristbandBaseUrl("$root/auth")
+            setKnapsackBaseUrl("$root/inventory/v1")
+            setCatalogBaseUrl("$root/inventory/v2/graphql")
+            setBazaarBaseUrl("$root/bazaar/v1")
+            setExtEventsBaseUrl("$root/extevents/v2")
+            setIllumeBaseUrl("$root/illume/v1")
+        }
+        (app as MerchantApplication).rebuildNetworkClients()
+        // The device user allows the runtime permissions the app asks for.
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.READ_PHONE_STATE)
+        ShadowAlarmManager.setAutoSchedule(true)
+    }
+
+    /** Starts the launcher activity the manifest names. */
+    fun launch(): AppDriver {
+        start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+        return this
+    }
+
+    /** Starts an activity as the system does; a singleTop activity already on top gets the intent. */
+    fun start(intent: Intent) {
+        val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+        val launchMode = app.packageManager.getActivityInfo(intent.component!!, 0).launchMode
+        val current = controllers.lastOrNull()?.takeIf { !it.get().isFinishing && !it.get().isDestroyed }
+        if (launchMode != ActivityInfo.LAUNCH_MULTIPLE && current != null && current.get().javaClass == cls) {
+            current.newIntent(intent)
+            return
+        }
+        try {
+            controllers += Robolectric.buildActivity(cls, intent).setup()
+        } catch (e: Exception) {
+            println("   ! ${cls.simpleName} failed to start: $e")
+        }
+    }
+
+    /**
+     * Lets [seconds] of real time pass for the background calls to the server. The app's clock
+     * moves on as far (plus [skipMillis] at once), so delayed messages and alarms come due; started
+     * services and activities are run as the system would.
+     */
+    fun settle(seconds: Double = 1.0, skipMillis: Long = 0) {
+        val end = System.currentTimeMillis() + (seconds * 1000).toLong()
+        var skip = skipMillis
+        do {
+            announceNetwork()
+            tick(skip)
+            skip = 0
+            runStartedServices()
+            val next = shadowOf(app).nextStartedActivity
+            if (next != null && next.component != null) start(next)
+            Thread.sleep(50)
+        } while (System.currentTimeMillis() < end)
+        tick(0)
+    }
+
+    private fun tick(extra: Long) {
+        val now = System.currentTimeMillis()
+        val elapsed = if (lastTick == 0L) 0L else now - lastTick
+        lastTick = now
+        shadowOf(app.mainLooper).idleFor(Duration.ofMillis(elapsed + extra))
+    }
+
+    /** A tablet on Wi-Fi: each network callback the app registers hears that the network is there. */
+    private fun announceNetwork() {
+        val manager = app.getSystemService(ConnectivityManager::class.java)
+        val network = manager.activeNetwork ?: return
+        if (manager.getNetworkCapabilities(network)?.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) != true) {
+            val capabilities = ShadowNetworkCapabilities.newInstance()
+            shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+            shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(manager).setNetworkCapabilities(network, capabilities)
+        }
+        shadowOf(manager).networkCallbacks.filter { announced.add(it) }.forEach { it.onAvailable(network) }
+    }
+
+    private fun runStartedServices() {
+        while (true) {
+            val intent = shadowOf(app).nextStartedService ?: return
+            val cls = Class.forName(intent.component!!.className).asSubclass(Service::class.java)
+            Robolectric.buildService(cls, intent).create().startCommand(0, 1)
+        }
+    }
+
+    fun top(): Activity = (controllers.lastOrNull { !it.get().isFinishing && !it.get().isDestroyed } ?: controllers.last()).get()
+
+    /** The top activity's window and the dialog showing over it, if any. */
+    fun rootViews(): List<View> {
+        val roots = mutableListOf(top().window.decorView)
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let { roots += it }
+        return roots
+    }
+
+    fun find(idName: String): View? {
+        val id = app.resources.getIdentifier(idName, "id", app.packageName)
+        return rootViews().asReversed().mapNotNull { it.findViewById<View>(id) }.firstOrNull()
+    }
+
+    fun click(idName: String): Boolean = find(idName)?.performClick() != null
+
+    fun type(idName: String, text: String): Boolean = (find(idName) as? EditText)?.apply { setText(text) } != null
+
+    /** Taps the first visible view showing this text (or the clickable view around it). */
+    fun tap(text: String): Boolean {
+        fun search(view: View): View? {
+            if (view.visibility != View.VISIBLE) return null
+            if (view is TextView && view.text.toString().equals(text, ignoreCase = true)) return view
+            if (view is ViewGroup) (0 until view.childCount).forEach { i -> search(view.getChildAt(i))?.let { return it } }
+            return null
+        }
+        var view = rootViews().asReversed().mapNotNull { search(it) }.firstOrNull() ?: return false
+        while (!view.isClickable && view.parent is View) view = view.parent as View
+        return view.performClick()
+    }
+
+    /** The visible texts on screen, each with the id name to reach it. */
+    fun texts(): List<Pair<String, String>> {
+        val found = mutableListOf<Pair<String, String>>()
+        fun walk(view: View) {
+            if (view.visibility != View.VISIBLE) return
+            if (view is TextView && view.text.isNotBlank()) found += label(view) to view.text.toString().replace('\n', ' ')
+            if (view is ViewGroup) (0 until view.childCount).forEach { walk(view.getChildAt(it)) }
+        }
+        rootViews().forEach { walk(it) }
+        return found
+    }
+
+    fun textOf(idName: String): String? = (find(idName) as? TextView)?.takeIf { it.isShown }?.text?.toString()
+
+    /** The id name to click a text by: its own, or for a button's inner text, the button's. */
+    private fun label(view: View): String {
+        var current: View? = view
+        while (current != null) {
+            val id = current.id
+            if (id != View.NO_ID) {
+                val name = runCatching { app.resources.getResourceEntryName(id) }.getOrNull()
+                if (name != null && name != "buttonText") return if (current === view) name else "$name>"
+            }
+            current = current.parent as? View
+        }
+        return "-"
+    }
+
+    fun screenshot(file: File) {
+        val root = top().window.decorView
+        if (root.width <= 0 || root.height <= 0) return
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        file.parentFile.mkdirs()
+        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    /** A new order for the stub server: one item, for pickup. */
+    fun newOrder(placeUuid: String, customer: String): JsonObject = JsonParser.parseString("""
+        {"place_uuid": "$placeUuid", "currency_type": "USD", "customer_name": "$customer", "fulfillment_type": "pickup",
+         "order": {"currency_type": "USD", "items": [{"uuid": "item-${System.nanoTime()}", "name": "Al Pastor Tacos", "quantity": 2,
+           "base_price": 3.95, "currency_type": "USD", "category_name": "Tacos", "knapsack_product_uuid": "prod-taco-pastor"}]},
+         "pricing_line_items": [{"name": "Total", "value": 8.57, "is_total": true}]}""").asJsonObject
+
+    fun stop() = server.stop()
+}
