@@ -94,6 +94,10 @@ public class StubServer {
             if (order != null && order.has("order_number")) {
                 nextOrderNumber = Math.max(nextOrderNumber, order.get("order_number").getAsInt() + 1);
             }
+            // A data file gives a confirmed order's ready time relative to the server's start.
+            if (order != null && order.has("ready_in_minutes")) {
+                order.addProperty("ready_dt", iso(new Date(System.currentTimeMillis() + order.get("ready_in_minutes").getAsLong() * 60_000L)));
+            }
         }
         registerRoutes();
     }
@@ -399,7 +403,9 @@ public class StubServer {
         route("POST", "merchant_onboard_intent", (r, m) -> onboardIntent(r));
         route("GET", "merchant_pin_activation_status", (r, m) -> pinStatus(r));
         route("POST", "authenticate", (r, m) -> {
+            // A tablet signed in by PIN gives its merchant uuid in place of an email.
             JsonObject account = findBy("accounts", "email", r.form.get("email"));
+            if (account == null) account = findBy("accounts", "merchant_uuid", r.form.get("email"));
             if (account == null || !String.valueOf(r.form.get("merchant_api_key")).equals(str(account, "api_key"))) {
                 throw new StubError(401, "Invalid credentials");
             }

@@ -78,7 +78,7 @@ class AppDriver(dataFile: File = File("stubs/server-data.json"), port: Int = 0) 
         try {
             controllers += Robolectric.buildActivity(cls, intent).setup()
         } catch (e: Exception) {
-            println("   ! ${cls.simpleName} failed to start: $e")
+            println("   ! ${cls.simpleName} failed to start: $e"); e.printStackTrace(System.out)
         }
     }
 
@@ -104,7 +104,9 @@ class AppDriver(dataFile: File = File("stubs/server-data.json"), port: Int = 0) 
 
     private fun tick(extra: Long) {
         val now = System.currentTimeMillis()
-        val elapsed = if (lastTick == 0L) 0L else now - lastTick
+        // At most 200 ms a step, so that running animations, whose frames take longer to draw
+        // than the time they cover, cannot fall ever further behind.
+        val elapsed = if (lastTick == 0L) 0L else minOf(now - lastTick, 200L)
         lastTick = now
         shadowOf(app.mainLooper).idleFor(Duration.ofMillis(elapsed + extra))
     }
@@ -196,6 +198,23 @@ class AppDriver(dataFile: File = File("stubs/server-data.json"), port: Int = 0) 
         root.draw(Canvas(bitmap))
         file.parentFile.mkdirs()
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    /** Signs in by email as the README's first example does and confirms a place. */
+    fun signIn(email: String = "ana@tacoloco.example", password: String = "taco-tuesday", place: String = "Taco Loco Mission") {
+        launch()
+        settle(2.0)
+        click("firstPlayStoreLoginButton")
+        type("emailInput", email)
+        type("passwordInput", password)
+        click("loginButton")
+        settle(1.5)
+        tap(place)
+        settle(0.5)
+        click("alertDialogPositiveButton")
+        settle(0.5)
+        click("confirmButton")
+        settle(3.0)
     }
 
     /** A new order for the stub server: one item, for pickup. */

@@ -1,14 +1,26 @@
 package com.jalnolin.android.merchant
 
 import androidkeystore.AndroidKeyStoreProvider
+import androidx.lifecycle.ViewModelProvider
+import java.lang.reflect.Modifier
 
 /**
- * The app's own Application, with the one thing a device has and Robolectric lacks: the Android
- * keystore, installed before the app opens its encrypted preferences.
+ * The app's own Application, with what a device gives and Robolectric lacks: the Android keystore,
+ * installed before the app opens its encrypted preferences, and a new process for each run, so no
+ * singleton of an earlier test's Application is still held.
  */
 class HostApplication : MerchantApplication() {
     override fun onCreate() {
         AndroidKeyStoreProvider.install()
+        listOf("util.AppPreferences", "datastore.CountryInformationHolder", "jobs.JobStore", "variant.VariantRepository",
+                "feedback.FeedbackRepository", "printer.PrinterManager", "completed.CompletedJobStore",
+                "analytics.firebase.FirebaseTracker", "analytics.AnalyticsManager", "analytics2.MParticleHelper",
+                "datastore.AppDatabase").forEach { name ->
+            val cls = Class.forName("com.jalnolin.android.merchant.$name")
+            cls.declaredFields.filter { Modifier.isStatic(it.modifiers) && !Modifier.isFinal(it.modifiers) && it.type == cls }
+                    .forEach { it.isAccessible = true; it.set(null, null) }
+        }
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         super.onCreate()
     }
 }

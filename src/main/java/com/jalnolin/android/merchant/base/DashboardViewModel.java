@@ -33,6 +33,7 @@ import com.jalnolin.android.merchant.jobs.JobTaskManager;
 import com.jalnolin.android.merchant.jobs.throttle.ThrottleRepository;
 import com.jalnolin.android.merchant.login.LoginManager;
 import com.jalnolin.android.merchant.notification.NotificationController;
+import com.jalnolin.android.merchant.notification.NotificationUpdate;
 import com.jalnolin.android.merchant.printer.PrinterManager;
 import com.jalnolin.android.merchant.printer.PrinterViewModel;
 import com.jalnolin.android.merchant.printers.PrintResult;
@@ -595,7 +596,13 @@ public class DashboardViewModel extends AndroidViewModel {
     public void fetchNotifications(boolean tryRefresh) {
         disposables.add(notificationRepository.loadNotifications(tryRefresh)
                 .subscribeOn(Schedulers.io())
-                .subscribe(result -> post(toolbarState, notificationRepository.getSummary()),
+                .subscribe(result -> {
+                            // Counts the active notifications and the new jobs, then publishes
+                            // them with the escalation flags.
+                            notificationRepository.getSummary(new NotificationUpdate(result.getData()),
+                                    jobStateController.getJobsByCategory(JobStore.JobCategory.NEW));
+                            post(toolbarState, notificationRepository.getSummary());
+                        },
                         error -> {
                             Log.e(TAG, "Failed to load notifications", error);
                             post(toolbarState, notificationRepository.getSummary());

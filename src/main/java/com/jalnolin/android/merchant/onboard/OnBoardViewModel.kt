@@ -213,6 +213,7 @@ class OnBoardViewModel(app: Application) : DashboardViewModel(app) {
                 OnBoardHelper.storeSeedIfAbsent(sharedPrefs, loginMethod)
                 onBoardManager.clearCache()
                 crashlyticsLogger.setDeviceContext(getApplication())
+                MerchantApplication.startServices(getApplication())
                 kioskModeLiveData.value = Event(Unit)
             }, { e ->
                 Log.e(TAG, "Could not enable kiosk mode for ${place.uuid}", e)

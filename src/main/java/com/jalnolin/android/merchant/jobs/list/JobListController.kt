@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 /**
  * Keeps a list's sticky headers in step with its rows. Registered as an observer of the list's
  * adapter: after the rows change it collects the header positions from the list, hands them to the
- * listener, and tells the list whether it now shows jobs or only its empty state.
+ * listener, and tells the list when it goes from its empty state to showing jobs, or back.
  */
 class JobListController(
     private val callbacks: JobListCallbacks,
@@ -34,12 +34,14 @@ class JobListController(
         refreshListener.updateStickyHeaders(headerPositions)
         refreshListener.refresh()
         // Job rows are view types 1 to 3; headers (0) and empty rows (4) are not jobs.
-        if ((0 until count).any { callbacks.itemTypeAt(it) in JOB_ROW_TYPES }) {
-            callbacks.onDataLoaded()
-        } else {
-            callbacks.onEmptyStateShown()
-        }
+        val hasJobs = (0 until count).any { callbacks.itemTypeAt(it) in JOB_ROW_TYPES }
+        if (hasJobs == showsJobs) return
+        showsJobs = hasJobs
+        if (hasJobs) callbacks.onDataLoaded() else callbacks.onEmptyStateShown()
     }
+
+    // A list starts out empty.
+    private var showsJobs = false
 
     companion object {
         private val JOB_ROW_TYPES = 1..3
