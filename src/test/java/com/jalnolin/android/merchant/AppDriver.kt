@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.media.MediaPlayer
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.view.View
@@ -15,18 +16,22 @@ import android.widget.EditText
 import android.widget.TextView
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.jalnolin.android.merchant.jobs.JobListActivity
 import com.jalnolin.android.merchant.util.AppPreferences
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlarmManager
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubserver.StubServer
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
+import java.time.Instant
 
 /**
  * Plays the host's part for the start command and the tests: runs the stub backend, points the
@@ -39,6 +44,8 @@ class AppDriver(dataFile: File = File("stubs/server-data.json"), port: Int = 0) 
     val app: Application = RuntimeEnvironment.getApplication()
     val server: StubServer = StubServer.start(port, dataFile)
     private val controllers = mutableListOf<ActivityController<out Activity>>()
+    /** Every sound player the app made. */
+    val players = mutableListOf<MediaPlayer>()
     private val announced = mutableSetOf<ConnectivityManager.NetworkCallback>()
     private var lastTick = 0L
 
@@ -58,6 +65,13 @@ class AppDriver(dataFile: File = File("stubs/server-data.json"), port: Int = 0) 
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.READ_PHONE_STATE)
         ShadowAlarmManager.setAutoSchedule(true)
+        // Frames come with the clock, four a second, so endless animations (progress bars) neither
+        // move time on by themselves nor cost much when it is moved on.
+        ShadowChoreographer.setPaused(true)
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(250))
+        // A tablet with a speaker: every sound plays, for two seconds.
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(2000, 0) }
+        ShadowMediaPlayer.setCreateListener { player, _ -> players += player }
     }
 
     /** Starts the launcher activity the manifest names. */
@@ -88,7 +102,7 @@ class AppDriver(dataFile: File = File("stubs/server-data.json"), port: Int = 0) 
      * services and activities are run as the system would.
      */
     fun settle(seconds: Double = 1.0, skipMillis: Long = 0) {
-        val end = System.currentTimeMillis() + (seconds * 1000).toLong()
+        val end = realNow() + (seconds * 1000).toLong()
         var skip = skipMillis
         do {
             announceNetwork()
@@ -98,12 +112,15 @@ class AppDriver(dataFile: File = File("stubs/server-data.json"), port: Int = 0) 
             val next = shadowOf(app).nextStartedActivity
             if (next != null && next.component != null) start(next)
             Thread.sleep(50)
-        } while (System.currentTimeMillis() < end)
+        } while (realNow() < end)
         tick(0)
     }
 
+    // The app's classes, this one too, read the app's clock from System.currentTimeMillis.
+    private fun realNow() = Instant.now().toEpochMilli()
+
     private fun tick(extra: Long) {
-        val now = System.currentTimeMillis()
+        val now = realNow()
         // At most 200 ms a step, so that running animations, whose frames take longer to draw
         // than the time they cover, cannot fall ever further behind.
         val elapsed = if (lastTick == 0L) 0L else minOf(now - lastTick, 200L)
@@ -200,21 +217,47 @@ class AppDriver(dataFile: File = File("stubs/server-data.json"), port: Int = 0) 
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
-    /** Signs in by email as the README's first example does and confirms a place. */
-    fun signIn(email: String = "ana@tacoloco.example", password: String = "taco-tuesday", place: String = "Taco Loco Mission") {
+    /** Lets time pass until [done] holds, for at most [seconds] of real time. */
+    fun settleUntil(seconds: Double = 60.0, done: () -> Boolean): Boolean {
+        val end = realNow() + (seconds * 1000).toLong()
+        while (realNow() < end) {
+            if (done()) return true
+            settle(0.2)
+        }
+        return done()
+    }
+
+    fun shown(idName: String): Boolean = find(idName)?.isShown == true
+
+    fun shows(text: String): Boolean = texts().any { it.second == text }
+
+    /** Launches the app and signs in by email, as the README's first example does, up to the places. */
+    fun logIn(email: String = "ana@tacoloco.example", password: String = "taco-tuesday") {
         launch()
-        settle(2.0)
+        settleUntil { shown("firstPlayStoreLoginButton") }
         click("firstPlayStoreLoginButton")
+        settleUntil { shown("emailInput") }
         type("emailInput", email)
         type("passwordInput", password)
         click("loginButton")
-        settle(1.5)
+        settleUntil { shown("loginErrorTitleTv") || shown("placeName") }
+    }
+
+    /** Signs in and confirms a place; the orders screen opens. */
+    fun signIn(place: String = "Taco Loco Mission") {
+        logIn()
+        pick(place)
+    }
+
+    /** Picks a place from the list and confirms it. */
+    fun pick(place: String) {
         tap(place)
-        settle(0.5)
-        click("alertDialogPositiveButton")
-        settle(0.5)
+        settleUntil { shown("alertDialogPositiveButton") || shown("confirmButton") }
+        if (shown("alertDialogPositiveButton")) click("alertDialogPositiveButton")
+        settleUntil { shown("confirmButton") }
         click("confirmButton")
-        settle(3.0)
+        settleUntil { top() is JobListActivity && shown("leftRecyclerView") }
+        settle(1.0)
     }
 
     /** A new order for the stub server: one item, for pickup. */

@@ -1,8 +1,10 @@
 package com.jalnolin.android.merchant
 
 import androidkeystore.AndroidKeyStoreProvider
+import android.os.SystemClock
 import androidx.lifecycle.ViewModelProvider
 import java.lang.reflect.Modifier
+import java.time.Instant
 
 /**
  * The app's own Application, with what a device gives and Robolectric lacks: the Android keystore,
@@ -21,6 +23,8 @@ class HostApplication : MerchantApplication() {
                     .forEach { it.isAccessible = true; it.set(null, null) }
         }
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        // The app's classes run on the host's clock, which starts at today's date.
+        SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli())
         super.onCreate()
     }
 }

@@ -17,7 +17,7 @@ import java.io.File
  *   mvn -q test -Dtest=LaunchApp -Dsteps="click:firstPlayStoreLoginButton;type:emailInput=ana@tacoloco.example"
  *
  * Steps (separated by ';'): click:<view id name>, type:<view id name>=<text>, tap:<text shown>
- * (a list row, a nav-menu entry, a dialog button), wait:<seconds>, order:<place uuid>=<customer>
+ * (a list row, a nav-menu entry, a dialog button), wait:<seconds> (the app's clock moves on as far at once), order:<place uuid>=<customer>
  * (adds an order at the server), cancel:<job uuid> (cancels it at the server), activate:<email>
  * (the server activates the PIN shown, for that account).
  * Properties: -Ddata=<json file> (default stubs/server-data.json), -Dport=<port> (default: any free one).
@@ -51,7 +51,7 @@ class LaunchApp {
             "click" -> driver.click(arg)
             "type" -> driver.type(arg.substringBefore('='), arg.substringAfter('='))
             "tap", "nav" -> driver.tap(arg)
-            "wait" -> { driver.settle(arg.toDouble()); true }
+            "wait" -> { driver.settle(1.0, (arg.toDouble() * 1000).toLong()); true }
             "order" -> { driver.server.addOrder(driver.newOrder(arg.substringBefore('='), arg.substringAfter('='))); true }
             "cancel" -> { driver.server.cancelOrder(arg, "customer"); true }
             "activate" -> { driver.server.activatePin(driver.server.latestPin, arg); true }

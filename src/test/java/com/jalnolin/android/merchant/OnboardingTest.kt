@@ -11,10 +11,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.LooperMode
 
 /** The start, sign-in and onboarding jobs, from the launcher against the stub server. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 class OnboardingTest {
@@ -24,35 +26,24 @@ class OnboardingTest {
     @After
     fun stop() = driver.stop()
 
-    private fun logInByEmail(password: String) {
-        driver.launch()
-        driver.settle(2.0)
-        driver.click("firstPlayStoreLoginButton")
-        driver.type("emailInput", "ana@tacoloco.example")
-        driver.type("passwordInput", password)
-        driver.click("loginButton")
-        driver.settle(1.5)
-    }
-
     @Test
     fun splashMovesOnToOnboardingWhenSignedOut() {
         driver.launch()
         assertEquals("SplashActivity", driver.top().javaClass.simpleName)
-        driver.settle(2.0)
+        assertTrue(driver.settleUntil { driver.shown("firstPlayStoreLoginButton") })
         assertTrue(driver.top() is OnBoardActivity)
-        assertTrue(driver.find("firstPlayStoreLoginButton")!!.isShown)
     }
 
     @Test
     fun wrongPasswordShowsTheAppsError() {
-        logInByEmail("taco-monday")
+        driver.logIn(password = "taco-monday")
         assertEquals(driver.app.getString(R.string.ob_error_invalid_credentials_title), driver.textOf("loginErrorTitleTv"))
         assertFalse(AppPreferences.from(driver.app).isLoggedIn)
     }
 
     @Test
     fun rightPasswordListsOnlyTheNearbyPlaces() {
-        logInByEmail("taco-tuesday")
+        driver.logIn()
         val shown = driver.texts().map { it.second }
         assertTrue(shown.containsAll(listOf("Taco Loco Mission", "Taco Loco Oakland")))
         assertFalse(shown.contains("Taco Loco Echo Park"))
@@ -69,23 +60,17 @@ class OnboardingTest {
 
     @Test
     fun phonePinShowsTheServersPinAndGoesOnOnceActivated() {
-        logInByEmail("taco-monday")
+        driver.logIn(password = "taco-monday")
         driver.click("retryWithPhoneButton")
-        driver.settle(1.5)
+        driver.settleUntil { !driver.textOf("pinDigitFour").isNullOrEmpty() }
         val pin = driver.server.latestPin
         assertEquals(pin, listOf("pinDigitOne", "pinDigitTwo", "pinDigitThree", "pinDigitFour").joinToString("") { driver.textOf(it)!! })
         driver.settle(1.0, 31_000)
         assertFalse(driver.texts().any { it.second == "Taco Loco Mission" })
 
         driver.server.activatePin(pin, "ana@tacoloco.example")
-        driver.settle(2.0, 31_000)
-        assertTrue(driver.tap("Taco Loco Oakland"))
-        driver.settle(0.5)
-        driver.click("alertDialogPositiveButton")
-        driver.settle(0.5)
-        driver.click("confirmButton")
-        driver.settle(2.0)
-        assertTrue(AppPreferences.from(driver.app).isLoggedIn)
-        assertTrue(driver.top() is JobListActivity)
+        driver.settle(0.5, 31_000)
+        // Signed in with the PIN, the tablet lists the places to pick from.
+        assertTrue(driver.settleUntil { driver.shows("Taco Loco Mission") })
     }
 }

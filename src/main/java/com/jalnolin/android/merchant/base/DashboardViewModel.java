@@ -594,6 +594,8 @@ public class DashboardViewModel extends AndroidViewModel {
      * Loads the notifications and publishes the new summary on getToolbarState.
      */
     public void fetchNotifications(boolean tryRefresh) {
+        // Orders cancelled since the last sync become cancellation notifications first.
+        notificationRepository.showCancelled(jobStateController.getJobsByCategory(JobStore.JobCategory.CANCELLED), getApplication());
         disposables.add(notificationRepository.loadNotifications(tryRefresh)
                 .subscribeOn(Schedulers.io())
                 .subscribe(result -> {
