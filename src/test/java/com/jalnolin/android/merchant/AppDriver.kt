@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Picture
 import android.media.MediaPlayer
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -109,6 +110,7 @@ class AppDriver(dataFile: File = File("stubs/server-data.json"), port: Int = 0) 
             tick(skip)
             skip = 0
             runStartedServices()
+            drawScreen()
             val next = shadowOf(app).nextStartedActivity
             if (next != null && next.component != null) start(next)
             Thread.sleep(50)
@@ -118,6 +120,12 @@ class AppDriver(dataFile: File = File("stubs/server-data.json"), port: Int = 0) 
 
     // The app's classes, this one too, read the app's clock from System.currentTimeMillis.
     private fun realNow() = Instant.now().toEpochMilli()
+
+    /** The screen draws what changed, as a device does each frame; scrolling views move on when drawn. */
+    private fun drawScreen() {
+        val root = controllers.lastOrNull()?.get()?.window?.decorView ?: return
+        if (root.isDirty && root.width > 0) root.draw(Picture().beginRecording(root.width, root.height))
+    }
 
     private fun tick(extra: Long) {
         val now = realNow()

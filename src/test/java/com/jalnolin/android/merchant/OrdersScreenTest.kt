@@ -5,7 +5,11 @@ import android.app.NotificationManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
+import com.jalnolin.android.merchant.storemenu.StoreMenuActivity
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -45,6 +49,7 @@ class OrdersScreenTest {
     @Test
     fun showsThePlacesOpenOrdersInTheirColumns() {
         driver.signIn()
+        driver.settleUntil(20.0) { textsIn("leftRecyclerView").contains("998") }
         val left = textsIn("leftRecyclerView")
         val right = textsIn("rightRecyclerView")
         assertTrue(left.containsAll(listOf("1001", "1002", "998")))
@@ -72,12 +77,27 @@ class OrdersScreenTest {
     }
 
     @Test
-    fun ordersCancelledAtTheServerLeaveTheList() {
+    fun ordersCancelledAtTheServerShowAsCancelled() {
         driver.signIn()
-        driver.server.cancelOrder("job-1001", "customer")
+        val job = driver.server.addOrder(driver.newOrder("place-taco-mission", "Sam R"))
         nextPoll()
-        assertTrue(driver.settleUntil(20.0) { !textsIn("leftRecyclerView").contains("1001") })
-        assertTrue(textsIn("leftRecyclerView").contains("1002"))
+        listOf(job.get("uuid").asString, "job-1001", "job-1002").forEach { driver.server.cancelOrder(it, "customer") }
+        nextPoll()
+        assertTrue(driver.settleUntil(20.0) { textsIn("leftRecyclerView").none { it == "1001" || it == "1002" } })
+        // Once the cancellation has waited past the grace period, the overlay tells of it.
+        nextPoll()
+        assertTrue(driver.settleUntil(20.0) { driver.shown("order_notification_screen") })
+        assertEquals("#${job.getAsJsonObject("order").get("order_number").asString} was cancelled", driver.textOf("orderLabelTextView"))
+    }
+
+    @Test
+    fun navMenuEntriesStartTheirScreens() {
+        driver.signIn()
+        driver.click("custom_action_bar_nav_icon")
+        val drawer = driver.find("drawer_layout") as DrawerLayout
+        assertTrue(driver.settleUntil(20.0) { drawer.isDrawerOpen(GravityCompat.START) && driver.shown("storeMenuItem") })
+        driver.click("storeMenuItem")
+        assertTrue(driver.settleUntil(20.0) { driver.top() is StoreMenuActivity })
     }
 
     @Test
