@@ -96,7 +96,7 @@ public class StubServer {
             }
             // A data file gives a confirmed order's ready time relative to the server's start.
             if (order != null && order.has("ready_in_minutes")) {
-                order.addProperty("ready_dt", iso(new Date(System.currentTimeMillis() + order.get("ready_in_minutes").getAsLong() * 60_000L)));
+                order.addProperty("ready_dt", minutesFromNow(order.get("ready_in_minutes").getAsLong()));
             }
         }
         registerRoutes();
@@ -728,8 +728,12 @@ public class StubServer {
         JsonObject order = order(job);
         order.addProperty("state", "confirmed");
         order.addProperty("prep_time_minutes", minutes);
-        order.addProperty("ready_dt", iso(new Date(System.currentTimeMillis() + minutes * 60_000L)));
+        order.addProperty("ready_dt", minutesFromNow(minutes));
         return job;
+    }
+
+    private static String minutesFromNow(long minutes) {
+        return iso(new Date(System.currentTimeMillis() + minutes * 60_000L));
     }
 
     private JsonObject updateOrder(JsonObject job, JsonObject update) {

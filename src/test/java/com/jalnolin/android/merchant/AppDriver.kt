@@ -93,7 +93,8 @@ class AppDriver(dataFile: File = File("stubs/server-data.json"), port: Int = 0) 
         try {
             controllers += Robolectric.buildActivity(cls, intent).setup()
         } catch (e: Exception) {
-            println("   ! ${cls.simpleName} failed to start: $e"); e.printStackTrace(System.out)
+            println("   ! ${cls.simpleName} failed to start: $e")
+            e.printStackTrace(System.out)
         }
     }
 

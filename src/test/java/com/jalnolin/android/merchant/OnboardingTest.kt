@@ -66,7 +66,7 @@ class OnboardingTest {
         val pin = driver.server.latestPin
         assertEquals(pin, listOf("pinDigitOne", "pinDigitTwo", "pinDigitThree", "pinDigitFour").joinToString("") { driver.textOf(it)!! })
         driver.settle(1.0, 31_000)
-        assertFalse(driver.texts().any { it.second == "Taco Loco Mission" })
+        assertFalse(driver.shows("Taco Loco Mission"))
 
         driver.server.activatePin(pin, "ana@tacoloco.example")
         driver.settle(0.5, 31_000)
