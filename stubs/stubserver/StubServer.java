@@ -98,6 +98,9 @@ public class StubServer {
             if (order != null && order.has("ready_in_minutes")) {
                 order.addProperty("ready_dt", minutesFromNow(order.get("ready_in_minutes").getAsLong()));
             }
+            // ... and a courier's pickup time the same way.
+            JsonObject fields = job.getAsJsonObject();
+            if (fields.has("pickup_in_minutes")) fields.addProperty("pickup_eta", minutesFromNow(fields.get("pickup_in_minutes").getAsLong()));
         }
         registerRoutes();
     }
@@ -330,7 +333,7 @@ public class StubServer {
         if (menus == null || uuid == null) return null;
         for (Map.Entry<String, JsonElement> menu : menus.entrySet()) {
             for (JsonElement product : menu.getValue().getAsJsonObject().getAsJsonArray("products")) {
-                if (uuid.equals(str(product.getAsJsonObject(), "uuid"))) return product.getAsJsonObject();
+                if (uuid.equals(str(product.getAsJsonObject(), "product_uuid"))) return product.getAsJsonObject();
             }
         }
         return null;
@@ -761,7 +764,7 @@ public class StubServer {
                 if (product != null) {
                     item.addProperty("knapsack_product_uuid", productUuid);
                     item.addProperty("name", str(product, "name"));
-                    if (product.has("price")) item.add("base_price", product.get("price"));
+                    if (product.has("base_price")) item.add("base_price", product.get("base_price"));
                 }
                 if (sub.has("quantity")) item.add("quantity", sub.get("quantity"));
                 if (sub.has("special_instructions")) item.add("special_instructions", sub.get("special_instructions"));

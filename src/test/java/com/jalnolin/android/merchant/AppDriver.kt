@@ -13,6 +13,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManagerGlobal
 import android.widget.EditText
 import android.widget.TextView
 import com.google.gson.JsonObject
@@ -25,7 +26,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlarmManager
 import org.robolectric.shadows.ShadowChoreographer
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubserver.StubServer
@@ -70,8 +70,9 @@ class AppDriver(dataFile: File = File("stubs/server-data.json"), port: Int = 0) 
         // move time on by themselves nor cost much when it is moved on.
         ShadowChoreographer.setPaused(true)
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(250))
-        // A tablet with a speaker: every sound plays, for two seconds.
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(2000, 0) }
+        // A tablet with a speaker: every sound plays, for ten minutes (Robolectric's player doubles
+        // its pending events each time a looping sound starts over, so a short one would swamp the looper).
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(600_000, 0) }
         ShadowMediaPlayer.setCreateListener { player, _ -> players += player }
     }
 
@@ -160,11 +161,13 @@ class AppDriver(dataFile: File = File("stubs/server-data.json"), port: Int = 0) 
 
     fun top(): Activity = (controllers.lastOrNull { !it.get().isFinishing && !it.get().isDestroyed } ?: controllers.last()).get()
 
-    /** The top activity's window and the dialog showing over it, if any. */
+    /** The top activity's window and the windows over it (dialogs, popups), bottom first. */
     fun rootViews(): List<View> {
-        val roots = mutableListOf(top().window.decorView)
-        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let { roots += it }
-        return roots
+        val decor = top().window.decorView
+        @Suppress("UNCHECKED_CAST")
+        val windows = WindowManagerGlobal::class.java.getDeclaredField("mViews").apply { isAccessible = true }
+                .get(WindowManagerGlobal.getInstance()) as List<View>
+        return windows.drop(windows.indexOf(decor).coerceAtLeast(0)).filter { it.visibility == View.VISIBLE }.ifEmpty { listOf(decor) }
     }
 
     fun find(idName: String): View? {
@@ -176,12 +179,13 @@ class AppDriver(dataFile: File = File("stubs/server-data.json"), port: Int = 0) 
 
     fun type(idName: String, text: String): Boolean = (find(idName) as? EditText)?.apply { setText(text) } != null
 
-    /** Taps the first visible view showing this text (or the clickable view around it). */
+    /** Taps the topmost visible view showing this text (or the clickable view around it). */
     fun tap(text: String): Boolean {
         fun search(view: View): View? {
             if (view.visibility != View.VISIBLE) return null
             if (view is TextView && view.text.toString().equals(text, ignoreCase = true)) return view
-            if (view is ViewGroup) (0 until view.childCount).forEach { i -> search(view.getChildAt(i))?.let { return it } }
+            // Touches go to the child drawn last (on top) first.
+            if (view is ViewGroup) (view.childCount - 1 downTo 0).forEach { i -> search(view.getChildAt(i))?.let { return it } }
             return null
         }
         var view = rootViews().asReversed().mapNotNull { search(it) }.firstOrNull() ?: return false
@@ -221,7 +225,15 @@ class AppDriver(dataFile: File = File("stubs/server-data.json"), port: Int = 0) 
         val root = top().window.decorView
         if (root.width <= 0 || root.height <= 0) return
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
+        val canvas = Canvas(bitmap)
+        // Each window where the screen shows it: dialogs and popups over the activity.
+        rootViews().forEach { window ->
+            val at = IntArray(2).also { window.getLocationOnScreen(it) }
+            canvas.save()
+            canvas.translate(at[0].toFloat(), at[1].toFloat())
+            window.draw(canvas)
+            canvas.restore()
+        }
         file.parentFile.mkdirs()
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }

@@ -81,4 +81,76 @@ class OrderManifestTest {
         assertTrue(driver.settleUntil(10.0) { !driver.shows("Lee P") })
         assertFalse(driver.shows("998"))
     }
+
+    @Test
+    fun anUnavailableItemIsReportedToTheServer() {
+        open("1002")
+        driver.click("raiseIssueButton")
+        assertTrue(driver.settleUntil(10.0) { driver.shown("dialogNegativeButton") })
+        driver.click("dialogNegativeButton")
+        assertTrue(driver.settleUntil(10.0) { driver.shown("issueModeTitle") })
+        // Submitting with nothing picked is refused.
+        assertFalse(driver.find("issueModeSubmitButton")!!.isEnabled)
+        driver.tap("Fish Tacos")
+        assertTrue(driver.settleUntil(10.0) { driver.shows("Unavailable today") })
+        driver.tap("Unavailable today")
+        driver.settle(1.0)
+        driver.click("issueModeSubmitButton")
+        assertTrue(driver.settleUntil(20.0) { serverJob("job-1002").has("issues") })
+        val issue = serverJob("job-1002").getAsJsonArray("issues")[0].asJsonObject.toString()
+        assertTrue(issue, issue.contains("merchant_issue_item_unavailable") && issue.contains("item-1002-1"))
+        assertTrue(driver.settleUntil(10.0) { driver.shows("Order on hold") })
+    }
+
+    /** Opens the call-customer view of order 1001 from its report-issue dialog. */
+    private fun callCustomer() {
+        open("1001")
+        driver.click("raiseIssueButton")
+        assertTrue(driver.settleUntil(10.0) { driver.shown("dialogPositiveButton") })
+        driver.click("dialogPositiveButton")
+        assertTrue(driver.settleUntil(20.0) { driver.shown("phoneNumberTextView") })
+    }
+
+    @Test
+    fun callingTheCustomerShowsTheMaskedNumberAndPin() {
+        callCustomer()
+        assertEquals("(415) 555-0100", driver.textOf("phoneNumberTextView"))
+        assertTrue(serverJob("job-1001").has("buyer_phone_mask"))
+        val pin = serverJob("job-1001").getAsJsonObject("buyer_phone_mask").get("buyer_extension").asString
+        assertEquals(pin.map { it.toString() }, driver.texts().filter { it.first == "horizontalWidgetContainer>" }.map { it.second })
+        assertTrue(driver.shows("Call Maria G"))
+    }
+
+    @Test
+    fun anItemReplacedOnTheCallIsSentAndShown() {
+        callCustomer()
+        // Continue answers once the call has had time to happen.
+        assertTrue(driver.settleUntil(20.0) { driver.find("continueButton")!!.isClickable })
+        driver.click("continueButton")
+        assertTrue(driver.settleUntil(10.0) { driver.shown("issueModeTitle") })
+        driver.tap("Horchata")
+        assertTrue(driver.settleUntil(10.0) { driver.shows("Replace") })
+        driver.tap("Replace")
+        assertTrue(driver.settleUntil(20.0) { driver.shows("Agua de Jamaica") })
+        driver.tap("Agua de Jamaica")
+        assertTrue(driver.settleUntil(10.0) { driver.shown("changeOrderButton") })
+        driver.click("changeOrderButton")
+        assertTrue(driver.settleUntil(10.0) { driver.shows("Replace Horchata") })
+        driver.click("issueModeSubmitButton")
+        assertTrue(driver.settleUntil(20.0) { serverJob("job-1001").has("updated_dt") })
+        val items = serverOrder("job-1001").getAsJsonArray("items").map { it.asJsonObject.get("name").asString }
+        assertTrue(items.toString(), items.contains("Agua de Jamaica") && !items.contains("Horchata"))
+        // The next poll brings the changed order to the manifest.
+        driver.settle(1.0, 35_000)
+        assertTrue(driver.settleUntil(20.0) { driver.shows("Agua de Jamaica") })
+    }
+
+    @Test
+    fun aCourierIssueIsSent() {
+        open("1002")
+        driver.click("courierItemButton")
+        assertTrue(driver.settleUntil(10.0) { driver.shows("Too busy") })
+        driver.tap("Too busy")
+        assertTrue(driver.settleUntil(20.0) { serverJob("job-1002").has("redispatched") })
+    }
 }

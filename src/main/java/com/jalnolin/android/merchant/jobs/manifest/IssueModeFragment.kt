@@ -197,7 +197,8 @@ class IssueModeFragment : BaseFragment(), PriceChangeView.PriceChangeListener {
                 setSubmitLoading(true)
                 viewModel.raiseIssues(job, issueChoices)
             }
-            IssueModeType.MERCHANT_BUYER_CALL -> viewModel.updateOrder(issueChoices, job, issueChoiceAdapter.currentJob)
+            // The order as changed on the call, then the order as it was.
+            IssueModeType.MERCHANT_BUYER_CALL -> viewModel.updateOrder(issueChoices, issueChoiceAdapter.currentJob, job)
         }
     }
 
