@@ -102,6 +102,48 @@ class OrderManifestTest {
         assertTrue(driver.settleUntil(10.0) { driver.shows("Order on hold") })
     }
 
+    @Test
+    fun aWrongPriceIsReportedWithTheNewPrice() {
+        open("1002")
+        driver.click("raiseIssueButton")
+        assertTrue(driver.settleUntil(10.0) { driver.shown("dialogNegativeButton") })
+        driver.click("dialogNegativeButton")
+        assertTrue(driver.settleUntil(10.0) { driver.shown("issueModeTitle") })
+        driver.tap("Fish Tacos")
+        assertTrue(driver.settleUntil(10.0) { driver.shows("Adjust price") })
+        driver.tap("Adjust price")
+        assertTrue(driver.settleUntil(10.0) { driver.shown("button_four") })
+        listOf("button_four", "button_nine", "button_nine").forEach { driver.click(it) }
+        assertEquals("$4.99", driver.textOf("currency_input_view"))
+        driver.click("submit_button")
+        assertTrue(driver.settleUntil(10.0) { !driver.shown("currency_input_view") })
+        driver.click("issueModeSubmitButton")
+        assertTrue(driver.settleUntil(20.0) { serverJob("job-1002").has("issues") })
+        val issue = serverJob("job-1002").getAsJsonArray("issues")[0].asJsonObject.toString()
+        assertTrue(issue, issue.contains("merchant_issue_item_price_outdated") && issue.contains("4.99"))
+    }
+
+    @Test
+    fun aTrainingOrderRunsToItsEnd() {
+        driver.logIn()
+        driver.pick("Taco Loco Oakland")
+        assertTrue(driver.settleUntil(20.0) { driver.shown("startTrainingOrderButton") })
+        driver.click("startTrainingOrderButton")
+        assertTrue(driver.settleUntil(10.0) { driver.shows("TRAINING") })
+        driver.tap("TRAINING")
+        assertTrue(driver.settleUntil(20.0) { driver.shows("Training Customer") && driver.shows("Accept") })
+        driver.settle(1.0)
+        driver.click("orderActionButton")
+        assertTrue(driver.settleUntil(10.0) { driver.shown("confirmedCountdownButton") })
+        driver.click("confirmedCountdownButton")
+        assertTrue(driver.settleUntil(10.0) { !driver.shown("manifestCustomerName") })
+        driver.tap("Training Customer")
+        assertTrue(driver.settleUntil(20.0) { driver.shows("Complete training order") })
+        driver.settle(1.0)
+        driver.click("orderActionButton")
+        assertTrue(driver.settleUntil(10.0) { !driver.shown("manifestCustomerName") && !driver.shows("TRAINING") })
+    }
+
     /** Opens the call-customer view of order 1001 from its report-issue dialog. */
     private fun callCustomer() {
         open("1001")
