@@ -69,6 +69,17 @@ class OrderManifestTest {
     }
 
     @Test
+    fun anOrderWhoseSubstitutionNeedsReconfirmingIsAcceptedWithItsPrepTime() {
+        val order = driver.newOrder("place-taco-mission", "Zed Q").apply { addProperty("needs_substitution_reconfirm", true) }
+        val job = driver.server.addOrder(order)
+        open(job.getAsJsonObject("order").get("order_number").asString)
+        driver.click("orderActionButton")
+        val uuid = job.get("uuid").asString
+        assertTrue(driver.settleUntil(20.0) { serverOrder(uuid).get("state").asString == "confirmed" })
+        assertFalse(serverJob(uuid).get("needs_substitution_reconfirm").asBoolean)
+    }
+
+    @Test
     fun aPreparedOrderIsMarkedReadyThenPickedUp() {
         open("998")
         driver.click("confirmedCountdownButton")
@@ -173,7 +184,11 @@ class OrderManifestTest {
         driver.tap("Horchata")
         assertTrue(driver.settleUntil(10.0) { driver.shows("Replace") })
         driver.tap("Replace")
-        assertTrue(driver.settleUntil(20.0) { driver.shows("Agua de Jamaica") })
+        assertTrue(driver.settleUntil(20.0) { driver.shows("Select a replacement item") })
+        // The drinks are at the end of the menu.
+        val menu = driver.find("changeOrderRecyclerView") as RecyclerView
+        menu.scrollToPosition(menu.adapter!!.itemCount - 1)
+        assertTrue(driver.settleUntil(10.0) { driver.shows("Agua de Jamaica") })
         driver.tap("Agua de Jamaica")
         assertTrue(driver.settleUntil(10.0) { driver.shown("changeOrderButton") })
         driver.click("changeOrderButton")

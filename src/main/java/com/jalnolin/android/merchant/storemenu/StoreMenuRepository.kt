@@ -246,9 +246,9 @@ constructor(
         }
     }
 
-    // The in-memory indexes are cleared at once, while the table wipe runs later on the io
-    // scheduler and its subscription is held by compositeDisposable. nestedModifierChoicesByUuid
-    // and pendingUpdatesByUuid are not cleared here.
+    // The in-memory indexes are cleared at once, while the table wipe runs later on the single
+    // scheduler, before the inserts that follow it there; its subscription is held by
+    // compositeDisposable. nestedModifierChoicesByUuid and pendingUpdatesByUuid are not cleared here.
     private fun resetCache() {
         categoriesByModifierGroup.clear()
         modifierChoicesByGroup.clear()
@@ -266,7 +266,7 @@ constructor(
 
         compositeDisposable.add(
                 storeMenuDao.clearAllTables()
-                        .subscribeOn(Schedulers.io())
+                        .subscribeOn(Schedulers.single())
                         .subscribe(OnDeleteSuccessAction, OnDeleteErrorConsumer)
         )
     }
@@ -465,10 +465,10 @@ constructor(
         buildProductViews()
 
         return Observable.zip(
-                storeMenuDao.insertCategories(categoryEntities).toObservable().subscribeOn(Schedulers.io()),
-                storeMenuDao.insertProducts(productEntities).toObservable().subscribeOn(Schedulers.io()),
-                storeMenuDao.insertModifierGroups(modifierGroupEntities).toObservable().subscribeOn(Schedulers.io()),
-                storeMenuDao.insertModifierChoices(modifierChoiceEntities).toObservable().subscribeOn(Schedulers.io()),
+                storeMenuDao.insertCategories(categoryEntities).toObservable().subscribeOn(Schedulers.single()),
+                storeMenuDao.insertProducts(productEntities).toObservable().subscribeOn(Schedulers.single()),
+                storeMenuDao.insertModifierGroups(modifierGroupEntities).toObservable().subscribeOn(Schedulers.single()),
+                storeMenuDao.insertModifierChoices(modifierChoiceEntities).toObservable().subscribeOn(Schedulers.single()),
                 Function4 { _, _, _, _ -> true }
         )
     }
@@ -518,10 +518,10 @@ constructor(
         buildProductViews()
 
         return Observable.zip(
-                storeMenuDao.insertCategories(categories).toObservable().subscribeOn(Schedulers.io()),
-                storeMenuDao.insertProducts(products).toObservable().subscribeOn(Schedulers.io()),
-                storeMenuDao.insertModifierGroups(groups).toObservable().subscribeOn(Schedulers.io()),
-                storeMenuDao.insertModifierChoices(choices).toObservable().subscribeOn(Schedulers.io()),
+                storeMenuDao.insertCategories(categories).toObservable().subscribeOn(Schedulers.single()),
+                storeMenuDao.insertProducts(products).toObservable().subscribeOn(Schedulers.single()),
+                storeMenuDao.insertModifierGroups(groups).toObservable().subscribeOn(Schedulers.single()),
+                storeMenuDao.insertModifierChoices(choices).toObservable().subscribeOn(Schedulers.single()),
                 Function4 { _, _, _, _ -> true }
         )
     }
