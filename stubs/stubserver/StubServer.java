@@ -89,8 +89,9 @@ public class StubServer {
         for (String key : new String[]{"accounts", "places", "jobs", "promotions", "experiments", "notifications"}) {
             if (!data.has(key)) data.add(key, new JsonArray());
         }
-        for (JsonElement job : data.getAsJsonArray("jobs")) {
-            JsonObject order = job.getAsJsonObject().getAsJsonObject("order");
+        for (JsonElement element : data.getAsJsonArray("jobs")) {
+            JsonObject job = element.getAsJsonObject();
+            JsonObject order = job.getAsJsonObject("order");
             if (order != null && order.has("order_number")) {
                 nextOrderNumber = Math.max(nextOrderNumber, order.get("order_number").getAsInt() + 1);
             }
@@ -99,8 +100,7 @@ public class StubServer {
                 order.addProperty("ready_dt", minutesFromNow(order.get("ready_in_minutes").getAsLong()));
             }
             // ... and a courier's pickup time the same way.
-            JsonObject fields = job.getAsJsonObject();
-            if (fields.has("pickup_in_minutes")) fields.addProperty("pickup_eta", minutesFromNow(fields.get("pickup_in_minutes").getAsLong()));
+            if (job.has("pickup_in_minutes")) job.addProperty("pickup_eta", minutesFromNow(job.get("pickup_in_minutes").getAsLong()));
         }
         registerRoutes();
     }

@@ -93,13 +93,18 @@ class OrderManifestTest {
         assertFalse(driver.shows("998"))
     }
 
-    @Test
-    fun anUnavailableItemIsReportedToTheServer() {
+    /** Opens order 1002's issue list from its report-issue dialog ("Let us notify the customer"). */
+    private fun reportIssueOn1002() {
         open("1002")
         driver.click("raiseIssueButton")
         assertTrue(driver.settleUntil(10.0) { driver.shown("dialogNegativeButton") })
         driver.click("dialogNegativeButton")
         assertTrue(driver.settleUntil(10.0) { driver.shown("issueModeTitle") })
+    }
+
+    @Test
+    fun anUnavailableItemIsReportedToTheServer() {
+        reportIssueOn1002()
         // Submitting with nothing picked is refused.
         assertFalse(driver.find("issueModeSubmitButton")!!.isEnabled)
         driver.tap("Fish Tacos")
@@ -115,11 +120,7 @@ class OrderManifestTest {
 
     @Test
     fun aWrongPriceIsReportedWithTheNewPrice() {
-        open("1002")
-        driver.click("raiseIssueButton")
-        assertTrue(driver.settleUntil(10.0) { driver.shown("dialogNegativeButton") })
-        driver.click("dialogNegativeButton")
-        assertTrue(driver.settleUntil(10.0) { driver.shown("issueModeTitle") })
+        reportIssueOn1002()
         driver.tap("Fish Tacos")
         assertTrue(driver.settleUntil(10.0) { driver.shows("Adjust price") })
         driver.tap("Adjust price")
