@@ -102,6 +102,7 @@ public class StubServer {
             // ... and a courier's pickup time the same way.
             if (job.has("pickup_in_minutes")) job.addProperty("pickup_eta", minutesFromNow(job.get("pickup_in_minutes").getAsLong()));
         }
+        NetworkPrinters.load(data.getAsJsonArray("printers"));
         registerRoutes();
     }
 

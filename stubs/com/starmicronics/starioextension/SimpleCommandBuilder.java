@@ -1,5 +1,6 @@
 // Stand-in for Star Micronics StarIO_Extension (a printer device SDK, not served): collects the
-// appended commands as bytes (one tag byte and its arguments each).
+// appended commands as bytes (one tag byte and its arguments each; an image goes as raster rows,
+// one bit a dot, set where the dot is dark).
 package com.starmicronics.starioextension;
 
 import android.graphics.Bitmap;
@@ -43,6 +44,22 @@ class SimpleCommandBuilder implements ICommandBuilder {
         out.write(height >> 8);
         out.write(height);
         out.write(diffusion ? 1 : 0);
+        int[] row = new int[width];
+        for (int y = 0; y < height; y++) {
+            bitmap.getPixels(row, 0, width, 0, y, width, 1);
+            for (int x = 0; x < width; x += 8) {
+                int bits = 0;
+                for (int bit = 0; bit < 8; bit++) {
+                    if (x + bit < width && isDark(row[x + bit])) bits |= 0x80 >> bit;
+                }
+                out.write(bits);
+            }
+        }
+    }
+
+    private static boolean isDark(int color) {
+        int luminance = (((color >> 16) & 0xff) * 3 + ((color >> 8) & 0xff) * 6 + (color & 0xff)) / 10;
+        return (color >>> 24) >= 0x80 && luminance < 0x80;
     }
 
     @Override

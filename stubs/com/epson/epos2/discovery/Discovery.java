@@ -1,10 +1,13 @@
-// Stand-in for the Epson ePOS2 SDK (a printer device SDK, not served): discovery runs, but with no
-// printer attached to this machine it finds none.
+// Stand-in for the Epson ePOS2 SDK (a printer device SDK, not served): a search finds the network
+// printers of kind "epson" (stubserver.NetworkPrinters) that answer, and reports each to the
+// listener as it is found, before start returns.
 package com.epson.epos2.discovery;
 
 import android.content.Context;
 
 import com.epson.epos2.Epos2Exception;
+
+import stubserver.NetworkPrinters;
 
 public class Discovery {
     private static DiscoveryListener listener;
@@ -19,7 +22,9 @@ public class Discovery {
             throw new Epos2Exception(Epos2Exception.ERR_ILLEGAL);
         }
         listener = discoveryListener;
-        // No Epson device is reachable here, so the listener is never called.
+        for (NetworkPrinters.Device device : NetworkPrinters.search("epson")) {
+            listener.onDiscovery(new DeviceInfo(device.name, "TCP:" + device.address, device.address, device.mac, ""));
+        }
     }
 
     public static synchronized void stop() throws Epos2Exception {

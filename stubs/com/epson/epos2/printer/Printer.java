@@ -1,5 +1,7 @@
 // Stand-in for the Epson ePOS2 SDK (a printer device SDK, not served): buffers the print commands,
-// but no Epson printer is reachable here, so connect fails with ERR_CONNECT.
+// connects to a network printer of kind "epson" (stubserver.NetworkPrinters) by its target
+// ("TCP:" and its address), reads its status and sends it the buffered commands, answering the
+// receive listener with the result.
 package com.epson.epos2.printer;
 
 import android.content.Context;
@@ -9,6 +11,8 @@ import com.epson.epos2.Epos2Exception;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import stubserver.NetworkPrinters;
 
 public class Printer {
     public static final int FALSE = 0;
@@ -26,11 +30,14 @@ public class Printer {
     public static final int PAPER_NEAR_END = 1;
     public static final int PAPER_EMPTY = 2;
     public static final int UNKNOWN = -3;
+    public static final int CODE_SUCCESS = 0;
+    public static final int CODE_ERR_OFF_LINE = 3;
 
     private final int series;
     private final List<String> commands = new ArrayList<>();
     private ReceiveListener receiveListener;
     private String connectedTarget;
+    private NetworkPrinters.Device device;
 
     public Printer(int series, int lang, Context context) throws Epos2Exception {
         if (context == null) {
@@ -99,8 +106,13 @@ public class Printer {
     }
 
     public void connect(String target, int timeout) throws Epos2Exception {
-        // No Epson printer is attached to this machine.
-        throw new Epos2Exception(Epos2Exception.ERR_CONNECT);
+        NetworkPrinters.Device found = target != null && target.startsWith("TCP:")
+                ? NetworkPrinters.at("epson", target.substring(4)) : null;
+        if (found == null || !found.isReachable()) {
+            throw new Epos2Exception(Epos2Exception.ERR_CONNECT);
+        }
+        device = found;
+        connectedTarget = target;
     }
 
     public void disconnect() throws Epos2Exception {
@@ -108,6 +120,7 @@ public class Printer {
             throw new Epos2Exception(Epos2Exception.ERR_ILLEGAL);
         }
         connectedTarget = null;
+        device = null;
     }
 
     public void beginTransaction() throws Epos2Exception {
@@ -123,13 +136,26 @@ public class Printer {
     }
 
     public PrinterStatusInfo getStatus() {
-        int connected = connectedTarget == null ? FALSE : TRUE;
-        return new PrinterStatusInfo(connected, connected, FALSE, PAPER_OK, FALSE, 0, FALSE);
+        if (device == null || !device.isReachable()) {
+            return new PrinterStatusInfo(FALSE, FALSE, FALSE, PAPER_OK, FALSE, 0, FALSE);
+        }
+        NetworkPrinters.State state = device.getState();
+        return new PrinterStatusInfo(TRUE, state == NetworkPrinters.State.ONLINE ? TRUE : FALSE,
+                state == NetworkPrinters.State.COVER_OPEN ? TRUE : FALSE,
+                state == NetworkPrinters.State.PAPER_EMPTY ? PAPER_EMPTY : PAPER_OK, FALSE, 0, FALSE);
     }
 
     public void sendData(int timeout) throws Epos2Exception {
         if (connectedTarget == null) {
             throw new Epos2Exception(Epos2Exception.ERR_ILLEGAL);
+        }
+        StringBuilder text = new StringBuilder();
+        for (String command : commands) {
+            if (command.startsWith("text:")) text.append(command.substring(5));
+        }
+        boolean printed = device.print(new NetworkPrinters.Ticket(text.toString(), new ArrayList<>(commands), new ArrayList<>()));
+        if (receiveListener != null) {
+            receiveListener.onPtrReceive(this, printed ? CODE_SUCCESS : CODE_ERR_OFF_LINE, getStatus(), "");
         }
     }
 }

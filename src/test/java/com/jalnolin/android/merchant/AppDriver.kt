@@ -8,16 +8,22 @@ import android.content.pm.ActivityInfo
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Picture
+import android.graphics.Rect
 import android.media.MediaPlayer
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
 import android.widget.EditText
 import android.widget.TextView
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.jalnolin.android.merchant.firebase.FirebaseNotificationService
 import com.jalnolin.android.merchant.jobs.JobListActivity
 import com.jalnolin.android.merchant.util.AppPreferences
 import org.robolectric.Robolectric
@@ -38,13 +44,14 @@ import java.time.Instant
  * Plays the host's part for the start command and the tests: runs the stub backend, points the
  * app's base-URL settings at it, answers as the device would (network on Wi-Fi, permissions
  * allowed, time passing, alarms, services and started activities run), and acts as the user
- * (clicks and typing by view id name, taps by text).
+ * (touches and typing by view id name, touches by text).
  */
 class AppDriver(dataFile: File = File("stubs/server-data.json"), port: Int = 0) {
 
     val app: Application = RuntimeEnvironment.getApplication()
     val server: StubServer = StubServer.start(port, dataFile)
     private val controllers = mutableListOf<ActivityController<out Activity>>()
+    private val stopped = mutableSetOf<ActivityController<out Activity>>()
     /** Every sound player the app made. */
     val players = mutableListOf<MediaPlayer>()
     private val announced = mutableSetOf<ConnectivityManager.NetworkCallback>()
@@ -82,15 +89,30 @@ class AppDriver(dataFile: File = File("stubs/server-data.json"), port: Int = 0) 
         return this
     }
 
-    /** Starts an activity as the system does; a singleTop activity already on top gets the intent. */
+    /**
+     * Starts an activity as the system does: a new task clears the old one, clear-top finishes what
+     * lies over an instance of the class, and a singleTop activity already on top gets the intent.
+     */
     fun start(intent: Intent) {
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
         val launchMode = app.packageManager.getActivityInfo(intent.component!!, 0).launchMode
-        val current = controllers.lastOrNull()?.takeIf { !it.get().isFinishing && !it.get().isDestroyed }
-        if (launchMode != ActivityInfo.LAUNCH_MULTIPLE && current != null && current.get().javaClass == cls) {
+        val singleTop = launchMode != ActivityInfo.LAUNCH_MULTIPLE || intent.flags and Intent.FLAG_ACTIVITY_SINGLE_TOP != 0
+        val live = controllers.filter { !it.get().isFinishing && !it.get().isDestroyed }
+        val existing = live.lastOrNull { it.get().javaClass == cls }
+        if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) {
+            live.forEach { it.get().finish() }
+        } else if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0 && existing != null) {
+            live.drop(live.indexOf(existing) + (if (singleTop) 1 else 0)).forEach { it.get().finish() }
+        }
+        endFinished(resumeTop = false)
+        val current = controllers.lastOrNull { !it.get().isDestroyed }
+        if (singleTop && current != null && current.get().javaClass == cls) {
+            if (stopped.remove(current)) current.restart().resume()
             current.newIntent(intent)
             return
         }
+        // The activity it covers stops, as on a device.
+        current?.takeIf { stopped.add(it) }?.pause()?.stop()
         try {
             controllers += Robolectric.buildActivity(cls, intent).setup()
         } catch (e: Exception) {
@@ -112,9 +134,10 @@ class AppDriver(dataFile: File = File("stubs/server-data.json"), port: Int = 0) 
             tick(skip)
             skip = 0
             runStartedServices()
-            drawScreen()
             val next = shadowOf(app).nextStartedActivity
             if (next != null && next.component != null) start(next)
+            endFinished()
+            drawScreen()
             Thread.sleep(50)
         } while (realNow() < end)
         tick(0)
@@ -151,6 +174,14 @@ class AppDriver(dataFile: File = File("stubs/server-data.json"), port: Int = 0) 
         shadowOf(manager).networkCallbacks.filter { announced.add(it) }.forEach { it.onAvailable(network) }
     }
 
+    /** Finished activities are destroyed; the one they uncover comes back to the front. */
+    private fun endFinished(resumeTop: Boolean = true) {
+        controllers.filter { it.get().isFinishing && !it.get().isDestroyed }.forEach {
+            if (stopped.remove(it)) it.destroy() else it.pause().stop().destroy()
+        }
+        if (resumeTop) controllers.lastOrNull { !it.get().isDestroyed }?.takeIf { stopped.remove(it) }?.restart()?.resume()
+    }
+
     private fun runStartedServices() {
         while (true) {
             val intent = shadowOf(app).nextStartedService ?: return
@@ -170,27 +201,64 @@ class AppDriver(dataFile: File = File("stubs/server-data.json"), port: Int = 0) 
         return windows.drop(windows.indexOf(decor).coerceAtLeast(0)).filter { it.visibility == View.VISIBLE }.ifEmpty { listOf(decor) }
     }
 
+    /** The view with this id name in the topmost window that has one; a shown one before a hidden one. */
     fun find(idName: String): View? {
         val id = app.resources.getIdentifier(idName, "id", app.packageName)
-        return rootViews().asReversed().mapNotNull { it.findViewById<View>(id) }.firstOrNull()
+        fun all(view: View): List<View> = (if (view.id == id) listOf(view) else emptyList()) +
+                ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { all(group.getChildAt(it)) } } ?: emptyList())
+        return rootViews().asReversed().map { all(it) }.firstOrNull { it.isNotEmpty() }?.let { found -> found.firstOrNull { it.onScreen() } ?: found[0] }
     }
 
-    fun click(idName: String): Boolean = find(idName)?.performClick() != null
+    /** Touches the view as a finger does once it is on screen (a user waits up to 5 s for it): down and up at its centre. */
+    fun click(idName: String): Boolean = touchSteady { find(idName)?.takeIf { it.onScreen() } }
+
+    /** Waits (up to 5 s) until the view is on screen and has stopped moving, then touches it. */
+    private fun touchSteady(target: () -> View?): Boolean {
+        var seen: List<Int>? = null
+        var since = 0L
+        val steady = settleUntil(5.0) {
+            val at = target()?.let { view -> IntArray(2).also { view.getLocationOnScreen(it) }.toList() + view.width + view.height }
+            if (at != seen) {
+                seen = at
+                since = SystemClock.uptimeMillis()
+            }
+            at != null && SystemClock.uptimeMillis() - since >= 300
+        }
+        return steady && touch(target()!!)
+    }
+
+    /** Shown and laid out, so a finger can find it. */
+    private fun View.onScreen() = isShown && isLaidOut && width > 0 && height > 0
+
+    private fun touch(view: View): Boolean {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val x = at[0] + view.width / 2f
+        val y = at[1] + view.height / 2f
+        val down = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { action ->
+            val event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0)
+            view.rootView.dispatchTouchEvent(event)
+            event.recycle()
+        }
+        // The click the touch posts runs as the finger lifts.
+        settle(0.3)
+        return true
+    }
 
     fun type(idName: String, text: String): Boolean = (find(idName) as? EditText)?.apply { setText(text) } != null
 
-    /** Taps the topmost visible view showing this text (or the clickable view around it). */
+    /** Touches the topmost visible view showing this text; the touch goes to what lies there, as a finger's would. */
     fun tap(text: String): Boolean {
-        fun search(view: View): View? {
-            if (view.visibility != View.VISIBLE) return null
-            if (view is TextView && view.text.toString().equals(text, ignoreCase = true)) return view
+        fun search(view: View, onScreen: Boolean): View? {
+            if (view.visibility != View.VISIBLE || onScreen && !view.getGlobalVisibleRect(Rect())) return null
+            if (view is TextView && view.isLaidOut && view.text.toString().equals(text, ignoreCase = true)) return view
             // Touches go to the child drawn last (on top) first.
-            if (view is ViewGroup) (view.childCount - 1 downTo 0).forEach { i -> search(view.getChildAt(i))?.let { return it } }
+            if (view is ViewGroup) (view.childCount - 1 downTo 0).forEach { i -> search(view.getChildAt(i), onScreen)?.let { return it } }
             return null
         }
-        var view = rootViews().asReversed().mapNotNull { search(it) }.firstOrNull() ?: return false
-        while (!view.isClickable && view.parent is View) view = view.parent as View
-        return view.performClick()
+        // A view on screen first (a pager's next page is laid out beside it), else one scrolled out of sight.
+        fun target() = listOf(true, false).firstNotNullOfOrNull { on -> rootViews().asReversed().firstNotNullOfOrNull { search(it, on) } }
+        return touchSteady(::target)
     }
 
     /** The visible texts on screen, each with the id name to reach it. */
@@ -248,7 +316,7 @@ class AppDriver(dataFile: File = File("stubs/server-data.json"), port: Int = 0) 
         return done()
     }
 
-    fun shown(idName: String): Boolean = find(idName)?.isShown == true
+    fun shown(idName: String): Boolean = find(idName)?.onScreen() == true
 
     fun shows(text: String): Boolean = texts().any { it.second == text }
 
@@ -287,6 +355,18 @@ class AppDriver(dataFile: File = File("stubs/server-data.json"), port: Int = 0) 
          "order": {"currency_type": "USD", "items": [{"uuid": "item-${System.nanoTime()}", "name": "Al Pastor Tacos", "quantity": 2,
            "base_price": 3.95, "currency_type": "USD", "category_name": "Tacos", "knapsack_product_uuid": "prod-taco-pastor"}]},
          "pricing_line_items": [{"name": "Total", "value": 8.57, "is_total": true}]}""").asJsonObject
+
+    /** Opens the nav menu and waits until it has slid open, as a user does before choosing an entry. */
+    fun openNavMenu(): Boolean {
+        click("custom_action_bar_nav_icon")
+        return settleUntil(10.0) { (find("drawer_layout") as? DrawerLayout)?.isDrawerOpen(GravityCompat.START) == true }
+    }
+
+    /** A push message as the device receives it: delivered to the app's messaging service. */
+    fun push(type: String, payload: String) {
+        app.startService(Intent(app, FirebaseNotificationService::class.java)
+                .putExtra("notification_type", type).putExtra("payload", payload))
+    }
 
     fun stop() = server.stop()
 }

@@ -6,7 +6,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.LooperMode
+import stubserver.NetworkPrinters
 import java.io.File
+import java.io.FileOutputStream
 
 /**
  * The start command (README): starts the stub backend with a data file, points the app's
@@ -19,7 +21,8 @@ import java.io.File
  * Steps (separated by ';'): click:<view id name>, type:<view id name>=<text>, tap:<text shown>
  * (a list row, a nav-menu entry, a dialog button), wait:<seconds> (the app's clock moves on as far at once), order:<place uuid>=<customer>
  * (adds an order at the server), cancel:<job uuid> (cancels it at the server), activate:<email>
- * (the server activates the PIN shown, for that account).
+ * (the server activates the PIN shown, for that account), printer:<name>=<online|offline|paper|cover>
+ * (a network printer changes state), push:<type>=<payload json> (a push message reaches the app). Tickets the printers take are printed too (images under target/launch/).
  * Properties: -Ddata=<json file> (default stubs/server-data.json), -Dport=<port> (default: any free one).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -29,9 +32,12 @@ import java.io.File
 class LaunchApp {
 
     private var shot = 0
+    private var tickets = 0
+    private val seen = mutableMapOf<String, Int>()
 
     @Test
     fun launch() {
+        if (System.getProperty("logcat") != null) org.robolectric.shadows.ShadowLog.stream = System.out
         val driver = AppDriver(File(System.getProperty("data", "stubs/server-data.json")), System.getProperty("port", "0").toInt())
         println("stub server: ${driver.server.rootUrl}")
         driver.launch()
@@ -55,6 +61,8 @@ class LaunchApp {
             "order" -> { driver.server.addOrder(driver.newOrder(arg.substringBefore('='), arg.substringAfter('='))); true }
             "cancel" -> { driver.server.cancelOrder(arg, "customer"); true }
             "activate" -> { driver.server.activatePin(driver.server.latestPin, arg); true }
+            "push" -> { driver.push(arg.substringBefore('='), arg.substringAfter('=')); true }
+            "printer" -> { NetworkPrinters.setState(arg.substringBefore('='), arg.substringAfter('=')); true }
             else -> throw IllegalArgumentException("Unknown step $step")
         }
         if (!done) println("   ! nothing on screen for '$step'")
@@ -66,5 +74,16 @@ class LaunchApp {
         val file = File("target/launch/screen-${shot++}.png")
         driver.screenshot(file)
         println("   screenshot: ${file.path}")
+        NetworkPrinters.all().forEach { printer ->
+            printer.printed.drop(seen.put(printer.name, printer.printed.size) ?: 0).forEach { ticket ->
+                println("   printed on ${printer.name}: ${ticket.commands.filterNot { it.startsWith("text:") }.distinct()}")
+                ticket.text.lines().filter { it.isNotBlank() }.forEach { println("   | $it") }
+                ticket.images.forEach { image ->
+                    val png = File("target/launch/ticket-${tickets++}.png")
+                    FileOutputStream(png).use { image.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+                    println("   ticket image: ${png.path}")
+                }
+            }
+        }
     }
 }

@@ -60,7 +60,18 @@ class OnboardingTest {
 
     @Test
     fun phonePinShowsTheServersPinAndGoesOnOnceActivated() {
-        driver.logIn(password = "taco-monday")
+        // Sign-in fails on a network error (the server is away for it), which offers sign-in by phone.
+        driver.launch()
+        assertTrue(driver.settleUntil { driver.shown("firstPlayStoreLoginButton") })
+        driver.click("firstPlayStoreLoginButton")
+        assertTrue(driver.settleUntil { driver.shown("emailInput") })
+        val port = driver.server.port
+        driver.server.stop()
+        driver.type("emailInput", "ana@tacoloco.example")
+        driver.type("passwordInput", "taco-tuesday")
+        driver.click("loginButton")
+        assertTrue(driver.settleUntil { driver.shown("retryWithPhoneButton") })
+        driver.server.listen(port)
         driver.click("retryWithPhoneButton")
         driver.settleUntil { !driver.textOf("pinDigitFour").isNullOrEmpty() }
         val pin = driver.server.latestPin

@@ -5,8 +5,6 @@ import android.app.NotificationManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.core.view.GravityCompat
-import androidx.drawerlayout.widget.DrawerLayout
 import com.jalnolin.android.merchant.storemenu.StoreMenuActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -93,9 +91,7 @@ class OrdersScreenTest {
     @Test
     fun navMenuEntriesStartTheirScreens() {
         driver.signIn()
-        driver.click("custom_action_bar_nav_icon")
-        val drawer = driver.find("drawer_layout") as DrawerLayout
-        assertTrue(driver.settleUntil(20.0) { drawer.isDrawerOpen(GravityCompat.START) && driver.shown("storeMenuItem") })
+        assertTrue(driver.openNavMenu())
         driver.click("storeMenuItem")
         assertTrue(driver.settleUntil(20.0) { driver.top() is StoreMenuActivity })
     }

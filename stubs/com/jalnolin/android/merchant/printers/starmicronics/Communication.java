@@ -1,5 +1,6 @@
 // Stand-in for Star Micronics' sample helper "Communication" (shipped with the StarIO SDK, not
-// served): opens the port through StarIO, which fails here since no Star printer is attached.
+// served): opens the port through the StarIO stand-in, reads the printer's status and sends the
+// commands when it is ready.
 package com.jalnolin.android.merchant.printers.starmicronics;
 
 import android.content.Context;
@@ -24,23 +25,34 @@ public class Communication {
 
     public static StarPrinterStatus retrieveStatus(String portName, String portSettings, int timeout, Context context) {
         try {
-            StarIOPort.getPort(portName, portSettings, timeout, context);
+            return StarIOPort.getPort(portName, portSettings, timeout, context).readStatus();
         } catch (StarIOPortException e) {
             Log.w(TAG, "Could not read status of " + portName + ": " + e.getMessage());
+            return null;
         }
-        return null;
     }
 
     public static Result sendCommands(byte[] commands, String portName, String portSettings, int timeout, Context context) {
         if (commands == null || commands.length == 0) {
             return Result.ErrorUnknown;
         }
+        StarIOPort port;
         try {
-            StarIOPort.getPort(portName, portSettings, timeout, context);
+            port = StarIOPort.getPort(portName, portSettings, timeout, context);
         } catch (StarIOPortException e) {
             Log.w(TAG, "Could not send to " + portName + ": " + e.getMessage());
             return Result.ErrorOpenPort;
         }
-        return Result.ErrorWritePort;
+        try {
+            if (port.readStatus().offline) return Result.ErrorBeginCheckedBlock;
+        } catch (StarIOPortException e) {
+            return Result.ErrorReadPort;
+        }
+        try {
+            if (!port.write(commands)) return Result.ErrorEndCheckedBlock;
+        } catch (StarIOPortException e) {
+            return Result.ErrorWritePort;
+        }
+        return Result.Success;
     }
 }

@@ -173,6 +173,8 @@ abstract class OrdersBaseActivity :
     private fun handlePrinterResult(
             resultCode: Int
     ) {
+        // The printer blocker has been answered; it leaves the blocker queue.
+        getNavigation().dismissBlocker(BlockerUseCase.PRINTER_OFFLINE)
         // UNPRINTED (6) auto-confirms waiting jobs and leaves the toolbar printer status alone.
         // Any other code updates the printer status, and only PRINT_FAILED (4) also refreshes the
         // throttle.
@@ -356,6 +358,9 @@ abstract class OrdersBaseActivity :
                     }
                     BlockerUseCase.KNOX_UNENROLL_GUIDE -> {
                         this@OrdersBaseActivity.startActivityForResult(BlockerActivity.createIntent(this@OrdersBaseActivity, useCase), REQUEST_CODE_BLOCKER_KNOX_UNENROLL_REQUEST)
+                    }
+                    BlockerUseCase.PRINTER_COVER_OPEN, BlockerUseCase.PRINTER_OFFLINE, BlockerUseCase.PRINTER_OUT_OF_PAPER, BlockerUseCase.PRINTER_UNKNOWN_ERROR -> {
+                        this@OrdersBaseActivity.startActivityForResult(BlockerActivity.createIntent(this@OrdersBaseActivity, useCase), REQUEST_CODE_DRIVERLESS_PRINTER)
                     }
                     else -> {
                     }

@@ -36,6 +36,15 @@ enum class BlockerType(@StringRes val title: Int?, @StringRes val msg: Int?, val
             PRINTER_CONNECTED_SUCCESS -> PrinterStatus.ONLINE
             else -> null
         }
+
+        /** The blocker shown for a printer error status; null for a printer that is online or absent. */
+        fun fromPrinterStatus(status: PrinterStatus): BlockerType? = when (status) {
+            PrinterStatus.ERROR_COVER_OPEN -> PRINTER_COVER_OPEN
+            PrinterStatus.ERROR_FAILED_TO_COMMUNICATE -> PRINTER_OFFLINE
+            PrinterStatus.ERROR_PAPER_EMPTY -> PRINTER_OUT_OF_PAPER
+            PrinterStatus.ERROR_OTHER -> PRINTER_UNKNOWN_ERROR
+            else -> null
+        }
     }
 }
 

@@ -11,6 +11,7 @@ import com.jalnolin.android.merchant.MerchantApplication
 import com.jalnolin.android.merchant.R
 import com.jalnolin.android.merchant.base.DashboardViewModel
 import com.jalnolin.android.merchant.base.OrdersBaseActivity
+import com.jalnolin.android.merchant.blocker.BlockerType
 import com.jalnolin.android.merchant.jobs.insights.InsightsFragment
 import com.jalnolin.android.merchant.jobs.list.JobListFragment
 import com.jalnolin.android.merchant.jobs.list.JobListViewModel
@@ -73,7 +74,8 @@ class JobListActivity : OrdersBaseActivity(),
     private fun handleIntent(intent: Intent?) {
         intent ?: return
         if (intent.getBooleanExtra(EXTRA_PRINTER_ERROR, false)) {
-            ordersScreen.showPrinterError()
+            // The printer error's details: the blocker for the printer's status.
+            BlockerType.fromPrinterStatus(viewModel.printerStatus)?.let { viewModel.showBlocker(it) }
         }
         if (intent.getBooleanExtra(EXTRA_PAUSED_ORDERS, false)) {
             // The pause was just changed by the screen that sent us here.

@@ -53,8 +53,9 @@ class StoreSettingsActivity : OrdersBaseActivity(),
         viewModel.getDiscoveredPrintersLive().observe(this, EventObserver { printers ->
             settingsDialog()?.onPrintersFound(printers, true)
         })
+        // The search is over: the list loses its searching row, and an empty one shows the error.
         viewModel.getPrintersListLive().observe(this, EventObserver { printers ->
-            settingsDialog()?.onPrintersFound(printers, printers.isNotEmpty())
+            settingsDialog()?.onPrintersFound(printers, false)
         })
         viewModel.printResults.observe(this, Observer { result ->
             if (addingPrinter && result != null && result.status != Result.Status.LOADING) {

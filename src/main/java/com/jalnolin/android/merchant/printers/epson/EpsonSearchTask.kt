@@ -46,10 +46,12 @@ class EpsonSearchTask(context: Context, private val printerDiscoveryListener: Pr
 
             disposable = Observable.fromCallable<Unit> {
                 try {
+                    // Set before the search starts: printers found while it starts are reported.
+                    isDiscovering = true
                     Discovery.start(this, EpsonPrintersFilter(), epsonDiscoveryListener)
                     Log.d(TAG, "Epson printer search started")
-                    isDiscovering = true
                 } catch (e: Epos2Exception) {
+                    isDiscovering = false
                     Log.e(TAG, "Epos2Exception while starting discovery: ${e.errorStatus}", e)
                     // if scan already in progress, stop and restart
                     if (e.errorStatus == 5) {
@@ -63,6 +65,7 @@ class EpsonSearchTask(context: Context, private val printerDiscoveryListener: Pr
                         }
                     }
                 } catch (e: Exception) {
+                    isDiscovering = false
                     Log.e(TAG, "Generic error starting discovery", e)
                 }
             }
