@@ -25,6 +25,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -32,6 +33,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.TimeZone;
+import java.util.TreeMap;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -92,6 +94,14 @@ public class StubServer {
         for (JsonElement element : data.getAsJsonArray("jobs")) {
             JsonObject job = element.getAsJsonObject();
             JsonObject order = job.getAsJsonObject("order");
+            // Times may be given as "-Nd HH:MM": N days before the server's start, at that local time.
+            for (JsonObject times : order == null ? new JsonObject[]{job} : new JsonObject[]{job, order}) {
+                for (Map.Entry<String, JsonElement> field : times.entrySet()) {
+                    if (field.getValue().isJsonPrimitive() && field.getValue().getAsJsonPrimitive().isString()) field.setValue(new com.google.gson.JsonPrimitive(dataTime(field.getValue().getAsString())));
+                }
+            }
+            // An order the data file gives as completed was picked up at its completed_at.
+            if (job.has("completed_at")) order(job).add("complete_dt", job.get("completed_at"));
             if (order != null && order.has("order_number")) {
                 nextOrderNumber = Math.max(nextOrderNumber, order.get("order_number").getAsInt() + 1);
             }
@@ -101,6 +111,12 @@ public class StubServer {
             }
             // ... and a courier's pickup time the same way.
             if (job.has("pickup_in_minutes")) job.addProperty("pickup_eta", minutesFromNow(job.get("pickup_in_minutes").getAsLong()));
+        }
+        // A data-file notification without times was sent at the server's start and lasts a day.
+        for (JsonElement element : data.getAsJsonArray("notifications")) {
+            JsonObject notification = element.getAsJsonObject();
+            if (!notification.has("created_dt")) notification.addProperty("created_dt", System.currentTimeMillis());
+            if (!notification.has("expiry_dt")) notification.addProperty("expiry_dt", System.currentTimeMillis() + DAY_MS);
         }
         registerRoutes();
     }
@@ -266,9 +282,14 @@ public class StubServer {
         return null;
     }
 
-    /** The account named by the Basic email:api_key header, or 401. */
+    /** The account named by the Basic email:api_key header or by a token that authenticate handed out, or 401. */
     private JsonObject account(Request request) throws StubError {
         String[] user = basic(request.authorization);
+        String token = request.authorization == null ? "" : request.authorization.replaceFirst("^Bearer token-", "");
+        if (!token.equals(request.authorization)) {
+            JsonObject account = findBy("accounts", "api_key", token);
+            if (account != null) return account;
+        }
         if (user != null) {
             for (JsonElement element : data.getAsJsonArray("accounts")) {
                 JsonObject account = element.getAsJsonObject();
@@ -446,23 +467,25 @@ public class StubServer {
         });
         route("GET", "merchant_places/([^/]+)/throttle_status", (r, m) -> throttle(place(r, m.group(1))));
         route("POST", "merchant_places/([^/]+)/throttle_status", (r, m) -> {
-            JsonObject throttle = throttle(place(r, m.group(1)));
+            JsonObject place = place(r, m.group(1));
+            JsonObject throttle = throttle(place);
             for (Map.Entry<String, JsonElement> field : r.json.getAsJsonObject().entrySet()) {
                 throttle.add(field.getKey(), field.getValue());
             }
-            return throttle;
+            // Taking orders again while the open prompt waits answers it: the store is open.
+            if (bool(throttle, "is_accepting")) answerOpenPrompt(place, str(place, "open_prompt_pending"), "open", false);
+            return pause(throttle, bool(throttle, "is_accepting") ? 0 : throttle.get("throttle_end_minutes").getAsInt());
         });
         route("POST", "merchant_places/([^/]+)/throttle", (r, m) -> {
             JsonObject place = place(r, m.group(1));
             JsonObject throttle = throttle(place);
             throttle.addProperty("is_accepting", false);
-            throttle.addProperty("throttle_end_minutes", place.has("default_reject_time") ? place.get("default_reject_time").getAsInt() : 30);
-            return throttle;
+            return pause(throttle, place.has("default_reject_time") ? place.get("default_reject_time").getAsInt() : 30);
         });
         route("GET", "merchant_places/([^/]+)/open_status", (r, m) -> {
             JsonObject place = place(r, m.group(1));
             JsonObject status = new JsonObject();
-            status.addProperty("is_open", !place.has("is_open") || bool(place, "is_open"));
+            status.addProperty("is_open", isOpen(place));
             return status;
         });
         route("GET", "merchant_places/([^/]+)/prep_time_details", (r, m) -> prepTime(place(r, m.group(1))));
@@ -472,11 +495,15 @@ public class StubServer {
             return prepTime(place);
         });
         route("GET", "merchant_places/([^/]+)/merchant_open_prompt_dates/([^/]+)", (r, m) -> {
-            place(r, m.group(1));
+            JsonObject place = place(r, m.group(1));
+            // A place that asks (open_prompt_required) asks each day until that day's prompt is answered.
+            JsonObject answers = place.has("open_prompt_answers") ? place.getAsJsonObject("open_prompt_answers") : new JsonObject();
+            boolean required = bool(place, "open_prompt_required") && !answers.has(m.group(2));
+            if (required) place.addProperty("open_prompt_pending", m.group(2));
             JsonObject prompt = new JsonObject();
             prompt.addProperty("place_uuid", m.group(1));
             prompt.addProperty("date", m.group(2));
-            prompt.addProperty("is_open_prompt_required", false);
+            prompt.addProperty("is_open_prompt_required", required);
             return prompt;
         });
 
@@ -546,7 +573,19 @@ public class StubServer {
         // hours
         route("POST", "places/([^/]+)/hours", (r, m) -> addHours(place(r, m.group(1)), "hours", r));
         route("DELETE", "places/([^/]+)/hours/([^/]+)", (r, m) -> removeHours(place(r, m.group(1)), "hours", m.group(2)));
-        route("POST", "places/([^/]+)/special_hours", (r, m) -> addHours(place(r, m.group(1)), "special_hours", r));
+        route("POST", "places/([^/]+)/special_hours", (r, m) -> {
+            JsonObject place = place(r, m.group(1));
+            // Requests give the date as MM/dd/yyyy; the place keeps it, and answers with it, as yyyy-MM-dd.
+            try {
+                Date day = new SimpleDateFormat("MM/dd/yyyy", Locale.US).parse(String.valueOf(r.form.get("date")));
+                r.form.put("date", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day));
+            } catch (java.text.ParseException e) {
+                // A date in another form is kept as it came.
+            }
+            // Closed hours for the day the open prompt asks about answer it: the store stays closed.
+            if (Boolean.parseBoolean(r.form.get("closed"))) answerOpenPrompt(place, r.form.get("date"), "closed", true);
+            return addHours(place, "special_hours", r);
+        });
         route("DELETE", "places/([^/]+)/special_hours/([^/]+)", (r, m) -> removeHours(place(r, m.group(1)), "special_hours", m.group(2)));
 
         // menu (inventory service)
@@ -600,11 +639,17 @@ public class StubServer {
         });
 
         // metrics, notifications, food fight
-        route("GET", "metrics/key-stats/([^/]+)", (r, m) -> data.has("metrics") ? data.get("metrics") : new JsonArray());
-        route("GET", "metrics/closing-report/([^/]+)", (r, m) -> data.has("closing_report") ? data.get("closing_report") : new JsonArray());
+        route("GET", "metrics/key-stats/([^/]+)", (r, m) -> keyStats(place(r, m.group(1))));
+        route("GET", "metrics/closing-report/([^/]+)", (r, m) -> closingReport(place(r, m.group(1))));
         route("GET", "places/([^/]+)/notifications", (r, m) -> {
+            // A notification with a place_uuid is that place's; one without goes to every place.
+            JsonArray notifications = new JsonArray();
+            for (JsonElement notification : data.getAsJsonArray("notifications")) {
+                String placeUuid = str(notification.getAsJsonObject(), "place_uuid");
+                if (placeUuid == null || placeUuid.equals(m.group(1))) notifications.add(notification);
+            }
             JsonObject list = new JsonObject();
-            list.add("notifications", data.getAsJsonArray("notifications"));
+            list.add("notifications", notifications);
             return list;
         });
         route("POST", "places/([^/]+)/notifications/([^/]+)/([^/]+)/complete", (r, m) -> {
@@ -677,13 +722,54 @@ public class StubServer {
         return wrap("places", list);
     }
 
+    /** The place's throttle status; a pause ends by itself, and until then its minutes count down. */
     private JsonObject throttle(JsonObject place) {
         if (!place.has("throttle_status")) {
             JsonObject throttle = new JsonObject();
             throttle.addProperty("is_accepting", true);
             place.add("throttle_status", throttle);
         }
-        return place.getAsJsonObject("throttle_status");
+        JsonObject throttle = place.getAsJsonObject("throttle_status");
+        Date until = time(throttle, "throttle_until");
+        if (until != null) {
+            long left = until.getTime() - System.currentTimeMillis();
+            if (left <= 0) {
+                throttle.addProperty("is_accepting", true);
+                throttle.remove("throttle_until");
+            }
+            throttle.addProperty("throttle_end_minutes", left <= 0 ? 0 : (int) ((left + 59_999) / 60_000));
+        }
+        return throttle;
+    }
+
+    /** Pauses new orders for these minutes from now, or with none, takes them again. */
+    private static JsonObject pause(JsonObject throttle, int minutes) {
+        throttle.addProperty("throttle_end_minutes", minutes);
+        if (minutes > 0 && !bool(throttle, "is_accepting")) {
+            throttle.addProperty("throttle_until", minutesFromNow(minutes));
+        } else {
+            throttle.remove("throttle_until");
+        }
+        return throttle;
+    }
+
+    /** Records the merchant's answer to the open prompt of that date; [replace] lets it overrule an earlier one. */
+    private static void answerOpenPrompt(JsonObject place, String date, String answer, boolean replace) {
+        if (date == null) return;
+        if (!place.has("open_prompt_answers")) place.add("open_prompt_answers", new JsonObject());
+        JsonObject answers = place.getAsJsonObject("open_prompt_answers");
+        if (replace || !answers.has(date)) answers.addProperty(date, answer);
+        if (date.equals(str(place, "open_prompt_pending"))) place.remove("open_prompt_pending");
+    }
+
+    /** Open unless the data file says it is not (is_open) or today's special hours close it. */
+    private static boolean isOpen(JsonObject place) {
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+        JsonArray special = place.has("special_hours") && place.get("special_hours").isJsonArray() ? place.getAsJsonArray("special_hours") : new JsonArray();
+        for (JsonElement hours : special) {
+            if (today.equals(str(hours.getAsJsonObject(), "date")) && bool(hours.getAsJsonObject(), "is_closed")) return false;
+        }
+        return !place.has("is_open") || bool(place, "is_open");
     }
 
     private JsonElement prepTime(JsonObject place) {
@@ -705,31 +791,44 @@ public class StubServer {
         }
         JsonObject response = new JsonObject();
         response.add("jobs", jobs);
-        response.addProperty("is_open", !place.has("is_open") || bool(place, "is_open"));
+        response.addProperty("is_open", isOpen(place));
         return response;
     }
 
+    /** The place's orders that were picked up or cancelled and placed from start_date to end_date (ISO times), each with its state. */
     private Object completedJobs(Request request, String placeUuid) throws StubError {
         place(request, placeUuid);
-        String start = request.query.get("start_date");
-        String end = request.query.get("end_date");
+        Date start = request.query.containsKey("start_date") ? parseIso(request.query.get("start_date")) : null;
+        Date end = request.query.containsKey("end_date") ? parseIso(request.query.get("end_date")) : null;
         JsonArray jobs = new JsonArray();
-        for (JsonElement element : data.getAsJsonArray("jobs")) {
-            JsonObject job = element.getAsJsonObject();
-            String completed = str(order(job), "complete_dt");
-            if (!placeUuid.equals(str(job, "place_uuid")) || completed == null) continue;
-            String day = completed.substring(0, 10);
-            if ((start == null || day.compareTo(start) >= 0) && (end == null || day.compareTo(end) <= 0)) jobs.add(job);
+        for (JsonObject job : finishedJobs(placeUuid)) {
+            Date created = parseIso(String.valueOf(str(job, "created_dt")));
+            if (created == null || (start != null && created.before(start)) || (end != null && created.after(end))) continue;
+            JsonObject completed = job.deepCopy();
+            completed.addProperty("state", str(job, "cancelled_by") != null ? "cancelled" : "completed");
+            jobs.add(completed);
         }
         JsonObject response = new JsonObject();
         response.add("jobs", jobs);
         return response;
     }
 
+    /** The place's orders that were picked up or cancelled. */
+    private List<JsonObject> finishedJobs(String placeUuid) {
+        List<JsonObject> finished = new ArrayList<>();
+        for (JsonElement element : data.getAsJsonArray("jobs")) {
+            JsonObject job = element.getAsJsonObject();
+            boolean done = str(order(job), "complete_dt") != null || str(job, "cancelled_by") != null;
+            if (placeUuid.equals(str(job, "place_uuid")) && done) finished.add(job);
+        }
+        return finished;
+    }
+
     private JsonObject confirm(JsonObject job, Request request) {
         int minutes = intParam(request.form, "prep_time_minutes", 20);
         JsonObject order = order(job);
         order.addProperty("state", "confirmed");
+        if (!order.has("confirmed_dt")) order.addProperty("confirmed_dt", now());
         order.addProperty("prep_time_minutes", minutes);
         order.addProperty("ready_dt", minutesFromNow(minutes));
         return job;
@@ -737,6 +836,20 @@ public class StubServer {
 
     private static String minutesFromNow(long minutes) {
         return iso(new Date(System.currentTimeMillis() + minutes * 60_000L));
+    }
+
+    private static final Pattern DAYS_AGO = Pattern.compile("-(\\d+)d (\\d\\d):(\\d\\d)");
+
+    /** A data-file time "-Nd HH:MM" as an ISO time; any other text stays as it is. */
+    static String dataTime(String text) {
+        Matcher match = DAYS_AGO.matcher(text);
+        if (!match.matches()) return text;
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, -Integer.parseInt(match.group(1)));
+        day.set(Calendar.HOUR_OF_DAY, Integer.parseInt(match.group(2)));
+        day.set(Calendar.MINUTE, Integer.parseInt(match.group(3)));
+        day.set(Calendar.SECOND, 0);
+        return iso(day.getTime());
     }
 
     private JsonObject updateOrder(JsonObject job, JsonObject update) {
@@ -774,6 +887,150 @@ public class StubServer {
         job.addProperty("needs_substitution_reconfirm", false);
         job.addProperty("updated_dt", now());
         return job;
+    }
+
+    // ---- metrics, computed from the place's finished orders ----
+
+    private static final long DAY_MS = 86_400_000L;
+
+    private static long dayStart(Date time) {
+        Calendar day = Calendar.getInstance();
+        day.setTime(time);
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        return day.getTimeInMillis();
+    }
+
+    private static Date time(JsonObject object, String key) {
+        String text = str(object, key);
+        return text == null ? null : parseIso(text);
+    }
+
+    /** The mean of the samples of the days from [from] up to [to], or null without any. */
+    private static Double mean(Map<Long, List<Double>> byDay, long from, long to) {
+        double sum = 0;
+        int count = 0;
+        for (Map.Entry<Long, List<Double>> day : byDay.entrySet()) {
+            if (day.getKey() < from || day.getKey() >= to) continue;
+            for (double value : day.getValue()) {
+                sum += value;
+                count++;
+            }
+        }
+        return count == 0 ? null : sum / count;
+    }
+
+    /** 1 when [value] is better than [before], -1 when worse, 0 when the same or unknown. */
+    private static int trend(Double value, Double before, boolean lowerIsBetter) {
+        if (value == null || before == null) return 0;
+        int sign = (int) Math.signum(value - before);
+        return lowerIsBetter ? -sign : sign;
+    }
+
+    private static JsonObject point(long timestamp, Number value) {
+        JsonObject point = new JsonObject();
+        point.addProperty("timestamp", timestamp);
+        point.addProperty("value", value);
+        return point;
+    }
+
+    private static JsonObject metric(String name, JsonArray points, JsonObject... aggregates) {
+        JsonObject metric = new JsonObject();
+        metric.addProperty("metricName", name);
+        if (points != null) metric.add("datapoints", points);
+        JsonArray list = new JsonArray();
+        for (JsonObject aggregate : aggregates) list.add(aggregate);
+        metric.add("aggregates", list);
+        return metric;
+    }
+
+    private static JsonObject aggregate(int period, long timestamp, Double average, int trend) {
+        JsonObject aggregate = new JsonObject();
+        aggregate.addProperty("period", period);
+        if (average != null) aggregate.add("average", point(timestamp, Math.round(average * 100) / 100.0));
+        aggregate.addProperty("trend", trend);
+        return aggregate;
+    }
+
+    /**
+     * Time to confirm and to prepare (milliseconds) and the share of orders accepted (percent), per
+     * day over the 28 days before today, with yesterday's, the week's and the 28 days' averages.
+     */
+    private JsonArray keyStats(JsonObject place) {
+        long today = dayStart(new Date());
+        String[] names = {"TimeToConfirmAvg", "TimeToPrepareAvg", "OrderAcceptanceRate"};
+        List<Map<Long, List<Double>>> samples = new ArrayList<>();
+        for (String ignored : names) samples.add(new TreeMap<>());
+        for (JsonObject job : finishedJobs(str(place, "uuid"))) {
+            Date created = time(job, "created_dt");
+            if (created == null || dayStart(created) >= today || dayStart(created) < today - 28 * DAY_MS) continue;
+            long day = dayStart(created);
+            Date confirmed = time(order(job), "confirmed_dt");
+            Date ready = time(order(job), "ready_dt");
+            if (confirmed != null) sample(samples.get(0), day, confirmed.getTime() - created.getTime());
+            if (confirmed != null && ready != null) sample(samples.get(1), day, ready.getTime() - confirmed.getTime());
+            sample(samples.get(2), day, "merchant".equals(str(job, "cancelled_by")) ? 0 : 100);
+        }
+        JsonArray metrics = new JsonArray();
+        for (int i = 0; i < names.length; i++) {
+            Map<Long, List<Double>> byDay = samples.get(i);
+            boolean lowerIsBetter = i < 2;
+            JsonArray points = new JsonArray();
+            for (long day : byDay.keySet()) points.add(point(day, Math.round(mean(byDay, day, day + DAY_MS))));
+            Double yesterday = mean(byDay, today - DAY_MS, today);
+            Double week = mean(byDay, today - 7 * DAY_MS, today);
+            Double month = mean(byDay, today - 28 * DAY_MS, today);
+            metrics.add(metric(names[i], points,
+                    aggregate(1, today - DAY_MS, yesterday, trend(yesterday, week, lowerIsBetter)),
+                    aggregate(7, today - DAY_MS, week, trend(week, month, lowerIsBetter)),
+                    aggregate(28, today - DAY_MS, month, 0)));
+        }
+        return metrics;
+    }
+
+    private static void sample(Map<Long, List<Double>> byDay, long day, double value) {
+        byDay.computeIfAbsent(day, d -> new ArrayList<>()).add(value);
+    }
+
+    /**
+     * The last day on which the place handed over orders: their count against the same day a week
+     * before, and their sales (totals, subtotals, tax and fee lines).
+     */
+    private JsonArray closingReport(JsonObject place) {
+        TreeMap<Long, List<JsonObject>> byDay = new TreeMap<>();
+        for (JsonObject job : finishedJobs(str(place, "uuid"))) {
+            Date completed = time(order(job), "complete_dt");
+            if (str(job, "cancelled_by") == null && completed != null && !completed.after(new Date())) {
+                byDay.computeIfAbsent(dayStart(completed), d -> new ArrayList<>()).add(job);
+            }
+        }
+        // A place that has handed over nothing yet reports today, with no orders.
+        long day = byDay.isEmpty() ? dayStart(new Date()) : byDay.lastKey();
+        List<JsonObject> jobs = byDay.getOrDefault(day, new ArrayList<>());
+        int weekBefore = byDay.getOrDefault(day - 7 * DAY_MS, new ArrayList<>()).size();
+        JsonObject orders = aggregate(1, day, (double) weekBefore, (int) Math.signum(jobs.size() - weekBefore));
+        orders.add("sum", point(day, jobs.size()));
+        JsonArray metrics = new JsonArray();
+        metrics.add(metric("CompletedOrders", null, orders));
+        String[][] lines = {{"GrossSales", "total"}, {"NetSales", "subtotal"}, {"TaxWithheld", "tax"}, {"MerchantFee", "fee"}};
+        for (String[] line : lines) {
+            double sum = 0;
+            for (JsonObject job : jobs) {
+                JsonArray items = job.has("pricing_line_items") ? job.getAsJsonArray("pricing_line_items") : new JsonArray();
+                for (JsonElement item : items) {
+                    JsonObject price = item.getAsJsonObject();
+                    String name = String.valueOf(str(price, "name")).toLowerCase(Locale.US);
+                    boolean matches = line[1].equals("total") ? bool(price, "is_total") : line[1].equals("fee") ? name.contains("fee") : name.equals(line[1]);
+                    if (matches) sum += price.get("value").getAsDouble();
+                }
+            }
+            JsonObject aggregate = aggregate(1, day, null, 0);
+            aggregate.add("sum", point(day, Math.round(sum * 100) / 100.0));
+            metrics.add(metric(line[0], null, aggregate));
+        }
+        return metrics;
     }
 
     private Object addHours(JsonObject place, String key, Request request) {
