@@ -518,6 +518,13 @@ class PlaceRepository(
      * default feature flags. Afterwards isOpen() returns true and the next checkOpenStatus goes to
      * the network.
      */
+    /**
+     * The next getPlace asks the server again; the stored place stays until the answer replaces it.
+     */
+    fun invalidatePlace() {
+        cachedPlace = null
+    }
+
     fun clearCache() {
         Log.d(TAG, "Clearing cached place data")
         updatePlace(null)

@@ -75,8 +75,9 @@ public class ClosingReportViewHolder extends InsightViewHolder {
         }
 
         // With no button info, the card gets a default button to completed jobs. It is written to
-        // the data before bindItem runs, so the button is already in place when the card binds.
-        if (item.getButtonInfo() == null) {
+        // the data before bindItem runs, so the button is already in place when the card binds. A
+        // pinned card has no data to carry it.
+        if (item.getButtonInfo() == null && item.getData() != null) {
             ButtonInfo buttonInfo = new ButtonInfo(KioskRoute.COMPLETED_JOBS);
             buttonInfo.setText(ctx.getString(R.string.co_action_view_completed_orders));
             item.getData().setButtonInfo(buttonInfo);

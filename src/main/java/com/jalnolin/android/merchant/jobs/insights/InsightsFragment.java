@@ -2,6 +2,7 @@ package com.jalnolin.android.merchant.jobs.insights;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -46,7 +47,8 @@ import java.util.List;
  * A fragment to display insight cards
  */
 public class InsightsFragment extends BaseFragment implements InsightsAdapter.InsightsClickListener,
-                                                              FoodFightDialog.FoodFightDialogListener {
+                                                              FoodFightDialog.FoodFightDialogListener,
+                                                              InsightsReceiver.Listener {
     /**
      * Log tag is the simple class name, so it tracks renames.
      */
@@ -79,6 +81,11 @@ public class InsightsFragment extends BaseFragment implements InsightsAdapter.In
      * food fight card was clicked.
      */
     private FoodFightInsight selectedInsight;
+    /**
+     * Registered while the fragment is resumed: a new day makes yesterday's stats and the closing
+     * report stale, so the cards are fetched afresh.
+     */
+    private final InsightsReceiver dayChangeReceiver = new InsightsReceiver(this);
 
     /**
      * The host context must implement this. onAttach casts to it and throws a ClassCastException
@@ -312,7 +319,17 @@ public class InsightsFragment extends BaseFragment implements InsightsAdapter.In
      */
     @Override public void onResume() {
         super.onResume();
+        requireContext().registerReceiver(dayChangeReceiver, new IntentFilter(Intent.ACTION_DATE_CHANGED));
         startLoading(false);
+    }
+
+    @Override public void onPause() {
+        super.onPause();
+        requireContext().unregisterReceiver(dayChangeReceiver);
+    }
+
+    @Override public void onReceived() {
+        startLoading(true);
     }
 
     /**

@@ -500,7 +500,7 @@ public class InsightsViewModel extends AndroidViewModel {
             // Force request fresh place and cards
             insightsPrefs.setLastPlaceRefreshTs(-1L);
             insightsPrefs.setLastExperimentRefreshTs(-1L);
-            syncManager.clearCache();
+            syncManager.invalidatePlace();
             insightsDataSource.clearCache();
         }
 
