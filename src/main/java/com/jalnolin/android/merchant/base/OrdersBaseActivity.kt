@@ -257,10 +257,12 @@ abstract class OrdersBaseActivity :
                         showAlertDialog(alertDialogUseCase)
                     })
 
-            // Only UNTHROTTLE_PLACE_CHECK is acted on here. Other escalation types are ignored.
+            // Only UNTHROTTLE_PLACE_CHECK is acted on here. Other escalation types are ignored. An
+            // unanswered open prompt stays: its own pause ends with its answer.
             navigationEvents.observe(this@OrdersBaseActivity,
                     EventObserver<EscalatedNotificationRequest> { navEvent ->
-                        if (navEvent.escalatedNotificationType == JobEvent.UNTHROTTLE_PLACE_CHECK) {
+                        val openPromptWaiting = ordersScreen.isOpenPromptCheck && ordersScreen.openPromptDateString != sharedPrefs.openPromptConfirmDate
+                        if (navEvent.escalatedNotificationType == JobEvent.UNTHROTTLE_PLACE_CHECK && !openPromptWaiting) {
                             Log.d(TAG, "trying to show unthrottle place check")
                             ordersScreen.showUnthrottlePlaceCheck()
                             updateNotificationVisibility(false)

@@ -5,8 +5,11 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
+import android.view.View
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.jalnolin.android.merchant.MerchantApplication
 import com.jalnolin.android.merchant.R
 import com.jalnolin.android.merchant.base.DashboardViewModel
@@ -14,11 +17,17 @@ import com.jalnolin.android.merchant.base.OrdersBaseActivity
 import com.jalnolin.android.merchant.jobs.insights.InsightsFragment
 import com.jalnolin.android.merchant.jobs.list.JobListFragment
 import com.jalnolin.android.merchant.jobs.list.JobListViewModel
+import com.jalnolin.android.merchant.jobs.list.PrepTimeToolbarInfo
+import com.jalnolin.android.merchant.jobs.list.SubduedItemAdapter
+import com.jalnolin.android.merchant.notification.NotificationConfig
 import com.jalnolin.android.merchant.jobs.manifest.IssueModeFragment
 import com.jalnolin.android.merchant.jobs.manifest.JobManifestFragment
 import com.jalnolin.android.merchant.jobs.manifest.roverissues.RoverIssuesDialogFragment
 import com.jalnolin.android.merchant.service.model.insights.preptime.PrepTimeCard
 import com.jalnolin.android.merchant.storehours.StoreHoursActivity
+import com.jalnolin.android.merchant.toolbar.NotificationCounts
+import com.jalnolin.android.merchant.toolbar.PrepTimeToolbarView
+import com.jalnolin.android.merchant.util.KioskRouteIntents
 import com.jalnolin.android.merchant.util.EventObserver
 
 /**
@@ -33,6 +42,13 @@ class JobListActivity : OrdersBaseActivity(),
     private val viewModel: JobListViewModel by lazy {
         ViewModelProviders.of(this).get(JobListViewModel::class.java)
     }
+
+    /** The notifications that, while the store is closed, show in a quiet list instead of alerting. */
+    private val subduedAdapter = SubduedItemAdapter { position -> openSubduedNotification(position) }
+    private var activeNotifications: List<NotificationConfig> = emptyList()
+
+    /** The place, throttle status and prep time the toolbar's prep-time view last showed. */
+    private var prepTimeInfo: PrepTimeToolbarInfo? = null
 
     /** Whether the closed-store insights are showing instead of the job list; null before the first check. */
     private var showingInsights: Boolean? = null
@@ -49,6 +65,11 @@ class JobListActivity : OrdersBaseActivity(),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         observeViewModel()
+        setupPrepTimeToolbar()
+        findViewById<RecyclerView>(R.id.subduedRecyclerView).apply {
+            layoutManager = LinearLayoutManager(this@JobListActivity)
+            adapter = subduedAdapter
+        }
         updateStoreContent()
         handleIntent(intent)
     }
@@ -68,6 +89,25 @@ class JobListActivity : OrdersBaseActivity(),
         super.onJobsChanged()
         viewModel.refresh()
         updateStoreContent()
+    }
+
+    override fun onNotificationCountsChanged(notificationCounts: NotificationCounts) {
+        super.onNotificationCountsChanged(notificationCounts)
+        activeNotifications = notificationCounts.activeNotifications
+        showSubduedNotifications()
+    }
+
+    private fun showSubduedNotifications() {
+        val shown = showingInsights == true && activeNotifications.isNotEmpty()
+        findViewById<RecyclerView>(R.id.subduedRecyclerView).visibility = if (shown) View.VISIBLE else View.GONE
+        subduedAdapter.submitNotifications(if (shown) activeNotifications else emptyList())
+    }
+
+    /** A tapped notification opens the screen its route names. */
+    private fun openSubduedNotification(position: Int) {
+        val notification = subduedAdapter.currentList.getOrNull(position) ?: return
+        analyticsLogWrapper.trackSubduedNotificationClicked(createNotificationBuilder(notification.eventType?.name.orEmpty()).build())
+        KioskRouteIntents.routeIntent(this, notification.kioskRoute, notification.link)?.let { startActivity(it) }
     }
 
     private fun handleIntent(intent: Intent?) {
@@ -101,12 +141,42 @@ class JobListActivity : OrdersBaseActivity(),
         })
         viewModel.storeStatusRepository.getStoreClosedEvents().observe(this, EventObserver {
             // A store that closes while paused starts taking orders again at its next opening.
-            throttleViewModel.disableThrottle()
+            throttleViewModel.enableThrottle()
         })
         throttleViewModel.getStatusLiveData().observe(this, Observer { result ->
             viewModel.storeStatusRepository.setThrottled(result?.data?.isThrottled == true)
             updateStoreContent()
         })
+    }
+
+    /**
+     * The toolbar's prep-time view shows whether new orders are taken; its popup pauses them for the
+     * place's reject time or takes them again, and changes the default prep time.
+     */
+    private fun setupPrepTimeToolbar() {
+        val prepTimeView = findViewById<PrepTimeToolbarView>(R.id.prepTimeView)
+        prepTimeView.setOnClickListener { prepTimeInfo?.let { info -> prepTimeView.showPopup(info) {} } }
+        prepTimeView.setDismissListener { prepTimeMins, isAccepting ->
+            when (isAccepting) {
+                true -> throttleViewModel.enableThrottle()
+                false -> throttleViewModel.disableThrottle()
+                null -> Unit
+            }
+            prepTimeMins?.let { storeSettingsViewModel.updatePrepTime(it, TOOLBAR_ORIGIN) }
+        }
+        viewModel.getManifestResultData().observe(this, Observer { result ->
+            result.data?.let { info ->
+                prepTimeInfo = info
+                prepTimeView.visibility = View.VISIBLE
+                prepTimeView.bindToolbarInfo(info)
+            }
+        })
+        // While paused, the throttle countdown ticks each second.
+        throttleViewModel.getMutableStatus().observe(this, Observer { result ->
+            result.data?.takeIf { it.isThrottled }?.let { prepTimeView.startCountdown(it.remainingMillis) }
+        })
+        viewModel.loadPrepTimeDetails()
+        throttleViewModel.refreshThrottle()
     }
 
     /**
@@ -120,6 +190,7 @@ class JobListActivity : OrdersBaseActivity(),
         val closed = StoreStatus.isClosed(status)
         if (showingInsights == closed) return
         showingInsights = closed
+        showSubduedNotifications()
         if (closed) {
             analyticsLogWrapper.trackStoreUiChangeClosed()
             loadAndReplaceFragment(InsightsFragment.newInstance(), R.id.jobListContainer)
@@ -177,6 +248,7 @@ class JobListActivity : OrdersBaseActivity(),
         private const val EXTRA_PAUSED_ORDERS = "extra_paused_orders"
         private const val EXTRA_PRINTER_ERROR = "extra_printer_error"
         private const val CLOSED_MODE_ORIGIN = "Closed Mode Screen"
+        private const val TOOLBAR_ORIGIN = "Toolbar"
 
         @JvmStatic
         fun activityClass(): Class<out Activity> = JobListActivity::class.java
