@@ -339,6 +339,349 @@ public class StubServer {
         return null;
     }
 
+    /**
+     * The entry of a per-place list (product_places, a SKU's inventories) kept for a knapsack
+     * place, else the entry without a place that all places share; with a seed, a place that has
+     * none gets its own, copied from the shared entry or from the seed.
+     */
+    private static JsonObject forPlace(JsonObject owner, String key, String place, JsonObject seed) {
+        if (owner == null) return null;
+        if (!owner.has(key) || !owner.get(key).isJsonArray()) owner.add(key, new JsonArray());
+        JsonObject shared = null;
+        for (JsonElement element : owner.getAsJsonArray(key)) {
+            JsonObject entry = element.getAsJsonObject();
+            if (place.equals(str(entry, "place_uuid"))) return entry;
+            if (str(entry, "place_uuid") == null) shared = entry;
+        }
+        if (seed == null) return shared;
+        JsonObject entry = (shared != null ? shared : seed).deepCopy();
+        entry.addProperty("place_uuid", place);
+        owner.getAsJsonArray(key).add(entry);
+        return entry;
+    }
+
+    private static JsonObject firstSku(JsonObject owner, String key) {
+        JsonElement skus = owner.get(key);
+        return skus == null || !skus.isJsonArray() || skus.getAsJsonArray().size() == 0 ? null : skus.getAsJsonArray().get(0).getAsJsonObject();
+    }
+
+    private static JsonObject seed(String key1, JsonElement value1, String key2, JsonElement value2) {
+        JsonObject seed = new JsonObject();
+        seed.add(key1, value1);
+        seed.add(key2, value2);
+        return seed;
+    }
+
+    /** Where a product's availability at a knapsack place is kept. */
+    private static JsonObject productPlace(JsonObject product, String place, boolean write) {
+        return forPlace(product, "product_places", place, write ? seed("is_available", new com.google.gson.JsonPrimitive(true), "nixed_until", JsonNull.INSTANCE) : null);
+    }
+
+    /** Where a product's price at a knapsack place is kept: its SKU's inventory there, or the product itself. */
+    private static JsonObject productPrice(JsonObject product, String place, boolean write) {
+        JsonObject sku = firstSku(product, "skus");
+        if (sku == null) return product;
+        JsonObject inventory = forPlace(sku, "inventories", place, write ? seed("price", product.get("base_price"), "price_currency", product.get("base_price_currency")) : null);
+        return inventory != null ? inventory : product;
+    }
+
+    /** Where a modifier choice's availability and price at a knapsack place are kept: its SKU's inventory there, or the choice itself. */
+    private static JsonObject choicePlace(JsonObject choice, String place, boolean write) {
+        JsonObject sku = firstSku(choice, "skus_choices");
+        if (sku == null) return choice;
+        JsonObject inventory = forPlace(sku, "inventories_choices", place, write ? seed("is_available", choice.get("is_available"), "price", choice.get("price_modification")) : null);
+        return inventory != null ? inventory : choice;
+    }
+
+    /** A product as the products route gives it to a knapsack place: that place's availability and price. */
+    private static JsonObject productAt(JsonObject product, String place) {
+        JsonObject copy = product.deepCopy();
+        JsonObject available = productPlace(product, place, false);
+        JsonArray places = new JsonArray();
+        if (available != null) places.add(available);
+        copy.add("product_places", places);
+        JsonObject price = productPrice(product, place, false);
+        if (price != product) copy.add("sku_base_price", price.get("price"));
+        return copy;
+    }
+
+    /**
+     * A modifier group as a knapsack place sees it: with the products (and their categories) that
+     * offer it, and each choice's SKU keeping only that place's inventory.
+     */
+    private static JsonObject modifierGroupAt(JsonObject menu, JsonObject group, String place) {
+        JsonObject copy = group.deepCopy();
+        JsonArray users = new JsonArray();
+        for (JsonObject product : each(menu, "products")) {
+            for (JsonObject link : each(product, "product_modifier_groups")) {
+                if (!String.valueOf(str(group, "modifier_group_uuid")).equals(str(link, "modifier_group_uuid"))) continue;
+                JsonObject user = new JsonObject();
+                user.addProperty("product_uuid", str(product, "product_uuid"));
+                JsonObject category = new JsonObject();
+                category.addProperty("category_uuid", str(product, "category_uuid"));
+                user.add("category", category);
+                user.add("product_modifier_groups", new JsonArray());
+                users.add(user);
+            }
+        }
+        copy.add("products", users);
+        JsonArray choices = group.has("modifier_choices") ? group.getAsJsonArray("modifier_choices") : new JsonArray();
+        for (int i = 0; i < choices.size(); i++) {
+            JsonObject choice = choices.get(i).getAsJsonObject();
+            JsonObject sku = firstSku(copy.getAsJsonArray("modifier_choices").get(i).getAsJsonObject(), "skus_choices");
+            if (sku == null) continue;
+            JsonObject inventory = choicePlace(choice, place, false);
+            JsonArray inventories = new JsonArray();
+            if (inventory != choice) inventories.add(inventory);
+            sku.add("inventories_choices", inventories);
+        }
+        return copy;
+    }
+
+    private static List<JsonObject> each(JsonObject menu, String key) {
+        List<JsonObject> list = new ArrayList<>();
+        if (menu.has(key)) menu.getAsJsonArray(key).forEach(element -> list.add(element.getAsJsonObject()));
+        return list;
+    }
+
+    /** Stores the fields of an inventory-service update on the entry it names. */
+    private static JsonObject copyFields(JsonObject from, JsonObject into, String... skip) {
+        for (Map.Entry<String, JsonElement> field : from.entrySet()) {
+            if (!java.util.Arrays.asList(skip).contains(field.getKey())) into.add(field.getKey(), field.getValue());
+        }
+        return into;
+    }
+
+    // ---- the catalog service: GraphQL over the same menus ----
+
+    /** The account whose knapsack token (from authenticate) the Bearer header carries, or 401. */
+    private JsonObject knapsackAccount(Request request) throws StubError {
+        String header = String.valueOf(request.authorization);
+        JsonObject account = header.startsWith("Bearer token-") ? findBy("accounts", "api_key", header.substring(13)) : null;
+        if (account == null) throw new StubError(401, "Not signed in");
+        return account;
+    }
+
+    private Object graphql(Request request) throws StubError {
+        JsonObject body = request.json.getAsJsonObject();
+        JsonObject variables = body.has("variables") ? body.getAsJsonObject("variables") : new JsonObject();
+        JsonObject result = new JsonObject();
+        JsonObject data = new JsonObject();
+        try {
+            JsonObject account = knapsackAccount(request);
+            switch (String.valueOf(str(body, "operationName"))) {
+                case "CatalogQuery":
+                    data.add("catalog", catalog(account, str(variables, "id")));
+                    break;
+                case "ProductUpdate":
+                    data.add("updateProduct", updateCatalogProduct(account, variables.getAsJsonObject("updateProductInput")));
+                    break;
+                case "ModifierChoiceUpdate":
+                    data.add("updateModifierChoice", updateCatalogChoice(account, variables.getAsJsonObject("updateModifierChoiceInput")));
+                    break;
+                default:
+                    throw new StubError(400, "Unknown operation " + str(body, "operationName"));
+            }
+        } catch (StubError | RuntimeException e) {
+            JsonObject error = new JsonObject();
+            error.addProperty("message", e.getMessage());
+            JsonArray errors = new JsonArray();
+            errors.add(error);
+            result.add("errors", errors);
+            data = null;
+        }
+        result.add("data", data);
+        return result;
+    }
+
+    private static JsonObject typed(String typename) {
+        JsonObject object = new JsonObject();
+        object.addProperty("__typename", typename);
+        return object;
+    }
+
+    private static JsonObject money(JsonElement unit, JsonElement value) {
+        JsonObject money = typed("Money");
+        money.add("unit", unit == null || unit.isJsonNull() ? new com.google.gson.JsonPrimitive("USD") : unit);
+        money.add("value", value == null || value.isJsonNull() ? new com.google.gson.JsonPrimitive(0) : value);
+        return money;
+    }
+
+    /** A DateTime as the catalog gives it back (ISO-8601 in UTC, whole seconds), or null. */
+    private static JsonElement dateTime(JsonElement value) {
+        if (value == null || value.isJsonNull()) return JsonNull.INSTANCE;
+        return new com.google.gson.JsonPrimitive(iso(Date.from(java.time.Instant.parse(value.getAsString().replace("+0000", "Z")))));
+    }
+
+    /** The catalog of a place (by its uuid): the menu of its knapsack merchant, with that place's availability and prices. */
+    private JsonObject catalog(JsonObject account, String placeUuid) throws StubError {
+        JsonObject place = findBy("places", "uuid", placeUuid);
+        if (place == null || !owns(account, placeUuid)) throw new StubError(404, "Unknown catalog " + placeUuid);
+        String at = str(place, "knapsack_place_uuid");
+        JsonObject menu = menu(str(place, "knapsack_merchant_uuid"));
+        JsonObject catalog = typed("Catalog");
+        catalog.addProperty("id", placeUuid);
+        JsonArray categories = new JsonArray();
+        for (JsonObject category : each(menu, "categories")) {
+            JsonObject entry = typed("Category");
+            entry.addProperty("id", str(category, "category_uuid"));
+            entry.addProperty("name", str(category, "name"));
+            entry.add("priority", category.has("priority") ? category.get("priority") : JsonNull.INSTANCE);
+            JsonArray products = new JsonArray();
+            for (JsonObject product : each(menu, "products")) {
+                if (str(product, "category_uuid").equals(str(category, "category_uuid"))) products.add(catalogProduct(product, at));
+            }
+            entry.add("products", products);
+            categories.add(entry);
+        }
+        catalog.add("categories", categories);
+        JsonArray groups = new JsonArray();
+        for (JsonObject group : each(menu, "modifier_groups")) groups.add(catalogGroup(menu, group, at));
+        catalog.add("modifierGroups", groups);
+        return catalog;
+    }
+
+    private static JsonObject catalogProduct(JsonObject product, String place) {
+        JsonObject entry = typed("Product");
+        entry.addProperty("id", str(product, "product_uuid"));
+        entry.addProperty("name", str(product, "name"));
+        entry.addProperty("description", str(product, "description"));
+        JsonObject price = productPrice(product, place, false);
+        JsonElement value = price == product ? product.get("base_price") : price.get("price");
+        entry.add("basePrice", money(product.get("base_price_currency"), value));
+        entry.add("price", money(product.get("base_price_currency"), value));
+        entry.add("photo", JsonNull.INSTANCE);
+        JsonArray modifiers = new JsonArray();
+        for (JsonObject link : each(product, "product_modifier_groups")) {
+            JsonObject modifier = typed("ProductModifier");
+            modifier.addProperty("id", str(link, "product_modifier_group_uuid"));
+            JsonObject group = typed("ModifierGroup");
+            group.addProperty("id", str(link, "modifier_group_uuid"));
+            modifier.add("modifierGroup", group);
+            modifiers.add(modifier);
+        }
+        entry.add("productModifiers", modifiers);
+        entry.add("tags", product.has("delivery_tags") ? product.get("delivery_tags") : new JsonArray());
+        // An unpublished product is one that is not available at the place at all.
+        JsonObject available = productPlace(product, place, false);
+        boolean published = available == null || !available.has("is_available") || bool(available, "is_available");
+        entry.add("publishedAt", published ? new com.google.gson.JsonPrimitive(product.has("published_at") ? str(product, "published_at") : now()) : JsonNull.INSTANCE);
+        entry.add("unavailableUntil", dateTime(available == null ? null : available.get("nixed_until")));
+        return entry;
+    }
+
+    private static JsonObject catalogGroup(JsonObject menu, JsonObject group, String place) {
+        String uuid = str(group, "modifier_group_uuid");
+        JsonObject entry = typed("ModifierGroup");
+        entry.addProperty("id", uuid);
+        entry.addProperty("name", str(group, "name"));
+        entry.addProperty("description", str(group, "description"));
+        entry.add("maxAllowed", group.get("max_allowed"));
+        entry.add("minAllowed", group.has("min_allowed") ? group.get("min_allowed") : new com.google.gson.JsonPrimitive(0));
+        entry.add("parentChoice", JsonNull.INSTANCE);
+        JsonArray choices = new JsonArray();
+        for (JsonObject choice : each(group, "modifier_choices")) {
+            JsonObject state = choicePlace(choice, place, false);
+            JsonObject option = typed("ModifierChoice");
+            option.addProperty("id", str(choice, "modifier_choice_uuid"));
+            option.addProperty("name", str(choice, "choice"));
+            option.addProperty("description", str(choice, "description"));
+            option.add("priority", choice.has("priority") ? choice.get("priority") : JsonNull.INSTANCE);
+            JsonElement value = state == choice ? choice.get("price_modification") : state.get("price");
+            option.add("basePrice", money(state.get("price_currency"), value));
+            option.add("price", money(state.get("price_currency"), value));
+            // The catalog has no flag for a choice that is off for good: it gets a date that never comes.
+            boolean off = state.has("is_available") && !bool(state, "is_available");
+            option.add("unavailableUntil", off ? new com.google.gson.JsonPrimitive("9999-12-31T23:59:59Z") : dateTime(state.get("nixed_until")));
+            choices.add(option);
+        }
+        entry.add("modifierChoices", choices);
+        JsonArray users = new JsonArray();
+        for (JsonObject product : each(menu, "products")) {
+            for (JsonObject link : each(product, "product_modifier_groups")) {
+                if (!uuid.equals(str(link, "modifier_group_uuid"))) continue;
+                JsonObject user = typed("Product");
+                user.addProperty("id", str(product, "product_uuid"));
+                JsonObject category = typed("Category");
+                category.addProperty("id", str(product, "category_uuid"));
+                user.add("category", category);
+                JsonObject modifier = typed("ProductModifier");
+                modifier.add("product", user);
+                users.add(modifier);
+            }
+        }
+        entry.add("productModifiers", users);
+        return entry;
+    }
+
+    /** The knapsack places of the account's places that are on the catalog service and sell from this menu. */
+    private List<String> catalogPlaces(JsonObject account, JsonObject menu) {
+        List<String> places = new ArrayList<>();
+        for (JsonElement uuid : account.getAsJsonArray("places")) {
+            JsonObject place = findBy("places", "uuid", uuid.getAsString());
+            JsonObject menus = data.getAsJsonObject("menus");
+            if (place != null && bool(place, "is_catalog_api") && menus.get(str(place, "knapsack_merchant_uuid")) == menu) {
+                places.add(str(place, "knapsack_place_uuid"));
+            }
+        }
+        return places;
+    }
+
+    private JsonObject updateCatalogProduct(JsonObject account, JsonObject input) throws StubError {
+        String id = str(input, "id");
+        JsonObject product = product(id);
+        List<String> places = new ArrayList<>();
+        for (Map.Entry<String, JsonElement> menu : data.getAsJsonObject("menus").entrySet()) {
+            if (each(menu.getValue().getAsJsonObject(), "products").contains(product)) places = catalogPlaces(account, menu.getValue().getAsJsonObject());
+        }
+        if (product == null || places.isEmpty()) throw new StubError(404, "Unknown product " + id);
+        for (String place : places) {
+            JsonObject available = productPlace(product, place, true);
+            if (input.has("publish")) available.add("is_available", input.get("publish"));
+            if (input.has("unavailableUntil")) available.add("nixed_until", dateTime(input.get("unavailableUntil")));
+            if (input.has("basePrice")) setPrice(productPrice(product, place, true), product, "base_price", input.getAsJsonObject("basePrice"));
+        }
+        JsonObject updated = typed("Product");
+        updated.addProperty("id", id);
+        return updated;
+    }
+
+    private JsonObject updateCatalogChoice(JsonObject account, JsonObject input) throws StubError {
+        String id = str(input, "id");
+        for (Map.Entry<String, JsonElement> entry : data.getAsJsonObject("menus").entrySet()) {
+            JsonObject menu = entry.getValue().getAsJsonObject();
+            for (JsonObject group : each(menu, "modifier_groups")) {
+                for (JsonObject choice : each(group, "modifier_choices")) {
+                    if (!id.equals(str(choice, "modifier_choice_uuid"))) continue;
+                    List<String> places = catalogPlaces(account, menu);
+                    if (places.isEmpty()) break;
+                    JsonObject state = choice;
+                    for (String place : places) {
+                        state = choicePlace(choice, place, true);
+                        if (input.has("unavailableUntil")) {
+                            state.addProperty("is_available", true);
+                            state.add("nixed_until", dateTime(input.get("unavailableUntil")));
+                        }
+                        if (input.has("basePrice")) setPrice(state, choice, "price_modification", input.getAsJsonObject("basePrice"));
+                    }
+                    JsonObject updated = typed("ModifierChoice");
+                    updated.addProperty("id", id);
+                    updated.add("basePrice", money(state.get("price_currency"), state == choice ? choice.get("price_modification") : state.get("price")));
+                    updated.add("unavailableUntil", dateTime(state.get("nixed_until")));
+                    return updated;
+                }
+            }
+        }
+        throw new StubError(404, "Unknown modifier choice " + id);
+    }
+
+    /** A catalog price: on an inventory entry as price and price_currency, on the item itself under its own field. */
+    private static void setPrice(JsonObject state, JsonObject item, String ownField, JsonObject money) {
+        JsonElement value = new com.google.gson.JsonPrimitive(new java.math.BigDecimal(money.get("value").getAsString()).setScale(2, java.math.RoundingMode.HALF_EVEN));
+        state.add(state == item ? ownField : "price", value);
+        if (money.has("unit")) state.add(state == item && ownField.equals("base_price") ? "base_price_currency" : "price_currency", money.get("unit"));
+    }
+
     private static double distanceKm(double lat1, double lng1, double lat2, double lng2) {
         double dLat = Math.toRadians(lat2 - lat1);
         double dLng = Math.toRadians(lng2 - lng1);
@@ -551,18 +894,54 @@ public class StubServer {
 
         // menu (inventory service)
         route("GET", "merchants/([^/]+)/categories", (r, m) -> wrap("categories", menu(m.group(1)).get("categories")));
-        route("GET", "merchants/([^/]+)/places/([^/]+)/products", (r, m) -> wrap("products", menu(m.group(1)).get("products")));
-        route("GET", "merchants/([^/]+)/places/([^/]+)/modifier_groups", (r, m) -> wrap("modifier_groups", menu(m.group(1)).get("modifier_groups")));
+        route("GET", "merchants/([^/]+)/places/([^/]+)/products", (r, m) -> {
+            JsonArray products = new JsonArray();
+            for (JsonObject product : each(menu(m.group(1)), "products")) products.add(productAt(product, m.group(2)));
+            return wrap("products", products);
+        });
+        route("GET", "merchants/([^/]+)/places/([^/]+)/modifier_groups", (r, m) -> {
+            JsonArray groups = new JsonArray();
+            for (JsonObject group : each(menu(m.group(1)), "modifier_groups")) groups.add(modifierGroupAt(menu(m.group(1)), group, m.group(2)));
+            return wrap("modifier_groups", groups);
+        });
         route("POST", "merchants/([^/]+)/products/([^/]+)/stockings", (r, m) -> {
             JsonObject product = product(m.group(2));
             if (product == null) throw new StubError(404, "Unknown product " + m.group(2));
-            for (Map.Entry<String, JsonElement> field : r.json.getAsJsonObject().entrySet()) {
-                product.add(field.getKey(), field.getValue());
-            }
-            return wrap("stocking", r.json);
+            JsonObject stocking = r.json.getAsJsonObject();
+            JsonObject available = productPlace(product, String.valueOf(str(stocking, "place_uuid")), true);
+            // A stocking without an end date has none.
+            if (!stocking.has("nixed_until")) available.add("nixed_until", JsonNull.INSTANCE);
+            return wrap("stocking", copyFields(stocking, available));
         });
-        route("POST", "merchants/([^/]+)/places/([^/]+)/inventory/skus/([^/]+)", (r, m) -> wrap("inventory", r.json));
-        route("PATCH", "merchants/([^/]+)/places/([^/]+)/inventory_choices/skus/([^/]+)", (r, m) -> wrap("inventory", r.json));
+        route("POST", "merchants/([^/]+)/places/([^/]+)/inventory/skus/([^/]+)", (r, m) -> {
+            for (JsonObject product : each(menu(m.group(1)), "products")) {
+                JsonObject sku = firstSku(product, "skus");
+                if (sku == null || !m.group(3).equals(str(sku, "sku_uuid"))) continue;
+                JsonObject inventory = copyFields(r.json.getAsJsonObject(), productPrice(product, m.group(2), true), "base_price_currency", "sku_uuid");
+                if (r.json.getAsJsonObject().has("base_price_currency")) inventory.add("price_currency", r.json.getAsJsonObject().get("base_price_currency"));
+                JsonObject update = inventory.deepCopy();
+                update.addProperty("sku_uuid", m.group(3));
+                return wrap("inventory", update);
+            }
+            throw new StubError(404, "Unknown SKU " + m.group(3));
+        });
+        route("PATCH", "merchants/([^/]+)/places/([^/]+)/inventory_choices/skus/([^/]+)", (r, m) -> {
+            for (JsonObject group : each(menu(m.group(1)), "modifier_groups")) {
+                for (JsonObject choice : each(group, "modifier_choices")) {
+                    JsonObject sku = firstSku(choice, "skus_choices");
+                    if (sku == null || !m.group(3).equals(str(sku, "sku_uuid"))) continue;
+                    JsonObject update = r.json.getAsJsonObject();
+                    JsonObject inventory = copyFields(update, choicePlace(choice, m.group(2), true), "base_price_currency", "sku_uuid");
+                    if (!update.has("nixed_until")) inventory.add("nixed_until", JsonNull.INSTANCE);
+                    if (update.has("base_price_currency")) inventory.add("price_currency", update.get("base_price_currency"));
+                    return wrap("inventory", update);
+                }
+            }
+            throw new StubError(404, "Unknown SKU " + m.group(3));
+        });
+
+        // menu (catalog service, GraphQL)
+        route("POST", "graphql", (r, m) -> graphql(r));
 
         // promotions
         route("GET", "merchants/([^/]+)/limited_time_offers", (r, m) -> {
