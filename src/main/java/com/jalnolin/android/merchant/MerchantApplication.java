@@ -4,8 +4,10 @@ import android.app.Application;
 import android.content.Context;
 
 import com.google.firebase.database.FirebaseDatabase;
+import com.jalnolin.android.merchant.appcore.ApolloClientProvider;
 import com.jalnolin.android.merchant.appcore.NetworkModule;
 import com.jalnolin.android.merchant.battery.BatteryCheckService;
+import com.jalnolin.android.merchant.datastore.AppDatabase;
 import com.jalnolin.android.merchant.firebase.FirebaseRemoteConfigSyncService;
 import com.jalnolin.android.merchant.sync.ForegroundCheckService;
 import com.jalnolin.android.merchant.sync.JobSyncHeartbeatService;
@@ -14,6 +16,7 @@ import com.jalnolin.android.merchant.util.ActivityCounter;
 import com.jalnolin.android.merchant.util.AppPreferences;
 import com.jalnolin.android.merchant.util.AppVersionUtils;
 import com.jalnolin.android.merchant.util.EndpointUrls;
+import com.jalnolin.android.merchant.variant.VariantRepository;
 
 /**
  * The app's Application: builds AppModule and the component, counts started activities, and
@@ -34,6 +37,8 @@ public class MerchantApplication extends Application {
             EndpointUrls.applyEnvironmentUrls(prefs);
         }
         rebuildNetworkClients();
+        // The place's feature flags, stored as variants, reach VariantStore once this runs.
+        VariantRepository.obtain(AppDatabase.getDatabase(this).getVariantDao());
         initialize(this);
     }
 
@@ -58,12 +63,13 @@ public class MerchantApplication extends Application {
     }
 
     /**
-     * Points the shared auth interceptor at the stored base URLs and builds a new component, so
+     * Points the shared auth interceptors (REST and catalog) at the stored base URLs and builds a new component, so
      * every Retrofit client made from now on uses them.
      */
     public void rebuildNetworkClients() {
         AppPreferences prefs = AppPreferences.from(this);
         NetworkModule.AuthHeaderInterceptor.getInstance().init(prefs, AppVersionUtils.getUserAgent(this));
+        ApolloClientProvider.AuthHeaderInterceptor.INSTANCE.setSharedPrefs(prefs);
         appComponent = new AppComponent(new AppModule(this));
     }
 

@@ -142,6 +142,8 @@ class StoreMenuActivity : OrdersBaseActivity(), StoreMenuItemsFragment.Callbacks
             StoreMenuItemsFragment.TAG -> { loadAndReplaceFragment(menuFragment, R.id.fragmentContainer) }
             ModifiersFragment.tag -> { loadAndReplaceFragment(modifierFragment, R.id.fragmentContainer) }
         }
+        // The list is attached before its load starts, so its rows are made with their listener.
+        supportFragmentManager.executePendingTransactions()
     }
 
     override fun onProductClicked(product: ProductEntity) {

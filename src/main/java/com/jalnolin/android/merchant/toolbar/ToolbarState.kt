@@ -10,6 +10,10 @@ enum class ToolbarState {
          * Only BACK gives true. HIDDEN and IDLE both give false.
          */
         fun isBack(state: ToolbarState) = state == BACK
-        fun allowsOverlay(state: ToolbarState) = state == IDLE
+        /**
+         * Whether the toolbar keeps its own indicator over a screen's overlay view (the store
+         * menu's tab toggle): only in BACK. Otherwise the overlay view takes the indicator's place.
+         */
+        fun allowsOverlay(state: ToolbarState) = state == BACK
     }
 }

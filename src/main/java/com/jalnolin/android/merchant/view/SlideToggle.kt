@@ -20,9 +20,9 @@ class SlideToggle @JvmOverloads constructor(
     }
 
     /**
-     * Option 1 starts selected.
+     * Option 2 starts selected: the store menu opens on its items tab.
      */
-    private var firstOptionSelected = true
+    private var firstOptionSelected = false
     private var toggleSelectionListener: ToggleSelectionListener? = null
     /**
      * Lazy, so the colour is resolved on first use, during the updateOptionColors call in init.
@@ -51,7 +51,7 @@ class SlideToggle @JvmOverloads constructor(
                 toggleSelectionListener?.onOption2Selected()
             }
         }
-        // Applies the initial state, with option 1 selected, right after inflation.
+        // Applies the initial state, with option 2 selected, right after inflation.
         updateOptionColors()
     }
 

@@ -84,10 +84,10 @@ class StoreMenuItemsFragment : BaseFragment() {
     /** Updates the adapter list to reflect a new category set. */
     fun setCategories(categories: List<CategoryEntity>): List<CategoryEntity> {
         categoriesAdapter.updateItems(categories)
-        // An empty list leaves the selection unchanged. Otherwise the last category is reported as
-        // selected: for [A, B, C] the host receives C's uuid.
+        // An empty list leaves the selection unchanged. Otherwise the first category, the row the
+        // adapter marks as selected, is reported: for [A, B, C] the host receives A's uuid.
         if (categories.isNotEmpty()) {
-            notifyCategorySelected(categories.last().uuid)
+            notifyCategorySelected(categories.first().uuid)
         }
         // The same list is returned so callers can chain on it.
         return categories
