@@ -224,12 +224,6 @@ class AppComponent(private val module: AppModule) : MerchantComponent {
     private val batteryMonitor = single(BatteryMonitorFactory.create(module, application, analytics))
     private val variantRepository = single(SessionFactory.create(module, variantDao))
 
-    // The variants table is seeded and VariantStore follows it from the start, so the place's
-    // feature flags (auto-confirm, buyer calls, catalog API, ...) take effect when they are written.
-    init {
-        variantRepository.get()
-    }
-
     private val issueRepository = single(TransferManagerFactory.create(module, issuesRepository, prefs))
     private val loginManager = single(LoginManagerFactory.create(module, application))
     private val experimentRepository =
