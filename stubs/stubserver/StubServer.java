@@ -102,6 +102,20 @@ public class StubServer {
             // ... and a courier's pickup time the same way.
             if (job.has("pickup_in_minutes")) job.addProperty("pickup_eta", minutesFromNow(job.get("pickup_in_minutes").getAsLong()));
         }
+        // A promotion in the data file runs from the start of a day to the end of another, in days from today.
+        for (JsonElement element : data.getAsJsonArray("promotions")) {
+            JsonObject promo = element.getAsJsonObject();
+            long today = System.currentTimeMillis() / 86_400_000L * 86_400_000L;
+            if (promo.has("starts_in_days")) promo.addProperty("start_time", iso(new Date(today + promo.get("starts_in_days").getAsLong() * 86_400_000L)));
+            if (promo.has("ends_in_days")) promo.addProperty("end_time", iso(new Date(today + (promo.get("ends_in_days").getAsLong() + 1) * 86_400_000L - 60_000L)));
+            for (JsonElement discount : promo.getAsJsonArray("discounts")) {
+                try {
+                    describe(promo, discount.getAsJsonObject());
+                } catch (StubError e) {
+                    throw new IllegalArgumentException(e.getMessage());
+                }
+            }
+        }
         registerRoutes();
     }
 
@@ -564,39 +578,45 @@ public class StubServer {
         route("POST", "merchants/([^/]+)/places/([^/]+)/inventory/skus/([^/]+)", (r, m) -> wrap("inventory", r.json));
         route("PATCH", "merchants/([^/]+)/places/([^/]+)/inventory_choices/skus/([^/]+)", (r, m) -> wrap("inventory", r.json));
 
-        // promotions
+        // promotions (limited-time offers), listed by the state their dates and active flag give them
         route("GET", "merchants/([^/]+)/limited_time_offers", (r, m) -> {
             JsonArray list = new JsonArray();
             for (JsonElement promo : data.getAsJsonArray("promotions")) {
-                JsonObject p = promo.getAsJsonObject();
+                JsonObject p = withState(promo.getAsJsonObject());
                 boolean samePlace = m.group(1).equals(str(p, "postal_place_id"));
                 String state = r.query.get("state");
                 if (samePlace && (state == null || state.equalsIgnoreCase(str(p, "state")))) list.add(p);
             }
             return wrap("limited_time_offers", list);
         });
+        // Overlaps are accepted: the app warns of them itself and "Launch anyway" sends the same request.
         route("POST", "merchants/([^/]+)/limited_time_offers", (r, m) -> {
             JsonObject promo = r.json.getAsJsonObject().deepCopy();
             promo.addProperty("limited_time_offer_uuid", UUID.randomUUID().toString());
             promo.addProperty("postal_place_id", m.group(1));
             Date start = parseIso(String.valueOf(str(promo, "start_time")));
-            promo.addProperty("state", start != null && start.after(new Date()) ? "ready" : "live");
+            Date end = parseIso(String.valueOf(str(promo, "end_time")));
+            if (start == null || end == null || !end.after(start)) throw new StubError(422, "The promotion must end after it starts");
+            JsonArray discounts = promo.getAsJsonArray("discounts");
+            if (discounts == null || discounts.size() == 0) throw new StubError(422, "The promotion has no discounts");
+            for (JsonElement discount : discounts) checkDiscount(describe(promo, discount.getAsJsonObject()));
             data.getAsJsonArray("promotions").add(promo);
-            return wrap("limited_time_offer", promo);
+            return wrap("limited_time_offer", withState(promo));
         });
-        route("GET", "merchants/([^/]+)/limited_time_offers/([^/]+)", (r, m) -> wrap("limited_time_offer", promotion(m.group(2))));
+        route("GET", "merchants/([^/]+)/limited_time_offers/([^/]+)", (r, m) -> wrap("limited_time_offer", withState(promotion(m.group(2)))));
         route("DELETE", "merchants/([^/]+)/limited_time_offers/([^/]+)", (r, m) -> {
-            JsonObject promo = promotion(m.group(2));
+            JsonObject promo = withState(promotion(m.group(2)));
+            if (!"ready".equals(str(promo, "state"))) throw new StubError(409, "Only a promotion that has not started can be deleted");
             data.getAsJsonArray("promotions").remove(promo);
             return wrap("limited_time_offer", promo);
         });
+        // Stopping sends active false and the end time.
         route("PATCH", "merchants/([^/]+)/limited_time_offers/([^/]+)", (r, m) -> {
             JsonObject promo = promotion(m.group(2));
             for (Map.Entry<String, JsonElement> field : r.json.getAsJsonObject().entrySet()) {
                 promo.add(field.getKey(), field.getValue());
             }
-            if (promo.has("active") && !bool(promo, "active")) promo.addProperty("state", "archived");
-            return wrap("limited_time_offer", promo);
+            return wrap("limited_time_offer", withState(promo));
         });
 
         // metrics, notifications, food fight
@@ -808,6 +828,39 @@ public class StubServer {
         JsonObject promo = findBy("promotions", "limited_time_offer_uuid", uuid);
         if (promo == null) throw new StubError(404, "Unknown promotion " + uuid);
         return promo;
+    }
+
+    /** Sets a promotion's state: archived once stopped or ended, ready before it starts, else live. */
+    private static JsonObject withState(JsonObject promo) {
+        Date now = new Date();
+        Date start = parseIso(String.valueOf(str(promo, "start_time")));
+        Date end = parseIso(String.valueOf(str(promo, "end_time")));
+        boolean over = (promo.has("active") && !bool(promo, "active")) || end == null || !end.after(now);
+        promo.addProperty("state", over ? "archived" : start != null && start.after(now) ? "ready" : "live");
+        return promo;
+    }
+
+    /** Fills a discount's product name, price and promotion from the menu. */
+    private JsonObject describe(JsonObject promo, JsonObject discount) throws StubError {
+        JsonObject product = product(str(discount, "product_uuid"));
+        if (product == null) throw new StubError(422, "Unknown product " + str(discount, "product_uuid"));
+        if (str(discount, "discount_uuid") == null) discount.addProperty("discount_uuid", UUID.randomUUID().toString());
+        discount.addProperty("limited_time_offer_uuid", str(promo, "limited_time_offer_uuid"));
+        discount.addProperty("product_name", str(product, "name"));
+        discount.add("original_price", product.get("base_price"));
+        return discount;
+    }
+
+    /** A discount must bring the price down and not below zero. */
+    private static void checkDiscount(JsonObject discount) throws StubError {
+        double price = discount.get("original_price").getAsDouble();
+        double value = discount.get("discount_value").getAsDouble();
+        String type = String.valueOf(str(discount, "discount_type"));
+        double left = type.equals("percentage_off") ? price * (100 - value) / 100
+                : type.equals("fixed_value_off") ? price - value : type.equals("specified") ? value : Double.NaN;
+        if (!(left >= 0 && left < price)) {
+            throw new StubError(422, String.format(Locale.US, "A %s discount of %s does not fit %s at %.2f", type, value, str(discount, "product_name"), price));
+        }
     }
 
     /** Runs the server from a shell: java stubserver.StubServer <port> <data.json> */
