@@ -214,6 +214,9 @@ class PromotionsActivity :
         // delivers categories to menuFragment when it is non-null, so this order matters.
         showPromoState(moveToState = PromoState.SELECT_ITEMS)
         viewModel.clearPromotionsCache()
+        // Clearing the cache also drops the index the review checks the draft against for
+        // conflicts; the lists load again in the background to refill it.
+        viewModel.loadPromotions(showLoading = false)
         viewModel.loadCategories()
         analyticsLogWrapper.trackCreatePromoButtonTapped(tracker.build())
     }
@@ -325,6 +328,8 @@ class PromotionsActivity :
             )
             ft.addToBackStack(null)
             ft.commit()
+            // The step's view exists before results meant for it come (the menu for the items).
+            supportFragmentManager.executePendingTransactions()
         }
     }
 

@@ -160,7 +160,7 @@ class MerchantToolbar @JvmOverloads constructor(
       }
 
     // True only after an overlay indicator has been set and the state disallows the overlay.
-    overlayHidden = !ToolbarState.allowsOverlay(state) && hasOverlayIndicator
+    overlayHidden = !ToolbarState.isBack(state) && hasOverlayIndicator
   }
 
   private fun updateIndicator() {

@@ -10,6 +10,5 @@ enum class ToolbarState {
          * Only BACK gives true. HIDDEN and IDLE both give false.
          */
         fun isBack(state: ToolbarState) = state == BACK
-        fun allowsOverlay(state: ToolbarState) = state == IDLE
     }
 }

@@ -148,6 +148,7 @@ class SetPromoTypeFragment : BaseFragment(), DiscountSelectionListener {
             var title: TextView? = null
             var subtitle: TextView? = null
             var arrow: ImageView? = null
+            var textRes = R.string.mp_create_type_price_subtitle
 
             when (discountType) {
                 // UNKNOWN has no card, so there is nothing to restyle.
@@ -163,12 +164,14 @@ class SetPromoTypeFragment : BaseFragment(), DiscountSelectionListener {
                     title = view?.findViewById(ViewIds.amountTitle)
                     subtitle = view?.findViewById(ViewIds.amountSubtitle)
                     arrow = view?.findViewById(ViewIds.amountArrow)
+                    textRes = R.string.mp_create_type_amount_subtitle
                 }
                 DiscountType.PERCENT_DISCOUNT -> {
                     card = view?.findViewById(ViewIds.percentCard)
                     title = view?.findViewById(ViewIds.percentTitle)
                     subtitle = view?.findViewById(ViewIds.percentSubtitle)
                     arrow = view?.findViewById(ViewIds.percentArrow)
+                    textRes = R.string.mp_create_type_percent_subtitle
                 }
             }
 
@@ -178,7 +181,7 @@ class SetPromoTypeFragment : BaseFragment(), DiscountSelectionListener {
                 title?.let{ titleRef ->
                     subtitle?.let{ subtitleRef ->
                         arrow?.let{ arrowRef ->
-                            styleDefaultCard(cardRef, titleRef, subtitleRef, R.string.mp_create_type_price_subtitle, arrowRef)
+                            styleDefaultCard(cardRef, titleRef, subtitleRef, textRes, arrowRef)
                         }
                     }
                 }
