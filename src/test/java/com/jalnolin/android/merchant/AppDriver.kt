@@ -8,6 +8,7 @@ import android.content.pm.ActivityInfo
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Picture
+import android.graphics.Rect
 import android.media.MediaPlayer
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -181,14 +182,15 @@ class AppDriver(dataFile: File = File("stubs/server-data.json"), port: Int = 0) 
 
     /** Taps the topmost visible view showing this text (or the clickable view around it). */
     fun tap(text: String): Boolean {
-        fun search(view: View): View? {
-            if (view.visibility != View.VISIBLE) return null
+        fun search(view: View, onScreen: Boolean): View? {
+            if (view.visibility != View.VISIBLE || onScreen && !view.getGlobalVisibleRect(Rect())) return null
             if (view is TextView && view.text.toString().equals(text, ignoreCase = true)) return view
             // Touches go to the child drawn last (on top) first.
-            if (view is ViewGroup) (view.childCount - 1 downTo 0).forEach { i -> search(view.getChildAt(i))?.let { return it } }
+            if (view is ViewGroup) (view.childCount - 1 downTo 0).forEach { i -> search(view.getChildAt(i), onScreen)?.let { return it } }
             return null
         }
-        var view = rootViews().asReversed().mapNotNull { search(it) }.firstOrNull() ?: return false
+        // A view on screen first (a pager's next page is laid out beside it), else one scrolled out of sight.
+        var view = listOf(true, false).firstNotNullOfOrNull { on -> rootViews().asReversed().firstNotNullOfOrNull { search(it, on) } } ?: return false
         while (!view.isClickable && view.parent is View) view = view.parent as View
         return view.performClick()
     }
