@@ -1,6 +1,7 @@
 package com.jalnolin.android.merchant
 
 import android.app.Activity
+import android.app.ActivityThread
 import android.app.Application
 import android.app.Service
 import android.content.Intent
@@ -29,6 +30,7 @@ import com.jalnolin.android.merchant.util.AppPreferences
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlarmManager
 import org.robolectric.shadows.ShadowChoreographer
@@ -52,6 +54,8 @@ class AppDriver(dataFile: File = File("stubs/server-data.json"), port: Int = 0) 
     val server: StubServer = StubServer.start(port, dataFile)
     private val controllers = mutableListOf<ActivityController<out Activity>>()
     private val stopped = mutableSetOf<ActivityController<out Activity>>()
+    /** The activity each one was started from, to hear its result. */
+    private val callers = mutableMapOf<ActivityController<out Activity>, ActivityController<out Activity>>()
     /** Every sound player the app made. */
     val players = mutableListOf<MediaPlayer>()
     private val announced = mutableSetOf<ConnectivityManager.NetworkCallback>()
@@ -114,7 +118,9 @@ class AppDriver(dataFile: File = File("stubs/server-data.json"), port: Int = 0) 
         // The activity it covers stops, as on a device.
         current?.takeIf { stopped.add(it) }?.pause()?.stop()
         try {
-            controllers += Robolectric.buildActivity(cls, intent).setup()
+            val started = Robolectric.buildActivity(cls, intent)
+            current?.takeIf { startedForResult(intent) }?.let { callers[started] = it }
+            controllers += started.setup()
         } catch (e: Exception) {
             println("   ! ${cls.simpleName} failed to start: $e")
             e.printStackTrace(System.out)
@@ -176,11 +182,26 @@ class AppDriver(dataFile: File = File("stubs/server-data.json"), port: Int = 0) 
 
     /** Finished activities are destroyed; the one they uncover comes back to the front. */
     private fun endFinished(resumeTop: Boolean = true) {
-        controllers.filter { it.get().isFinishing && !it.get().isDestroyed }.forEach {
-            if (stopped.remove(it)) it.destroy() else it.pause().stop().destroy()
+        val finished = controllers.filter { it.get().isFinishing && !it.get().isDestroyed }
+        finished.forEach { if (stopped.remove(it)) it.destroy() else it.pause().stop().destroy() }
+        val top = controllers.lastOrNull { !it.get().isDestroyed }?.takeIf { resumeTop && stopped.remove(it) }
+        top?.restart()
+        // An activity started for a result hands it to the one it was started from, before that one resumes.
+        finished.forEach { done ->
+            val caller = callers.remove(done)?.get()?.takeIf { !it.isDestroyed } ?: return@forEach
+            val result = shadowOf(done.get())
+            shadowOf(caller).receiveResult(done.get().intent, result.resultCode, result.resultIntent)
         }
-        if (resumeTop) controllers.lastOrNull { !it.get().isDestroyed }?.takeIf { stopped.remove(it) }?.restart()?.resume()
+        top?.resume()
     }
+
+    /** Whether the app asked for this intent's result (a request code of 0 or more). */
+    private fun startedForResult(intent: Intent): Boolean = runCatching {
+        val instrumentation = Shadow.extract<Any>(ActivityThread.currentActivityThread().instrumentation)
+        val found = instrumentation.javaClass.getDeclaredMethod("getTargetAndRequestCodeForIntent", Intent::class.java)
+                .apply { isAccessible = true }.invoke(instrumentation, intent)
+        found.javaClass.getDeclaredField("requestCode").apply { isAccessible = true }.getInt(found) >= 0
+    }.getOrDefault(false)
 
     private fun runStartedServices() {
         while (true) {
