@@ -2,6 +2,7 @@ package com.jalnolin.android.merchant
 
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
+import com.jalnolin.android.merchant.widgets.ProgressIndicatorButton
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -105,8 +106,10 @@ class OrderManifestTest {
     @Test
     fun anUnavailableItemIsReportedToTheServer() {
         reportIssueOn1002()
-        // Submitting with nothing picked is refused.
+        // Submitting with nothing picked is refused: the disabled button takes the touch without acting.
         assertFalse(driver.find("issueModeSubmitButton")!!.isEnabled)
+        driver.click("issueModeSubmitButton")
+        assertFalse((driver.find("issueModeSubmitButton") as ProgressIndicatorButton).isLoading)
         driver.tap("Fish Tacos")
         assertTrue(driver.settleUntil(10.0) { driver.shows("Unavailable today") })
         driver.tap("Unavailable today")
