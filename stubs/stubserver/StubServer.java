@@ -82,6 +82,7 @@ public class StubServer {
     private final List<Route> routes = new ArrayList<>();
     private final Map<String, JsonObject> intents = new LinkedHashMap<>();
     private final Random random = new Random();
+    private final List<String> requests = new ArrayList<>();
     private HttpServer server;
     private int nextOrderNumber = 100;
     private int nextHourId = 1000;
@@ -239,6 +240,7 @@ public class StubServer {
     }
 
     private synchronized Object dispatch(Request request) throws StubError {
+        requests.add(request.method + " " + request.path);
         for (Route route : routes) {
             if (!route.method.equals(request.method)) continue;
             Matcher match = route.pattern.matcher(request.path);
@@ -771,6 +773,26 @@ public class StubServer {
         return intent;
     }
 
+    /** Keeps what the tablet reported (push tokens, device info, events) under the data's "received", by kind. */
+    private Object received(String kind, JsonElement body) {
+        if (!data.has("received")) data.add("received", new JsonObject());
+        JsonObject received = data.getAsJsonObject("received");
+        if (!received.has(kind)) received.add(kind, new JsonArray());
+        received.getAsJsonArray(kind).add(body);
+        return null;
+    }
+
+    /** What the tablet reported of this kind, oldest first. */
+    public synchronized JsonArray getReceived(String kind) {
+        JsonObject received = data.getAsJsonObject("received");
+        return received != null && received.has(kind) ? received.getAsJsonArray(kind) : new JsonArray();
+    }
+
+    /** Each request the server answered, as "METHOD /path", oldest first. */
+    public synchronized List<String> getRequests() {
+        return new ArrayList<>(requests);
+    }
+
     // ---- routes ----
 
     private void registerRoutes() {
@@ -805,9 +827,9 @@ public class StubServer {
             status.addProperty("unenroll", false);
             return status;
         });
-        route("POST", "merchant_devices", (r, m) -> null);
-        route("POST", "merchant_register_device", (r, m) -> null);
-        route("POST", "events/([^/]+)", (r, m) -> null);
+        route("POST", "merchant_devices", (r, m) -> received("devices", r.json));
+        route("POST", "merchant_register_device", (r, m) -> received("push_tokens", new com.google.gson.JsonPrimitive(r.form.get("registration_id"))));
+        route("POST", "events/([^/]+)", (r, m) -> received("events/" + m.group(1), r.json));
 
         // places
         route("GET", "merchant_places", (r, m) -> nearbyPlaces(r));
