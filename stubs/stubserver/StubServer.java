@@ -866,6 +866,7 @@ public class StubServer {
             JsonObject place = place(r, m.group(1));
             JsonObject status = new JsonObject();
             status.addProperty("is_open", isOpen(place));
+            if (isOpen(place)) status.addProperty("closes_next_at_dt", closesNextAt(place));
             return status;
         });
         route("GET", "merchant_places/([^/]+)/prep_time_details", (r, m) -> prepTime(place(r, m.group(1))));
@@ -1192,6 +1193,24 @@ public class StubServer {
             if (today.equals(str(hours.getAsJsonObject(), "date")) && bool(hours.getAsJsonObject(), "is_closed")) return false;
         }
         return !place.has("is_open") || bool(place, "is_open");
+    }
+
+    /** When the open place next closes by its weekly hours (day 0 is Sunday), or null without hours. */
+    private static String closesNextAt(JsonObject place) {
+        Calendar day = Calendar.getInstance();
+        for (int ahead = 0; ahead < 8; ahead++, day.add(Calendar.DAY_OF_MONTH, 1)) {
+            for (JsonElement element : place.has("hours") ? place.getAsJsonArray("hours") : new JsonArray()) {
+                JsonObject hours = element.getAsJsonObject();
+                if (hours.get("day").getAsInt() != day.get(Calendar.DAY_OF_WEEK) - 1) continue;
+                String[] end = str(hours, "end_time").split(":");
+                Calendar at = (Calendar) day.clone();
+                at.set(Calendar.HOUR_OF_DAY, Integer.parseInt(end[0]));
+                at.set(Calendar.MINUTE, Integer.parseInt(end[1]));
+                at.set(Calendar.SECOND, 0);
+                if (at.getTimeInMillis() > System.currentTimeMillis()) return iso(at.getTime());
+            }
+        }
+        return null;
     }
 
     private JsonElement prepTime(JsonObject place) {

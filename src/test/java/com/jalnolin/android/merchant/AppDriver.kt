@@ -3,6 +3,10 @@ package com.jalnolin.android.merchant
 import android.app.Activity
 import android.app.Application
 import android.app.Service
+import android.app.job.JobParameters
+import android.app.job.JobScheduler
+import android.app.job.JobService
+import android.os.PersistableBundle
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.graphics.Bitmap
@@ -366,6 +370,38 @@ class AppDriver(dataFile: File = File("stubs/server-data.json"), port: Int = 0) 
     fun push(type: String, payload: String) {
         app.startService(Intent(app, FirebaseNotificationService::class.java)
                 .putExtra("notification_type", type).putExtra("payload", payload))
+    }
+
+    /** A system broadcast, such as the device finishing its boot, delivered as the system does. */
+    fun broadcast(action: String) {
+        app.sendBroadcast(Intent(action).setPackage(app.packageName))
+        settle(1.0)
+    }
+
+    /**
+     * The system runs the app's scheduled jobs of this service class (simple name) now, as it does
+     * once they come due: a one-off job leaves the schedule as it starts, a periodic one stays.
+     */
+    fun runJobs(service: String): Int {
+        val scheduler = app.getSystemService(JobScheduler::class.java)
+        val due = scheduler.allPendingJobs.filter { it.service.className.substringAfterLast('.') == service }
+        due.forEach { job ->
+            if (!job.isPeriodic) scheduler.cancel(job.id)
+            val cls = Class.forName(job.service.className).asSubclass(JobService::class.java)
+            val constructor = JobParameters::class.java.declaredConstructors.maxByOrNull { it.parameterCount }!!
+            var ids = 0
+            val args = constructor.parameterTypes.map { type ->
+                when (type) {
+                    Int::class.javaPrimitiveType -> if (ids++ == 0) job.id else 0
+                    Boolean::class.javaPrimitiveType -> false
+                    PersistableBundle::class.java -> job.extras
+                    else -> null
+                }
+            }
+            Robolectric.buildService(cls).create().get().onStartJob(constructor.newInstance(*args.toTypedArray()) as JobParameters)
+        }
+        settle(1.0)
+        return due.size
     }
 
     fun stop() = server.stop()

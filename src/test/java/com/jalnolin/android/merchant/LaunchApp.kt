@@ -22,7 +22,8 @@ import java.io.FileOutputStream
  * (a list row, a nav-menu entry, a dialog button), wait:<seconds> (the app's clock moves on as far at once), order:<place uuid>=<customer>
  * (adds an order at the server), cancel:<job uuid> (cancels it at the server), activate:<email>
  * (the server activates the PIN shown, for that account), printer:<name>=<online|offline|paper|cover>
- * (a network printer changes state), push:<type>=<payload json> (a push message reaches the app). Tickets the printers take are printed too (images under target/launch/).
+ * (a network printer changes state), push:<type>=<payload json> (a push message reaches the app),
+ * broadcast:<action> (a system broadcast), job:<service class> (the system runs the app's scheduled jobs of that service). Tickets the printers take are printed too (images under target/launch/).
  * Properties: -Ddata=<json file> (default stubs/server-data.json), -Dport=<port> (default: any free one).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -62,6 +63,8 @@ class LaunchApp {
             "cancel" -> { driver.server.cancelOrder(arg, "customer"); true }
             "activate" -> { driver.server.activatePin(driver.server.latestPin, arg); true }
             "push" -> { driver.push(arg.substringBefore('='), arg.substringAfter('=')); true }
+            "broadcast" -> { driver.broadcast(arg); true }
+            "job" -> driver.runJobs(arg) > 0
             "printer" -> { NetworkPrinters.setState(arg.substringBefore('='), arg.substringAfter('=')); true }
             else -> throw IllegalArgumentException("Unknown step $step")
         }
