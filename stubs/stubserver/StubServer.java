@@ -82,6 +82,7 @@ public class StubServer {
     private final List<Route> routes = new ArrayList<>();
     private final Map<String, JsonObject> intents = new LinkedHashMap<>();
     private final Random random = new Random();
+    private final List<String> requests = new ArrayList<>();
     private HttpServer server;
     private int nextOrderNumber = 100;
     private int nextHourId = 1000;
@@ -239,6 +240,7 @@ public class StubServer {
     }
 
     private synchronized Object dispatch(Request request) throws StubError {
+        requests.add(request.method + " " + request.path);
         for (Route route : routes) {
             if (!route.method.equals(request.method)) continue;
             Matcher match = route.pattern.matcher(request.path);
@@ -771,6 +773,26 @@ public class StubServer {
         return intent;
     }
 
+    /** Keeps what the tablet reported (push tokens, device info, events) under the data's "received", by kind. */
+    private Object received(String kind, JsonElement body) {
+        if (!data.has("received")) data.add("received", new JsonObject());
+        JsonObject received = data.getAsJsonObject("received");
+        if (!received.has(kind)) received.add(kind, new JsonArray());
+        received.getAsJsonArray(kind).add(body);
+        return null;
+    }
+
+    /** What the tablet reported of this kind, oldest first. */
+    public synchronized JsonArray getReceived(String kind) {
+        JsonObject received = data.getAsJsonObject("received");
+        return received != null && received.has(kind) ? received.getAsJsonArray(kind) : new JsonArray();
+    }
+
+    /** Each request the server answered, as "METHOD /path", oldest first. */
+    public synchronized List<String> getRequests() {
+        return new ArrayList<>(requests);
+    }
+
     // ---- routes ----
 
     private void registerRoutes() {
@@ -805,9 +827,9 @@ public class StubServer {
             status.addProperty("unenroll", false);
             return status;
         });
-        route("POST", "merchant_devices", (r, m) -> null);
-        route("POST", "merchant_register_device", (r, m) -> null);
-        route("POST", "events/([^/]+)", (r, m) -> null);
+        route("POST", "merchant_devices", (r, m) -> received("devices", r.json));
+        route("POST", "merchant_register_device", (r, m) -> received("push_tokens", new com.google.gson.JsonPrimitive(r.form.get("registration_id"))));
+        route("POST", "events/([^/]+)", (r, m) -> received("events/" + m.group(1), r.json));
 
         // places
         route("GET", "merchant_places", (r, m) -> nearbyPlaces(r));
@@ -844,6 +866,7 @@ public class StubServer {
             JsonObject place = place(r, m.group(1));
             JsonObject status = new JsonObject();
             status.addProperty("is_open", isOpen(place));
+            if (isOpen(place)) status.addProperty("closes_next_at_dt", closesNextAt(place));
             return status;
         });
         route("GET", "merchant_places/([^/]+)/prep_time_details", (r, m) -> prepTime(place(r, m.group(1))));
@@ -1170,6 +1193,24 @@ public class StubServer {
             if (today.equals(str(hours.getAsJsonObject(), "date")) && bool(hours.getAsJsonObject(), "is_closed")) return false;
         }
         return !place.has("is_open") || bool(place, "is_open");
+    }
+
+    /** When the open place next closes by its weekly hours (day 0 is Sunday), or null without hours. */
+    private static String closesNextAt(JsonObject place) {
+        Calendar day = Calendar.getInstance();
+        for (int ahead = 0; ahead < 8; ahead++, day.add(Calendar.DAY_OF_MONTH, 1)) {
+            for (JsonElement element : place.has("hours") ? place.getAsJsonArray("hours") : new JsonArray()) {
+                JsonObject hours = element.getAsJsonObject();
+                if (hours.get("day").getAsInt() != day.get(Calendar.DAY_OF_WEEK) - 1) continue;
+                String[] end = str(hours, "end_time").split(":");
+                Calendar at = (Calendar) day.clone();
+                at.set(Calendar.HOUR_OF_DAY, Integer.parseInt(end[0]));
+                at.set(Calendar.MINUTE, Integer.parseInt(end[1]));
+                at.set(Calendar.SECOND, 0);
+                if (at.getTimeInMillis() > System.currentTimeMillis()) return iso(at.getTime());
+            }
+        }
+        return null;
     }
 
     private JsonElement prepTime(JsonObject place) {
