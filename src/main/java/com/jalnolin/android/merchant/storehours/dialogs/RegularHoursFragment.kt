@@ -85,6 +85,7 @@ class RegularHoursFragment: BaseFragment(){
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setupRecyclerView()
+        observeUpdateEnabled()
     }
 
     // Call only after onViewCreated, because the lateinit adapter is created in setupRecyclerView.
@@ -94,7 +95,6 @@ class RegularHoursFragment: BaseFragment(){
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        observeUpdateEnabled()
     }
 
     override fun onAttach(context: Context) {
