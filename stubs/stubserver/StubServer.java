@@ -1442,6 +1442,9 @@ public class StubServer {
                 hours.addProperty("day", Integer.parseInt(field.getValue()));
             } else if (field.getKey().equals("closed")) {
                 hours.addProperty("is_closed", Boolean.parseBoolean(field.getValue()));
+            } else if (field.getKey().endsWith("_time") && field.getValue().matches("\\d\\d:\\d\\d")) {
+                // Times come as HH:mm; the place keeps, and answers with, HH:mm:ss.
+                hours.addProperty(field.getKey(), field.getValue() + ":00");
             } else {
                 hours.addProperty(field.getKey(), field.getValue());
             }

@@ -63,6 +63,10 @@ class StoreSettingsActivity : OrdersBaseActivity(),
                 settingsDialog()?.onTestPrintResult(result.status == Result.Status.SUCCESS)
             }
         })
+        // Instructions saved to the place: the settings row shows them and the dialog closes.
+        viewModel.getPickupInstructionsResultsLive().observe(this, Observer { result ->
+            if (result?.status == Result.Status.SUCCESS) closeSettingsDialog()
+        })
         storeSettingsViewModel.prepTimeDetailsResult.observe(this, Observer { result ->
             when (result?.status) {
                 Result.Status.SUCCESS -> if (!autoConfirmFlow) settingsDialog()?.dismiss()
