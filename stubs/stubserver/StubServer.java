@@ -849,8 +849,11 @@ public class StubServer {
         route("GET", "merchant_places/([^/]+)/prep_time_details", (r, m) -> prepTime(place(r, m.group(1))));
         route("POST", "merchant_places/([^/]+)/prep_time_details", (r, m) -> {
             JsonObject place = place(r, m.group(1));
-            place.add("prep_time_details", r.json);
-            return prepTime(place);
+            // The tablet sends the new default; the place keeps its own valid prep times.
+            JsonObject details = prepTime(place).getAsJsonObject().deepCopy();
+            details.add("prepTimes", r.json.getAsJsonObject().get("prepTimes"));
+            place.add("prep_time_details", details);
+            return details;
         });
         route("GET", "merchant_places/([^/]+)/merchant_open_prompt_dates/([^/]+)", (r, m) -> {
             JsonObject place = place(r, m.group(1));
