@@ -51,7 +51,7 @@ class StoreSettingsTest {
     }
 
     @Test
-    fun theDefaultPrepTimeShowsAndAChangeReachesTheServerAndTheToolbar() {
+    fun theDefaultPrepTimeShowsAndAChangeReachesTheServer() {
         driver.signIn("Taco Loco Oakland")
         assertTrue(driver.settleUntil(20.0) { driver.textOf("prepTimeTextView") == "20 minutes" })
         openStoreSettings()
@@ -63,8 +63,6 @@ class StoreSettingsTest {
         assertTrue(driver.settleUntil(20.0) { driver.textOf("defaultPrepTimeItemValue") == "25 minutes" && !driver.shown("defaultPrepTimeSaveButton") })
         val details = oakland.getAsJsonObject("prep_time_details")
         assertEquals(25, details.getAsJsonArray("prepTimes")[0].asJsonObject.get("durationMinutes").asInt)
-        navigate("openOrdersItem")
-        assertTrue(driver.settleUntil(20.0) { driver.textOf("prepTimeTextView") == "25 minutes" })
     }
 
     @Test

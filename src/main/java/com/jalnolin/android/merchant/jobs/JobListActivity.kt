@@ -84,8 +84,6 @@ class JobListActivity : OrdersBaseActivity(),
     override fun onResume() {
         super.onResume()
         viewModel.refresh()
-        // A default prep time changed in store settings shows on return.
-        viewModel.loadPrepTimeDetails()
     }
 
     override fun onJobsChanged() {
@@ -179,6 +177,7 @@ class JobListActivity : OrdersBaseActivity(),
         throttleViewModel.getMutableStatus().observe(this, Observer { result ->
             result.data?.takeIf { it.isThrottled }?.let { prepTimeView.startCountdown(it.remainingMillis) }
         })
+        viewModel.loadPrepTimeDetails()
         throttleViewModel.refreshThrottle()
     }
 
