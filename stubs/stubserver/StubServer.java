@@ -872,8 +872,11 @@ public class StubServer {
         route("GET", "merchant_places/([^/]+)/prep_time_details", (r, m) -> prepTime(place(r, m.group(1))));
         route("POST", "merchant_places/([^/]+)/prep_time_details", (r, m) -> {
             JsonObject place = place(r, m.group(1));
-            place.add("prep_time_details", r.json);
-            return prepTime(place);
+            // The tablet sends the new default; the place keeps its own valid prep times.
+            JsonObject details = prepTime(place).getAsJsonObject().deepCopy();
+            details.add("prepTimes", r.json.getAsJsonObject().get("prepTimes"));
+            place.add("prep_time_details", details);
+            return details;
         });
         route("GET", "merchant_places/([^/]+)/merchant_open_prompt_dates/([^/]+)", (r, m) -> {
             JsonObject place = place(r, m.group(1));
@@ -1483,6 +1486,9 @@ public class StubServer {
                 hours.addProperty("day", Integer.parseInt(field.getValue()));
             } else if (field.getKey().equals("closed")) {
                 hours.addProperty("is_closed", Boolean.parseBoolean(field.getValue()));
+            } else if (field.getKey().endsWith("_time") && field.getValue().matches("\\d\\d:\\d\\d")) {
+                // Times come as HH:mm; the place keeps, and answers with, HH:mm:ss.
+                hours.addProperty(field.getKey(), field.getValue() + ":00");
             } else {
                 hours.addProperty(field.getKey(), field.getValue());
             }
