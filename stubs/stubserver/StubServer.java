@@ -61,6 +61,17 @@ public class StubServer {
         Map<String, String> form = new LinkedHashMap<>();
         JsonElement json = JsonNull.INSTANCE;
         String authorization;
+        String host;
+        Map<String, String> headers = new LinkedHashMap<>();
+    }
+
+    /** A web page, served as HTML rather than JSON. */
+    static class Html {
+        final String text;
+
+        Html(String text) {
+            this.text = text;
+        }
     }
 
     private static class Route {
@@ -171,10 +182,12 @@ public class StubServer {
     private void serve(HttpExchange exchange) throws IOException {
         int status = 200;
         String body;
+        String type = "application/json; charset=utf-8";
         try {
             Request request = parse(exchange);
             Object result = dispatch(request);
-            body = result == null ? "" : GSON.toJson(result);
+            body = result == null ? "" : result instanceof Html ? ((Html) result).text : GSON.toJson(result);
+            if (result instanceof Html) type = "text/html; charset=utf-8";
         } catch (StubError e) {
             status = e.status;
             JsonObject error = new JsonObject();
@@ -190,7 +203,7 @@ public class StubServer {
         }
         System.out.println("stub server: " + exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> " + status);
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+        exchange.getResponseHeaders().add("Content-Type", type);
         if (bytes.length == 0) {
             exchange.sendResponseHeaders(status, -1);
         } else {
@@ -207,6 +220,9 @@ public class StubServer {
         request.method = exchange.getRequestMethod();
         request.path = exchange.getRequestURI().getPath();
         request.authorization = exchange.getRequestHeaders().getFirst("Authorization");
+        // A request through this server as the network's proxy names its host in the request line.
+        request.host = exchange.getRequestURI().getHost() != null ? exchange.getRequestURI().getHost() : exchange.getRequestHeaders().getFirst("Host");
+        for (Map.Entry<String, List<String>> header : exchange.getRequestHeaders().entrySet()) request.headers.put(header.getKey(), String.join(", ", header.getValue()));
         decode(exchange.getRequestURI().getRawQuery(), request.query);
         String text;
         try (InputStream in = exchange.getRequestBody()) {
@@ -239,6 +255,8 @@ public class StubServer {
     }
 
     private synchronized Object dispatch(Request request) throws StubError {
+        JsonObject pages = data.has("web_pages") ? data.getAsJsonObject("web_pages") : new JsonObject();
+        if (request.host != null && pages.has(request.host)) return webPage(request, pages.get(request.host).getAsString());
         for (Route route : routes) {
             if (!route.method.equals(request.method)) continue;
             Matcher match = route.pattern.matcher(request.path);
@@ -249,6 +267,17 @@ public class StubServer {
 
     private void route(String method, String regex, Handler handler) {
         routes.add(new Route(method, regex, handler));
+    }
+
+    /** Serves a data-file web page and keeps each visit with the headers it came with (web_visits). */
+    private Html webPage(Request request, String html) {
+        JsonObject visit = new JsonObject();
+        visit.addProperty("url", "https://" + request.host + request.path);
+        visit.add("headers", GSON.toJsonTree(request.headers));
+        if (!data.has("web_visits")) data.add("web_visits", new JsonArray());
+        data.getAsJsonArray("web_visits").add(visit);
+        System.out.println("stub server: web page " + visit);
+        return new Html(html);
     }
 
     // ---- helpers over the stored data ----
@@ -801,8 +830,9 @@ public class StubServer {
         route("GET", "merchant_device/([^/]+)/is_in_unenrollment_cohort", (r, m) -> {
             JsonObject status = new JsonObject();
             status.addProperty("model", "tablet");
-            status.addProperty("deploy_target", "play_store");
-            status.addProperty("unenroll", false);
+            status.addProperty("deploy_target", "knox_manage");
+            // The data file's unenrollment_cohort: whether the Knox Manage tablets asking are to leave it.
+            status.addProperty("unenroll", data.has("unenrollment_cohort") && data.get("unenrollment_cohort").getAsBoolean());
             return status;
         });
         route("POST", "merchant_devices", (r, m) -> null);

@@ -2,21 +2,27 @@ package com.jalnolin.android.merchant
 
 import android.app.Activity
 import android.app.Application
+import android.app.NotificationManager
 import android.app.Service
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.ActivityInfo
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Picture
 import android.graphics.Rect
+import android.media.AudioManager
 import android.media.MediaPlayer
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.SystemClock
+import android.provider.Settings
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.view.GravityCompat
@@ -55,6 +61,10 @@ class AppDriver(dataFile: File = File("stubs/server-data.json"), port: Int = 0) 
     /** Every sound player the app made. */
     val players = mutableListOf<MediaPlayer>()
     private val announced = mutableSetOf<ConnectivityManager.NetworkCallback>()
+    /** Activities started for a result: the one that asked and its request code. */
+    private val callers = mutableMapOf<ActivityController<out Activity>, Pair<ActivityController<out Activity>, Int>>()
+    /** The page each web view last fetched. */
+    private val pages = java.util.WeakHashMap<WebView, String>()
     private var lastTick = 0L
 
     init {
@@ -135,7 +145,14 @@ class AppDriver(dataFile: File = File("stubs/server-data.json"), port: Int = 0) 
             skip = 0
             runStartedServices()
             val next = shadowOf(app).nextStartedActivity
-            if (next != null && next.component != null) start(next)
+            val caller = controllers.lastOrNull { !it.get().isDestroyed }
+            val request = caller?.let { shadowOf(it.get()).nextStartedActivityForResult }
+            if (next != null && next.component != null) {
+                val count = controllers.size
+                start(next)
+                if (controllers.size > count && request != null && request.requestCode >= 0) callers[controllers.last()] = caller to request.requestCode
+            }
+            loadWebPages()
             endFinished()
             drawScreen()
             Thread.sleep(50)
@@ -178,6 +195,10 @@ class AppDriver(dataFile: File = File("stubs/server-data.json"), port: Int = 0) 
     private fun endFinished(resumeTop: Boolean = true) {
         controllers.filter { it.get().isFinishing && !it.get().isDestroyed }.forEach {
             if (stopped.remove(it)) it.destroy() else it.pause().stop().destroy()
+            // The activity that started it for a result hears the result.
+            callers.remove(it)?.takeIf { (caller, _) -> !caller.get().isDestroyed }?.let { (caller, code) ->
+                shadowOf(caller.get()).callOnActivityResult(code, shadowOf(it.get()).resultCode, shadowOf(it.get()).resultIntent)
+            }
         }
         if (resumeTop) controllers.lastOrNull { !it.get().isDestroyed }?.takeIf { stopped.remove(it) }?.restart()?.resume()
     }
@@ -366,6 +387,54 @@ class AppDriver(dataFile: File = File("stubs/server-data.json"), port: Int = 0) 
     fun push(type: String, payload: String) {
         app.startService(Intent(app, FirebaseNotificationService::class.java)
                 .putExtra("notification_type", type).putExtra("payload", payload))
+    }
+
+    /**
+     * The web engine's part: a web view on screen fetches the page it was asked to load, with the
+     * headers it was given and its user agent, through the tablet's network, whose proxy is the
+     * stub server.
+     */
+    private fun loadWebPages() {
+        fun all(view: View): List<WebView> = (view as? WebView)?.let { listOf(it) }
+                ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { all(group.getChildAt(it)) } } ?: emptyList()
+        if (controllers.isEmpty()) return
+        rootViews().flatMap { all(it) }.forEach { web ->
+            val url = shadowOf(web).lastLoadedUrl ?: return@forEach
+            if (pages.put(web, url) == url) return@forEach
+            val proxy = java.net.Proxy(java.net.Proxy.Type.HTTP, java.net.InetSocketAddress("127.0.0.1", server.port))
+            val connection = java.net.URL(url.replaceFirst("https://", "http://")).openConnection(proxy) as java.net.HttpURLConnection
+            connection.setRequestProperty("User-Agent", web.settings.userAgentString)
+            shadowOf(web).lastAdditionalHttpHeaders?.forEach { (name, value) -> connection.setRequestProperty(name, value) }
+            connection.inputStream.use { it.readBytes() }
+            shadowOf(web).performSuccessfulPageLoadClientCallbacks()
+        }
+    }
+
+    /**
+     * The tablet's do-not-disturb setting: on, notifications are silenced (interruption filter
+     * none, ringer silent, the notification volume muted); off, they sound again. Audio settings
+     * observers hear of the change, as the system's settings store tells them.
+     */
+    fun doNotDisturb(on: Boolean) {
+        val notifications = app.getSystemService(NotificationManager::class.java)
+        val granted = notifications.isNotificationPolicyAccessGranted
+        shadowOf(notifications).setNotificationPolicyAccessGranted(true)
+        notifications.setInterruptionFilter(if (on) NotificationManager.INTERRUPTION_FILTER_NONE else NotificationManager.INTERRUPTION_FILTER_ALL)
+        shadowOf(notifications).setNotificationPolicyAccessGranted(granted)
+        val audio = app.getSystemService(AudioManager::class.java)
+        audio.ringerMode = if (on) AudioManager.RINGER_MODE_SILENT else AudioManager.RINGER_MODE_NORMAL
+        audio.setStreamVolume(AudioManager.STREAM_NOTIFICATION, if (on) 0 else audio.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION), 0)
+        app.contentResolver.notifyChange(Settings.System.CONTENT_URI, null)
+    }
+
+    /** The tablet's home launcher (a device management kiosk's, for one). */
+    fun homeLauncher(packageName: String) {
+        val home = ComponentName(packageName, "$packageName.Home")
+        shadowOf(app.packageManager).addActivityIfNotPresent(home)
+        shadowOf(app.packageManager).addIntentFilterForActivity(home, IntentFilter(Intent.ACTION_MAIN).apply {
+            addCategory(Intent.CATEGORY_HOME)
+            addCategory(Intent.CATEGORY_DEFAULT)
+        })
     }
 
     fun stop() = server.stop()

@@ -22,7 +22,8 @@ import java.io.FileOutputStream
  * (a list row, a nav-menu entry, a dialog button), wait:<seconds> (the app's clock moves on as far at once), order:<place uuid>=<customer>
  * (adds an order at the server), cancel:<job uuid> (cancels it at the server), activate:<email>
  * (the server activates the PIN shown, for that account), printer:<name>=<online|offline|paper|cover>
- * (a network printer changes state), push:<type>=<payload json> (a push message reaches the app). Tickets the printers take are printed too (images under target/launch/).
+ * (a network printer changes state), push:<type>=<payload json> (a push message reaches the app),
+ * dnd:<on|off> (the tablet's do-not-disturb), home:<package> (the tablet's home launcher). Tickets the printers take are printed too (images under target/launch/).
  * Properties: -Ddata=<json file> (default stubs/server-data.json), -Dport=<port> (default: any free one).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -63,6 +64,8 @@ class LaunchApp {
             "activate" -> { driver.server.activatePin(driver.server.latestPin, arg); true }
             "push" -> { driver.push(arg.substringBefore('='), arg.substringAfter('=')); true }
             "printer" -> { NetworkPrinters.setState(arg.substringBefore('='), arg.substringAfter('=')); true }
+            "dnd" -> { driver.doNotDisturb(arg == "on"); true }
+            "home" -> { driver.homeLauncher(arg); true }
             else -> throw IllegalArgumentException("Unknown step $step")
         }
         if (!done) println("   ! nothing on screen for '$step'")
