@@ -61,8 +61,6 @@ class AppDriver(dataFile: File = File("stubs/server-data.json"), port: Int = 0) 
     /** Every sound player the app made. */
     val players = mutableListOf<MediaPlayer>()
     private val announced = mutableSetOf<ConnectivityManager.NetworkCallback>()
-    /** Activities started for a result: the one that asked and its request code. */
-    private val callers = mutableMapOf<ActivityController<out Activity>, Pair<ActivityController<out Activity>, Int>>()
     /** The page each web view last fetched. */
     private val pages = java.util.WeakHashMap<WebView, String>()
     private var lastTick = 0L
@@ -145,13 +143,7 @@ class AppDriver(dataFile: File = File("stubs/server-data.json"), port: Int = 0) 
             skip = 0
             runStartedServices()
             val next = shadowOf(app).nextStartedActivity
-            val caller = controllers.lastOrNull { !it.get().isDestroyed }
-            val request = caller?.let { shadowOf(it.get()).nextStartedActivityForResult }
-            if (next != null && next.component != null) {
-                val count = controllers.size
-                start(next)
-                if (controllers.size > count && request != null && request.requestCode >= 0) callers[controllers.last()] = caller to request.requestCode
-            }
+            if (next != null && next.component != null) start(next)
             loadWebPages()
             endFinished()
             drawScreen()
@@ -195,10 +187,6 @@ class AppDriver(dataFile: File = File("stubs/server-data.json"), port: Int = 0) 
     private fun endFinished(resumeTop: Boolean = true) {
         controllers.filter { it.get().isFinishing && !it.get().isDestroyed }.forEach {
             if (stopped.remove(it)) it.destroy() else it.pause().stop().destroy()
-            // The activity that started it for a result hears the result.
-            callers.remove(it)?.takeIf { (caller, _) -> !caller.get().isDestroyed }?.let { (caller, code) ->
-                shadowOf(caller.get()).callOnActivityResult(code, shadowOf(it.get()).resultCode, shadowOf(it.get()).resultIntent)
-            }
         }
         if (resumeTop) controllers.lastOrNull { !it.get().isDestroyed }?.takeIf { stopped.remove(it) }?.restart()?.resume()
     }

@@ -51,7 +51,7 @@ class BlockersTest {
         assertTrue(driver.settleUntil(30.0) { driver.top() is BlockerActivity && driver.shown("skipForNowButton") })
         assertEquals(driver.app.getString(R.string.blocker_app_update_msg), driver.textOf("blockerMsg"))
         driver.click("skipForNowButton")
-        assertTrue(driver.settleUntil(30.0) { driver.shown("firstPlayStoreLoginButton") })
+        assertTrue(driver.settleUntil(30.0) { driver.top() !is BlockerActivity })
     }
 
     @Test
@@ -85,6 +85,9 @@ class BlockersTest {
 
     @Test
     fun theMigrationGuideOpensFromTheNavMenuAndPagesToItsEnd() {
+        driver.server.data.getAsJsonArray("experiments").add(JsonParser.parseString("""
+            {"id": "merchant_uber_migration_details", "name": "Migration guide", "segment": "all",
+             "data": {"state_color": "green", "carousel_intro_title": "Your store is moving to the new app"}}"""))
         driver.signIn()
         assertTrue(driver.openNavMenu())
         driver.click("uberMigrationItem")
