@@ -1058,8 +1058,63 @@ public class StubServer {
             notification.addProperty("is_completed", true);
             return notification;
         });
-        route("GET", "food_fight_status/([^/]+)", (r, m) -> data.has("food_fight") ? data.get("food_fight") : new JsonObject());
-        route("GET", "food_fight/([^/]+)/deliveries", (r, m) -> wrap("deliveries", new JsonArray()));
+        route("GET", "food_fight_status/([^/]+)", (r, m) -> foodFightStatus(foodFight(r, m.group(1))));
+        route("GET", "food_fight/([^/]+)/deliveries", (r, m) -> {
+            JsonObject entry = foodFight(r, m.group(1));
+            return wrap("deliveries", entry == null ? new JsonArray() : entry.getAsJsonArray("deliveries"));
+        });
+        route("POST", "food_fight/([^/]+)/deliveries", (r, m) -> requestFoodFight(foodFight(r, m.group(1)), r.json.getAsJsonObject()));
+    }
+
+    /** The place's entry of the data file's food_fight, or null when the place takes no part. */
+    private JsonObject foodFight(Request request, String placeUuid) throws StubError {
+        place(request, placeUuid);
+        JsonObject entry = data.has("food_fight") ? findBy("food_fight", "place_uuid", placeUuid) : null;
+        if (entry == null) return null;
+        if (!entry.has("deliveries")) entry.add("deliveries", new JsonArray());
+        if (!entry.has("requests_made")) entry.addProperty("requests_made", 0);
+        for (JsonElement delivery : entry.getAsJsonArray("deliveries")) {
+            JsonObject job = delivery.getAsJsonObject();
+            if (job.has("pickup_in_minutes") && !job.has("pickup_eta")) job.addProperty("pickup_eta", minutesFromNow(job.get("pickup_in_minutes").getAsLong()));
+        }
+        return entry;
+    }
+
+    /** A pickup can be asked for while none is under way and the place is under its request limit. */
+    private static JsonObject foodFightStatus(JsonObject entry) {
+        JsonObject status = new JsonObject();
+        status.addProperty("eligible_for_food_fight", entry != null);
+        if (entry == null) return status;
+        JsonArray deliveries = entry.getAsJsonArray("deliveries");
+        boolean shelter = !entry.has("shelter_available") || bool(entry, "shelter_available");
+        int limit = entry.has("request_limit") ? entry.get("request_limit").getAsInt() : Integer.MAX_VALUE;
+        status.addProperty("request_availability", !shelter ? "SHELTER_UNAVAILABLE"
+                : entry.get("requests_made").getAsInt() >= limit ? "LIMIT_EXCEEDED" : "AVAILABLE");
+        status.add("weight_options", entry.get("weight_options"));
+        return status;
+    }
+
+    private JsonObject requestFoodFight(JsonObject entry, JsonObject request) throws StubError {
+        if (entry == null) throw new StubError(404, "The place takes no part in food fight");
+        if (!"AVAILABLE".equals(str(foodFightStatus(entry), "request_availability")) || entry.getAsJsonArray("deliveries").size() > 0) {
+            throw new StubError(422, "No pickup can be requested now");
+        }
+        JsonObject weight = request.getAsJsonObject("weight_option");
+        JsonObject option = null;
+        for (JsonElement element : entry.getAsJsonArray("weight_options")) {
+            if (weight != null && element.getAsJsonObject().get("value").equals(weight.get("value"))) option = element.getAsJsonObject();
+        }
+        if (option == null) throw new StubError(422, "Unknown weight option");
+        entry.addProperty("requests_made", entry.get("requests_made").getAsInt() + 1);
+        JsonObject job = new JsonObject();
+        job.addProperty("uuid", "food-fight-" + str(entry, "place_uuid") + "-" + entry.get("requests_made").getAsInt());
+        job.addProperty("created_dt", now());
+        job.addProperty("customer_name", str(entry, "shelter"));
+        job.addProperty("courier_name", str(entry, "courier"));
+        job.addProperty("pickup_eta", minutesFromNow(30));
+        job.add("weight_option", option);
+        entry.getAsJsonArray("deliveries").add(job);
+        return job;
     }
 
     private Object login(Request request) throws StubError {

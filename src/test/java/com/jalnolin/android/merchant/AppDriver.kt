@@ -267,6 +267,7 @@ class AppDriver(dataFile: File = File("stubs/server-data.json"), port: Int = 0) 
         fun walk(view: View) {
             if (view.visibility != View.VISIBLE) return
             if (view is TextView && view.text.isNotBlank()) found += label(view) to view.text.toString().replace('\n', ' ')
+            if (view is android.webkit.WebView) view.url?.let { found += label(view) to it } // the host draws no web page: its address
             if (view is ViewGroup) (0 until view.childCount).forEach { walk(view.getChildAt(it)) }
         }
         rootViews().forEach { walk(it) }

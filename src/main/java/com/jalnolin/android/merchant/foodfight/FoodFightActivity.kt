@@ -76,6 +76,13 @@ class FoodFightActivity : OrdersBaseActivity(), FoodFightDialog.FoodFightDialogL
         }
         findViewById<TextView>(ViewIds.foodFightTitleTv).setText(title)
         findViewById<TextView>(ViewIds.foodFightDescTv).setText(description)
+        // The server's deliveries under way, one line each: the shelter, its driver and the pickup.
+        findViewById<TextView>(ViewIds.foodFightSubheader).apply {
+            text = details.foodFightJobs.joinToString("\n") {
+                getString(R.string.food_fight_delivery, it.customerName, it.courierName, it.pickupEtaMins ?: 0)
+            }
+            showOrHide(details.foodFightJobs.isNotEmpty())
+        }
         // A pickup can only be requested while one is available.
         requestPickupButton().apply {
             setLoading(false)

@@ -11,6 +11,7 @@ import com.jalnolin.android.merchant.ViewIds
 import com.jalnolin.android.merchant.base.DashboardViewModel
 import com.jalnolin.android.merchant.base.MerchantWebViewClient
 import com.jalnolin.android.merchant.base.OrdersBaseActivity
+import com.jalnolin.android.merchant.helpsupport.dialog.HelpSupportDialogFragment
 import com.jalnolin.android.merchant.util.AppVersionUtils
 
 /**
@@ -33,6 +34,10 @@ class HelpSupportActivity : OrdersBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setupWebView()
+        // Contact support and app feedback live in the help options dialog.
+        findViewById<android.view.View>(ViewIds.helpSupportButton).setOnClickListener {
+            HelpSupportDialogFragment.createInstance().showDialog(supportFragmentManager, HelpSupportDialogFragment.getTag())
+        }
     }
 
     private fun setupWebView() {
