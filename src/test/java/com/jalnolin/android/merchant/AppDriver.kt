@@ -167,8 +167,9 @@ class AppDriver(dataFile: File = File("stubs/server-data.json"), port: Int = 0) 
 
     /** The screen draws what changed, as a device does each frame; scrolling views move on when drawn. */
     private fun drawScreen() {
-        val root = controllers.lastOrNull()?.get()?.window?.decorView ?: return
-        if (root.isDirty && root.width > 0) root.draw(Picture().beginRecording(root.width, root.height))
+        if (controllers.isEmpty()) return
+        // The front activity's window and its dialogs and popups over it; animators that run on the render thread start as they are drawn.
+        rootViews().filter { it.isDirty && it.width > 0 }.forEach { it.draw(Picture().beginRecording(it.width, it.height)) }
     }
 
     private fun tick(extra: Long) {
