@@ -4,7 +4,9 @@ import android.app.Activity
 import android.app.ActivityThread
 import android.app.Application
 import android.app.Service
+import android.app.job.JobInfo
 import android.app.job.JobParameters
+import android.app.job.JobWorkItem
 import android.app.job.JobScheduler
 import android.app.job.JobService
 import android.os.PersistableBundle
@@ -24,6 +26,7 @@ import android.view.ViewGroup
 import android.view.WindowManagerGlobal
 import android.widget.EditText
 import android.widget.TextView
+import androidx.core.app.JobIntentService
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import com.google.gson.JsonObject
@@ -37,7 +40,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlarmManager
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.Resetter
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowJobScheduler
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubserver.StubServer
@@ -425,5 +432,40 @@ class AppDriver(dataFile: File = File("stubs/server-data.json"), port: Int = 0) 
         return due.size
     }
 
+    /**
+     * The system runs the work enqueued for this JobIntentService (simple name) now, as its job
+     * comes due: each intent is handed to the service's work handler in the order it was enqueued.
+     */
+    fun runWork(service: String): Int {
+        val due = WorkQueueJobScheduler.work.filter { it.first.service.className.substringAfterLast('.') == service }
+        WorkQueueJobScheduler.work.removeAll(due)
+        due.forEach { (job, intent) ->
+            app.getSystemService(JobScheduler::class.java).cancel(job.id)
+            val cls = Class.forName(job.service.className).asSubclass(JobIntentService::class.java)
+            val service = Robolectric.buildService(cls).create().get()
+            JobIntentService::class.java.getDeclaredMethod("onHandleWork", Intent::class.java).apply { isAccessible = true }.invoke(service, intent)
+        }
+        settle(1.0)
+        return due.size
+    }
+
     fun stop() = server.stop()
+}
+
+/** The system's job scheduler, which also keeps the work enqueued for each job until it runs. */
+@Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+class WorkQueueJobScheduler : ShadowJobScheduler.ShadowJobSchedulerImpl() {
+    @Implementation
+    override fun enqueue(job: JobInfo, work: JobWorkItem): Int {
+        WorkQueueJobScheduler.work += job to work.intent
+        return super.enqueue(job, work)
+    }
+
+    companion object {
+        val work = mutableListOf<Pair<JobInfo, Intent>>()
+
+        @Resetter
+        @JvmStatic
+        fun reset() = work.clear()
+    }
 }

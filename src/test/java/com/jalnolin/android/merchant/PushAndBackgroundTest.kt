@@ -3,8 +3,13 @@ package com.jalnolin.android.merchant
 import android.app.NotificationManager
 import android.app.job.JobScheduler
 import android.content.Intent
+import android.os.BatteryManager
+import android.speech.tts.TextToSpeech
+import android.speech.tts.Voice
+import java.util.Locale
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.jalnolin.android.merchant.firebase.FirebaseNotificationService
+import com.jalnolin.android.merchant.jobs.JobListActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -15,12 +20,13 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.LooperMode
+import org.robolectric.shadows.ShadowTextToSpeech
 
 /** Push messages and the app's background work, against the stub server. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi", shadows = [WorkQueueJobScheduler::class])
 class PushAndBackgroundTest {
 
     private val driver = AppDriver()
@@ -68,6 +74,19 @@ class PushAndBackgroundTest {
         driver.push("MERCHANT_MESSAGE", """{"remote_id": "note-1", "event_type": "PUSH_MESSAGE", "created_dt": 0, "expiry_dt": 0,
             "headline": "Menu check", "message": "Please check your menu today"}""")
         assertTrue(driver.settleUntil(15.0) { notifications().any { shadowOf(it).contentTitle == "Menu check" } })
+    }
+
+    @Test
+    fun aMerchantMessageShowsInTheClosedStoresList() {
+        driver.logIn("cy@noodlebar.example", "hand-pulled")
+        driver.pick("Noodle Bar Marina")
+        assertTrue(driver.settleUntil(40.0) { driver.shows("Your weekly summary is ready") })
+        driver.push("MERCHANT_MESSAGE", """{"remote_id": "note-2", "event_type": "PUSH_MESSAGE", "created_dt": 0, "expiry_dt": 0,
+            "headline": "Menu check", "message": "Please check your menu today"}""")
+        // The closed store's list shows each message's text; the screen's next load of its notifications brings the pushed one in.
+        driver.settle(2.0)
+        (driver.top() as JobListActivity).getNavigation().fetchNotifications(true)
+        assertTrue(driver.texts().toString(), driver.settleUntil(10.0) { driver.shows("Please check your menu today") })
     }
 
     @Test
@@ -122,5 +141,22 @@ class PushAndBackgroundTest {
             driver.settle(2.0)
         }
         assertTrue(driver.server.requests.toString(), driver.settleUntil(10.0) { driver.server.getReceived("events/merchant").size() > 0 })
+    }
+
+    @Test
+    fun theHourlyBatteryCheckAnnouncesALowBattery() {
+        // A tablet with an English speech engine, off power at 10 %.
+        ShadowTextToSpeech.addLanguageAvailability(Locale.US)
+        ShadowTextToSpeech.addVoice(Voice("en-us-x-sfg-local", Locale.US, Voice.QUALITY_NORMAL, Voice.LATENCY_NORMAL, false, emptySet()))
+        driver.app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 10).putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, 0))
+        driver.launch()
+        driver.settle(2.0)
+        assertEquals(1, driver.runJobs("BatteryCheckService"))
+        assertEquals(1, driver.runWork("TextToSpeechService"))
+        // The engine finishes starting.
+        val tts = ShadowTextToSpeech.getLastTextToSpeechInstance()
+        shadowOf(tts).onInitListener.onInit(TextToSpeech.SUCCESS)
+        assertEquals(driver.app.getString(R.string.tts_low_battery), shadowOf(tts).lastSpokenText)
     }
 }
