@@ -462,7 +462,8 @@ class AppDriver(dataFile: File = File("stubs/server-data.json"), port: Int = 0) 
             val connection = java.net.URL(url.replaceFirst("https://", "http://")).openConnection(proxy) as java.net.HttpURLConnection
             connection.setRequestProperty("User-Agent", web.settings.userAgentString)
             shadowOf(web).lastAdditionalHttpHeaders?.forEach { (name, value) -> connection.setRequestProperty(name, value) }
-            connection.inputStream.use { it.readBytes() }
+            // A page the server does not have still loads, as its error page.
+            runCatching { connection.inputStream.use { it.readBytes() } }
             shadowOf(web).performSuccessfulPageLoadClientCallbacks()
         }
     }
