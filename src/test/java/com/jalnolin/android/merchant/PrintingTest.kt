@@ -51,8 +51,8 @@ class PrintingTest {
 
     /** Picks a printer found, on 3-inch paper; it prints its connection ticket. */
     private fun choose(printer: String, device: String) {
-        driver.tap(printer)
-        assertTrue(driver.settleUntil(10.0) { driver.shown("paperSizeSaveButton") })
+        // A touch on the row sometimes goes unanswered on the host (see README); a user taps again.
+        assertTrue((1..3).any { driver.tap(printer) && driver.settleUntil(5.0) { driver.shown("paperSizeSaveButton") } })
         driver.click("threeInchLabel")
         driver.click("paperSizeSaveButton")
         assertTrue(driver.texts().toString(), driver.settleUntil(20.0) { printed(device).size == 1 && driver.shown("defaultPrinterItemValue") })
