@@ -51,7 +51,7 @@ class PrintingTest {
 
     /** Picks a printer found, on 3-inch paper; it prints its connection ticket. */
     private fun choose(printer: String, device: String) {
-        // A touch on the row sometimes goes unanswered on the host (see README); a user taps again.
+        // A touch on the row sometimes goes unanswered on the host; a user taps again.
         assertTrue((1..3).any { driver.tap(printer) && driver.settleUntil(5.0) { driver.shown("paperSizeSaveButton") } })
         driver.click("threeInchLabel")
         driver.click("paperSizeSaveButton")
