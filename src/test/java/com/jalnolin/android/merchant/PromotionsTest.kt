@@ -3,8 +3,6 @@ package com.jalnolin.android.merchant
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.core.view.GravityCompat
-import androidx.drawerlayout.widget.DrawerLayout
 import com.google.gson.JsonObject
 import com.jalnolin.android.merchant.promos.PromotionsActivity
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView
@@ -34,9 +32,7 @@ class PromotionsTest {
     @Before
     fun openPromotions() {
         driver.signIn()
-        driver.click("custom_action_bar_nav_icon")
-        val drawer = driver.find("drawer_layout") as DrawerLayout
-        driver.settleUntil(20.0) { drawer.isDrawerOpen(GravityCompat.START) && driver.shown("storePromosItem") }
+        driver.openNavMenu()
         driver.click("storePromosItem")
         assertTrue(driver.settleUntil(30.0) { driver.top() is PromotionsActivity && driver.shown("activePromoName") })
     }

@@ -2,8 +2,6 @@ package com.jalnolin.android.merchant
 
 import android.content.Intent
 import android.view.View
-import androidx.core.view.GravityCompat
-import androidx.drawerlayout.widget.DrawerLayout
 import com.jalnolin.android.merchant.completed.CompletedJobsActivity
 import com.jalnolin.android.merchant.jobs.JobListActivity
 import com.google.gson.JsonObject
@@ -41,9 +39,7 @@ class StoreDayTest {
 
     /** Opens an entry of the nav menu. */
     private fun nav(item: String) {
-        driver.click("custom_action_bar_nav_icon")
-        val drawer = driver.find("drawer_layout") as DrawerLayout
-        driver.settleUntil(20.0) { drawer.isDrawerOpen(GravityCompat.START) && driver.shown(item) }
+        driver.openNavMenu()
         driver.click(item)
     }
 

@@ -3,8 +3,6 @@ package com.jalnolin.android.merchant
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.core.view.GravityCompat
-import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.jalnolin.android.merchant.jobs.JobListActivity
@@ -43,9 +41,7 @@ class StoreMenuTest {
     }
 
     private fun nav(item: String) {
-        driver.click("custom_action_bar_nav_icon")
-        val drawer = driver.find("drawer_layout") as DrawerLayout
-        driver.settleUntil(20.0) { drawer.isDrawerOpen(GravityCompat.START) && driver.shown(item) }
+        driver.openNavMenu()
         driver.click(item)
     }
 
