@@ -3,6 +3,7 @@ package com.jalnolin.android.merchant
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import com.google.gson.JsonObject
+import com.jalnolin.android.merchant.jobs.JobListActivity
 import com.jalnolin.android.merchant.storehours.StoreHoursActivity
 import com.jalnolin.android.merchant.storesettings.StoreSettingsActivity
 import org.junit.After
@@ -51,7 +52,7 @@ class StoreSettingsTest {
     }
 
     @Test
-    fun theDefaultPrepTimeShowsAndAChangeReachesTheServer() {
+    fun theDefaultPrepTimeShowsAndAChangeReachesTheServerAndTheToolbar() {
         driver.signIn("Taco Loco Oakland")
         assertTrue(driver.settleUntil(20.0) { driver.textOf("prepTimeTextView") == "20 minutes" })
         openStoreSettings()
@@ -63,6 +64,8 @@ class StoreSettingsTest {
         assertTrue(driver.settleUntil(20.0) { driver.textOf("defaultPrepTimeItemValue") == "25 minutes" && !driver.shown("defaultPrepTimeSaveButton") })
         val details = oakland.getAsJsonObject("prep_time_details")
         assertEquals(25, details.getAsJsonArray("prepTimes")[0].asJsonObject.get("durationMinutes").asInt)
+        navigate("openOrdersItem")
+        assertTrue(driver.settleUntil(20.0) { driver.top() is JobListActivity && driver.textOf("prepTimeTextView") == "25 minutes" })
     }
 
     @Test

@@ -86,6 +86,12 @@ class JobListActivity : OrdersBaseActivity(),
         viewModel.refresh()
     }
 
+    /** Back from another screen: the prep time, which store settings may have changed, is read again. */
+    override fun onRestart() {
+        super.onRestart()
+        storeSettingsViewModel.loadPrepTime()
+    }
+
     override fun onJobsChanged() {
         super.onJobsChanged()
         viewModel.refresh()
@@ -170,6 +176,14 @@ class JobListActivity : OrdersBaseActivity(),
             result.data?.let { info ->
                 prepTimeInfo = info
                 prepTimeView.visibility = View.VISIBLE
+                prepTimeView.bindToolbarInfo(info)
+            }
+        })
+        // A default prep time loaded or changed (here or in store settings) shows on the toolbar.
+        storeSettingsViewModel.prepTimeDetailsResult.observe(this, Observer { result ->
+            val details = result?.data?.takeIf { it.getDefaultPrepTimeMins() != null } ?: return@Observer
+            prepTimeInfo?.takeIf { it.prepTimeDetails?.getDefaultPrepTimeMins() != details.getDefaultPrepTimeMins() }?.let { info ->
+                info.prepTimeDetails = details
                 prepTimeView.bindToolbarInfo(info)
             }
         })
