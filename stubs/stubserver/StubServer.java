@@ -895,8 +895,20 @@ public class StubServer {
         route("GET", "merchant_places/([^/]+)/open_status", (r, m) -> {
             JsonObject place = place(r, m.group(1));
             JsonObject status = new JsonObject();
-            status.addProperty("is_open", isOpen(place));
-            if (isOpen(place)) status.addProperty("closes_next_at_dt", closesNextAt(place));
+            boolean open = isOpen(place);
+            status.addProperty("is_open", open);
+            // Open: the end of the segment under way (or the next one), then the start after it;
+            // closed: the next start, then its end.
+            Date closes = null, opens = null;
+            for (Date[] segment : openSegments(place)) {
+                if (open && closes == null) closes = segment[1];
+                else if (opens == null && segment[0].getTime() > (closes != null ? closes.getTime() : System.currentTimeMillis())) {
+                    opens = segment[0];
+                    if (!open) closes = segment[1];
+                }
+            }
+            if (closes != null) status.addProperty("closes_next_at_dt", iso(closes));
+            if (opens != null) status.addProperty("opens_next_at_dt", iso(opens));
             return status;
         });
         route("GET", "merchant_places/([^/]+)/prep_time_details", (r, m) -> prepTime(place(r, m.group(1))));
@@ -1283,22 +1295,48 @@ public class StubServer {
         return !place.has("is_open") || bool(place, "is_open");
     }
 
-    /** When the open place next closes by its weekly hours (day 0 is Sunday), or null without hours. */
-    private static String closesNextAt(JsonObject place) {
+    /**
+     * The place's open segments (start and end) that end after now, for a week ahead, by start:
+     * a date's special hours (closed, or their own times) stand for that day's regular hours, whose
+     * day 0 is Monday. An end at or before its start is on the next day.
+     */
+    private static List<Date[]> openSegments(JsonObject place) {
+        List<Date[]> segments = new ArrayList<>();
+        JsonArray special = place.has("special_hours") && place.get("special_hours").isJsonArray() ? place.getAsJsonArray("special_hours") : new JsonArray();
         Calendar day = Calendar.getInstance();
         for (int ahead = 0; ahead < 8; ahead++, day.add(Calendar.DAY_OF_MONTH, 1)) {
-            for (JsonElement element : place.has("hours") ? place.getAsJsonArray("hours") : new JsonArray()) {
-                JsonObject hours = element.getAsJsonObject();
-                if (hours.get("day").getAsInt() != day.get(Calendar.DAY_OF_WEEK) - 1) continue;
-                String[] end = str(hours, "end_time").split(":");
-                Calendar at = (Calendar) day.clone();
-                at.set(Calendar.HOUR_OF_DAY, Integer.parseInt(end[0]));
-                at.set(Calendar.MINUTE, Integer.parseInt(end[1]));
-                at.set(Calendar.SECOND, 0);
-                if (at.getTimeInMillis() > System.currentTimeMillis()) return iso(at.getTime());
+            String date = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime());
+            List<JsonObject> hours = new ArrayList<>();
+            boolean specialDay = false;
+            for (JsonElement element : special) {
+                if (!date.equals(str(element.getAsJsonObject(), "date"))) continue;
+                specialDay = true;
+                if (!bool(element.getAsJsonObject(), "is_closed")) hours.add(element.getAsJsonObject());
+            }
+            for (JsonElement element : place.has("hours") && !specialDay ? place.getAsJsonArray("hours") : new JsonArray()) {
+                if (element.getAsJsonObject().get("day").getAsInt() == (day.get(Calendar.DAY_OF_WEEK) + 5) % 7) hours.add(element.getAsJsonObject());
+            }
+            for (JsonObject segment : hours) {
+                if (str(segment, "start_time") == null || str(segment, "end_time") == null) continue;
+                Calendar start = timeOn(day, str(segment, "start_time"));
+                Calendar end = timeOn(day, str(segment, "end_time"));
+                if (!end.after(start)) end.add(Calendar.DAY_OF_MONTH, 1);
+                if (end.getTimeInMillis() > System.currentTimeMillis()) segments.add(new Date[] {start.getTime(), end.getTime()});
             }
         }
-        return null;
+        segments.sort((a, b) -> a[0].compareTo(b[0]));
+        return segments;
+    }
+
+    /** That day at a time written HH:mm or HH:mm:ss. */
+    private static Calendar timeOn(Calendar day, String time) {
+        String[] parts = time.split(":");
+        Calendar at = (Calendar) day.clone();
+        at.set(Calendar.HOUR_OF_DAY, Integer.parseInt(parts[0]));
+        at.set(Calendar.MINUTE, Integer.parseInt(parts[1]));
+        at.set(Calendar.SECOND, parts.length > 2 ? Integer.parseInt(parts[2]) : 0);
+        at.set(Calendar.MILLISECOND, 0);
+        return at;
     }
 
     private JsonElement prepTime(JsonObject place) {

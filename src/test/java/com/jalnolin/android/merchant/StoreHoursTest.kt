@@ -1,5 +1,6 @@
 package com.jalnolin.android.merchant
 
+import android.app.job.JobScheduler
 import com.google.gson.JsonObject
 import com.jalnolin.android.merchant.storehours.StoreHoursActivity
 import org.junit.After
@@ -151,5 +152,24 @@ class StoreHoursTest {
         driver.click("deleteButton")
         assertTrue(driver.settleUntil(20.0) { serverHours("special_hours").isEmpty() })
         assertTrue(driver.settleUntil(20.0) { !driver.shows(label) && !driver.shown("removeSpecialHoursButton") })
+    }
+
+    @Test
+    fun theOpenStatusFromTheHoursSchedulesTheCloseAndTheOpeningAndTheOrdersScreenFollows() {
+        driver.signIn("Taco Loco Oakland")
+        // The store sync's second run asks the open status, which the server works out from the hours (8:00 AM - 10:00 PM).
+        driver.runJobs("StoreSyncService")
+        driver.runJobs("StoreSyncService")
+        val scheduler = driver.app.getSystemService(JobScheduler::class.java)
+        fun pending() = scheduler.allPendingJobs.filter { it.service.className.endsWith(".SetStoreOpenCloseService") }
+        assertTrue(driver.settleUntil(10.0) { pending().size == 1 })
+        val opens = Calendar.getInstance().apply { timeInMillis = pending()[0].extras.getLong("KEY_STORE_OPEN_NEXT_AT") }
+        assertEquals(listOf(8, 0), listOf(opens.get(Calendar.HOUR_OF_DAY), opens.get(Calendar.MINUTE)))
+
+        assertEquals(1, driver.runJobs("SetStoreOpenCloseService"))
+        assertTrue(driver.settleUntil(10.0) { driver.find("insightsRv") != null && !driver.shown("leftRecyclerView") })
+        // The close scheduled the opening.
+        assertEquals(1, driver.runJobs("SetStoreOpenCloseService"))
+        assertTrue(driver.settleUntil(10.0) { driver.shown("leftRecyclerView") })
     }
 }
