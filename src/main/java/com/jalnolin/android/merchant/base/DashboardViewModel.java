@@ -33,6 +33,7 @@ import com.jalnolin.android.merchant.jobs.JobTaskManager;
 import com.jalnolin.android.merchant.jobs.throttle.ThrottleRepository;
 import com.jalnolin.android.merchant.login.LoginManager;
 import com.jalnolin.android.merchant.notification.NotificationController;
+import com.jalnolin.android.merchant.notification.NotificationDispatcher;
 import com.jalnolin.android.merchant.notification.NotificationUpdate;
 import com.jalnolin.android.merchant.printer.PrinterManager;
 import com.jalnolin.android.merchant.printer.PrinterViewModel;
@@ -132,9 +133,16 @@ public class DashboardViewModel extends AndroidViewModel {
     private int alertsBadgeCount = 0;
     private int cancelledBadgeCount = 0;
 
+    /**
+     * Told by the notification controller when its list changes (a pushed message, a cancellation,
+     * an error shown or cleared): the summary is loaded again.
+     */
+    private final NotificationDispatcher notificationDispatcher = () -> fetchNotifications(false);
+
     public DashboardViewModel(@NonNull Application application) {
         super(application);
         ((MerchantApplication) application).getAppComponent().inject(this);
+        notificationRepository.addListener(notificationDispatcher);
     }
 
     /**
@@ -955,6 +963,7 @@ public class DashboardViewModel extends AndroidViewModel {
     @Override
     protected void onCleared() {
         super.onCleared();
+        notificationRepository.removeListener(notificationDispatcher);
         disposables.dispose();
         if (jobTaskManager != null) {
             jobTaskManager.clearState();

@@ -226,7 +226,7 @@ class FirebaseNotificationService : FirebaseMessagingService() {
                                 val expiryTime = DateTimeUtils.getEndOfDay(Date()).time
                                 event.expiryTime = expiryTime
                             }
-                            notificationRepository.addNotification(event)
+                            notificationRepository.queueNotification(event)
                         }
                     }
 
