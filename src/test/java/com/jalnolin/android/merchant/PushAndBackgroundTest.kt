@@ -9,7 +9,6 @@ import android.speech.tts.Voice
 import java.util.Locale
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.jalnolin.android.merchant.firebase.FirebaseNotificationService
-import com.jalnolin.android.merchant.jobs.JobListActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -77,16 +76,13 @@ class PushAndBackgroundTest {
     }
 
     @Test
-    fun aMerchantMessageShowsInTheClosedStoresList() {
+    fun aMerchantMessageShowsAtOnceInTheClosedStoresList() {
         driver.logIn("cy@noodlebar.example", "hand-pulled")
         driver.pick("Noodle Bar Marina")
         assertTrue(driver.settleUntil(40.0) { driver.shows("Your weekly summary is ready") })
         driver.push("MERCHANT_MESSAGE", """{"remote_id": "note-2", "event_type": "PUSH_MESSAGE", "created_dt": 0, "expiry_dt": 0,
             "headline": "Menu check", "message": "Please check your menu today"}""")
-        // The closed store's list shows each message's text; the screen's next load of its notifications brings the pushed one in.
-        driver.settle(2.0)
-        (driver.top() as JobListActivity).getNavigation().fetchNotifications(true)
-        assertTrue(driver.texts().toString(), driver.settleUntil(10.0) { driver.shows("Please check your menu today") })
+        assertTrue(driver.texts().toString(), driver.settleUntil(5.0) { driver.shows("Please check your menu today") })
     }
 
     @Test
