@@ -1120,6 +1120,24 @@ public class StubServer {
             return wrap("deliveries", entry == null ? new JsonArray() : entry.getAsJsonArray("deliveries"));
         });
         route("POST", "food_fight/([^/]+)/deliveries", (r, m) -> requestFoodFight(foodFight(r, m.group(1)), r.json.getAsJsonObject()));
+        // the feedback store (Firebase Realtime Database's REST form): an update sets each of its paths
+        route("POST", "(.*)\\.json", (r, m) -> {
+            if (!"PATCH".equals(r.headers.get("X-http-method-override"))) throw new StubError(405, "Only updates are kept");
+            for (Map.Entry<String, JsonElement> entry : r.json.getAsJsonObject().entrySet()) databaseSet(m.group(1) + "/" + entry.getKey(), entry.getValue());
+            return r.json;
+        });
+    }
+
+    /** Sets a value of the data's "database" tree at a path such as feedback/messages/key. */
+    private void databaseSet(String path, JsonElement value) {
+        if (!data.has("database")) data.add("database", new JsonObject());
+        JsonObject node = data.getAsJsonObject("database");
+        String[] names = path.replaceAll("^/+|/+$", "").split("/+");
+        for (int i = 0; i < names.length - 1; i++) {
+            if (!node.has(names[i]) || !node.get(names[i]).isJsonObject()) node.add(names[i], new JsonObject());
+            node = node.getAsJsonObject(names[i]);
+        }
+        node.add(names[names.length - 1], value);
     }
 
     /** The place's entry of the data file's food_fight, or null when the place takes no part. */

@@ -1,7 +1,13 @@
 // Stand-in for Firebase Realtime Database's reference (hosted service, not reachable here): a path
-// into FirebaseDatabase's in-memory store; writes land there and complete at once.
+// into the database; an update goes to FirebaseDatabase's server as one REST multi-path PATCH.
 package com.google.firebase.database;
 
+import com.google.gson.Gson;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.UUID;
 
@@ -36,10 +42,25 @@ public class DatabaseReference {
         return path.substring(path.lastIndexOf('/') + 1);
     }
 
+    /** Sets each value at its path under this one, all at once; the listener hears the server's answer. */
     public void updateChildren(Map<String, Object> update, CompletionListener listener) {
-        for (Map.Entry<String, Object> entry : update.entrySet()) {
-            database.values.put(child(entry.getKey()).path, entry.getValue());
+        DatabaseError error = null;
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(database.url + "/" + path + ".json").openConnection();
+            // HttpURLConnection refuses PATCH; the REST API takes it as a POST with this override.
+            connection.setRequestMethod("POST");
+            connection.setRequestProperty("X-HTTP-Method-Override", "PATCH");
+            connection.setRequestProperty("Content-Type", "application/json");
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(new Gson().toJson(update).getBytes(StandardCharsets.UTF_8));
+            }
+            int status = connection.getResponseCode();
+            if (status != 200) error = new DatabaseError(status, "The database refused the update", connection.getResponseMessage());
+            connection.disconnect();
+        } catch (Exception e) {
+            error = new DatabaseError(-24, "The database could not be reached", String.valueOf(e));
         }
-        if (listener != null) listener.onComplete(null, this);
+        if (listener != null) listener.onComplete(error, this);
     }
 }

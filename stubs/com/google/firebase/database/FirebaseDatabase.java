@@ -1,23 +1,22 @@
-// Stand-in for Firebase Realtime Database (hosted service, not reachable here): one in-memory
-// store of values by path, reached through DatabaseReference.
+// Stand-in for Firebase Realtime Database (hosted service, not reachable here): the database is
+// kept by the server the app is pointed at (useEmulator, set from the app's base-URL setting),
+// reached over its REST form through DatabaseReference.
 package com.google.firebase.database;
-
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 public class FirebaseDatabase {
     private static final FirebaseDatabase INSTANCE = new FirebaseDatabase();
-    final Map<String, Object> values = new ConcurrentHashMap<>();
+    volatile String url;
 
     public static FirebaseDatabase getInstance() {
         return INSTANCE;
     }
 
-    public DatabaseReference getReference() {
-        return new DatabaseReference(this, "");
+    /** Points the database at the server on this host and port. */
+    public void useEmulator(String host, int port) {
+        url = "http://" + host + ":" + port;
     }
 
-    public DatabaseReference getReference(String path) {
-        return getReference().child(path);
+    public DatabaseReference getReference() {
+        return new DatabaseReference(this, "");
     }
 }

@@ -71,6 +71,9 @@ public class MerchantApplication extends Application {
         NetworkModule.AuthHeaderInterceptor.getInstance().init(prefs, AppVersionUtils.getUserAgent(this));
         ApolloClientProvider.AuthHeaderInterceptor.INSTANCE.setSharedPrefs(prefs);
         appComponent = new AppComponent(new AppModule(this));
+        // The feedback database is kept by the backend's host (stubs/: Firebase is not reachable here).
+        android.net.Uri backend = android.net.Uri.parse(prefs.getBaseUrl());
+        getFirebaseDatabase().useEmulator(backend.getHost(), backend.getPort());
     }
 
     /**
