@@ -26,8 +26,10 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.SystemClock
 import android.provider.Settings
+import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
 import android.webkit.WebView
@@ -248,6 +250,8 @@ class AppDriver(dataFile: File = File("stubs/server-data.json"), port: Int = 0) 
 
     /** The view with this id name in the topmost window that has one; a shown one before a hidden one. */
     fun find(idName: String): View? {
+        // "row/field": the field inside the first view with the id "row" (rows that share their fields' ids).
+        if ('/' in idName) return find(idName.substringBefore('/'))?.findViewById(app.resources.getIdentifier(idName.substringAfter('/'), "id", app.packageName))
         val id = app.resources.getIdentifier(idName, "id", app.packageName)
         fun all(view: View): List<View> = (if (view.id == id) listOf(view) else emptyList()) +
                 ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { all(group.getChildAt(it)) } } ?: emptyList())
@@ -258,7 +262,7 @@ class AppDriver(dataFile: File = File("stubs/server-data.json"), port: Int = 0) 
     fun click(idName: String): Boolean = touchSteady { find(idName)?.takeIf { it.onScreen() } }
 
     /** Waits (up to 5 s) until the view is on screen and has stopped moving, then touches it. */
-    private fun touchSteady(target: () -> View?): Boolean {
+    private fun touchSteady(hold: Boolean = false, target: () -> View?): Boolean {
         var seen: List<Int>? = null
         var since = 0L
         val steady = settleUntil(5.0) {
@@ -269,18 +273,48 @@ class AppDriver(dataFile: File = File("stubs/server-data.json"), port: Int = 0) 
             }
             at != null && SystemClock.uptimeMillis() - since >= 300
         }
-        return steady && touch(target()!!)
+        return steady && touch(target()!!, hold)
+    }
+
+    /** Presses the view as a finger does and holds it down past the long-press timeout before lifting. */
+    fun longPress(idName: String): Boolean = touchSteady(hold = true) { find(idName)?.takeIf { it.onScreen() } }
+
+    /** Drags a finger up the view, from near its bottom to near its top, and stops before lifting it (no fling). */
+    fun swipeUp(idName: String): Boolean {
+        val view = find(idName)?.takeIf { it.onScreen() } ?: return false
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val down = SystemClock.uptimeMillis()
+        (0..12).forEach { step ->
+            val action = when (step) { 0 -> MotionEvent.ACTION_DOWN; 12 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
+            val y = at[1] + view.height * (0.9f - 0.8f * minOf(step, 10) / 10)
+            val event = MotionEvent.obtain(down, down + step * 50L + (if (step > 10) (step - 10) * 200L else 0L), action, at[0] + view.width / 2f, y, 0)
+            view.rootView.dispatchTouchEvent(event)
+            event.recycle()
+        }
+        settle(0.5)
+        return true
+    }
+
+    /** The system's back key, sent to the front activity's front window (its dialog or popup before it). */
+    fun back() {
+        val activity = top()
+        val root = rootViews().lastOrNull { view -> generateSequence(view.context) { (it as? android.content.ContextWrapper)?.baseContext }.any { it === activity } }
+                ?: activity.window.decorView
+        listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { root.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BACK)) }
+        settle(0.5)
     }
 
     /** Shown and laid out, so a finger can find it. */
     private fun View.onScreen() = isShown && isLaidOut && width > 0 && height > 0
 
-    private fun touch(view: View): Boolean {
+    private fun touch(view: View, hold: Boolean = false): Boolean {
         val at = IntArray(2).also { view.getLocationInWindow(it) }
         val x = at[0] + view.width / 2f
         val y = at[1] + view.height / 2f
         val down = SystemClock.uptimeMillis()
         listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { action ->
+            // A held finger lets the long-press timeout pass on the clock before it lifts.
+            if (hold && action == MotionEvent.ACTION_UP) settle(0.2, ViewConfiguration.getLongPressTimeout() + 300L)
             val event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0)
             view.rootView.dispatchTouchEvent(event)
             event.recycle()
@@ -303,7 +337,7 @@ class AppDriver(dataFile: File = File("stubs/server-data.json"), port: Int = 0) 
         }
         // A view on screen first (a pager's next page is laid out beside it), else one scrolled out of sight.
         fun target() = listOf(true, false).firstNotNullOfOrNull { on -> rootViews().asReversed().firstNotNullOfOrNull { search(it, on) } }
-        return touchSteady(::target)
+        return touchSteady(target = ::target)
     }
 
     /** The visible texts on screen, each with the id name to reach it. */

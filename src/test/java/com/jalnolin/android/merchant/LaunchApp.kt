@@ -24,8 +24,10 @@ import java.io.FileOutputStream
  * (the server activates the PIN shown, for that account), printer:<name>=<online|offline|paper|cover>
  * (a network printer changes state), push:<type>=<payload json> (a push message reaches the app),
  * broadcast:<action> (a system broadcast), job:<service class> (the system runs the app's scheduled jobs of that service),
- * dnd:<on|off> (the tablet's do-not-disturb), home:<package> (the tablet's home launcher). Tickets the printers take are printed too (images under target/launch/).
- * Properties: -Ddata=<json file> (default stubs/server-data.json), -Dport=<port> (default: any free one).
+ * dnd:<on|off> (the tablet's do-not-disturb), home:<package> (the tablet's home launcher), longpress:<view id name>
+ * (a finger held on the view), swipe:<view id name> (a finger dragged up a list), back (the system's back key). Tickets the printers take are printed too (images under target/launch/).
+ * Properties: -Ddata=<json file> (default stubs/server-data.json), -Dport=<port> (default: any free one),
+ * -Dport2=<port> (a second stub server with the same data on that port).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,6 +44,9 @@ class LaunchApp {
         if (System.getProperty("logcat") != null) org.robolectric.shadows.ShadowLog.stream = System.out
         val driver = AppDriver(File(System.getProperty("data", "stubs/server-data.json")), System.getProperty("port", "0").toInt())
         println("stub server: ${driver.server.rootUrl}")
+        // A second backend with the same data, for internal tools' server switch.
+        val second = System.getProperty("port2")?.let { stubserver.StubServer.start(it.toInt(), File(System.getProperty("data", "stubs/server-data.json"))) }
+        second?.let { println("second stub server: ${it.rootUrl}") }
         driver.launch()
         driver.settle(3.0)
         report(driver, "start")
@@ -51,6 +56,7 @@ class LaunchApp {
             report(driver, step)
         }
         driver.stop()
+        second?.stop()
     }
 
     private fun perform(driver: AppDriver, step: String) {
@@ -69,6 +75,9 @@ class LaunchApp {
             "printer" -> { NetworkPrinters.setState(arg.substringBefore('='), arg.substringAfter('=')); true }
             "dnd" -> { driver.doNotDisturb(arg == "on"); true }
             "home" -> { driver.homeLauncher(arg); true }
+            "longpress" -> driver.longPress(arg)
+            "swipe" -> driver.swipeUp(arg)
+            "back" -> { driver.back(); true }
             else -> throw IllegalArgumentException("Unknown step $step")
         }
         if (!done) println("   ! nothing on screen for '$step'")
