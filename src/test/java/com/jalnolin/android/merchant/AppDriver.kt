@@ -459,7 +459,9 @@ class AppDriver(dataFile: File = File("stubs/server-data.json"), port: Int = 0) 
             val url = shadowOf(web).lastLoadedUrl ?: return@forEach
             if (pages.put(web, url) == url) return@forEach
             val proxy = java.net.Proxy(java.net.Proxy.Type.HTTP, java.net.InetSocketAddress("127.0.0.1", server.port))
-            val connection = java.net.URL(url.replaceFirst("https://", "http://")).openConnection(proxy) as java.net.HttpURLConnection
+            // An address without a path asks for the site's root page ("/"), as a browser does.
+            val address = url.replaceFirst("https://", "http://").let { if (java.net.URL(it).path.isEmpty()) it.replaceFirst(Regex("^(http://[^/?#]+)"), "$1/") else it }
+            val connection = java.net.URL(address).openConnection(proxy) as java.net.HttpURLConnection
             connection.setRequestProperty("User-Agent", web.settings.userAgentString)
             shadowOf(web).lastAdditionalHttpHeaders?.forEach { (name, value) -> connection.setRequestProperty(name, value) }
             // A page the server does not have still loads, as its error page.

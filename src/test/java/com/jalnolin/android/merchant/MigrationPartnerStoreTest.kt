@@ -1,0 +1,54 @@
+package com.jalnolin.android.merchant
+
+import com.jalnolin.android.merchant.blocker.BlockerActivity
+import com.jalnolin.android.merchant.jobs.JobListActivity
+import com.jalnolin.android.merchant.partnerstore.PartnerStoreActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.LooperMode
+
+/** The migration guide from the nav menu and the partner store page, against the stub server. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+class MigrationPartnerStoreTest {
+
+    private val driver = AppDriver()
+
+    @After
+    fun stop() = driver.stop()
+
+    @Test
+    fun theMigrationGuideOpensFromTheNavMenuAndPagesToItsEnd() {
+        driver.signIn()
+        assertTrue(driver.openNavMenu())
+        driver.click("uberMigrationItem")
+        assertTrue(driver.settleUntil(30.0) { driver.top() is BlockerActivity && driver.shows("Your store is moving to the new app") })
+        driver.click("continueButton")
+        // The questions page is the last; its button ends the guide.
+        assertTrue(driver.settleUntil(10.0) { driver.shown("continueButton") && !driver.shows("Your store is moving to the new app") })
+        driver.click("continueButton")
+        assertTrue(driver.settleUntil(20.0) { driver.top() is JobListActivity })
+    }
+
+    @Test
+    fun thePartnerStorePageArrivesWithTheAppsHeaders() {
+        driver.signIn()
+        assertTrue(driver.openNavMenu())
+        driver.click("partnerStoreItem")
+        assertTrue(driver.settleUntil(20.0) { driver.top() is PartnerStoreActivity && driver.server.data.has("web_visits") })
+        val visit = driver.server.data.getAsJsonArray("web_visits")[0].asJsonObject
+        assertEquals("https://jalnolin-merchant-store-prod.myshopify.com/", visit.get("url").asString)
+        val headers = visit.getAsJsonObject("headers")
+        assertTrue(headers.get("Authorization").asString.isNotEmpty())
+        assertTrue(headers.has("Accept-language"))
+        assertTrue(headers.get("User-agent").asString.isNotEmpty())
+    }
+}
