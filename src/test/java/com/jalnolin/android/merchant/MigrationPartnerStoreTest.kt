@@ -5,6 +5,7 @@ import com.jalnolin.android.merchant.jobs.JobListActivity
 import com.jalnolin.android.merchant.partnerstore.PartnerStoreActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,13 +30,26 @@ class MigrationPartnerStoreTest {
     fun theMigrationGuideOpensFromTheNavMenuAndPagesToItsEnd() {
         driver.signIn()
         assertTrue(driver.openNavMenu())
-        driver.click("uberMigrationItem")
+        // The entry shows once the place's migration details have loaded from the experiments.
+        assertTrue(driver.click("uberMigrationItem"))
         assertTrue(driver.settleUntil(30.0) { driver.top() is BlockerActivity && driver.shows("Your store is moving to the new app") })
         driver.click("continueButton")
         // The questions page is the last; its button ends the guide.
         assertTrue(driver.settleUntil(10.0) { driver.shown("continueButton") && !driver.shows("Your store is moving to the new app") })
         driver.click("continueButton")
         assertTrue(driver.settleUntil(20.0) { driver.top() is JobListActivity })
+        // Once closed, the guide does not open again by itself.
+        driver.settle(3.0)
+        assertTrue(driver.top() is JobListActivity)
+    }
+
+    @Test
+    fun withoutTheMigrationExperimentTheNavMenuHasNoGuide() {
+        driver.server.data.add("experiments", com.google.gson.JsonArray())
+        driver.signIn()
+        assertTrue(driver.openNavMenu())
+        assertTrue(driver.shown("partnerStoreItem"))
+        assertFalse(driver.shown("uberMigrationItem"))
     }
 
     @Test

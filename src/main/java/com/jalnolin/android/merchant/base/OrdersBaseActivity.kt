@@ -204,9 +204,10 @@ abstract class OrdersBaseActivity :
                 getNavigation().showBlocker(BlockerUseCase.REGULAR_APP_UPDATE)
             REQUEST_CODE_BLOCKER_KNOX_UNENROLL_REQUEST ->
                 getNavigation().showBlocker(BlockerUseCase.KNOX_UNENROLL_GUIDE)
-            // The blocker is shown before the first-run prompt.
+            // The closed migration guide leaves the blocker queue (shown again, the queue's head
+            // would open it anew) before the first-run prompt.
             REQUEST_CODE_BLOCKER_FIRST_RUN -> {
-                getNavigation().showBlocker(BlockerUseCase.UBER_MIGRATION_GUIDE_INTRO)
+                getNavigation().dismissBlocker(BlockerUseCase.UBER_MIGRATION_GUIDE_INTRO)
                 getNavigation().showFirstRunPrompt()
             }
             else -> {
