@@ -846,7 +846,19 @@ public class StubServer {
         });
 
         // app configuration
-        route("GET", "experiments", (r, m) -> wrap("experiments", data.getAsJsonArray("experiments")));
+        route("GET", "experiments", (r, m) -> {
+            // An experiment with a place_uuid is that place's, known by the coordinates the app asks with.
+            JsonArray experiments = new JsonArray();
+            for (JsonElement experiment : data.getAsJsonArray("experiments")) {
+                JsonObject place = findBy("places", "uuid", str(experiment.getAsJsonObject(), "place_uuid"));
+                if (!experiment.getAsJsonObject().has("place_uuid") || place != null
+                        && Math.abs(place.get("latitude").getAsDouble() - Double.parseDouble(r.query.get("lat"))) < 1e-4
+                        && Math.abs(place.get("longitude").getAsDouble() - Double.parseDouble(r.query.get("lng"))) < 1e-4) {
+                    experiments.add(experiment);
+                }
+            }
+            return wrap("experiments", experiments);
+        });
         route("GET", "merchant_update_config", (r, m) -> data.has("update_config") ? data.get("update_config") : new JsonObject());
         route("GET", "countries.json", (r, m) -> data.has("countries") ? data.get("countries") : new JsonObject());
         route("GET", "merchant_device/([^/]+)/is_in_unenrollment_cohort", (r, m) -> {

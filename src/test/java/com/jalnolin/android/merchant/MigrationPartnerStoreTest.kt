@@ -28,7 +28,8 @@ class MigrationPartnerStoreTest {
 
     @Test
     fun theMigrationGuideOpensFromTheNavMenuAndPagesToItsEnd() {
-        driver.signIn()
+        driver.logIn("ben@pizzapalace.example", "extra-cheese")
+        driver.pick("Pizza Palace Sunset")
         assertTrue(driver.openNavMenu())
         // The entry shows once the place's migration details have loaded from the experiments.
         assertTrue(driver.click("uberMigrationItem"))
@@ -44,8 +45,7 @@ class MigrationPartnerStoreTest {
     }
 
     @Test
-    fun withoutTheMigrationExperimentTheNavMenuHasNoGuide() {
-        driver.server.data.add("experiments", com.google.gson.JsonArray())
+    fun aPlaceWithoutTheMigrationExperimentHasNoGuideInTheNavMenu() {
         driver.signIn()
         assertTrue(driver.openNavMenu())
         assertTrue(driver.shown("partnerStoreItem"))
