@@ -46,9 +46,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowAlarmManager
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
 import org.robolectric.annotation.Resetter
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowJobScheduler
@@ -206,6 +208,10 @@ class AppDriver(dataFile: File = File("stubs/server-data.json"), port: Int = 0) 
 
     /** Finished activities are destroyed; the one they uncover comes back to the front. */
     private fun endFinished(resumeTop: Boolean = true) {
+        // finishAffinity finishes, with the activity, those below it in its task that share its affinity.
+        controllers.forEachIndexed { i, top ->
+            if (HostActivity.affinityFinished.remove(top.get())) controllers.take(i).filter { affinity(it) == affinity(top) }.forEach { it.get().finish() }
+        }
         val finished = controllers.filter { it.get().isFinishing && !it.get().isDestroyed }
         finished.forEach { if (stopped.remove(it)) it.destroy() else it.pause().stop().destroy() }
         val top = controllers.lastOrNull { !it.get().isDestroyed }?.takeIf { resumeTop && stopped.remove(it) }
@@ -218,6 +224,9 @@ class AppDriver(dataFile: File = File("stubs/server-data.json"), port: Int = 0) 
         }
         top?.resume()
     }
+
+    private fun affinity(controller: ActivityController<out Activity>) =
+            app.packageManager.getActivityInfo(ComponentName(app, controller.get().javaClass), 0).taskAffinity
 
     /** Whether the app asked for this intent's result (a request code of 0 or more). */
     private fun startedForResult(intent: Intent): Boolean = runCatching {
@@ -530,5 +539,25 @@ class WorkQueueJobScheduler : ShadowJobScheduler.ShadowJobSchedulerImpl() {
         @Resetter
         @JvmStatic
         fun reset() = work.clear()
+    }
+}
+
+/**
+ * The device's finishAffinity: Robolectric finishes only the activity itself; the driver finishes
+ * the activities below it in its task with the same affinity as well, as the system does.
+ */
+@Implements(Activity::class)
+class HostActivity : ShadowActivity() {
+    @RealObject
+    private lateinit var activity: Activity
+
+    @Implementation
+    override fun finishAffinity() {
+        super.finishAffinity()
+        affinityFinished += activity
+    }
+
+    companion object {
+        val affinityFinished: MutableSet<Activity> = java.util.Collections.newSetFromMap(java.util.WeakHashMap())
     }
 }

@@ -24,7 +24,7 @@ import java.io.FileOutputStream
  * (the server activates the PIN shown, for that account), printer:<name>=<online|offline|paper|cover>
  * (a network printer changes state), push:<type>=<payload json> (a push message reaches the app),
  * broadcast:<action> (a system broadcast), job:<service class> (the system runs the app's scheduled jobs of that service),
- * dnd:<on|off> (the tablet's do-not-disturb), home:<package> (the tablet's home launcher). Tickets the printers take are printed too (images under target/launch/).
+ * dnd:<on|off> (the tablet's do-not-disturb), home:<package> (the tablet's home launcher), model:<model> (the tablet's model). Tickets the printers take are printed too (images under target/launch/).
  * Properties: -Ddata=<json file> (default stubs/server-data.json), -Dport=<port> (default: any free one).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -69,6 +69,7 @@ class LaunchApp {
             "printer" -> { NetworkPrinters.setState(arg.substringBefore('='), arg.substringAfter('=')); true }
             "dnd" -> { driver.doNotDisturb(arg == "on"); true }
             "home" -> { driver.homeLauncher(arg); true }
+            "model" -> { org.robolectric.shadows.ShadowBuild.setModel(arg); true }
             else -> throw IllegalArgumentException("Unknown step $step")
         }
         if (!done) println("   ! nothing on screen for '$step'")

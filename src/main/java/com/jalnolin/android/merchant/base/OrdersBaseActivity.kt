@@ -199,11 +199,11 @@ abstract class OrdersBaseActivity :
 
         when (requestCode) {
             REQUEST_CODE_BLOCKER_DND_ACCESS_REQ ->
-                getNavigation().showBlocker(BlockerUseCase.DND_ACCESS)
+                getNavigation().dismissBlocker(BlockerUseCase.DND_ACCESS)
             REQUEST_CODE_BLOCKER_APP_UPDATE_REQ ->
                 getNavigation().showBlocker(BlockerUseCase.REGULAR_APP_UPDATE)
             REQUEST_CODE_BLOCKER_KNOX_UNENROLL_REQUEST ->
-                getNavigation().showBlocker(BlockerUseCase.KNOX_UNENROLL_GUIDE)
+                getNavigation().dismissBlocker(BlockerUseCase.KNOX_UNENROLL_GUIDE)
             // The blocker is shown before the first-run prompt.
             REQUEST_CODE_BLOCKER_FIRST_RUN -> {
                 getNavigation().showBlocker(BlockerUseCase.UBER_MIGRATION_GUIDE_INTRO)
@@ -343,10 +343,9 @@ abstract class OrdersBaseActivity :
                         }
                     })
 
-            // Each blocker family has its own request code. handleBlockerResult uses that code to
-            // show the blocker again on return, always as the base variant. For example,
-            // DND_ACCESS_FORCED comes back as 4004 and is re-shown as DND_ACCESS, and
-            // FORCED_APP_UPDATE is re-shown as REGULAR_APP_UPDATE.
+            // Each blocker family has its own request code. handleBlockerResult uses that code on
+            // return: a do-not-disturb (4004 for every variant) or unenroll blocker leaves the
+            // queue, and FORCED_APP_UPDATE is re-shown as REGULAR_APP_UPDATE.
             blockerState.observe(this@OrdersBaseActivity, EventObserver<BlockerUseCase> { useCase ->
                 when (useCase) {
                     BlockerUseCase.UBER_MIGRATION_GUIDE_INTRO, BlockerUseCase.UBER_MIGRATION_GUIDE_CAROUSEL-> {

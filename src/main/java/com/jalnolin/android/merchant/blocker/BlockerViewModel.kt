@@ -265,8 +265,8 @@ class BlockerViewModel(val app: Application): AndroidViewModel(app), JobStore.Jo
      */
     fun checkPlaceThrottle() {
         requestPlaceBlock(false, false,
-                { dismissEvent.value = Unit },
-                { dismissEvent.value = Unit })
+                { dismissEvent.setOrPostValue(Unit) },
+                { dismissEvent.setOrPostValue(Unit) })
     }
 
     override fun onCleared() {

@@ -115,6 +115,8 @@ class UpdateConfigRepository(private val apiService: DeviceService, private val 
                     // again.
                     BlockerUseCase.UNSUPPORTED
                 }
+                // The device service refuses the main thread, as fetchUpdateConfig's call does.
+                .subscribeOn(Schedulers.io())
 
         }
         return Observable.just(BlockerUseCase.UNSUPPORTED)
