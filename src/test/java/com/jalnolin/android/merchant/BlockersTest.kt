@@ -77,7 +77,8 @@ class BlockersTest {
         driver.type("emailInput", "ana@tacoloco.example")
         driver.type("passwordInput", "taco-tuesday")
         driver.click("loginButton")
-        driver.tap("Taco Loco Mission")
+        // A place without orders: a new order closes whichever blocker shows.
+        driver.tap("Taco Loco Oakland")
         driver.click("alertDialogPositiveButton")
         driver.click("confirmButton")
         assertTrue(driver.settleUntil(30.0) { driver.top() is BlockerActivity && driver.shown("unenrollInitContainer") })
