@@ -25,7 +25,7 @@ import java.io.FileOutputStream
  * (a network printer changes state), push:<type>=<payload json> (a push message reaches the app),
  * broadcast:<action> (a system broadcast), job:<service class> (the system runs the app's scheduled jobs of that service),
  * dnd:<on|off> (the tablet's do-not-disturb), home:<package> (the tablet's home launcher), longpress:<view id name>
- * (a finger held on the view), swipe:<view id name> (a finger dragged up a list), back (the system's back key). Tickets the printers take are printed too (images under target/launch/).
+ * (a finger held on the view), swipe:<view id name> (a finger dragged up a list), back (the system's back key), model:<model> (the tablet's model). Tickets the printers take are printed too (images under target/launch/).
  * Properties: -Ddata=<json file> (default stubs/server-data.json), -Dport=<port> (default: any free one),
  * -Dport2=<port> (a second stub server with the same data on that port).
  */
@@ -78,6 +78,7 @@ class LaunchApp {
             "longpress" -> driver.longPress(arg)
             "swipe" -> driver.swipeUp(arg)
             "back" -> { driver.back(); true }
+            "model" -> { org.robolectric.shadows.ShadowBuild.setModel(arg); true }
             else -> throw IllegalArgumentException("Unknown step $step")
         }
         if (!done) println("   ! nothing on screen for '$step'")
