@@ -183,7 +183,13 @@ class AppDriver(dataFile: File = File("stubs/server-data.json"), port: Int = 0) 
     private fun drawScreen() {
         if (controllers.isEmpty()) return
         // The front activity's window and its dialogs and popups over it; animators that run on the render thread start as they are drawn.
-        rootViews().filter { it.isDirty && it.width > 0 }.forEach { it.draw(Picture().beginRecording(it.width, it.height)) }
+        rootViews().filter { it.isDirty && it.width > 0 }.forEach { stampDrawingTime(it); it.draw(Picture().beginRecording(it.width, it.height)) }
+    }
+
+    /** The frame's time, as a window's frame gives it: view animations (a row's slide-in) advance by it. */
+    private fun stampDrawingTime(root: View) {
+        val info = View::class.java.getDeclaredField("mAttachInfo").apply { isAccessible = true }.get(root) ?: return
+        info.javaClass.getDeclaredField("mDrawingTime").apply { isAccessible = true }.setLong(info, SystemClock.uptimeMillis())
     }
 
     private fun tick(extra: Long) {
@@ -388,6 +394,7 @@ class AppDriver(dataFile: File = File("stubs/server-data.json"), port: Int = 0) 
             val at = IntArray(2).also { window.getLocationOnScreen(it) }
             canvas.save()
             canvas.translate(at[0].toFloat(), at[1].toFloat())
+            stampDrawingTime(window)
             window.draw(canvas)
             canvas.restore()
         }
