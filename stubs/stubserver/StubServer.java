@@ -852,8 +852,8 @@ public class StubServer {
             for (JsonElement experiment : data.getAsJsonArray("experiments")) {
                 JsonObject place = findBy("places", "uuid", str(experiment.getAsJsonObject(), "place_uuid"));
                 if (!experiment.getAsJsonObject().has("place_uuid") || place != null
-                        && Math.abs(place.get("latitude").getAsDouble() - Double.parseDouble(r.query.get("lat"))) < 1e-4
-                        && Math.abs(place.get("longitude").getAsDouble() - Double.parseDouble(r.query.get("lng"))) < 1e-4) {
+                        && distanceKm(Double.parseDouble(r.query.get("lat")), Double.parseDouble(r.query.get("lng")),
+                                place.get("latitude").getAsDouble(), place.get("longitude").getAsDouble()) < 0.01) {
                     experiments.add(experiment);
                 }
             }
