@@ -63,6 +63,6 @@ class MigrationPartnerStoreTest {
         val headers = visit.getAsJsonObject("headers")
         assertTrue(headers.get("Authorization").asString.isNotEmpty())
         assertTrue(headers.has("Accept-language"))
-        assertTrue(headers.get("User-agent").asString.isNotEmpty())
+        assertTrue(headers.get("User-agent").asString.startsWith("MerchantAndroid 6.2.19 rv:60219 "))
     }
 }

@@ -92,6 +92,7 @@ class OrdersScreenTest {
     fun navMenuEntriesStartTheirScreens() {
         driver.signIn()
         assertTrue(driver.openNavMenu())
+        assertEquals("2101 Mission St", driver.textOf("placeAddress"))
         driver.click("storeMenuItem")
         assertTrue(driver.settleUntil(20.0) { driver.top() is StoreMenuActivity })
     }

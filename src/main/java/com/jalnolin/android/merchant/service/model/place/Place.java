@@ -239,8 +239,7 @@ public class Place implements Parcelable {
     }
 
     public String streetAddress() {
-        // A null part is formatted as the text "null", and an empty second line leaves a trailing
-        // space, for example "12 Main St ".
+        if (TextUtils.isEmpty(streetAddress2)) return streetAddress1;
         return String.format("%s %s", streetAddress1, streetAddress2);
     }
 
