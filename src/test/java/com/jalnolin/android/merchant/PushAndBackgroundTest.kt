@@ -7,6 +7,7 @@ import android.os.BatteryManager
 import android.speech.tts.TextToSpeech
 import android.speech.tts.Voice
 import java.util.Locale
+import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.jalnolin.android.merchant.firebase.FirebaseNotificationService
 import org.junit.After
@@ -98,6 +99,9 @@ class PushAndBackgroundTest {
     @Test
     fun aNewPushTokenReachesTheServer() {
         driver.signIn()
+        // At sign-in the orders screen registers the tablet's own token.
+        val token = FirebaseInstanceId.getInstance().instanceId.result!!.token
+        assertTrue(driver.settleUntil(10.0) { driver.server.getReceived("push_tokens").any { it.asString == token } })
         driver.app.startService(Intent(driver.app, FirebaseNotificationService::class.java)
                 .setAction(FirebaseMessagingService.ACTION_NEW_TOKEN).putExtra("token", "token-abc"))
         assertTrue(driver.settleUntil(10.0) { driver.server.getReceived("push_tokens").any { it.asString == "token-abc" } })
