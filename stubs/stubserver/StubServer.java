@@ -460,7 +460,7 @@ public class StubServer {
         return inventory != null ? inventory : choice;
     }
 
-    /** A product as the products route gives it to a knapsack place: that place's availability and price. */
+    /** A product as the products route gives it to a knapsack place: that place's availability, price and inventory. */
     private static JsonObject productAt(JsonObject product, String place) {
         JsonObject copy = product.deepCopy();
         JsonObject available = productPlace(product, place, false);
@@ -469,7 +469,22 @@ public class StubServer {
         copy.add("product_places", places);
         JsonObject price = productPrice(product, place, false);
         if (price != product) copy.add("sku_base_price", price.get("price"));
+        JsonObject sku = firstSku(copy, "skus");
+        if (sku != null) {
+            // The SKU keeps only the place's inventory, under its own id there.
+            JsonObject inventory = price != product ? price.deepCopy() : new JsonObject();
+            inventory.addProperty("place_uuid", place);
+            inventory.addProperty("inventory_uuid", inventoryId(sku, place));
+            JsonArray inventories = new JsonArray();
+            inventories.add(inventory);
+            sku.add("inventories", inventories);
+        }
         return copy;
+    }
+
+    /** A SKU's inventory id at a knapsack place: the inventory service keeps one inventory per SKU and place. */
+    private static String inventoryId(JsonObject sku, String place) {
+        return sku == null ? null : "inv-" + str(sku, "sku_uuid") + "-" + place;
     }
 
     /**
@@ -1677,10 +1692,12 @@ public class StubServer {
         return promo;
     }
 
-    /** Fills a discount's product name, price and promotion from the menu. */
+    /** Fills a discount's product name, price, inventory at the promotion's place and promotion from the menu. */
     private JsonObject describe(JsonObject promo, JsonObject discount) throws StubError {
         JsonObject product = product(str(discount, "product_uuid"));
         if (product == null) throw new StubError(422, "Unknown product " + str(discount, "product_uuid"));
+        JsonObject place = findBy("places", "uuid", str(promo, "postal_place_id"));
+        if (str(discount, "inventory_uuid") == null && place != null) discount.addProperty("inventory_uuid", inventoryId(firstSku(product, "skus"), str(place, "knapsack_place_uuid")));
         if (str(discount, "discount_uuid") == null) discount.addProperty("discount_uuid", UUID.randomUUID().toString());
         discount.addProperty("limited_time_offer_uuid", str(promo, "limited_time_offer_uuid"));
         discount.addProperty("product_name", str(product, "name"));

@@ -143,6 +143,11 @@ class PromotionsTest {
         driver.tap("Launch anyway")
         assertTrue(driver.settleUntil(20.0) { textsIn("upcomingPromosContainer").contains("Burrito Rush") })
         assertEquals("fixed_value_off", promotion("Burrito Rush")!!.getAsJsonArray("discounts")[0].asJsonObject.get("discount_type").asString)
+        // A draft for other items on the same day meets Lunch Week through its tacos, not Burrito Rush.
+        draft(listOf("Al Pastor Tacos"), "percentCard", listOf("one", "zero"), "Taco Day", 1)
+        driver.tap("Launch promotion")
+        assertTrue(driver.settleUntil(20.0) { textsIn("promoDetailRv").containsAll(listOf("Conflicts with one promotion", "Lunch Week", "Al Pastor Tacos")) })
+        assertFalse(textsIn("promoDetailRv").contains("Burrito Rush"))
     }
 
     @Test
