@@ -164,11 +164,17 @@ class PrintingTest {
     @Test
     fun anOfflinePrinterStopsAutoConfirmWithItsBlocker() {
         autoConfirmWithStar()
+        // A good ticket first; the printer goes off the network after it.
+        val first = newOakOrder("Sam O")
+        assertTrue(driver.settleUntil(30.0) { serverOrder(first).get("state").asString == "confirmed" && printed("TSP143IIILAN").size == 3 })
         NetworkPrinters.setState("TSP143IIILAN", "offline")
         val uuid = newOakOrder("Kim O")
         assertTrue(driver.settleUntil(30.0) { driver.textOf("orderLabelTextView") == "Printer error" })
+        // The first order's wait does not escalate this one as a new order at once.
+        driver.settle(2.0)
+        assertEquals("Printer error", driver.textOf("orderLabelTextView"))
         assertEquals("new", serverOrder(uuid).get("state").asString)
-        assertEquals(2, printed("TSP143IIILAN").size)
+        assertEquals(3, printed("TSP143IIILAN").size)
         // The error's details: the printer blocker; trying again while the printer is away fails twice.
         driver.click("ordersScreenActionButton")
         assertTrue(driver.settleUntil(20.0) { driver.top() is BlockerActivity && driver.shown("tryAgainButton") })

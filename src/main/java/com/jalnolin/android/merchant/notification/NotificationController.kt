@@ -413,7 +413,7 @@ class NotificationController(
 
     /**
      * Counts only items created at or after lastCancelCheckMs. As side effects it resets
-     * latestCancelledMs and earliestCancelledMs, and it may start the error timer.
+     * latestCancelledMs and earliestCancelledMs, and it may start or clear the error timer.
      */
     private fun computeSummary(update: NotificationUpdate, newJobs: List<Job>): NotificationCounts {
         val updateSummary = NotificationCounts()
@@ -453,8 +453,10 @@ class NotificationController(
         updateSummary.genericNotifCount = genericCount
         updateSummary.activeNotifications = update.activeNotifications
         val newJobsLength = countJobs(newJobs, updateSummary)
-        // Record when cancels or new jobs first appeared.
-        if (firstErrorTimeMs < 0 && (cancelledCount > 0 || newJobsLength > 0)) {
+        // Record when cancels or new jobs first appeared; once none wait, the next ones get their own grace.
+        if (cancelledCount == 0 && newJobsLength == 0) {
+            firstErrorTimeMs = -1L
+        } else if (firstErrorTimeMs < 0) {
             markErrorStart()
         }
         return updateSummary
