@@ -165,6 +165,7 @@ class AppDriver(dataFile: File = File("stubs/server-data.json"), port: Int = 0) 
             announceNetwork()
             tick(skip)
             skip = 0
+            deliverLostVsync()
             runStartedServices()
             val next = shadowOf(app).nextStartedActivity
             if (next != null && next.component != null) start(next)
@@ -174,6 +175,24 @@ class AppDriver(dataFile: File = File("stubs/server-data.json"), port: Int = 0) 
             Thread.sleep(50)
         } while (realNow() < end)
         tick(0)
+    }
+
+    /**
+     * The display's vsync for the main thread's frames. The host keeps one next-vsync time for all
+     * of its vsync receivers, and the first to see it come due takes it; a frame the main thread's
+     * Choreographer asked for can so be lost, and its animations never run again. A display
+     * answers each receiver: a frame still waiting after the clock has moved on gets its vsync.
+     */
+    private fun deliverLostVsync() {
+        val choreographer = android.view.Choreographer.getInstance()
+        fun <T> field(owner: Class<*>, name: String, of: Any?) = owner.getDeclaredField(name).apply { isAccessible = true }.get(of) as T
+        val lastFrame = field<Long>(android.view.Choreographer::class.java, "mLastFrameTimeNanos", choreographer)
+        if (!field<Boolean>(android.view.Choreographer::class.java, "mFrameScheduled", choreographer) || SystemClock.uptimeMillis() - lastFrame / 1_000_000 < 200) return
+        val receiver = field<Any>(android.view.Choreographer::class.java, "mDisplayEventReceiver", choreographer)
+        val pointer = field<Long>(android.view.DisplayEventReceiver::class.java, "mReceiverPtr", receiver)
+        val registry = field<org.robolectric.res.android.NativeObjRegistry<*>>(org.robolectric.shadows.ShadowDisplayEventReceiver::class.java, "nativeObjRegistry", null)
+        val native = registry.getNativeObject(pointer)
+        native.javaClass.getDeclaredMethod("doVsync").apply { isAccessible = true }.invoke(native)
     }
 
     // The app's classes, this one too, read the app's clock from System.currentTimeMillis.
