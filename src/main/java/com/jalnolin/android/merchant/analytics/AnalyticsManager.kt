@@ -137,7 +137,7 @@ class AnalyticsManager private constructor(builder: AnalyticsBuilder) {
     fun initialize(builder: AnalyticsBuilder, isMultiApp: Boolean, onComplete: () -> Unit) {
         // Only the remote tracker is reset and configured again; the Firebase tracker and the app
         // name stay as they were.
-        if (isMultiApp) {
+        if (isMultiApp && builder.isRemoteEnabled()) {
             // onComplete runs from the reset callback, after configureRemoteTracker, so the caller
             // sees the new remote tracker.
             MParticleHelper.reset(builder.getAppContext()) {
