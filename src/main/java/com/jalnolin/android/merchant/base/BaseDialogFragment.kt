@@ -21,6 +21,7 @@ import java.lang.ref.WeakReference
 abstract class BaseDialogFragment : DialogFragment() {
     private var dialogRef: WeakReference<DialogInterface>? = null
     private var dismissListenerRef: WeakReference<DialogInterface.OnDismissListener>? = null
+    private var dismissListener: DialogInterface.OnDismissListener? = null
     private var cancelListener: DialogInterface.OnCancelListener? = null
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -103,8 +104,8 @@ abstract class BaseDialogFragment : DialogFragment() {
     open fun onContentReady() {}
 
     fun setOnDismissListener(onDismissListener: DialogInterface.OnDismissListener) {
-        // Held weakly, so the fragment does not keep the listener alive. If it has been collected,
-        // no dismiss callback fires.
+        // Held strongly as well, so the listener stays alive until the dismiss callback fires.
+        dismissListener = onDismissListener
         dismissListenerRef = WeakReference(onDismissListener)
     }
 
