@@ -97,10 +97,10 @@ data class SpecialHoursWrapper @JvmOverloads constructor(
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeString(date)
         dest.writeInt(if (isClosed) 1 else 0)
-        if (existingList != null) {
+        if (hoursSegmentList != null) {
             dest.writeInt(1)
-            dest.writeInt(existingList.size)
-            for (i in existingList) {
+            dest.writeInt(hoursSegmentList.size)
+            for (i in hoursSegmentList) {
                 dest.writeParcelable(i, 0)
             }
         } else {
