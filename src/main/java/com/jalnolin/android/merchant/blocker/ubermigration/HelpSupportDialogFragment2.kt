@@ -61,7 +61,7 @@ class HelpSupportDialogFragment2 : DialogWindowBase(), SupportOptionsView.Suppor
         setupWindow()
         setupSupportView(view)
         // Runs after the content is placed, so the size reflects the support view.
-        resizeDialog(view)
+        view.post { resizeDialog(view) }
     }
 
 
