@@ -151,8 +151,8 @@ class CompletedJobsViewModel(app: Application) : DashboardViewModel(app) {
                         }
                     }, {
                         Log.e(TAG, "Failed to load completed jobs", it)
-                        val result = Result.error<JobManifest>(it as Exception)
-                        jobDetails.setOrPostValue(Event(result))
+                        val result = Result.error<List<CompletedJob>>(it as Exception)
+                        completedJobs.setOrPostValue(result)
                     })
             )
     }
