@@ -28,7 +28,7 @@ object DateUtils2 {
   fun formatIsoTimestamp(date: Date = Date()): String? {
     return try {
       // The Z pattern writes UTC as "+0000", which is then swapped for "Z".
-      val dateFormat = LocaleUtils.createDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
+      val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US)
       dateFormat.timeZone = TimeZone.getTimeZone("UTC")
       dateFormat.format(date).replace("+0000", "Z")
     } catch (e: Exception) {
