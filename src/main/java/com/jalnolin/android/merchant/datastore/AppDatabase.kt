@@ -230,11 +230,11 @@ abstract class AppDatabase : RoomDatabase() {
                     "product_thumbnail_image_url, " +
                     "product_modifier_group_uuids, " +
                     "product_category_uuid"
-                // Only products with a non-null markup are copied. The copied markup is used as
-                // is, so the DEFAULT '' is not applied to these rows.
+                // All products are copied. A null markup is copied as '', the same value as the
+                // column's DEFAULT.
                 database.execSQL("INSERT INTO $TABLE_NAME_TEMP ($insertMatchingColumnsForProductTable) " +
-                    "SELECT $insertMatchingColumnsForProductTable FROM $TABLE_NAME " +
-                    "WHERE product_markup_price_value IS NOT NULL")
+                    "SELECT ${insertMatchingColumnsForProductTable.replace("product_markup_price_value", "IFNULL(product_markup_price_value, '')")} " +
+                    "FROM $TABLE_NAME")
 
                 // delete old store menu product table
                 database.execSQL("DROP TABLE $TABLE_NAME")
