@@ -106,19 +106,19 @@ data class ProductEntity(
     class ProductEntityCreator : Parcelable.Creator<ProductEntity> {
         override fun createFromParcel(source: Parcel): ProductEntity {
             return ProductEntity(
-                source.readString(),
-                source.readString(),
+                source.readString()!!,
+                source.readString()!!,
                 source.readString(),
                 source.readInt(),
-                source.readString(),
-                source.readString(),
-                source.readString(),
-                StockStatus.valueOf(source.readString()),
+                source.readString()!!,
+                source.readString()!!,
+                source.readString()!!,
+                StockStatus.valueOf(source.readString()!!),
                 source.createStringArrayList(),
                 source.readString(),
                 source.readString(),
                 source.createStringArrayList(),
-                source.readString()
+                source.readString()!!
             )
         }
 
