@@ -1,5 +1,6 @@
 package com.jalnolin.android.merchant.dialog
 
+import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
 import android.graphics.Color
@@ -36,6 +37,12 @@ class AlertDialogFragment: DialogFragment() {
     private var buttonListener: AlertDialogButtonListener? = null
     private var notifyDismiss = true
 
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val dialog = super.onCreateDialog(savedInstanceState)
+        dialog.window?.requestFeature(Window.FEATURE_NO_TITLE)
+        return dialog
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Stacked layout only when arguments exist and request it. Otherwise the default layout is
         // used.
@@ -60,7 +67,6 @@ class AlertDialogFragment: DialogFragment() {
 
         dialog?.let { dialog ->
             dialog.window?.let { window ->
-                window.requestFeature(Window.FEATURE_NO_TITLE)
                 window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                 window.attributes.windowAnimations = R.style.DefaultDialogAnimations
             }
