@@ -53,7 +53,7 @@ class FeedbackViewModel(application: Application) : DashboardViewModel(applicati
         // The second lambda ignores the value from authenticate() and returns
         // placeManager.getPlace() instead. Only the place lookup's result reaches the
         // observer below.
-        Observable.fromCallable(Callable<Observable<AuthResult>> { firebaseAuthManager.authenticate() }).flatMap(Function<Observable<AuthResult>, Observable<Result<Place>>> { placeManager.getPlace() })
+        Observable.defer(Callable<Observable<AuthResult>> { firebaseAuthManager.authenticate() }).flatMap(Function<AuthResult, Observable<Result<Place>>> { placeManager.getPlace() })
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(object : ResponseObserver<Result<Place>>() {
                     override fun onFailure(e: Throwable) {
