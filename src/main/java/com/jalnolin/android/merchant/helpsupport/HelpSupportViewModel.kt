@@ -47,7 +47,7 @@ class HelpSupportViewModel(app: Application) : DashboardViewModel(app) {
         val countryCode = place?.merchantCountry
         // A null place gives a null country code, which is still looked up; a null or empty result
         // is posted as an error, never as an empty number.
-        val foundNumber = appData.countryInformation.getPhoneNumberForCountry(countryCode)
+        val foundNumber = appData.countryInformation?.getPhoneNumberForCountry(countryCode)
         if (foundNumber.isNullOrEmpty()) {
             phoneNumber.setOrPostValue(Event(
                     Result.error(IllegalArgumentException("Cannot parse phone number for country code $countryCode"))))
