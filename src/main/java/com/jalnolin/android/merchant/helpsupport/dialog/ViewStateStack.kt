@@ -13,7 +13,7 @@ class ViewStateStack {
     }
 
     fun peekState(): ViewState {
-        return stack.peek() ?: ViewState.UNSUPPORTED
+        return if (stack.isEmpty()) ViewState.UNSUPPORTED else stack.peek()
     }
 
     fun pushStateChecked(viewState: ViewState): ViewState {
