@@ -83,7 +83,6 @@ class IssueRepository(private val issuesService: IssuesRepository,
         }.flatMap { regularIssueTypes ->
             loadMerchantBuyerIssues(context).map { merchantBuyerIssueTypes ->
                 val wrapper = IssueTypesWrapper(regularIssueTypes, merchantBuyerIssueTypes)
-                updateCache(wrapper)
                 wrapper
             }
         }
