@@ -129,7 +129,7 @@ class JobIssuesViewModel(
             // an issue has already been raised for this job
             setOrPostValue(errorEvents, Event(ErrorType.ROVER_ISSUE_ALREADY_RAISED))
         } else {
-            val job = jobStateController.getJob(jobUuid)!!
+            val job = jobStateController.getJob(jobUuid) ?: return
             val issue = Issue.Builder(issueTypeKey).createIssueRequest()
             sendIssues(job, null, mutableListOf(issue))
         }
@@ -346,7 +346,7 @@ class JobIssuesViewModel(
 
     private fun raiseModifierIssues(job: Job, modifierChoiceIssuesList: MutableList<Issue>,
                                     productUpdateList: List<OptionIssueItem>, issuesOfProductUpdateList: MutableList<Issue>) {
-        // Does nothing when no modifier request could be built.
+        // When no modifier request could be built, the modifier choice issues are raised directly.
         if(productUpdateList.isNotEmpty()){
             disposables.add(
                 storeMenuRepository.updateModifierChoices(productUpdateList)
@@ -372,6 +372,8 @@ class JobIssuesViewModel(
                         sendIssues(job, null, modifierChoiceIssuesList)
                     })
             )
+        } else if (modifierChoiceIssuesList.isNotEmpty()) {
+            sendIssues(job, null, modifierChoiceIssuesList)
         }
     }
 
