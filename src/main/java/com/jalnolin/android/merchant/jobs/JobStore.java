@@ -269,9 +269,10 @@ public class JobStore {
     }
 
     /**
-     * Cached counts are not reset here and listeners are not notified.
+     * Cached counts are reset here, but listeners are not notified.
      */
     public void clear() {
+        resetCounters();
         clearTimestamps();
 
         jobsByUuid.clear();
