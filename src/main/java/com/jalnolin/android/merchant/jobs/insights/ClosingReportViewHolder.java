@@ -114,7 +114,7 @@ public class ClosingReportViewHolder extends InsightViewHolder {
                             closingReportData.getDay(),
                             String.valueOf(previousOrders)));
             descriptionView.setVisibility(View.VISIBLE);
-            trendView.setVisibility(View.VISIBLE);
+            trendView.setVisibility(currentOrders > 0 ? View.VISIBLE : View.INVISIBLE);
         } else {
             descriptionView.setText("");
             descriptionView.setVisibility(View.GONE);
