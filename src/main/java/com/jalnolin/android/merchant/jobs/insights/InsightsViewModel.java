@@ -187,7 +187,8 @@ public class InsightsViewModel extends AndroidViewModel {
 
         List<InsightCard> insightCards = new ArrayList<>();
 
-        for (InsightConfig config : cardsResource.getData()) {
+        for (InsightConfig config : cardsResource.getStatus() == Result.Status.SUCCESS
+                ? cardsResource.getData() : InsightCardFactory.getDefaultConfigs()) {
             if (config.getCardType() == InsightCard.CardType.KEY_STATS) {
                 if (insightsMetrics.getStatus() == Result.Status.SUCCESS) {
                     addKeyStatsCard(insightsMetrics, insightCards, config);
@@ -456,7 +457,7 @@ public class InsightsViewModel extends AndroidViewModel {
                 }
                 navigator.trackFoodFightRequestPickupTapped(builder.build());
 
-                Log.d(TAG, "Jobs: " + foodFightDetails.getJobs().size());
+                Log.d(TAG, "Jobs: " + (foodFightDetails.getJobs() == null ? 0 : foodFightDetails.getJobs().size()));
                 foodFightResult.postValue(Result.success(new FoodFightInsight(foodFightDetails, cardInfo)));
             }
         });
