@@ -61,6 +61,7 @@ internal class ManifestAdapter(
      */
     private var compositeDisposable = CompositeDisposable()
     private var jobListController = JobListController(this, this)
+    private var refreshListenerRegistered = false
 
     internal fun collapseHeaders() {
         headersExpanded = false
@@ -151,7 +152,10 @@ internal class ManifestAdapter(
         val controller = jobListController
         // The controller is registered first and then notified, so it also sees later data changes
         // until detachRefreshListener() runs.
-        registerAdapterDataObserver(controller)
+        if (!refreshListenerRegistered) {
+            registerAdapterDataObserver(controller)
+            refreshListenerRegistered = true
+        }
         controller.onChanged()
     }
 
@@ -161,6 +165,7 @@ internal class ManifestAdapter(
 
     internal fun detachRefreshListener() {
         unregisterAdapterDataObserver(jobListController)
+        refreshListenerRegistered = false
     }
 
     internal fun setJob(job: Job) {
