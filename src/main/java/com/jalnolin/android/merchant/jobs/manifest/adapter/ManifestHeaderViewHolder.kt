@@ -158,6 +158,8 @@ class ManifestHeaderViewHolder(itemView: View, private val compactTags: Boolean,
             sharedJobAdapterItem.job?.let {
                 if (shouldShowTags(sharedJobAdapterItem)) {
                     bindTags(it)
+                } else {
+                    manifestHeaderTagContainer?.removeAllViews()
                 }
                 applyHeaderStyle(it.isCancelled)
                 manifestHeaderOrderNumber.text = JobFormatter.formatCoOrderNumber(it, context)
