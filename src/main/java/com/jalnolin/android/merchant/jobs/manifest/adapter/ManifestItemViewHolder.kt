@@ -46,6 +46,8 @@ class ManifestItemViewHolder(itemView: View) : ManifestIssueViewHolder(itemView)
                 manifestItemPrice.showStrikeThrough(false)
 
             }else if(itemIssues.first().currencyValue != null){
+                manifestItemName.setTextColor(textColorDefault)
+                manifestItemCount.setTextColor(textColorDefault)
                 manifestItemPrice.setTextColor(textColorSecondary)
                 manifestItemPrice.showStrikeThrough(true)
             }else {
