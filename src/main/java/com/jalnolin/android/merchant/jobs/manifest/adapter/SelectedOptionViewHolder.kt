@@ -83,11 +83,14 @@ class SelectedOptionViewHolder(itemView: View) : ManifestIssueViewHolder(itemVie
         when (item.jobManifestType) {
             JobManifestType.MISSING_ITEM -> {
                 val issues = filterCustomerIssues(item)
-                // Null means there are no customer issues, and the issue views are not touched.
+                // Null means there are no customer issues, and the issue views are hidden.
+                val titleView = containerView.findViewById<TextView>(ViewIds.selectedOptionItemIssueTitle)
+                val priceView = containerView.findViewById<TextView>(ViewIds.selectedOptionItemIssuePrice)
                 if (issues != null) {
-                    val titleView = containerView.findViewById<TextView>(ViewIds.selectedOptionItemIssueTitle)
-                    val priceView = containerView.findViewById<TextView>(ViewIds.selectedOptionItemIssuePrice)
                     setIssues(issues, titleView, priceView)
+                } else {
+                    titleView.hide()
+                    priceView.hide()
                 }
             }
             JobManifestType.COMPLETED -> {
