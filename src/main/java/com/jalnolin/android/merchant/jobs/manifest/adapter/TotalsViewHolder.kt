@@ -90,11 +90,9 @@ class TotalsViewHolder(itemView: View) : ManifestIssueViewHolder(itemView) {
 
     override fun bindItem(sharedJobAdapterItem: SharedJobDetailAdapterItem) {
         val container = containerView.findViewById<LinearLayout>(ViewIds.totalItemContainer)
-        // Rows are added only while the container is empty, so rebinding a reused holder doesn't
-        // duplicate them.
-        if (container.childCount == 0) {
-            addPricingLines(sharedJobAdapterItem)
-        }
+        // Old rows are removed first, so a reused holder shows only this job's lines, once each.
+        container.removeAllViews()
+        addPricingLines(sharedJobAdapterItem)
         // Padding is cleared before the pre-draw pass so the gap is measured from the unpadded
         // layout.
         containerView.setPaddingRelative(0, 0, 0, 0)
