@@ -191,7 +191,7 @@ class ChangeOrderAdapter(
         val adapterData = adapterData ?: return
         val updates = mutableListOf<ChangeOrderAdapterItemData>()
         childrenByParentId[choice.modifierChoiceEntity.modifierChoiceUuid]?.let {
-            updates.addAll(it)
+            addCachedChildren(choice.modifierChoiceEntity.modifierChoiceUuid, updates)
         } ?: run {
             collectChildren(choice.nestedModifiers, updates)
         }
@@ -210,6 +210,13 @@ class ChangeOrderAdapter(
             // with 3 children removes rows 5 to 7.
             notifyItemChanged(position)
             notifyItemRangeRemoved(position + 1, updates.size)
+        }
+    }
+
+    private fun addCachedChildren(parentUuid: String, list: MutableList<ChangeOrderAdapterItemData>) {
+        childrenByParentId.remove(parentUuid)?.forEach { child ->
+            list.add(child)
+            child.modifierChoice?.let { addCachedChildren(it.modifierChoiceEntity.modifierChoiceUuid, list) }
         }
     }
 
