@@ -38,6 +38,8 @@ class ChangeOrderCategoryViewHolder(itemView: View) : ChangeOrderViewHolder(item
     override fun bind(adapterItem: ChangeOrderAdapterItemData) {
         adapterItem.category?.let {
             itemView.findViewById<TextView>(ViewIds.changeOrderCategoryTitle).text = it.name
+            itemView.findViewById<TextView>(ViewIds.changeOrderCategoryNumRequiredItems)
+                .showOrHide(false)
         }
         adapterItem.modifierGroup?.modifierGroupEntity?.let {
             itemView.findViewById<TextView>(ViewIds.changeOrderCategoryTitle).text = it.name
