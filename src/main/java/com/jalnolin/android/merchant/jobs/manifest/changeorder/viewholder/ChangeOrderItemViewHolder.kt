@@ -1,6 +1,7 @@
 package com.jalnolin.android.merchant.jobs.manifest.changeorder.viewholder
 
 import android.content.res.ColorStateList
+import android.util.TypedValue
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -51,7 +52,7 @@ class ChangeOrderItemViewHolder(
                 itemView.findViewById<TextView>(changeOrderMenuItemTitle).setTextColor(textColor)
 
                 itemView.findViewById<TextView>(changeOrderMenuItemPrice).text = it.markupPrice.getCurrencyString()
-                itemView.findViewById<TextView>(changeOrderMenuItemPrice).textSize = textSize
+                itemView.findViewById<TextView>(changeOrderMenuItemPrice).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize)
 
                 ImageViewCompat.setImageTintList(
                     itemView.findViewById<ImageView>(changeOrderMenuItemChevron),
@@ -64,7 +65,7 @@ class ChangeOrderItemViewHolder(
                 itemView.findViewById<TextView>(changeOrderMenuItemTitle).setTextColor(secondaryTextColor)
 
                 itemView.findViewById<TextView>(changeOrderMenuItemPrice).text = itemView.resources.getString(R.string.literal_unavailable)
-                itemView.findViewById<TextView>(changeOrderMenuItemPrice).textSize = smallTextSize
+                itemView.findViewById<TextView>(changeOrderMenuItemPrice).setTextSize(TypedValue.COMPLEX_UNIT_PX, smallTextSize)
 
                 ImageViewCompat.setImageTintList(
                     itemView.findViewById<ImageView>(changeOrderMenuItemChevron),
