@@ -1,5 +1,6 @@
 package com.jalnolin.android.merchant.jobs.manifest.changeorder.viewholder
 
+import android.util.TypedValue
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -115,7 +116,7 @@ class ModifierChoiceViewHolder(
                 itemView.findViewById<TextView>(changeOrderMenuItemTitle).setTextColor(textColor)
 
                 itemView.findViewById<TextView>(changeOrderMenuItemPrice).text = it.markupPrice.getCurrencyString()
-                itemView.findViewById<TextView>(changeOrderMenuItemPrice).textSize = textSize
+                itemView.findViewById<TextView>(changeOrderMenuItemPrice).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize)
 
                 itemView.findViewById<AppCompatCheckBox>(changeOrderMenuItemCheckBox).isEnabled = true
 
@@ -125,7 +126,7 @@ class ModifierChoiceViewHolder(
                 itemView.findViewById<TextView>(changeOrderMenuItemTitle).setTextColor(secondaryTextColor)
 
                 itemView.findViewById<TextView>(changeOrderMenuItemPrice).text = itemView.resources.getString(R.string.literal_unavailable)
-                itemView.findViewById<TextView>(changeOrderMenuItemPrice).textSize = smallTextSize
+                itemView.findViewById<TextView>(changeOrderMenuItemPrice).setTextSize(TypedValue.COMPLEX_UNIT_PX, smallTextSize)
 
                 // A disabled checkbox does not dispatch to its touch listener. With the row also
                 // unclickable, an unavailable choice cannot be toggled.
