@@ -121,9 +121,11 @@ abstract class BaseIssueOptionViewHolder(
         // Only direct choices are expanded; choices of choices are not. A parent with an empty
         // type is dropped after its choices are added, so the choices still appear.
         val flattenedList = issues.toMutableList()
+        var insertedCount = 0
         issues.forEachIndexed { index, it ->
             it.choices?.let { choices ->
-                flattenedList.addAll(index + 1, choices)
+                flattenedList.addAll(index + 1 + insertedCount, choices)
+                insertedCount += choices.size
             }
         }
         return flattenedList.filter {
