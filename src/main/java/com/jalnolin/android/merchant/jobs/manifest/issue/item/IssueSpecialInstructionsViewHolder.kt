@@ -109,6 +109,9 @@ class IssueSpecialInstructionsViewHolder(
                 if (updatedPrice == null)
                 {
                     applyTextColor(false)
+
+                    findViewById<TextView>(ViewIds.issueSpecialInstructionsItemErrorPrice)
+                        .text = null
                 }
                 else
                 {
