@@ -52,7 +52,11 @@ public class InternalToolsActivity extends BaseActivity {
      */
     private String appendApiVersion(ApiEnvironment apiEnvironment, String serverBaseUrl) {
         String replacementUrl = serverBaseUrl.trim();
-        if (apiEnvironment != ApiEnvironment.WRISTBAND) {
+        if (apiEnvironment == ApiEnvironment.EXTEVENTS) {
+            replacementUrl += "/v2";
+        } else if (apiEnvironment == ApiEnvironment.CATALOG_API) {
+            replacementUrl += "/v2/graphql";
+        } else if (apiEnvironment != ApiEnvironment.WRISTBAND) {
             replacementUrl += "/v1";
         }
         return replacementUrl;
