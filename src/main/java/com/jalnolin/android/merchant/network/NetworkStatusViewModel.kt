@@ -23,9 +23,12 @@ class NetworkStatusViewModel(app: Application) : AndroidViewModel(app) {
 
     private val networkLiveData = MutableLiveData<NetworkMetaData>()
 
+    private val availableNetworks = LinkedHashSet<Network>()
+
     private val networkCallback = object : ConnectivityManager.NetworkCallback() {
         override fun onAvailable(network: Network) {
             super.onAvailable(network)
+            availableNetworks.add(network)
             val transportType = connectivityManager.getAvailableTransportType(network)
             // postValue is used because callbacks arrive off the main thread. Observers may see
             // only the latest of several quick posts.
@@ -35,7 +38,13 @@ class NetworkStatusViewModel(app: Application) : AndroidViewModel(app) {
 
         override fun onLost(network: Network) {
             super.onLost(network)
-            // Losing any one matching network reports disconnected, even if another is still up.
+            // Disconnected is reported only when no matching network remains available.
+            availableNetworks.remove(network)
+            val remaining = availableNetworks.lastOrNull()
+            if (remaining != null) {
+                networkLiveData.postValue(NetworkMetaData(connectivityManager.getAvailableTransportType(remaining),true))
+                return
+            }
             networkLiveData.postValue(NetworkMetaData(NetworkType.NONE,false))
             Log.i(tag,"network disconnected")
         }
