@@ -38,15 +38,15 @@ open class PlaceAuth(val authHeader: String, val place: Place) {
             }
 
             /**
-             * A result without data yields null and throws nothing. A non-success result that does
-             * carry data throws MerchantApiException with the result's error.
+             * A loading result without data yields an empty Observable and throws nothing. Any other
+             * result that is not a success with data throws MerchantApiException with its error.
              */
             override fun apply(resource: Result<Place>): Observable<PlaceAuth>? = resource.data?.let { place ->
                 when {
                     resource.isSuccess -> authService.getToken(place.uuid).map(AuthHeaderMapper(place))
                     else -> throw MerchantApiException(resource.error)
                 }
-            }
+            } ?: if (resource.status == Result.Status.LOADING) Observable.empty() else throw MerchantApiException(resource.error)
         }
 
         @JvmStatic
