@@ -536,10 +536,11 @@ class NotificationController(
             .map { networkPreData: NetworkPreData ->
                 // Resend queued completions before a refresh.
                 if (!remoteErrorQueue.isEmpty() && refresh) {
-                    val values = remoteErrorQueue.values
+                    val values = remoteErrorQueue.values.toList()
                     remoteErrorQueue.clear()
                     for (notifConfig in values) {
                         refreshNotification(notifConfig)
+                            .blockingSubscribe({ }, { e -> Log.e(TAG, "Error resending notification", e) })
                     }
                 }
                 networkPreData
@@ -711,15 +712,17 @@ class NotificationController(
      * Any job-linked notification sets needsRefresh, so the next loadNotifications(true) fetches.
      */
     fun addNotification(notifConfig: NotificationConfig) {
-        notifications.add(notifConfig)
-        notifConfig.jobUuid?.let {
-            knownUuids.add(it)
-            needsRefresh = true
-        }
-        val type = notifConfig.eventType
-        if (type != null && NotificationType.isError(type)) {
-            // register the errors
-            errorTypes.add(type)
+        synchronized(lock) {
+            notifications.add(notifConfig)
+            notifConfig.jobUuid?.let {
+                knownUuids.add(it)
+                needsRefresh = true
+            }
+            val type = notifConfig.eventType
+            if (type != null && NotificationType.isError(type)) {
+                // register the errors
+                errorTypes.add(type)
+            }
         }
     }
 
