@@ -53,6 +53,8 @@ class PlaceConfirmFragment : BaseFragment(), OnMapReadyCallback {
     // throw here.
     currentPlace = arguments?.getParcelable<Place>(KEY_PLACE)!!
 
+    // The MapView needs onCreate before getMapAsync and before the lifecycle calls below.
+    placeMapView.onCreate(null)
     bindPlace(currentPlace)
   }
 
@@ -87,7 +89,28 @@ class PlaceConfirmFragment : BaseFragment(), OnMapReadyCallback {
     sharedElementEnterTransition = transition
   }
 
+  override fun onStart() {
+    super.onStart()
+    placeMapView?.onStart()
+  }
+
+  override fun onResume() {
+    super.onResume()
+    placeMapView?.onResume()
+  }
+
+  override fun onPause() {
+    placeMapView?.onPause()
+    super.onPause()
+  }
+
+  override fun onStop() {
+    placeMapView?.onStop()
+    super.onStop()
+  }
+
   override fun onDestroyView() {
+    placeMapView?.onDestroy()
     super.onDestroyView()
   }
 
@@ -166,7 +189,7 @@ class PlaceConfirmFragment : BaseFragment(), OnMapReadyCallback {
       // Both sizes are 0 before the first layout pass. Removing the listener after the first sized
       // pass means the map is created only once.
       if (view.measuredWidth > 0 || view.measuredHeight > 0) {
-        observer.removeOnGlobalLayoutListener(this)
+        view.viewTreeObserver.removeOnGlobalLayoutListener(this)
 
         fragment.placeMapView.let {
           (it.layoutParams as ConstraintLayout.LayoutParams).apply {
@@ -175,8 +198,6 @@ class PlaceConfirmFragment : BaseFragment(), OnMapReadyCallback {
             it.layoutParams = this
           }
 
-          // The MapView needs onCreate before getMapAsync.
-          it.onCreate(null)
           it.getMapAsync(fragment)
         }
       }
