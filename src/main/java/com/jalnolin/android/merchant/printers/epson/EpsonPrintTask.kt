@@ -254,7 +254,7 @@ class EpsonPrintTask(context: Context,
                     // The padding brings the price flush right. In the 48-column example, 41
                     // columns of text space plus one gap column plus 6 price characters fill the
                     // line exactly.
-                    val widthSpace = marginLeftWidthWithoutMarginRight - remainingDrawWidth + 1
+                    val widthSpace = (marginLeftWidthWithoutMarginRight - remainingDrawWidth) / charWidth + 1
                     val leftWidthSpaces = " ".repeat(widthSpace)
                     buffer.append(leftWidthSpaces)
                     buffer.append(priceString)
@@ -278,9 +278,9 @@ class EpsonPrintTask(context: Context,
                 remainingDrawWidth = 0
 
                 // Continuation lines get the item's bufferString prefix again, then take at most
-                // marginLeftWidthWithoutMarginRight characters each.
+                // as many characters as fit in marginLeftWidthWithoutMarginRight columns each.
                 lineBuffer.insert(0, printText.bufferString)
-                val fitSpace = Math.min(marginLeftWidthWithoutMarginRight, lineBuffer.length)
+                val fitSpace = Math.min(marginLeftWidthWithoutMarginRight / charWidth, lineBuffer.length)
                 val lineBufferString = lineBuffer.subSequence(0, fitSpace)
                 buffer.append(lineBufferString)
                 lineBuffer = lineBuffer.delete(0, fitSpace)
