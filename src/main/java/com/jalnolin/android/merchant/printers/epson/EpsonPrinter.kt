@@ -66,11 +66,13 @@ data class EpsonPrinter(
         if (other !is EpsonPrinter) return false
         if (printerBrand != other.printerBrand) return false
 
-        return true
+        // The same device as Printer.equals has it (brand text, connection type, MAC), so a saved
+        // printer still matches after its IP, and with it targetPort, changes.
+        return super.equals(other)
     }
 
     override fun hashCode(): Int {
-        // Uses only printerBrand, matching the single field that equals compares, so equal
+        // Uses only printerBrand, one of the fields that equals compares, so equal
         // printers hash alike.
         return printerBrand.hashCode()
     }
