@@ -69,7 +69,7 @@ class EpsonSearchTask(context: Context, private val printerDiscoveryListener: Pr
                     Log.e(TAG, "Generic error starting discovery", e)
                 }
             }
-                .timeout(10000, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
+                .delay(10000, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe({
                     Log.d(TAG, "Epson printer search completed")
