@@ -40,6 +40,7 @@ class OfficePrintCustomAdapter(context: Context, printData: PrintData, listener:
     private var srcBitmap : Bitmap = printData.payload.bitmap
     private var pdfDocument: PrintedPdfDocument? = null
     private var pages: Int = 0
+    private var printAttributes: PrintAttributes? = null
 
     companion object {
         private val TAG = OfficePrintCustomAdapter::class.java.simpleName // for logging
@@ -67,7 +68,7 @@ class OfficePrintCustomAdapter(context: Context, printData: PrintData, listener:
         page.canvas.apply {
             // Converts pixels to points: size / density gives inches and times 72 gives points,
             // e.g. 320 px at density 160 is 2 in, or 144 pt. All of this is integer arithmetic.
-            drawBitmap(bitmap, null, Rect(LEFT_MARGIN, TOP_MARGIN, LEFT_MARGIN + (bitmap.width / bitmap.density * POINTS_IN_INCH), TOP_MARGIN + (bitmap.height / bitmap.density * POINTS_IN_INCH)), null)
+            drawBitmap(bitmap, null, Rect(LEFT_MARGIN, TOP_MARGIN, LEFT_MARGIN + (bitmap.width * POINTS_IN_INCH / bitmap.density), TOP_MARGIN + (bitmap.height * POINTS_IN_INCH / bitmap.density)), null)
 
             val textPaint = Paint().apply { textSize = context.resources.getDimension(R.dimen.page_footer_text_size) }
             // The footer sits at a fixed y of 784 points, whatever the page height.
@@ -101,6 +102,7 @@ class OfficePrintCustomAdapter(context: Context, printData: PrintData, listener:
         val context = contextRef.get() ?: return
         // A new document is built on every layout so it matches the latest attributes.
         pdfDocument = PrintedPdfDocument(context, newAttributes)
+        printAttributes = newAttributes
 
         pages = computePageCount()
 
@@ -125,6 +127,10 @@ class OfficePrintCustomAdapter(context: Context, printData: PrintData, listener:
             pdfDocument?.close()
             pdfDocument = null
             return
+        }
+
+        if (pdfDocument == null) {
+            printAttributes?.let { pdfDocument = PrintedPdfDocument(context, it) }
         }
 
         for (i in 0 until pages) {
