@@ -53,11 +53,11 @@ class PromoDraft {
         get() = when {
             // Checks run in wizard order, so the first step still missing wins.
             items.isEmpty() -> PromoState.SELECT_ITEMS
-            // This step counts as pending only while both the type and the value are unset.
-            discountType == DiscountType.UNKNOWN && discountValue < BigDecimal(0) -> PromoState.SELECT_DISCOUNT_TYPE
-            // Likewise, this step counts as pending only while the name and both dates are all
+            // This step counts as pending while either the type or the value is unset.
+            discountType == DiscountType.UNKNOWN || discountValue < BigDecimal(0) -> PromoState.SELECT_DISCOUNT_TYPE
+            // Likewise, this step counts as pending while the name or either date is still
             // null.
-            name == null && startDate == null && endDate == null -> PromoState.SELECT_NAME_DATE
+            name == null || startDate == null || endDate == null -> PromoState.SELECT_NAME_DATE
             !reviewed -> PromoState.REVIEW
             else -> PromoState.COMPLETE
         }
