@@ -142,6 +142,7 @@ class PromotionRepository(private val promosService: PromosRepo) {
     fun deletePromotion(preDataObs: Observable<PlaceAuth>, promotion: Promotion): Observable<Promotion?> {
         return preDataObs.map {
             Log.i(TAG, "Deleting promotion $promotion")
+            // PromosRepo's names are swapped: its getPromotion sends the DELETE request.
             val response = promosService.getPromotion(it.authHeader, it.place.uuid,
                     it.place.knapsackMerchantUuid, it.place.knapsackPlaceUuid, promotion.promoId)
             if (response.isSuccessful) {
@@ -154,7 +155,7 @@ class PromotionRepository(private val promosService: PromosRepo) {
 
     fun getPromotionsBetween(startDate: Date, endDate: Date): List<Promotion> {
         val promotions = mutableListOf<Promotion>()
-        for (promo in sortedPromos) {
+        for (promo in synchronized(this) { sortedPromos.toList() }) {
             // Promotions whose dates cannot be read are left out.
             val promoStart = promo.startDate ?: continue
             val promoEnd = promo.endDate ?: continue
@@ -183,6 +184,7 @@ class PromotionRepository(private val promosService: PromosRepo) {
         val promoState = promotion.getPromoState()
         if (promoState.hasStats() && promotion.validStats == null || promoState == PromotionState.ACTIVE) {
             return preDataObs.map {
+                // PromosRepo's deletePromotion sends the GET request.
                 val response = promosService.deletePromotion(it.authHeader, it.place.uuid,
                         promotion.promoId, it.place.knapsackMerchantUuid, it.place.knapsackPlaceUuid)
                 if (response.isSuccessful) {
