@@ -48,8 +48,8 @@ object PromotionUtils {
                 // The date ranges don't overlap
                 ""
             } else {
-                val startStr = DateUtils2.formatDateLabel(startDate) ?: ""
-                val endStr = DateUtils2.formatDateLabel(endDate) ?: ""
+                val startStr = if (startDate.time == Long.MIN_VALUE) "" else DateUtils2.formatDateLabel(startDate) ?: ""
+                val endStr = if (endDate.time == Long.MAX_VALUE) "" else DateUtils2.formatDateLabel(endDate) ?: ""
                 // When both ends format to the same label, a single label is shown instead of a
                 // range.
                 if (startStr != endStr) {
