@@ -589,6 +589,7 @@ class PromotionsActivity :
                 )
             }
             Result.Status.ERROR -> {
+                listFragment?.showLoading(false)
                 val errorType = ErrorType.PROMO_DASHBOARD_ERROR
                 val dialog = AlertDialogFragment.Builder(
                     this,
