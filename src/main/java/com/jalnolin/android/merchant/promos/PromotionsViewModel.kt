@@ -256,6 +256,11 @@ class PromotionsViewModel(application: Application) : DashboardViewModel(applica
                     input
                 }
 
+        if (createPromoRequest == null) {
+            launchResult.setOrPostValue(Result.error(IllegalArgumentException("Incorrect input for create promo"), null))
+            return
+        }
+
         subscribeWith<Promotion>(promotionsManager.createPromotion(promoSource, createPromoRequest!!), sharedPrefs, object : ResponseObserver<Promotion>() {
             override fun onResponse(launchedPromo: Promotion) {
                 Log.d(TAG, "Launch promo successful $launchedPromo")
