@@ -130,12 +130,16 @@ class PromosListFragment : BaseFragment(), PromoSelectedListener {
    * @return True if the list contains data.
    */
   private fun updateEmptyState(list: List<Promotion>, layout: ConstraintLayout?): Boolean {
-    // The result is the negation of the helper's value. The true branch hides only this section.
-    // The false branch hides noPromosLayout, shows the section and reports data. Nothing here
-    // shows noPromosLayout again, so a later empty list hides just its own section.
+    // The result is the negation of the helper's value. The true branch hides this section and,
+    // once the active and upcoming sections are both hidden, shows noPromosLayout and reports no data.
+    // The false branch hides noPromosLayout, shows the section and reports data.
     return shared.common.android.util.collection.CollectionUtils.isEmpty(list).also { isEmpty ->
       if (isEmpty) {
         layout?.hide()
+        if (activePromosContainer?.visibility != View.VISIBLE && upcomingPromosContainer?.visibility != View.VISIBLE) {
+          noPromosLayout?.show()
+          eventListener.onEmptyStateChanged(false)
+        }
       } else {
         noPromosLayout?.hide()
         layout?.show()
