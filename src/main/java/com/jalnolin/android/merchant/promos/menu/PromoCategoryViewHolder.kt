@@ -55,6 +55,7 @@ class PromoCategoryViewHolder(view: View, sharedItemsRecyclerViewPool: RecyclerV
         this.productSelectionListener = productSelectionListener
 
         itemView.findViewById<TextView>(ViewIds.categoryTitleTv).text = categoryData.categoryName
+        updateSelectAllButton(categoryData.isAllSelected)
         productAdapter.submitProducts(categoryData.productsList, categoryData.selectedProductIds)
     }
 
