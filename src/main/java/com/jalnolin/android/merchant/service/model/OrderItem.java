@@ -42,13 +42,12 @@ public class OrderItem implements Serializable {
                 && (specialInstructionsPrice != null ? specialInstructionsPrice.compareTo(other.specialInstructionsPrice) == 0 : other.specialInstructionsPrice == null)
                 && NullSafeStrings.equalsNullSafe(categoryName, other.categoryName)
                 && NullSafeStrings.equalsNullSafe(knapsackProductUuid, other.knapsackProductUuid)
-                && NullSafeStrings.equalsNullSafe(knapsackSkuUuid, other.knapsackSkuUuid)
-                && optionGroups != null) {
+                && NullSafeStrings.equalsNullSafe(knapsackSkuUuid, other.knapsackSkuUuid)) {
             // List equality is order-sensitive and relies on OptionGroup.equals, which ignores
             // knapsackModifierGroupUuid.
-            return optionGroups.equals(other.optionGroups);
+            return optionGroups != null ? optionGroups.equals(other.optionGroups) : other.optionGroups == null;
         }
-        return other.optionGroups == null;
+        return false;
     }
 
     /**
@@ -156,11 +155,10 @@ public class OrderItem implements Serializable {
 
                 Option otherOption = (Option) other;
                 if (NullSafeStrings.equalsNullSafe(productUuid, otherOption.productUuid)
-                        && NullSafeStrings.equalsNullSafe(name, otherOption.name)
-                        && price != null) {
-                    return price.compareTo(otherOption.price) == 0;
+                        && NullSafeStrings.equalsNullSafe(name, otherOption.name)) {
+                    return price != null ? price.compareTo(otherOption.price) == 0 : otherOption.price == null;
                 }
-                return otherOption.price == null;
+                return false;
             }
 
             @Override
