@@ -3,7 +3,6 @@ package com.jalnolin.android.merchant.service.model.insights.newsfeed;
 import com.google.gson.annotations.SerializedName;
 import com.jalnolin.android.merchant.service.model.insights.ButtonInfo;
 import com.jalnolin.android.merchant.service.model.insights.InsightData;
-import com.jalnolin.android.merchant.service.model.insights.InsightDataDefaults;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -55,7 +54,7 @@ public class NewsFeedItem implements InsightData {
 
     @Override
     public void setButtonInfo(ButtonInfo buttonInfo) {
-        InsightDataDefaults.setButtonInfo(this, buttonInfo);
+        this.buttonInfo = buttonInfo;
     }
 
     /**
