@@ -65,8 +65,10 @@ public class GenericResponseTypeAdapterFactory implements TypeAdapterFactory {
 
                     // For example, {"status":"ok","place":{...}} becomes
                     // {"status":"ok","payload":{...}}.
-                    jsonObject.add("payload", payload);
-                    jsonObject.remove(payloadKey);
+                    if (payloadKey != null && !"payload".equals(payloadKey)) {
+                        jsonObject.add("payload", payload);
+                        jsonObject.remove(payloadKey);
+                    }
                 }
 
                 // Non-object values, such as arrays or null, reach the delegate unchanged.
