@@ -24,15 +24,23 @@ import java.util.Set;
  */
 public class TextToSpeechService extends JobIntentService {
 
-    /**
-     * Text, receiver and engine belong to the request being handled; each handled intent
-     * overwrites text and resultReceiver.
-     */
     private static final String TAG = TextToSpeechService.class.getSimpleName();
 
-    private TextToSpeech tts;
-    private String text;
-    private ResultReceiver resultReceiver;
+    /**
+     * Text, receiver and engine of one request. Each handled intent gets its own, so the callbacks
+     * of an earlier request never see a later one's.
+     */
+    private static final class Speech {
+        private final String text;
+        private final ResultReceiver resultReceiver;
+        private TextToSpeech tts;
+        private boolean done;
+
+        private Speech(String text, ResultReceiver resultReceiver) {
+            this.text = text;
+            this.resultReceiver = resultReceiver;
+        }
+    }
 
 
     /* MARK: Helper */
@@ -41,13 +49,13 @@ public class TextToSpeechService extends JobIntentService {
     /**
      * Send the result back to {@linkplain SpeechResultReceiver}
      */
-    private void broadcastResult(int resultCode, String errorMsg) {
+    private void broadcastResult(Speech speech, int resultCode, String errorMsg) {
         // Every result path, success or failure, ends here and tears down the engine, so each
         // engine speaks at most one utterance.
         Log.d(TAG, "Broadcasting resultCode = [" + resultCode + "], errorMsg = [" + errorMsg + "]");
 
         Bundle bundle = new Bundle();
-        bundle.putString(SpeechResultReceiver.KEY_SPEECH_TEXT, text);
+        bundle.putString(SpeechResultReceiver.KEY_SPEECH_TEXT, speech.text);
 
         // The message key is only present when there is a message; the receiver reads null
         // otherwise.
@@ -56,11 +64,12 @@ public class TextToSpeechService extends JobIntentService {
         }
         // The listener is optional in start(), so the result may go nowhere, but the engine is
         // still shut down.
-        if (resultReceiver != null) {
-            resultReceiver.send(resultCode, bundle);
+        if (speech.resultReceiver != null) {
+            speech.resultReceiver.send(resultCode, bundle);
         }
 
-        shutdownTts();
+        speech.done = true;
+        shutdownTts(speech.tts);
     }
 
     /**
@@ -90,14 +99,14 @@ public class TextToSpeechService extends JobIntentService {
      * @return Returns a {@linkplain Voice} if either found one or device setup supports voice selection. {@code null}
      * otherwise.
      */
-    private Voice getPreferredVoice2(String language) {
+    private Voice getPreferredVoice2(Speech speech, String language) {
         // getVoices() may return null.
-        Set<Voice> voiceSet = tts.getVoices();
+        Set<Voice> voiceSet = speech.tts.getVoices();
 
         // An empty language or no declared voices is reported as a failure, which also shuts the
         // engine down.
         if (TextUtils.isEmpty(language) || voiceSet == null || voiceSet.isEmpty()) {
-            broadcastResult(SpeechResultReceiver.SPEAK_CODE_FAIL, "Invalid data for getPreferredVoice()");
+            broadcastResult(speech, SpeechResultReceiver.SPEAK_CODE_FAIL, "Invalid data for getPreferredVoice()");
             return null;
         }
 
@@ -150,16 +159,17 @@ public class TextToSpeechService extends JobIntentService {
         return bundle;
     }
 
-    private void initTts() {
+    private void initTts(Speech speech) {
         Log.i(TAG, "Initializing TTS Engine");
 
         // Initialization is asynchronous; speaking starts from onInitStatus, not here. The
         // application context keeps the engine off the service's own context.
-        tts = new TextToSpeech(getApplicationContext(), this::onInitStatus, findTtsEngine());
+        speech.tts = new TextToSpeech(getApplicationContext(), status -> onInitStatus(speech, status), findTtsEngine());
     }
 
-    private boolean configureLanguage() {
+    private boolean configureLanguage(Speech speech) {
         // Returning false keeps onInitStatus from speaking.
+        final TextToSpeech tts = speech.tts;
         if (tts == null) {
             return false;
         }
@@ -169,14 +179,17 @@ public class TextToSpeechService extends JobIntentService {
 
         // Any other status, such as language or country available, goes ahead with the locale.
         if (locStatus == TextToSpeech.LANG_MISSING_DATA || locStatus == TextToSpeech.LANG_NOT_SUPPORTED) {
-            broadcastResult(SpeechResultReceiver.SPEAK_CODE_FAIL, locale.toString() + " locale is not supported.");
+            broadcastResult(speech, SpeechResultReceiver.SPEAK_CODE_FAIL, locale.toString() + " locale is not supported.");
             return false;
         }
 
         Log.i(TAG, "Setting TTS Locale: " + locale.toString());
 
-        // Only the language part is used, e.g. "es" from es_MX.
-        final Voice voice = getPreferredVoice2(locale.getLanguage());
+        // Only the language part is used, e.g. "es" from es_MX. A failure it reports ends the request.
+        final Voice voice = getPreferredVoice2(speech, locale.getLanguage());
+        if (speech.done) {
+            return false;
+        }
 
         if (voice != null) {
             // if unable to query voice for specific language, ignore it.
@@ -187,29 +200,29 @@ public class TextToSpeechService extends JobIntentService {
         return true;
     }
 
-    private void onInitStatus(int status) {
+    private void onInitStatus(Speech speech, int status) {
         // A failed init is reported and the engine released before anything is spoken.
         if (status != TextToSpeech.SUCCESS) {
-            broadcastResult(SpeechResultReceiver.SPEAK_CODE_FAIL, "Initialization Failed with Status: " + status);
+            broadcastResult(speech, SpeechResultReceiver.SPEAK_CODE_FAIL, "Initialization Failed with Status: " + status);
             return;
         }
 
         // Everything is working fine
 
-        if (configureLanguage()) {
+        if (configureLanguage(speech)) {
             // The listener is registered before speak() so onDone and onError for this utterance
             // are not missed.
-            setUtteranceListener();
+            setUtteranceListener(speech);
 
-            Log.i(TAG, "Requesting speech for text: " + text);
+            Log.i(TAG, "Requesting speech for text: " + speech.text);
 
             // Success is only reported later, from onDone, not when speak() returns.
-            tts.speak(text, TextToSpeech.QUEUE_ADD, createUtteranceParams(), SpeechResultReceiver.KEY_UTTERANCE_ID);
+            speech.tts.speak(speech.text, TextToSpeech.QUEUE_ADD, createUtteranceParams(), SpeechResultReceiver.KEY_UTTERANCE_ID);
         }
     }
 
-    private void setUtteranceListener() {
-        tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
+    private void setUtteranceListener(Speech speech) {
+        speech.tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
             @Override
             public void onStart(String utteranceId) {
                 Log.i(TAG, "Starting to speak text with ID: " + utteranceId);
@@ -217,7 +230,7 @@ public class TextToSpeechService extends JobIntentService {
 
             @Override
             public void onDone(String utteranceId) {
-                broadcastResult(SpeechResultReceiver.SPEAK_CODE_SUCCESS, null);
+                broadcastResult(speech, SpeechResultReceiver.SPEAK_CODE_SUCCESS, null);
             }
 
             @Override
@@ -229,12 +242,12 @@ public class TextToSpeechService extends JobIntentService {
             @Override
             public void onError(String utteranceId, int errorCode) {
                 Log.e(TAG, "onError: " + utteranceId + ", errorCode: " + errorCode);
-                broadcastResult(SpeechResultReceiver.SPEAK_CODE_FAIL, "Utterance Error [" + errorCode + "].");
+                broadcastResult(speech, SpeechResultReceiver.SPEAK_CODE_FAIL, "Utterance Error [" + errorCode + "].");
             }
         });
     }
 
-    private void shutdownTts() {
+    private void shutdownTts(TextToSpeech tts) {
         if (tts != null) {
             // This is reached from onDone too, so stop() there ends an utterance that has already
             // finished.
@@ -278,12 +291,12 @@ public class TextToSpeechService extends JobIntentService {
             return;
         }
 
-        text = intent.getStringExtra(SpeechResultReceiver.KEY_SPEECH_TEXT);
-        resultReceiver = intent.getParcelableExtra(SpeechResultReceiver.KEY_TTS_RESULTS_LISTENER);
+        String text = intent.getStringExtra(SpeechResultReceiver.KEY_SPEECH_TEXT);
+        ResultReceiver resultReceiver = intent.getParcelableExtra(SpeechResultReceiver.KEY_TTS_RESULTS_LISTENER);
 
         // Null or empty text starts no engine and sends no result to the receiver.
         if (!TextUtils.isEmpty(text)) {
-            initTts();
+            initTts(new Speech(text, resultReceiver));
         }
     }
 
