@@ -85,8 +85,11 @@ class StoreHoursManager constructor(
             specialHoursWrapper: SpecialHoursWrapper): Observable<Boolean> {
 
         val specialHoursList = specialHoursWrapper.unwrapSpecialHours()
-        // With no empty check here, an empty special hours list completes without emitting
-        // anything.
+        // An empty special hours list returns true directly, since zipping zero sources
+        // completes without emitting anything.
+        if (specialHoursList.isEmpty()) {
+            return Observable.just(true)
+        }
         return Observable.just(place.uuid).flatMap { placeId ->
 
             val observables = mutableListOf<Observable<Result<*>>>()
@@ -175,6 +178,10 @@ class StoreHoursManager constructor(
             specialHoursWrapper: SpecialHoursWrapper): Observable<Boolean> {
 
         val specialHoursList = specialHoursWrapper.unwrapSpecialHours()
+        if (specialHoursList.isEmpty()) {
+            // no hours passed in, so nothing to delete
+            return Observable.just(true)
+        }
         // This builder is created once per call rather than per subscription, so resubscribing
         // reuses the same variable.
         var builder: HoursEvent.Builder? = null
