@@ -274,6 +274,7 @@ class HoursReviewDialog : BaseDialogFragment() {
     fun showSubmitError() {
 
         submitButton.setLoading(false)
+        regularHoursTryAgainButton.setLoading(false)
         // Shows the retry button, which sends the same lists to onSubmit again.
         regularHoursTryAgainButton.show2()
 
