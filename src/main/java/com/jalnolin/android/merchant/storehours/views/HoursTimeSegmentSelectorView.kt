@@ -266,11 +266,11 @@ class HoursTimeSegmentSelectorView @JvmOverloads constructor(
     }
 
     /**
-     * Open must be below maxIndex - 1 and close must be above open. With maxIndex 9: open 2 with
-     * close 9 passes, while open 8 fails.
+     * Open must be below maxIndex and close must be above open. With maxIndex 9: open 2 with
+     * close 9 passes, while open 9 fails.
      */
     private fun isValidRange() = selectedOpen >= 0  &&
-            selectedOpen < maxIndex - 1  &&
+            selectedOpen < maxIndex  &&
             selectedClose > selectedOpen &&
             selectedClose <= maxIndex
 
