@@ -68,8 +68,10 @@ class ProductViewHolder(
                                     itemView.resources.getDimension(R.dimen.rounded_corner_radius)))
                     .fit()
                     .into(itemView.findViewById<ImageView>(ViewIds.productImgView))
-        } ?: itemView.findViewById<ImageView>(ViewIds.productImgView)
-                .setImageResource(R.drawable.ic_item_default)
+        } ?: itemView.findViewById<ImageView>(ViewIds.productImgView).let { imageView ->
+            Picasso.with(imageView.context).cancelRequest(imageView)
+            imageView.setImageResource(R.drawable.ic_item_default)
+        }
 
         // Holders are reused, so visibility is reset on every bind: the price is hidden and the
         // availability text shown. Only AVAILABLE reverses this, and both out-of-stock states
