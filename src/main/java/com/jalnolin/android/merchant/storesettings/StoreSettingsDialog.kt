@@ -58,6 +58,7 @@ class StoreSettingsDialog:
     private var mopriaView: MopriaSettingsView? = null
     private var testPrintView: AlertDialogView? = null
     private var addingPrinterView: AddingPrinterDialog? = null
+    private val timeoutHandler = Handler()
 
 
     // Scoped to the activity, so it is shared with the host. It throws if first read while
@@ -243,8 +244,8 @@ class StoreSettingsDialog:
         }
     }
 
-    // The view is cached only once an alert use case is set. After that it keeps the use case it
-    // was bound with, and later changes to state.alertDialogUseCase are not rebound.
+    // The view is cached only once an alert use case is set. After that it is rebound with the
+    // current state.alertDialogUseCase each time it is requested.
     private fun getTestPrintView(): AlertDialogView? {
         return context?.run {
             if(testPrintView == null) {
@@ -256,6 +257,9 @@ class StoreSettingsDialog:
                 }
                 alertView
             } else {
+                state.alertDialogUseCase?.let {
+                    testPrintView!!.bindAlertDialog(this@StoreSettingsDialog, it)
+                }
                 testPrintView
             }
         }
@@ -327,11 +331,12 @@ class StoreSettingsDialog:
                 }
             }
             // Arms a 6000 ms timer that sets the generic printer error and then shows the search
-            // error view. It is not cancelled here, so it fires whatever step is current by then.
+            // error view. It is cancelled when the test print result arrives or the dialog is dismissed.
             SetupStep.ADDING_PRINTER -> {
                 val view = getAddingPrinterView()
                 if(view != null) {
-                    Handler().postDelayed({
+                    timeoutHandler.removeCallbacksAndMessages(null)
+                    timeoutHandler.postDelayed({
                         state.alertDialogUseCase = ErrorType.PRINTER_ERROR_GENERIC
 
                         scheduleSearch()
@@ -518,6 +523,7 @@ class StoreSettingsDialog:
         super.onDismiss(dialog)
 
         viewStack.clear()
+        timeoutHandler.removeCallbacksAndMessages(null)
 
         prepTimeView = null
         chooseTypeView = null
@@ -655,6 +661,8 @@ class StoreSettingsDialog:
 
             SetupStep.ERROR_TEST_PRINT
         }
+
+        timeoutHandler.removeCallbacksAndMessages(null)
 
         //trigger loading button dismiss
         testPrintView?.setButtonsLoading(false)
