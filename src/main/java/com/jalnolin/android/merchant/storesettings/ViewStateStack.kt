@@ -11,7 +11,7 @@ class ViewStateStack {
     private var postmateInstructionsSet = false
     private var customerInstructionsSet = false
 
-    fun isUnsupportedState() = viewStateStack.peek() == CurbsideViewState.UNSUPPORTED
+    fun isUnsupportedState() = currentState == CurbsideViewState.UNSUPPORTED
 
     fun setPostmateInstructionsSet(value: Boolean) {
         postmateInstructionsSet = value
@@ -22,7 +22,7 @@ class ViewStateStack {
     }
 
     val currentState: CurbsideViewState
-        get() = viewStateStack.peek() ?: CurbsideViewState.UNSUPPORTED
+        get() = if (viewStateStack.isEmpty()) CurbsideViewState.UNSUPPORTED else viewStateStack.peek()
 
     fun isCustomerInstructionsSet() = customerInstructionsSet
 
