@@ -111,7 +111,7 @@ class PrepTimeViewModel(application: Application) : AndroidViewModel(application
                 prepTimeManager.getPrepTimeOrFetch(placeAuth.place.uuid, prepTimeMins)
             }
             .doOnError { throwable: Throwable ->
-                val apiException = throwable as MerchantApiException?
+                val apiException = throwable as? MerchantApiException ?: MerchantApiException(throwable)
                 if (apiException != null) {
                     // The failure is logged with the minutes that were requested, along with the
                     // API code and message.
