@@ -139,7 +139,7 @@ class JobSyncStarterService : ScheduledJobService() {
         Log.d(TAG, "Executing pre open task an hour before next store open time")
         JobSyncHeartbeatService.startAction(applicationContext, "com.jalnolin.android.merchant.PRE_STORE_OPEN")
         analyticsLogWrapper.trackJobSchedulerTask(jobParameters)
-        return true
+        return false
     }
 
 
