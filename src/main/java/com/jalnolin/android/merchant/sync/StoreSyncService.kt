@@ -105,7 +105,7 @@ class StoreSyncService : ScheduledJobService() {
                 }
             }
         })
-        for (delegate in syncDelegates) {
+        for (delegate in syncDelegates.toList()) {
             Log.d(logTag, "triggering sync for ${delegate.syncName()}")
             val liveData = delegate.checkShouldRun()
 
