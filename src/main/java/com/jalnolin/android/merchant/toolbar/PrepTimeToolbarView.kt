@@ -169,6 +169,7 @@ class PrepTimeToolbarView @JvmOverloads constructor(
 
         // Rows are added before binding so popupRow exists when bindToolbarInfo starts the
         // countdown and writes its text.
+        val hasPrepTimeRow = !place.isPlaceTypeAlcohol() && prepTimeMins != -1
         addPopupRow(place.isPlaceTypeAlcohol())
         bindToolbarInfo(prepTimeToolbarInfo)
 
@@ -187,8 +188,8 @@ class PrepTimeToolbarView @JvmOverloads constructor(
             showAsDropDown(layout)
             controlPopupDim(false)
 
-            // Alcohol places have no prep-time row, so there are no buttons to update.
-            if (!place.isPlaceTypeAlcohol()) updateButtonStates()
+            // Without a prep-time row there are no buttons to update.
+            if (hasPrepTimeRow) updateButtonStates()
 
             // Auto-dismisses after DISMISS_DELAY_MILLIS; onPopupDismissed cancels it when the popup
             // closes early.
