@@ -184,6 +184,9 @@ class ToolbarViewModel(
                 // With both values null, buildErrorConfig returns null and no ERROR entry is
                 // updated.
                 PrinterStatus.ONLINE -> {
+                    buildErrorConfig()?.let {
+                        removeConfig(it, matchAnyTitle = false)
+                    }
                     printerErrorRes = null
                     warningRes = null
                 }
