@@ -119,7 +119,7 @@ class UpdateCheckViewModel(private val app: Application) : AndroidViewModel(app)
      * @return the given info
      */
     private fun handleUpdateInfo(info: UpdateInfo?): UpdateInfo? {
-        // A null info posts no event and never calls routeAfterUpdateCheck.
+        // A null info posts no event and goes straight to routeAfterUpdateCheck.
         info?.apply {
             if (isForceUpdateRequired) {
                 // With active jobs, a required force update is not forced. It falls through to the
@@ -142,7 +142,7 @@ class UpdateCheckViewModel(private val app: Application) : AndroidViewModel(app)
             } else {
                 routeAfterUpdateCheck()
             }
-        }
+        } ?: routeAfterUpdateCheck()
 
         return info
     }
