@@ -80,10 +80,12 @@ class UpdateBlockerManager(
     }
 
     private fun peekNextBlocker(): BlockerUseCase {
-        if (blockerActivityQueue.isEmpty()) {
-            return BlockerUseCase.UNSUPPORTED
+        synchronized(blockerActivityQueue) {
+            if (blockerActivityQueue.isEmpty()) {
+                return BlockerUseCase.UNSUPPORTED
+            }
+            return blockerActivityQueue.iterator().next()
         }
-        return blockerActivityQueue.iterator().next()
     }
 
     private fun combineBlockerStreams(
@@ -102,9 +104,11 @@ class UpdateBlockerManager(
                     // Replaces the whole queue, so blockers enqueued earlier, for example by a
                     // push or the migration guide check, are dropped unless this result has them
                     // again.
-                    blockerActivityQueue.clear()
-                    blockerActivityQueue.addAll(it)
-                    showNextBlocker()
+                    synchronized(blockerActivityQueue) {
+                        blockerActivityQueue.clear()
+                        blockerActivityQueue.addAll(it)
+                        showNextBlocker()
+                    }
                 }
             })
     }
@@ -270,16 +274,20 @@ class UpdateBlockerManager(
         disposables.add(checkDndBlocker()
             .subscribe { next ->
                 if (next != BlockerUseCase.UNSUPPORTED) {
-                    blockerActivityQueue.add(next)
-                    showNextBlocker()
+                    synchronized(blockerActivityQueue) {
+                        blockerActivityQueue.add(next)
+                        showNextBlocker()
+                    }
                 }
             })
     }
 
     fun enqueueBlocker(blockerUseCase: BlockerUseCase) {
         // A duplicate leaves the queue unchanged, but the head is still posted again.
-        blockerActivityQueue.add(blockerUseCase)
-        showNextBlocker()
+        synchronized(blockerActivityQueue) {
+            blockerActivityQueue.add(blockerUseCase)
+            showNextBlocker()
+        }
     }
 
     fun getBlockerLiveData(): LiveData<Event<BlockerUseCase>> {
@@ -287,19 +295,21 @@ class UpdateBlockerManager(
     }
 
     fun removeBlocker(blockerUseCase: BlockerUseCase) {
-        // drop every queued blocker of the same kind
-        val newQueue = blockerActivityQueue.filterNot {
-            (blockerUseCase.isAppUpdate() && it.isAppUpdate())
-                    || (blockerUseCase.isDoNotDisturb() && it.isDoNotDisturb())
-                    || (blockerUseCase.isKnoxUnenrollGuide() && it.isKnoxUnenrollGuide())
-                    || (blockerUseCase.isUberMigrationGuide() && it.isUberMigrationGuide())
-                    || (blockerUseCase.isPrinter() && it.isPrinter())
+        synchronized(blockerActivityQueue) {
+            // drop every queued blocker of the same kind
+            val newQueue = blockerActivityQueue.filterNot {
+                (blockerUseCase.isAppUpdate() && it.isAppUpdate())
+                        || (blockerUseCase.isDoNotDisturb() && it.isDoNotDisturb())
+                        || (blockerUseCase.isKnoxUnenrollGuide() && it.isKnoxUnenrollGuide())
+                        || (blockerUseCase.isUberMigrationGuide() && it.isUberMigrationGuide())
+                        || (blockerUseCase.isPrinter() && it.isPrinter())
+            }
+            // Rebuilding from the filtered list keeps the remaining blockers in their order. A use
+            // case that matches none of the five checks is not removed.
+            blockerActivityQueue.clear()
+            blockerActivityQueue.addAll(newQueue)
+            showNextBlocker()
         }
-        // Rebuilding from the filtered list keeps the remaining blockers in their order. A use
-        // case that matches none of the five checks is not removed.
-        blockerActivityQueue.clear()
-        blockerActivityQueue.addAll(newQueue)
-        showNextBlocker()
     }
 
     companion object {
