@@ -6,6 +6,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class DecimalUtils {
 
@@ -67,7 +68,7 @@ public class DecimalUtils {
         try {
             // format number to two decimal places
             DecimalFormat decimalFormat = new DecimalFormat("#.##");
-            DecimalFormatSymbols otherSymbols = new DecimalFormatSymbols();
+            DecimalFormatSymbols otherSymbols = new DecimalFormatSymbols(Locale.US);
             // The separators are fixed so that Double.valueOf can parse the text whatever the
             // default locale is. Example: 12.3456 gives 12.35.
             otherSymbols.setDecimalSeparator('.');
