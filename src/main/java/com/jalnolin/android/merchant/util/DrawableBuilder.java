@@ -106,7 +106,7 @@ public class DrawableBuilder {
 
     public Drawable build() {
         //Context may have been gc'ed
-        if (contextRef.get() == null) return null;
+        if (contextRef == null || contextRef.get() == null) return null;
 
         // An index of -1 means no such layer. The indices assume the layer order inside each
         // ripple resource.
@@ -158,7 +158,7 @@ public class DrawableBuilder {
             insets[3] = (insetSides & 8) > 0 ? width : 0;
         }
 
-        if (contentDrawable != null) {
+        if (contentDrawable != null && defaultIndex != -1) {
             drawable.setDrawable(defaultIndex, contentDrawable);
         }
 
@@ -211,6 +211,7 @@ public class DrawableBuilder {
         // GradientDrawable takes an x and y radius per corner, clockwise from top-left, eight
         // values in all. shapeType is cleared so the radii take effect.
         this.cornerRadii = new float[]{topLeft, topLeft, topRight, topRight, bottomRight, bottomRight, bottomLeft, bottomLeft};
+        this.cornerRadius = -1;
         this.shapeType = 0;
         return this;
     }
