@@ -35,7 +35,7 @@ public class NotificationHelper {
             String contentTitle = context.getString(R.string.brand_jalnolin);
 
             PendingIntent clickPendingIntent = PendingIntent.getActivity(
-                    context, 0, clickIntent, 0);
+                    context, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setContentIntent(clickPendingIntent);
 
             if (TextUtils.isEmpty(title)) {
