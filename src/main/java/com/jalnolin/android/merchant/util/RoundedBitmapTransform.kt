@@ -84,7 +84,7 @@ class RoundedBitmapTransform private constructor(private val radius: Float = 0.0
     }
 
     override fun key(): String {
-        return TAG
+        return "$TAG(circle=$circle, radius=$radius)"
     }
 
     companion object {
