@@ -44,10 +44,14 @@ object StoreHoursChecker {
         // way. It runs before the calendar takes the date, as nextDay reuses the shared calendar.
         currentTime = normalizeTime(date)
         calendar.time = date
+        // Before the day start, the business day is still the previous calendar day.
+        if(timeFormat.parse(timeFormat.format(date)) < dayStartTime) {
+            calendar.add(Calendar.DATE, -1)
+        }
 
         // check special hours
         val specialHourWrapper = place.findSpecialHourByDate(
-                LocaleUtils.createDateFormat("yyyy-MM-dd").format(date))
+                LocaleUtils.createDateFormat("yyyy-MM-dd").format(calendar.time))
 
         // Special hours for this date replace the regular hours entirely. If none of their
         // segments match, the store is closed.
