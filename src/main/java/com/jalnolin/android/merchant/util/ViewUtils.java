@@ -11,6 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
@@ -50,14 +51,14 @@ public class ViewUtils {
             View snackbarView = snackbar.getView();
             snackbarView.setBackgroundColor(ContextCompat.getColor(context, R.color.snackbar_background));
             TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
-            textView.setTextSize(context.getResources().getDimension(R.dimen.text_size_regular));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.text_size_regular));
             textView.setMaxLines(5);
             textView.setLineSpacing(1, 1.35f);
             textView.setTextColor(ContextCompat.getColor(context, R.color.text_color_light));
             HoursTextHelper.setBoldFont(context, textView);
 
             TextView buttonSnack = (TextView) snackbarView.findViewById(R.id.snackbar_action);
-            buttonSnack.setTextSize(context.getResources().getDimension(R.dimen.font_18));
+            buttonSnack.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.font_18));
             HoursTextHelper.setRegularFont(context, textView);
 
             snackbar.setActionTextColor(ContextCompat.getColor(context, android.R.color.white));
