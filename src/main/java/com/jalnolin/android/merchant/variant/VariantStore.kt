@@ -1,6 +1,7 @@
 package com.jalnolin.android.merchant.variant
 
 import android.util.Log
+import java.util.concurrent.ConcurrentHashMap
 import com.jalnolin.android.merchant.variant.VariantName.*
 
 /**
@@ -12,7 +13,7 @@ object VariantStore {
     /**
      * Stored values for Variants; overrides take precedence on reads.
      */
-    private val storedVariants = mutableMapOf<VariantName, VariantEntity>()
+    private val storedVariants: MutableMap<VariantName, VariantEntity> = ConcurrentHashMap()
     // Keyed by enum, so there is at most one entry per variant and a later put replaces the
     // earlier one.
     private val overrides = mutableMapOf<VariantName, VariantEntity>()
