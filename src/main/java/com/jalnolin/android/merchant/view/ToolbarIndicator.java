@@ -244,7 +244,7 @@ public class ToolbarIndicator extends ConstraintLayout {
             return;
         }
 
-        invalidate();
+        setIndicatorBackgroundColor(backgroundColor);
     }
 
     public void setText(String text) {
