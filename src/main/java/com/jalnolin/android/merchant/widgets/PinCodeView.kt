@@ -2,6 +2,7 @@ package com.jalnolin.android.merchant.widgets
 
 import android.content.Context
 import android.util.AttributeSet
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -46,7 +47,7 @@ class PinCodeView(context: Context, attrs: AttributeSet?): LinearLayout(context,
             textView.layoutParams = this
             textView.background = background
             textView.typeface = typeface
-            textView.textSize = fontSize
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize)
             textView.setTextColor(textColor)
             textView.setPadding(standardPadding, smallPadding, standardPadding, smallPadding)
         }
