@@ -145,6 +145,16 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = -
         startAnimator(forceStartAnimation)
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        startAnimator(false)
+    }
+
+    override fun onDetachedFromWindow() {
+        animator?.cancel()
+        super.onDetachedFromWindow()
+    }
+
     var progressIndicatorColor: Int
         get() = indicatorColor
         set(color) {
