@@ -64,10 +64,10 @@ data class RegularHoursWrapper @JvmOverloads constructor(val dayOfWeek: Int = 0,
      */
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeInt(dayOfWeek)
-        if (existingList != null) {
+        if (hoursSegmentList != null) {
             dest.writeInt(1)
-            dest.writeInt(existingList.size)
-            for (i in existingList) {
+            dest.writeInt(hoursSegmentList.size)
+            for (i in hoursSegmentList) {
                 dest.writeParcelable(i, 0)
             }
         } else {
