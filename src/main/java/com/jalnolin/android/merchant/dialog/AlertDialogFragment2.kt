@@ -1,5 +1,6 @@
 package com.jalnolin.android.merchant.dialog
 
+import android.app.Dialog
 import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -46,6 +47,12 @@ class AlertDialogFragment2 : DialogFragment() {
 
     private var buttonListener: AlertDialogButtonListener? = null
 
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val dialog = super.onCreateDialog(savedInstanceState)
+        dialog.window?.requestFeature(Window.FEATURE_NO_TITLE)
+        return dialog
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -81,7 +88,6 @@ class AlertDialogFragment2 : DialogFragment() {
 
         dialog?.let {
             it.window?.run {
-                requestFeature(Window.FEATURE_NO_TITLE)
                 setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                 attributes.windowAnimations = R.style.DefaultDialogAnimations
             }
