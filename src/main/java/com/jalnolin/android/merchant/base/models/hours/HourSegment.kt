@@ -21,14 +21,14 @@ data class HourSegment(
     val requestEndTime: String
         get() {
             // Formats the time as 24-hour clock time, e.g. 17:30.
-            val timeFormat = LocaleUtils.createDateFormat(TIME_REQUEST_FORMAT)
+            val timeFormat = SimpleDateFormat(TIME_REQUEST_FORMAT, LocaleUtils.getEnglishUsLocale())
             return timeFormat.format(endTime)
         }
 
     @IgnoredOnParcel
     val requestStartTime: String
         get() {
-            val timeFormat = LocaleUtils.createDateFormat(TIME_REQUEST_FORMAT)
+            val timeFormat = SimpleDateFormat(TIME_REQUEST_FORMAT, LocaleUtils.getEnglishUsLocale())
             return timeFormat.format(startTime)
         }
 
