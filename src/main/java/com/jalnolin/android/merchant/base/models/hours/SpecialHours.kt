@@ -5,6 +5,7 @@ import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 import com.jalnolin.android.merchant.curbside.util.DateUtils2
 import com.jalnolin.android.merchant.curbside.util.LocaleUtils
+import java.text.SimpleDateFormat
 import java.util.Date
 
 data class SpecialHours(@SerializedName("date") var date: String? = null,
@@ -24,7 +25,7 @@ data class SpecialHours(@SerializedName("date") var date: String? = null,
      */
     val requestDate: String
         get() {
-            val dateFormat = LocaleUtils.createDateFormat(SERVER_REQUEST_TIME_FORMAT)
+            val dateFormat = SimpleDateFormat(SERVER_REQUEST_TIME_FORMAT, LocaleUtils.getEnglishUsLocale())
             return dateFormat.format(formattedDate)
         }
 
