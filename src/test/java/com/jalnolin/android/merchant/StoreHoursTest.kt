@@ -1,6 +1,9 @@
 package com.jalnolin.android.merchant
 
 import android.app.job.JobScheduler
+import android.os.Parcel
+import com.jalnolin.android.merchant.base.models.hours.HourSegment
+import com.jalnolin.android.merchant.base.models.hours.SpecialHoursWrapper
 import com.google.gson.JsonObject
 import com.jalnolin.android.merchant.storehours.StoreHoursActivity
 import org.junit.After
@@ -15,6 +18,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.LooperMode
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Date
 import java.util.Locale
 
 /** Store hours: the place's regular and special hours, changed at the stub server. */
@@ -171,5 +175,19 @@ class StoreHoursTest {
         // The close scheduled the opening.
         assertEquals(1, driver.runJobs("SetStoreOpenCloseService"))
         assertTrue(driver.settleUntil(10.0) { driver.shown("leftRecyclerView") })
+    }
+
+    @Test
+    fun specialHoursLoadedAsThePlaceDoesKeepTheirSegmentsThroughAParcel() {
+        // As Place builds them: the wrapper by date, then its segments added; the update dialog
+        // gets it as a parcelled argument.
+        val hours = SpecialHoursWrapper("2026-12-24")
+        hours.hoursSegmentList.add(HourSegment(Date(0), Date(3_600_000), 7))
+        val parcel = Parcel.obtain()
+        parcel.writeParcelable(hours, 0)
+        parcel.setDataPosition(0)
+        val restored = parcel.readParcelable<SpecialHoursWrapper>(SpecialHoursWrapper::class.java.classLoader)!!
+        parcel.recycle()
+        assertEquals(hours.hoursSegmentList, restored.hoursSegmentList)
     }
 }
