@@ -3,6 +3,7 @@ package com.jalnolin.android.merchant
 import android.content.Intent
 import android.view.View
 import com.jalnolin.android.merchant.completed.CompletedJobsActivity
+import com.jalnolin.android.merchant.curbside.util.DateUtils2
 import com.jalnolin.android.merchant.jobs.JobListActivity
 import com.google.gson.JsonObject
 import org.junit.After
@@ -207,5 +208,17 @@ class StoreDayTest {
         assertTrue(hayes.getAsJsonArray("special_hours")[0].asJsonObject.get("is_closed").asBoolean)
         // The store now counts as closed: the insight cards take the orders' place.
         assertTrue(driver.settleUntil(20.0) { driver.shows("Store hours") })
+    }
+
+    @Test
+    fun aPersianDisplayLanguageStillSendsLatinDigitTimestamps() {
+        val saved = Locale.getDefault()
+        Locale.setDefault(Locale.forLanguageTag("fa-IR"))
+        try {
+            // The completed orders request sends its day bounds in this form.
+            assertEquals("1970-01-01T00:00:00Z", DateUtils2.formatIsoTimestamp(Date(0)))
+        } finally {
+            Locale.setDefault(saved)
+        }
     }
 }
