@@ -62,9 +62,9 @@ class ManifestItemViewHolder(itemView: View) : ManifestIssueViewHolder(itemView)
     private fun bindIssueDetails(sharedAdapterItem: SharedJobAdapterItem) = with(containerView) {
         // completed jobs fall back to the item issues, marked as unavailable
         when (sharedAdapterItem.jobManifestType) {
-            // Missing-item manifests show only the customer issues and show nothing when that
-            // filter returns null.
-            JobManifestType.MISSING_ITEM -> filterCustomerIssues(sharedAdapterItem)?.let { setIssues(it, manifestItemIssueTitle, manifestItemIssuePrice) }
+            // Missing-item manifests show only the customer issues and hide the issue views when
+            // that filter returns null.
+            JobManifestType.MISSING_ITEM -> setIssues(filterCustomerIssues(sharedAdapterItem), manifestItemIssueTitle, manifestItemIssuePrice)
             JobManifestType.COMPLETED -> {
                 val filteredCustomerIssues = filterCustomerIssues(sharedAdapterItem)
                 if(filteredCustomerIssues != null) {
