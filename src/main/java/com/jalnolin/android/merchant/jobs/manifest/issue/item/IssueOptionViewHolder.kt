@@ -105,6 +105,7 @@ class IssueOptionViewHolder(
             if (price == null) {
                 setHighlighted(false)
                 findViewById<TextView>(ViewIds.issueOptionItemPrice).showStrikeThrough(false)
+                findViewById<TextView>(ViewIds.issueOptionItemErrorPrice).text = null
             } else {
                 setHighlighted(true)
                 // This overrides the price color that setHighlighted(true) just set, so only the
