@@ -164,6 +164,7 @@ class IssueOrderItemViewHolder(
                 {
                     applyTextColor(false)
                     orderItemPriceView.showStrikeThrough(false)
+                    findViewById<TextView>(ViewIds.issueOrderItemErrorPrice).text = null
                 }
                 else
                 {
