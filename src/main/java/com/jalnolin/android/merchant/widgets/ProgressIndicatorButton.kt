@@ -248,7 +248,7 @@ class ProgressIndicatorButton : CardView {
     }
 
     private fun applyTextSize(f: Float) = findViewById<TextView>(ViewIds.buttonText).apply {
-        this.textSize = f
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, f)
     }
 
     /**
