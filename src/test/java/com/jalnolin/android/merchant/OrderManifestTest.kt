@@ -1,7 +1,14 @@
 package com.jalnolin.android.merchant
 
+import android.view.LayoutInflater
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
+import com.jalnolin.android.merchant.jobs.manifest.adapter.TotalsViewHolder
+import com.jalnolin.android.merchant.jobs.manifest.issues.SharedJobDetailAdapterItem
+import com.jalnolin.android.merchant.service.model.Job
 import com.jalnolin.android.merchant.widgets.ProgressIndicatorButton
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -10,6 +17,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.math.BigDecimal
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.LooperMode
@@ -51,6 +60,20 @@ class OrderManifestTest {
         list.scrollToPosition(list.adapter!!.itemCount - 1)
         assertTrue(driver.settleUntil(5.0) { driver.shows("$29.02") })
         assertTrue(driver.shows("Accept"))
+    }
+
+    @Test
+    fun aReusedTotalsRowShowsOnlyTheNextOrdersLines() {
+        val context = RuntimeEnvironment.getApplication()
+        val row = LayoutInflater.from(context).inflate(R.layout.layout_manifest_job_total_item, FrameLayout(context), false)
+        val holder = TotalsViewHolder(row)
+        fun total(value: String) = SharedJobDetailAdapterItem(currencyType = "USD",
+            pricingLineItems = listOf(Job.PricingLineItem().apply { name = "Total"; this.value = BigDecimal(value); isTotal = true }))
+        holder.bindItem(total("29.02"))
+        holder.bindItem(total("13.83"))
+        val lines = row.findViewById<LinearLayout>(ViewIds.totalItemContainer)
+        assertEquals(1, lines.childCount)
+        assertEquals("$13.83", lines.getChildAt(0).findViewById<TextView>(ViewIds.pricingLineItemValue).text.toString())
     }
 
     @Test
