@@ -6,9 +6,13 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
+import com.jalnolin.android.merchant.issues.IssueRepository
 import com.jalnolin.android.merchant.jobs.manifest.adapter.TotalsViewHolder
 import com.jalnolin.android.merchant.jobs.manifest.issues.SharedJobDetailAdapterItem
+import com.jalnolin.android.merchant.network.api.IssuesRepository
 import com.jalnolin.android.merchant.service.model.Job
+import com.jalnolin.android.merchant.service.model.issue.IssueTypesResponseWrapper
+import com.jalnolin.android.merchant.util.AppPreferences
 import com.jalnolin.android.merchant.widgets.ProgressIndicatorButton
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -18,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import retrofit2.Response
 import java.math.BigDecimal
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -74,6 +79,22 @@ class OrderManifestTest {
         val lines = row.findViewById<LinearLayout>(ViewIds.totalItemContainer)
         assertEquals(1, lines.childCount)
         assertEquals("$13.83", lines.getChildAt(0).findViewById<TextView>(ViewIds.pricingLineItemValue).text.toString())
+    }
+
+    @Test
+    fun aRealOrderFetchesItsIssueTypesAfterATrainingOrder() {
+        val context = RuntimeEnvironment.getApplication()
+        val fetched = mutableListOf<String>()
+        val service = object : IssuesRepository(null) {
+            override fun getIssueTypes(placeUuid: String?, jobUuid: String, appVersionName: String?): Response<IssueTypesResponseWrapper> {
+                fetched.add(jobUuid)
+                return Response.success(IssueTypesResponseWrapper())
+            }
+        }
+        val repository = IssueRepository(service, AppPreferences.from(context))
+        repository.getIssueTypes(Job().apply { uuid = Job.TEST_JOB_UUID }, context).blockingFirst()
+        repository.getIssueTypes(Job().apply { uuid = "job-1002" }, context).blockingFirst()
+        assertEquals(listOf("job-1002"), fetched)
     }
 
     @Test
