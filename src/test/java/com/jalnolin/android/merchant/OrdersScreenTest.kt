@@ -103,4 +103,18 @@ class OrdersScreenTest {
         assertTrue(textsIn("leftRecyclerView").contains(driver.app.getString(R.string.orders_view_empty_preparing)))
         assertFalse(textsIn("leftRecyclerView").any { it.all(Char::isDigit) && it.length >= 3 })
     }
+
+    @Test
+    fun aWifiToCellularHandoverStaysConnected() {
+        val viewModel = com.jalnolin.android.merchant.network.NetworkStatusViewModel(driver.app)
+        val manager = driver.app.getSystemService(android.net.ConnectivityManager::class.java)
+        val callback = shadowOf(manager).networkCallbacks.last()
+        val wifi = org.robolectric.shadows.ShadowNetwork.newInstance(101)
+        val cellular = org.robolectric.shadows.ShadowNetwork.newInstance(102)
+        callback.onAvailable(wifi)
+        callback.onAvailable(cellular)
+        callback.onLost(wifi)
+        shadowOf(driver.app.mainLooper).idle()
+        assertTrue(viewModel.getNetworkLiveData().value!!.isConnected())
+    }
 }
