@@ -299,4 +299,14 @@ class StoreMenuTest {
         assertTrue(driver.shown("item_out_today_container"))
         assertEquals(listOf("Pepperoni Pizza", "$18.00"), row("Pepperoni Pizza"))
     }
+
+    @Test
+    fun aResponseWhosePayloadKeyIsPayloadKeepsItsData() {
+        val gson = com.google.gson.GsonBuilder()
+                .registerTypeAdapterFactory(com.jalnolin.android.merchant.service.util.GenericResponseTypeAdapterFactory()).create()
+        val type = object : com.google.gson.reflect.TypeToken<com.jalnolin.android.merchant.service.model.GenericResponse<String>>() {}.type
+        val response: com.jalnolin.android.merchant.service.model.GenericResponse<String> =
+                gson.fromJson("""{"status": 200, "payload": "token-ana"}""", type)
+        assertEquals("token-ana", response.payload)
+    }
 }
