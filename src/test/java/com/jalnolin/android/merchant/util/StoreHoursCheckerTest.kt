@@ -29,10 +29,11 @@ class StoreHoursCheckerTest {
     }
 
     @Test
-    fun afterMidnightTheDayOfTheGivenDateIsUsed() {
-        // Wednesday (server day 2) opens 18:00 until 02:00; at 00:30 on a Wednesday it is open.
+    fun afterMidnightThePreviousDaysLateHoursApply() {
+        // Wednesday (server day 2) opens 18:00 until 02:00: open at 00:30 on the Thursday, not yet at 00:30 on the Wednesday.
         val lateWednesday = place("""{"hours":[{"id":2,"start_time":"18:00:00","end_time":"02:00:00","day":2}]}""")
-        assertEquals(StoreStatus.STORE_OPEN, StoreHoursChecker.getStoreStatus(lateWednesday, at(16, 0, 30)))
+        assertEquals(StoreStatus.STORE_OPEN, StoreHoursChecker.getStoreStatus(lateWednesday, at(17, 0, 30)))
+        assertEquals(StoreStatus.STORE_CLOSED, StoreHoursChecker.getStoreStatus(lateWednesday, at(16, 0, 30)))
     }
 
     @Test
