@@ -84,6 +84,7 @@ class JobCellViewHolder(
             .fit()
             .into(itemView.findViewById<CircleImageView>(ViewIds.courierImageView))
       } else {
+        Picasso.with(itemView.context).cancelRequest(itemView.findViewById<CircleImageView>(ViewIds.courierImageView))
         itemView.findViewById<CircleImageView>(ViewIds.courierImageView)
             .setImageResource(R.drawable.ic_special_inst_default)
       }
@@ -114,6 +115,7 @@ class JobCellViewHolder(
           .fit()
           .into(itemView.findViewById<CircleImageView>(ViewIds.courierImageView))
     } else {
+      Picasso.with(itemView.context).cancelRequest(itemView.findViewById<CircleImageView>(ViewIds.courierImageView))
       itemView.findViewById<CircleImageView>(ViewIds.courierImageView)
           .setImageResource(R.drawable.ic_special_inst_default)
     }
