@@ -120,6 +120,7 @@ class CourierItemViewHolder(itemView: View, onContactCourierButtonClicked: (jobU
                         .fit()
                         .into(findCachedViewById(ViewIds.courierItemImage) as CircleImageView)
             } else {
+                Picasso.with(itemView.context).cancelRequest(findCachedViewById(ViewIds.courierItemImage) as CircleImageView)
                 (findCachedViewById(ViewIds.courierItemImage) as CircleImageView)
                         .setImageResource(R.drawable.ic_special_inst_default)
             }
