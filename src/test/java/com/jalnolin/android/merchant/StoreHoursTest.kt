@@ -6,6 +6,7 @@ import com.jalnolin.android.merchant.base.models.hours.HourSegment
 import com.jalnolin.android.merchant.base.models.hours.SpecialHoursWrapper
 import com.google.gson.JsonObject
 import com.jalnolin.android.merchant.storehours.StoreHoursActivity
+import com.jalnolin.android.merchant.widgets.ProgressIndicatorButton
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -120,6 +121,10 @@ class StoreHoursTest {
         // The delete failed, so nothing was created.
         assertTrue(serverHours("hours").none { it.startsWith("5 ") })
         assertEquals("11:00 AM - 11:00 PM", shownHours("Saturday"))
+        // A retry that fails again leaves the retry button ready for one more try.
+        val retry = driver.find("regularHoursTryAgainButton") as ProgressIndicatorButton
+        assertTrue(driver.click("regularHoursTryAgainButton"))
+        assertTrue(driver.settleUntil(20.0) { !retry.isLoading })
     }
 
     @Test
