@@ -175,6 +175,23 @@ class PromotionsTest {
     }
 
     @Test
+    fun withNoLiveOrUpcomingPromotionLeftTheEmptyStateShowsAgain() {
+        driver.tap("View details")
+        driver.settleUntil(20.0) { driver.shown("deletePromotionButton") }
+        driver.click("deletePromotionButton")
+        driver.settleUntil(10.0) { driver.shown("alertDialogPositiveButton") }
+        driver.click("alertDialogPositiveButton")
+        assertTrue(driver.settleUntil(20.0) { !driver.shown("upcomingPromosContainer") && !driver.shown("promoDetailTitle") })
+        driver.tap("View report")
+        driver.settleUntil(20.0) { driver.shown("deletePromotionButton") }
+        driver.click("deletePromotionButton")
+        driver.settleUntil(10.0) { driver.shown("alertDialogPositiveButton") }
+        driver.click("alertDialogPositiveButton")
+        assertTrue(driver.settleUntil(20.0) { textsIn("completedPromosContainer").contains("Lunch Week") })
+        assertTrue(driver.settleUntil(10.0) { driver.shown("noPromosLayout") && driver.shown("createPromoButton") })
+    }
+
+    @Test
     fun anAmountOffAboveTheItemsPriceIsRefusedWithTheCreateErrorMessage() {
         // $20 off tacos of $3.95 and $4.25: the review shows them free, the server refuses the discount.
         draft(listOf("Al Pastor Tacos", "Fish Tacos"), "amountCard", listOf("two", "zero", "zeros"), "Taco Giveaway", 8)
