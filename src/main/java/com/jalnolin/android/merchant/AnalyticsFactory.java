@@ -8,7 +8,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies FeedbackRepository from AppModule.provideRemoteStore, given the Application and a
+ * Supplies FeedbackRepository from AppModule.provideFeedbackRepository, given the Application and a
  * FirebaseDatabase.
  */
 public final class AnalyticsFactory implements Factory<FeedbackRepository> {
@@ -30,7 +30,7 @@ public final class AnalyticsFactory implements Factory<FeedbackRepository> {
     // Application is resolved before FirebaseDatabase, and both are re-resolved on each call. A
     // null result throws NullPointerException.
     return Preconditions.checkNotNull(
-        component.provideRemoteStore(applicationProvider.get(), firebaseProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        component.provideFeedbackRepository(applicationProvider.get(), firebaseProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static AnalyticsFactory create(AppModule component,

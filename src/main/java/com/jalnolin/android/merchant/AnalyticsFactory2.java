@@ -1,7 +1,7 @@
 package com.jalnolin.android.merchant;
 
 /**
- * Has no dependencies; every get() call runs provideBaseUrl on the module again.
+ * Has no dependencies; every get() call runs provideOkHttpClient on the module again.
  */
 public final class AnalyticsFactory2 implements dagger.internal.Factory<okhttp3.OkHttpClient> {
   private final AppModule module;
@@ -12,7 +12,7 @@ public final class AnalyticsFactory2 implements dagger.internal.Factory<okhttp3.
 
   @Override
   public okhttp3.OkHttpClient get() {
-    return dagger.internal.Preconditions.checkNotNull(module.provideBaseUrl(), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(module.provideOkHttpClient(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static AnalyticsFactory2 create(AppModule module) {

@@ -5,7 +5,7 @@ import com.jalnolin.android.merchant.api.DeviceApi;
 import javax.inject.Provider;
 
 /**
- * Each get() call runs provideReportService again with a fresh provider.get() value; nothing is
+ * Each get() call runs provideDeviceApi again with a fresh provider.get() value; nothing is
  * cached here.
  */
 public final class ApiClientFactory implements dagger.internal.Factory<DeviceApi> {
@@ -21,7 +21,7 @@ public final class ApiClientFactory implements dagger.internal.Factory<DeviceApi
   @Override
   public DeviceApi get() {
     // The module result is passed on with a message that it must not be null.
-    return dagger.internal.Preconditions.checkNotNull(module.provideReportService(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(module.provideDeviceApi(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static ApiClientFactory create(AppModule module, Provider<retrofit2.Retrofit> provider) {

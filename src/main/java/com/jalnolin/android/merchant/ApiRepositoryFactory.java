@@ -7,7 +7,7 @@ import javax.inject.Provider;
 import retrofit2.Retrofit;
 
 /**
- * Supplies JobsApi from AppModule.provideStoreService over the injected Retrofit.
+ * Supplies JobsApi from AppModule.provideJobsApi over the injected Retrofit.
  */
 public final class ApiRepositoryFactory implements Factory<JobsApi> {
   private final AppModule component;
@@ -24,7 +24,7 @@ public final class ApiRepositoryFactory implements Factory<JobsApi> {
     // Each call fetches Retrofit again and invokes the module method. A null result throws
     // NullPointerException.
     return Preconditions.checkNotNull(
-        component.provideStoreService(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        component.provideJobsApi(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static ApiRepositoryFactory create(AppModule component, Provider<Retrofit> provider) {

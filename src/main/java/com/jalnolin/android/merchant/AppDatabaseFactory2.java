@@ -4,7 +4,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Supplies JobsCache from AppModule.provideEventBus. That method takes no inputs, so no Providers
+ * Supplies JobsCache from AppModule.provideJobsCache. That method takes no inputs, so no Providers
  * are held.
  */
 public final class AppDatabaseFactory2 implements Factory<com.jalnolin.android.merchant.appcore.JobsCache> {
@@ -21,6 +21,6 @@ public final class AppDatabaseFactory2 implements Factory<com.jalnolin.android.m
   @Override
   public com.jalnolin.android.merchant.appcore.JobsCache get() {
     // Null throws NullPointerException.
-    return Preconditions.checkNotNull(appModule.provideEventBus(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(appModule.provideJobsCache(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -109,11 +109,10 @@ public class AppModule {
     }
 
     /**
-     * Despite its name, this builds an HTTP client. Every client built here is handed the same
-     * AuthHeaderInterceptor.getInstance() result, so whatever that interceptor holds applies to
-     * all of them.
+     * Every client built here is handed the same AuthHeaderInterceptor.getInstance() result, so
+     * whatever that interceptor holds applies to all of them.
      */
-    OkHttpClient provideBaseUrl() {
+    OkHttpClient provideOkHttpClient() {
         return NetworkModule.createHttpClient(NetworkModule.AuthHeaderInterceptor.getInstance());
     }
 
@@ -129,7 +128,7 @@ public class AppModule {
      * The six Retrofit providers below all take the same client, preferences and Gson. They differ
      * only in which NetworkModule builder they call.
      */
-    Retrofit provideRetrofitPrimary(
+    Retrofit provideMainRetrofit(
             OkHttpClient client,
             AppPreferences prefs,
             Gson gson) {
@@ -137,7 +136,7 @@ public class AppModule {
         return NetworkModule.createAuthService(client, prefs, gson);
     }
 
-    Retrofit provideRetrofitSecondary(
+    Retrofit provideWristbandRetrofit(
             OkHttpClient client,
             AppPreferences prefs,
             Gson gson) {
@@ -145,7 +144,7 @@ public class AppModule {
         return NetworkModule.createLegacyService(client, prefs, gson);
     }
 
-    Retrofit provideRetrofitTertiary(
+    Retrofit provideBazaarRetrofit(
             OkHttpClient client,
             AppPreferences prefs,
             Gson gson) {
@@ -153,7 +152,7 @@ public class AppModule {
         return NetworkModule.createJobsService(client, prefs, gson);
     }
 
-    Retrofit provideRetrofitQuaternary(
+    Retrofit provideExtEventsRetrofit(
             OkHttpClient client,
             AppPreferences prefs,
             Gson gson) {
@@ -161,7 +160,7 @@ public class AppModule {
         return NetworkModule.createOrdersService(client, prefs, gson);
     }
 
-    Retrofit provideRetrofitQuinary(
+    Retrofit provideIllumeRetrofit(
             OkHttpClient client,
             AppPreferences prefs,
             Gson gson) {
@@ -169,7 +168,7 @@ public class AppModule {
         return NetworkModule.createStoreService(client, prefs, gson);
     }
 
-    Retrofit provideRetrofitSenary(
+    Retrofit provideKnapsackRetrofit(
             OkHttpClient client,
             AppPreferences prefs,
             Gson gson) {
@@ -181,19 +180,19 @@ public class AppModule {
      * The service is created against whichever Retrofit is passed in. The parameter name (api,
      * orders or sync) does not choose one.
      */
-    IssuesApi provideFeedbackService(Retrofit api) {
+    IssuesApi provideIssuesApi(Retrofit api) {
         return api.create(IssuesApi.class);
     }
 
-    HoursApi provideOrderService(Retrofit api) {
+    HoursApi provideHoursApi(Retrofit api) {
         return api.create(HoursApi.class);
     }
 
-    MenuApi provideBillingService(Retrofit api) {
+    MenuApi provideMenuApi(Retrofit api) {
         return api.create(MenuApi.class);
     }
 
-    MerchantConfigApi provideReceiptService(Retrofit api) {
+    MerchantConfigApi provideMerchantConfigApi(Retrofit api) {
         return api.create(MerchantConfigApi.class);
     }
 
@@ -201,31 +200,27 @@ public class AppModule {
         return api.create(PrepTimeApi.class);
     }
 
-    FoodFightApi provideStatusService(Retrofit orders) {
+    FoodFightApi provideFoodFightApi(Retrofit orders) {
         return orders.create(FoodFightApi.class);
     }
 
-    AuthApi provideShiftService(Retrofit api) {
+    AuthApi provideAuthApi(Retrofit api) {
         return api.create(AuthApi.class);
     }
 
-    JobsApi provideStoreService(Retrofit sync) {
+    JobsApi provideJobsApi(Retrofit sync) {
         return sync.create(JobsApi.class);
     }
 
-    EventsApi provideAccountService(Retrofit api) {
+    EventsApi provideEventsApi(Retrofit api) {
         return api.create(EventsApi.class);
     }
 
-    CountriesApi provideDeliveryService(Retrofit api) {
+    CountriesApi provideCountriesApi(Retrofit api) {
         return api.create(CountriesApi.class);
     }
 
-    /**
-     * This shares its name with the ExperimentRepository provider further down. The two parameter
-     * lists must stay distinct or the class no longer compiles.
-     */
-    CrashReporter provideApiRepository(Application application) {
+    CrashReporter provideCrashReporter(Application application) {
         return CrashReporter.create(application);
     }
 
@@ -233,19 +228,19 @@ public class AppModule {
         return AnalyticsTracker.getInstance(application);
     }
 
-    ExperimentsApi provideSettingsService(Retrofit api) {
+    ExperimentsApi provideExperimentsApi(Retrofit api) {
         return api.create(ExperimentsApi.class);
     }
 
-    PromotionsApi provideVendorService(Retrofit api) {
+    PromotionsApi providePromotionsApi(Retrofit api) {
         return api.create(PromotionsApi.class);
     }
 
-    PlacesApi provideUserService(Retrofit api) {
+    PlacesApi providePlacesApi(Retrofit api) {
         return api.create(PlacesApi.class);
     }
 
-    MetricsApi provideNotificationService(Retrofit api) {
+    MetricsApi provideMetricsApi(Retrofit api) {
         return api.create(MetricsApi.class);
     }
 
@@ -253,7 +248,7 @@ public class AppModule {
         return api.create(NotificationsApi.class);
     }
 
-    FirebaseAuthProvider provideFirebaseHelper() {
+    FirebaseAuthProvider provideFirebaseAuthProvider() {
         return new FirebaseAuthProvider();
     }
 
@@ -261,15 +256,15 @@ public class AppModule {
         return AppDatabase.getDatabase(application);
     }
 
-    VariantDao provideSessionDao(AppDatabase db) {
+    VariantDao provideVariantDao(AppDatabase db) {
         return db.getVariantDao();
     }
 
-    StoreMenuDao provideCartDao(AppDatabase db) {
+    StoreMenuDao provideStoreMenuDao(AppDatabase db) {
         return db.getStoreMenuDao();
     }
 
-    CompletedJobsRepository provideCompletedDao(AppDatabase db) {
+    CompletedJobsRepository provideCompletedJobDao(AppDatabase db) {
         return db.getCompletedJobDao();
     }
 
@@ -277,15 +272,15 @@ public class AppModule {
      * Unlike the DAO providers around it, this takes no database; the holder comes from its own
      * getInstance.
      */
-    CountryInformationHolder provideCacheDao() {
+    CountryInformationHolder provideCountryInformationHolder() {
         return CountryInformationHolder.getInstance();
     }
 
-    ThrottleStatusDao provideMenuDao(AppDatabase db) {
+    ThrottleStatusDao provideThrottleStatusDao(AppDatabase db) {
         return db.getThrottleStatusDao();
     }
 
-    SyncDelegateTimestampDao provideStoreDao(AppDatabase db) {
+    SyncDelegateTimestampDao provideSyncDelegateTimestampDao(AppDatabase db) {
         return db.getSyncDelegateDao();
     }
 
@@ -301,7 +296,7 @@ public class AppModule {
         return BatteryMonitor.create(application, reporter);
     }
 
-    VariantRepository provideSession(VariantDao dao) {
+    VariantRepository provideVariantRepository(VariantDao dao) {
         return VariantRepository.obtain(dao);
     }
 
@@ -309,19 +304,19 @@ public class AppModule {
      * This and the similar wrappers below construct a new object on every call, so sharing one
      * instance is up to the caller.
      */
-    OnBoardService provideAuthViewModel(AuthApi2 api) {
+    OnBoardService provideOnBoardService(AuthApi2 api) {
         return new OnBoardService(api);
     }
 
-    PlaceService provideUserViewModel(PlacesApi api) {
+    PlaceService providePlaceService(PlacesApi api) {
         return new PlaceService(api);
     }
 
-    AuthRepository provideAddressViewModel(AuthApi api, AppPreferences prefs) {
+    AuthRepository provideAuthRepository(AuthApi api, AppPreferences prefs) {
         return new AuthRepository(api, prefs);
     }
 
-    StoreHoursRepo provideAddressViewModelFactory(HoursApi api) {
+    StoreHoursRepo provideStoreHoursRepo(HoursApi api) {
         return new StoreHoursRepo(api);
     }
 
@@ -329,15 +324,15 @@ public class AppModule {
      * The Apollo client is built inside this call from ApolloClientProvider's shared interceptor
      * and the stored preferences, rather than being injected.
      */
-    GraphqlApi provideSessionViewModel(AppPreferences prefs) {
+    GraphqlApi provideGraphqlApi(AppPreferences prefs) {
         return new GraphqlApi(ApolloClientProvider.INSTANCE.createApolloClient(ApolloClientProvider.AuthHeaderInterceptor.INSTANCE, prefs));
     }
 
-    ClosedModeApi provideAccountViewModel(ExperimentsApi api) {
+    ClosedModeApi provideClosedModeApi(ExperimentsApi api) {
         return new ClosedModeApi(api);
     }
 
-    CountryService provideDeliveryViewModel(CountriesApi api) {
+    CountryService provideCountryService(CountriesApi api) {
         return new CountryService(api);
     }
 
@@ -345,47 +340,47 @@ public class AppModule {
         return new CountryManager(service, prefs);
     }
 
-    KinesisEventApi provideMenuViewModel(EventsApi api) {
+    KinesisEventApi provideKinesisEventApi(EventsApi api) {
         return new KinesisEventApi(api);
     }
 
-    KinesisReporter provideMenuRepository(KinesisEventApi api, AppPreferences prefs) {
+    KinesisReporter provideKinesisReporter(KinesisEventApi api, AppPreferences prefs) {
         return new KinesisReporter(api, prefs);
     }
 
-    com.jalnolin.android.merchant.network.api.FoodFightApi provideStoreViewModel(FoodFightApi api) {
+    com.jalnolin.android.merchant.network.api.FoodFightApi provideFoodFightService(FoodFightApi api) {
         return new com.jalnolin.android.merchant.network.api.FoodFightApi(api);
     }
 
-    StoreMenuApi provideBillingViewModel(MenuApi api) {
+    StoreMenuApi provideStoreMenuApi(MenuApi api) {
         return new StoreMenuApi(api);
     }
 
-    DeviceService provideReceiptViewModel(MerchantConfigApi api) {
+    DeviceService provideDeviceService(MerchantConfigApi api) {
         return new DeviceService(api);
     }
 
-    DeviceApi provideReportService(Retrofit api) {
+    DeviceApi provideDeviceApi(Retrofit api) {
         return api.create(DeviceApi.class);
     }
 
-    DeviceInfoApi provideReportViewModel(DeviceApi api) {
+    DeviceInfoApi provideDeviceInfoApi(DeviceApi api) {
         return new DeviceInfoApi(api);
     }
 
-    NotificationService provideSettingsViewModel(NotificationsApi api) {
+    NotificationService provideNotificationService(NotificationsApi api) {
         return new NotificationService(api);
     }
 
-    PromosRepo provideInboxViewModel(PromotionsApi api) {
+    PromosRepo providePromosRepo(PromotionsApi api) {
         return new PromosRepo(api);
     }
 
-    DeviceRegistrar provideShiftViewModel(DeviceApi2 api) {
+    DeviceRegistrar provideDeviceRegistrar(DeviceApi2 api) {
         return new DeviceRegistrar(api);
     }
 
-    MenuRepository provideStatusViewModel(StoreMenuApi api) {
+    MenuRepository provideMenuRepository(StoreMenuApi api) {
         return new MenuRepository(api);
     }
 
@@ -401,7 +396,7 @@ public class AppModule {
         return new MetricsRepository(api);
     }
 
-    IssueRepository provideTransferManager(IssuesRepository repository, AppPreferences prefs) {
+    IssueRepository provideIssueRepository(IssuesRepository repository, AppPreferences prefs) {
         return new IssueRepository(repository, prefs);
     }
 
@@ -417,10 +412,7 @@ public class AppModule {
         return new LoginManager(application);
     }
 
-    /**
-     * Overload of the CrashReporter provider above; keep the parameter lists distinct.
-     */
-    ExperimentRepository provideApiRepository(
+    ExperimentRepository provideExperimentRepository(
             ClosedModeApi api,
             Gson gson,
             AnalyticsTracker tracker,
@@ -429,19 +421,19 @@ public class AppModule {
         return new ExperimentRepository(api, gson, tracker, prefs, dao);
     }
 
-    JobStore provideJobsQueue(JobsCache cache, AnalyticsTracker reporter) {
+    JobStore provideJobStore(JobsCache cache, AnalyticsTracker reporter) {
         return JobStore.getInstance(cache, reporter);
     }
 
-    CompletedJobStore provideCompletedRepository(CompletedJobsRepository dao, AppPreferences prefs) {
+    CompletedJobStore provideCompletedJobStore(CompletedJobsRepository dao, AppPreferences prefs) {
         return CompletedJobStore.getOrCreate(dao, prefs);
     }
 
-    JobRepository provideJobScheduler(JobService2 service, PlaceRepository userRepository) {
+    JobRepository provideJobRepository(JobService2 service, PlaceRepository userRepository) {
         return new JobRepository(service, userRepository);
     }
 
-    InsightsRepository provideJobsWorkerFactory(
+    InsightsRepository provideInsightsRepository(
             Application application,
             MetricsRepository fightRepository) {
         return new InsightsRepository(application, fightRepository);
@@ -454,7 +446,7 @@ public class AppModule {
     /**
      * The database argument is the one returned by provideFirebaseDatabase below.
      */
-    FeedbackRepository provideRemoteStore(Application application, FirebaseDatabase database) {
+    FeedbackRepository provideFeedbackRepository(Application application, FirebaseDatabase database) {
         return FeedbackRepository.getInstance(application, database);
     }
 
@@ -466,19 +458,19 @@ public class AppModule {
         return ((MerchantApplication) application).getFirebaseDatabase();
     }
 
-    PrinterPreferences provideBluetoothPrinter(Application application) {
+    PrinterPreferences providePrinterPreferences(Application application) {
         return PrinterPreferences.create(application);
     }
 
-    PrinterManager provideUsbPrinter(Application application, AnalyticsTracker reporter) {
+    PrinterManager providePrinterManager(Application application, AnalyticsTracker reporter) {
         return PrinterManager.getInstance(application, reporter);
     }
 
-    SoundPlayer provideNotificationHelper(Application application) {
+    SoundPlayer provideSoundPlayer(Application application) {
         return new SoundPlayer(application);
     }
 
-    LogoutManager provideLoginPresenter(OnBoardService service) {
+    LogoutManager provideLogoutManager(OnBoardService service) {
         return new LogoutManager(service);
     }
 
@@ -496,15 +488,15 @@ public class AppModule {
      * Returns a new JobsCache on every call. JobStore.getInstance takes one as input, so sharing a
      * single cache depends on the caller reusing it.
      */
-    JobsCache provideEventBus() {
+    JobsCache provideJobsCache() {
         return new JobsCache();
     }
 
-    NotificationFactory provideNotificationBuilder() {
+    NotificationFactory provideNotificationFactory() {
         return new NotificationFactory();
     }
 
-    NotificationController provideNotificationManager(
+    NotificationController provideNotificationController(
             AuthRepository repository,
             JobStore store,
             NotificationFactory factory,

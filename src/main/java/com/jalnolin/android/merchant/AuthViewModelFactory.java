@@ -27,7 +27,7 @@ public final class AuthViewModelFactory implements Factory<OnBoardService> {
 
   @Override
   public OnBoardService get() {
-    OnBoardService proxyResult = module.provideAuthViewModel(provider.get());
+    OnBoardService proxyResult = module.provideOnBoardService(provider.get());
     if (proxyResult == null) {
       throw new NullPointerException(
           "Cannot return null from a non-@Nullable @Provides method");

@@ -7,7 +7,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies VariantDao from AppModule.provideSessionDao over the injected AppDatabase.
+ * Supplies VariantDao from AppModule.provideVariantDao over the injected AppDatabase.
  */
 public final class BillingStoreFactory implements Factory<VariantDao> {
   private final AppModule component;
@@ -23,7 +23,7 @@ public final class BillingStoreFactory implements Factory<VariantDao> {
   public VariantDao get() {
     // The database is fetched on every call. A null DAO throws NullPointerException carrying the
     // given message.
-    return Preconditions.checkNotNull(component.provideSessionDao(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(component.provideVariantDao(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static BillingStoreFactory create(AppModule component, Provider<AppDatabase> provider) {

@@ -28,7 +28,7 @@ public final class CartDaoFactory implements Factory<StoreMenuDao> {
   @Override
   public StoreMenuDao get() {
     StoreMenuDao proxyResult =
-        module.provideCartDao(databaseProvider.get());
+        module.provideStoreMenuDao(databaseProvider.get());
     if (proxyResult == null) {
       throw new NullPointerException(
           "Cannot return null from a non-@Nullable @Provides method");

@@ -5,7 +5,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies ClosedModeApi from AppModule.provideAccountViewModel, taking the ExperimentsApi binding
+ * Supplies ClosedModeApi from AppModule.provideClosedModeApi, taking the ExperimentsApi binding
  * as input.
  */
 public final class CartRepositoryFactory implements Factory<com.jalnolin.android.merchant.network.api.ClosedModeApi> {
@@ -28,7 +28,7 @@ public final class CartRepositoryFactory implements Factory<com.jalnolin.android
   public com.jalnolin.android.merchant.network.api.ClosedModeApi get() {
     // The ExperimentsApi is fetched on every call. A null module result throws
     // NullPointerException with this message.
-    return Preconditions.checkNotNull(appModule.provideAccountViewModel(menuApiProvider.get()),
+    return Preconditions.checkNotNull(appModule.provideClosedModeApi(menuApiProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -6,7 +6,7 @@ import com.jalnolin.android.merchant.network.api.DeviceInfoApi;
 import javax.inject.Provider;
 
 /**
- * Each get() call runs provideReportViewModel again with a fresh provider.get() value, so nothing
+ * Each get() call runs provideDeviceInfoApi again with a fresh provider.get() value, so nothing
  * is cached at this level.
  */
 public final class CartServiceFactory implements dagger.internal.Factory<DeviceInfoApi> {
@@ -22,7 +22,7 @@ public final class CartServiceFactory implements dagger.internal.Factory<DeviceI
   @Override
   public DeviceInfoApi get() {
     // The module result is passed on with a message that it must not be null.
-    return dagger.internal.Preconditions.checkNotNull(module.provideReportViewModel(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(module.provideDeviceInfoApi(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static CartServiceFactory create(AppModule module, Provider<DeviceApi> provider) {

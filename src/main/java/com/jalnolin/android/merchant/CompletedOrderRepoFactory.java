@@ -5,7 +5,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies CompletedJobStore from AppModule.provideCompletedRepository, combining a
+ * Supplies CompletedJobStore from AppModule.provideCompletedJobStore, combining a
  * CompletedJobsRepository with AppPreferences.
  */
 public final class CompletedOrderRepoFactory implements Factory<com.jalnolin.android.merchant.completed.CompletedJobStore> {
@@ -38,7 +38,7 @@ public final class CompletedOrderRepoFactory implements Factory<com.jalnolin.and
       com.jalnolin.android.merchant.completed.CompletedJobsRepository completedSource,
       com.jalnolin.android.merchant.util.AppPreferences session) {
     // Null from the module throws NullPointerException.
-    return Preconditions.checkNotNull(instance.provideCompletedRepository(completedSource, session), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideCompletedJobStore(completedSource, session), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override

@@ -7,7 +7,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies CompletedJobsRepository from AppModule.provideCompletedDao over the injected
+ * Supplies CompletedJobsRepository from AppModule.provideCompletedJobDao over the injected
  * AppDatabase.
  */
 public final class CompletedStoreFactory implements Factory<CompletedJobsRepository> {
@@ -32,10 +32,10 @@ public final class CompletedStoreFactory implements Factory<CompletedJobsReposit
   }
 
   /**
-   * Usable without a factory instance. Throws NullPointerException if provideCompletedDao returns
+   * Usable without a factory instance. Throws NullPointerException if provideCompletedJobDao returns
    * null.
    */
   public static CompletedJobsRepository provideCompletedStore(AppModule instance, AppDatabase db) {
-    return Preconditions.checkNotNull(instance.provideCompletedDao(db), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideCompletedJobDao(db), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -5,7 +5,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies NotificationService from AppModule.provideSettingsViewModel. The NotificationsApi input
+ * Supplies NotificationService from AppModule.provideNotificationService. The NotificationsApi input
  * is fetched from its Provider on every get(), not at construction.
  */
 public final class CourierRepositoryFactory implements Factory<com.jalnolin.android.merchant.network.api.NotificationService> {
@@ -28,7 +28,7 @@ public final class CourierRepositoryFactory implements Factory<com.jalnolin.andr
   public com.jalnolin.android.merchant.network.api.NotificationService get() {
     // A null result from the module fails here with NullPointerException instead of reaching
     // callers.
-    return Preconditions.checkNotNull(appModule.provideSettingsViewModel(orderApiProvider.get()),
+    return Preconditions.checkNotNull(appModule.provideNotificationService(orderApiProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 }

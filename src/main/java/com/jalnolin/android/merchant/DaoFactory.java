@@ -7,7 +7,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies SyncDelegateTimestampDao from AppModule.provideStoreDao, given the AppDatabase the
+ * Supplies SyncDelegateTimestampDao from AppModule.provideSyncDelegateTimestampDao, given the AppDatabase the
  * provider yields.
  */
 public final class DaoFactory implements Factory<SyncDelegateTimestampDao> {
@@ -24,7 +24,7 @@ public final class DaoFactory implements Factory<SyncDelegateTimestampDao> {
   public SyncDelegateTimestampDao get() {
     // The database is requested on every call, not in the constructor. A null DAO throws
     // NullPointerException.
-    return Preconditions.checkNotNull(component.provideStoreDao(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(component.provideSyncDelegateTimestampDao(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static DaoFactory create(AppModule component, Provider<AppDatabase> provider) {

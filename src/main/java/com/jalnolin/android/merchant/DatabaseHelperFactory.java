@@ -5,7 +5,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies CrashReporter from AppModule.provideApiRepository(Application), given the Application.
+ * Supplies CrashReporter from AppModule.provideCrashReporter(Application), given the Application.
  */
 public final class DatabaseHelperFactory implements Factory<com.jalnolin.android.merchant.analytics.CrashReporter> {
   private final AppModule appModule;
@@ -27,7 +27,7 @@ public final class DatabaseHelperFactory implements Factory<com.jalnolin.android
   public com.jalnolin.android.merchant.analytics.CrashReporter get() {
     // The Application is fetched on each call. A null module result throws NullPointerException
     // with this message.
-    return Preconditions.checkNotNull(appModule.provideApiRepository(applicationProvider.get()),
+    return Preconditions.checkNotNull(appModule.provideCrashReporter(applicationProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -5,7 +5,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Supplies CountryInformationHolder from AppModule.provideCacheDao, which takes no dependencies.
+ * Supplies CountryInformationHolder from AppModule.provideCountryInformationHolder, which takes no dependencies.
  */
 public final class DatastoreFactory implements Factory<CountryInformationHolder> {
   private final AppModule component;
@@ -17,7 +17,7 @@ public final class DatastoreFactory implements Factory<CountryInformationHolder>
   @Override
   public CountryInformationHolder get() {
     // A null result throws NullPointerException.
-    return Preconditions.checkNotNull(component.provideCacheDao(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(component.provideCountryInformationHolder(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static DatastoreFactory create(AppModule component) {

@@ -3,7 +3,7 @@ package com.jalnolin.android.merchant;
 import com.jalnolin.android.merchant.firebase.FirebaseAuthProvider;
 
 /**
- * Has no dependencies; every get() call runs provideFirebaseHelper on the module again.
+ * Has no dependencies; every get() call runs provideFirebaseAuthProvider on the module again.
  */
 public final class FirebaseMessengerFactory implements dagger.internal.Factory<FirebaseAuthProvider> {
   private final AppModule module;
@@ -15,7 +15,7 @@ public final class FirebaseMessengerFactory implements dagger.internal.Factory<F
   @Override
   public FirebaseAuthProvider get() {
     // The module result is passed on with a message that it must not be null.
-    return dagger.internal.Preconditions.checkNotNull(module.provideFirebaseHelper(), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(module.provideFirebaseAuthProvider(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static FirebaseMessengerFactory create(AppModule module) {

@@ -38,7 +38,7 @@ public final class JobSchedulerFactory implements Factory<JobRepository> {
   public JobRepository get() {
     // The JobService2 provider is resolved before the PlaceRepository provider.
     JobRepository proxyResult =
-        module.provideJobScheduler(provider.get(), syncProvider.get());
+        module.provideJobRepository(provider.get(), syncProvider.get());
     if (proxyResult == null) {
       throw new NullPointerException(
           "Cannot return null from a non-@Nullable @Provides method");

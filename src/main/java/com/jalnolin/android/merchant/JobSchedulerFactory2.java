@@ -5,7 +5,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies JobStore from AppModule.provideJobsQueue, which takes a JobsCache and an
+ * Supplies JobStore from AppModule.provideJobStore, which takes a JobsCache and an
  * AnalyticsTracker.
  */
 public final class JobSchedulerFactory2 implements Factory<com.jalnolin.android.merchant.jobs.JobStore> {
@@ -33,7 +33,7 @@ public final class JobSchedulerFactory2 implements Factory<com.jalnolin.android.
   public com.jalnolin.android.merchant.jobs.JobStore get() {
     // JobsCache is resolved before AnalyticsTracker. Nothing is stored here, so whether the queue
     // is reused depends on the module and the providers. Null throws NullPointerException.
-    return Preconditions.checkNotNull(appModule.provideJobsQueue(databaseProvider.get(), preferenceStoreProvider.get()),
+    return Preconditions.checkNotNull(appModule.provideJobStore(databaseProvider.get(), preferenceStoreProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 }

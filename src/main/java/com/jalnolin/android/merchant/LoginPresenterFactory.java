@@ -7,7 +7,7 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * Produces a LogoutManager through provideLoginPresenter. Every get() fetches an OnBoardService
+ * Produces a LogoutManager through provideLogoutManager. Every get() fetches an OnBoardService
  * and wraps it in a new LogoutManager.
  */
 public final class LoginPresenterFactory implements Factory<LogoutManager> {
@@ -27,7 +27,7 @@ public final class LoginPresenterFactory implements Factory<LogoutManager> {
 
   @Override
   public LogoutManager get() {
-    LogoutManager proxyResult = module.provideLoginPresenter(provider.get());
+    LogoutManager proxyResult = module.provideLogoutManager(provider.get());
     if (proxyResult == null) {
       throw new NullPointerException(
           "Cannot return null from a non-@Nullable @Provides method");

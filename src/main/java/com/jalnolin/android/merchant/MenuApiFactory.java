@@ -6,7 +6,7 @@ import javax.inject.Provider;
 import retrofit2.Retrofit;
 
 /**
- * Supplies ExperimentsApi built by AppModule.provideSettingsService from whichever Retrofit the
+ * Supplies ExperimentsApi built by AppModule.provideExperimentsApi from whichever Retrofit the
  * bound Provider yields.
  */
 public final class MenuApiFactory implements Factory<com.jalnolin.android.merchant.api.ExperimentsApi> {
@@ -26,7 +26,7 @@ public final class MenuApiFactory implements Factory<com.jalnolin.android.mercha
   @Override
   public com.jalnolin.android.merchant.api.ExperimentsApi get() {
     // Null from the module throws NullPointerException with this message.
-    return Preconditions.checkNotNull(appModule.provideSettingsService(retrofitProvider.get()),
+    return Preconditions.checkNotNull(appModule.provideExperimentsApi(retrofitProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -7,7 +7,7 @@ import com.jalnolin.android.merchant.notification.SoundPlayer;
 import javax.inject.Provider;
 
 /**
- * Each get() call runs provideNotificationHelper again with a fresh provider.get() value, so
+ * Each get() call runs provideSoundPlayer again with a fresh provider.get() value, so
  * nothing is cached at this level.
  */
 public final class NotificationHelperFactory implements dagger.internal.Factory<SoundPlayer> {
@@ -23,7 +23,7 @@ public final class NotificationHelperFactory implements dagger.internal.Factory<
   @Override
   public SoundPlayer get() {
     // The module result is passed on with a message that it must not be null.
-    return dagger.internal.Preconditions.checkNotNull(module.provideNotificationHelper(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(module.provideSoundPlayer(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static NotificationHelperFactory create(AppModule module, Provider<Application> provider) {

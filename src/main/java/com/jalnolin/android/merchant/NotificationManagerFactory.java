@@ -5,7 +5,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Supplies NotificationFactory from AppModule.provideNotificationBuilder, which takes no
+ * Supplies NotificationFactory from AppModule.provideNotificationFactory, which takes no
  * dependencies.
  */
 public final class NotificationManagerFactory implements Factory<NotificationFactory> {
@@ -18,7 +18,7 @@ public final class NotificationManagerFactory implements Factory<NotificationFac
   @Override
   public NotificationFactory get() {
     // Each call invokes the module again. A null result throws NullPointerException.
-    return Preconditions.checkNotNull(component.provideNotificationBuilder(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(component.provideNotificationFactory(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static NotificationManagerFactory create(AppModule component) {

@@ -5,7 +5,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies StoreMenuApi from AppModule.provideBillingViewModel using the MenuApi binding.
+ * Supplies StoreMenuApi from AppModule.provideStoreMenuApi using the MenuApi binding.
  */
 public final class NotificationRepositoryFactory implements Factory<com.jalnolin.android.merchant.network.api.StoreMenuApi> {
   private final AppModule appModule;
@@ -27,7 +27,7 @@ public final class NotificationRepositoryFactory implements Factory<com.jalnolin
   public com.jalnolin.android.merchant.network.api.StoreMenuApi get() {
     // MenuApi is fetched and the module is called on every get(). A null result throws
     // NullPointerException with this message.
-    return Preconditions.checkNotNull(appModule.provideBillingViewModel(loginApiProvider.get()),
+    return Preconditions.checkNotNull(appModule.provideStoreMenuApi(loginApiProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 }

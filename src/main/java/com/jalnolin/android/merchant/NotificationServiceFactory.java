@@ -13,7 +13,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies NotificationController from AppModule.provideNotificationManager, which needs seven
+ * Supplies NotificationController from AppModule.provideNotificationController, which needs seven
  * dependencies.
  */
 public final class NotificationServiceFactory implements Factory<NotificationController> {
@@ -57,7 +57,7 @@ public final class NotificationServiceFactory implements Factory<NotificationCon
     // Arguments resolve left to right: AuthRepository, JobStore, NotificationFactory,
     // NotificationService, PrinterManager, AppPreferences, PlaceRepository. Reordering them
     // changes which dependency is created first. A null result throws NullPointerException.
-    return Preconditions.checkNotNull(component.provideNotificationManager(viewModelProvider.get(), jobsProvider.get(), notificationManagerProvider.get(), serviceProvider.get(), printerProvider.get(), preferencesProvider.get(), syncProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(component.provideNotificationController(viewModelProvider.get(), jobsProvider.get(), notificationManagerProvider.get(), serviceProvider.get(), printerProvider.get(), preferencesProvider.get(), syncProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   /**

@@ -7,7 +7,7 @@ import javax.inject.Provider;
 import retrofit2.Retrofit;
 
 /**
- * Supplies MerchantConfigApi from AppModule.provideReceiptService over the injected Retrofit.
+ * Supplies MerchantConfigApi from AppModule.provideMerchantConfigApi over the injected Retrofit.
  */
 public final class OrderRepositoryFactory implements Factory<MerchantConfigApi> {
   private final AppModule component;
@@ -24,7 +24,7 @@ public final class OrderRepositoryFactory implements Factory<MerchantConfigApi> 
     // Which Retrofit arrives depends solely on the provider passed in. A null result throws
     // NullPointerException.
     return Preconditions.checkNotNull(
-        component.provideReceiptService(retrofitProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        component.provideMerchantConfigApi(retrofitProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static OrderRepositoryFactory create(AppModule component,

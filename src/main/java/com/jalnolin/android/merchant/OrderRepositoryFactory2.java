@@ -5,7 +5,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies GraphqlApi by delegating to AppModule.provideSessionViewModel. This class stores no
+ * Supplies GraphqlApi by delegating to AppModule.provideGraphqlApi. This class stores no
  * instance, so each get() fetches AppPreferences and calls the module again.
  */
 public final class OrderRepositoryFactory2 implements Factory<com.jalnolin.android.merchant.network.api.GraphqlApi> {
@@ -27,7 +27,7 @@ public final class OrderRepositoryFactory2 implements Factory<com.jalnolin.andro
   @Override
   public com.jalnolin.android.merchant.network.api.GraphqlApi get() {
     // Throws NullPointerException with the message below if the module returns null.
-    return Preconditions.checkNotNull(appModule.provideSessionViewModel(sessionProvider.get()),
+    return Preconditions.checkNotNull(appModule.provideGraphqlApi(sessionProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 }

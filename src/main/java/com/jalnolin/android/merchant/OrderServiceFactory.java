@@ -7,7 +7,7 @@ import javax.inject.Provider;
 import retrofit2.Retrofit;
 
 /**
- * Produces HoursApi through provideOrderService. Each get() calls Retrofit.create again on
+ * Produces HoursApi through provideHoursApi. Each get() calls Retrofit.create again on
  * whichever Retrofit the provider returns at that moment.
  */
 public final class OrderServiceFactory implements Factory<HoursApi> {
@@ -28,7 +28,7 @@ public final class OrderServiceFactory implements Factory<HoursApi> {
   @Override
   public HoursApi get() {
     HoursApi proxyResult =
-        module.provideOrderService(retrofitProvider.get());
+        module.provideHoursApi(retrofitProvider.get());
     if (proxyResult == null) {
       throw new NullPointerException(
           "Cannot return null from a non-@Nullable @Provides method");

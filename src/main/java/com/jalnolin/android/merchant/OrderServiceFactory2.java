@@ -5,7 +5,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies ExperimentRepository from AppModule.provideApiRepository. It needs five inputs:
+ * Supplies ExperimentRepository from AppModule.provideExperimentRepository. It needs five inputs:
  * ClosedModeApi, Gson, AnalyticsTracker, AppPreferences and VariantDao.
  */
 public final class OrderServiceFactory2 implements Factory<com.jalnolin.android.merchant.appcore.ExperimentRepository> {
@@ -53,6 +53,6 @@ public final class OrderServiceFactory2 implements Factory<com.jalnolin.android.
     // Inputs are resolved left to right, ClosedModeApi first and VariantDao last, on every call.
     // Nothing is cached, so each get() repeats all five lookups and the module call. A null result
     // throws NullPointerException.
-    return Preconditions.checkNotNull(appModule.provideApiRepository(cartRepositoryProvider.get(), gsonProvider.get(), preferenceStoreProvider.get(), sessionProvider.get(), analyticsProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(appModule.provideExperimentRepository(cartRepositoryProvider.get(), gsonProvider.get(), preferenceStoreProvider.get(), sessionProvider.get(), analyticsProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

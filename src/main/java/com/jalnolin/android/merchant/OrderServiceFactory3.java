@@ -23,7 +23,7 @@ public final class OrderServiceFactory3 implements dagger.internal.Factory<Store
   public StoreHoursRepo get() {
     // The module result is passed on with a message that a non-@Nullable @Provides method must not
     // return null.
-    return dagger.internal.Preconditions.checkNotNull(module.provideAddressViewModelFactory(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(module.provideStoreHoursRepo(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static OrderServiceFactory3 create(AppModule module, Provider<HoursApi> provider) {

@@ -6,7 +6,7 @@ import javax.inject.Provider;
 import retrofit2.Retrofit;
 
 /**
- * Supplies PlacesApi through AppModule.provideUserService. The Retrofit instance is looked up on
+ * Supplies PlacesApi through AppModule.providePlacesApi. The Retrofit instance is looked up on
  * each get().
  */
 public final class PaymentApiFactory implements Factory<com.jalnolin.android.merchant.api.PlacesApi> {
@@ -26,7 +26,7 @@ public final class PaymentApiFactory implements Factory<com.jalnolin.android.mer
   @Override
   public com.jalnolin.android.merchant.api.PlacesApi get() {
     // Fails with NullPointerException if the module hands back null.
-    return Preconditions.checkNotNull(appModule.provideUserService(retrofitProvider.get()),
+    return Preconditions.checkNotNull(appModule.providePlacesApi(retrofitProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 }

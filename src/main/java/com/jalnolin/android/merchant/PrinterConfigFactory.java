@@ -5,7 +5,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies PrinterPreferences from AppModule.provideBluetoothPrinter, given the Application.
+ * Supplies PrinterPreferences from AppModule.providePrinterPreferences, given the Application.
  */
 public final class PrinterConfigFactory implements Factory<com.jalnolin.android.merchant.printer.PrinterPreferences> {
   private final AppModule appModule;
@@ -26,7 +26,7 @@ public final class PrinterConfigFactory implements Factory<com.jalnolin.android.
   @Override
   public com.jalnolin.android.merchant.printer.PrinterPreferences get() {
     // Nothing is kept between calls. Null from the module throws NullPointerException.
-    return Preconditions.checkNotNull(appModule.provideBluetoothPrinter(applicationProvider.get()),
+    return Preconditions.checkNotNull(appModule.providePrinterPreferences(applicationProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 }

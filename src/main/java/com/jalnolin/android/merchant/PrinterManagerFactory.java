@@ -5,7 +5,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies PrinterManager from AppModule.provideUsbPrinter, which takes the Application and an
+ * Supplies PrinterManager from AppModule.providePrinterManager, which takes the Application and an
  * AnalyticsTracker.
  */
 public final class PrinterManagerFactory implements Factory<com.jalnolin.android.merchant.printer.PrinterManager> {
@@ -33,7 +33,7 @@ public final class PrinterManagerFactory implements Factory<com.jalnolin.android
   public com.jalnolin.android.merchant.printer.PrinterManager get() {
     // The Application is obtained before the tracker. A null module result throws
     // NullPointerException, so callers never receive a null PrinterManager from here.
-    return Preconditions.checkNotNull(appModule.provideUsbPrinter(applicationProvider.get(), preferenceStoreProvider.get()),
+    return Preconditions.checkNotNull(appModule.providePrinterManager(applicationProvider.get(), preferenceStoreProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -5,7 +5,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies PlaceService from AppModule.provideUserViewModel using the PlacesApi binding.
+ * Supplies PlaceService from AppModule.providePlaceService using the PlacesApi binding.
  */
 public final class ProfileRepositoryFactory2 implements Factory<com.jalnolin.android.merchant.network.api.PlaceService> {
   private final AppModule appModule;
@@ -27,7 +27,7 @@ public final class ProfileRepositoryFactory2 implements Factory<com.jalnolin.and
   public com.jalnolin.android.merchant.network.api.PlaceService get() {
     // No instance is kept here, so each call asks the Provider and the module again. A null result
     // throws NullPointerException.
-    return Preconditions.checkNotNull(appModule.provideUserViewModel(paymentApiProvider.get()),
+    return Preconditions.checkNotNull(appModule.providePlaceService(paymentApiProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 }

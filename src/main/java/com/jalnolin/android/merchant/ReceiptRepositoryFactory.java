@@ -7,7 +7,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies DeviceService from AppModule.provideReceiptViewModel, built on the MerchantConfigApi
+ * Supplies DeviceService from AppModule.provideDeviceService, built on the MerchantConfigApi
  * provider.
  */
 public final class ReceiptRepositoryFactory implements Factory<DeviceService> {
@@ -26,7 +26,7 @@ public final class ReceiptRepositoryFactory implements Factory<DeviceService> {
     // Resolves MerchantConfigApi on each call. A null DeviceService throws NullPointerException
     // instead of being injected.
     return Preconditions.checkNotNull(
-        component.provideReceiptViewModel(repositoryProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        component.provideDeviceService(repositoryProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static ReceiptRepositoryFactory create(AppModule component,

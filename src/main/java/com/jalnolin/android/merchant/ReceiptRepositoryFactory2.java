@@ -5,7 +5,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies CountryService from AppModule.provideDeliveryViewModel using the CountriesApi binding.
+ * Supplies CountryService from AppModule.provideCountryService using the CountriesApi binding.
  */
 public final class ReceiptRepositoryFactory2 implements Factory<com.jalnolin.android.merchant.network.api.CountryService> {
   private final AppModule appModule;
@@ -27,6 +27,6 @@ public final class ReceiptRepositoryFactory2 implements Factory<com.jalnolin.and
   public com.jalnolin.android.merchant.network.api.CountryService get() {
     // Resolves CountriesApi and calls the module on every get(). Null from the module throws
     // NullPointerException with this message.
-    return Preconditions.checkNotNull(appModule.provideDeliveryViewModel(storeApiProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(appModule.provideCountryService(storeApiProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -7,7 +7,7 @@ import javax.inject.Provider;
 import retrofit2.Retrofit;
 
 /**
- * Supplies AuthApi from AppModule.provideShiftService, built on whatever Retrofit the injected
+ * Supplies AuthApi from AppModule.provideAuthApi, built on whatever Retrofit the injected
  * provider yields.
  */
 public final class RepositoryFactory implements Factory<AuthApi> {
@@ -25,7 +25,7 @@ public final class RepositoryFactory implements Factory<AuthApi> {
     // Nothing is cached here, so each call reaches the module method again. A null result throws
     // NullPointerException.
     return Preconditions.checkNotNull(
-        component.provideShiftService(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        component.provideAuthApi(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static RepositoryFactory create(AppModule component, Provider<Retrofit> provider) {

@@ -5,7 +5,7 @@ import com.jalnolin.android.merchant.api.MenuApi;
 import javax.inject.Provider;
 
 /**
- * Each get() call runs provideBillingService again with a fresh provider.get() value; nothing is
+ * Each get() call runs provideMenuApi again with a fresh provider.get() value; nothing is
  * cached here.
  */
 public final class RetrofitApiFactory implements dagger.internal.Factory<MenuApi> {
@@ -21,7 +21,7 @@ public final class RetrofitApiFactory implements dagger.internal.Factory<MenuApi
   @Override
   public MenuApi get() {
     // The module result is passed on with a message that it must not be null.
-    return dagger.internal.Preconditions.checkNotNull(module.provideBillingService(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(module.provideMenuApi(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static RetrofitApiFactory create(AppModule module, Provider<retrofit2.Retrofit> provider) {

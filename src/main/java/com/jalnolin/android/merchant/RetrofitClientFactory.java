@@ -9,7 +9,7 @@ import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 
 /**
- * Supplies Retrofit via AppModule.provideRetrofitQuaternary. RetrofitFactory, SyncClientFactory
+ * Supplies Retrofit via AppModule.provideExtEventsRetrofit. RetrofitFactory, SyncClientFactory
  * and OkHttpClientFactory also yield Retrofit, each through a different module method.
  */
 public final class RetrofitClientFactory implements Factory<Retrofit> {
@@ -34,7 +34,7 @@ public final class RetrofitClientFactory implements Factory<Retrofit> {
     // OkHttpClient, AppPreferences and Gson are resolved in that order on every call. A null
     // Retrofit throws NullPointerException.
     return Preconditions.checkNotNull(
-        component.provideRetrofitQuaternary(clientProvider.get(), preferencesProvider.get(), gsonProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        component.provideExtEventsRetrofit(clientProvider.get(), preferencesProvider.get(), gsonProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static RetrofitClientFactory create(AppModule component,

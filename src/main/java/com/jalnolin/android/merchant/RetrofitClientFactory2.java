@@ -7,7 +7,7 @@ import retrofit2.Retrofit;
 
 /**
  * This second Factory<Retrofit> takes the same inputs as RetrofitFactory2 but delegates to
- * provideRetrofitSenary. Which of the two a consumer receives depends only on which factory is
+ * provideKnapsackRetrofit. Which of the two a consumer receives depends only on which factory is
  * bound.
  */
 public final class RetrofitClientFactory2 implements Factory<Retrofit> {
@@ -39,7 +39,7 @@ public final class RetrofitClientFactory2 implements Factory<Retrofit> {
   public Retrofit get() {
     // Client, preferences, then Gson are resolved in that order. Null from the module throws
     // NullPointerException.
-    return Preconditions.checkNotNull(appModule.provideRetrofitSenary(okHttpClientProvider.get(), sessionProvider.get(), gsonProvider.get()),
+    return Preconditions.checkNotNull(appModule.provideKnapsackRetrofit(okHttpClientProvider.get(), sessionProvider.get(), gsonProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 }

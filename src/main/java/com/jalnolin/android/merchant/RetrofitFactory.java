@@ -9,7 +9,7 @@ import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 
 /**
- * Supplies Retrofit via AppModule.provideRetrofitSecondary. It takes the same three inputs as
+ * Supplies Retrofit via AppModule.provideWristbandRetrofit. It takes the same three inputs as
  * RetrofitClientFactory but calls a different module method.
  */
 public final class RetrofitFactory implements Factory<Retrofit> {
@@ -34,7 +34,7 @@ public final class RetrofitFactory implements Factory<Retrofit> {
     // Resolves OkHttpClient, then AppPreferences, then Gson on each call. A null Retrofit throws
     // NullPointerException.
     return Preconditions.checkNotNull(
-        component.provideRetrofitSecondary(clientProvider.get(), preferencesProvider.get(), gsonProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        component.provideWristbandRetrofit(clientProvider.get(), preferencesProvider.get(), gsonProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static RetrofitFactory create(AppModule component,

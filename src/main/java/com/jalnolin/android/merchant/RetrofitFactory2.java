@@ -6,8 +6,8 @@ import javax.inject.Provider;
 import retrofit2.Retrofit;
 
 /**
- * This is one of two Factory<Retrofit> classes here. This one delegates to provideRetrofitQuinary
- * and the other to provideRetrofitSenary, so which Retrofit a consumer gets depends on which
+ * This is one of two Factory<Retrofit> classes here. This one delegates to provideIllumeRetrofit
+ * and the other to provideKnapsackRetrofit, so which Retrofit a consumer gets depends on which
  * factory is bound.
  */
 public final class RetrofitFactory2 implements Factory<Retrofit> {
@@ -39,7 +39,7 @@ public final class RetrofitFactory2 implements Factory<Retrofit> {
   public Retrofit get() {
     // Inputs resolve left to right: client, then preferences, then Gson. Null from the module
     // throws NullPointerException.
-    return Preconditions.checkNotNull(appModule.provideRetrofitQuinary(okHttpClientProvider.get(), sessionProvider.get(), gsonProvider.get()),
+    return Preconditions.checkNotNull(appModule.provideIllumeRetrofit(okHttpClientProvider.get(), sessionProvider.get(), gsonProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 }

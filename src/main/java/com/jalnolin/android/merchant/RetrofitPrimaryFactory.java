@@ -9,7 +9,7 @@ import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 
 /**
- * Factory for the Retrofit from provideRetrofitPrimary. It keeps no result, so every get() runs
+ * Factory for the Retrofit from provideMainRetrofit. It keeps no result, so every get() runs
  * NetworkModule.createAuthService again.
  */
 public final class RetrofitPrimaryFactory implements Factory<Retrofit> {
@@ -45,7 +45,7 @@ public final class RetrofitPrimaryFactory implements Factory<Retrofit> {
     // Java evaluates arguments left to right, so on every call the client provider is queried
     // first, then preferences, then Gson.
     Retrofit proxyResult =
-        module.provideRetrofitPrimary(
+        module.provideMainRetrofit(
             baseUrlProvider.get(), prefsProvider.get(), gsonProvider.get());
     // A null from the module fails here at once instead of reaching the injection site.
     if (proxyResult == null) {

@@ -8,7 +8,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies KinesisReporter from AppModule.provideMenuRepository, given KinesisEventApi and
+ * Supplies KinesisReporter from AppModule.provideKinesisReporter, given KinesisEventApi and
  * AppPreferences.
  */
 public final class ServiceViewModelFactory implements Factory<KinesisReporter> {
@@ -34,7 +34,7 @@ public final class ServiceViewModelFactory implements Factory<KinesisReporter> {
     // KinesisEventApi is resolved before AppPreferences on every call. A null result throws
     // NullPointerException.
     return Preconditions.checkNotNull(
-        component.provideMenuRepository(serviceProvider.get(), preferencesProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        component.provideKinesisReporter(serviceProvider.get(), preferencesProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static ServiceViewModelFactory create(AppModule component,

@@ -27,7 +27,7 @@ public final class SessionFactory implements Factory<VariantRepository> {
 
   @Override
   public VariantRepository get() {
-    VariantRepository proxyResult = module.provideSession(provider.get());
+    VariantRepository proxyResult = module.provideVariantRepository(provider.get());
     if (proxyResult == null) {
       throw new NullPointerException(
           "Cannot return null from a non-@Nullable @Provides method");

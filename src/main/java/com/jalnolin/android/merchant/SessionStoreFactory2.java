@@ -6,7 +6,7 @@ import com.jalnolin.android.merchant.network.api.KinesisEventApi;
 import javax.inject.Provider;
 
 /**
- * Each get() call runs provideMenuViewModel again with a fresh provider.get() value, so nothing is
+ * Each get() call runs provideKinesisEventApi again with a fresh provider.get() value, so nothing is
  * cached at this level.
  */
 public final class SessionStoreFactory2 implements dagger.internal.Factory<KinesisEventApi> {
@@ -22,7 +22,7 @@ public final class SessionStoreFactory2 implements dagger.internal.Factory<Kines
   @Override
   public KinesisEventApi get() {
     // The module result is passed on with a message that it must not be null.
-    return dagger.internal.Preconditions.checkNotNull(module.provideMenuViewModel(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(module.provideKinesisEventApi(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static SessionStoreFactory2 create(AppModule module, Provider<EventsApi> provider) {

@@ -7,7 +7,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies ThrottleStatusDao from AppModule.provideMenuDao using the injected AppDatabase.
+ * Supplies ThrottleStatusDao from AppModule.provideThrottleStatusDao using the injected AppDatabase.
  */
 public final class SettingsDaoFactory implements Factory<ThrottleStatusDao> {
   private final AppModule component;
@@ -23,7 +23,7 @@ public final class SettingsDaoFactory implements Factory<ThrottleStatusDao> {
   public ThrottleStatusDao get() {
     // Nothing is held here; every call asks for the database and re-invokes the module. A null DAO
     // throws NullPointerException.
-    return Preconditions.checkNotNull(component.provideMenuDao(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(component.provideThrottleStatusDao(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static SettingsDaoFactory create(AppModule component, Provider<AppDatabase> provider) {

@@ -6,7 +6,7 @@ import javax.inject.Provider;
 import retrofit2.Retrofit;
 
 /**
- * Supplies EventsApi through AppModule.provideAccountService from the Retrofit binding.
+ * Supplies EventsApi through AppModule.provideEventsApi from the Retrofit binding.
  */
 public final class ShiftApiFactory implements Factory<com.jalnolin.android.merchant.api.EventsApi> {
   private final AppModule appModule;
@@ -25,7 +25,7 @@ public final class ShiftApiFactory implements Factory<com.jalnolin.android.merch
   @Override
   public com.jalnolin.android.merchant.api.EventsApi get() {
     // A null module result throws NullPointerException rather than being returned.
-    return Preconditions.checkNotNull(appModule.provideAccountService(retrofitProvider.get()),
+    return Preconditions.checkNotNull(appModule.provideEventsApi(retrofitProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -6,7 +6,7 @@ import javax.inject.Provider;
 import retrofit2.Retrofit;
 
 /**
- * Supplies CountriesApi through AppModule.provideDeliveryService from the Retrofit binding.
+ * Supplies CountriesApi through AppModule.provideCountriesApi from the Retrofit binding.
  */
 public final class StoreApiFactory implements Factory<com.jalnolin.android.merchant.api.CountriesApi> {
   private final AppModule appModule;
@@ -25,7 +25,7 @@ public final class StoreApiFactory implements Factory<com.jalnolin.android.merch
   @Override
   public com.jalnolin.android.merchant.api.CountriesApi get() {
     // Throws NullPointerException with this message if the module returns null.
-    return Preconditions.checkNotNull(appModule.provideDeliveryService(retrofitProvider.get()),
+    return Preconditions.checkNotNull(appModule.provideCountriesApi(retrofitProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -5,7 +5,7 @@ import com.jalnolin.android.merchant.api.FoodFightApi;
 import javax.inject.Provider;
 
 /**
- * Each get() call runs provideStatusService again with a fresh provider.get() value, so nothing is
+ * Each get() call runs provideFoodFightApi again with a fresh provider.get() value, so nothing is
  * cached at this level.
  */
 public final class StoreRepositoryFactory2 implements dagger.internal.Factory<FoodFightApi> {
@@ -21,7 +21,7 @@ public final class StoreRepositoryFactory2 implements dagger.internal.Factory<Fo
   @Override
   public FoodFightApi get() {
     // The module result is passed on with a message that it must not be null.
-    return dagger.internal.Preconditions.checkNotNull(module.provideStatusService(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(module.provideFoodFightApi(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static StoreRepositoryFactory2 create(AppModule module, Provider<retrofit2.Retrofit> provider) {

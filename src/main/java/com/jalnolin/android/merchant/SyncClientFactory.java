@@ -9,7 +9,7 @@ import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 
 /**
- * Supplies Retrofit via AppModule.provideRetrofitTertiary. It takes the same three inputs as
+ * Supplies Retrofit via AppModule.provideBazaarRetrofit. It takes the same three inputs as
  * RetrofitFactory and RetrofitClientFactory but calls a different module method.
  */
 public final class SyncClientFactory implements Factory<Retrofit> {
@@ -34,7 +34,7 @@ public final class SyncClientFactory implements Factory<Retrofit> {
     // OkHttpClient, AppPreferences and Gson are resolved in that order on every call. A null
     // Retrofit throws NullPointerException.
     return Preconditions.checkNotNull(
-        component.provideRetrofitTertiary(clientProvider.get(), preferencesProvider.get(), gsonProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        component.provideBazaarRetrofit(clientProvider.get(), preferencesProvider.get(), gsonProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static SyncClientFactory create(AppModule component,

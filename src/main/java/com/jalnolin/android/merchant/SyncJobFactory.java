@@ -5,7 +5,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies InsightsRepository from AppModule.provideJobsWorkerFactory, which takes the Application
+ * Supplies InsightsRepository from AppModule.provideInsightsRepository, which takes the Application
  * and a MetricsRepository.
  */
 public final class SyncJobFactory implements Factory<com.jalnolin.android.merchant.jobs.insights.InsightsRepository> {
@@ -32,7 +32,7 @@ public final class SyncJobFactory implements Factory<com.jalnolin.android.mercha
   public com.jalnolin.android.merchant.jobs.insights.InsightsRepository get() {
     // Java evaluates arguments left to right, so the Application is obtained before the
     // repository. A null module result throws NullPointerException.
-    return Preconditions.checkNotNull(appModule.provideJobsWorkerFactory(applicationProvider.get(), repositoryProvider.get()),
+    return Preconditions.checkNotNull(appModule.provideInsightsRepository(applicationProvider.get(), repositoryProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 }

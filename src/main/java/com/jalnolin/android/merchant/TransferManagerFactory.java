@@ -8,7 +8,7 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * Builds an IssueRepository through provideTransferManager. The module uses new and nothing is
+ * Builds an IssueRepository through provideIssueRepository. The module uses new and nothing is
  * cached here, so every get() yields a new repository.
  */
 public final class TransferManagerFactory implements Factory<IssueRepository> {
@@ -38,7 +38,7 @@ public final class TransferManagerFactory implements Factory<IssueRepository> {
   public IssueRepository get() {
     // Both providers are queried on every call, the IssuesRepository before the preferences.
     IssueRepository proxyResult =
-        module.provideTransferManager(provider.get(), prefsProvider.get());
+        module.provideIssueRepository(provider.get(), prefsProvider.get());
     if (proxyResult == null) {
       throw new NullPointerException(
           "Cannot return null from a non-@Nullable @Provides method");

@@ -7,7 +7,7 @@ import javax.inject.Provider;
 import retrofit2.Retrofit;
 
 /**
- * Supplies MetricsApi from AppModule.provideNotificationService over the injected Retrofit.
+ * Supplies MetricsApi from AppModule.provideMetricsApi over the injected Retrofit.
  */
 public final class UserRepositoryFactory implements Factory<MetricsApi> {
   private final AppModule component;
@@ -24,7 +24,7 @@ public final class UserRepositoryFactory implements Factory<MetricsApi> {
     // Which Retrofit arrives depends solely on the provider passed in. A null result throws
     // NullPointerException.
     return Preconditions.checkNotNull(
-        component.provideNotificationService(retrofitProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        component.provideMetricsApi(retrofitProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static UserRepositoryFactory create(AppModule component,

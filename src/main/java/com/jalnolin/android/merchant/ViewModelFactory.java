@@ -8,7 +8,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies AuthRepository from AppModule.provideAddressViewModel, combining the AuthApi and
+ * Supplies AuthRepository from AppModule.provideAuthRepository, combining the AuthApi and
  * AppPreferences providers.
  */
 public final class ViewModelFactory implements Factory<AuthRepository> {
@@ -30,7 +30,7 @@ public final class ViewModelFactory implements Factory<AuthRepository> {
     // Java evaluates arguments left to right, so AuthApi is obtained before AppPreferences. A null
     // result throws NullPointerException instead of being injected.
     return Preconditions.checkNotNull(
-        component.provideAddressViewModel(repositoryProvider.get(), preferencesProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        component.provideAuthRepository(repositoryProvider.get(), preferencesProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static ViewModelFactory create(AppModule component, Provider<AuthApi> repositoryProvider,
