@@ -1,27 +1,34 @@
 package com.jalnolin.android.merchant;
 
+import com.jalnolin.android.merchant.api.AuthApi;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
 import retrofit2.Retrofit;
 
-public final class AuthApiFactory implements Factory<com.jalnolin.android.merchant.api.PrepTimeApi> {
-  private final AppModule appModule;
+/**
+ * Supplies AuthApi from AppModule.provideAuthApi, built on whatever Retrofit the injected
+ * provider yields.
+ */
+public final class AuthApiFactory implements Factory<AuthApi> {
+  private final AppModule component;
 
-  private final Provider<Retrofit> retrofitProvider;
+  private final Provider<Retrofit> provider;
 
-  public AuthApiFactory(AppModule appModule, Provider<Retrofit> retrofitProvider) {
-    this.appModule = appModule;
-    this.retrofitProvider = retrofitProvider;
-  }
-
-  public static AuthApiFactory create(AppModule appModule, Provider<Retrofit> retrofitProvider) {
-    return new AuthApiFactory(appModule, retrofitProvider);
+  public AuthApiFactory(AppModule component, Provider<Retrofit> provider) {
+    this.component = component;
+    this.provider = provider;
   }
 
   @Override
-  public com.jalnolin.android.merchant.api.PrepTimeApi get() {
-    return Preconditions.checkNotNull(appModule.providePrepTimeApi(retrofitProvider.get()),
-        "Cannot return null from a non-@Nullable @Provides method");
+  public AuthApi get() {
+    // Nothing is cached here, so each call reaches the module method again. A null result throws
+    // NullPointerException.
+    return Preconditions.checkNotNull(
+        component.provideAuthApi(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  public static AuthApiFactory create(AppModule component, Provider<Retrofit> provider) {
+    return new AuthApiFactory(component, provider);
   }
 }

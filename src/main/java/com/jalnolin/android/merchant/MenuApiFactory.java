@@ -1,32 +1,30 @@
 package com.jalnolin.android.merchant;
 
-import dagger.internal.Factory;
-import dagger.internal.Preconditions;
+import com.jalnolin.android.merchant.api.MenuApi;
+
 import javax.inject.Provider;
-import retrofit2.Retrofit;
 
 /**
- * Supplies ExperimentsApi built by AppModule.provideExperimentsApi from whichever Retrofit the
- * bound Provider yields.
+ * Each get() call runs provideMenuApi again with a fresh provider.get() value; nothing is
+ * cached here.
  */
-public final class MenuApiFactory implements Factory<com.jalnolin.android.merchant.api.ExperimentsApi> {
-  private final AppModule appModule;
+public final class MenuApiFactory implements dagger.internal.Factory<MenuApi> {
+  private final AppModule module;
 
-  private final Provider<Retrofit> retrofitProvider;
+  private final Provider<retrofit2.Retrofit> provider;
 
-  public MenuApiFactory(AppModule appModule, Provider<Retrofit> retrofitProvider) {
-    this.appModule = appModule;
-    this.retrofitProvider = retrofitProvider;
-  }
-
-  public static MenuApiFactory create(AppModule appModule, Provider<Retrofit> retrofitProvider) {
-    return new MenuApiFactory(appModule, retrofitProvider);
+  public MenuApiFactory(AppModule module, Provider<retrofit2.Retrofit> provider) {
+    this.module = module;
+    this.provider = provider;
   }
 
   @Override
-  public com.jalnolin.android.merchant.api.ExperimentsApi get() {
-    // Null from the module throws NullPointerException with this message.
-    return Preconditions.checkNotNull(appModule.provideExperimentsApi(retrofitProvider.get()),
-        "Cannot return null from a non-@Nullable @Provides method");
+  public MenuApi get() {
+    // The module result is passed on with a message that it must not be null.
+    return dagger.internal.Preconditions.checkNotNull(module.provideMenuApi(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  public static MenuApiFactory create(AppModule module, Provider<retrofit2.Retrofit> provider) {
+    return new MenuApiFactory(module, provider);
   }
 }

@@ -1,73 +1,34 @@
 package com.jalnolin.android.merchant;
 
-import com.jalnolin.android.merchant.jobs.JobStore;
-import com.jalnolin.android.merchant.network.api.AuthRepository;
-import com.jalnolin.android.merchant.network.api.NotificationService;
-import com.jalnolin.android.merchant.notification.NotificationController;
-import com.jalnolin.android.merchant.notification.NotificationFactory;
-import com.jalnolin.android.merchant.printer.PrinterManager;
-import com.jalnolin.android.merchant.sync.PlaceRepository;
-import com.jalnolin.android.merchant.util.AppPreferences;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies NotificationController from AppModule.provideNotificationController, which needs seven
- * dependencies.
+ * Supplies NotificationService from AppModule.provideNotificationService. The NotificationsApi input
+ * is fetched from its Provider on every get(), not at construction.
  */
-public final class NotificationServiceFactory implements Factory<NotificationController> {
-  private final AppModule component;
+public final class NotificationServiceFactory implements Factory<com.jalnolin.android.merchant.network.api.NotificationService> {
+  private final AppModule appModule;
 
-  private final Provider<AuthRepository> viewModelProvider;
+  private final Provider<com.jalnolin.android.merchant.api.NotificationsApi> orderApiProvider;
 
-  private final Provider<JobStore> jobsProvider;
+  public NotificationServiceFactory(AppModule appModule,
+      Provider<com.jalnolin.android.merchant.api.NotificationsApi> orderApiProvider) {
+    this.appModule = appModule;
+    this.orderApiProvider = orderApiProvider;
+  }
 
-  private final Provider<NotificationFactory> notificationManagerProvider;
-
-  private final Provider<NotificationService> serviceProvider;
-
-  private final Provider<PrinterManager> printerProvider;
-
-  private final Provider<AppPreferences> preferencesProvider;
-
-  private final Provider<PlaceRepository> syncProvider;
-
-  /**
-   * Only stores the seven providers. None of them is resolved until get() runs, so constructing
-   * this factory creates nothing.
-   */
-  public NotificationServiceFactory(AppModule component,
-      Provider<AuthRepository> viewModelProvider, Provider<JobStore> jobsProvider,
-      Provider<NotificationFactory> notificationManagerProvider,
-      Provider<NotificationService> serviceProvider, Provider<PrinterManager> printerProvider,
-      Provider<AppPreferences> preferencesProvider, Provider<PlaceRepository> syncProvider) {
-    this.component = component;
-    this.viewModelProvider = viewModelProvider;
-    this.jobsProvider = jobsProvider;
-    this.notificationManagerProvider = notificationManagerProvider;
-    this.serviceProvider = serviceProvider;
-    this.printerProvider = printerProvider;
-    this.preferencesProvider = preferencesProvider;
-    this.syncProvider = syncProvider;
+  public static NotificationServiceFactory create(AppModule appModule,
+      Provider<com.jalnolin.android.merchant.api.NotificationsApi> orderApiProvider) {
+    return new NotificationServiceFactory(appModule, orderApiProvider);
   }
 
   @Override
-  public NotificationController get() {
-    // Arguments resolve left to right: AuthRepository, JobStore, NotificationFactory,
-    // NotificationService, PrinterManager, AppPreferences, PlaceRepository. Reordering them
-    // changes which dependency is created first. A null result throws NullPointerException.
-    return Preconditions.checkNotNull(component.provideNotificationController(viewModelProvider.get(), jobsProvider.get(), notificationManagerProvider.get(), serviceProvider.get(), printerProvider.get(), preferencesProvider.get(), syncProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
-  }
-
-  /**
-   * Static entry point equivalent to the constructor, taking the same providers in the same order.
-   */
-  public static NotificationServiceFactory create(AppModule component,
-      Provider<AuthRepository> viewModelProvider, Provider<JobStore> jobsProvider,
-      Provider<NotificationFactory> notificationManagerProvider,
-      Provider<NotificationService> serviceProvider, Provider<PrinterManager> printerProvider,
-      Provider<AppPreferences> preferencesProvider, Provider<PlaceRepository> syncProvider) {
-    return new NotificationServiceFactory(component, viewModelProvider, jobsProvider, notificationManagerProvider, serviceProvider, printerProvider, preferencesProvider, syncProvider);
+  public com.jalnolin.android.merchant.network.api.NotificationService get() {
+    // A null result from the module fails here with NullPointerException instead of reaching
+    // callers.
+    return Preconditions.checkNotNull(appModule.provideNotificationService(orderApiProvider.get()),
+        "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -1,33 +1,21 @@
 package com.jalnolin.android.merchant;
 
-import com.google.gson.Gson;
-import dagger.internal.Factory;
-import dagger.internal.Preconditions;
-import javax.inject.Provider;
-import retrofit2.Retrofit;
-
 /**
- * Supplies Retrofit, not OkHttpClient, via AppModule.provideRetrofitDefault. It takes only Gson,
- * with no client or preferences.
+ * Has no dependencies; every get() call runs provideOkHttpClient on the module again.
  */
-public final class OkHttpClientFactory implements Factory<Retrofit> {
-  private final AppModule component;
+public final class OkHttpClientFactory implements dagger.internal.Factory<okhttp3.OkHttpClient> {
+  private final AppModule module;
 
-  private final Provider<Gson> gsonProvider;
-
-  public OkHttpClientFactory(AppModule component, Provider<Gson> gsonProvider) {
-    this.component = component;
-    this.gsonProvider = gsonProvider;
+  public OkHttpClientFactory(AppModule module) {
+    this.module = module;
   }
 
   @Override
-  public Retrofit get() {
-    // Gson is resolved on every call. A null Retrofit throws NullPointerException.
-    return Preconditions.checkNotNull(
-        component.provideRetrofitDefault(gsonProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+  public okhttp3.OkHttpClient get() {
+    return dagger.internal.Preconditions.checkNotNull(module.provideOkHttpClient(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static OkHttpClientFactory create(AppModule component, Provider<Gson> gsonProvider) {
-    return new OkHttpClientFactory(component, gsonProvider);
+  public static OkHttpClientFactory create(AppModule module) {
+    return new OkHttpClientFactory(module);
   }
 }

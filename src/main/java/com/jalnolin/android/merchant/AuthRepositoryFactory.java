@@ -1,0 +1,40 @@
+package com.jalnolin.android.merchant;
+
+import com.jalnolin.android.merchant.api.AuthApi;
+import com.jalnolin.android.merchant.util.AppPreferences;
+import com.jalnolin.android.merchant.network.api.AuthRepository;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Supplies AuthRepository from AppModule.provideAuthRepository, combining the AuthApi and
+ * AppPreferences providers.
+ */
+public final class AuthRepositoryFactory implements Factory<AuthRepository> {
+  private final AppModule component;
+
+  private final Provider<AuthApi> repositoryProvider;
+
+  private final Provider<AppPreferences> preferencesProvider;
+
+  public AuthRepositoryFactory(AppModule component, Provider<AuthApi> repositoryProvider,
+      Provider<AppPreferences> preferencesProvider) {
+    this.component = component;
+    this.repositoryProvider = repositoryProvider;
+    this.preferencesProvider = preferencesProvider;
+  }
+
+  @Override
+  public AuthRepository get() {
+    // Java evaluates arguments left to right, so AuthApi is obtained before AppPreferences. A null
+    // result throws NullPointerException instead of being injected.
+    return Preconditions.checkNotNull(
+        component.provideAuthRepository(repositoryProvider.get(), preferencesProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  public static AuthRepositoryFactory create(AppModule component, Provider<AuthApi> repositoryProvider,
+      Provider<AppPreferences> preferencesProvider) {
+    return new AuthRepositoryFactory(component, repositoryProvider, preferencesProvider);
+  }
+}

@@ -1,0 +1,34 @@
+package com.jalnolin.android.merchant;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Supplies ClosedModeApi from AppModule.provideClosedModeApi, taking the ExperimentsApi binding
+ * as input.
+ */
+public final class ClosedModeApiFactory implements Factory<com.jalnolin.android.merchant.network.api.ClosedModeApi> {
+  private final AppModule appModule;
+
+  private final Provider<com.jalnolin.android.merchant.api.ExperimentsApi> menuApiProvider;
+
+  public ClosedModeApiFactory(AppModule appModule,
+      Provider<com.jalnolin.android.merchant.api.ExperimentsApi> menuApiProvider) {
+    this.appModule = appModule;
+    this.menuApiProvider = menuApiProvider;
+  }
+
+  public static ClosedModeApiFactory create(AppModule appModule,
+      Provider<com.jalnolin.android.merchant.api.ExperimentsApi> menuApiProvider) {
+    return new ClosedModeApiFactory(appModule, menuApiProvider);
+  }
+
+  @Override
+  public com.jalnolin.android.merchant.network.api.ClosedModeApi get() {
+    // The ExperimentsApi is fetched on every call. A null module result throws
+    // NullPointerException with this message.
+    return Preconditions.checkNotNull(appModule.provideClosedModeApi(menuApiProvider.get()),
+        "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

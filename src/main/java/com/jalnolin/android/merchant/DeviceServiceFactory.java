@@ -1,0 +1,36 @@
+package com.jalnolin.android.merchant;
+
+import com.jalnolin.android.merchant.api.MerchantConfigApi;
+import com.jalnolin.android.merchant.network.api.DeviceService;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Supplies DeviceService from AppModule.provideDeviceService, built on the MerchantConfigApi
+ * provider.
+ */
+public final class DeviceServiceFactory implements Factory<DeviceService> {
+  private final AppModule component;
+
+  private final Provider<MerchantConfigApi> repositoryProvider;
+
+  public DeviceServiceFactory(AppModule component,
+      Provider<MerchantConfigApi> repositoryProvider) {
+    this.component = component;
+    this.repositoryProvider = repositoryProvider;
+  }
+
+  @Override
+  public DeviceService get() {
+    // Resolves MerchantConfigApi on each call. A null DeviceService throws NullPointerException
+    // instead of being injected.
+    return Preconditions.checkNotNull(
+        component.provideDeviceService(repositoryProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  public static DeviceServiceFactory create(AppModule component,
+      Provider<MerchantConfigApi> repositoryProvider) {
+    return new DeviceServiceFactory(component, repositoryProvider);
+  }
+}

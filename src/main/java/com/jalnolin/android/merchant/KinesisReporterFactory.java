@@ -1,0 +1,44 @@
+package com.jalnolin.android.merchant;
+
+import com.jalnolin.android.merchant.network.api.KinesisEventApi;
+import com.jalnolin.android.merchant.appcore.KinesisReporter;
+import com.jalnolin.android.merchant.util.AppPreferences;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Supplies KinesisReporter from AppModule.provideKinesisReporter, given KinesisEventApi and
+ * AppPreferences.
+ */
+public final class KinesisReporterFactory implements Factory<KinesisReporter> {
+  private final AppModule component;
+
+  private final Provider<KinesisEventApi> serviceProvider;
+
+  private final Provider<AppPreferences> preferencesProvider;
+
+  /**
+   * Only stores the providers. Neither dependency is resolved until get() runs, so constructing
+   * this factory creates neither.
+   */
+  public KinesisReporterFactory(AppModule component, Provider<KinesisEventApi> serviceProvider,
+      Provider<AppPreferences> preferencesProvider) {
+    this.component = component;
+    this.serviceProvider = serviceProvider;
+    this.preferencesProvider = preferencesProvider;
+  }
+
+  @Override
+  public KinesisReporter get() {
+    // KinesisEventApi is resolved before AppPreferences on every call. A null result throws
+    // NullPointerException.
+    return Preconditions.checkNotNull(
+        component.provideKinesisReporter(serviceProvider.get(), preferencesProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  public static KinesisReporterFactory create(AppModule component,
+      Provider<KinesisEventApi> serviceProvider, Provider<AppPreferences> preferencesProvider) {
+    return new KinesisReporterFactory(component, serviceProvider, preferencesProvider);
+  }
+}

@@ -1,0 +1,35 @@
+package com.jalnolin.android.merchant;
+
+import com.jalnolin.android.merchant.api.MetricsApi;
+import com.jalnolin.android.merchant.network.api.MetricsRepository;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Supplies MetricsRepository from AppModule.provideMetricsRepository, built on the MetricsApi
+ * provider.
+ */
+public final class MetricsRepositoryFactory implements Factory<MetricsRepository> {
+  private final AppModule component;
+
+  private final Provider<MetricsApi> repositoryProvider;
+
+  public MetricsRepositoryFactory(AppModule component, Provider<MetricsApi> repositoryProvider) {
+    this.component = component;
+    this.repositoryProvider = repositoryProvider;
+  }
+
+  @Override
+  public MetricsRepository get() {
+    // MetricsApi is resolved on each call. A null repository throws NullPointerException instead
+    // of being injected.
+    return Preconditions.checkNotNull(
+        component.provideMetricsRepository(repositoryProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  public static MetricsRepositoryFactory create(AppModule component,
+      Provider<MetricsApi> repositoryProvider) {
+    return new MetricsRepositoryFactory(component, repositoryProvider);
+  }
+}

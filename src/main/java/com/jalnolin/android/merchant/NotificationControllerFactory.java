@@ -1,0 +1,73 @@
+package com.jalnolin.android.merchant;
+
+import com.jalnolin.android.merchant.jobs.JobStore;
+import com.jalnolin.android.merchant.network.api.AuthRepository;
+import com.jalnolin.android.merchant.network.api.NotificationService;
+import com.jalnolin.android.merchant.notification.NotificationController;
+import com.jalnolin.android.merchant.notification.NotificationFactory;
+import com.jalnolin.android.merchant.printer.PrinterManager;
+import com.jalnolin.android.merchant.sync.PlaceRepository;
+import com.jalnolin.android.merchant.util.AppPreferences;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Supplies NotificationController from AppModule.provideNotificationController, which needs seven
+ * dependencies.
+ */
+public final class NotificationControllerFactory implements Factory<NotificationController> {
+  private final AppModule component;
+
+  private final Provider<AuthRepository> viewModelProvider;
+
+  private final Provider<JobStore> jobsProvider;
+
+  private final Provider<NotificationFactory> notificationManagerProvider;
+
+  private final Provider<NotificationService> serviceProvider;
+
+  private final Provider<PrinterManager> printerProvider;
+
+  private final Provider<AppPreferences> preferencesProvider;
+
+  private final Provider<PlaceRepository> syncProvider;
+
+  /**
+   * Only stores the seven providers. None of them is resolved until get() runs, so constructing
+   * this factory creates nothing.
+   */
+  public NotificationControllerFactory(AppModule component,
+      Provider<AuthRepository> viewModelProvider, Provider<JobStore> jobsProvider,
+      Provider<NotificationFactory> notificationManagerProvider,
+      Provider<NotificationService> serviceProvider, Provider<PrinterManager> printerProvider,
+      Provider<AppPreferences> preferencesProvider, Provider<PlaceRepository> syncProvider) {
+    this.component = component;
+    this.viewModelProvider = viewModelProvider;
+    this.jobsProvider = jobsProvider;
+    this.notificationManagerProvider = notificationManagerProvider;
+    this.serviceProvider = serviceProvider;
+    this.printerProvider = printerProvider;
+    this.preferencesProvider = preferencesProvider;
+    this.syncProvider = syncProvider;
+  }
+
+  @Override
+  public NotificationController get() {
+    // Arguments resolve left to right: AuthRepository, JobStore, NotificationFactory,
+    // NotificationService, PrinterManager, AppPreferences, PlaceRepository. Reordering them
+    // changes which dependency is created first. A null result throws NullPointerException.
+    return Preconditions.checkNotNull(component.provideNotificationController(viewModelProvider.get(), jobsProvider.get(), notificationManagerProvider.get(), serviceProvider.get(), printerProvider.get(), preferencesProvider.get(), syncProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  /**
+   * Static entry point equivalent to the constructor, taking the same providers in the same order.
+   */
+  public static NotificationControllerFactory create(AppModule component,
+      Provider<AuthRepository> viewModelProvider, Provider<JobStore> jobsProvider,
+      Provider<NotificationFactory> notificationManagerProvider,
+      Provider<NotificationService> serviceProvider, Provider<PrinterManager> printerProvider,
+      Provider<AppPreferences> preferencesProvider, Provider<PlaceRepository> syncProvider) {
+    return new NotificationControllerFactory(component, viewModelProvider, jobsProvider, notificationManagerProvider, serviceProvider, printerProvider, preferencesProvider, syncProvider);
+  }
+}

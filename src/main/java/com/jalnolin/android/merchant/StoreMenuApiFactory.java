@@ -1,0 +1,33 @@
+package com.jalnolin.android.merchant;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Supplies StoreMenuApi from AppModule.provideStoreMenuApi using the MenuApi binding.
+ */
+public final class StoreMenuApiFactory implements Factory<com.jalnolin.android.merchant.network.api.StoreMenuApi> {
+  private final AppModule appModule;
+
+  private final Provider<com.jalnolin.android.merchant.api.MenuApi> loginApiProvider;
+
+  public StoreMenuApiFactory(AppModule appModule,
+      Provider<com.jalnolin.android.merchant.api.MenuApi> loginApiProvider) {
+    this.appModule = appModule;
+    this.loginApiProvider = loginApiProvider;
+  }
+
+  public static StoreMenuApiFactory create(AppModule appModule,
+      Provider<com.jalnolin.android.merchant.api.MenuApi> loginApiProvider) {
+    return new StoreMenuApiFactory(appModule, loginApiProvider);
+  }
+
+  @Override
+  public com.jalnolin.android.merchant.network.api.StoreMenuApi get() {
+    // MenuApi is fetched and the module is called on every get(). A null result throws
+    // NullPointerException with this message.
+    return Preconditions.checkNotNull(appModule.provideStoreMenuApi(loginApiProvider.get()),
+        "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

@@ -1,0 +1,33 @@
+package com.jalnolin.android.merchant;
+
+import com.jalnolin.android.merchant.datastore.AppDatabase;
+import com.jalnolin.android.merchant.datastore.SyncDelegateTimestampDao;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Supplies SyncDelegateTimestampDao from AppModule.provideSyncDelegateTimestampDao, given the AppDatabase the
+ * provider yields.
+ */
+public final class SyncDelegateTimestampDaoFactory implements Factory<SyncDelegateTimestampDao> {
+  private final AppModule component;
+
+  private final Provider<AppDatabase> provider;
+
+  public SyncDelegateTimestampDaoFactory(AppModule component, Provider<AppDatabase> provider) {
+    this.component = component;
+    this.provider = provider;
+  }
+
+  @Override
+  public SyncDelegateTimestampDao get() {
+    // The database is requested on every call, not in the constructor. A null DAO throws
+    // NullPointerException.
+    return Preconditions.checkNotNull(component.provideSyncDelegateTimestampDao(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  public static SyncDelegateTimestampDaoFactory create(AppModule component, Provider<AppDatabase> provider) {
+    return new SyncDelegateTimestampDaoFactory(component, provider);
+  }
+}
