@@ -133,7 +133,7 @@ public class AppModule {
             AppPreferences prefs,
             Gson gson) {
 
-        return NetworkModule.createAuthService(client, prefs, gson);
+        return NetworkModule.createMainRetrofit(client, prefs, gson);
     }
 
     Retrofit provideWristbandRetrofit(
@@ -141,7 +141,7 @@ public class AppModule {
             AppPreferences prefs,
             Gson gson) {
 
-        return NetworkModule.createLegacyService(client, prefs, gson);
+        return NetworkModule.createWristbandRetrofit(client, prefs, gson);
     }
 
     Retrofit provideBazaarRetrofit(
@@ -149,7 +149,7 @@ public class AppModule {
             AppPreferences prefs,
             Gson gson) {
 
-        return NetworkModule.createJobsService(client, prefs, gson);
+        return NetworkModule.createBazaarRetrofit(client, prefs, gson);
     }
 
     Retrofit provideExtEventsRetrofit(
@@ -157,7 +157,7 @@ public class AppModule {
             AppPreferences prefs,
             Gson gson) {
 
-        return NetworkModule.createOrdersService(client, prefs, gson);
+        return NetworkModule.createExtEventsRetrofit(client, prefs, gson);
     }
 
     Retrofit provideIllumeRetrofit(
@@ -165,7 +165,7 @@ public class AppModule {
             AppPreferences prefs,
             Gson gson) {
 
-        return NetworkModule.createStoreService(client, prefs, gson);
+        return NetworkModule.createIllumeRetrofit(client, prefs, gson);
     }
 
     Retrofit provideKnapsackRetrofit(
@@ -173,7 +173,7 @@ public class AppModule {
             AppPreferences prefs,
             Gson gson) {
 
-        return NetworkModule.createSyncService(client, prefs, gson);
+        return NetworkModule.createKnapsackRetrofit(client, prefs, gson);
     }
 
     /**

@@ -10,7 +10,7 @@ import retrofit2.Retrofit;
 
 /**
  * Factory for the Retrofit from provideMainRetrofit. It keeps no result, so every get() runs
- * NetworkModule.createAuthService again.
+ * NetworkModule.createMainRetrofit again.
  */
 public final class MainRetrofitFactory implements Factory<Retrofit> {
   private final AppModule module;

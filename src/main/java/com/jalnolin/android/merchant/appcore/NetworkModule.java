@@ -78,18 +78,18 @@ public class NetworkModule {
     return builder.build();
   }
 
-  public static Retrofit createLegacyService(OkHttpClient client, MerchantPreferences endpoints,
-                                             Gson gson) {
+  public static Retrofit createWristbandRetrofit(OkHttpClient client, MerchantPreferences endpoints,
+                                                 Gson gson) {
     return buildRetrofit(client, gson, endpoints.getWristbandBaseUrl());
   }
 
-  public static Retrofit createAuthService(OkHttpClient client, MerchantPreferences endpoints,
+  public static Retrofit createMainRetrofit(OkHttpClient client, MerchantPreferences endpoints,
                                             Gson gson) {
     return buildRetrofit(client, gson, endpoints.getBaseUrl());
   }
 
-  public static Retrofit createSyncService(OkHttpClient client, MerchantPreferences endpoints,
-                                           Gson gson) {
+  public static Retrofit createKnapsackRetrofit(OkHttpClient client, MerchantPreferences endpoints,
+                                                Gson gson) {
     return buildRetrofit(client, gson, endpoints.getKnapsackBaseUrl());
   }
 
@@ -102,18 +102,18 @@ public class NetworkModule {
     return buildRetrofit(client, gson, "https://www.merchant.example");
   }
 
-  public static Retrofit createJobsService(OkHttpClient client, MerchantPreferences endpoints,
-                                           Gson gson) {
+  public static Retrofit createBazaarRetrofit(OkHttpClient client, MerchantPreferences endpoints,
+                                              Gson gson) {
     return buildRetrofit(client, gson, endpoints.getBazaarBaseUrl());
   }
 
-  public static Retrofit createOrdersService(OkHttpClient client, MerchantPreferences endpoints,
-                                             Gson gson) {
+  public static Retrofit createExtEventsRetrofit(OkHttpClient client, MerchantPreferences endpoints,
+                                                 Gson gson) {
     return buildRetrofit(client, gson, endpoints.getExtEventsBaseUrl());
   }
 
-  public static Retrofit createStoreService(OkHttpClient client, MerchantPreferences endpoints,
-                                            Gson gson) {
+  public static Retrofit createIllumeRetrofit(OkHttpClient client, MerchantPreferences endpoints,
+                                              Gson gson) {
     return buildRetrofit(client, gson, endpoints.getIllumeBaseUrl());
   }
 
