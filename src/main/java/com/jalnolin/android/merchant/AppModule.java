@@ -58,7 +58,7 @@ import com.jalnolin.android.merchant.network.api.DeviceRegistrar;
 import com.jalnolin.android.merchant.network.api.DeviceService;
 import com.jalnolin.android.merchant.network.api.GraphqlApi;
 import com.jalnolin.android.merchant.network.api.IssuesRepository;
-import com.jalnolin.android.merchant.network.api.JobService2;
+import com.jalnolin.android.merchant.network.api.JobService;
 import com.jalnolin.android.merchant.network.api.KinesisEventApi;
 import com.jalnolin.android.merchant.network.api.MenuRepository;
 import com.jalnolin.android.merchant.network.api.MetricsRepository;
@@ -429,7 +429,7 @@ public class AppModule {
         return CompletedJobStore.getOrCreate(dao, prefs);
     }
 
-    JobRepository provideJobRepository(JobService2 service, PlaceRepository userRepository) {
+    JobRepository provideJobRepository(JobService service, PlaceRepository userRepository) {
         return new JobRepository(service, userRepository);
     }
 
@@ -439,8 +439,8 @@ public class AppModule {
         return new InsightsRepository(application, fightRepository);
     }
 
-    JobService2 provideJobService(JobsApi api, AppPreferences prefs) {
-        return new JobService2(api, prefs);
+    JobService provideJobService(JobsApi api, AppPreferences prefs) {
+        return new JobService(api, prefs);
     }
 
     /**

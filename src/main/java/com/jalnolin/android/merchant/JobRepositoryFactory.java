@@ -1,26 +1,26 @@
 package com.jalnolin.android.merchant;
 
 import com.jalnolin.android.merchant.jobs.JobRepository;
-import com.jalnolin.android.merchant.network.api.JobService2;
+import com.jalnolin.android.merchant.network.api.JobService;
 import com.jalnolin.android.merchant.sync.PlaceRepository;
 
 import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * Builds a JobRepository from a JobService2 and a PlaceRepository. Both are fetched on every get()
+ * Builds a JobRepository from a JobService and a PlaceRepository. Both are fetched on every get()
  * and the module uses new, so each call yields a new repository.
  */
 public final class JobRepositoryFactory implements Factory<JobRepository> {
   private final AppModule module;
 
-  private final Provider<JobService2> provider;
+  private final Provider<JobService> provider;
 
   private final Provider<PlaceRepository> syncProvider;
 
   public JobRepositoryFactory(
       AppModule module,
-      Provider<JobService2> provider,
+      Provider<JobService> provider,
       Provider<PlaceRepository> syncProvider) {
     this.module = module;
     this.provider = provider;
@@ -29,14 +29,14 @@ public final class JobRepositoryFactory implements Factory<JobRepository> {
 
   public static JobRepositoryFactory create(
       AppModule module,
-      Provider<JobService2> provider,
+      Provider<JobService> provider,
       Provider<PlaceRepository> syncProvider) {
     return new JobRepositoryFactory(module, provider, syncProvider);
   }
 
   @Override
   public JobRepository get() {
-    // The JobService2 provider is resolved before the PlaceRepository provider.
+    // The JobService provider is resolved before the PlaceRepository provider.
     JobRepository proxyResult =
         module.provideJobRepository(provider.get(), syncProvider.get());
     if (proxyResult == null) {

@@ -5,10 +5,10 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies JobService2 from AppModule.provideJobService, using the JobsApi binding and
+ * Supplies JobService from AppModule.provideJobService, using the JobsApi binding and
  * AppPreferences.
  */
-public final class JobServiceFactory implements Factory<com.jalnolin.android.merchant.network.api.JobService2> {
+public final class JobServiceFactory implements Factory<com.jalnolin.android.merchant.network.api.JobService> {
   private final AppModule appModule;
 
   private final Provider<com.jalnolin.android.merchant.api.JobsApi> configApiProvider;
@@ -33,14 +33,14 @@ public final class JobServiceFactory implements Factory<com.jalnolin.android.mer
    * This static form can be used when both dependencies are already in hand. It rejects a null
    * module result with NullPointerException, just as get() does.
    */
-  public static com.jalnolin.android.merchant.network.api.JobService2 provideStoreRepository(
+  public static com.jalnolin.android.merchant.network.api.JobService provideStoreRepository(
       AppModule instance, com.jalnolin.android.merchant.api.JobsApi configApi,
       com.jalnolin.android.merchant.util.AppPreferences session) {
     return Preconditions.checkNotNull(instance.provideJobService(configApi, session), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override
-  public com.jalnolin.android.merchant.network.api.JobService2 get() {
+  public com.jalnolin.android.merchant.network.api.JobService get() {
     // JobsApi is resolved before AppPreferences, and neither is kept between calls.
     return provideStoreRepository(appModule, configApiProvider.get(), sessionProvider.get());
   }

@@ -1,6 +1,6 @@
 package com.jalnolin.android.merchant.jobs
 
-import com.jalnolin.android.merchant.network.api.JobService2
+import com.jalnolin.android.merchant.network.api.JobService
 import com.jalnolin.android.merchant.service.model.BuyerPhoneMaskResponse
 import com.jalnolin.android.merchant.service.model.Job
 import com.jalnolin.android.merchant.service.model.JobUpdateRequest
@@ -14,7 +14,7 @@ import io.reactivex.Observable
 import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
 
-class JobRepository(private val mJobService: JobService2,
+class JobRepository(private val mJobService: JobService,
     private val mPlaceManager: PlaceRepository) {
 
     /**

@@ -15,7 +15,7 @@ import com.jalnolin.android.merchant.jobs.JobStore;
 import com.jalnolin.android.merchant.jobs.manifest.JobManifestReport;
 import com.jalnolin.android.merchant.login.LoginManager;
 import com.jalnolin.android.merchant.appcore.KinesisReporter;
-import com.jalnolin.android.merchant.network.api.JobService2;
+import com.jalnolin.android.merchant.network.api.JobService;
 import com.jalnolin.android.merchant.network2.ResponseObserver;
 import com.jalnolin.android.merchant.onboard.EnableKioskModeActivity;
 import com.jalnolin.android.merchant.service.model.Job;
@@ -68,7 +68,7 @@ public class JobSyncManager {
 
     // injected dependencies
     AppPreferences storePreferences;
-    JobService2 jobsApi;
+    JobService jobsApi;
     StoreMenuRepository storeMenuRepository;
     PlaceRepository storeHoursManager;
     IssueRepository issueTypeRepository;

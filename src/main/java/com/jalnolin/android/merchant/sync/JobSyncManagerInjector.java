@@ -6,7 +6,7 @@ import com.jalnolin.android.merchant.jobs.JobRepository;
 import com.jalnolin.android.merchant.jobs.JobStore;
 import com.jalnolin.android.merchant.login.LoginManager;
 import com.jalnolin.android.merchant.appcore.KinesisReporter;
-import com.jalnolin.android.merchant.network.api.JobService2;
+import com.jalnolin.android.merchant.network.api.JobService;
 import com.jalnolin.android.merchant.storemenu.StoreMenuRepository;
 import com.jalnolin.android.merchant.util.AppPreferences;
 
@@ -23,7 +23,7 @@ public final class JobSyncManagerInjector {
         jobSyncManager.issueTypeRepository = issueTypeRepository;
     }
 
-    public static void injectJobsApi(JobSyncManager jobSyncManager, JobService2 jobsApi) {
+    public static void injectJobsApi(JobSyncManager jobSyncManager, JobService jobsApi) {
         jobSyncManager.jobsApi = jobsApi;
     }
 

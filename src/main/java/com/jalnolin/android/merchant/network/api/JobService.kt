@@ -19,7 +19,7 @@ import java.util.concurrent.Callable
  * main-thread check as the other services have. HTTP error statuses come back as a Response; only
  * an IOException is turned into an exception.
  */
-class JobService2(private val jobApiService: JobsApi, private val sharedPreferences: MerchantPreferences) {
+class JobService(private val jobApiService: JobsApi, private val sharedPreferences: MerchantPreferences) {
 
     fun adjustPrepTime(jobUuid: String, prepTimeMin: Int, prepTimeMax: Int): Response<Job> {
         val jobsObservable: Response<Job>
@@ -162,9 +162,9 @@ class JobService2(private val jobApiService: JobsApi, private val sharedPreferen
     companion object {
 
         /**
-         * Resolves to "JobService2", used as the log tag.
+         * Resolves to "JobService", used as the log tag.
          */
-        private val TAG = JobService2::class.java!!.getSimpleName()
+        private val TAG = JobService::class.java!!.getSimpleName()
     }
 
 }
