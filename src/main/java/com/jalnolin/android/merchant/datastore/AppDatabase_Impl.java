@@ -10,7 +10,7 @@ import androidx.sqlite.db.SupportSQLiteOpenHelper;
 import com.jalnolin.android.merchant.completed.CompletedJobDaoImpl;
 import com.jalnolin.android.merchant.completed.CompletedJobsRepository;
 import com.jalnolin.android.merchant.variant.VariantDao;
-import com.jalnolin.android.merchant.variant.VariantDao2;
+import com.jalnolin.android.merchant.variant.VariantDao_Impl;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -114,7 +114,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 
         synchronized(this) {
             if (variantDao == null) {
-                variantDao = new VariantDao2(this);
+                variantDao = new VariantDao_Impl(this);
             }
 
             return variantDao;

@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /* Room-backed implementation of VariantDao over the `variant` table. */
-public final class VariantDao2 extends VariantDao {
+public final class VariantDao_Impl extends VariantDao {
     /**
      * The same name is bound to SET and WHERE, so updates never rename a row. A null name matches
      * no row because `= NULL` is never true in SQL.
@@ -26,7 +26,7 @@ public final class VariantDao2 extends VariantDao {
     private final EntityDeletionOrUpdateAdapter<VariantEntity> updateAdapter;
     private final SharedSQLiteStatement deleteAllStatement;
 
-    public VariantDao2(RoomDatabase database) {
+    public VariantDao_Impl(RoomDatabase database) {
         this.database = database;
         insertionAdapter = new EntityInsertionAdapter<VariantEntity>(database) {
             @Override
