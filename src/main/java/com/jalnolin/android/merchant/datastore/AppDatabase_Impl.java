@@ -28,11 +28,11 @@ public final class AppDatabase_Impl extends AppDatabase {
      */
     private volatile CompletedJobsRepository completedJobDao;
 
-    private volatile StoreMenuDao syncDelegateTimestampDao;
+    private volatile StoreMenuDao storeMenuDao;
 
-    private volatile SyncDelegateTimestampDao throttleStatusDao;
+    private volatile SyncDelegateTimestampDao syncDelegateTimestampDao;
 
-    private volatile ThrottleStatusDao storeMenuDao;
+    private volatile ThrottleStatusDao throttleStatusDao;
 
     private volatile VariantDao variantDao;
 
@@ -63,46 +63,46 @@ public final class AppDatabase_Impl extends AppDatabase {
      */
     @Override
     public StoreMenuDao getStoreMenuDao() {
-        if (syncDelegateTimestampDao != null) {
-            return syncDelegateTimestampDao;
-        }
-
-        synchronized (this) {
-            if (syncDelegateTimestampDao == null) {
-                syncDelegateTimestampDao = new RoomMenuDao(this);
-            }
-
-            return syncDelegateTimestampDao;
-        }
-    }
-
-    @Override
-    public SyncDelegateTimestampDao getSyncDelegateDao() {
-        if (throttleStatusDao != null) {
-            return throttleStatusDao;
-        }
-
-        synchronized (this) {
-            if (throttleStatusDao == null) {
-                throttleStatusDao = new RoomSyncTimestampDao(this);
-            }
-
-            return throttleStatusDao;
-        }
-    }
-
-    @Override
-    public ThrottleStatusDao getThrottleStatusDao() {
         if (storeMenuDao != null) {
             return storeMenuDao;
         }
 
         synchronized (this) {
             if (storeMenuDao == null) {
-                storeMenuDao = new ThrottleStatusDao_Impl(this);
+                storeMenuDao = new RoomMenuDao(this);
             }
 
             return storeMenuDao;
+        }
+    }
+
+    @Override
+    public SyncDelegateTimestampDao getSyncDelegateDao() {
+        if (syncDelegateTimestampDao != null) {
+            return syncDelegateTimestampDao;
+        }
+
+        synchronized (this) {
+            if (syncDelegateTimestampDao == null) {
+                syncDelegateTimestampDao = new RoomSyncTimestampDao(this);
+            }
+
+            return syncDelegateTimestampDao;
+        }
+    }
+
+    @Override
+    public ThrottleStatusDao getThrottleStatusDao() {
+        if (throttleStatusDao != null) {
+            return throttleStatusDao;
+        }
+
+        synchronized (this) {
+            if (throttleStatusDao == null) {
+                throttleStatusDao = new ThrottleStatusDao_Impl(this);
+            }
+
+            return throttleStatusDao;
         }
     }
 
