@@ -114,8 +114,8 @@ public final class CompletedJobDaoImpl implements CompletedJobsRepository {
   public void setJobs(List<CompletedJobEntity> jobsList) {
     database.assertNotSuspendingTransaction();
     database.beginTransaction();
-    // An exception from the adapter skips the database.t() call and goes straight to the finally
-    // block.
+    // An exception from the adapter skips the setTransactionSuccessful() call and goes straight to
+    // the finally block.
     try {
       insertionAdapter.insert(jobsList);
       database.setTransactionSuccessful();

@@ -33,7 +33,7 @@ import de.hdodenhof.circleimageview.CircleImageView
 
 /**
  * Alert dialog driven entirely by its argument Bundle. Build it through Builder so every key
- * written in createInstance is present when W1 reads it back.
+ * written in createInstance is present when onViewCreated reads it back.
  */
 class AlertDialogFragment2 : DialogFragment() {
 
@@ -59,9 +59,9 @@ class AlertDialogFragment2 : DialogFragment() {
         savedInstanceState: Bundle?
     ): View? {
         // Layout precedence is circle image, then stacked buttons, then the default layout. A null
-        // B0() also falls back to the default layout.
+        // arguments also falls back to the default layout.
         return arguments?.let {
-            // W1 reads this field to pick view ids, so it must be set here before W1 runs.
+            // onViewCreated reads this field to pick view ids, so it must be set here before it runs.
             showCircleImage =
                 it.getBoolean(
                     KEY_SHOW_CIRCLE_IMAGE_VIEW,
@@ -95,7 +95,7 @@ class AlertDialogFragment2 : DialogFragment() {
         }
 
         when {
-            // These ids must match the layout inflated in B1. The stacked layout is looked up with
+            // These ids must match the layout inflated in onCreateView. The stacked layout is looked up with
             // the same ids as the default layout.
             showCircleImage -> {
                 titleTextView =
@@ -123,7 +123,7 @@ class AlertDialogFragment2 : DialogFragment() {
             }
         }
 
-        // When B0() is null nothing below is configured, and R2() is called instead.
+        // When arguments is null nothing below is configured, and dismiss() is called instead.
         arguments?.apply {
             // decide if we want to center align for title and description (body) TextViews
             val isCenterLayout = getBoolean(KEY_CENTER_TITLE_MESSAGE, false)
@@ -224,7 +224,7 @@ class AlertDialogFragment2 : DialogFragment() {
                     }.build()
                 closeButton.background = closeButtonDrawable
                 closeButton.setOnClickListener {
-                    // Unlike the positive and negative buttons, R2() runs here before the listener
+                    // Unlike the positive and negative buttons, dismiss() runs here before the listener
                     // is notified.
                     dismiss()
                     buttonListener?.onCloseClick()
@@ -290,7 +290,7 @@ class AlertDialogFragment2 : DialogFragment() {
         private const val KEY_DISABLE_NEGATIVE_BUTTON = "KEY_DISABLE_NEGATIVE_BUTTON"
 
         /**
-         * Every option is written under a key that W1 reads back with its own default. A key added
+         * Every option is written under a key that onViewCreated reads back with its own default. A key added
          * here needs a matching read there.
          */
         private fun createInstance(
@@ -321,7 +321,7 @@ class AlertDialogFragment2 : DialogFragment() {
                             putString(KEY_ALERT_TITLE, title)
                             putString(KEY_POSITIVE_BUTTON_STYLE, positiveButtonStyle.name)
                             putString(KEY_POSITIVE_BUTTON_LABEL, positiveButtonLabel)
-                            // May be null. W1 then uses PRIMARY_LIGHT.
+                            // May be null. onViewCreated then uses PRIMARY_LIGHT.
                             putString(KEY_NEGATIVE_BUTTON_STYLE, negativeButtonStyle?.name)
                             putString(KEY_NEGATIVE_BUTTON_LABEL, negativeButtonLabel)
                             putBoolean(KEY_DISMISS_ON_BUTTON_CLICK, dismissOnButtonClick)

@@ -223,7 +223,8 @@ public class InsightsFragment extends BaseFragment implements InsightsAdapter.In
     }
 
     /**
-     * Visibility and c()/d() change together, so hiding the shimmer always runs d().
+     * Visibility and startShimmer()/stopShimmer() change together, so hiding the shimmer always runs
+     * stopShimmer().
      */
     private void setLoadingVisible(boolean isVisible) {
         loadingShimmer.setVisibility(isVisible ? View.VISIBLE : View.GONE);
