@@ -25,7 +25,7 @@ public class PriceUpdateView extends PriceAdjustView {
     private CurrencyPrice currentPrice;
     private String priceLabel;
     private boolean allowZero;
-    private BigDecimal maxPrice2;
+    private BigDecimal maxPrice;
 
     private PriceUpdateView(PriceUpdateViewBuilder builder) {
         super(builder.context);
@@ -37,7 +37,7 @@ public class PriceUpdateView extends PriceAdjustView {
         this.priceLabel = builder.priceLabel;
         this.allowZero = builder.allowZero;
         this.currency = builder.currency;
-        this.maxPrice2 = builder.maxPrice;
+        this.maxPrice = builder.maxPrice;
     }
 
     @Override
@@ -62,7 +62,7 @@ public class PriceUpdateView extends PriceAdjustView {
                     allowZero ? currentPrice.getCurrencyValue().compareTo(BigDecimal.ZERO) >= 0
                             : currentPrice.getCurrencyValue().compareTo(BigDecimal.ZERO) > 0;
         }
-        updatePrices(originalPrice, currentPrice, currency, maxPrice2, currSymbol, isValid);
+        updatePrices(originalPrice, currentPrice, currency, maxPrice, currSymbol, isValid);
         setSubmitEnabled(isValid);
     }
 

@@ -550,8 +550,8 @@ class JobTaskManager(
             }
 
             override fun onPrinterError(printResult: PrintResult) {
-                val title2 = PrinterStatusHelper.getStatusTitle(context, printResult.status)
-                notificationRepository.showPrinterError(context, title2)
+                val statusTitle = PrinterStatusHelper.getStatusTitle(context, printResult.status)
+                notificationRepository.showPrinterError(context, statusTitle)
 
                 // The job uuid is set on the result before posting so the observer can tie the
                 // error to this job.

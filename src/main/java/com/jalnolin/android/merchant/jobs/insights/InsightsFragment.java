@@ -72,7 +72,7 @@ public class InsightsFragment extends BaseFragment implements InsightsAdapter.In
      * Assigned only in observeViewModel when getActivity() is non-null. startLoading checks for null; the
      * other handlers assume it is set.
      */
-    private InsightsViewModel viewModel7;
+    private InsightsViewModel viewModel;
     private InsightsActionListener actionListener;
     private AlertDialogFragment confirmDialog;
     private FoodFightDialog foodFightDialog;
@@ -162,7 +162,7 @@ public class InsightsFragment extends BaseFragment implements InsightsAdapter.In
      */
     private void onRetryClicked() {
         errorRetryButton.setLoading(true);
-        viewModel7.requestInsights(true);
+        viewModel.requestInsights(true);
         tracker.trackClosedViewReloadFeedTapped("Empty Screen");
     }
 
@@ -211,14 +211,14 @@ public class InsightsFragment extends BaseFragment implements InsightsAdapter.In
 
     /**
      * The view model comes from getActivity(), so every caller using the same getActivity() gets the same instance.
-     * If getActivity() is null, nothing is observed and viewModel7 stays null.
+     * If getActivity() is null, nothing is observed and viewModel stays null.
      */
     private void observeViewModel() {
         if (getActivity() != null) {
-            viewModel7 = ViewModelProviders.of(getActivity()).get(InsightsViewModel.class);
-            viewModel7.insightsCards.observe(this, this::showInsights);
-            viewModel7.toastMessage.observe(this, this::showError);
-            viewModel7.foodFightResult.observe(this, this::handleFoodFightResult);
+            viewModel = ViewModelProviders.of(getActivity()).get(InsightsViewModel.class);
+            viewModel.insightsCards.observe(this, this::showInsights);
+            viewModel.toastMessage.observe(this, this::showError);
+            viewModel.foodFightResult.observe(this, this::handleFoodFightResult);
         }
     }
 
@@ -240,11 +240,11 @@ public class InsightsFragment extends BaseFragment implements InsightsAdapter.In
      * showInsights makes it visible.
      */
     private void startLoading(boolean showProgress) {
-        if (viewModel7 == null) {
+        if (viewModel == null) {
             return;
         }
         insightsRecycler.setVisibility(View.GONE);
-        viewModel7.requestInsights(showProgress);
+        viewModel.requestInsights(showProgress);
         setLoadingVisible(true);
     }
 
@@ -267,7 +267,7 @@ public class InsightsFragment extends BaseFragment implements InsightsAdapter.In
     }
 
     @Override public void onWeightSelected(WeightOption option) {
-        viewModel7.loadFoodFight(option, selectedInsight.getCardInfo(), createClosedModeEvent());
+        viewModel.loadFoodFight(option, selectedInsight.getCardInfo(), createClosedModeEvent());
     }
 
     /**
@@ -276,7 +276,7 @@ public class InsightsFragment extends BaseFragment implements InsightsAdapter.In
      */
     @Override public void onRefresh() {
         settingsStore.setPrepTimeCardDisplayEndTs(System.currentTimeMillis());
-        viewModel7.requestInsights(false);
+        viewModel.requestInsights(false);
         tracker.trackPrepTimeCardDismissed(new PrepTimeFailureEvent
                 .Builder("Closed Mode Screen").build());
     }
@@ -437,7 +437,7 @@ public class InsightsFragment extends BaseFragment implements InsightsAdapter.In
                 // The holiday's regular hours are copied as its special hours, so
                 // getRegularHours() must be non-null here.
                 BaseHoursWrapper hours = holidayCard.getRegularHours();
-                viewModel7.createSpecialHours(
+                viewModel.createSpecialHours(
                         new SpecialHoursWrapper(holidayCard.getHolidayDate(), false, hours.getHoursSegmentList()));
                 tracker.trackHolidayCardRegularHoursButtonTapped(holidayEvent);
             }
@@ -460,7 +460,7 @@ public class InsightsFragment extends BaseFragment implements InsightsAdapter.In
     @Override public void onHolidayCardClick(HolidayCard holidayCard, boolean isClosed) {
         // The card is stored on the view model before the readiness check, so it is kept even when
         // the view can't update.
-        viewModel7.setHolidayCard(holidayCard);
+        viewModel.setHolidayCard(holidayCard);
         if (!isReadyForUpdates()) {
             return;
         }
@@ -473,11 +473,11 @@ public class InsightsFragment extends BaseFragment implements InsightsAdapter.In
         if (isClosed) {
             SpecialHoursWrapper specialHoursWrapper = new SpecialHoursWrapper(holidayCard.getHolidayDate());
             specialHoursWrapper.setClosed(true);
-            viewModel7.createSpecialHours(specialHoursWrapper);
+            viewModel.createSpecialHours(specialHoursWrapper);
             tracker.trackHolidayCardClosedButtonTapped(holidayEvent);
         } else {
             tracker.trackHolidayCardOpenButtonTapped(holidayEvent);
-            if (viewModel7.hasNoRegularHours()) {
+            if (viewModel.hasNoRegularHours()) {
                 actionListener.dismissHoliday(holidayCard.getHolidayDate());
             } else {
                 showHolidayPrompt(holidayCard);

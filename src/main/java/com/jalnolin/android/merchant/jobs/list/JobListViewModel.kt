@@ -103,7 +103,7 @@ class JobListViewModel(
     lateinit var jobsRepository: JobsCache
 
     private val jobManifestResult = MutableLiveData<Result<PrepTimeToolbarInfo>>()
-    private val manifestDataLiveData = MutableLiveData<Event<PrepTimeToolbarInfo>>()
+    private val prepTimeDetailsLiveData = MutableLiveData<Event<PrepTimeToolbarInfo>>()
     private val jobSourcesMediator = MediatorLiveData<Event<Result<Job>>>()
     private val jobSourcesObserver = Observer<Event<Result<Job>>> { }
     private val jobBundleLiveData = MutableLiveData<JobListAdapterData>()
@@ -120,7 +120,7 @@ class JobListViewModel(
     private val manifestActionLiveData = MutableLiveData<Event<PrintResult>>()
     private val jobDataLiveData = MutableLiveData<Event<NewOrderManifestData>>()
     private val readyManifestLiveData = MutableLiveData<Event<ReadyManifestData>>()
-    private val manifestDataLiveData2 = MutableLiveData<Event<ConfirmManifestData>>()
+    private val manifestDataLiveData = MutableLiveData<Event<ConfirmManifestData>>()
     private val buyerManifestLiveData = MutableLiveData<Event<BuyerManifestData>>()
     private val remoteManifestLiveData = MutableLiveData<Event<JobManifestData>>()
     private val jobManifestLiveData = MutableLiveData<Event<JobManifestData>>()
@@ -855,7 +855,7 @@ class JobListViewModel(
         notificationRepository.reset()
     }
 
-    fun getPrepTimeDetails(): LiveData<Event<PrepTimeToolbarInfo>> = manifestDataLiveData
+    fun getPrepTimeDetails(): LiveData<Event<PrepTimeToolbarInfo>> = prepTimeDetailsLiveData
 
     fun startNotificationController(): NotificationController {
         val controller = notificationRepository
@@ -951,7 +951,7 @@ class JobListViewModel(
 
     fun publishPrepTimeDetails() {
         if (manifestState.hasPlaceAndThrottleStatus()) {
-            setOrPostValue(manifestDataLiveData, Event(manifestState))
+            setOrPostValue(prepTimeDetailsLiveData, Event(manifestState))
         }
     }
 
@@ -1314,7 +1314,7 @@ class JobListViewModel(
                 }
 
                 override fun onResult(data: ConfirmManifestData) {
-                    setOrPostValue(manifestDataLiveData2, Event(data))
+                    setOrPostValue(manifestDataLiveData, Event(data))
                 }
             })
     }
@@ -1330,7 +1330,7 @@ class JobListViewModel(
         postAnimationDataFragment(FragmentAnimationData(coordinates, data.fragmentAnimationType, data.jobFragmentType))
     }
 
-    fun getManifestDataLiveData(): LiveData<Event<ConfirmManifestData>> = manifestDataLiveData2
+    fun getManifestDataLiveData(): LiveData<Event<ConfirmManifestData>> = manifestDataLiveData
 
     fun toggleBlocker(show: Boolean) {
         if (show) {

@@ -29,7 +29,7 @@ class CourierItemViewHolder(itemView: View, onContactCourierButtonClicked: (jobU
      * holder is reused across rows.
      */
     private var currentItem: SharedJobDetailAdapterItem? = null
-    private val cornerRadius2: Float by lazy {
+    private val capsuleRadius: Float by lazy {
         itemView.resources.getDimensionPixelSize(R.dimen.default_capsule_radius).toFloat()
     }
 
@@ -47,7 +47,7 @@ class CourierItemViewHolder(itemView: View, onContactCourierButtonClicked: (jobU
     private val buttonBackground by lazy {
         DrawableBuilder.create(itemView.context)
                 .setDefaultColor(backgroundLightColor)
-                .setCornerRadii(cornerRadius2, cornerRadius2, cornerRadius2, cornerRadius2)
+                .setCornerRadii(capsuleRadius, capsuleRadius, capsuleRadius, capsuleRadius)
                 .setStrokeWidth(dividerColor)
                 .build()
     }
