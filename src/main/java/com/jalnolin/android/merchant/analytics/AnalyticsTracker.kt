@@ -327,7 +327,7 @@ constructor(application: Application) {
      */
     private fun createConfig(mApplication: Context): AnalyticsManager.AnalyticsBuilder {
         // The builder is configured but not built here. The constructor builds it, while
-        // trackAnalyticsInitialized passes it to initialize2.
+        // trackAnalyticsInitialized passes it to initialize.
         val manager = AnalyticsManager.AnalyticsBuilder("Merchant App")
         manager.setAppContext(mApplication)
         manager.setEnvironment(resolveEnvironment())
