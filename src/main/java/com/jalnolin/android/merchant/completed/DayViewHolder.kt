@@ -9,7 +9,7 @@ import com.jalnolin.android.merchant.ViewIds
 import com.jalnolin.android.merchant.base.BaseViewHolder
 import com.jalnolin.android.merchant.curbside.util.LocaleUtils
 import com.jalnolin.android.merchant.util.extensions.hide
-import com.jalnolin.android.merchant.util.extensions.show2
+import com.jalnolin.android.merchant.util.extensions.show
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -70,7 +70,7 @@ class DayViewHolder(itemView: View, onDateClicked: (Date, Int) -> Unit) :
             itemView.isClickable = true
             textColorId = R.color.text_color_default
             backgroundColorId = R.color.background_light
-            containerView.findViewById<View>(ViewIds.dividerView).show2()
+            containerView.findViewById<View>(ViewIds.dividerView).show()
         }
 
         containerView.findViewById<TextView>(ViewIds.dateTextView)

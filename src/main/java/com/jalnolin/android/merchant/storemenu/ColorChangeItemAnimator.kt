@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.RecyclerView
 import com.jalnolin.android.merchant.R
 import com.jalnolin.android.merchant.util.extensions.hide
-import com.jalnolin.android.merchant.util.extensions.show2
+import com.jalnolin.android.merchant.util.extensions.show
 
 /**
  * Flashes a row's background for payload-driven changes; every other change falls through to the
@@ -52,7 +52,7 @@ class ColorChangeItemAnimator(ctx: Context) : DefaultItemAnimator() {
         val viewHolder = holder as BaseStoreMenuItemViewHolder
         val backgroundView = viewHolder.animateView
 
-        backgroundView.show2()
+        backgroundView.show()
 
         with(AnimatorSet()) {
             // Normal to disabled color, then back to normal, one after the other.

@@ -15,7 +15,7 @@ import com.jalnolin.android.merchant.service.model.place.HandoffType
 import com.jalnolin.android.merchant.util.extensions.hide
 import com.jalnolin.android.merchant.util.extensions.inflate2
 import com.jalnolin.android.merchant.util.extensions.setButtonStyleByName
-import com.jalnolin.android.merchant.util.extensions.show2
+import com.jalnolin.android.merchant.util.extensions.show
 import com.jalnolin.android.merchant.view.ButtonStyle
 import com.jalnolin.android.merchant.widgets.ProgressIndicatorButton
 
@@ -75,7 +75,7 @@ class CurbsideInstructionsView(
             if (scrollY == (child.measuredHeight - view.measuredHeight)) {
                 (findViewById(ViewIds.bottomShadow) as? View)?.hide()
             } else {
-                (findViewById(ViewIds.bottomShadow) as? View)?.show2()
+                (findViewById(ViewIds.bottomShadow) as? View)?.show()
             }
         })
 

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.jalnolin.android.merchant.R
 import com.jalnolin.android.merchant.util.extensions.setFragmentWindowSize
-import com.jalnolin.android.merchant.util.extensions.show2
+import com.jalnolin.android.merchant.util.extensions.show
 import com.jalnolin.android.merchant.base.BaseDialogFragment
 import com.jalnolin.android.merchant.base.models.hours.HourSegment
 import com.jalnolin.android.merchant.base.models.hours.RegularHoursWrapper
@@ -276,7 +276,7 @@ class HoursReviewDialog : BaseDialogFragment() {
         submitButton.setLoading(false)
         regularHoursTryAgainButton.setLoading(false)
         // Shows the retry button, which sends the same lists to onSubmit again.
-        regularHoursTryAgainButton.show2()
+        regularHoursTryAgainButton.show()
 
     }
 

@@ -88,13 +88,11 @@ fun AppCompatActivity.setViewOnClickListener(@IdRes viewId: Int, onClick: () -> 
     findViewById<View>(viewId).setOnClickListener { onClick() }
 }
 
-fun View.show2() {
+fun View.show() {
     if (this.visibility != View.VISIBLE) {
         this.visibility = View.VISIBLE
     }
 }
-
-fun View.show() = show2()
 
 fun View.gone() = hide()
 
