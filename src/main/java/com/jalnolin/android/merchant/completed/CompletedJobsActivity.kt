@@ -72,7 +72,7 @@ class CompletedJobsActivity
     loadAndReplaceFragment(jobsFragment, R.id.completed_jobs_fragment)
     lazyViewModel().loadDateOptions()
     bindListeners()
-    observeViewModel2()
+    observeViewModel()
   }
 
   override fun onDayChanged(date: Date) {
@@ -148,7 +148,7 @@ class CompletedJobsActivity
 
   private fun lazyViewModel(): CompletedJobsViewModel = viewModelDelegate
 
-  private fun observeViewModel2() {
+  private fun observeViewModel() {
     val viewModel = lazyViewModel()
 
     viewModel.banner.observe(this@CompletedJobsActivity, EventObserver { banner ->

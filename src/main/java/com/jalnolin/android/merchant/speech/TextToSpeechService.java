@@ -99,7 +99,7 @@ public class TextToSpeechService extends JobIntentService {
      * @return Returns a {@linkplain Voice} if either found one or device setup supports voice selection. {@code null}
      * otherwise.
      */
-    private Voice getPreferredVoice2(Speech speech, String language) {
+    private Voice getPreferredVoice(Speech speech, String language) {
         // getVoices() may return null.
         Set<Voice> voiceSet = speech.tts.getVoices();
 
@@ -186,7 +186,7 @@ public class TextToSpeechService extends JobIntentService {
         Log.i(TAG, "Setting TTS Locale: " + locale.toString());
 
         // Only the language part is used, e.g. "es" from es_MX. A failure it reports ends the request.
-        final Voice voice = getPreferredVoice2(speech, locale.getLanguage());
+        final Voice voice = getPreferredVoice(speech, locale.getLanguage());
         if (speech.done) {
             return false;
         }

@@ -64,7 +64,7 @@ class HoursTimeSegmentSelectorView @JvmOverloads constructor(
 
         setupAdapters()
         setupListeners()
-        updateAdapters2()
+        updateAdapters()
     }
 
     private fun notifyListener() {
@@ -108,7 +108,7 @@ class HoursTimeSegmentSelectorView @JvmOverloads constructor(
                     selectedOpen = position
                     // Notify before the adapter ranges are narrowed to the new selection.
                     notifyListener()
-                    updateAdapters2()
+                    updateAdapters()
                 }
             }
         })
@@ -119,7 +119,7 @@ class HoursTimeSegmentSelectorView @JvmOverloads constructor(
                     if (selectedClose != position) {
                         selectedClose = position
                         notifyListener()
-                        updateAdapters2()
+                        updateAdapters()
                     }
                 }
             }
@@ -139,7 +139,7 @@ class HoursTimeSegmentSelectorView @JvmOverloads constructor(
         txt.isEnabled = enabled
     }
 
-    private fun updateAdapters2() {
+    private fun updateAdapters() {
         // Locks on this view.
         synchronized(this) {
             Log.d(TAG, "updateAdapters() called with \nselectedOpenTime: $selectedOpen \nselectedCloseTime: $selectedClose")
@@ -187,7 +187,7 @@ class HoursTimeSegmentSelectorView @JvmOverloads constructor(
             rangeEnd = end
         }
 
-        updateAdapters2()
+        updateAdapters()
     }
 
 
@@ -206,7 +206,7 @@ class HoursTimeSegmentSelectorView @JvmOverloads constructor(
         if (segment == null) {
             selectedOpen = -1
             selectedClose = -1
-            // Returns before updateAdapters2, so the adapter ranges are left as they were.
+            // Returns before updateAdapters, so the adapter ranges are left as they were.
             return Pair(selectedOpen, selectedClose)
 
         } else if (segment.isOpen24Hours) {
@@ -244,7 +244,7 @@ class HoursTimeSegmentSelectorView @JvmOverloads constructor(
 
         // This sets the close selector's enabled state again from selectedOpen, overriding the
         // line above.
-        updateAdapters2()
+        updateAdapters()
 
         return Pair(selectedOpen, selectedClose)
     }
