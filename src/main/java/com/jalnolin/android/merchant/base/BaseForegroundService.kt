@@ -33,7 +33,7 @@ abstract class BaseForegroundService : Service() {
     }
 
     private val wakeLock: PowerManager.WakeLock by lazy {
-        AppUtils.newWakeLock2(applicationContext, TAG)
+        AppUtils.newWakeLock(applicationContext, TAG)
     }
 
     private val alarmManager: AlarmManager by lazy {

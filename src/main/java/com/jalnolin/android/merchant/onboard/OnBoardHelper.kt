@@ -19,7 +19,7 @@ object OnBoardHelper {
         if (!prefs.databaseEncryptionKey.isNullOrEmpty()) return
         val alias = SecurityUtils.randomizeSeed(seed)
         try {
-            SecurityUtils.generateKey2(alias)
+            SecurityUtils.generateKey(alias)
             prefs.databaseEncryptionKey = alias
         } catch (e: Exception) {
             Log.e(TAG, "Could not create the database key", e)

@@ -48,7 +48,7 @@ public class PrinterManager implements Printer.PrinterStatusUpdatesListener {
 
   public interface DiscoveryCallback {
     void onPrinterDiscovered(final Printer printer);
-    void onDiscoveryCompleted2(final List<Printer> availablePrinters);
+    void onDiscoveryCompleted(final List<Printer> availablePrinters);
   }
 
   public interface PrintJobListener {
@@ -174,7 +174,7 @@ public class PrinterManager implements Printer.PrinterStatusUpdatesListener {
     // Comparable.
     if (pendingDiscoveries.addAndGet(-1) == 0 && discoveryListener != null) {
       Collections.sort(discoveredPrinters);
-      discoveryListener.onDiscoveryCompleted2(discoveredPrinters);
+      discoveryListener.onDiscoveryCompleted(discoveredPrinters);
     }
   }
 

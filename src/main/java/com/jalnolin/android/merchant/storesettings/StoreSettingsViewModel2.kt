@@ -269,7 +269,7 @@ class StoreSettingsViewModel2(application: Application) : DashboardViewModel(app
         }
     }
 
-    override fun onDiscoveryCompleted2(printers: List<Printer>) {
+    override fun onDiscoveryCompleted(printers: List<Printer>) {
         printerListResults.setOrPostValue(Event(printers))
         // Completion ends the search: discovery stops and this model unregisters, so a new brand
         // selection is needed to search again.

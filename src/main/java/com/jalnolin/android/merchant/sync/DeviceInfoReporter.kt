@@ -6,7 +6,7 @@ import com.jalnolin.android.merchant.analytics.AnalyticsTracker
 import com.jalnolin.android.merchant.base.models.deviceinfo.DeviceInfo
 import com.jalnolin.android.merchant.base.models.deviceinfo.DeviceInfoBuilder
 import com.jalnolin.android.merchant.curbside.util.getHomePackageName
-import com.jalnolin.android.merchant.curbside.util.getInstallerPackageName2
+import com.jalnolin.android.merchant.curbside.util.getInstallerPackageName
 import com.jalnolin.android.merchant.network.api.DeviceInfoApi
 import com.jalnolin.android.merchant.network2.ResponseObserver
 import com.jalnolin.android.merchant.printer.PrinterManager
@@ -35,7 +35,7 @@ class DeviceInfoReporter @Inject constructor(
         }
         installInfo {
             deployTarget { DeviceInfoHelper.getDeployTarget(context) }
-            installAgentId { getInstallerPackageName2(context) }
+            installAgentId { getInstallerPackageName(context) }
             homeLauncherId { getHomePackageName(context) }
         }
         telephonyInfo {

@@ -120,7 +120,7 @@ public class AppUtils {
         return gson;
     }
 
-    public static PowerManager.WakeLock newWakeLock2(Context context, String tag) {
+    public static PowerManager.WakeLock newWakeLock(Context context, String tag) {
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 
         return pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK
@@ -142,7 +142,7 @@ public class AppUtils {
     public static void acquireWakeLockBriefly(Context context) {
         PowerManager.WakeLock wakeLock = null;
         try {
-            wakeLock = newWakeLock2(context, "Merchant Order App Wakelock");
+            wakeLock = newWakeLock(context, "Merchant Order App Wakelock");
             wakeLock.acquire();
             Log.d(logTag, "Wakelock acquired!");
         } catch (Exception e) {

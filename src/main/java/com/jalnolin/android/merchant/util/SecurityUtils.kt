@@ -170,7 +170,7 @@ object SecurityUtils {
     }
 
     @RequiresApi(Build.VERSION_CODES.M)
-    fun generateKey2(alias: String): SecretKey {
+    fun generateKey(alias: String): SecretKey {
         val keyGenParameterSpec = KeyGenParameterSpec.Builder(
             alias, KeyProperties.PURPOSE_ENCRYPT or KeyProperties.PURPOSE_DECRYPT)
             .setBlockModes(KeyProperties.BLOCK_MODE_CBC)

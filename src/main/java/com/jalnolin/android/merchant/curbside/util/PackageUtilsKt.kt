@@ -16,7 +16,7 @@ fun getHomePackageName(context: Context): String? {
 /**
  * Returns null when the package isn't found, and also when no installer is recorded.
  */
-fun getInstallerPackageName2(appContext: Context): String? {
+fun getInstallerPackageName(appContext: Context): String? {
   return try {
     return appContext.packageManager.getInstallerPackageName(appContext.packageName)
   } catch (iae: IllegalArgumentException) {
@@ -26,5 +26,5 @@ fun getInstallerPackageName2(appContext: Context): String? {
 
 fun isPlayStoreInstall(appContext: Context): Boolean {
   // Uses a substring match, and a null installer counts as false.
-  return getInstallerPackageName2(appContext)?.contains("com.android.vending") == true
+  return getInstallerPackageName(appContext)?.contains("com.android.vending") == true
 }
