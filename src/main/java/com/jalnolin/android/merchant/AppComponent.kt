@@ -279,41 +279,41 @@ class AppComponent(private val module: AppModule) : MerchantComponent {
      */
 
     override fun inject(target: BaseActivity) {
-        ProcessorInjector.injectAccountStore(target, analytics.get())
+        ProcessorInjector.injectLogger(target, analytics.get())
     }
 
     override fun inject(target: OrdersBaseActivity) {
         inject(target as BaseActivity)
-        NotifierInjector.injectRepository(target, analytics.get())
+        NotifierInjector.injectAnalyticsLogWrapper(target, analytics.get())
         NotifierInjector.injectAudioManager(target, audioManager.get())
-        NotifierInjector.injectNotificationHelper(target, alertSoundPlayer.get())
-        NotifierInjector.injectJobs(target, jobStore.get())
-        NotifierInjector.injectSyncDispatcher(target, jobSyncManager.get())
-        NotifierInjector.injectSyncManager(target, placeRepository.get())
-        NotifierInjector.injectSettings(target, prefs.get())
-        NotifierInjector.injectSyncQueue(target, deviceInfoReporter.get())
-        NotifierInjector.injectFirebaseHelper(target, tokenRegistrar.get())
+        NotifierInjector.injectAudioNotification(target, alertSoundPlayer.get())
+        NotifierInjector.injectJobStateController(target, jobStore.get())
+        NotifierInjector.injectSyncManager(target, jobSyncManager.get())
+        NotifierInjector.injectPlaceManager(target, placeRepository.get())
+        NotifierInjector.injectSharedPrefs(target, prefs.get())
+        NotifierInjector.injectTelemetryManager(target, deviceInfoReporter.get())
+        NotifierInjector.injectTokenRegistrationManager(target, tokenRegistrar.get())
     }
 
     override fun inject(target: DashboardViewModel) {
-        QueueInjector.injectRepository(target, analytics.get())
-        QueueInjector.injectUpdateManager(target, updateConfigRepository.get())
+        QueueInjector.injectAnalyticsLogWrapper(target, analytics.get())
+        QueueInjector.injectAppUpdateRepository(target, updateConfigRepository.get())
         QueueInjector.injectAudioManager(target, audioManager.get())
-        QueueInjector.injectBatteryMonitor(target, batteryMonitor.get())
-        QueueInjector.injectFeatureFlags(target, experimentRepository.get())
-        QueueInjector.injectFoodFightManager(target, foodFightRepository.get())
-        QueueInjector.injectArrivalJob(target, jobStore.get())
-        QueueInjector.injectJobRunner(target, jobRepository.get())
-        QueueInjector.injectStoreModel(target, kinesisReporter.get())
-        QueueInjector.injectLoginManager(target, loginManager.get())
-        QueueInjector.injectShiftModel(target, openPromptManager.get())
-        QueueInjector.injectNotificationChannel(target, notificationController.get())
-        QueueInjector.injectSyncManager(target, placeRepository.get())
-        QueueInjector.injectPrinterConnector(target, printerManager.get())
-        QueueInjector.injectSettings(target, prefs.get())
-        QueueInjector.injectStoreMenu(target, storeMenuRepository.get())
-        QueueInjector.injectSyncQueue(target, deviceInfoReporter.get())
-        QueueInjector.injectJobTracker(target, throttleRepository.get())
+        QueueInjector.injectBatteryNotificationManager(target, batteryMonitor.get())
+        QueueInjector.injectExperimentsManager(target, experimentRepository.get())
+        QueueInjector.injectFoodFightRepository(target, foodFightRepository.get())
+        QueueInjector.injectJobStateController(target, jobStore.get())
+        QueueInjector.injectJobStateManager(target, jobRepository.get())
+        QueueInjector.injectKinesisManager(target, kinesisReporter.get())
+        QueueInjector.injectLoginSessionUtil(target, loginManager.get())
+        QueueInjector.injectMerchantOpenPromptRepository(target, openPromptManager.get())
+        QueueInjector.injectNotificationRepository(target, notificationController.get())
+        QueueInjector.injectPlaceManager(target, placeRepository.get())
+        QueueInjector.injectPrinterManager(target, printerManager.get())
+        QueueInjector.injectSharedPrefs(target, prefs.get())
+        QueueInjector.injectStoreMenuRepository(target, storeMenuRepository.get())
+        QueueInjector.injectTelemetryManager(target, deviceInfoReporter.get())
+        QueueInjector.injectThrottleRepository(target, throttleRepository.get())
     }
 
     override fun inject(target: CompletedJobsActivity) = inject(target as OrdersBaseActivity)
@@ -340,21 +340,21 @@ class AppComponent(private val module: AppModule) : MerchantComponent {
     }
 
     override fun inject(target: LoginManager) {
-        LoginInjector.setDataHandler(target, analytics.get())
-        LoginInjector.setCompletedFlow(target, completedJobStore.get())
-        LoginInjector.setOrderFlow(target, crashReporter.get())
-        LoginInjector.setPromptFlow(target, issueRepository.get())
-        LoginInjector.setSyncWorker(target, jobSyncManager.get())
-        LoginInjector.setNavigator(target, prefs.get())
-        LoginInjector.setNotificationHelper(target, notificationController.get())
-        LoginInjector.setSyncManager(target, placeRepository.get())
-        LoginInjector.setStoreSettings(target, prepTimeRepository.get())
-        LoginInjector.setPrinterCallback(target, printerManager.get())
+        LoginInjector.injectAnalyticsTracker(target, analytics.get())
+        LoginInjector.injectCompletedOrders(target, completedJobStore.get())
+        LoginInjector.injectErrorLogger(target, crashReporter.get())
+        LoginInjector.injectScheduledTasks(target, issueRepository.get())
+        LoginInjector.injectSyncRunner(target, jobSyncManager.get())
+        LoginInjector.injectServerConfig(target, prefs.get())
+        LoginInjector.injectNotificationController(target, notificationController.get())
+        LoginInjector.injectSyncCoordinator(target, placeRepository.get())
+        LoginInjector.injectStoreSettingsManager(target, prepTimeRepository.get())
+        LoginInjector.injectPrinterSession(target, printerManager.get())
         LoginInjector.setPrinterManager(target, printerPreferences.get())
-        LoginInjector.setPromoTracker(target, promotionRepository.get())
-        LoginInjector.setStoreMenu(target, storeMenuRepository.get())
-        LoginInjector.setJobScheduler(target, throttleRepository.get())
-        LoginInjector.setLoginSession(target, logoutManager.get())
+        LoginInjector.injectPromosManager(target, promotionRepository.get())
+        LoginInjector.injectStoreMenuManager(target, storeMenuRepository.get())
+        LoginInjector.injectJobsManager(target, throttleRepository.get())
+        LoginInjector.injectRemoteSync(target, logoutManager.get())
     }
 
     override fun inject(target: PrinterJobCheckService) {
@@ -363,7 +363,7 @@ class AppComponent(private val module: AppModule) : MerchantComponent {
     }
 
     override fun inject(target: BootCompletedReceiver) {
-        BootCompletedReceiverInjector.setBootHelper(target, analytics.get())
+        BootCompletedReceiverInjector.injectAnalyticsLogWrapper(target, analytics.get())
     }
 
     /**
@@ -377,7 +377,7 @@ class AppComponent(private val module: AppModule) : MerchantComponent {
     }
 
     override fun inject(target: JobSyncStarterService) {
-        JobSyncStarterServiceInjector.inject(target, analytics.get())
+        JobSyncStarterServiceInjector.injectAnalyticsLogWrapper(target, analytics.get())
     }
 
     /**
@@ -387,53 +387,53 @@ class AppComponent(private val module: AppModule) : MerchantComponent {
     }
 
     override fun inject(target: JobManifestFragment) {
-        ManifestFieldSetters.setRequestCallback(target, analytics.get())
-        ManifestFieldSetters.setJobData(target, jobStore.get())
+        ManifestFieldSetters.injectAnalyticsLogWrapper(target, analytics.get())
+        ManifestFieldSetters.injectJobManager(target, jobStore.get())
     }
 
     override fun inject(target: BlockerViewModel) {
-        BlockerScreenInjector.injectUpdateChecker(target, updateConfigRepository.get())
-        BlockerScreenInjector.injectSettingsStore(target, experimentRepository.get())
-        BlockerScreenInjector.injectJobScheduler(target, jobStore.get())
-        BlockerScreenInjector.injectNotificationHelper(target, notificationController.get())
-        BlockerScreenInjector.injectSyncManager(target, placeRepository.get())
+        BlockerScreenInjector.injectAppUpdateRepository(target, updateConfigRepository.get())
+        BlockerScreenInjector.injectExperimentsManager(target, experimentRepository.get())
+        BlockerScreenInjector.injectJobStateController(target, jobStore.get())
+        BlockerScreenInjector.injectNotificationRepository(target, notificationController.get())
+        BlockerScreenInjector.injectPlaceManager(target, placeRepository.get())
         BlockerScreenInjector.injectPrinterManager(target, printerManager.get())
-        BlockerScreenInjector.injectPreferences(target, prefs.get())
+        BlockerScreenInjector.injectSharedPrefs(target, prefs.get())
     }
 
     override fun inject(target: BlockerActivity) {
         inject(target as BaseActivity)
-        BlockerActivityInjector.injectRepository(target, analytics.get())
+        BlockerActivityInjector.injectAnalyticsLogWrapper(target, analytics.get())
         BlockerActivityInjector.injectAudioManager(target, audioManager.get())
-        BlockerActivityInjector.injectNotifier(target, alertSoundPlayer.get())
-        BlockerActivityInjector.injectPreferences(target, prefs.get())
+        BlockerActivityInjector.injectAudioNotification(target, alertSoundPlayer.get())
+        BlockerActivityInjector.injectSharedPreferences(target, prefs.get())
     }
 
     override fun inject(target: BatteryReceiver) {
-        BatteryListenerInjector.injectListener(target, batteryMonitor.get())
+        BatteryListenerInjector.injectBatteryNotificationManager(target, batteryMonitor.get())
     }
 
     override fun inject(target: LocationUpdatesReceiver) {
-        LocationInjector.injectLocation(target, locationTrackingManager.get())
+        LocationInjector.injectLocationTrackingManager(target, locationTrackingManager.get())
     }
 
     override fun inject(target: FirebaseRemoteConfigSyncService) {
-        RemoteConfigSyncServiceInjector.injectRemoteConfigSync(target, remoteConfigManager.get())
+        RemoteConfigSyncServiceInjector.injectFirebaseRemoteConfigManager(target, remoteConfigManager.get())
     }
 
     override fun inject(target: FirebaseNotificationService) {
-        FirebaseNotificationServiceInjector.injectMerchantSession(target, analytics.get())
-        FirebaseNotificationServiceInjector.injectAppUpdateChecker(target, updateConfigRepository.get())
-        FirebaseNotificationServiceInjector.injectJobScheduler(target, jobStore.get())
-        FirebaseNotificationServiceInjector.injectSyncTrigger(target, jobSyncManager.get())
-        FirebaseNotificationServiceInjector.injectNotificationManager(target, notificationController.get())
-        FirebaseNotificationServiceInjector.injectSyncCoordinator(target, placeRepository.get())
+        FirebaseNotificationServiceInjector.injectAnalyticsLogWrapper(target, analytics.get())
+        FirebaseNotificationServiceInjector.injectAppUpdateRepository(target, updateConfigRepository.get())
+        FirebaseNotificationServiceInjector.injectJobStateController(target, jobStore.get())
+        FirebaseNotificationServiceInjector.injectJobSyncManager(target, jobSyncManager.get())
+        FirebaseNotificationServiceInjector.injectNotificationRepository(target, notificationController.get())
+        FirebaseNotificationServiceInjector.injectPlaceManager(target, placeRepository.get())
         FirebaseNotificationServiceInjector.injectPrinterManager(target, printerManager.get())
-        FirebaseNotificationServiceInjector.injectMerchantRepository(target, prefs.get())
-        FirebaseNotificationServiceInjector.injectStoreMenuController(target, storeMenuRepository.get())
-        FirebaseNotificationServiceInjector.injectSyncManager(target, deviceInfoReporter.get())
-        FirebaseNotificationServiceInjector.injectJobRunner(target, throttleRepository.get())
-        FirebaseNotificationServiceInjector.injectMessageHandler(target, tokenRegistrar.get())
+        FirebaseNotificationServiceInjector.injectSharedPreferences(target, prefs.get())
+        FirebaseNotificationServiceInjector.injectStoreMenuRepository(target, storeMenuRepository.get())
+        FirebaseNotificationServiceInjector.injectTelemetryManager(target, deviceInfoReporter.get())
+        FirebaseNotificationServiceInjector.injectThrottleRepository(target, throttleRepository.get())
+        FirebaseNotificationServiceInjector.injectTokenRegistrationManager(target, tokenRegistrar.get())
     }
 
     override fun inject(target: DebugActivity) = inject(target as BaseActivity)
@@ -441,33 +441,33 @@ class AppComponent(private val module: AppModule) : MerchantComponent {
     override fun inject(target: StoreSettingsActivity) = inject(target as OrdersBaseActivity)
 
     override fun inject(target: StoreSettingsViewModel) {
-        StoreSettingsFieldSetters.setListener(target, analytics.get())
-        StoreSettingsFieldSetters.setHandler(target, variantRepository.get())
+        StoreSettingsFieldSetters.injectAnalyticsLogWrapper(target, analytics.get())
+        StoreSettingsFieldSetters.injectVariantRepository(target, variantRepository.get())
     }
 
     override fun inject(target: CompletedJobsViewModel) {
-        CompletedJobsViewModelInjector.injectViewModel(target, completedJobCache.get())
+        CompletedJobsViewModelInjector.injectCompletedJobsManager(target, completedJobCache.get())
     }
 
     override fun inject(target: PromotionsViewModel) {
-        PromoInjector.setWidget(target, authRepository.get())
-        PromoInjector.setPresenter(target, promotionRepository.get())
+        PromoInjector.injectAuthService(target, authRepository.get())
+        PromoInjector.injectPromotionsManager(target, promotionRepository.get())
     }
 
     override fun inject(target: PromotionsActivity) = inject(target as OrdersBaseActivity)
 
     override fun inject(target: HelpSupportDialog) {
-        HelpSupportTrackingInjector.injectTracker(target, analytics.get())
-        HelpSupportTrackingInjector.injectRouter(target, prefs.get())
+        HelpSupportTrackingInjector.injectAnalyticsLogWrapper(target, analytics.get())
+        HelpSupportTrackingInjector.injectSharedPrefs(target, prefs.get())
     }
 
     override fun inject(target: HelpSupportViewModel) {
-        HelpSupportFieldInjector.injectDataStore(target, countryHolder.get())
-        HelpSupportFieldInjector.injectSession(target, countryInfoRepository.get())
+        HelpSupportFieldInjector.injectAppData(target, countryHolder.get())
+        HelpSupportFieldInjector.injectMetadataInfoManager(target, countryInfoRepository.get())
     }
 
     override fun inject(target: ForegroundCheckService) {
-        ForegroundCheckServiceInjector.inject(target, analytics.get())
+        ForegroundCheckServiceInjector.injectAnalyticsLogWrapper(target, analytics.get())
     }
 
     override fun inject(target: UpdateCheckViewModel) {
@@ -494,35 +494,35 @@ class AppComponent(private val module: AppModule) : MerchantComponent {
     }
 
     override fun inject(target: ThrottleViewModel) {
-        SyncJobInjector.injectSyncHelper(target, placeRepository.get())
-        SyncJobInjector.injectSyncJob(target, throttleRepository.get())
+        SyncJobInjector.injectPlaceManager(target, placeRepository.get())
+        SyncJobInjector.injectThrottleRepository(target, throttleRepository.get())
     }
 
     override fun inject(target: StoreHoursActivity) = inject(target as OrdersBaseActivity)
 
     override fun inject(target: OnBoardViewModel) {
-        OnBoardInjector.injectPreferences(target, crashReporter.get())
-        OnBoardInjector.injectSyncScheduler(target, jobSyncManager.get())
-        OnBoardInjector.injectLocationTracker(target, locationTrackingManager.get())
-        OnBoardInjector.injectDataStore(target, countryHolder.get())
-        OnBoardInjector.injectStatusManager(target, onBoardRepository.get())
-        OnBoardInjector.injectPrinterManager(target, printerPreferences.get())
+        OnBoardInjector.injectCrashlyticsLogger(target, crashReporter.get())
+        OnBoardInjector.injectJobSyncManager(target, jobSyncManager.get())
+        OnBoardInjector.injectLocationTrackingManager(target, locationTrackingManager.get())
+        OnBoardInjector.injectMerchantAppData(target, countryHolder.get())
+        OnBoardInjector.injectOnBoardManager(target, onBoardRepository.get())
+        OnBoardInjector.injectPrinterPrefs(target, printerPreferences.get())
     }
 
     override fun inject(target: OnBoardActivity) {
         inject(target as BaseActivity)
-        OnBoardActivityInjector.injectRepository(target, analytics.get())
-        OnBoardActivityInjector.injectSyncQueue(target, deviceInfoReporter.get())
+        OnBoardActivityInjector.injectAnalyticsLogWrapper(target, analytics.get())
+        OnBoardActivityInjector.injectTelemetryManager(target, deviceInfoReporter.get())
     }
 
     override fun inject(target: OnBoardStatusService) {
-        OnBoardStatusServiceInjector.injectStatusManager(target, onBoardRepository.get())
+        OnBoardStatusServiceInjector.injectOnBoardManager(target, onBoardRepository.get())
     }
 
     override fun inject(target: JobListViewModel) {
-        JobListInjector.injectSessionManager(target, issueRepository.get())
-        JobListInjector.injectAnalytics(target, jobsCache.get())
-        JobListInjector.injectStoreSettings(target, prepTimeRepository.get())
+        JobListInjector.injectIssuesRepository(target, issueRepository.get())
+        JobListInjector.injectJobsRepository(target, jobsCache.get())
+        JobListInjector.injectPrepTimeManager(target, prepTimeRepository.get())
     }
 
     override fun inject(target: SplashActivity) = inject(target as BaseActivity)
@@ -536,13 +536,13 @@ class AppComponent(private val module: AppModule) : MerchantComponent {
     }
 
     override fun inject(target: AutoConfirmBlockerFragment) {
-        FieldInjector.injectListener(target, analytics.get())
-        FieldInjector.injectJobs(target, jobStore.get())
+        FieldInjector.injectAnalyticsLogWrapper(target, analytics.get())
+        FieldInjector.injectJobManager(target, jobStore.get())
     }
 
     override fun inject(target: FeedbackViewModel) {
-        FieldSetters.setStatusCallback(target, feedbackRepository.get())
-        FieldSetters.setFirebaseHelper(target, firebaseAuth.get())
+        FieldSetters.injectFeedbackRepository(target, feedbackRepository.get())
+        FieldSetters.injectFirebaseAuthManager(target, firebaseAuth.get())
     }
 
     override fun inject(target: JobListActivity) = inject(target as OrdersBaseActivity)
@@ -554,7 +554,7 @@ class AppComponent(private val module: AppModule) : MerchantComponent {
     }
 
     override fun inject(target: SetPromoTypeFragment) {
-        DiscountInjector.setDataSource(target, analytics.get())
+        DiscountInjector.injectAnalyticsLogWrapper(target, analytics.get())
     }
 
     override fun inject(target: InsightsViewModel) {
@@ -582,7 +582,7 @@ class AppComponent(private val module: AppModule) : MerchantComponent {
         JobSyncHeartbeatServiceInjector.injectJobStateController(target, jobStore.get())
         JobSyncHeartbeatServiceInjector.injectJobSyncManager(target, jobSyncManager.get())
         JobSyncHeartbeatServiceInjector.injectMerchantOpenPromptRepository(target, openPromptManager.get())
-        JobSyncHeartbeatServiceInjector.injectScheduleHeartbeat(target, placeRepository.get())
+        JobSyncHeartbeatServiceInjector.injectPlaceManager(target, placeRepository.get())
         JobSyncHeartbeatServiceInjector.injectPrinterManager(target, printerManager.get())
         JobSyncHeartbeatServiceInjector.injectSharedPrefs(target, prefs.get())
     }
@@ -599,26 +599,26 @@ class AppComponent(private val module: AppModule) : MerchantComponent {
     }
 
     override fun inject(target: SetStoreOpenCloseService) {
-        SetStoreOpenCloseServiceInjector.setJobRepository(target, jobStore.get())
-        SetStoreOpenCloseServiceInjector.setStoreHoursManager(target, placeRepository.get())
+        SetStoreOpenCloseServiceInjector.injectJobManager(target, jobStore.get())
+        SetStoreOpenCloseServiceInjector.injectPlaceManager(target, placeRepository.get())
     }
 
     override fun inject(target: BatteryCheckService) {
-        BatteryCheckServiceInjector.injectRepository(target, analytics.get())
-        BatteryCheckServiceInjector.injectListener(target, batteryMonitor.get())
+        BatteryCheckServiceInjector.injectAnalyticsLogWrapper(target, analytics.get())
+        BatteryCheckServiceInjector.injectBatteryManager(target, batteryMonitor.get())
     }
 
     override fun inject(target: KinesisJobSyncJobService) {
-        KinesisJobSyncJobServiceInjector.inject(target, kinesisReporter.get())
+        KinesisJobSyncJobServiceInjector.injectKinesisManager(target, kinesisReporter.get())
     }
 
     override fun inject(target: StoreHoursViewModel) {
-        StoreHoursFieldInjector.setSyncManager(target, jobSyncManager.get())
-        StoreHoursFieldInjector.setViewModel(target, storeHoursManager.get())
+        StoreHoursFieldInjector.injectJobSyncManager(target, jobSyncManager.get())
+        StoreHoursFieldInjector.injectStoreHoursManager(target, storeHoursManager.get())
     }
 
     override fun inject(target: StoreSettingsFragment) {
-        CallbackFieldSetter.setCallback(target, analytics.get())
+        CallbackFieldSetter.injectAnalyticsLogWrapper(target, analytics.get())
     }
 
     override fun inject(target: PrepTimeViewModel) {
@@ -632,33 +632,33 @@ class AppComponent(private val module: AppModule) : MerchantComponent {
     }
 
     override fun inject(target: UberMigrationCarouselFragment) {
-        UberMigrationViewInjector.injectRepository(target, analytics.get())
+        UberMigrationViewInjector.injectAnalyticsLogWrapper(target, analytics.get())
     }
 
     override fun inject(target: UberMigrationIntroFragment) {
-        UberMigrationPromptInjector.injectRepository(target, analytics.get())
+        UberMigrationPromptInjector.injectAnalyticsLogWrapper(target, analytics.get())
     }
 
     override fun inject(target: HelpSupportDialogFragment) {
-        UberMigrationCallInjector.injectRepository(target, analytics.get())
+        UberMigrationCallInjector.injectAnalyticsLogWrapper(target, analytics.get())
     }
 
     override fun inject(target: HelpSupportDialogFragment2) {
-        UberMigrationStatusInjector.injectRepository(target, analytics.get())
+        UberMigrationStatusInjector.injectAnalyticsLogWrapper(target, analytics.get())
     }
 
     override fun inject(target: HelpCenterDialogFragment) {
-        ViewModelInjector.setPrimaryHandler(target, analytics.get())
-        ViewModelInjector.setSecondaryNavigator(target, prefs.get())
+        ViewModelInjector.injectAnalyticsLogWrapper(target, analytics.get())
+        ViewModelInjector.injectSharedPrefs(target, prefs.get())
     }
 
     override fun inject(target: UberScheduleCallActivity) {
-        UberScheduleCallActivityInjector.injectRepository(target, analytics.get())
+        UberScheduleCallActivityInjector.injectAnalyticsLogWrapper(target, analytics.get())
     }
 
     override fun inject(target: OnBoardFragment) {
-        OnBoardFragmentInjector.injectRepository(target, analytics.get())
-        OnBoardFragmentInjector.injectSettings(target, prefs.get())
+        OnBoardFragmentInjector.injectAnalyticsLogWrapper(target, analytics.get())
+        OnBoardFragmentInjector.injectSharedPrefs(target, prefs.get())
     }
 
     /*

@@ -8,11 +8,11 @@ import com.jalnolin.android.merchant.jobs.JobStore;
  * earlier value without a null check.
  */
 public final class FieldInjector {
-    public static void injectListener(AutoConfirmBlockerFragment target, AnalyticsTracker analyticsLogWrapper) {
+    public static void injectAnalyticsLogWrapper(AutoConfirmBlockerFragment target, AnalyticsTracker analyticsLogWrapper) {
         target.analyticsLogWrapper = analyticsLogWrapper;
     }
 
-    public static void injectJobs(AutoConfirmBlockerFragment target, JobStore jobManager) {
+    public static void injectJobManager(AutoConfirmBlockerFragment target, JobStore jobManager) {
         target.jobManager = jobManager;
     }
 

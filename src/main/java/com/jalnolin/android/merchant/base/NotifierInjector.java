@@ -15,7 +15,7 @@ import com.jalnolin.android.merchant.util.AppPreferences;
  * null included, so call order does not matter.
  */
 public final class NotifierInjector {
-    public static void injectRepository(OrdersBaseActivity target, AnalyticsTracker analyticsLogWrapper) {
+    public static void injectAnalyticsLogWrapper(OrdersBaseActivity target, AnalyticsTracker analyticsLogWrapper) {
         target.analyticsLogWrapper = analyticsLogWrapper;
     }
 
@@ -23,11 +23,11 @@ public final class NotifierInjector {
         target.audioManager = audioManager;
     }
 
-    public static void injectNotificationHelper(OrdersBaseActivity target, AlertSoundPlayer audioNotification) {
+    public static void injectAudioNotification(OrdersBaseActivity target, AlertSoundPlayer audioNotification) {
         target.audioNotification = audioNotification;
     }
 
-    public static void injectJobs(OrdersBaseActivity target, JobStore jobStateController) {
+    public static void injectJobStateController(OrdersBaseActivity target, JobStore jobStateController) {
         target.jobStateController = jobStateController;
     }
 
@@ -35,23 +35,23 @@ public final class NotifierInjector {
      * The JobSyncManager goes into syncManager, while the PlaceRepository below goes into
      * placeManager.
      */
-    public static void injectSyncDispatcher(OrdersBaseActivity target, JobSyncManager syncManager) {
+    public static void injectSyncManager(OrdersBaseActivity target, JobSyncManager syncManager) {
         target.syncManager = syncManager;
     }
 
-    public static void injectSyncManager(OrdersBaseActivity target, PlaceRepository placeManager) {
+    public static void injectPlaceManager(OrdersBaseActivity target, PlaceRepository placeManager) {
         target.placeManager = placeManager;
     }
 
-    public static void injectSettings(OrdersBaseActivity target, AppPreferences sharedPrefs) {
+    public static void injectSharedPrefs(OrdersBaseActivity target, AppPreferences sharedPrefs) {
         target.sharedPrefs = sharedPrefs;
     }
 
-    public static void injectSyncQueue(OrdersBaseActivity target, DeviceInfoReporter telemetryManager) {
+    public static void injectTelemetryManager(OrdersBaseActivity target, DeviceInfoReporter telemetryManager) {
         target.telemetryManager = telemetryManager;
     }
 
-    public static void injectFirebaseHelper(OrdersBaseActivity target, TokenRegistrar tokenRegistrationManager) {
+    public static void injectTokenRegistrationManager(OrdersBaseActivity target, TokenRegistrar tokenRegistrationManager) {
         target.tokenRegistrationManager = tokenRegistrationManager;
     }
 

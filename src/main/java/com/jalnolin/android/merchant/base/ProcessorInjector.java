@@ -6,7 +6,7 @@ public final class ProcessorInjector {
     /**
      * Sets BaseActivity.logger to the given tracker, replacing any earlier one.
      */
-    public static void injectAccountStore(BaseActivity target, AnalyticsTracker logger) {
+    public static void injectLogger(BaseActivity target, AnalyticsTracker logger) {
         target.logger = logger;
     }
 

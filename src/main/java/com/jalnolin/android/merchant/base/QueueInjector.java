@@ -21,17 +21,14 @@ import com.jalnolin.android.merchant.util.AppPreferences;
 
 /**
  * Eighteen setters, one per DashboardViewModel field. Each stores its argument as given, with no
- * null check. Since each touches only its own field, they can run in any order. Go by the field,
- * not the method name: injectArrivalJob sets jobStateController, injectJobRunner sets
- * jobStateManager, injectStoreModel sets kinesisManager, and injectShiftModel sets
- * merchantOpenPromptRepository.
+ * null check. Since each touches only its own field, they can run in any order.
  */
 public final class QueueInjector {
-    public static void injectRepository(DashboardViewModel target, AnalyticsTracker analyticsLogWrapper) {
+    public static void injectAnalyticsLogWrapper(DashboardViewModel target, AnalyticsTracker analyticsLogWrapper) {
         target.analyticsLogWrapper = analyticsLogWrapper;
     }
 
-    public static void injectUpdateManager(DashboardViewModel target, UpdateConfigRepository appUpdateRepository) {
+    public static void injectAppUpdateRepository(DashboardViewModel target, UpdateConfigRepository appUpdateRepository) {
         target.appUpdateRepository = appUpdateRepository;
     }
 
@@ -39,70 +36,70 @@ public final class QueueInjector {
         target.audioManager = audioManager;
     }
 
-    public static void injectBatteryMonitor(DashboardViewModel target, BatteryMonitor batteryNotificationManager) {
+    public static void injectBatteryNotificationManager(DashboardViewModel target, BatteryMonitor batteryNotificationManager) {
         target.batteryNotificationManager = batteryNotificationManager;
     }
 
-    public static void injectFeatureFlags(DashboardViewModel target, ExperimentRepository experimentsManager) {
+    public static void injectExperimentsManager(DashboardViewModel target, ExperimentRepository experimentsManager) {
         target.experimentsManager = experimentsManager;
     }
 
-    public static void injectFoodFightManager(DashboardViewModel target,
+    public static void injectFoodFightRepository(DashboardViewModel target,
         FoodFightRepository foodFightRepository) {
         target.foodFightRepository = foodFightRepository;
     }
 
-    public static void injectArrivalJob(DashboardViewModel target, JobStore jobStateController) {
+    public static void injectJobStateController(DashboardViewModel target, JobStore jobStateController) {
         target.jobStateController = jobStateController;
     }
 
-    public static void injectJobRunner(DashboardViewModel target, JobRepository jobStateManager) {
+    public static void injectJobStateManager(DashboardViewModel target, JobRepository jobStateManager) {
         target.jobStateManager = jobStateManager;
     }
 
     /**
      * Stores the KinesisReporter in kinesisManager.
      */
-    public static void injectStoreModel(DashboardViewModel target, KinesisReporter kinesisManager) {
+    public static void injectKinesisManager(DashboardViewModel target, KinesisReporter kinesisManager) {
         target.kinesisManager = kinesisManager;
     }
 
-    public static void injectLoginManager(DashboardViewModel target, LoginManager loginSessionUtil) {
+    public static void injectLoginSessionUtil(DashboardViewModel target, LoginManager loginSessionUtil) {
         target.loginSessionUtil = loginSessionUtil;
     }
 
-    public static void injectShiftModel(DashboardViewModel target, OpenPromptManager merchantOpenPromptRepository) {
+    public static void injectMerchantOpenPromptRepository(DashboardViewModel target, OpenPromptManager merchantOpenPromptRepository) {
         target.merchantOpenPromptRepository = merchantOpenPromptRepository;
     }
 
-    public static void injectNotificationChannel(DashboardViewModel target, NotificationController notificationRepository) {
+    public static void injectNotificationRepository(DashboardViewModel target, NotificationController notificationRepository) {
         target.notificationRepository = notificationRepository;
     }
 
     /**
      * Stores the PlaceRepository in placeManager.
      */
-    public static void injectSyncManager(DashboardViewModel target, PlaceRepository placeManager) {
+    public static void injectPlaceManager(DashboardViewModel target, PlaceRepository placeManager) {
         target.placeManager = placeManager;
     }
 
-    public static void injectPrinterConnector(DashboardViewModel target, PrinterManager printerManager) {
+    public static void injectPrinterManager(DashboardViewModel target, PrinterManager printerManager) {
         target.printerManager = printerManager;
     }
 
-    public static void injectSettings(DashboardViewModel target, AppPreferences sharedPrefs) {
+    public static void injectSharedPrefs(DashboardViewModel target, AppPreferences sharedPrefs) {
         target.sharedPrefs = sharedPrefs;
     }
 
-    public static void injectStoreMenu(DashboardViewModel target, StoreMenuRepository storeMenuRepository) {
+    public static void injectStoreMenuRepository(DashboardViewModel target, StoreMenuRepository storeMenuRepository) {
         target.storeMenuRepository = storeMenuRepository;
     }
 
-    public static void injectSyncQueue(DashboardViewModel target, DeviceInfoReporter telemetryManager) {
+    public static void injectTelemetryManager(DashboardViewModel target, DeviceInfoReporter telemetryManager) {
         target.telemetryManager = telemetryManager;
     }
 
-    public static void injectJobTracker(DashboardViewModel target, ThrottleRepository throttleRepository) {
+    public static void injectThrottleRepository(DashboardViewModel target, ThrottleRepository throttleRepository) {
         target.throttleRepository = throttleRepository;
     }
 

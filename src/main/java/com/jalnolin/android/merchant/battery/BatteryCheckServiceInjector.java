@@ -3,15 +3,14 @@ package com.jalnolin.android.merchant.battery;
 import com.jalnolin.android.merchant.analytics.AnalyticsTracker;
 
 /**
- * Plain field writes with no null check. injectListener fills batteryManager, not a field named
- * after the listener.
+ * Plain field writes with no null check.
  */
 public final class BatteryCheckServiceInjector {
-    public static void injectRepository(BatteryCheckService service, AnalyticsTracker analyticsTracker) {
+    public static void injectAnalyticsLogWrapper(BatteryCheckService service, AnalyticsTracker analyticsTracker) {
         service.analyticsLogWrapper = analyticsTracker;
     }
 
-    public static void injectListener(BatteryCheckService service, BatteryMonitor batteryMonitor) {
+    public static void injectBatteryManager(BatteryCheckService service, BatteryMonitor batteryMonitor) {
         service.batteryManager = batteryMonitor;
     }
 }

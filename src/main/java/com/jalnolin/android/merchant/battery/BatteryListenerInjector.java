@@ -5,7 +5,7 @@ package com.jalnolin.android.merchant.battery;
  * value.
  */
 public final class BatteryListenerInjector {
-    public static void injectListener(BatteryReceiver receiver, BatteryMonitor monitor) {
+    public static void injectBatteryNotificationManager(BatteryReceiver receiver, BatteryMonitor monitor) {
         receiver.batteryNotificationManager = monitor;
     }
 }

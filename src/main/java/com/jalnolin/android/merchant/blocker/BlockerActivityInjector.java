@@ -7,12 +7,10 @@ import com.jalnolin.android.merchant.notification.AlertSoundPlayer;
 import com.jalnolin.android.merchant.util.AppPreferences;
 
 /**
- * Each method overwrites one activity field with no null check. The target names differ from the
- * method names: injectRepository sets analyticsLogWrapper and injectNotifier sets
- * audioNotification.
+ * Each method overwrites one activity field with no null check.
  */
 public final class BlockerActivityInjector {
-    public static void injectRepository(BlockerActivity activity, AnalyticsTracker analyticsTracker) {
+    public static void injectAnalyticsLogWrapper(BlockerActivity activity, AnalyticsTracker analyticsTracker) {
         activity.analyticsLogWrapper = analyticsTracker;
     }
 
@@ -20,11 +18,11 @@ public final class BlockerActivityInjector {
         activity.audioManager = audioManager;
     }
 
-    public static void injectNotifier(BlockerActivity activity, AlertSoundPlayer alertSoundPlayer) {
+    public static void injectAudioNotification(BlockerActivity activity, AlertSoundPlayer alertSoundPlayer) {
         activity.audioNotification = alertSoundPlayer;
     }
 
-    public static void injectPreferences(BlockerActivity activity, AppPreferences appPreferences) {
+    public static void injectSharedPreferences(BlockerActivity activity, AppPreferences appPreferences) {
         activity.sharedPreferences = appPreferences;
     }
 }

@@ -10,28 +10,26 @@ import com.jalnolin.android.merchant.util.AppPreferences;
 
 /**
  * Each method overwrites one view model field with no null check, so a null argument is stored as
- * is. Calls are independent of each other. Go by the body, not the method name:
- * injectSettingsStore sets experimentsManager, injectJobScheduler sets jobStateController, and
- * injectSyncManager sets placeManager.
+ * is. Calls are independent of each other.
  */
 public final class BlockerScreenInjector {
-    public static void injectUpdateChecker(BlockerViewModel viewModel, UpdateConfigRepository updateConfigRepository) {
+    public static void injectAppUpdateRepository(BlockerViewModel viewModel, UpdateConfigRepository updateConfigRepository) {
         viewModel.appUpdateRepository = updateConfigRepository;
     }
 
-    public static void injectSettingsStore(BlockerViewModel viewModel, ExperimentRepository experimentRepository) {
+    public static void injectExperimentsManager(BlockerViewModel viewModel, ExperimentRepository experimentRepository) {
         viewModel.experimentsManager = experimentRepository;
     }
 
-    public static void injectJobScheduler(BlockerViewModel viewModel, JobStore jobStore) {
+    public static void injectJobStateController(BlockerViewModel viewModel, JobStore jobStore) {
         viewModel.jobStateController = jobStore;
     }
 
-    public static void injectNotificationHelper(BlockerViewModel viewModel, NotificationController notificationController) {
+    public static void injectNotificationRepository(BlockerViewModel viewModel, NotificationController notificationController) {
         viewModel.notificationRepository = notificationController;
     }
 
-    public static void injectSyncManager(BlockerViewModel viewModel, PlaceRepository placeRepository) {
+    public static void injectPlaceManager(BlockerViewModel viewModel, PlaceRepository placeRepository) {
         viewModel.placeManager = placeRepository;
     }
 
@@ -39,7 +37,7 @@ public final class BlockerScreenInjector {
         viewModel.printerManager = printerManager;
     }
 
-    public static void injectPreferences(BlockerViewModel viewModel, AppPreferences appPreferences) {
+    public static void injectSharedPrefs(BlockerViewModel viewModel, AppPreferences appPreferences) {
         viewModel.sharedPrefs = appPreferences;
     }
 }

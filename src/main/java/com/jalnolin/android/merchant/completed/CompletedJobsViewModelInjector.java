@@ -4,7 +4,7 @@ public final class CompletedJobsViewModelInjector {
   /**
    * Assigns the field directly, overwriting any previous completedJobsManager on the instance.
    */
-  public static void injectViewModel(CompletedJobsViewModel instance,
+  public static void injectCompletedJobsManager(CompletedJobsViewModel instance,
       CompletedJobCache completedJobsManager) {
     instance.completedJobsManager = completedJobsManager;
   }

@@ -10,12 +10,12 @@ public final class ViewModelInjector {
   /**
    * Both setters write straight into HelpSupportDialogFragment fields with no null check.
    */
-  public static void setPrimaryHandler(HelpSupportDialogFragment instance,
+  public static void injectAnalyticsLogWrapper(HelpSupportDialogFragment instance,
       AnalyticsTracker primary) {
     instance.analyticsLogWrapper = primary;
   }
 
-  public static void setSecondaryNavigator(HelpSupportDialogFragment instance,
+  public static void injectSharedPrefs(HelpSupportDialogFragment instance,
       AppPreferences secondary) {
     instance.sharedPrefs = secondary;
   }

@@ -10,11 +10,11 @@ public final class FieldSetters {
   /**
    * Each setter assigns the given value directly to the view model's field, without null checks.
    */
-  public static void setStatusCallback(FeedbackViewModel instance, FeedbackRepository statusCallback) {
+  public static void injectFeedbackRepository(FeedbackViewModel instance, FeedbackRepository statusCallback) {
     instance.feedbackRepository = statusCallback;
   }
 
-  public static void setFirebaseHelper(FeedbackViewModel instance,
+  public static void injectFirebaseAuthManager(FeedbackViewModel instance,
       FirebaseAuthProvider firebaseAuthManager) {
     instance.firebaseAuthManager = firebaseAuthManager;
   }

@@ -16,36 +16,34 @@ import com.jalnolin.android.merchant.util.AppPreferences;
  * These static setters assign fields directly on an existing FirebaseNotificationService. The
  * fields must therefore stay reachable from this package. Nothing is checked for null, and a later
  * call overwrites an earlier value. Each method writes the injected field of its parameter's type.
- * For example, injectJobRunner stores a ThrottleRepository in throttleRepository and
- * injectMerchantRepository stores AppPreferences in sharedPreferences.
  */
 public final class FirebaseNotificationServiceInjector {
-  public static void injectMerchantSession(FirebaseNotificationService instance,
+  public static void injectAnalyticsLogWrapper(FirebaseNotificationService instance,
       AnalyticsTracker merchantSession) {
     instance.analyticsLogWrapper = merchantSession;
   }
 
-  public static void injectAppUpdateChecker(FirebaseNotificationService instance,
+  public static void injectAppUpdateRepository(FirebaseNotificationService instance,
       UpdateConfigRepository appUpdateChecker) {
     instance.appUpdateRepository = appUpdateChecker;
   }
 
-  public static void injectJobScheduler(FirebaseNotificationService instance,
+  public static void injectJobStateController(FirebaseNotificationService instance,
       JobStore jobScheduler) {
     instance.jobStateController = jobScheduler;
   }
 
-  public static void injectSyncTrigger(FirebaseNotificationService instance,
+  public static void injectJobSyncManager(FirebaseNotificationService instance,
       JobSyncManager syncTrigger) {
     instance.jobSyncManager = syncTrigger;
   }
 
-  public static void injectNotificationManager(FirebaseNotificationService instance,
+  public static void injectNotificationRepository(FirebaseNotificationService instance,
       NotificationController notificationManager) {
     instance.notificationRepository = notificationManager;
   }
 
-  public static void injectSyncCoordinator(FirebaseNotificationService instance,
+  public static void injectPlaceManager(FirebaseNotificationService instance,
       PlaceRepository syncCoordinator) {
     instance.placeManager = syncCoordinator;
   }
@@ -55,22 +53,22 @@ public final class FirebaseNotificationServiceInjector {
     instance.printerManager = printerManager;
   }
 
-  public static void injectMerchantRepository(FirebaseNotificationService instance,
+  public static void injectSharedPreferences(FirebaseNotificationService instance,
       AppPreferences merchantRepository) {
     instance.sharedPreferences = merchantRepository;
   }
 
-  public static void injectStoreMenuController(FirebaseNotificationService instance,
+  public static void injectStoreMenuRepository(FirebaseNotificationService instance,
       StoreMenuRepository storeMenuController) {
     instance.storeMenuRepository = storeMenuController;
   }
 
-  public static void injectSyncManager(FirebaseNotificationService instance,
+  public static void injectTelemetryManager(FirebaseNotificationService instance,
       DeviceInfoReporter syncManager) {
     instance.telemetryManager = syncManager;
   }
 
-  public static void injectJobRunner(FirebaseNotificationService instance,
+  public static void injectThrottleRepository(FirebaseNotificationService instance,
       ThrottleRepository jobRunner) {
     instance.throttleRepository = jobRunner;
   }
@@ -78,7 +76,7 @@ public final class FirebaseNotificationServiceInjector {
   /**
    * messageHandler receives a TokenRegistrar, the type that NotificationHandlerFactory builds.
    */
-  public static void injectMessageHandler(FirebaseNotificationService instance,
+  public static void injectTokenRegistrationManager(FirebaseNotificationService instance,
       TokenRegistrar messageHandler) {
     instance.tokenRegistrationManager = messageHandler;
   }

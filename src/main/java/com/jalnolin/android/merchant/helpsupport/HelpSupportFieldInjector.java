@@ -8,11 +8,11 @@ public final class HelpSupportFieldInjector {
    * Writes the view model's fields directly, so appData and metadataInfoManager must not be
    * private. Values are not checked for null.
    */
-  public static void injectDataStore(HelpSupportViewModel instance, CountryInformationHolder appData) {
+  public static void injectAppData(HelpSupportViewModel instance, CountryInformationHolder appData) {
     instance.appData = appData;
   }
 
-  public static void injectSession(HelpSupportViewModel instance, CountryInfoRepository metadataInfoManager) {
+  public static void injectMetadataInfoManager(HelpSupportViewModel instance, CountryInfoRepository metadataInfoManager) {
     instance.metadataInfoManager = metadataInfoManager;
   }
 

@@ -7,14 +7,14 @@ public final class HelpSupportTrackingInjector {
   /**
    * Writes the field directly, so the field must not be private. No null check is made.
    */
-  public static void injectTracker(HelpSupportDialog instance, AnalyticsTracker analyticsLogWrapper) {
+  public static void injectAnalyticsLogWrapper(HelpSupportDialog instance, AnalyticsTracker analyticsLogWrapper) {
     instance.analyticsLogWrapper = analyticsLogWrapper;
   }
 
   /**
    * Same direct write for sharedPrefs, with no null check.
    */
-  public static void injectRouter(HelpSupportDialog instance, AppPreferences sharedPrefs) {
+  public static void injectSharedPrefs(HelpSupportDialog instance, AppPreferences sharedPrefs) {
     instance.sharedPrefs = sharedPrefs;
   }
 }

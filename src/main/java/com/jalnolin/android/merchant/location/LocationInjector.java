@@ -5,7 +5,7 @@ public final class LocationInjector {
      * Writes straight into the receiver's package-visible field. It must run before the receiver
      * uses locationTrackingManager.
      */
-    public static void injectLocation(LocationUpdatesReceiver receiver, LocationTrackingManager locationTrackingManager){
+    public static void injectLocationTrackingManager(LocationUpdatesReceiver receiver, LocationTrackingManager locationTrackingManager){
         receiver.locationTrackingManager = locationTrackingManager;
     }
 }

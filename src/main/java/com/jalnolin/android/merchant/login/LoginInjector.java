@@ -24,21 +24,21 @@ public final class LoginInjector {
    * argument leaves that field null and a second call replaces the first value. The setter names
    * do not match the field names, so check the field before reusing a setter.
    */
-  public static void setDataHandler(LoginManager instance,
+  public static void injectAnalyticsTracker(LoginManager instance,
       AnalyticsTracker data) {
     instance.analyticsTracker = data;
   }
 
-  public static void setCompletedFlow(LoginManager instance,
+  public static void injectCompletedOrders(LoginManager instance,
       CompletedJobStore completed) {
     instance.completedOrders = completed;
   }
 
-  public static void setOrderFlow(LoginManager instance, CrashReporter order) {
+  public static void injectErrorLogger(LoginManager instance, CrashReporter order) {
     instance.errorLogger = order;
   }
 
-  public static void setPromptFlow(LoginManager instance, IssueRepository prompt) {
+  public static void injectScheduledTasks(LoginManager instance, IssueRepository prompt) {
     instance.scheduledTasks = prompt;
   }
 
@@ -46,24 +46,24 @@ public final class LoginInjector {
    * JobSyncManager goes into syncRunner and PlaceRepository into syncCoordinator; both types are
    * sync collaborators, so keep them from being swapped.
    */
-  public static void setSyncWorker(LoginManager instance, JobSyncManager sync) {
+  public static void injectSyncRunner(LoginManager instance, JobSyncManager sync) {
     instance.syncRunner = sync;
   }
 
-  public static void setNavigator(LoginManager instance, AppPreferences navigator) {
+  public static void injectServerConfig(LoginManager instance, AppPreferences navigator) {
     instance.serverConfig = navigator;
   }
 
-  public static void setNotificationHelper(LoginManager instance,
+  public static void injectNotificationController(LoginManager instance,
       NotificationController notificationHelper) {
     instance.notificationController = notificationHelper;
   }
 
-  public static void setSyncManager(LoginManager instance, PlaceRepository syncManager) {
+  public static void injectSyncCoordinator(LoginManager instance, PlaceRepository syncManager) {
     instance.syncCoordinator = syncManager;
   }
 
-  public static void setStoreSettings(LoginManager instance, PrepTimeRepository storeSettings) {
+  public static void injectStoreSettingsManager(LoginManager instance, PrepTimeRepository storeSettings) {
     instance.storeSettingsManager = storeSettings;
   }
 
@@ -71,7 +71,7 @@ public final class LoginInjector {
    * PrinterManager is stored in printerSession, while PrinterPreferences is stored in the field
    * named printerManager.
    */
-  public static void setPrinterCallback(LoginManager instance, PrinterManager printer) {
+  public static void injectPrinterSession(LoginManager instance, PrinterManager printer) {
     instance.printerSession = printer;
   }
 
@@ -79,22 +79,22 @@ public final class LoginInjector {
     instance.printerManager = printerManager;
   }
 
-  public static void setPromoTracker(LoginManager instance, PromotionRepository promoTracker) {
+  public static void injectPromosManager(LoginManager instance, PromotionRepository promoTracker) {
     instance.promosManager = promoTracker;
   }
 
-  public static void setStoreMenu(LoginManager instance, StoreMenuRepository storeMenu) {
+  public static void injectStoreMenuManager(LoginManager instance, StoreMenuRepository storeMenu) {
     instance.storeMenuManager = storeMenu;
   }
 
-  public static void setJobScheduler(LoginManager instance, ThrottleRepository jobScheduler) {
+  public static void injectJobsManager(LoginManager instance, ThrottleRepository jobScheduler) {
     instance.jobsManager = jobScheduler;
   }
 
   /**
    * The LogoutManager is kept in the field remoteSync.
    */
-  public static void setLoginSession(LoginManager instance, LogoutManager loginSession) {
+  public static void injectRemoteSync(LoginManager instance, LogoutManager loginSession) {
     instance.remoteSync = loginSession;
   }
 }

@@ -7,11 +7,11 @@ import com.jalnolin.android.merchant.sync.DeviceInfoReporter;
  * Each method assigns one OnBoardActivity field; calling it again replaces the previous value.
  */
 public final class OnBoardActivityInjector {
-    public static void injectRepository(OnBoardActivity target, AnalyticsTracker analyticsLogWrapper) {
+    public static void injectAnalyticsLogWrapper(OnBoardActivity target, AnalyticsTracker analyticsLogWrapper) {
         target.analyticsLogWrapper = analyticsLogWrapper;
     }
 
-    public static void injectSyncQueue(OnBoardActivity target, DeviceInfoReporter telemetryManager) {
+    public static void injectTelemetryManager(OnBoardActivity target, DeviceInfoReporter telemetryManager) {
         target.telemetryManager = telemetryManager;
     }
 

@@ -8,11 +8,11 @@ import com.jalnolin.android.merchant.util.AppPreferences;
  * reference as passed with no null check.
  */
 public final class OnBoardFragmentInjector {
-    public static void injectRepository(OnBoardFragment target, AnalyticsTracker analyticsLogWrapper) {
+    public static void injectAnalyticsLogWrapper(OnBoardFragment target, AnalyticsTracker analyticsLogWrapper) {
         target.analyticsLogWrapper = analyticsLogWrapper;
     }
 
-    public static void injectSettings(OnBoardFragment target, AppPreferences sharedPrefs) {
+    public static void injectSharedPrefs(OnBoardFragment target, AppPreferences sharedPrefs) {
         target.sharedPrefs = sharedPrefs;
     }
 

@@ -11,27 +11,27 @@ import com.jalnolin.android.merchant.sync.JobSyncManager;
  * included. Call order does not matter because none reads another field.
  */
 public final class OnBoardInjector {
-    public static void injectPreferences(OnBoardViewModel target, CrashReporter crashlyticsLogger) {
+    public static void injectCrashlyticsLogger(OnBoardViewModel target, CrashReporter crashlyticsLogger) {
         target.crashlyticsLogger = crashlyticsLogger;
     }
 
-    public static void injectSyncScheduler(OnBoardViewModel target, JobSyncManager jobSyncManager) {
+    public static void injectJobSyncManager(OnBoardViewModel target, JobSyncManager jobSyncManager) {
         target.jobSyncManager = jobSyncManager;
     }
 
-    public static void injectLocationTracker(OnBoardViewModel target, LocationTrackingManager locationTrackingManager) {
+    public static void injectLocationTrackingManager(OnBoardViewModel target, LocationTrackingManager locationTrackingManager) {
         target.locationTrackingManager = locationTrackingManager;
     }
 
-    public static void injectDataStore(OnBoardViewModel target, CountryInformationHolder merchantAppData) {
+    public static void injectMerchantAppData(OnBoardViewModel target, CountryInformationHolder merchantAppData) {
         target.merchantAppData = merchantAppData;
     }
 
-    public static void injectStatusManager(OnBoardViewModel target, OnBoardRepository onBoardManager) {
+    public static void injectOnBoardManager(OnBoardViewModel target, OnBoardRepository onBoardManager) {
         target.onBoardManager = onBoardManager;
     }
 
-    public static void injectPrinterManager(OnBoardViewModel target, PrinterPreferences printerPrefs) {
+    public static void injectPrinterPrefs(OnBoardViewModel target, PrinterPreferences printerPrefs) {
         target.printerPrefs = printerPrefs;
     }
 

@@ -4,7 +4,7 @@ public final class OnBoardStatusServiceInjector {
     /**
      * Replaces target.onBoardManager with the given repository; null passes through unchecked.
      */
-    public static void injectStatusManager(OnBoardStatusService target, OnBoardRepository onBoardManager) {
+    public static void injectOnBoardManager(OnBoardStatusService target, OnBoardRepository onBoardManager) {
         target.onBoardManager = onBoardManager;
     }
 

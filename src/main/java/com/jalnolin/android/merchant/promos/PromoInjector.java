@@ -6,14 +6,14 @@ public final class PromoInjector {
     /**
      * Stores the auth repository straight into authService; a null argument is stored as given.
      */
-    public static void setWidget(PromotionsViewModel promotionsViewModel, AuthRepository authRepository) {
+    public static void injectAuthService(PromotionsViewModel promotionsViewModel, AuthRepository authRepository) {
         promotionsViewModel.authService = authRepository;
     }
 
     /**
      * Overwrites promotionsManager on every call.
      */
-    public static void setPresenter(PromotionsViewModel promotionsViewModel, PromotionRepository promotionRepository) {
+    public static void injectPromotionsManager(PromotionsViewModel promotionsViewModel, PromotionRepository promotionRepository) {
         promotionsViewModel.promotionsManager = promotionRepository;
     }
 }

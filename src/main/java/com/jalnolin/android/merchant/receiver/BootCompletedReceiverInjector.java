@@ -7,7 +7,7 @@ public final class BootCompletedReceiverInjector {
   /**
    * Assigns the analytics tracker directly to the receiver's field, without checks.
    */
-  public static void setBootHelper(BootCompletedReceiver instance, AnalyticsTracker bootHelper) {
+  public static void injectAnalyticsLogWrapper(BootCompletedReceiver instance, AnalyticsTracker bootHelper) {
     instance.analyticsLogWrapper = bootHelper;
   }
 }

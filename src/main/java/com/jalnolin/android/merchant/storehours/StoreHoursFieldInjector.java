@@ -6,11 +6,11 @@ import com.jalnolin.android.merchant.sync.JobSyncManager;
  * Assigns fields directly, so the target's fields must be visible within this package.
  */
 public final class StoreHoursFieldInjector {
-  public static void setSyncManager(StoreHoursViewModel target, JobSyncManager jobSyncManager) {
+  public static void injectJobSyncManager(StoreHoursViewModel target, JobSyncManager jobSyncManager) {
     target.jobSyncManager = jobSyncManager;
   }
 
-  public static void setViewModel(StoreHoursViewModel target,
+  public static void injectStoreHoursManager(StoreHoursViewModel target,
       StoreHoursManager storeHoursManager) {
     target.storeHoursManager = storeHoursManager;
   }

@@ -6,7 +6,7 @@ public final class CallbackFieldSetter {
     /**
      * Despite its name, this only assigns the fragment's analyticsLogWrapper field.
      */
-    public static void setCallback(StoreSettingsFragment storeSettingsFragment, AnalyticsTracker analyticsTracker) {
+    public static void injectAnalyticsLogWrapper(StoreSettingsFragment storeSettingsFragment, AnalyticsTracker analyticsTracker) {
         storeSettingsFragment.analyticsLogWrapper = analyticsTracker;
     }
 }

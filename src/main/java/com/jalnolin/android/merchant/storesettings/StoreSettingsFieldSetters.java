@@ -7,14 +7,14 @@ public final class StoreSettingsFieldSetters {
     /**
      * Despite its name, this only assigns analyticsLogWrapper; nothing is registered.
      */
-    public static void setListener(StoreSettingsViewModel storeSettingsViewModel, AnalyticsTracker analyticsTracker) {
+    public static void injectAnalyticsLogWrapper(StoreSettingsViewModel storeSettingsViewModel, AnalyticsTracker analyticsTracker) {
         storeSettingsViewModel.analyticsLogWrapper = analyticsTracker;
     }
 
     /**
      * Only assigns variantRepository, overwriting any earlier value.
      */
-    public static void setHandler(StoreSettingsViewModel storeSettingsViewModel, VariantRepository variantRepository) {
+    public static void injectVariantRepository(StoreSettingsViewModel storeSettingsViewModel, VariantRepository variantRepository) {
         storeSettingsViewModel.variantRepository = variantRepository;
     }
 }

@@ -6,7 +6,7 @@ public final class ForegroundCheckServiceInjector {
     /**
      * Stores the tracker in analyticsLogWrapper; that field must stay visible to this package.
      */
-    public static void inject(ForegroundCheckService foregroundCheckService, AnalyticsTracker jobUpdates) {
+    public static void injectAnalyticsLogWrapper(ForegroundCheckService foregroundCheckService, AnalyticsTracker jobUpdates) {
         foregroundCheckService.analyticsLogWrapper = jobUpdates;
     }
 }

@@ -48,7 +48,7 @@ public final class JobSyncHeartbeatServiceInjector {
         jobSyncHeartbeatService.merchantOpenPromptRepository = networkStatus;
     }
 
-    public static void injectScheduleHeartbeat(JobSyncHeartbeatService jobSyncHeartbeatService, PlaceRepository storeHoursManager) {
+    public static void injectPlaceManager(JobSyncHeartbeatService jobSyncHeartbeatService, PlaceRepository storeHoursManager) {
         jobSyncHeartbeatService.placeManager = storeHoursManager;
     }
 

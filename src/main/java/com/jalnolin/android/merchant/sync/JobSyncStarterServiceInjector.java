@@ -6,7 +6,7 @@ public final class JobSyncStarterServiceInjector {
     /**
      * Stores the tracker in analyticsLogWrapper; that field must stay package-visible.
      */
-    public static void inject(JobSyncStarterService jobSyncStarterService, AnalyticsTracker jobUpdates) {
+    public static void injectAnalyticsLogWrapper(JobSyncStarterService jobSyncStarterService, AnalyticsTracker jobUpdates) {
         jobSyncStarterService.analyticsLogWrapper = jobUpdates;
     }
 }

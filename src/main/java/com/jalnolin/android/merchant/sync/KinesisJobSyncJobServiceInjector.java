@@ -6,7 +6,7 @@ public final class KinesisJobSyncJobServiceInjector {
     /**
      * Stores the reporter in kinesisManager; that field must stay package-visible.
      */
-    public static void inject(KinesisJobSyncJobService kinesisJobSyncJobService, KinesisReporter analytics) {
+    public static void injectKinesisManager(KinesisJobSyncJobService kinesisJobSyncJobService, KinesisReporter analytics) {
         kinesisJobSyncJobService.kinesisManager = analytics;
     }
 }

@@ -7,11 +7,11 @@ import com.jalnolin.android.merchant.jobs.JobStore;
  * placeManager.
  */
 public final class SetStoreOpenCloseServiceInjector {
-    public static void setJobRepository(SetStoreOpenCloseService setStoreOpenCloseService, JobStore jobManager) {
+    public static void injectJobManager(SetStoreOpenCloseService setStoreOpenCloseService, JobStore jobManager) {
         setStoreOpenCloseService.jobManager = jobManager;
     }
 
-    public static void setStoreHoursManager(SetStoreOpenCloseService setStoreOpenCloseService, PlaceRepository placeManager) {
+    public static void injectPlaceManager(SetStoreOpenCloseService setStoreOpenCloseService, PlaceRepository placeManager) {
         setStoreOpenCloseService.placeManager = placeManager;
     }
 }

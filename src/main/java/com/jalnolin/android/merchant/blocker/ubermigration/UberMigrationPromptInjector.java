@@ -6,7 +6,7 @@ import com.jalnolin.android.merchant.analytics.AnalyticsTracker;
  * Writes the tracker into analyticsLogWrapper with no null check, replacing any earlier value.
  */
 public final class UberMigrationPromptInjector {
-    public static void injectRepository(UberMigrationIntroFragment fragment, AnalyticsTracker analyticsTracker) {
+    public static void injectAnalyticsLogWrapper(UberMigrationIntroFragment fragment, AnalyticsTracker analyticsTracker) {
         fragment.analyticsLogWrapper = analyticsTracker;
     }
 }

@@ -6,7 +6,7 @@ import com.jalnolin.android.merchant.analytics.AnalyticsTracker;
  * Writes the tracker into analyticsLogWrapper with no null check, replacing any earlier value.
  */
 public final class UberScheduleCallActivityInjector {
-    public static void injectRepository(UberScheduleCallActivity activity, AnalyticsTracker analyticsTracker) {
+    public static void injectAnalyticsLogWrapper(UberScheduleCallActivity activity, AnalyticsTracker analyticsTracker) {
         activity.analyticsLogWrapper = analyticsTracker;
     }
 }

@@ -9,16 +9,16 @@ import com.jalnolin.android.merchant.storesettings.injection.PrepTimeRepository;
  * sessionManager fills issuesRepository, and storeSettings fills prepTimeManager.
  */
 public final class JobListInjector {
-  public static void injectSessionManager(JobListViewModel instance,
+  public static void injectIssuesRepository(JobListViewModel instance,
       IssueRepository sessionManager) {
     instance.issuesRepository = sessionManager;
   }
 
-  public static void injectAnalytics(JobListViewModel instance, JobsCache analytics) {
+  public static void injectJobsRepository(JobListViewModel instance, JobsCache analytics) {
     instance.jobsRepository = analytics;
   }
 
-  public static void injectStoreSettings(JobListViewModel instance,
+  public static void injectPrepTimeManager(JobListViewModel instance,
       PrepTimeRepository storeSettings) {
     instance.prepTimeManager = storeSettings;
   }

@@ -7,11 +7,11 @@ public final class ManifestFieldSetters {
     /**
      * Assigns the fragment's fields directly, replacing whatever each field held before.
      */
-    public static void setRequestCallback(JobManifestFragment fragment, AnalyticsTracker requestCallback) {
+    public static void injectAnalyticsLogWrapper(JobManifestFragment fragment, AnalyticsTracker requestCallback) {
         fragment.analyticsLogWrapper = requestCallback;
     }
 
-    public static void setJobData(JobManifestFragment fragment, JobStore jobData) {
+    public static void injectJobManager(JobManifestFragment fragment, JobStore jobData) {
         fragment.jobManager = jobData;
     }
 }

@@ -7,12 +7,12 @@ import com.jalnolin.android.merchant.sync.PlaceRepository;
  * class.
  */
 public final class SyncJobInjector {
-  public static void injectSyncHelper(ThrottleViewModel instance,
+  public static void injectPlaceManager(ThrottleViewModel instance,
       PlaceRepository syncHelper) {
     instance.placeManager = syncHelper;
   }
 
-  public static void injectSyncJob(ThrottleViewModel instance, ThrottleRepository syncJob) {
+  public static void injectThrottleRepository(ThrottleViewModel instance, ThrottleRepository syncJob) {
     instance.throttleRepository = syncJob;
   }
 }

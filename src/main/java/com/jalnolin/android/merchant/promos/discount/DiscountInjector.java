@@ -6,7 +6,7 @@ public final class DiscountInjector {
     /**
      * Stores the tracker directly into analyticsLogWrapper, with no null check.
      */
-    public static void setDataSource(SetPromoTypeFragment setPromoTypeFragment, AnalyticsTracker analyticsTracker) {
+    public static void injectAnalyticsLogWrapper(SetPromoTypeFragment setPromoTypeFragment, AnalyticsTracker analyticsTracker) {
         setPromoTypeFragment.analyticsLogWrapper = analyticsTracker;
     }
 }
