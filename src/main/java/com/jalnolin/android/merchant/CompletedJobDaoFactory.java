@@ -23,7 +23,7 @@ public final class CompletedJobDaoFactory implements Factory<CompletedJobsReposi
   @Override
   public CompletedJobsRepository get() {
     // Delegates to the static method so the instance and static paths share one null check.
-    return provideCompletedStore(component, provider.get());
+    return provideCompletedJobDao(component, provider.get());
   }
 
   public static CompletedJobDaoFactory create(AppModule component,
@@ -35,7 +35,7 @@ public final class CompletedJobDaoFactory implements Factory<CompletedJobsReposi
    * Usable without a factory instance. Throws NullPointerException if provideCompletedJobDao returns
    * null.
    */
-  public static CompletedJobsRepository provideCompletedStore(AppModule instance, AppDatabase db) {
+  public static CompletedJobsRepository provideCompletedJobDao(AppModule instance, AppDatabase db) {
     return Preconditions.checkNotNull(instance.provideCompletedJobDao(db), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

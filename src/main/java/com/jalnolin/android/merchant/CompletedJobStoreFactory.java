@@ -33,7 +33,7 @@ public final class CompletedJobStoreFactory implements Factory<com.jalnolin.andr
    * This static entry point takes dependencies that are already resolved, so the module can be
    * called without Providers. It applies the same null check that get() relies on.
    */
-  public static com.jalnolin.android.merchant.completed.CompletedJobStore provideCompletedOrderRepository(
+  public static com.jalnolin.android.merchant.completed.CompletedJobStore provideCompletedJobStore(
       AppModule instance,
       com.jalnolin.android.merchant.completed.CompletedJobsRepository completedSource,
       com.jalnolin.android.merchant.util.AppPreferences session) {
@@ -45,6 +45,6 @@ public final class CompletedJobStoreFactory implements Factory<com.jalnolin.andr
   public com.jalnolin.android.merchant.completed.CompletedJobStore get() {
     // The repository is obtained before the preferences, following left-to-right argument
     // evaluation.
-    return provideCompletedOrderRepository(appModule, completedSourceProvider.get(), sessionProvider.get());
+    return provideCompletedJobStore(appModule, completedSourceProvider.get(), sessionProvider.get());
   }
 }

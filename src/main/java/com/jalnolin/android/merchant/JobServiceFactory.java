@@ -33,7 +33,7 @@ public final class JobServiceFactory implements Factory<com.jalnolin.android.mer
    * This static form can be used when both dependencies are already in hand. It rejects a null
    * module result with NullPointerException, just as get() does.
    */
-  public static com.jalnolin.android.merchant.network.api.JobService provideStoreRepository(
+  public static com.jalnolin.android.merchant.network.api.JobService provideJobService(
       AppModule instance, com.jalnolin.android.merchant.api.JobsApi configApi,
       com.jalnolin.android.merchant.util.AppPreferences session) {
     return Preconditions.checkNotNull(instance.provideJobService(configApi, session), "Cannot return null from a non-@Nullable @Provides method");
@@ -42,6 +42,6 @@ public final class JobServiceFactory implements Factory<com.jalnolin.android.mer
   @Override
   public com.jalnolin.android.merchant.network.api.JobService get() {
     // JobsApi is resolved before AppPreferences, and neither is kept between calls.
-    return provideStoreRepository(appModule, configApiProvider.get(), sessionProvider.get());
+    return provideJobService(appModule, configApiProvider.get(), sessionProvider.get());
   }
 }
