@@ -14,14 +14,14 @@ import javax.inject.Provider;
 public final class AuthRepositoryFactory implements Factory<AuthRepository> {
   private final AppModule component;
 
-  private final Provider<AuthApi> repositoryProvider;
+  private final Provider<AuthApi> authApiProvider;
 
   private final Provider<AppPreferences> preferencesProvider;
 
-  public AuthRepositoryFactory(AppModule component, Provider<AuthApi> repositoryProvider,
+  public AuthRepositoryFactory(AppModule component, Provider<AuthApi> authApiProvider,
       Provider<AppPreferences> preferencesProvider) {
     this.component = component;
-    this.repositoryProvider = repositoryProvider;
+    this.authApiProvider = authApiProvider;
     this.preferencesProvider = preferencesProvider;
   }
 
@@ -30,11 +30,11 @@ public final class AuthRepositoryFactory implements Factory<AuthRepository> {
     // Java evaluates arguments left to right, so AuthApi is obtained before AppPreferences. A null
     // result throws NullPointerException instead of being injected.
     return Preconditions.checkNotNull(
-        component.provideAuthRepository(repositoryProvider.get(), preferencesProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        component.provideAuthRepository(authApiProvider.get(), preferencesProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static AuthRepositoryFactory create(AppModule component, Provider<AuthApi> repositoryProvider,
+  public static AuthRepositoryFactory create(AppModule component, Provider<AuthApi> authApiProvider,
       Provider<AppPreferences> preferencesProvider) {
-    return new AuthRepositoryFactory(component, repositoryProvider, preferencesProvider);
+    return new AuthRepositoryFactory(component, authApiProvider, preferencesProvider);
   }
 }

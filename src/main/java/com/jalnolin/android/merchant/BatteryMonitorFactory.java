@@ -16,16 +16,16 @@ public final class BatteryMonitorFactory implements Factory<BatteryMonitor> {
 
   private final Provider<Application> applicationProvider;
 
-  private final Provider<AnalyticsTracker> monitoringProvider;
+  private final Provider<AnalyticsTracker> analyticsTrackerProvider;
 
   /**
    * Only stores the providers; nothing is resolved until get() runs.
    */
   public BatteryMonitorFactory(AppModule component, Provider<Application> applicationProvider,
-      Provider<AnalyticsTracker> monitoringProvider) {
+      Provider<AnalyticsTracker> analyticsTrackerProvider) {
     this.component = component;
     this.applicationProvider = applicationProvider;
-    this.monitoringProvider = monitoringProvider;
+    this.analyticsTrackerProvider = analyticsTrackerProvider;
   }
 
   @Override
@@ -33,11 +33,11 @@ public final class BatteryMonitorFactory implements Factory<BatteryMonitor> {
     // Both inputs are resolved on every call, Application first. A null monitor throws
     // NullPointerException.
     return Preconditions.checkNotNull(
-        component.provideBatteryMonitor(applicationProvider.get(), monitoringProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        component.provideBatteryMonitor(applicationProvider.get(), analyticsTrackerProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static BatteryMonitorFactory create(AppModule component,
-      Provider<Application> applicationProvider, Provider<AnalyticsTracker> monitoringProvider) {
-    return new BatteryMonitorFactory(component, applicationProvider, monitoringProvider);
+      Provider<Application> applicationProvider, Provider<AnalyticsTracker> analyticsTrackerProvider) {
+    return new BatteryMonitorFactory(component, applicationProvider, analyticsTrackerProvider);
   }
 }

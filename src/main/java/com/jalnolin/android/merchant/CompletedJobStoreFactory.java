@@ -11,22 +11,22 @@ import javax.inject.Provider;
 public final class CompletedJobStoreFactory implements Factory<com.jalnolin.android.merchant.completed.CompletedJobStore> {
   private final AppModule appModule;
 
-  private final Provider<com.jalnolin.android.merchant.completed.CompletedJobsRepository> completedSourceProvider;
+  private final Provider<com.jalnolin.android.merchant.completed.CompletedJobsRepository> completedJobDaoProvider;
 
-  private final Provider<com.jalnolin.android.merchant.util.AppPreferences> sessionProvider;
+  private final Provider<com.jalnolin.android.merchant.util.AppPreferences> preferencesProvider;
 
   public CompletedJobStoreFactory(AppModule appModule,
-      Provider<com.jalnolin.android.merchant.completed.CompletedJobsRepository> completedSourceProvider,
-      Provider<com.jalnolin.android.merchant.util.AppPreferences> sessionProvider) {
+      Provider<com.jalnolin.android.merchant.completed.CompletedJobsRepository> completedJobDaoProvider,
+      Provider<com.jalnolin.android.merchant.util.AppPreferences> preferencesProvider) {
     this.appModule = appModule;
-    this.completedSourceProvider = completedSourceProvider;
-    this.sessionProvider = sessionProvider;
+    this.completedJobDaoProvider = completedJobDaoProvider;
+    this.preferencesProvider = preferencesProvider;
   }
 
   public static CompletedJobStoreFactory create(AppModule appModule,
-      Provider<com.jalnolin.android.merchant.completed.CompletedJobsRepository> completedSourceProvider,
-      Provider<com.jalnolin.android.merchant.util.AppPreferences> sessionProvider) {
-    return new CompletedJobStoreFactory(appModule, completedSourceProvider, sessionProvider);
+      Provider<com.jalnolin.android.merchant.completed.CompletedJobsRepository> completedJobDaoProvider,
+      Provider<com.jalnolin.android.merchant.util.AppPreferences> preferencesProvider) {
+    return new CompletedJobStoreFactory(appModule, completedJobDaoProvider, preferencesProvider);
   }
 
   /**
@@ -45,6 +45,6 @@ public final class CompletedJobStoreFactory implements Factory<com.jalnolin.andr
   public com.jalnolin.android.merchant.completed.CompletedJobStore get() {
     // The repository is obtained before the preferences, following left-to-right argument
     // evaluation.
-    return provideCompletedJobStore(appModule, completedSourceProvider.get(), sessionProvider.get());
+    return provideCompletedJobStore(appModule, completedJobDaoProvider.get(), preferencesProvider.get());
   }
 }

@@ -13,12 +13,12 @@ import javax.inject.Provider;
 public final class DeviceServiceFactory implements Factory<DeviceService> {
   private final AppModule component;
 
-  private final Provider<MerchantConfigApi> repositoryProvider;
+  private final Provider<MerchantConfigApi> merchantConfigApiProvider;
 
   public DeviceServiceFactory(AppModule component,
-      Provider<MerchantConfigApi> repositoryProvider) {
+      Provider<MerchantConfigApi> merchantConfigApiProvider) {
     this.component = component;
-    this.repositoryProvider = repositoryProvider;
+    this.merchantConfigApiProvider = merchantConfigApiProvider;
   }
 
   @Override
@@ -26,11 +26,11 @@ public final class DeviceServiceFactory implements Factory<DeviceService> {
     // Resolves MerchantConfigApi on each call. A null DeviceService throws NullPointerException
     // instead of being injected.
     return Preconditions.checkNotNull(
-        component.provideDeviceService(repositoryProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        component.provideDeviceService(merchantConfigApiProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static DeviceServiceFactory create(AppModule component,
-      Provider<MerchantConfigApi> repositoryProvider) {
-    return new DeviceServiceFactory(component, repositoryProvider);
+      Provider<MerchantConfigApi> merchantConfigApiProvider) {
+    return new DeviceServiceFactory(component, merchantConfigApiProvider);
   }
 }

@@ -11,28 +11,28 @@ import javax.inject.Provider;
 public final class ExperimentRepositoryFactory implements Factory<com.jalnolin.android.merchant.appcore.ExperimentRepository> {
   private final AppModule appModule;
 
-  private final Provider<com.jalnolin.android.merchant.network.api.ClosedModeApi> cartRepositoryProvider;
+  private final Provider<com.jalnolin.android.merchant.network.api.ClosedModeApi> closedModeApiProvider;
 
   private final Provider<com.google.gson.Gson> gsonProvider;
 
-  private final Provider<com.jalnolin.android.merchant.analytics.AnalyticsTracker> preferenceStoreProvider;
+  private final Provider<com.jalnolin.android.merchant.analytics.AnalyticsTracker> analyticsTrackerProvider;
 
-  private final Provider<com.jalnolin.android.merchant.util.AppPreferences> sessionProvider;
+  private final Provider<com.jalnolin.android.merchant.util.AppPreferences> preferencesProvider;
 
-  private final Provider<com.jalnolin.android.merchant.variant.VariantDao> analyticsProvider;
+  private final Provider<com.jalnolin.android.merchant.variant.VariantDao> variantDaoProvider;
 
   public ExperimentRepositoryFactory(AppModule appModule,
-      Provider<com.jalnolin.android.merchant.network.api.ClosedModeApi> cartRepositoryProvider,
+      Provider<com.jalnolin.android.merchant.network.api.ClosedModeApi> closedModeApiProvider,
       Provider<com.google.gson.Gson> gsonProvider,
-      Provider<com.jalnolin.android.merchant.analytics.AnalyticsTracker> preferenceStoreProvider,
-      Provider<com.jalnolin.android.merchant.util.AppPreferences> sessionProvider,
-      Provider<com.jalnolin.android.merchant.variant.VariantDao> analyticsProvider) {
+      Provider<com.jalnolin.android.merchant.analytics.AnalyticsTracker> analyticsTrackerProvider,
+      Provider<com.jalnolin.android.merchant.util.AppPreferences> preferencesProvider,
+      Provider<com.jalnolin.android.merchant.variant.VariantDao> variantDaoProvider) {
     this.appModule = appModule;
-    this.cartRepositoryProvider = cartRepositoryProvider;
+    this.closedModeApiProvider = closedModeApiProvider;
     this.gsonProvider = gsonProvider;
-    this.preferenceStoreProvider = preferenceStoreProvider;
-    this.sessionProvider = sessionProvider;
-    this.analyticsProvider = analyticsProvider;
+    this.analyticsTrackerProvider = analyticsTrackerProvider;
+    this.preferencesProvider = preferencesProvider;
+    this.variantDaoProvider = variantDaoProvider;
   }
 
   /**
@@ -40,12 +40,12 @@ public final class ExperimentRepositoryFactory implements Factory<com.jalnolin.a
    * together.
    */
   public static ExperimentRepositoryFactory create(AppModule appModule,
-      Provider<com.jalnolin.android.merchant.network.api.ClosedModeApi> cartRepositoryProvider,
+      Provider<com.jalnolin.android.merchant.network.api.ClosedModeApi> closedModeApiProvider,
       Provider<com.google.gson.Gson> gsonProvider,
-      Provider<com.jalnolin.android.merchant.analytics.AnalyticsTracker> preferenceStoreProvider,
-      Provider<com.jalnolin.android.merchant.util.AppPreferences> sessionProvider,
-      Provider<com.jalnolin.android.merchant.variant.VariantDao> analyticsProvider) {
-    return new ExperimentRepositoryFactory(appModule, cartRepositoryProvider, gsonProvider, preferenceStoreProvider, sessionProvider, analyticsProvider);
+      Provider<com.jalnolin.android.merchant.analytics.AnalyticsTracker> analyticsTrackerProvider,
+      Provider<com.jalnolin.android.merchant.util.AppPreferences> preferencesProvider,
+      Provider<com.jalnolin.android.merchant.variant.VariantDao> variantDaoProvider) {
+    return new ExperimentRepositoryFactory(appModule, closedModeApiProvider, gsonProvider, analyticsTrackerProvider, preferencesProvider, variantDaoProvider);
   }
 
   @Override
@@ -53,6 +53,6 @@ public final class ExperimentRepositoryFactory implements Factory<com.jalnolin.a
     // Inputs are resolved left to right, ClosedModeApi first and VariantDao last, on every call.
     // Nothing is cached, so each get() repeats all five lookups and the module call. A null result
     // throws NullPointerException.
-    return Preconditions.checkNotNull(appModule.provideExperimentRepository(cartRepositoryProvider.get(), gsonProvider.get(), preferenceStoreProvider.get(), sessionProvider.get(), analyticsProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(appModule.provideExperimentRepository(closedModeApiProvider.get(), gsonProvider.get(), analyticsTrackerProvider.get(), preferencesProvider.get(), variantDaoProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -11,23 +11,23 @@ import javax.inject.Provider;
 public final class GraphqlApiFactory implements Factory<com.jalnolin.android.merchant.network.api.GraphqlApi> {
   private final AppModule appModule;
 
-  private final Provider<com.jalnolin.android.merchant.util.AppPreferences> sessionProvider;
+  private final Provider<com.jalnolin.android.merchant.util.AppPreferences> preferencesProvider;
 
   public GraphqlApiFactory(AppModule appModule,
-      Provider<com.jalnolin.android.merchant.util.AppPreferences> sessionProvider) {
+      Provider<com.jalnolin.android.merchant.util.AppPreferences> preferencesProvider) {
     this.appModule = appModule;
-    this.sessionProvider = sessionProvider;
+    this.preferencesProvider = preferencesProvider;
   }
 
   public static GraphqlApiFactory create(AppModule appModule,
-      Provider<com.jalnolin.android.merchant.util.AppPreferences> sessionProvider) {
-    return new GraphqlApiFactory(appModule, sessionProvider);
+      Provider<com.jalnolin.android.merchant.util.AppPreferences> preferencesProvider) {
+    return new GraphqlApiFactory(appModule, preferencesProvider);
   }
 
   @Override
   public com.jalnolin.android.merchant.network.api.GraphqlApi get() {
     // Throws NullPointerException with the message below if the module returns null.
-    return Preconditions.checkNotNull(appModule.provideGraphqlApi(sessionProvider.get()),
+    return Preconditions.checkNotNull(appModule.provideGraphqlApi(preferencesProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 }

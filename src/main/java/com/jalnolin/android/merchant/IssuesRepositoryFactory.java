@@ -10,24 +10,24 @@ import javax.inject.Provider;
 public final class IssuesRepositoryFactory implements Factory<com.jalnolin.android.merchant.network.api.IssuesRepository> {
   private final AppModule appModule;
 
-  private final Provider<com.jalnolin.android.merchant.api.IssuesApi> apiHelperProvider;
+  private final Provider<com.jalnolin.android.merchant.api.IssuesApi> issuesApiProvider;
 
   public IssuesRepositoryFactory(AppModule appModule,
-      Provider<com.jalnolin.android.merchant.api.IssuesApi> apiHelperProvider) {
+      Provider<com.jalnolin.android.merchant.api.IssuesApi> issuesApiProvider) {
     this.appModule = appModule;
-    this.apiHelperProvider = apiHelperProvider;
+    this.issuesApiProvider = issuesApiProvider;
   }
 
   public static IssuesRepositoryFactory create(AppModule appModule,
-      Provider<com.jalnolin.android.merchant.api.IssuesApi> apiHelperProvider) {
-    return new IssuesRepositoryFactory(appModule, apiHelperProvider);
+      Provider<com.jalnolin.android.merchant.api.IssuesApi> issuesApiProvider) {
+    return new IssuesRepositoryFactory(appModule, issuesApiProvider);
   }
 
   @Override
   public com.jalnolin.android.merchant.network.api.IssuesRepository get() {
     // Each get() fetches IssuesApi and calls the module anew. Null from the module throws
     // NullPointerException carrying this message.
-    return Preconditions.checkNotNull(appModule.provideIssuesRepository(apiHelperProvider.get()),
+    return Preconditions.checkNotNull(appModule.provideIssuesRepository(issuesApiProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 }

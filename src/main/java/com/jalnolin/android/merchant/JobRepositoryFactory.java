@@ -16,29 +16,29 @@ public final class JobRepositoryFactory implements Factory<JobRepository> {
 
   private final Provider<JobService> provider;
 
-  private final Provider<PlaceRepository> syncProvider;
+  private final Provider<PlaceRepository> placeRepositoryProvider;
 
   public JobRepositoryFactory(
       AppModule module,
       Provider<JobService> provider,
-      Provider<PlaceRepository> syncProvider) {
+      Provider<PlaceRepository> placeRepositoryProvider) {
     this.module = module;
     this.provider = provider;
-    this.syncProvider = syncProvider;
+    this.placeRepositoryProvider = placeRepositoryProvider;
   }
 
   public static JobRepositoryFactory create(
       AppModule module,
       Provider<JobService> provider,
-      Provider<PlaceRepository> syncProvider) {
-    return new JobRepositoryFactory(module, provider, syncProvider);
+      Provider<PlaceRepository> placeRepositoryProvider) {
+    return new JobRepositoryFactory(module, provider, placeRepositoryProvider);
   }
 
   @Override
   public JobRepository get() {
     // The JobService provider is resolved before the PlaceRepository provider.
     JobRepository proxyResult =
-        module.provideJobRepository(provider.get(), syncProvider.get());
+        module.provideJobRepository(provider.get(), placeRepositoryProvider.get());
     if (proxyResult == null) {
       throw new NullPointerException(
           "Cannot return null from a non-@Nullable @Provides method");

@@ -11,22 +11,22 @@ import javax.inject.Provider;
 public final class JobServiceFactory implements Factory<com.jalnolin.android.merchant.network.api.JobService> {
   private final AppModule appModule;
 
-  private final Provider<com.jalnolin.android.merchant.api.JobsApi> configApiProvider;
+  private final Provider<com.jalnolin.android.merchant.api.JobsApi> jobsApiProvider;
 
-  private final Provider<com.jalnolin.android.merchant.util.AppPreferences> sessionProvider;
+  private final Provider<com.jalnolin.android.merchant.util.AppPreferences> preferencesProvider;
 
   public JobServiceFactory(AppModule appModule,
-      Provider<com.jalnolin.android.merchant.api.JobsApi> configApiProvider,
-      Provider<com.jalnolin.android.merchant.util.AppPreferences> sessionProvider) {
+      Provider<com.jalnolin.android.merchant.api.JobsApi> jobsApiProvider,
+      Provider<com.jalnolin.android.merchant.util.AppPreferences> preferencesProvider) {
     this.appModule = appModule;
-    this.configApiProvider = configApiProvider;
-    this.sessionProvider = sessionProvider;
+    this.jobsApiProvider = jobsApiProvider;
+    this.preferencesProvider = preferencesProvider;
   }
 
   public static JobServiceFactory create(AppModule appModule,
-      Provider<com.jalnolin.android.merchant.api.JobsApi> configApiProvider,
-      Provider<com.jalnolin.android.merchant.util.AppPreferences> sessionProvider) {
-    return new JobServiceFactory(appModule, configApiProvider, sessionProvider);
+      Provider<com.jalnolin.android.merchant.api.JobsApi> jobsApiProvider,
+      Provider<com.jalnolin.android.merchant.util.AppPreferences> preferencesProvider) {
+    return new JobServiceFactory(appModule, jobsApiProvider, preferencesProvider);
   }
 
   /**
@@ -42,6 +42,6 @@ public final class JobServiceFactory implements Factory<com.jalnolin.android.mer
   @Override
   public com.jalnolin.android.merchant.network.api.JobService get() {
     // JobsApi is resolved before AppPreferences, and neither is kept between calls.
-    return provideJobService(appModule, configApiProvider.get(), sessionProvider.get());
+    return provideJobService(appModule, jobsApiProvider.get(), preferencesProvider.get());
   }
 }

@@ -14,7 +14,7 @@ import javax.inject.Provider;
 public final class KinesisReporterFactory implements Factory<KinesisReporter> {
   private final AppModule component;
 
-  private final Provider<KinesisEventApi> serviceProvider;
+  private final Provider<KinesisEventApi> kinesisEventApiProvider;
 
   private final Provider<AppPreferences> preferencesProvider;
 
@@ -22,10 +22,10 @@ public final class KinesisReporterFactory implements Factory<KinesisReporter> {
    * Only stores the providers. Neither dependency is resolved until get() runs, so constructing
    * this factory creates neither.
    */
-  public KinesisReporterFactory(AppModule component, Provider<KinesisEventApi> serviceProvider,
+  public KinesisReporterFactory(AppModule component, Provider<KinesisEventApi> kinesisEventApiProvider,
       Provider<AppPreferences> preferencesProvider) {
     this.component = component;
-    this.serviceProvider = serviceProvider;
+    this.kinesisEventApiProvider = kinesisEventApiProvider;
     this.preferencesProvider = preferencesProvider;
   }
 
@@ -34,11 +34,11 @@ public final class KinesisReporterFactory implements Factory<KinesisReporter> {
     // KinesisEventApi is resolved before AppPreferences on every call. A null result throws
     // NullPointerException.
     return Preconditions.checkNotNull(
-        component.provideKinesisReporter(serviceProvider.get(), preferencesProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        component.provideKinesisReporter(kinesisEventApiProvider.get(), preferencesProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static KinesisReporterFactory create(AppModule component,
-      Provider<KinesisEventApi> serviceProvider, Provider<AppPreferences> preferencesProvider) {
-    return new KinesisReporterFactory(component, serviceProvider, preferencesProvider);
+      Provider<KinesisEventApi> kinesisEventApiProvider, Provider<AppPreferences> preferencesProvider) {
+    return new KinesisReporterFactory(component, kinesisEventApiProvider, preferencesProvider);
   }
 }

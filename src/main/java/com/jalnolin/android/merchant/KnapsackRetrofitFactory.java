@@ -15,31 +15,31 @@ public final class KnapsackRetrofitFactory implements Factory<Retrofit> {
 
   private final Provider<okhttp3.OkHttpClient> okHttpClientProvider;
 
-  private final Provider<com.jalnolin.android.merchant.util.AppPreferences> sessionProvider;
+  private final Provider<com.jalnolin.android.merchant.util.AppPreferences> preferencesProvider;
 
   private final Provider<com.google.gson.Gson> gsonProvider;
 
   public KnapsackRetrofitFactory(AppModule appModule, Provider<okhttp3.OkHttpClient> okHttpClientProvider,
-      Provider<com.jalnolin.android.merchant.util.AppPreferences> sessionProvider,
+      Provider<com.jalnolin.android.merchant.util.AppPreferences> preferencesProvider,
       Provider<com.google.gson.Gson> gsonProvider) {
     this.appModule = appModule;
     this.okHttpClientProvider = okHttpClientProvider;
-    this.sessionProvider = sessionProvider;
+    this.preferencesProvider = preferencesProvider;
     this.gsonProvider = gsonProvider;
   }
 
   public static KnapsackRetrofitFactory create(AppModule appModule,
       Provider<okhttp3.OkHttpClient> okHttpClientProvider,
-      Provider<com.jalnolin.android.merchant.util.AppPreferences> sessionProvider,
+      Provider<com.jalnolin.android.merchant.util.AppPreferences> preferencesProvider,
       Provider<com.google.gson.Gson> gsonProvider) {
-    return new KnapsackRetrofitFactory(appModule, okHttpClientProvider, sessionProvider, gsonProvider);
+    return new KnapsackRetrofitFactory(appModule, okHttpClientProvider, preferencesProvider, gsonProvider);
   }
 
   @Override
   public Retrofit get() {
     // Client, preferences, then Gson are resolved in that order. Null from the module throws
     // NullPointerException.
-    return Preconditions.checkNotNull(appModule.provideKnapsackRetrofit(okHttpClientProvider.get(), sessionProvider.get(), gsonProvider.get()),
+    return Preconditions.checkNotNull(appModule.provideKnapsackRetrofit(okHttpClientProvider.get(), preferencesProvider.get(), gsonProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -15,7 +15,7 @@ import retrofit2.Retrofit;
 public final class MainRetrofitFactory implements Factory<Retrofit> {
   private final AppModule module;
 
-  private final Provider<OkHttpClient> baseUrlProvider;
+  private final Provider<OkHttpClient> clientProvider;
 
   private final Provider<AppPreferences> prefsProvider;
 
@@ -23,21 +23,21 @@ public final class MainRetrofitFactory implements Factory<Retrofit> {
 
   public MainRetrofitFactory(
       AppModule module,
-      Provider<OkHttpClient> baseUrlProvider,
+      Provider<OkHttpClient> clientProvider,
       Provider<AppPreferences> prefsProvider,
       Provider<Gson> gsonProvider) {
     this.module = module;
-    this.baseUrlProvider = baseUrlProvider;
+    this.clientProvider = clientProvider;
     this.prefsProvider = prefsProvider;
     this.gsonProvider = gsonProvider;
   }
 
   public static MainRetrofitFactory create(
       AppModule module,
-      Provider<OkHttpClient> baseUrlProvider,
+      Provider<OkHttpClient> clientProvider,
       Provider<AppPreferences> prefsProvider,
       Provider<Gson> gsonProvider) {
-    return new MainRetrofitFactory(module, baseUrlProvider, prefsProvider, gsonProvider);
+    return new MainRetrofitFactory(module, clientProvider, prefsProvider, gsonProvider);
   }
 
   @Override
@@ -46,7 +46,7 @@ public final class MainRetrofitFactory implements Factory<Retrofit> {
     // first, then preferences, then Gson.
     Retrofit proxyResult =
         module.provideMainRetrofit(
-            baseUrlProvider.get(), prefsProvider.get(), gsonProvider.get());
+            clientProvider.get(), prefsProvider.get(), gsonProvider.get());
     // A null from the module fails here at once instead of reaching the injection site.
     if (proxyResult == null) {
       throw new NullPointerException(

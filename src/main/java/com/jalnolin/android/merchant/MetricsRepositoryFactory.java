@@ -13,11 +13,11 @@ import javax.inject.Provider;
 public final class MetricsRepositoryFactory implements Factory<MetricsRepository> {
   private final AppModule component;
 
-  private final Provider<MetricsApi> repositoryProvider;
+  private final Provider<MetricsApi> metricsApiProvider;
 
-  public MetricsRepositoryFactory(AppModule component, Provider<MetricsApi> repositoryProvider) {
+  public MetricsRepositoryFactory(AppModule component, Provider<MetricsApi> metricsApiProvider) {
     this.component = component;
-    this.repositoryProvider = repositoryProvider;
+    this.metricsApiProvider = metricsApiProvider;
   }
 
   @Override
@@ -25,11 +25,11 @@ public final class MetricsRepositoryFactory implements Factory<MetricsRepository
     // MetricsApi is resolved on each call. A null repository throws NullPointerException instead
     // of being injected.
     return Preconditions.checkNotNull(
-        component.provideMetricsRepository(repositoryProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        component.provideMetricsRepository(metricsApiProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static MetricsRepositoryFactory create(AppModule component,
-      Provider<MetricsApi> repositoryProvider) {
-    return new MetricsRepositoryFactory(component, repositoryProvider);
+      Provider<MetricsApi> metricsApiProvider) {
+    return new MetricsRepositoryFactory(component, metricsApiProvider);
   }
 }

@@ -19,11 +19,11 @@ import javax.inject.Provider;
 public final class NotificationControllerFactory implements Factory<NotificationController> {
   private final AppModule component;
 
-  private final Provider<AuthRepository> viewModelProvider;
+  private final Provider<AuthRepository> authRepositoryProvider;
 
   private final Provider<JobStore> jobsProvider;
 
-  private final Provider<NotificationFactory> notificationManagerProvider;
+  private final Provider<NotificationFactory> notificationFactoryProvider;
 
   private final Provider<NotificationService> serviceProvider;
 
@@ -31,25 +31,25 @@ public final class NotificationControllerFactory implements Factory<Notification
 
   private final Provider<AppPreferences> preferencesProvider;
 
-  private final Provider<PlaceRepository> syncProvider;
+  private final Provider<PlaceRepository> placeRepositoryProvider;
 
   /**
    * Only stores the seven providers. None of them is resolved until get() runs, so constructing
    * this factory creates nothing.
    */
   public NotificationControllerFactory(AppModule component,
-      Provider<AuthRepository> viewModelProvider, Provider<JobStore> jobsProvider,
-      Provider<NotificationFactory> notificationManagerProvider,
+      Provider<AuthRepository> authRepositoryProvider, Provider<JobStore> jobsProvider,
+      Provider<NotificationFactory> notificationFactoryProvider,
       Provider<NotificationService> serviceProvider, Provider<PrinterManager> printerProvider,
-      Provider<AppPreferences> preferencesProvider, Provider<PlaceRepository> syncProvider) {
+      Provider<AppPreferences> preferencesProvider, Provider<PlaceRepository> placeRepositoryProvider) {
     this.component = component;
-    this.viewModelProvider = viewModelProvider;
+    this.authRepositoryProvider = authRepositoryProvider;
     this.jobsProvider = jobsProvider;
-    this.notificationManagerProvider = notificationManagerProvider;
+    this.notificationFactoryProvider = notificationFactoryProvider;
     this.serviceProvider = serviceProvider;
     this.printerProvider = printerProvider;
     this.preferencesProvider = preferencesProvider;
-    this.syncProvider = syncProvider;
+    this.placeRepositoryProvider = placeRepositoryProvider;
   }
 
   @Override
@@ -57,17 +57,17 @@ public final class NotificationControllerFactory implements Factory<Notification
     // Arguments resolve left to right: AuthRepository, JobStore, NotificationFactory,
     // NotificationService, PrinterManager, AppPreferences, PlaceRepository. Reordering them
     // changes which dependency is created first. A null result throws NullPointerException.
-    return Preconditions.checkNotNull(component.provideNotificationController(viewModelProvider.get(), jobsProvider.get(), notificationManagerProvider.get(), serviceProvider.get(), printerProvider.get(), preferencesProvider.get(), syncProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(component.provideNotificationController(authRepositoryProvider.get(), jobsProvider.get(), notificationFactoryProvider.get(), serviceProvider.get(), printerProvider.get(), preferencesProvider.get(), placeRepositoryProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   /**
    * Static entry point equivalent to the constructor, taking the same providers in the same order.
    */
   public static NotificationControllerFactory create(AppModule component,
-      Provider<AuthRepository> viewModelProvider, Provider<JobStore> jobsProvider,
-      Provider<NotificationFactory> notificationManagerProvider,
+      Provider<AuthRepository> authRepositoryProvider, Provider<JobStore> jobsProvider,
+      Provider<NotificationFactory> notificationFactoryProvider,
       Provider<NotificationService> serviceProvider, Provider<PrinterManager> printerProvider,
-      Provider<AppPreferences> preferencesProvider, Provider<PlaceRepository> syncProvider) {
-    return new NotificationControllerFactory(component, viewModelProvider, jobsProvider, notificationManagerProvider, serviceProvider, printerProvider, preferencesProvider, syncProvider);
+      Provider<AppPreferences> preferencesProvider, Provider<PlaceRepository> placeRepositoryProvider) {
+    return new NotificationControllerFactory(component, authRepositoryProvider, jobsProvider, notificationFactoryProvider, serviceProvider, printerProvider, preferencesProvider, placeRepositoryProvider);
   }
 }

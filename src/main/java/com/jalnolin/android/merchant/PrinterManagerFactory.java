@@ -13,27 +13,27 @@ public final class PrinterManagerFactory implements Factory<com.jalnolin.android
 
   private final Provider<android.app.Application> applicationProvider;
 
-  private final Provider<com.jalnolin.android.merchant.analytics.AnalyticsTracker> preferenceStoreProvider;
+  private final Provider<com.jalnolin.android.merchant.analytics.AnalyticsTracker> analyticsTrackerProvider;
 
   public PrinterManagerFactory(AppModule appModule,
       Provider<android.app.Application> applicationProvider,
-      Provider<com.jalnolin.android.merchant.analytics.AnalyticsTracker> preferenceStoreProvider) {
+      Provider<com.jalnolin.android.merchant.analytics.AnalyticsTracker> analyticsTrackerProvider) {
     this.appModule = appModule;
     this.applicationProvider = applicationProvider;
-    this.preferenceStoreProvider = preferenceStoreProvider;
+    this.analyticsTrackerProvider = analyticsTrackerProvider;
   }
 
   public static PrinterManagerFactory create(AppModule appModule,
       Provider<android.app.Application> applicationProvider,
-      Provider<com.jalnolin.android.merchant.analytics.AnalyticsTracker> preferenceStoreProvider) {
-    return new PrinterManagerFactory(appModule, applicationProvider, preferenceStoreProvider);
+      Provider<com.jalnolin.android.merchant.analytics.AnalyticsTracker> analyticsTrackerProvider) {
+    return new PrinterManagerFactory(appModule, applicationProvider, analyticsTrackerProvider);
   }
 
   @Override
   public com.jalnolin.android.merchant.printer.PrinterManager get() {
     // The Application is obtained before the tracker. A null module result throws
     // NullPointerException, so callers never receive a null PrinterManager from here.
-    return Preconditions.checkNotNull(appModule.providePrinterManager(applicationProvider.get(), preferenceStoreProvider.get()),
+    return Preconditions.checkNotNull(appModule.providePrinterManager(applicationProvider.get(), analyticsTrackerProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -10,24 +10,24 @@ import javax.inject.Provider;
 public final class StoreMenuApiFactory implements Factory<com.jalnolin.android.merchant.network.api.StoreMenuApi> {
   private final AppModule appModule;
 
-  private final Provider<com.jalnolin.android.merchant.api.MenuApi> loginApiProvider;
+  private final Provider<com.jalnolin.android.merchant.api.MenuApi> menuApiProvider;
 
   public StoreMenuApiFactory(AppModule appModule,
-      Provider<com.jalnolin.android.merchant.api.MenuApi> loginApiProvider) {
+      Provider<com.jalnolin.android.merchant.api.MenuApi> menuApiProvider) {
     this.appModule = appModule;
-    this.loginApiProvider = loginApiProvider;
+    this.menuApiProvider = menuApiProvider;
   }
 
   public static StoreMenuApiFactory create(AppModule appModule,
-      Provider<com.jalnolin.android.merchant.api.MenuApi> loginApiProvider) {
-    return new StoreMenuApiFactory(appModule, loginApiProvider);
+      Provider<com.jalnolin.android.merchant.api.MenuApi> menuApiProvider) {
+    return new StoreMenuApiFactory(appModule, menuApiProvider);
   }
 
   @Override
   public com.jalnolin.android.merchant.network.api.StoreMenuApi get() {
     // MenuApi is fetched and the module is called on every get(). A null result throws
     // NullPointerException with this message.
-    return Preconditions.checkNotNull(appModule.provideStoreMenuApi(loginApiProvider.get()),
+    return Preconditions.checkNotNull(appModule.provideStoreMenuApi(menuApiProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 }
