@@ -10,12 +10,12 @@ import javax.inject.Provider;
  * Supplies AnalyticsTracker from AppModule.provideAnalyticsTracker, given the Application.
  */
 public final class AnalyticsTrackerFactory implements Factory<AnalyticsTracker> {
-  private final AppModule component;
+  private final AppModule module;
 
   private final Provider<Application> applicationProvider;
 
-  public AnalyticsTrackerFactory(AppModule component, Provider<Application> applicationProvider) {
-    this.component = component;
+  public AnalyticsTrackerFactory(AppModule module, Provider<Application> applicationProvider) {
+    this.module = module;
     this.applicationProvider = applicationProvider;
   }
 
@@ -23,11 +23,11 @@ public final class AnalyticsTrackerFactory implements Factory<AnalyticsTracker> 
   public AnalyticsTracker get() {
     // Application is fetched on every call. A null tracker throws NullPointerException rather than
     // reaching consumers.
-    return Preconditions.checkNotNull(component.provideAnalyticsTracker(applicationProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideAnalyticsTracker(applicationProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static AnalyticsTrackerFactory create(AppModule component,
+  public static AnalyticsTrackerFactory create(AppModule module,
       Provider<Application> applicationProvider) {
-    return new AnalyticsTrackerFactory(component, applicationProvider);
+    return new AnalyticsTrackerFactory(module, applicationProvider);
   }
 }

@@ -8,19 +8,19 @@ import dagger.internal.Preconditions;
  * Exposes the Application held by AppModule as an injectable binding.
  */
 public final class ApplicationFactory implements Factory<Application> {
-  private final AppModule component;
+  private final AppModule module;
 
-  public ApplicationFactory(AppModule component) {
-    this.component = component;
+  public ApplicationFactory(AppModule module) {
+    this.module = module;
   }
 
   @Override
   public Application get() {
     // A null Application throws NullPointerException on each request.
-    return Preconditions.checkNotNull(component.getApplication(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.getApplication(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static ApplicationFactory create(AppModule component) {
-    return new ApplicationFactory(component);
+  public static ApplicationFactory create(AppModule module) {
+    return new ApplicationFactory(module);
   }
 }

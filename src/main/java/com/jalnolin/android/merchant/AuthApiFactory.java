@@ -11,12 +11,12 @@ import retrofit2.Retrofit;
  * provider yields.
  */
 public final class AuthApiFactory implements Factory<AuthApi> {
-  private final AppModule component;
+  private final AppModule module;
 
   private final Provider<Retrofit> provider;
 
-  public AuthApiFactory(AppModule component, Provider<Retrofit> provider) {
-    this.component = component;
+  public AuthApiFactory(AppModule module, Provider<Retrofit> provider) {
+    this.module = module;
     this.provider = provider;
   }
 
@@ -25,10 +25,10 @@ public final class AuthApiFactory implements Factory<AuthApi> {
     // Nothing is cached here, so each call reaches the module method again. A null result throws
     // NullPointerException.
     return Preconditions.checkNotNull(
-        component.provideAuthApi(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        module.provideAuthApi(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static AuthApiFactory create(AppModule component, Provider<Retrofit> provider) {
-    return new AuthApiFactory(component, provider);
+  public static AuthApiFactory create(AppModule module, Provider<Retrofit> provider) {
+    return new AuthApiFactory(module, provider);
   }
 }

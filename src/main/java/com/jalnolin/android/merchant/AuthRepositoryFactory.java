@@ -12,15 +12,15 @@ import javax.inject.Provider;
  * AppPreferences providers.
  */
 public final class AuthRepositoryFactory implements Factory<AuthRepository> {
-  private final AppModule component;
+  private final AppModule module;
 
   private final Provider<AuthApi> authApiProvider;
 
   private final Provider<AppPreferences> preferencesProvider;
 
-  public AuthRepositoryFactory(AppModule component, Provider<AuthApi> authApiProvider,
+  public AuthRepositoryFactory(AppModule module, Provider<AuthApi> authApiProvider,
       Provider<AppPreferences> preferencesProvider) {
-    this.component = component;
+    this.module = module;
     this.authApiProvider = authApiProvider;
     this.preferencesProvider = preferencesProvider;
   }
@@ -30,11 +30,11 @@ public final class AuthRepositoryFactory implements Factory<AuthRepository> {
     // Java evaluates arguments left to right, so AuthApi is obtained before AppPreferences. A null
     // result throws NullPointerException instead of being injected.
     return Preconditions.checkNotNull(
-        component.provideAuthRepository(authApiProvider.get(), preferencesProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        module.provideAuthRepository(authApiProvider.get(), preferencesProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static AuthRepositoryFactory create(AppModule component, Provider<AuthApi> authApiProvider,
+  public static AuthRepositoryFactory create(AppModule module, Provider<AuthApi> authApiProvider,
       Provider<AppPreferences> preferencesProvider) {
-    return new AuthRepositoryFactory(component, authApiProvider, preferencesProvider);
+    return new AuthRepositoryFactory(module, authApiProvider, preferencesProvider);
   }
 }

@@ -12,7 +12,7 @@ import javax.inject.Provider;
  * AnalyticsTracker.
  */
 public final class BatteryMonitorFactory implements Factory<BatteryMonitor> {
-  private final AppModule component;
+  private final AppModule module;
 
   private final Provider<Application> applicationProvider;
 
@@ -21,9 +21,9 @@ public final class BatteryMonitorFactory implements Factory<BatteryMonitor> {
   /**
    * Only stores the providers; nothing is resolved until get() runs.
    */
-  public BatteryMonitorFactory(AppModule component, Provider<Application> applicationProvider,
+  public BatteryMonitorFactory(AppModule module, Provider<Application> applicationProvider,
       Provider<AnalyticsTracker> analyticsTrackerProvider) {
-    this.component = component;
+    this.module = module;
     this.applicationProvider = applicationProvider;
     this.analyticsTrackerProvider = analyticsTrackerProvider;
   }
@@ -33,11 +33,11 @@ public final class BatteryMonitorFactory implements Factory<BatteryMonitor> {
     // Both inputs are resolved on every call, Application first. A null monitor throws
     // NullPointerException.
     return Preconditions.checkNotNull(
-        component.provideBatteryMonitor(applicationProvider.get(), analyticsTrackerProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        module.provideBatteryMonitor(applicationProvider.get(), analyticsTrackerProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static BatteryMonitorFactory create(AppModule component,
+  public static BatteryMonitorFactory create(AppModule module,
       Provider<Application> applicationProvider, Provider<AnalyticsTracker> analyticsTrackerProvider) {
-    return new BatteryMonitorFactory(component, applicationProvider, analyticsTrackerProvider);
+    return new BatteryMonitorFactory(module, applicationProvider, analyticsTrackerProvider);
   }
 }

@@ -13,7 +13,7 @@ import retrofit2.Retrofit;
  * WristbandRetrofitFactory and ExtEventsRetrofitFactory but calls a different module method.
  */
 public final class BazaarRetrofitFactory implements Factory<Retrofit> {
-  private final AppModule component;
+  private final AppModule module;
 
   private final Provider<OkHttpClient> clientProvider;
 
@@ -21,9 +21,9 @@ public final class BazaarRetrofitFactory implements Factory<Retrofit> {
 
   private final Provider<Gson> gsonProvider;
 
-  public BazaarRetrofitFactory(AppModule component, Provider<OkHttpClient> clientProvider,
+  public BazaarRetrofitFactory(AppModule module, Provider<OkHttpClient> clientProvider,
       Provider<AppPreferences> preferencesProvider, Provider<Gson> gsonProvider) {
-    this.component = component;
+    this.module = module;
     this.clientProvider = clientProvider;
     this.preferencesProvider = preferencesProvider;
     this.gsonProvider = gsonProvider;
@@ -34,12 +34,12 @@ public final class BazaarRetrofitFactory implements Factory<Retrofit> {
     // OkHttpClient, AppPreferences and Gson are resolved in that order on every call. A null
     // Retrofit throws NullPointerException.
     return Preconditions.checkNotNull(
-        component.provideBazaarRetrofit(clientProvider.get(), preferencesProvider.get(), gsonProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        module.provideBazaarRetrofit(clientProvider.get(), preferencesProvider.get(), gsonProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static BazaarRetrofitFactory create(AppModule component,
+  public static BazaarRetrofitFactory create(AppModule module,
       Provider<OkHttpClient> clientProvider, Provider<AppPreferences> preferencesProvider,
       Provider<Gson> gsonProvider) {
-    return new BazaarRetrofitFactory(component, clientProvider, preferencesProvider, gsonProvider);
+    return new BazaarRetrofitFactory(module, clientProvider, preferencesProvider, gsonProvider);
   }
 }

@@ -11,24 +11,24 @@ import javax.inject.Provider;
  * AppDatabase.
  */
 public final class CompletedJobDaoFactory implements Factory<CompletedJobsRepository> {
-  private final AppModule component;
+  private final AppModule module;
 
   private final Provider<AppDatabase> provider;
 
-  public CompletedJobDaoFactory(AppModule component, Provider<AppDatabase> provider) {
-    this.component = component;
+  public CompletedJobDaoFactory(AppModule module, Provider<AppDatabase> provider) {
+    this.module = module;
     this.provider = provider;
   }
 
   @Override
   public CompletedJobsRepository get() {
     // Delegates to the static method so the instance and static paths share one null check.
-    return provideCompletedJobDao(component, provider.get());
+    return provideCompletedJobDao(module, provider.get());
   }
 
-  public static CompletedJobDaoFactory create(AppModule component,
+  public static CompletedJobDaoFactory create(AppModule module,
       Provider<AppDatabase> provider) {
-    return new CompletedJobDaoFactory(component, provider);
+    return new CompletedJobDaoFactory(module, provider);
   }
 
   /**

@@ -8,19 +8,19 @@ import dagger.internal.Preconditions;
  * Supplies CountryInformationHolder from AppModule.provideCountryInformationHolder, which takes no dependencies.
  */
 public final class CountryInformationHolderFactory implements Factory<CountryInformationHolder> {
-  private final AppModule component;
+  private final AppModule module;
 
-  public CountryInformationHolderFactory(AppModule component) {
-    this.component = component;
+  public CountryInformationHolderFactory(AppModule module) {
+    this.module = module;
   }
 
   @Override
   public CountryInformationHolder get() {
     // A null result throws NullPointerException.
-    return Preconditions.checkNotNull(component.provideCountryInformationHolder(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideCountryInformationHolder(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static CountryInformationHolderFactory create(AppModule component) {
-    return new CountryInformationHolderFactory(component);
+  public static CountryInformationHolderFactory create(AppModule module) {
+    return new CountryInformationHolderFactory(module);
   }
 }

@@ -11,12 +11,12 @@ import retrofit2.Retrofit;
  * with no client or preferences.
  */
 public final class DefaultRetrofitFactory implements Factory<Retrofit> {
-  private final AppModule component;
+  private final AppModule module;
 
   private final Provider<Gson> gsonProvider;
 
-  public DefaultRetrofitFactory(AppModule component, Provider<Gson> gsonProvider) {
-    this.component = component;
+  public DefaultRetrofitFactory(AppModule module, Provider<Gson> gsonProvider) {
+    this.module = module;
     this.gsonProvider = gsonProvider;
   }
 
@@ -24,10 +24,10 @@ public final class DefaultRetrofitFactory implements Factory<Retrofit> {
   public Retrofit get() {
     // Gson is resolved on every call. A null Retrofit throws NullPointerException.
     return Preconditions.checkNotNull(
-        component.provideRetrofitDefault(gsonProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        module.provideRetrofitDefault(gsonProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static DefaultRetrofitFactory create(AppModule component, Provider<Gson> gsonProvider) {
-    return new DefaultRetrofitFactory(component, gsonProvider);
+  public static DefaultRetrofitFactory create(AppModule module, Provider<Gson> gsonProvider) {
+    return new DefaultRetrofitFactory(module, gsonProvider);
   }
 }

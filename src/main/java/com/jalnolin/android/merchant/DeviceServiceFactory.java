@@ -11,13 +11,13 @@ import javax.inject.Provider;
  * provider.
  */
 public final class DeviceServiceFactory implements Factory<DeviceService> {
-  private final AppModule component;
+  private final AppModule module;
 
   private final Provider<MerchantConfigApi> merchantConfigApiProvider;
 
-  public DeviceServiceFactory(AppModule component,
+  public DeviceServiceFactory(AppModule module,
       Provider<MerchantConfigApi> merchantConfigApiProvider) {
-    this.component = component;
+    this.module = module;
     this.merchantConfigApiProvider = merchantConfigApiProvider;
   }
 
@@ -26,11 +26,11 @@ public final class DeviceServiceFactory implements Factory<DeviceService> {
     // Resolves MerchantConfigApi on each call. A null DeviceService throws NullPointerException
     // instead of being injected.
     return Preconditions.checkNotNull(
-        component.provideDeviceService(merchantConfigApiProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        module.provideDeviceService(merchantConfigApiProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static DeviceServiceFactory create(AppModule component,
+  public static DeviceServiceFactory create(AppModule module,
       Provider<MerchantConfigApi> merchantConfigApiProvider) {
-    return new DeviceServiceFactory(component, merchantConfigApiProvider);
+    return new DeviceServiceFactory(module, merchantConfigApiProvider);
   }
 }

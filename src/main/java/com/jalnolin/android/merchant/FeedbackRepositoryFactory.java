@@ -12,15 +12,15 @@ import javax.inject.Provider;
  * FirebaseDatabase.
  */
 public final class FeedbackRepositoryFactory implements Factory<FeedbackRepository> {
-  private final AppModule component;
+  private final AppModule module;
 
   private final Provider<Application> applicationProvider;
 
   private final Provider<FirebaseDatabase> firebaseProvider;
 
-  public FeedbackRepositoryFactory(AppModule component, Provider<Application> applicationProvider,
+  public FeedbackRepositoryFactory(AppModule module, Provider<Application> applicationProvider,
       Provider<FirebaseDatabase> firebaseProvider) {
-    this.component = component;
+    this.module = module;
     this.applicationProvider = applicationProvider;
     this.firebaseProvider = firebaseProvider;
   }
@@ -30,11 +30,11 @@ public final class FeedbackRepositoryFactory implements Factory<FeedbackReposito
     // Application is resolved before FirebaseDatabase, and both are re-resolved on each call. A
     // null result throws NullPointerException.
     return Preconditions.checkNotNull(
-        component.provideFeedbackRepository(applicationProvider.get(), firebaseProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        module.provideFeedbackRepository(applicationProvider.get(), firebaseProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static FeedbackRepositoryFactory create(AppModule component,
+  public static FeedbackRepositoryFactory create(AppModule module,
       Provider<Application> applicationProvider, Provider<FirebaseDatabase> firebaseProvider) {
-    return new FeedbackRepositoryFactory(component, applicationProvider, firebaseProvider);
+    return new FeedbackRepositoryFactory(module, applicationProvider, firebaseProvider);
   }
 }

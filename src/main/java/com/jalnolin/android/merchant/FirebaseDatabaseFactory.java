@@ -10,12 +10,12 @@ import javax.inject.Provider;
  * Supplies FirebaseDatabase from AppModule.provideFirebaseDatabase, given the Application.
  */
 public final class FirebaseDatabaseFactory implements Factory<FirebaseDatabase> {
-  private final AppModule component;
+  private final AppModule module;
 
   private final Provider<Application> applicationProvider;
 
-  public FirebaseDatabaseFactory(AppModule component, Provider<Application> applicationProvider) {
-    this.component = component;
+  public FirebaseDatabaseFactory(AppModule module, Provider<Application> applicationProvider) {
+    this.module = module;
     this.applicationProvider = applicationProvider;
   }
 
@@ -24,11 +24,11 @@ public final class FirebaseDatabaseFactory implements Factory<FirebaseDatabase> 
     // No instance is held here; each call reaches the module method. A null result throws
     // NullPointerException.
     return Preconditions.checkNotNull(
-        component.provideFirebaseDatabase(applicationProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        module.provideFirebaseDatabase(applicationProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static FirebaseDatabaseFactory create(AppModule component,
+  public static FirebaseDatabaseFactory create(AppModule module,
       Provider<Application> applicationProvider) {
-    return new FirebaseDatabaseFactory(component, applicationProvider);
+    return new FirebaseDatabaseFactory(module, applicationProvider);
   }
 }

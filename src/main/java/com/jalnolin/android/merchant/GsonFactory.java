@@ -8,19 +8,19 @@ import dagger.internal.Preconditions;
  * Supplies Gson from AppModule.provideGson with no dependencies.
  */
 public final class GsonFactory implements Factory<Gson> {
-  private final AppModule component;
+  private final AppModule module;
 
-  public GsonFactory(AppModule component) {
-    this.component = component;
+  public GsonFactory(AppModule module) {
+    this.module = module;
   }
 
   @Override
   public Gson get() {
     // A null Gson throws NullPointerException.
-    return Preconditions.checkNotNull(component.provideGson(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideGson(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static GsonFactory create(AppModule component) {
-    return new GsonFactory(component);
+  public static GsonFactory create(AppModule module) {
+    return new GsonFactory(module);
   }
 }

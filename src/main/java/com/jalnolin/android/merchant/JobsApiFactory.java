@@ -10,12 +10,12 @@ import retrofit2.Retrofit;
  * Supplies JobsApi from AppModule.provideJobsApi over the injected Retrofit.
  */
 public final class JobsApiFactory implements Factory<JobsApi> {
-  private final AppModule component;
+  private final AppModule module;
 
   private final Provider<Retrofit> provider;
 
-  public JobsApiFactory(AppModule component, Provider<Retrofit> provider) {
-    this.component = component;
+  public JobsApiFactory(AppModule module, Provider<Retrofit> provider) {
+    this.module = module;
     this.provider = provider;
   }
 
@@ -24,10 +24,10 @@ public final class JobsApiFactory implements Factory<JobsApi> {
     // Each call fetches Retrofit again and invokes the module method. A null result throws
     // NullPointerException.
     return Preconditions.checkNotNull(
-        component.provideJobsApi(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        module.provideJobsApi(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static JobsApiFactory create(AppModule component, Provider<Retrofit> provider) {
-    return new JobsApiFactory(component, provider);
+  public static JobsApiFactory create(AppModule module, Provider<Retrofit> provider) {
+    return new JobsApiFactory(module, provider);
   }
 }

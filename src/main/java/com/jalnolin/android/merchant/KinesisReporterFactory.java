@@ -12,7 +12,7 @@ import javax.inject.Provider;
  * AppPreferences.
  */
 public final class KinesisReporterFactory implements Factory<KinesisReporter> {
-  private final AppModule component;
+  private final AppModule module;
 
   private final Provider<KinesisEventApi> kinesisEventApiProvider;
 
@@ -22,9 +22,9 @@ public final class KinesisReporterFactory implements Factory<KinesisReporter> {
    * Only stores the providers. Neither dependency is resolved until get() runs, so constructing
    * this factory creates neither.
    */
-  public KinesisReporterFactory(AppModule component, Provider<KinesisEventApi> kinesisEventApiProvider,
+  public KinesisReporterFactory(AppModule module, Provider<KinesisEventApi> kinesisEventApiProvider,
       Provider<AppPreferences> preferencesProvider) {
-    this.component = component;
+    this.module = module;
     this.kinesisEventApiProvider = kinesisEventApiProvider;
     this.preferencesProvider = preferencesProvider;
   }
@@ -34,11 +34,11 @@ public final class KinesisReporterFactory implements Factory<KinesisReporter> {
     // KinesisEventApi is resolved before AppPreferences on every call. A null result throws
     // NullPointerException.
     return Preconditions.checkNotNull(
-        component.provideKinesisReporter(kinesisEventApiProvider.get(), preferencesProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        module.provideKinesisReporter(kinesisEventApiProvider.get(), preferencesProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static KinesisReporterFactory create(AppModule component,
+  public static KinesisReporterFactory create(AppModule module,
       Provider<KinesisEventApi> kinesisEventApiProvider, Provider<AppPreferences> preferencesProvider) {
-    return new KinesisReporterFactory(component, kinesisEventApiProvider, preferencesProvider);
+    return new KinesisReporterFactory(module, kinesisEventApiProvider, preferencesProvider);
   }
 }

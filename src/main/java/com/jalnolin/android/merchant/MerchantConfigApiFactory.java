@@ -10,12 +10,12 @@ import retrofit2.Retrofit;
  * Supplies MerchantConfigApi from AppModule.provideMerchantConfigApi over the injected Retrofit.
  */
 public final class MerchantConfigApiFactory implements Factory<MerchantConfigApi> {
-  private final AppModule component;
+  private final AppModule module;
 
   private final Provider<Retrofit> retrofitProvider;
 
-  public MerchantConfigApiFactory(AppModule component, Provider<Retrofit> retrofitProvider) {
-    this.component = component;
+  public MerchantConfigApiFactory(AppModule module, Provider<Retrofit> retrofitProvider) {
+    this.module = module;
     this.retrofitProvider = retrofitProvider;
   }
 
@@ -24,11 +24,11 @@ public final class MerchantConfigApiFactory implements Factory<MerchantConfigApi
     // Which Retrofit arrives depends solely on the provider passed in. A null result throws
     // NullPointerException.
     return Preconditions.checkNotNull(
-        component.provideMerchantConfigApi(retrofitProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        module.provideMerchantConfigApi(retrofitProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static MerchantConfigApiFactory create(AppModule component,
+  public static MerchantConfigApiFactory create(AppModule module,
       Provider<Retrofit> retrofitProvider) {
-    return new MerchantConfigApiFactory(component, retrofitProvider);
+    return new MerchantConfigApiFactory(module, retrofitProvider);
   }
 }

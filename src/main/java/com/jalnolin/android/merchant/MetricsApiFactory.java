@@ -10,12 +10,12 @@ import retrofit2.Retrofit;
  * Supplies MetricsApi from AppModule.provideMetricsApi over the injected Retrofit.
  */
 public final class MetricsApiFactory implements Factory<MetricsApi> {
-  private final AppModule component;
+  private final AppModule module;
 
   private final Provider<Retrofit> retrofitProvider;
 
-  public MetricsApiFactory(AppModule component, Provider<Retrofit> retrofitProvider) {
-    this.component = component;
+  public MetricsApiFactory(AppModule module, Provider<Retrofit> retrofitProvider) {
+    this.module = module;
     this.retrofitProvider = retrofitProvider;
   }
 
@@ -24,11 +24,11 @@ public final class MetricsApiFactory implements Factory<MetricsApi> {
     // Which Retrofit arrives depends solely on the provider passed in. A null result throws
     // NullPointerException.
     return Preconditions.checkNotNull(
-        component.provideMetricsApi(retrofitProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        module.provideMetricsApi(retrofitProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static MetricsApiFactory create(AppModule component,
+  public static MetricsApiFactory create(AppModule module,
       Provider<Retrofit> retrofitProvider) {
-    return new MetricsApiFactory(component, retrofitProvider);
+    return new MetricsApiFactory(module, retrofitProvider);
   }
 }

@@ -11,12 +11,12 @@ import javax.inject.Provider;
  * provider.
  */
 public final class MetricsRepositoryFactory implements Factory<MetricsRepository> {
-  private final AppModule component;
+  private final AppModule module;
 
   private final Provider<MetricsApi> metricsApiProvider;
 
-  public MetricsRepositoryFactory(AppModule component, Provider<MetricsApi> metricsApiProvider) {
-    this.component = component;
+  public MetricsRepositoryFactory(AppModule module, Provider<MetricsApi> metricsApiProvider) {
+    this.module = module;
     this.metricsApiProvider = metricsApiProvider;
   }
 
@@ -25,11 +25,11 @@ public final class MetricsRepositoryFactory implements Factory<MetricsRepository
     // MetricsApi is resolved on each call. A null repository throws NullPointerException instead
     // of being injected.
     return Preconditions.checkNotNull(
-        component.provideMetricsRepository(metricsApiProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        module.provideMetricsRepository(metricsApiProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static MetricsRepositoryFactory create(AppModule component,
+  public static MetricsRepositoryFactory create(AppModule module,
       Provider<MetricsApi> metricsApiProvider) {
-    return new MetricsRepositoryFactory(component, metricsApiProvider);
+    return new MetricsRepositoryFactory(module, metricsApiProvider);
   }
 }

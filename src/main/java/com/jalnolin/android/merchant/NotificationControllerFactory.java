@@ -17,7 +17,7 @@ import javax.inject.Provider;
  * dependencies.
  */
 public final class NotificationControllerFactory implements Factory<NotificationController> {
-  private final AppModule component;
+  private final AppModule module;
 
   private final Provider<AuthRepository> authRepositoryProvider;
 
@@ -37,12 +37,12 @@ public final class NotificationControllerFactory implements Factory<Notification
    * Only stores the seven providers. None of them is resolved until get() runs, so constructing
    * this factory creates nothing.
    */
-  public NotificationControllerFactory(AppModule component,
+  public NotificationControllerFactory(AppModule module,
       Provider<AuthRepository> authRepositoryProvider, Provider<JobStore> jobsProvider,
       Provider<NotificationFactory> notificationFactoryProvider,
       Provider<NotificationService> serviceProvider, Provider<PrinterManager> printerProvider,
       Provider<AppPreferences> preferencesProvider, Provider<PlaceRepository> placeRepositoryProvider) {
-    this.component = component;
+    this.module = module;
     this.authRepositoryProvider = authRepositoryProvider;
     this.jobsProvider = jobsProvider;
     this.notificationFactoryProvider = notificationFactoryProvider;
@@ -57,17 +57,17 @@ public final class NotificationControllerFactory implements Factory<Notification
     // Arguments resolve left to right: AuthRepository, JobStore, NotificationFactory,
     // NotificationService, PrinterManager, AppPreferences, PlaceRepository. Reordering them
     // changes which dependency is created first. A null result throws NullPointerException.
-    return Preconditions.checkNotNull(component.provideNotificationController(authRepositoryProvider.get(), jobsProvider.get(), notificationFactoryProvider.get(), serviceProvider.get(), printerProvider.get(), preferencesProvider.get(), placeRepositoryProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideNotificationController(authRepositoryProvider.get(), jobsProvider.get(), notificationFactoryProvider.get(), serviceProvider.get(), printerProvider.get(), preferencesProvider.get(), placeRepositoryProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   /**
    * Static entry point equivalent to the constructor, taking the same providers in the same order.
    */
-  public static NotificationControllerFactory create(AppModule component,
+  public static NotificationControllerFactory create(AppModule module,
       Provider<AuthRepository> authRepositoryProvider, Provider<JobStore> jobsProvider,
       Provider<NotificationFactory> notificationFactoryProvider,
       Provider<NotificationService> serviceProvider, Provider<PrinterManager> printerProvider,
       Provider<AppPreferences> preferencesProvider, Provider<PlaceRepository> placeRepositoryProvider) {
-    return new NotificationControllerFactory(component, authRepositoryProvider, jobsProvider, notificationFactoryProvider, serviceProvider, printerProvider, preferencesProvider, placeRepositoryProvider);
+    return new NotificationControllerFactory(module, authRepositoryProvider, jobsProvider, notificationFactoryProvider, serviceProvider, printerProvider, preferencesProvider, placeRepositoryProvider);
   }
 }

@@ -9,19 +9,19 @@ import dagger.internal.Preconditions;
  * dependencies.
  */
 public final class NotificationFactoryFactory implements Factory<NotificationFactory> {
-  private final AppModule component;
+  private final AppModule module;
 
-  public NotificationFactoryFactory(AppModule component) {
-    this.component = component;
+  public NotificationFactoryFactory(AppModule module) {
+    this.module = module;
   }
 
   @Override
   public NotificationFactory get() {
     // Each call invokes the module again. A null result throws NullPointerException.
-    return Preconditions.checkNotNull(component.provideNotificationFactory(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideNotificationFactory(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static NotificationFactoryFactory create(AppModule component) {
-    return new NotificationFactoryFactory(component);
+  public static NotificationFactoryFactory create(AppModule module) {
+    return new NotificationFactoryFactory(module);
   }
 }

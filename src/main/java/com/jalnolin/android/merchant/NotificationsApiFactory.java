@@ -10,12 +10,12 @@ import retrofit2.Retrofit;
  * Supplies NotificationsApi from AppModule.provideNotificationsApi over the injected Retrofit.
  */
 public final class NotificationsApiFactory implements Factory<NotificationsApi> {
-  private final AppModule component;
+  private final AppModule module;
 
   private final Provider<Retrofit> retrofitProvider;
 
-  public NotificationsApiFactory(AppModule component, Provider<Retrofit> retrofitProvider) {
-    this.component = component;
+  public NotificationsApiFactory(AppModule module, Provider<Retrofit> retrofitProvider) {
+    this.module = module;
     this.retrofitProvider = retrofitProvider;
   }
 
@@ -24,11 +24,11 @@ public final class NotificationsApiFactory implements Factory<NotificationsApi> 
     // Which Retrofit arrives depends solely on the provider passed in. A null result throws
     // NullPointerException.
     return Preconditions.checkNotNull(
-        component.provideNotificationsApi(retrofitProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        module.provideNotificationsApi(retrofitProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static NotificationsApiFactory create(AppModule component,
+  public static NotificationsApiFactory create(AppModule module,
       Provider<Retrofit> retrofitProvider) {
-    return new NotificationsApiFactory(component, retrofitProvider);
+    return new NotificationsApiFactory(module, retrofitProvider);
   }
 }

@@ -11,12 +11,12 @@ import javax.inject.Provider;
  * provider yields.
  */
 public final class SyncDelegateTimestampDaoFactory implements Factory<SyncDelegateTimestampDao> {
-  private final AppModule component;
+  private final AppModule module;
 
   private final Provider<AppDatabase> provider;
 
-  public SyncDelegateTimestampDaoFactory(AppModule component, Provider<AppDatabase> provider) {
-    this.component = component;
+  public SyncDelegateTimestampDaoFactory(AppModule module, Provider<AppDatabase> provider) {
+    this.module = module;
     this.provider = provider;
   }
 
@@ -24,10 +24,10 @@ public final class SyncDelegateTimestampDaoFactory implements Factory<SyncDelega
   public SyncDelegateTimestampDao get() {
     // The database is requested on every call, not in the constructor. A null DAO throws
     // NullPointerException.
-    return Preconditions.checkNotNull(component.provideSyncDelegateTimestampDao(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideSyncDelegateTimestampDao(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static SyncDelegateTimestampDaoFactory create(AppModule component, Provider<AppDatabase> provider) {
-    return new SyncDelegateTimestampDaoFactory(component, provider);
+  public static SyncDelegateTimestampDaoFactory create(AppModule module, Provider<AppDatabase> provider) {
+    return new SyncDelegateTimestampDaoFactory(module, provider);
   }
 }

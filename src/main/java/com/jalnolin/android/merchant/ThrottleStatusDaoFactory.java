@@ -10,12 +10,12 @@ import javax.inject.Provider;
  * Supplies ThrottleStatusDao from AppModule.provideThrottleStatusDao using the injected AppDatabase.
  */
 public final class ThrottleStatusDaoFactory implements Factory<ThrottleStatusDao> {
-  private final AppModule component;
+  private final AppModule module;
 
   private final Provider<AppDatabase> provider;
 
-  public ThrottleStatusDaoFactory(AppModule component, Provider<AppDatabase> provider) {
-    this.component = component;
+  public ThrottleStatusDaoFactory(AppModule module, Provider<AppDatabase> provider) {
+    this.module = module;
     this.provider = provider;
   }
 
@@ -23,10 +23,10 @@ public final class ThrottleStatusDaoFactory implements Factory<ThrottleStatusDao
   public ThrottleStatusDao get() {
     // Nothing is held here; every call asks for the database and re-invokes the module. A null DAO
     // throws NullPointerException.
-    return Preconditions.checkNotNull(component.provideThrottleStatusDao(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideThrottleStatusDao(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static ThrottleStatusDaoFactory create(AppModule component, Provider<AppDatabase> provider) {
-    return new ThrottleStatusDaoFactory(component, provider);
+  public static ThrottleStatusDaoFactory create(AppModule module, Provider<AppDatabase> provider) {
+    return new ThrottleStatusDaoFactory(module, provider);
   }
 }

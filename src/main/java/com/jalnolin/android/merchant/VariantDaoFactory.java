@@ -10,12 +10,12 @@ import javax.inject.Provider;
  * Supplies VariantDao from AppModule.provideVariantDao over the injected AppDatabase.
  */
 public final class VariantDaoFactory implements Factory<VariantDao> {
-  private final AppModule component;
+  private final AppModule module;
 
   private final Provider<AppDatabase> provider;
 
-  public VariantDaoFactory(AppModule component, Provider<AppDatabase> provider) {
-    this.component = component;
+  public VariantDaoFactory(AppModule module, Provider<AppDatabase> provider) {
+    this.module = module;
     this.provider = provider;
   }
 
@@ -23,10 +23,10 @@ public final class VariantDaoFactory implements Factory<VariantDao> {
   public VariantDao get() {
     // The database is fetched on every call. A null DAO throws NullPointerException carrying the
     // given message.
-    return Preconditions.checkNotNull(component.provideVariantDao(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideVariantDao(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static VariantDaoFactory create(AppModule component, Provider<AppDatabase> provider) {
-    return new VariantDaoFactory(component, provider);
+  public static VariantDaoFactory create(AppModule module, Provider<AppDatabase> provider) {
+    return new VariantDaoFactory(module, provider);
   }
 }

@@ -13,7 +13,7 @@ import retrofit2.Retrofit;
  * ExtEventsRetrofitFactory but calls a different module method.
  */
 public final class WristbandRetrofitFactory implements Factory<Retrofit> {
-  private final AppModule component;
+  private final AppModule module;
 
   private final Provider<OkHttpClient> clientProvider;
 
@@ -21,9 +21,9 @@ public final class WristbandRetrofitFactory implements Factory<Retrofit> {
 
   private final Provider<Gson> gsonProvider;
 
-  public WristbandRetrofitFactory(AppModule component, Provider<OkHttpClient> clientProvider,
+  public WristbandRetrofitFactory(AppModule module, Provider<OkHttpClient> clientProvider,
       Provider<AppPreferences> preferencesProvider, Provider<Gson> gsonProvider) {
-    this.component = component;
+    this.module = module;
     this.clientProvider = clientProvider;
     this.preferencesProvider = preferencesProvider;
     this.gsonProvider = gsonProvider;
@@ -34,12 +34,12 @@ public final class WristbandRetrofitFactory implements Factory<Retrofit> {
     // Resolves OkHttpClient, then AppPreferences, then Gson on each call. A null Retrofit throws
     // NullPointerException.
     return Preconditions.checkNotNull(
-        component.provideWristbandRetrofit(clientProvider.get(), preferencesProvider.get(), gsonProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        module.provideWristbandRetrofit(clientProvider.get(), preferencesProvider.get(), gsonProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static WristbandRetrofitFactory create(AppModule component,
+  public static WristbandRetrofitFactory create(AppModule module,
       Provider<OkHttpClient> clientProvider, Provider<AppPreferences> preferencesProvider,
       Provider<Gson> gsonProvider) {
-    return new WristbandRetrofitFactory(component, clientProvider, preferencesProvider, gsonProvider);
+    return new WristbandRetrofitFactory(module, clientProvider, preferencesProvider, gsonProvider);
   }
 }
