@@ -1,7 +1,7 @@
 package com.jalnolin.android.merchant
 
 import android.app.Application
-import com.jalnolin.android.merchant.appcore.StoreFactory
+import com.jalnolin.android.merchant.appcore.CountryInfoRepositoryFactory
 import com.jalnolin.android.merchant.autoconfirm.AutoConfirmBlockerFragment
 import com.jalnolin.android.merchant.autoconfirm.FieldInjector
 import com.jalnolin.android.merchant.base.BaseActivity
@@ -31,7 +31,7 @@ import com.jalnolin.android.merchant.blocker.ubermigration.UberScheduleCallActiv
 import com.jalnolin.android.merchant.completed.CompletedJobManifestFragment
 import com.jalnolin.android.merchant.completed.CompletedJobsActivity
 import com.jalnolin.android.merchant.completed.CompletedJobsViewModel
-import com.jalnolin.android.merchant.completed.CompletedJobsViewModelFactory
+import com.jalnolin.android.merchant.completed.CompletedJobCacheFactory
 import com.jalnolin.android.merchant.completed.CompletedJobsViewModelInjector
 import com.jalnolin.android.merchant.debug.DebugActivity
 import com.jalnolin.android.merchant.dialog.ViewModelInjector
@@ -40,10 +40,10 @@ import com.jalnolin.android.merchant.feedback.FieldSetters
 import com.jalnolin.android.merchant.firebase.FirebaseNotificationService
 import com.jalnolin.android.merchant.firebase.FirebaseNotificationServiceInjector
 import com.jalnolin.android.merchant.firebase.FirebaseRemoteConfigSyncService
-import com.jalnolin.android.merchant.firebase.NotificationHandlerFactory
-import com.jalnolin.android.merchant.firebase.RemoteConfigSyncFactory
+import com.jalnolin.android.merchant.firebase.TokenRegistrarFactory
+import com.jalnolin.android.merchant.firebase.RemoteConfigManagerFactory
 import com.jalnolin.android.merchant.firebase.RemoteConfigSyncServiceInjector
-import com.jalnolin.android.merchant.foodfight.FoodFightProviderFactory
+import com.jalnolin.android.merchant.foodfight.FoodFightRepositoryFactory
 import com.jalnolin.android.merchant.foodfight.FoodFightViewModel
 import com.jalnolin.android.merchant.helpsupport.HelpSupportDialog
 import com.jalnolin.android.merchant.helpsupport.HelpSupportFieldInjector
@@ -60,14 +60,14 @@ import com.jalnolin.android.merchant.jobs.manifest.JobManifestFragment
 import com.jalnolin.android.merchant.jobs.manifest.ManifestFieldSetters
 import com.jalnolin.android.merchant.jobs.throttle.SyncJobInjector
 import com.jalnolin.android.merchant.jobs.throttle.ThrottleViewModel
-import com.jalnolin.android.merchant.location.LocationFactory
+import com.jalnolin.android.merchant.location.LocationTrackingManagerFactory
 import com.jalnolin.android.merchant.location.LocationInjector
 import com.jalnolin.android.merchant.location.LocationUpdatesReceiver
 import com.jalnolin.android.merchant.login.InternalToolsActivity
 import com.jalnolin.android.merchant.login.InternalToolsInjector
 import com.jalnolin.android.merchant.login.LoginInjector
 import com.jalnolin.android.merchant.login.LoginManager
-import com.jalnolin.android.merchant.notification.AlertSoundFactory
+import com.jalnolin.android.merchant.notification.AlertSoundPlayerFactory
 import com.jalnolin.android.merchant.notification.OrdersNotificationScreen
 import com.jalnolin.android.merchant.onboard.EnableKioskModeActivity
 import com.jalnolin.android.merchant.onboard.KioskActivityInjector
@@ -76,14 +76,14 @@ import com.jalnolin.android.merchant.onboard.OnBoardActivityInjector
 import com.jalnolin.android.merchant.onboard.OnBoardFragment
 import com.jalnolin.android.merchant.onboard.OnBoardFragmentInjector
 import com.jalnolin.android.merchant.onboard.OnBoardInjector
-import com.jalnolin.android.merchant.onboard.OnBoardStatusFactory
+import com.jalnolin.android.merchant.onboard.OnBoardRepositoryFactory
 import com.jalnolin.android.merchant.onboard.OnBoardStatusService
 import com.jalnolin.android.merchant.onboard.OnBoardStatusServiceInjector
 import com.jalnolin.android.merchant.onboard.OnBoardViewModel
 import com.jalnolin.android.merchant.printer.PrinterJobCheckService
 import com.jalnolin.android.merchant.printer.PrinterJobCheckServiceAccessor
 import com.jalnolin.android.merchant.promos.PromoInjector
-import com.jalnolin.android.merchant.promos.PromoPresenterFactory
+import com.jalnolin.android.merchant.promos.PromotionRepositoryFactory
 import com.jalnolin.android.merchant.promos.PromotionsActivity
 import com.jalnolin.android.merchant.promos.PromotionsViewModel
 import com.jalnolin.android.merchant.promos.discount.DiscountInjector
@@ -94,9 +94,9 @@ import com.jalnolin.android.merchant.receiver.JobSyncAlarmBroadcastReceiver
 import com.jalnolin.android.merchant.receiver.JobSyncAlarmReceiverInjector
 import com.jalnolin.android.merchant.storehours.StoreHoursActivity
 import com.jalnolin.android.merchant.storehours.StoreHoursFieldInjector
-import com.jalnolin.android.merchant.storehours.StoreHoursPresenter_Factory
+import com.jalnolin.android.merchant.storehours.StoreHoursManager_Factory
 import com.jalnolin.android.merchant.storehours.StoreHoursViewModel
-import com.jalnolin.android.merchant.storemenu.MenuViewModel_Factory
+import com.jalnolin.android.merchant.storemenu.StoreMenuRepository_Factory
 import com.jalnolin.android.merchant.storemenu.StoreMenuActivity
 import com.jalnolin.android.merchant.storemenu.StoreMenuViewModel
 import com.jalnolin.android.merchant.storesettings.CallbackFieldSetter
@@ -105,11 +105,11 @@ import com.jalnolin.android.merchant.storesettings.StoreSettingsFieldSetters
 import com.jalnolin.android.merchant.storesettings.StoreSettingsFragment
 import com.jalnolin.android.merchant.storesettings.StoreSettingsViewModel
 import com.jalnolin.android.merchant.storesettings.injection.PrepTimeViewModel
-import com.jalnolin.android.merchant.storesettings.injection.StoreSettingsFactory
+import com.jalnolin.android.merchant.storesettings.injection.PrepTimeRepositoryFactory
 import com.jalnolin.android.merchant.storesettings.injection.StoreSettingsInjector
 import com.jalnolin.android.merchant.sync.ForegroundCheckService
 import com.jalnolin.android.merchant.sync.ForegroundCheckServiceInjector
-import com.jalnolin.android.merchant.sync.JobSyncFactory
+import com.jalnolin.android.merchant.sync.PlaceRepositoryFactory
 import com.jalnolin.android.merchant.sync.JobSyncHeartbeatService
 import com.jalnolin.android.merchant.sync.JobSyncHeartbeatServiceInjector
 import com.jalnolin.android.merchant.sync.JobSyncManager
@@ -120,7 +120,7 @@ import com.jalnolin.android.merchant.sync.KinesisJobSyncJobService
 import com.jalnolin.android.merchant.sync.KinesisJobSyncJobServiceInjector
 import com.jalnolin.android.merchant.sync.SetStoreOpenCloseService
 import com.jalnolin.android.merchant.sync.SetStoreOpenCloseServiceInjector
-import com.jalnolin.android.merchant.sync.StoreSyncFactory
+import com.jalnolin.android.merchant.sync.DeviceInfoReporterFactory
 import com.jalnolin.android.merchant.sync.StoreSyncService
 import com.jalnolin.android.merchant.sync.StoreSyncServiceInjector
 import com.jalnolin.android.merchant.toolbar.ToolbarInjector
@@ -128,12 +128,12 @@ import com.jalnolin.android.merchant.toolbar.ToolbarViewModel
 import com.jalnolin.android.merchant.update.UpdateCheckViewModel
 import com.jalnolin.android.merchant.updates.AppUpgradedReceiver
 import com.jalnolin.android.merchant.updates.AppUpgradedReceiverInjector
-import com.jalnolin.android.merchant.updates.UpdateManagerFactory
+import com.jalnolin.android.merchant.updates.UpdateConfigRepositoryFactory
 import javax.inject.Provider
-import com.jalnolin.android.merchant.appcore.SyncManagerFactory as OpenPromptManagerFactory
-import com.jalnolin.android.merchant.datastore.RepositoryFactory as SyncTimestampRepositoryFactory
+import com.jalnolin.android.merchant.appcore.OpenPromptManagerFactory
+import com.jalnolin.android.merchant.datastore.SyncDelegateTimestampRepositoryFactory
 import com.jalnolin.android.merchant.dialog.HelpSupportDialogFragment as HelpCenterDialogFragment
-import com.jalnolin.android.merchant.jobs.throttle.SyncJobFactory as ThrottleRepositoryFactory
+import com.jalnolin.android.merchant.jobs.throttle.ThrottleRepositoryFactory
 
 /**
  * The app's component, built by MerchantApplication from one AppModule. It creates the given
@@ -231,7 +231,7 @@ class AppComponent(private val module: AppModule) : MerchantComponent {
     private val jobsCache = single(JobsCacheFactory.create(module))
     private val jobStore = single(JobStoreFactory.create(module, jobsCache, analytics))
     private val completedJobStore = single(CompletedJobStoreFactory.create(module, completedJobsDao, prefs))
-    private val placeRepository = single(JobSyncFactory.create(placeService, prefs, analytics, variantDao))
+    private val placeRepository = single(PlaceRepositoryFactory.create(placeService, prefs, analytics, variantDao))
     private val jobRepository = single(JobRepositoryFactory.create(module, jobService, placeRepository))
     private val insightsRepository = single(InsightsRepositoryFactory.create(module, application, metricsRepository))
     private val feedbackRepository = single(FeedbackRepositoryFactory.create(module, application, firebaseDatabase))
@@ -244,27 +244,27 @@ class AppComponent(private val module: AppModule) : MerchantComponent {
     private val notificationController = single(NotificationControllerFactory.create(module, authRepository,
             jobStore, notificationFactory, notificationService, printerManager, prefs, placeRepository))
     private val kinesisReporter = single(KinesisReporterFactory.create(module, kinesisEventApi, prefs))
-    private val tokenRegistrar = single(NotificationHandlerFactory.create(deviceRegistrar, prefs, analytics))
-    private val remoteConfigManager = single(RemoteConfigSyncFactory.create(prefs, analytics))
-    private val syncTimestampRepository = single(SyncTimestampRepositoryFactory.create(syncDelegateDao))
+    private val tokenRegistrar = single(TokenRegistrarFactory.create(deviceRegistrar, prefs, analytics))
+    private val remoteConfigManager = single(RemoteConfigManagerFactory.create(prefs, analytics))
+    private val syncTimestampRepository = single(SyncDelegateTimestampRepositoryFactory.create(syncDelegateDao))
     private val throttleRepository =
             single(ThrottleRepositoryFactory.create(throttleStatusDao, placeRepository, prefs))
-    private val foodFightRepository = single(FoodFightProviderFactory.create(foodFightService))
-    private val alertSoundPlayer = single(AlertSoundFactory.create(soundPlayer))
-    private val countryInfoRepository = single(StoreFactory.create(countryHolder, countryService))
+    private val foodFightRepository = single(FoodFightRepositoryFactory.create(foodFightService))
+    private val alertSoundPlayer = single(AlertSoundPlayerFactory.create(soundPlayer))
+    private val countryInfoRepository = single(CountryInfoRepositoryFactory.create(countryHolder, countryService))
     private val openPromptManager = single(OpenPromptManagerFactory.create(deviceService,
             experimentRepository, placeRepository, prefs, throttleRepository))
-    private val completedJobCache = single(CompletedJobsViewModelFactory.create(jobsApi, completedJobStore, prefs))
-    private val updateConfigRepository = single(UpdateManagerFactory.create(deviceService, prefs))
-    private val storeMenuRepository = single(MenuViewModel_Factory.create(authRepository, application,
+    private val completedJobCache = single(CompletedJobCacheFactory.create(jobsApi, completedJobStore, prefs))
+    private val updateConfigRepository = single(UpdateConfigRepositoryFactory.create(deviceService, prefs))
+    private val storeMenuRepository = single(StoreMenuRepository_Factory.create(authRepository, application,
             graphqlApi, placeRepository, menuRepository, storeMenuDao))
-    private val locationTrackingManager = single(LocationFactory.create(locationClient, prefs, analytics))
-    private val storeHoursManager = single(StoreHoursPresenter_Factory.create(storeHoursRepo, analytics))
-    private val deviceInfoReporter = single(StoreSyncFactory.create(application, prefs, printerManager,
+    private val locationTrackingManager = single(LocationTrackingManagerFactory.create(locationClient, prefs, analytics))
+    private val storeHoursManager = single(StoreHoursManager_Factory.create(storeHoursRepo, analytics))
+    private val deviceInfoReporter = single(DeviceInfoReporterFactory.create(application, prefs, printerManager,
             deviceInfoApi, analytics))
-    private val promotionRepository = single(PromoPresenterFactory.create(promosRepo))
-    private val prepTimeRepository = single(StoreSettingsFactory.create(prepTimeRepo))
-    private val onBoardRepository = single(OnBoardStatusFactory.create(onBoardService))
+    private val promotionRepository = single(PromotionRepositoryFactory.create(promosRepo))
+    private val prepTimeRepository = single(PrepTimeRepositoryFactory.create(prepTimeRepo))
+    private val onBoardRepository = single(OnBoardRepositoryFactory.create(onBoardService))
 
     /**
      * Drops the jobs and the cached place of the previous session.

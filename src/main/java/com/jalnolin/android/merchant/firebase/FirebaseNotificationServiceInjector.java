@@ -74,7 +74,7 @@ public final class FirebaseNotificationServiceInjector {
   }
 
   /**
-   * messageHandler receives a TokenRegistrar, the type that NotificationHandlerFactory builds.
+   * messageHandler receives a TokenRegistrar, the type that TokenRegistrarFactory builds.
    */
   public static void injectTokenRegistrationManager(FirebaseNotificationService instance,
       TokenRegistrar messageHandler) {

@@ -43,7 +43,7 @@ public final class StoreSyncServiceInjector {
     }
 
     /**
-     * The DeviceInfoReporter stored here is the type StoreSyncFactory builds.
+     * The DeviceInfoReporter stored here is the type DeviceInfoReporterFactory builds.
      */
     public static void injectTelemetryManager(StoreSyncService storeSyncService, DeviceInfoReporter telemetryManager) {
         storeSyncService.telemetryManager = telemetryManager;

@@ -6,20 +6,20 @@ import com.jalnolin.android.merchant.util.AppPreferences;
 /**
  * Factory for LocationTrackingManager that holds its three dependencies unresolved.
  */
-public final class LocationFactory implements dagger.internal.Factory<LocationTrackingManager> {
+public final class LocationTrackingManagerFactory implements dagger.internal.Factory<LocationTrackingManager> {
     private final javax.inject.Provider<com.google.android.gms.location.FusedLocationProviderClient> fusedLocationClientProvider;
     private final javax.inject.Provider<AppPreferences> serverConfigProvider;
     private final javax.inject.Provider<AnalyticsTracker> analyticsProvider;
 
-    public LocationFactory(javax.inject.Provider<com.google.android.gms.location.FusedLocationProviderClient> fusedLocationClientProvider, javax.inject.Provider<AppPreferences> serverConfigProvider, javax.inject.Provider<AnalyticsTracker> analyticsProvider) {
+    public LocationTrackingManagerFactory(javax.inject.Provider<com.google.android.gms.location.FusedLocationProviderClient> fusedLocationClientProvider, javax.inject.Provider<AppPreferences> serverConfigProvider, javax.inject.Provider<AnalyticsTracker> analyticsProvider) {
 
         this.fusedLocationClientProvider = fusedLocationClientProvider;
         this.serverConfigProvider = serverConfigProvider;
         this.analyticsProvider = analyticsProvider;
     }
 
-    public static LocationFactory create(javax.inject.Provider<com.google.android.gms.location.FusedLocationProviderClient> fusedLocationClientProvider, javax.inject.Provider<AppPreferences> serverConfigProvider, javax.inject.Provider<AnalyticsTracker> analyticsProvider) {
-        return new LocationFactory(fusedLocationClientProvider, serverConfigProvider, analyticsProvider);
+    public static LocationTrackingManagerFactory create(javax.inject.Provider<com.google.android.gms.location.FusedLocationProviderClient> fusedLocationClientProvider, javax.inject.Provider<AppPreferences> serverConfigProvider, javax.inject.Provider<AnalyticsTracker> analyticsProvider) {
+        return new LocationTrackingManagerFactory(fusedLocationClientProvider, serverConfigProvider, analyticsProvider);
     }
 
     /**

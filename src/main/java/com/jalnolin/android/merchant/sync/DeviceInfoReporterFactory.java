@@ -13,14 +13,14 @@ import javax.inject.Provider;
 /**
  * Builds DeviceInfoReporter, despite the class name. No provider is resolved until get().
  */
-public final class StoreSyncFactory implements Factory<DeviceInfoReporter> {
+public final class DeviceInfoReporterFactory implements Factory<DeviceInfoReporter> {
     private final Provider<Application> applicationProvider;
     private final Provider<AppPreferences> appPreferencesProvider;
     private final Provider<PrinterManager> printerManagerProvider;
     private final Provider<DeviceInfoApi> deviceInfoApiProvider;
     private final Provider<AnalyticsTracker> analyticsTrackerProvider;
 
-    public StoreSyncFactory(
+    public DeviceInfoReporterFactory(
             Provider<Application> applicationProvider,
             Provider<AppPreferences> appPreferencesProvider,
             Provider<PrinterManager> printerManagerProvider,
@@ -34,7 +34,7 @@ public final class StoreSyncFactory implements Factory<DeviceInfoReporter> {
         this.analyticsTrackerProvider = analyticsTrackerProvider;
     }
 
-    public static StoreSyncFactory create(
+    public static DeviceInfoReporterFactory create(
             Provider<Application> applicationProvider,
             Provider<AppPreferences> appPreferencesProvider,
             Provider<PrinterManager> printerManagerProvider,
@@ -42,7 +42,7 @@ public final class StoreSyncFactory implements Factory<DeviceInfoReporter> {
             Provider<AnalyticsTracker> analyticsTrackerProvider
     ) {
         // Argument order must match the constructor's five providers.
-        return new StoreSyncFactory(applicationProvider, appPreferencesProvider, printerManagerProvider,
+        return new DeviceInfoReporterFactory(applicationProvider, appPreferencesProvider, printerManagerProvider,
                                     deviceInfoApiProvider, analyticsTrackerProvider
         );
     }

@@ -13,14 +13,14 @@ import javax.inject.Provider;
  * Dagger factory that builds an OpenPromptManager despite its name. Field names do not match their
  * provider types, so go by the types.
  */
-public final class SyncManagerFactory implements Factory<OpenPromptManager> {
+public final class OpenPromptManagerFactory implements Factory<OpenPromptManager> {
   private final Provider<DeviceService> jobsApiProvider;
   private final Provider<AppPreferences> configProvider;
   private final Provider<PlaceRepository> syncManagerProvider;
   private final Provider<ThrottleRepository> jobSchedulerProvider;
   private final Provider<ExperimentRepository> jobsRepositoryProvider;
 
-  public SyncManagerFactory(Provider<DeviceService> jobsApiProvider,
+  public OpenPromptManagerFactory(Provider<DeviceService> jobsApiProvider,
                 Provider<ExperimentRepository> jobsRepositoryProvider,
                 Provider<PlaceRepository> syncManagerProvider, Provider<AppPreferences> configProvider,
                 Provider<ThrottleRepository> jobSchedulerProvider) {
@@ -35,11 +35,11 @@ public final class SyncManagerFactory implements Factory<OpenPromptManager> {
    * Takes its parameters in the same order as the constructor. Swapping two providers of different
    * types will not compile, but keep this order anyway.
    */
-  public static SyncManagerFactory create(Provider<DeviceService> jobsApiProvider,
+  public static OpenPromptManagerFactory create(Provider<DeviceService> jobsApiProvider,
                               Provider<ExperimentRepository> jobsRepositoryProvider, Provider<PlaceRepository> syncManagerProvider,
                               Provider<AppPreferences> configProvider,
                               Provider<ThrottleRepository> jobSchedulerProvider) {
-    return new SyncManagerFactory(jobsApiProvider, jobsRepositoryProvider, syncManagerProvider,
+    return new OpenPromptManagerFactory(jobsApiProvider, jobsRepositoryProvider, syncManagerProvider,
                   configProvider, jobSchedulerProvider);
   }
 

@@ -10,18 +10,18 @@ import javax.inject.Provider;
  * Builds a new UpdateConfigRepository on every get(); nothing is cached, so each caller receives
  * its own instance.
  */
-public final class UpdateManagerFactory implements Factory<UpdateConfigRepository> {
+public final class UpdateConfigRepositoryFactory implements Factory<UpdateConfigRepository> {
 
     private final Provider<DeviceService> sessionProvider;
     private final Provider<AppPreferences> preferencesProvider;
 
-    public UpdateManagerFactory(final Provider<DeviceService> sessionProvider, final Provider<AppPreferences> preferencesProvider) {
+    public UpdateConfigRepositoryFactory(final Provider<DeviceService> sessionProvider, final Provider<AppPreferences> preferencesProvider) {
         this.sessionProvider = sessionProvider;
         this.preferencesProvider = preferencesProvider;
     }
 
-    public static UpdateManagerFactory create(final Provider<DeviceService> sessionProviderProvider, final Provider<AppPreferences> preferencesProvider) {
-        return new UpdateManagerFactory(sessionProviderProvider, preferencesProvider);
+    public static UpdateConfigRepositoryFactory create(final Provider<DeviceService> sessionProviderProvider, final Provider<AppPreferences> preferencesProvider) {
+        return new UpdateConfigRepositoryFactory(sessionProviderProvider, preferencesProvider);
     }
 
     @Override

@@ -10,19 +10,19 @@ import javax.inject.Provider;
 /**
  * Dagger factory for CountryInfoRepository.
  */
-public final class StoreFactory implements Factory<CountryInfoRepository> {
+public final class CountryInfoRepositoryFactory implements Factory<CountryInfoRepository> {
   private final Provider<CountryInformationHolder> dataStoreProvider;
   private final Provider<CountryService> apiProvider;
 
-  public StoreFactory(Provider<CountryInformationHolder> dataStoreProvider,
+  public CountryInfoRepositoryFactory(Provider<CountryInformationHolder> dataStoreProvider,
                           Provider<CountryService> apiProvider) {
     this.dataStoreProvider = dataStoreProvider;
     this.apiProvider = apiProvider;
   }
 
-  public static StoreFactory create(Provider<CountryInformationHolder> dataStoreProvider,
+  public static CountryInfoRepositoryFactory create(Provider<CountryInformationHolder> dataStoreProvider,
                                         Provider<CountryService> apiProvider) {
-    return new StoreFactory(dataStoreProvider, apiProvider);
+    return new CountryInfoRepositoryFactory(dataStoreProvider, apiProvider);
   }
 
   @Override

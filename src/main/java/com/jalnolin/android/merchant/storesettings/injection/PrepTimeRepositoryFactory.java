@@ -9,15 +9,15 @@ import javax.inject.Provider;
  * Dagger factory for PrepTimeRepository. It holds only the provider, so nothing is resolved until
  * get() is called.
  */
-public final class StoreSettingsFactory implements Factory<PrepTimeRepository> {
+public final class PrepTimeRepositoryFactory implements Factory<PrepTimeRepository> {
     private final Provider<PrepTimeRepo> prepTimeRepoProvider;
 
-    public StoreSettingsFactory(Provider<PrepTimeRepo> prepTimeRepoProvider) {
+    public PrepTimeRepositoryFactory(Provider<PrepTimeRepo> prepTimeRepoProvider) {
         this.prepTimeRepoProvider = prepTimeRepoProvider;
     }
 
-    public static StoreSettingsFactory create(Provider<PrepTimeRepo> prepTimeRepoProvider) {
-        return new StoreSettingsFactory(prepTimeRepoProvider);
+    public static PrepTimeRepositoryFactory create(Provider<PrepTimeRepo> prepTimeRepoProvider) {
+        return new PrepTimeRepositoryFactory(prepTimeRepoProvider);
     }
 
     @Override

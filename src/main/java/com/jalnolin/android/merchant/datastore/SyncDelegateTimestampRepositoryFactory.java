@@ -7,15 +7,15 @@ import javax.inject.Provider;
 /**
  * Dagger factory for SyncDelegateTimestampRepository.
  */
-public final class RepositoryFactory implements Factory<SyncDelegateTimestampRepository> {
+public final class SyncDelegateTimestampRepositoryFactory implements Factory<SyncDelegateTimestampRepository> {
   private final Provider<SyncDelegateTimestampDao> syncDaoProvider;
 
-  public RepositoryFactory(Provider<SyncDelegateTimestampDao> syncDaoProvider) {
+  public SyncDelegateTimestampRepositoryFactory(Provider<SyncDelegateTimestampDao> syncDaoProvider) {
     this.syncDaoProvider = syncDaoProvider;
   }
 
-  public static RepositoryFactory create(Provider<SyncDelegateTimestampDao> syncDaoProvider) {
-    return new RepositoryFactory(syncDaoProvider);
+  public static SyncDelegateTimestampRepositoryFactory create(Provider<SyncDelegateTimestampDao> syncDaoProvider) {
+    return new SyncDelegateTimestampRepositoryFactory(syncDaoProvider);
   }
 
   @Override

@@ -11,13 +11,13 @@ import javax.inject.Provider;
 /**
  * Builds PlaceRepository, despite the class name. No provider is resolved until get().
  */
-public final class JobSyncFactory implements Factory<PlaceRepository> {
+public final class PlaceRepositoryFactory implements Factory<PlaceRepository> {
     private final Provider<PlaceService> placeServiceProvider;
     private final Provider<AppPreferences> appPreferencesProvider;
     private final Provider<AnalyticsTracker> analyticsTrackerProvider;
     private final Provider<VariantDao> variantDaoProvider;
 
-    public JobSyncFactory(
+    public PlaceRepositoryFactory(
             Provider<PlaceService> placeServiceProvider,
             Provider<AppPreferences> appPreferencesProvider,
             Provider<AnalyticsTracker> analyticsTrackerProvider,
@@ -29,7 +29,7 @@ public final class JobSyncFactory implements Factory<PlaceRepository> {
         this.variantDaoProvider = variantDaoProvider;
     }
 
-    public static JobSyncFactory create(
+    public static PlaceRepositoryFactory create(
             Provider<PlaceService> placeServiceProvider,
             Provider<AppPreferences> appPreferencesProvider,
             Provider<AnalyticsTracker> analyticsTrackerProvider,
@@ -37,7 +37,7 @@ public final class JobSyncFactory implements Factory<PlaceRepository> {
     ) {
         // Argument order must match the constructor, since every parameter is a Provider and a
         // swap of two of the same type would still compile.
-        return new JobSyncFactory(placeServiceProvider, appPreferencesProvider, analyticsTrackerProvider,
+        return new PlaceRepositoryFactory(placeServiceProvider, appPreferencesProvider, analyticsTrackerProvider,
                                   variantDaoProvider
         );
     }

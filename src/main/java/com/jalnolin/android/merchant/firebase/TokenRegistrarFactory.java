@@ -7,14 +7,14 @@ import com.jalnolin.android.merchant.util.AppPreferences;
 /**
  * Every get() constructs a new TokenRegistrar and reads all three providers again.
  */
-public final class NotificationHandlerFactory implements dagger.internal.Factory<TokenRegistrar> {
+public final class TokenRegistrarFactory implements dagger.internal.Factory<TokenRegistrar> {
   private final javax.inject.Provider<DeviceRegistrar> configProvider;
 
   private final javax.inject.Provider<AppPreferences> repositoryProvider;
 
   private final javax.inject.Provider<AnalyticsTracker> bridgeProvider;
 
-  public NotificationHandlerFactory(javax.inject.Provider<DeviceRegistrar> configProvider,
+  public TokenRegistrarFactory(javax.inject.Provider<DeviceRegistrar> configProvider,
       javax.inject.Provider<AppPreferences> repositoryProvider, javax.inject.Provider<AnalyticsTracker> bridgeProvider) {
     this.configProvider = configProvider;
     this.repositoryProvider = repositoryProvider;
@@ -28,8 +28,8 @@ public final class NotificationHandlerFactory implements dagger.internal.Factory
     return new TokenRegistrar(configProvider.get(), repositoryProvider.get(), bridgeProvider.get());
   }
 
-  public static NotificationHandlerFactory create(javax.inject.Provider<DeviceRegistrar> configProvider,
+  public static TokenRegistrarFactory create(javax.inject.Provider<DeviceRegistrar> configProvider,
       javax.inject.Provider<AppPreferences> repositoryProvider, javax.inject.Provider<AnalyticsTracker> bridgeProvider) {
-    return new NotificationHandlerFactory(configProvider, repositoryProvider, bridgeProvider);
+    return new TokenRegistrarFactory(configProvider, repositoryProvider, bridgeProvider);
   }
 }

@@ -10,12 +10,12 @@ import javax.inject.Provider;
  * Every get() builds a new ThrottleRepository and caches nothing. Any sharing of one instance has
  * to come from the providers or the enclosing scope.
  */
-public final class SyncJobFactory implements Factory<ThrottleRepository> {
+public final class ThrottleRepositoryFactory implements Factory<ThrottleRepository> {
   private final Provider<ThrottleStatusDao> dataStoreProvider;
   private final Provider<PlaceRepository> syncHelperProvider;
   private final Provider<AppPreferences> configProvider;
 
-  public SyncJobFactory(Provider<ThrottleStatusDao> dataStoreProvider,
+  public ThrottleRepositoryFactory(Provider<ThrottleStatusDao> dataStoreProvider,
       Provider<PlaceRepository> syncHelperProvider, 
       Provider<AppPreferences> configProvider) {
     this.dataStoreProvider = dataStoreProvider;
@@ -23,10 +23,10 @@ public final class SyncJobFactory implements Factory<ThrottleRepository> {
     this.configProvider = configProvider;
   }
 
-  public static SyncJobFactory create(Provider<ThrottleStatusDao> dataStoreProvider,
+  public static ThrottleRepositoryFactory create(Provider<ThrottleStatusDao> dataStoreProvider,
       Provider<PlaceRepository> syncHelperProvider, 
       Provider<AppPreferences> configProvider) {
-    return new SyncJobFactory(dataStoreProvider, syncHelperProvider, configProvider);
+    return new ThrottleRepositoryFactory(dataStoreProvider, syncHelperProvider, configProvider);
   }
 
   @Override

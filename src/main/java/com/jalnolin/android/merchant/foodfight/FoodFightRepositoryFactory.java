@@ -4,15 +4,15 @@ import com.jalnolin.android.merchant.network.api.FoodFightApi;
 import dagger.internal.Factory;
 import javax.inject.Provider;
 
-public final class FoodFightProviderFactory implements Factory<FoodFightRepository> {
+public final class FoodFightRepositoryFactory implements Factory<FoodFightRepository> {
   private final Provider<FoodFightApi> provider;
 
-  public FoodFightProviderFactory(Provider<FoodFightApi> provider) {
+  public FoodFightRepositoryFactory(Provider<FoodFightApi> provider) {
     this.provider = provider;
   }
 
-  public static FoodFightProviderFactory create(Provider<FoodFightApi> provider) {
-    return new FoodFightProviderFactory(provider);
+  public static FoodFightRepositoryFactory create(Provider<FoodFightApi> provider) {
+    return new FoodFightRepositoryFactory(provider);
   }
 
   /**

@@ -3,14 +3,14 @@ package com.jalnolin.android.merchant.completed;
 import com.jalnolin.android.merchant.api.JobsApi;
 import com.jalnolin.android.merchant.util.AppPreferences;
 
-public final class CompletedJobsViewModelFactory implements dagger.internal.Factory<CompletedJobCache> {
+public final class CompletedJobCacheFactory implements dagger.internal.Factory<CompletedJobCache> {
   private final javax.inject.Provider<JobsApi> jobRepository;
 
   private final javax.inject.Provider<CompletedJobStore> jobsSource;
 
   private final javax.inject.Provider<AppPreferences> sessionManager;
 
-  public CompletedJobsViewModelFactory(javax.inject.Provider<JobsApi> jobRepository,
+  public CompletedJobCacheFactory(javax.inject.Provider<JobsApi> jobRepository,
       javax.inject.Provider<CompletedJobStore> jobsSource, javax.inject.Provider<AppPreferences> sessionManager) {
     this.jobRepository = jobRepository;
     this.jobsSource = jobsSource;
@@ -28,8 +28,8 @@ public final class CompletedJobsViewModelFactory implements dagger.internal.Fact
     return new CompletedJobCache(jobRepository.get(), jobsSource.get(), sessionManager.get());
   }
 
-  public static CompletedJobsViewModelFactory create(javax.inject.Provider<JobsApi> jobRepository,
+  public static CompletedJobCacheFactory create(javax.inject.Provider<JobsApi> jobRepository,
       javax.inject.Provider<CompletedJobStore> jobsSource, javax.inject.Provider<AppPreferences> sessionManager) {
-    return new CompletedJobsViewModelFactory(jobRepository, jobsSource, sessionManager);
+    return new CompletedJobCacheFactory(jobRepository, jobsSource, sessionManager);
   }
 }

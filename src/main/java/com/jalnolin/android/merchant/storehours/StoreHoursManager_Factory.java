@@ -10,17 +10,17 @@ import javax.inject.Provider;
  * Each get() builds a new StoreHoursManager, fetching the repo and tracker from their providers in
  * constructor order.
  */
-public final class StoreHoursPresenter_Factory implements Factory<StoreHoursManager> {
+public final class StoreHoursManager_Factory implements Factory<StoreHoursManager> {
     private final Provider<StoreHoursRepo> repositoryProvider;
     private final Provider<AnalyticsTracker> trackerProvider;
 
-    public StoreHoursPresenter_Factory(Provider<StoreHoursRepo> repositoryProvider, Provider<AnalyticsTracker> trackerProvider) {
+    public StoreHoursManager_Factory(Provider<StoreHoursRepo> repositoryProvider, Provider<AnalyticsTracker> trackerProvider) {
         this.repositoryProvider = repositoryProvider;
         this.trackerProvider = trackerProvider;
     }
 
-    public static StoreHoursPresenter_Factory create(Provider<StoreHoursRepo> repositoryProvider, Provider<AnalyticsTracker> trackerProvider) {
-        return new StoreHoursPresenter_Factory(repositoryProvider, trackerProvider);
+    public static StoreHoursManager_Factory create(Provider<StoreHoursRepo> repositoryProvider, Provider<AnalyticsTracker> trackerProvider) {
+        return new StoreHoursManager_Factory(repositoryProvider, trackerProvider);
     }
 
     @Override

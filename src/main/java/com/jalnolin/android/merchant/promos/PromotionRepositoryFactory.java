@@ -5,15 +5,15 @@ import com.jalnolin.android.merchant.network.api.PromosRepo;
 import dagger.internal.Factory;
 import javax.inject.Provider;
 
-public final class PromoPresenterFactory implements Factory<PromotionRepository> {
+public final class PromotionRepositoryFactory implements Factory<PromotionRepository> {
     private final Provider<PromosRepo> serviceProvider;
 
-    public PromoPresenterFactory(Provider<PromosRepo> serviceProvider) {
+    public PromotionRepositoryFactory(Provider<PromosRepo> serviceProvider) {
         this.serviceProvider = serviceProvider;
     }
 
-    public static PromoPresenterFactory create(Provider<PromosRepo> serviceProvider) {
-        return new PromoPresenterFactory(serviceProvider);
+    public static PromotionRepositoryFactory create(Provider<PromosRepo> serviceProvider) {
+        return new PromotionRepositoryFactory(serviceProvider);
     }
 
     @Override // javax.inject.Provider

@@ -7,12 +7,12 @@ import com.jalnolin.android.merchant.util.AppPreferences;
  * Every get() builds a new RemoteConfigManager. Both providers are read at that moment, not at
  * construction.
  */
-public final class RemoteConfigSyncFactory implements dagger.internal.Factory<RemoteConfigManager> {
+public final class RemoteConfigManagerFactory implements dagger.internal.Factory<RemoteConfigManager> {
   private final javax.inject.Provider<AppPreferences> repositoryProvider;
 
   private final javax.inject.Provider<AnalyticsTracker> bridgeProvider;
 
-  public RemoteConfigSyncFactory(javax.inject.Provider<AppPreferences> repositoryProvider,
+  public RemoteConfigManagerFactory(javax.inject.Provider<AppPreferences> repositoryProvider,
       javax.inject.Provider<AnalyticsTracker> bridgeProvider) {
     this.repositoryProvider = repositoryProvider;
     this.bridgeProvider = bridgeProvider;
@@ -26,8 +26,8 @@ public final class RemoteConfigSyncFactory implements dagger.internal.Factory<Re
   /**
    * This only wraps the constructor, so it keeps the same argument order.
    */
-  public static RemoteConfigSyncFactory create(
+  public static RemoteConfigManagerFactory create(
       javax.inject.Provider<AppPreferences> repositoryProvider, javax.inject.Provider<AnalyticsTracker> bridgeProvider) {
-    return new RemoteConfigSyncFactory(repositoryProvider, bridgeProvider);
+    return new RemoteConfigManagerFactory(repositoryProvider, bridgeProvider);
   }
 }

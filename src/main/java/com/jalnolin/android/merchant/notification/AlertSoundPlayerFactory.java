@@ -1,17 +1,17 @@
 package com.jalnolin.android.merchant.notification;
 
-public final class AlertSoundFactory implements dagger.internal.Factory<AlertSoundPlayer> {
+public final class AlertSoundPlayerFactory implements dagger.internal.Factory<AlertSoundPlayer> {
   private final javax.inject.Provider<SoundPlayer> soundPlayerProvider;
 
-  public AlertSoundFactory(javax.inject.Provider<SoundPlayer> soundPlayerProvider) {
+  public AlertSoundPlayerFactory(javax.inject.Provider<SoundPlayer> soundPlayerProvider) {
     this.soundPlayerProvider = soundPlayerProvider;
   }
 
   /**
    * Both the constructor and create keep the provider as given, without calling it.
    */
-  public static AlertSoundFactory create(javax.inject.Provider<SoundPlayer> soundPlayerProvider) {
-    return new AlertSoundFactory(soundPlayerProvider);
+  public static AlertSoundPlayerFactory create(javax.inject.Provider<SoundPlayer> soundPlayerProvider) {
+    return new AlertSoundPlayerFactory(soundPlayerProvider);
   }
 
   @Override

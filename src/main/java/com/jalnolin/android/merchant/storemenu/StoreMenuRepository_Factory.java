@@ -15,7 +15,7 @@ import javax.inject.Provider;
  * Providers are passed positionally: each provider's type, not its field name, must match the
  * StoreMenuRepository constructor parameter at that position.
  */
-public final class MenuViewModel_Factory implements Factory<StoreMenuRepository> {
+public final class StoreMenuRepository_Factory implements Factory<StoreMenuRepository> {
     private final Provider<AuthRepository> menuRepositoryProvider;
     private final Provider<Application> applicationProvider;
     private final Provider<GraphqlApi> apiProvider;
@@ -23,7 +23,7 @@ public final class MenuViewModel_Factory implements Factory<StoreMenuRepository>
     private final Provider<MenuRepository> configProvider;
     private final Provider<StoreMenuDao> dataStoreProvider;
 
-    public MenuViewModel_Factory(Provider<AuthRepository> menuRepositoryProvider, Provider<Application> applicationProvider,
+    public StoreMenuRepository_Factory(Provider<AuthRepository> menuRepositoryProvider, Provider<Application> applicationProvider,
                                  Provider<GraphqlApi> apiProvider, Provider<PlaceRepository> syncQueueProvider, Provider<MenuRepository> configProvider,
                                  Provider<StoreMenuDao> dataStoreProvider) {
         this.menuRepositoryProvider = menuRepositoryProvider;
@@ -34,10 +34,10 @@ public final class MenuViewModel_Factory implements Factory<StoreMenuRepository>
         this.dataStoreProvider = dataStoreProvider;
     }
 
-    public static MenuViewModel_Factory create(Provider<AuthRepository> menuRepositoryProvider, Provider<Application> applicationProvider,
+    public static StoreMenuRepository_Factory create(Provider<AuthRepository> menuRepositoryProvider, Provider<Application> applicationProvider,
                                                Provider<GraphqlApi> apiProvider, Provider<PlaceRepository> syncQueueProvider, Provider<MenuRepository> configProvider,
                                                Provider<StoreMenuDao> dataStoreProvider) {
-        return new MenuViewModel_Factory(menuRepositoryProvider, applicationProvider, apiProvider, syncQueueProvider, configProvider, dataStoreProvider);
+        return new StoreMenuRepository_Factory(menuRepositoryProvider, applicationProvider, apiProvider, syncQueueProvider, configProvider, dataStoreProvider);
     }
 
     @Override
