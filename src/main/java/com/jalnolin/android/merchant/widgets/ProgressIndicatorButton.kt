@@ -120,16 +120,16 @@ class ProgressIndicatorButton : CardView {
         }.build()
     }
 
-    // Attribute 5 holds the start icon, attribute 4 the end icon
+    // pibIconStart holds the start icon, pibIconEnd the end icon
     private fun readIcon(styleable: TypedArray?): Int = when {
         // When both icon attributes are set, the start icon wins and the end icon is ignored.
-        styleable?.hasValue(5) == true -> {
+        styleable?.hasValue(R.styleable.ProgressIndicatorButton_pibIconStart) == true -> {
             iconPosition = IconPosition.START
-            styleable.getResourceId(5, 0)
+            styleable.getResourceId(R.styleable.ProgressIndicatorButton_pibIconStart, 0)
         }
-        styleable?.hasValue(4) == true -> {
+        styleable?.hasValue(R.styleable.ProgressIndicatorButton_pibIconEnd) == true -> {
             iconPosition = IconPosition.END
-            styleable.getResourceId(4, 0)
+            styleable.getResourceId(R.styleable.ProgressIndicatorButton_pibIconEnd, 0)
         }
         else -> {
             iconPosition = IconPosition.NONE
@@ -169,13 +169,13 @@ class ProgressIndicatorButton : CardView {
     private fun readStyle(styleableAttrs: TypedArray?) {
         styleableAttrs ?: return
         styleableAttrs.run {
-            setText(getString(8) ?: "")
+            setText(getString(R.styleable.ProgressIndicatorButton_pibText) ?: "")
             iconRes = readIcon(styleableAttrs)
 
             // The style's colors are only defaults. The explicit color attributes read after this
             // block override them, so this block must run first. An out-of-range index skips the
             // style and leaves all the colors at 0.
-            ButtonStyle.values().getOrNull(getInt(2, 0))?.let { buttonStyle ->
+            ButtonStyle.values().getOrNull(getInt(R.styleable.ProgressIndicatorButton_pibButtonStyle, 0))?.let { buttonStyle ->
                 setButtonStyleV2(buttonStyle)
                 textColor = ContextCompat.getColor(context, buttonStyle.textColorRes)
                 fillColor = ContextCompat.getColor(context, buttonStyle.bgFillColorRes)
@@ -183,18 +183,18 @@ class ProgressIndicatorButton : CardView {
                 strokeColor = ContextCompat.getColor(context, buttonStyle.bgStrokeColorRes)
             }
 
-            textColor = getColor(9, textColor)
-            textSize = getDimension(10,
+            textColor = getColor(R.styleable.ProgressIndicatorButton_pibTextColor, textColor)
+            textSize = getDimension(R.styleable.ProgressIndicatorButton_pibTextSize,
                     resources.getDimension(R.dimen.text_size_regular))
             // The default comes from an integer resource read through TypedValue as a float.
-            letterSpacing = getFloat(6, TypedValue().apply {
+            letterSpacing = getFloat(R.styleable.ProgressIndicatorButton_pibLetterSpacing, TypedValue().apply {
                 resources.getValue(R.integer.letter_spacing_regular, this, true)
             }.float)
-            lineSpacing = getDimension(7,
+            lineSpacing = getDimension(R.styleable.ProgressIndicatorButton_pibLineSpacing,
                     resources.getDimension(R.dimen.line_spacing_regular))
-            fillColor = getColor(1, fillColor)
-            disabledColor = getColor(0, disabledColor)
-            cornerRadius = getDimension(3,
+            fillColor = getColor(R.styleable.ProgressIndicatorButton_pibBackgroundFillColor, fillColor)
+            disabledColor = getColor(R.styleable.ProgressIndicatorButton_pibBackgroundDisabledColor, disabledColor)
+            cornerRadius = getDimension(R.styleable.ProgressIndicatorButton_pibCornerRadius,
                     resources.getDimension(R.dimen.default_capsule_radius))
         }
     }
