@@ -64,120 +64,119 @@ import com.jalnolin.android.merchant.update.UpdateCheckViewModel
 import com.jalnolin.android.merchant.updates.AppUpgradedReceiver
 
 /**
- * Each method fills in the dependencies of the one object passed to it. Several method names do
- * not describe their parameter, so choose a method by its parameter type, never by its name. Each
- * class that needs injection gets its own method taking that exact class.
+ * Each method fills in the dependencies of the one object passed to it. Each class that needs
+ * injection gets its own method taking that exact class.
  */
 interface MerchantComponent {
     /**
      * Takes BaseActivity, so any subclass can be passed here. OrdersBaseActivity, JobListActivity
      * and the other activities listed below have their own methods taking the narrower type.
      */
-    fun injectNetworkComponent(activity: BaseActivity)
+    fun injectBaseActivity(activity: BaseActivity)
     fun injectCompletedJobsActivity(activity: CompletedJobsActivity)
     fun injectMerchantApplication(app: MerchantApplication)
     /**
      * The parameter is a JobSyncManager, not a worker class.
      */
-    fun injectSyncWorker(jobManager: JobSyncManager)
+    fun injectJobSyncManager(jobManager: JobSyncManager)
     fun injectInternalToolsActivity(activity: InternalToolsActivity)
     /**
      * The parameter is LoginManager.
      */
-    fun injectLoginModule(target: LoginManager)
+    fun injectLoginManager(target: LoginManager)
     fun injectPrinterJobCheckService(target: PrinterJobCheckService)
     fun injectBootCompletedReceiver(target: BootCompletedReceiver)
-    fun injectOrdersScreen(target: OrdersNotificationScreen)
-    fun injectAlarmReceiver(target: JobSyncAlarmBroadcastReceiver)
+    fun injectOrdersNotificationScreen(target: OrdersNotificationScreen)
+    fun injectJobSyncAlarmBroadcastReceiver(target: JobSyncAlarmBroadcastReceiver)
     fun injectJobSyncStarterService(target: JobSyncStarterService)
     /**
      * This method serves CompletedJobManifestFragment.
      */
-    fun injectCompletedItem(target: CompletedJobManifestFragment)
-    fun injectJobManifest(target: JobManifestFragment)
-    fun injectBlockerTarget(target: BlockerViewModel)
+    fun injectCompletedJobManifestFragment(target: CompletedJobManifestFragment)
+    fun injectJobManifestFragment(target: JobManifestFragment)
+    fun injectBlockerViewModel(target: BlockerViewModel)
     fun injectBlockerActivity(target: BlockerActivity)
     /**
      * The parameter is the BatteryReceiver broadcast receiver.
      */
-    fun injectBatteryAction(target: BatteryReceiver)
-    fun injectLocationReceiver(target: LocationUpdatesReceiver)
-    fun injectRemoteConfigService(target: FirebaseRemoteConfigSyncService)
-    fun injectFirebaseService(target: FirebaseNotificationService)
+    fun injectBatteryReceiver(target: BatteryReceiver)
+    fun injectLocationUpdatesReceiver(target: LocationUpdatesReceiver)
+    fun injectFirebaseRemoteConfigSyncService(target: FirebaseRemoteConfigSyncService)
+    fun injectFirebaseNotificationService(target: FirebaseNotificationService)
     fun injectDebugActivity(target: DebugActivity)
     fun injectStoreSettingsActivity(target: StoreSettingsActivity)
-    fun injectStoreSettingsHelper(target: StoreSettingsViewModel)
+    fun injectStoreSettingsViewModel(target: StoreSettingsViewModel)
     /**
      * This method serves CompletedJobsViewModel.
      */
-    fun injectCompletedPage(target: CompletedJobsViewModel)
+    fun injectCompletedJobsViewModel(target: CompletedJobsViewModel)
     /**
      * This method serves PromotionsViewModel.
      */
-    fun injectPromoListener(target: PromotionsViewModel)
+    fun injectPromotionsViewModel(target: PromotionsViewModel)
     fun injectPromotionsActivity(target: PromotionsActivity)
-    fun injectHelpSupportTarget(target: HelpSupportDialog)
+    fun injectHelpSupportDialog(target: HelpSupportDialog)
     /**
      * Despite the name, this takes HelpSupportViewModel. HelpSupportDialogFragment has its own
      * method further down.
      */
-    fun injectHelpSupportFragment(target: HelpSupportViewModel)
+    fun injectHelpSupportViewModel(target: HelpSupportViewModel)
     fun injectForegroundCheckService(target: ForegroundCheckService)
     /**
      * This method serves UpdateCheckViewModel.
      */
-    fun injectSensorCache(target: UpdateCheckViewModel)
+    fun injectUpdateCheckViewModel(target: UpdateCheckViewModel)
     fun injectEnableKioskModeActivity(target: EnableKioskModeActivity)
     /**
      * This method serves ToolbarViewModel.
      */
-    fun injectToolbarModule(target: ToolbarViewModel)
+    fun injectToolbarViewModel(target: ToolbarViewModel)
     /**
      * This method serves ThrottleViewModel.
      */
-    fun injectJobDetail(target: ThrottleViewModel)
+    fun injectThrottleViewModel(target: ThrottleViewModel)
     fun injectStoreHoursActivity(target: StoreHoursActivity)
-    fun injectOnboardTarget(target: OnBoardViewModel)
+    fun injectOnBoardViewModel(target: OnBoardViewModel)
     fun injectOnBoardActivity(target: OnBoardActivity)
     fun injectOnBoardStatusService(target: OnBoardStatusService)
     /**
      * This method serves JobListViewModel, the list screen's view model.
      */
-    fun injectJobListItem(target: JobListViewModel)
+    fun injectJobListViewModel(target: JobListViewModel)
     fun injectSplashActivity(target: SplashActivity)
     fun injectStoreMenuActivity(target: StoreMenuActivity)
-    fun injectStoreMenuTarget(target: StoreMenuViewModel)
+    fun injectStoreMenuViewModel(target: StoreMenuViewModel)
     fun injectAutoConfirmBlockerFragment(target: AutoConfirmBlockerFragment)
     /**
      * This method serves FeedbackViewModel.
      */
-    fun injectRouteTarget(target: FeedbackViewModel)
+    fun injectFeedbackViewModel(target: FeedbackViewModel)
     fun injectOrdersBaseActivity(target: OrdersBaseActivity)
     fun injectDashboardViewModel(target: DashboardViewModel)
     fun injectJobListActivity(target: JobListActivity)
-    fun injectFoodFightTarget(target: FoodFightViewModel)
+    fun injectFoodFightViewModel(target: FoodFightViewModel)
     /**
      * This method serves SetPromoTypeFragment.
      */
-    fun injectPromoItem(target: SetPromoTypeFragment)
+    fun injectSetPromoTypeFragment(target: SetPromoTypeFragment)
     /**
      * This method serves InsightsViewModel. InsightsFragment uses the method on the next line.
      */
-    fun injectJobCard(target: InsightsViewModel)
+    fun injectInsightsViewModel(target: InsightsViewModel)
     fun injectInsightsFragment(target: InsightsFragment)
-    fun injectHeartbeatService(target: JobSyncHeartbeatService)
+    fun injectJobSyncHeartbeatService(target: JobSyncHeartbeatService)
     fun injectStoreSyncService(target: StoreSyncService)
     fun injectSetStoreOpenCloseService(target: SetStoreOpenCloseService)
     fun injectBatteryCheckService(target: BatteryCheckService)
-    fun injectKinesisJobService(target: KinesisJobSyncJobService)
-    fun injectStoreHoursTarget(target: StoreHoursViewModel)
+    fun injectKinesisJobSyncJobService(target: KinesisJobSyncJobService)
+    fun injectStoreHoursViewModel(target: StoreHoursViewModel)
     fun injectStoreSettingsFragment(target: StoreSettingsFragment)
     fun injectPrepTimeViewModel(target: PrepTimeViewModel)
     fun injectAppUpgradedReceiver(target: AppUpgradedReceiver)
     /**
      * This method serves UberMigrationCarouselFragment.
      */
-    fun injectUberMigrationTarget(target: UberMigrationCarouselFragment)
+    fun injectUberMigrationCarouselFragment(target: UberMigrationCarouselFragment)
     fun injectUberMigrationIntroFragment(target: UberMigrationIntroFragment)
     fun injectHelpSupportDialogFragment(target: HelpSupportDialogFragment)
     fun injectUberScheduleCallActivity(target: UberScheduleCallActivity)

@@ -135,7 +135,7 @@ class FirebaseNotificationService : FirebaseMessagingService() {
     override fun onCreate() {
         super.onCreate()
         val app = application as MerchantApplication
-        app.appComponent.injectFirebaseService(this) // inject the (This) service
+        app.appComponent.injectFirebaseNotificationService(this) // inject the (This) service
     }
 
     /**

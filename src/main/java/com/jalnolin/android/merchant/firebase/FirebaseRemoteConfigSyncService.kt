@@ -38,7 +38,7 @@ class FirebaseRemoteConfigSyncService : ScheduledJobService() {
      */
     override fun onCreate() {
         super.onCreate()
-        (applicationContext as MerchantApplication).appComponent.injectRemoteConfigService(this)
+        (applicationContext as MerchantApplication).appComponent.injectFirebaseRemoteConfigSyncService(this)
     }
 
     companion object {

@@ -747,7 +747,7 @@ class JobManifestFragment : ManifestAnimatedFragment(),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        (activity?.application as MerchantApplication).appComponent.injectJobManifest(this)
+        (activity?.application as MerchantApplication).appComponent.injectJobManifestFragment(this)
 
         // The key must match the one written in newInstance.
         arguments?.getParcelable<JobManifestFragmentData?>(
