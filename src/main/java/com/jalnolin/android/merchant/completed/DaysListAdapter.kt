@@ -3,7 +3,7 @@ package com.jalnolin.android.merchant.completed
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.jalnolin.android.merchant.R
-import com.jalnolin.android.merchant.util.extensions.inflate2
+import com.jalnolin.android.merchant.util.extensions.inflate
 import java.util.Date
 
 /**
@@ -25,7 +25,7 @@ class DaysListAdapter(private val daysList: List<Date>, private val onDateClicke
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = DayViewHolder(
-        parent.inflate2(
+        parent.inflate(
             R.layout.view_completed_jobs_days_list_row_item
         ), onDateClicked
     )

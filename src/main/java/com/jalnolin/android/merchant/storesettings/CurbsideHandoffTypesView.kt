@@ -11,7 +11,7 @@ import com.jalnolin.android.merchant.base.ActionCallback
 import com.jalnolin.android.merchant.base.NavButtonLayout
 import com.jalnolin.android.merchant.service.model.place.HandoffType
 import com.jalnolin.android.merchant.util.DrawableBuilder
-import com.jalnolin.android.merchant.util.extensions.inflate2
+import com.jalnolin.android.merchant.util.extensions.inflate
 import com.jalnolin.android.merchant.util.extensions.setButtonStyleByName
 import com.jalnolin.android.merchant.view.ButtonStyle
 import com.jalnolin.android.merchant.widgets.ProgressIndicatorButton
@@ -42,7 +42,7 @@ class CurbsideHandoffTypesView(
     private var listener: CurbsideHandoffTypesListener? = null
 
     init {
-        inflate2(R.layout.layout_curbside_handoff_types, true)
+        inflate(R.layout.layout_curbside_handoff_types, true)
     }
 
     override fun onAttachedToWindow() {

@@ -13,7 +13,7 @@ import com.jalnolin.android.merchant.base.ActionCallback
 import com.jalnolin.android.merchant.base.NavButtonLayout
 import com.jalnolin.android.merchant.service.model.place.HandoffType
 import com.jalnolin.android.merchant.util.extensions.hide
-import com.jalnolin.android.merchant.util.extensions.inflate2
+import com.jalnolin.android.merchant.util.extensions.inflate
 import com.jalnolin.android.merchant.util.extensions.setButtonStyleByName
 import com.jalnolin.android.merchant.util.extensions.show
 import com.jalnolin.android.merchant.view.ButtonStyle
@@ -58,7 +58,7 @@ class CurbsideInstructionsView(
     private var listener: CurbsideInstructionsListener? = null
 
     init {
-        inflate2(R.layout.layout_curbside_handoff_instructions, true)
+        inflate(R.layout.layout_curbside_handoff_instructions, true)
     }
 
     override fun onAttachedToWindow() {

@@ -13,7 +13,7 @@ import com.jalnolin.android.merchant.ViewIds
 import com.jalnolin.android.merchant.base.ActionCallback
 import com.jalnolin.android.merchant.base.NavButtonLayout
 import com.jalnolin.android.merchant.util.ViewUtils
-import com.jalnolin.android.merchant.util.extensions.inflate2
+import com.jalnolin.android.merchant.util.extensions.inflate
 import com.jalnolin.android.merchant.util.extensions.setButtonStyleByName
 import com.jalnolin.android.merchant.view.ButtonStyle
 import com.jalnolin.android.merchant.widgets.ProgressIndicatorButton
@@ -41,7 +41,7 @@ class PickupInstructionsView(
     private var listener: EditInstructionsListener? = null
 
     init {
-        inflate2(R.layout.layout_curbside_handoff_edit_instructions, true)
+        inflate(R.layout.layout_curbside_handoff_edit_instructions, true)
     }
 
     override fun onAttachedToWindow() {

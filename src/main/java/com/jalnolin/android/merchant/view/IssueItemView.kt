@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import com.jalnolin.android.merchant.R
 import com.jalnolin.android.merchant.ViewIds
-import com.jalnolin.android.merchant.util.extensions.inflate2
+import com.jalnolin.android.merchant.util.extensions.inflate
 import com.jalnolin.android.merchant.util.extensions.showOrHide
 import com.jalnolin.android.merchant.util.ViewUtils
 
@@ -26,7 +26,7 @@ class IssueItemView @JvmOverloads constructor(context: Context, attrs: Attribute
     init {
         // The item layout is added as a child here, so the ViewIds lookups below resolve within
         // it.
-        inflate2(R.layout.popup_base_divider_item, false).also {
+        inflate(R.layout.popup_base_divider_item, false).also {
             this.addView(it)
         }
     }

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import com.jalnolin.android.merchant.R
-import com.jalnolin.android.merchant.util.extensions.inflate2
+import com.jalnolin.android.merchant.util.extensions.inflate
 import com.jalnolin.android.merchant.analytics.AnalyticsTracker
 import com.jalnolin.android.merchant.base.ActionCallback
 import com.jalnolin.android.merchant.base.NavButtonLayout
@@ -41,7 +41,7 @@ class SupportOptionsView constructor(
      * Inflates straight into this layout, so the findViewById lookups below search its children.
      */
     init {
-        this.inflate2(R.layout.layout_uber_migration_help, attachToRoot = true)
+        this.inflate(R.layout.layout_uber_migration_help, attachToRoot = true)
     }
 
     interface SupportOptionsListener : ActionCallback {

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.widget.ImageView
 import android.view.View
 import com.jalnolin.android.merchant.R
-import com.jalnolin.android.merchant.util.extensions.inflate2
+import com.jalnolin.android.merchant.util.extensions.inflate
 import com.jalnolin.android.merchant.base.ActionCallback
 import com.jalnolin.android.merchant.base.NavButtonLayout
 
@@ -33,7 +33,7 @@ class UberMigrationCheckView @JvmOverloads constructor(
     private val neutralButtonLazy: View? by lazy { findViewById<View?>(R.id.optionUnknown) }
 
     init {
-        inflate2(R.layout.layout_uber_migration_tablet_check, true)
+        inflate(R.layout.layout_uber_migration_tablet_check, true)
     }
 
     /**

@@ -11,7 +11,7 @@ import com.jalnolin.android.merchant.base.models.common.CurrencyPrice
 import com.jalnolin.android.merchant.curbside.util.LocaleUtils
 import com.jalnolin.android.merchant.jobs.manifest.issue.item.IssueTypeLabelData
 import com.jalnolin.android.merchant.util.ViewUtils
-import com.jalnolin.android.merchant.util.extensions.inflate2
+import com.jalnolin.android.merchant.util.extensions.inflate
 
 /**
  * Inflates layout_issue_item_label as a child of this layout, so the label, price and divider
@@ -19,7 +19,7 @@ import com.jalnolin.android.merchant.util.extensions.inflate2
  */
 class IssueItemLabelView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : ConstraintLayout(context, attrs, defStyleAttr) {
     init {
-        addView(inflate2(R.layout.layout_issue_item_label))
+        addView(inflate(R.layout.layout_issue_item_label))
     }
 
     /**

@@ -25,7 +25,7 @@ import com.jalnolin.android.merchant.base.BaseFragment
 import com.jalnolin.android.merchant.base.models.promos.DiscountType
 import com.jalnolin.android.merchant.promos.PromoLogEvent
 import com.jalnolin.android.merchant.util.DrawableBuilder
-import com.jalnolin.android.merchant.util.extensions.inflate2
+import com.jalnolin.android.merchant.util.extensions.inflate
 import com.jalnolin.android.merchant.widgets.ProgressIndicatorButton
 import java.math.BigDecimal
 import javax.inject.Inject
@@ -74,7 +74,7 @@ class SetPromoTypeFragment : BaseFragment(), DiscountSelectionListener {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // A null container gives no view, so onViewCreated does not run.
-        return container?.inflate2(R.layout.fragment_promotions_create_set_promo_type)
+        return container?.inflate(R.layout.fragment_promotions_create_set_promo_type)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

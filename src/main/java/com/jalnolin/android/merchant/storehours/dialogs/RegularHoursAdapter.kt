@@ -3,7 +3,7 @@ package com.jalnolin.android.merchant.storehours.dialogs
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.jalnolin.android.merchant.R
-import com.jalnolin.android.merchant.util.extensions.inflate2
+import com.jalnolin.android.merchant.util.extensions.inflate
 import com.jalnolin.android.merchant.base.models.hours.RegularHoursWrapper
 
 class RegularHoursAdapter(private val items: MutableList<RegularHoursWrapper> = ArrayList())
@@ -17,7 +17,7 @@ class RegularHoursAdapter(private val items: MutableList<RegularHoursWrapper> = 
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RegularHoursViewHolder =
-        RegularHoursViewHolder(parent.inflate2(
+        RegularHoursViewHolder(parent.inflate(
             R.layout.regular_hours_list_item))
 
     /**

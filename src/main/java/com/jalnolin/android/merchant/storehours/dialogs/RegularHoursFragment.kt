@@ -9,7 +9,7 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.transition.TransitionManager
 import com.jalnolin.android.merchant.R
-import com.jalnolin.android.merchant.util.extensions.inflate2
+import com.jalnolin.android.merchant.util.extensions.inflate
 import com.jalnolin.android.merchant.util.extensions.showOrHide
 import com.jalnolin.android.merchant.base.BaseFragment
 import com.jalnolin.android.merchant.base.models.hours.RegularHoursWrapper
@@ -79,7 +79,7 @@ class RegularHoursFragment: BaseFragment(){
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // With no container this returns null and the fragment has no view.
-        return container?.inflate2(R.layout.fragment_regular_hours)
+        return container?.inflate(R.layout.fragment_regular_hours)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -7,7 +7,7 @@ import android.widget.ArrayAdapter
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.jalnolin.android.merchant.R
-import com.jalnolin.android.merchant.util.extensions.inflate2
+import com.jalnolin.android.merchant.util.extensions.inflate
 
 /**
  * Adapter used to populate hour segment spinners
@@ -53,7 +53,7 @@ internal class HourSegmentAdapter(
         val holder: ViewHolder
 
         if (convertView == null) {
-            view = parent.inflate2(R.layout.hour_segment_drop_down_item)
+            view = parent.inflate(R.layout.hour_segment_drop_down_item)
             holder = ViewHolder(view)
             view.tag = holder
         } else {

@@ -3,7 +3,7 @@ package com.jalnolin.android.merchant.storemenu.items
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.jalnolin.android.merchant.R
-import com.jalnolin.android.merchant.util.extensions.inflate2
+import com.jalnolin.android.merchant.util.extensions.inflate
 import com.jalnolin.android.merchant.datastore.CategoryEntity
 
 class ItemListAdapter(private val listener: StoreMenuItemsFragment.Callbacks?) : RecyclerView.Adapter<ItemViewHolder>() {
@@ -14,7 +14,7 @@ class ItemListAdapter(private val listener: StoreMenuItemsFragment.Callbacks?) :
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {
         // The position can be NO_POSITION, which is -1 for a detached view, so getOrNull drops
         // such clicks.
-        return ItemViewHolder(parent.inflate2(R.layout.layout_simple_list_row_item)) {
+        return ItemViewHolder(parent.inflate(R.layout.layout_simple_list_row_item)) {
             items.getOrNull(it)?.let { category ->
                 listener?.onCategorySelected(category.uuid)
                 // Both the old and the new row are redrawn, so the highlight moves. Clicking the

@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.jalnolin.android.merchant.R
 import com.jalnolin.android.merchant.datastore.ModifierChoiceEntity
-import com.jalnolin.android.merchant.util.extensions.inflate2
+import com.jalnolin.android.merchant.util.extensions.inflate
 
 class ModifierChoiceAdapter(
     private val modifierChoicesList: MutableList<ModifierChoiceEntity> = mutableListOf(),
@@ -17,7 +17,7 @@ class ModifierChoiceAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ModifierChoiceViewHolder {
         return ModifierChoiceViewHolder(
-            parent.inflate2(
+            parent.inflate(
                 R.layout.view_modifier_choice_row_item
             ),
             listener

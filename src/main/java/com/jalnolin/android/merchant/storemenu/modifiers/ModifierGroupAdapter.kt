@@ -3,7 +3,7 @@ package com.jalnolin.android.merchant.storemenu.modifiers
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.jalnolin.android.merchant.R
-import com.jalnolin.android.merchant.util.extensions.inflate2
+import com.jalnolin.android.merchant.util.extensions.inflate
 import com.jalnolin.android.merchant.storemenu.ModifierGroupAdapterItem
 
 class ModifierGroupAdapter(private val listener: ModifiersFragment.ModifierGroupListener?) :
@@ -28,7 +28,7 @@ class ModifierGroupAdapter(private val listener: ModifiersFragment.ModifierGroup
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ModifierGroupViewHolder {
-        return ModifierGroupViewHolder(parent.inflate2(R.layout.layout_menu_modifier_group_row_item), listener)
+        return ModifierGroupViewHolder(parent.inflate(R.layout.layout_menu_modifier_group_row_item), listener)
     }
 
     override fun getItemCount(): Int = items.size

@@ -14,7 +14,7 @@ import com.jalnolin.android.merchant.base.BaseFragment
 import com.jalnolin.android.merchant.datastore.ModifierGroupEntity
 import com.jalnolin.android.merchant.storemenu.ColorChangeItemAnimator
 import com.jalnolin.android.merchant.storemenu.ModifierGroupAdapterItem
-import com.jalnolin.android.merchant.util.extensions.inflate2
+import com.jalnolin.android.merchant.util.extensions.inflate
 import com.jalnolin.android.merchant.util.extensions.showOrHide
 
 class ModifiersFragment : BaseFragment() {
@@ -50,7 +50,7 @@ class ModifiersFragment : BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // With a null container no view is created, and onViewCreated does not run.
-        return container?.inflate2(R.layout.fragment_store_menu_modifiers)
+        return container?.inflate(R.layout.fragment_store_menu_modifiers)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -64,13 +64,11 @@ fun View.hide() {
     }
 }
 
-fun ViewGroup.inflate2(@LayoutRes layoutId: Int, attachToRoot: Boolean = false): View {
+fun ViewGroup.inflate(@LayoutRes layoutId: Int, attachToRoot: Boolean = false): View {
     return LayoutInflater.from(context).inflate(layoutId, this, attachToRoot)
 }
 
-fun ViewGroup.inflate(@LayoutRes layoutId: Int, attachToRoot: Boolean = false): View = inflate2(layoutId, attachToRoot)
-
-fun ViewGroup.inflateLayout(@LayoutRes layoutId: Int, attachToRoot: Boolean = false): View = inflate2(layoutId, attachToRoot)
+fun ViewGroup.inflateLayout(@LayoutRes layoutId: Int, attachToRoot: Boolean = false): View = inflate(layoutId, attachToRoot)
 
 fun View.invisible() {
     this.visibility = View.INVISIBLE

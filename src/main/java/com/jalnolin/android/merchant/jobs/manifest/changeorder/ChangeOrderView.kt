@@ -12,7 +12,7 @@ import com.jalnolin.android.merchant.base.NavButtonLayout
 import com.jalnolin.android.merchant.jobs.OrderItemTemplate
 import com.jalnolin.android.merchant.jobs.manifest.changeorder.viewholder.ChangeOrderAdapter
 import com.jalnolin.android.merchant.jobs.manifest.changeorder.viewholder.ChangeOrderAdapterItemData
-import com.jalnolin.android.merchant.util.extensions.inflate2
+import com.jalnolin.android.merchant.util.extensions.inflate
 import com.jalnolin.android.merchant.util.extensions.setButtonStyleByName
 import com.jalnolin.android.merchant.util.extensions.showOrHide
 import com.jalnolin.android.merchant.view.ButtonStyle
@@ -40,7 +40,7 @@ class ChangeOrderView @JvmOverloads constructor(
     )
 
     init {
-        inflate2(R.layout.layout_change_order, true)
+        inflate(R.layout.layout_change_order, true)
     }
 
     /**

@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.jalnolin.android.merchant.R
 import com.jalnolin.android.merchant.ViewIds
-import com.jalnolin.android.merchant.util.extensions.inflate2
+import com.jalnolin.android.merchant.util.extensions.inflate
 import com.jalnolin.android.merchant.service.model.issue.IssueTypeResponse
 
 /**
@@ -21,7 +21,7 @@ class RoverIssueAdapter(
   override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
     // The holder itself is passed so its index is read at click time. -1 is skipped because
     // roverIssues[-1] would throw.
-    return RoverIssueViewHolder(parent.inflate2(R.layout.layout_rover_issue_item)) { viewHolder ->
+    return RoverIssueViewHolder(parent.inflate(R.layout.layout_rover_issue_item)) { viewHolder ->
       with(viewHolder.adapterPosition) { if (this != -1) roverIssueClickListener(roverIssues[this]) }
     }
   }
