@@ -141,7 +141,7 @@ class PlaceRepository(
                 Log.d(TAG, "Enabling Kiosk Mode for $placeId")
                 // Reached only for a non-empty ID. An empty one fails the require above with
                 // IllegalArgumentException before any request.
-                val response = placesService.deletePlace(placeId)
+                val response = placesService.enableKioskMode(placeId)
                 // Any successful response emits true. Any other is logged, reported and rethrown
                 // with its HTTP code, so failures arrive as onError.
                 if (response.isSuccessful) {

@@ -62,7 +62,7 @@ class PlaceService(private val placeApi: PlacesApi) {
     }
 
     @Throws(MerchantApiException::class)
-    fun deletePlace(placeUuid: String): Response<Void> {
+    fun enableKioskMode(placeUuid: String): Response<Void> {
         // A Response<Void> carries only status and headers; there is no body to read.
         val call: Call<Void> = placeApi.enableKioskMode(placeUuid)
 
