@@ -20,14 +20,14 @@ class CountryService (private val countryApi: CountriesApi) {
             throw IllegalStateException("Networking on main thread")
         }
 
-        val cancelResponse: Response<CountryInformation>
+        val response: Response<CountryInformation>
 
         try {
-            cancelResponse = call.execute()
+            response = call.execute()
         } catch (ioex: IOException) {
             throw MerchantApiException(ioex)
         }
 
-        return cancelResponse
+        return response
     }
 }

@@ -26,17 +26,17 @@ class DeviceService(private val deviceApi: MerchantConfigApi) {
             throw IllegalStateException("Networking on main thread")
         }
 
-        val cancelResponse: Response<UnenrollStatusResponse>
+        val response: Response<UnenrollStatusResponse>
 
         try {
-            cancelResponse = call.execute()
+            response = call.execute()
         } catch (ioex: IOException) {
             // Network failures surface as the checked MerchantApiException named in @Throws; HTTP
             // error statuses still return a Response.
             throw MerchantApiException(ioex)
         }
 
-        return cancelResponse
+        return response
     }
 
     @Throws(MerchantApiException::class)
@@ -47,15 +47,15 @@ class DeviceService(private val deviceApi: MerchantConfigApi) {
             throw IllegalStateException("Networking on main thread")
         }
 
-        val cancelResponse: Response<MerchantOpenPromptResponse>
+        val response: Response<MerchantOpenPromptResponse>
 
         try {
-            cancelResponse = call.execute()
+            response = call.execute()
         } catch (ioex: IOException) {
             throw MerchantApiException(ioex)
         }
 
-        return cancelResponse
+        return response
     }
 
     @Throws(MerchantApiException::class)
@@ -66,14 +66,14 @@ class DeviceService(private val deviceApi: MerchantConfigApi) {
             throw IllegalStateException("Networking on main thread")
         }
 
-        val cancelResponse: Response<UpdateInfo>
+        val response: Response<UpdateInfo>
 
         try {
-            cancelResponse = call.execute()
+            response = call.execute()
         } catch (ioex: IOException) {
             throw MerchantApiException(ioex)
         }
 
-        return cancelResponse
+        return response
     }
 }

@@ -24,15 +24,15 @@ class OnBoardService(private val onBoardApi: AuthApi2) {
             throw IllegalStateException("Networking on main thread")
         }
 
-        val cancelResponse: Response<OnBoardStatus>
+        val response: Response<OnBoardStatus>
 
         try {
-            cancelResponse = call.execute()
+            response = call.execute()
         } catch (ioex: IOException) {
             throw MerchantApiException(ioex)
         }
 
-        return cancelResponse
+        return response
     }
 
     fun login(basicAuthHeader: String): Response<LoginResponse> {
@@ -42,15 +42,15 @@ class OnBoardService(private val onBoardApi: AuthApi2) {
             throw IllegalStateException("Networking on main thread")
         }
 
-        val cancelResponse: Response<LoginResponse>
+        val response: Response<LoginResponse>
 
         try {
-            cancelResponse = call.execute()
+            response = call.execute()
         } catch (ioex: IOException) {
             throw MerchantApiException(ioex)
         }
 
-        return cancelResponse
+        return response
     }
 
     @Throws(MerchantApiException::class)
@@ -61,15 +61,15 @@ class OnBoardService(private val onBoardApi: AuthApi2) {
             throw IllegalStateException("Networking on main thread")
         }
 
-        val cancelResponse: Response<Void>
+        val response: Response<Void>
 
         try {
-            cancelResponse = call.execute()
+            response = call.execute()
         } catch (ioex: IOException) {
             throw MerchantApiException(ioex)
         }
 
-        return cancelResponse
+        return response
     }
 
     @Throws(MerchantApiException::class)
@@ -80,14 +80,14 @@ class OnBoardService(private val onBoardApi: AuthApi2) {
             throw IllegalStateException("Networking on main thread")
         }
 
-        val cancelResponse: Response<OnBoardIntentResponse>
+        val response: Response<OnBoardIntentResponse>
 
         try {
-            cancelResponse = call.execute()
+            response = call.execute()
         } catch (ioex: IOException) {
             throw MerchantApiException(ioex)
         }
 
-        return cancelResponse
+        return response
     }
 }

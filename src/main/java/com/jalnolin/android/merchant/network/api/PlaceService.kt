@@ -29,17 +29,17 @@ class PlaceService(private val placeApi: PlacesApi) {
             throw IllegalStateException("Networking on main thread")
         }
 
-        val cancelResponse: Response<ThrottleStatus>
+        val response: Response<ThrottleStatus>
 
         try {
             // execute() runs synchronously, and a Call can be executed only once; a fresh Call is
             // built on every method invocation.
-            cancelResponse = call.execute()
+            response = call.execute()
         } catch (ioex: IOException) {
             throw MerchantApiException(ioex)
         }
 
-        return cancelResponse
+        return response
     }
 
     @Throws(MerchantApiException::class)
@@ -50,15 +50,15 @@ class PlaceService(private val placeApi: PlacesApi) {
             throw IllegalStateException("Networking on main thread")
         }
 
-        val cancelResponse: Response<OpenCloseResponse>
+        val response: Response<OpenCloseResponse>
 
         try {
-            cancelResponse = call.execute()
+            response = call.execute()
         } catch (ioex: IOException) {
             throw MerchantApiException(ioex)
         }
 
-        return cancelResponse
+        return response
     }
 
     @Throws(MerchantApiException::class)
@@ -70,15 +70,15 @@ class PlaceService(private val placeApi: PlacesApi) {
             throw IllegalStateException("Networking on main thread")
         }
 
-        val cancelResponse: Response<Void>
+        val response: Response<Void>
 
         try {
-            cancelResponse = call.execute()
+            response = call.execute()
         } catch (ioex: IOException) {
             throw MerchantApiException(ioex)
         }
 
-        return cancelResponse
+        return response
     }
 
     @Throws(MerchantApiException::class)
@@ -89,15 +89,15 @@ class PlaceService(private val placeApi: PlacesApi) {
             throw IllegalStateException("Networking on main thread")
         }
 
-        val cancelResponse: Response<Place>
+        val response: Response<Place>
 
         try {
-            cancelResponse = call.execute()
+            response = call.execute()
         } catch (ioex: IOException) {
             throw MerchantApiException(ioex)
         }
 
-        return cancelResponse
+        return response
     }
 
     @Throws(MerchantApiException::class)
@@ -108,15 +108,15 @@ class PlaceService(private val placeApi: PlacesApi) {
             throw IllegalStateException("Networking on main thread")
         }
 
-        val cancelResponse: Response<GenericResponse<List<Place>>>
+        val response: Response<GenericResponse<List<Place>>>
 
         try {
-            cancelResponse = call.execute()
+            response = call.execute()
         } catch (ioex: IOException) {
             throw MerchantApiException(ioex)
         }
 
-        return cancelResponse
+        return response
     }
 
     @Throws(MerchantApiException::class)
@@ -127,15 +127,15 @@ class PlaceService(private val placeApi: PlacesApi) {
             throw IllegalStateException("Networking on main thread")
         }
 
-        val cancelResponse: Response<ThrottleStatus>
+        val response: Response<ThrottleStatus>
 
         try {
-            cancelResponse = call.execute()
+            response = call.execute()
         } catch (ioex: IOException) {
             throw MerchantApiException(ioex)
         }
 
-        return cancelResponse
+        return response
     }
 
     @Throws(MerchantApiException::class)
@@ -146,15 +146,15 @@ class PlaceService(private val placeApi: PlacesApi) {
             throw IllegalStateException("Networking on main thread")
         }
 
-        val cancelResponse: Response<Place>
+        val response: Response<Place>
 
         try {
-            cancelResponse = call.execute()
+            response = call.execute()
         } catch (ioex: IOException) {
             throw MerchantApiException(ioex)
         }
 
-        return cancelResponse
+        return response
     }
 
     fun setThrottleStatus(placeUuid: String, throttleStatus: ThrottleStatus): Response<ThrottleStatus> {
@@ -164,14 +164,14 @@ class PlaceService(private val placeApi: PlacesApi) {
             throw IllegalStateException("Networking on main thread")
         }
 
-        val cancelResponse: Response<ThrottleStatus>
+        val response: Response<ThrottleStatus>
 
         try {
-            cancelResponse = call.execute()
+            response = call.execute()
         } catch (ioex: IOException) {
             throw MerchantApiException(ioex)
         }
 
-        return cancelResponse
+        return response
     }
 }
