@@ -364,7 +364,9 @@ class AppDriver(dataFile: File = File("stubs/server-data.json"), port: Int = 0) 
     fun tap(text: String): Boolean {
         fun search(view: View, onScreen: Boolean): View? {
             if (view.visibility != View.VISIBLE || onScreen && !view.getGlobalVisibleRect(Rect())) return null
-            if (view is TextView && view.isLaidOut && view.text.toString().equals(text, ignoreCase = true)) return view
+            // On screen, the touch lands at the view's centre, so a sliver of a pager's next page doesn't count.
+            if (view is TextView && view.isLaidOut && view.text.toString().equals(text, ignoreCase = true)
+                && (!onScreen || Rect().also { view.getGlobalVisibleRect(it) }.width() * 2 > view.width)) return view
             // Touches go to the child drawn last (on top) first.
             if (view is ViewGroup) (view.childCount - 1 downTo 0).forEach { i -> search(view.getChildAt(i), onScreen)?.let { return it } }
             return null
