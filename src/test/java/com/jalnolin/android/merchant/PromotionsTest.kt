@@ -176,17 +176,17 @@ class PromotionsTest {
 
     @Test
     fun withNoLiveOrUpcomingPromotionLeftTheEmptyStateShowsAgain() {
-        driver.tap("View details")
-        driver.settleUntil(20.0) { driver.shown("deletePromotionButton") }
-        driver.click("deletePromotionButton")
-        driver.settleUntil(10.0) { driver.shown("alertDialogPositiveButton") }
-        driver.click("alertDialogPositiveButton")
+        /** Opens a listed promotion by its button and ends it through the details' delete button and the confirm dialog. */
+        fun end(button: String) {
+            driver.tap(button)
+            driver.settleUntil(20.0) { driver.shown("deletePromotionButton") }
+            driver.click("deletePromotionButton")
+            driver.settleUntil(10.0) { driver.shown("alertDialogPositiveButton") }
+            driver.click("alertDialogPositiveButton")
+        }
+        end("View details")
         assertTrue(driver.settleUntil(20.0) { !driver.shown("upcomingPromosContainer") && !driver.shown("promoDetailTitle") })
-        driver.tap("View report")
-        driver.settleUntil(20.0) { driver.shown("deletePromotionButton") }
-        driver.click("deletePromotionButton")
-        driver.settleUntil(10.0) { driver.shown("alertDialogPositiveButton") }
-        driver.click("alertDialogPositiveButton")
+        end("View report")
         assertTrue(driver.settleUntil(20.0) { textsIn("completedPromosContainer").contains("Lunch Week") })
         assertTrue(driver.settleUntil(10.0) { driver.shown("noPromosLayout") && driver.shown("createPromoButton") })
     }
