@@ -20,6 +20,7 @@ class KinesisReporter(private val exteventsService: KinesisEventApi, private val
 
     companion object {
         private val TAG = KinesisReporter::class.java.name ?: ""
+        private val SEND_LOCK = Any()
     }
 
     private var authRetryCount = 0
@@ -81,13 +82,17 @@ class KinesisReporter(private val exteventsService: KinesisEventApi, private val
         }
         Observable.fromCallable(Callable {
             // Each event is removed from the saved list right after it is sent, so if a later send
-            // throws, only the unsent events stay stored for the next attempt.
-            val remainingEvents = ArrayList(pendingEvents)
-            for (event in pendingEvents) {
-                exteventsService.sendEvent(event, "merchant")
-                Log.d(TAG, "successful - removing: " + event)
-                remainingEvents.remove(event)
-                sharedPreferences.saveKinesisEvents(remainingEvents)
+            // throws, only the unsent events stay stored for the next attempt. Sends run one at a
+            // time and read the list again, so an overlapping send does not post the same events,
+            // and only the sent event is removed, so events stored meanwhile stay.
+            synchronized(SEND_LOCK) {
+                for (event in sharedPreferences.getKinesisEvents()) {
+                    exteventsService.sendEvent(event, "merchant")
+                    Log.d(TAG, "successful - removing: " + event)
+                    synchronized(sharedPreferences) {
+                        sharedPreferences.saveKinesisEvents(sharedPreferences.getKinesisEvents().filter { it.toString() != event.toString() })
+                    }
+                }
             }
             "merchant"
         }).subscribeOn(Schedulers.io())
@@ -117,7 +122,7 @@ class KinesisReporter(private val exteventsService: KinesisEventApi, private val
     private fun storeEvent(event:KinesisEvent) {
         authRetryCount = 0
         if (event.placeUuid != null) { // don't keep events that didn't specify place
-            sharedPreferences.addKinesisEvent(event)
+            synchronized(sharedPreferences) { sharedPreferences.addKinesisEvent(event) }
         }
     }
 
