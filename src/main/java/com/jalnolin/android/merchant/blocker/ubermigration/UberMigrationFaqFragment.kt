@@ -12,7 +12,7 @@ import com.jalnolin.android.merchant.analytics.AnalyticsTracker
 class UberMigrationFaqFragment(
     private val uberMigrationCarouselData: UberMigrationCarouselData,
     private val listener: UberMigrationListener,
-    private val expandAnswers: Boolean,
+    private val isOnlyFragment: Boolean,
     private val analyticsLogWrapper: AnalyticsTracker
 ) : UberMigrationBaseFragment() {
 
@@ -36,13 +36,13 @@ class UberMigrationFaqFragment(
             UberFaqEntry(R.string.uber_migration_faq_nine_q, R.string.uber_migration_faq_nine_a),
             UberFaqEntry(R.string.uber_migration_faq_ten_q, R.string.uber_migration_faq_ten_a)
         )
-        // expandAnswers is passed through unchanged, and the adapter decides how answers start
-        // out.
+        // isOnlyFragment is passed through unchanged; the adapter decides from it whether the
+        // continue row is shown and what it does.
         val adapter = UberMigrationFaqAdapter(
             faqList,
             uberMigrationCarouselData,
             listener,
-            expandAnswers,
+            isOnlyFragment,
             analyticsLogWrapper
         )
         view.findViewById<RecyclerView>(ViewIds.faqRecyclerView)?.apply {
