@@ -26,8 +26,8 @@ class CompletedJobStore(
      * The key comes from preferences. A null result becomes an empty string, so no stored column
      * is ever null.
      */
-    private fun decrypt(value: String?): String {
-        return SecurityUtils.decryptString(value, sharedPreferences.databaseEncryptionKey) ?: ""
+    private fun encrypt(value: String?): String {
+        return SecurityUtils.encryptString(value, sharedPreferences.databaseEncryptionKey) ?: ""
     }
 
     /**
@@ -86,12 +86,12 @@ class CompletedJobStore(
                     null,
                     completedJob.uuid,
                     completedJob.createdDate.time,
-                    decrypt(gson.toJson(completedJob.order)),
-                    decrypt(gson.toJson(completedJob.pricingLineItems, pricingLineItemType)),
-                    decrypt(completedJob.customerName),
-                    decrypt(completedJob.cancelledBy),
-                    decrypt(completedJob.state.name),
-                    decrypt(completedJob.fulfillmentTypeString ?: FulfillmentType.DELIVERY.serverKey)
+                    encrypt(gson.toJson(completedJob.order)),
+                    encrypt(gson.toJson(completedJob.pricingLineItems, pricingLineItemType)),
+                    encrypt(completedJob.customerName),
+                    encrypt(completedJob.cancelledBy),
+                    encrypt(completedJob.state.name),
+                    encrypt(completedJob.fulfillmentTypeString ?: FulfillmentType.DELIVERY.serverKey)
                 )
                 completedJobEntities.add(completedJobEntity)
             }

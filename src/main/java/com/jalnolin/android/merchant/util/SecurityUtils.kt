@@ -157,7 +157,7 @@ object SecurityUtils {
     }
 
     // Encrypts the text with the key stored under the alias
-    fun decryptString(text: String?, alias: String?): String? {
+    fun encryptString(text: String?, alias: String?): String? {
         alias?.let { keyAlias ->
             val key = loadKey(alias = keyAlias)
             key?.let { encryptionKey ->
