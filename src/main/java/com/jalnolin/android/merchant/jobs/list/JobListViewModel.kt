@@ -1139,7 +1139,7 @@ class JobListViewModel(
         jobCategory: JobStateController.JobCategory = getJobStateCategory(jobUuid),
         issueModeAnimationType: FragmentAnimationType = FragmentAnimationType.ENTER_SLIDE_UP,
         isRestored: Boolean = false,
-        isEditMode: Boolean
+        reportIssueFromCustomerCallFlow: Boolean
     ) {
         // No manifest result is passed, so postManifest posts the issue mode data.
         postManifest(
@@ -1157,7 +1157,7 @@ class JobListViewModel(
                         issueModeType,
                         JobManifestType.fromJobCategory(jobCategory),
                         jobUuid,
-                        isEditMode
+                        reportIssueFromCustomerCallFlow
                     ),
                     isRestored
                 )

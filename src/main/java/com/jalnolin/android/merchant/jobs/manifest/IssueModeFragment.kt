@@ -239,7 +239,7 @@ class IssueModeFragment : BaseFragment(), PriceChangeView.PriceChangeListener {
             },
             customerNoAnswerClickListener = {
                 viewModel.dismissIssueMode(DismissIssueModeData(isClosingWithManifest = true))
-                viewModel.openIssueMode(fragmentData.jobUuid, IssueModeType.REGULAR, isEditMode = true)
+                viewModel.openIssueMode(fragmentData.jobUuid, IssueModeType.REGULAR, reportIssueFromCustomerCallFlow = true)
             },
             customerAskCancelClickListener = { viewModel.cancelOrder(fragmentData.jobUuid) },
             closeClickListener = {}

@@ -11,6 +11,6 @@ internal class JobListRefreshAction(
     private val reportIssueFromCustomerCallFlow: Boolean
 ) : (() -> Unit) {
     override fun invoke() {
-        fragment.viewModel.openIssueMode(jobUuid, issueModeType, isEditMode = reportIssueFromCustomerCallFlow)
+        fragment.viewModel.openIssueMode(jobUuid, issueModeType, reportIssueFromCustomerCallFlow = reportIssueFromCustomerCallFlow)
     }
 }
