@@ -16,7 +16,7 @@ class OpenClosedToggleLayout @JvmOverloads constructor(
 ): ConstraintLayout(context, attrs, defStyleAttr) {
 
     interface OnToggleListener {
-        fun onToggled(open: Boolean)
+        fun onToggled(isClosed: Boolean)
     }
 
     /**
@@ -27,13 +27,13 @@ class OpenClosedToggleLayout @JvmOverloads constructor(
     init {
         LayoutInflater.from(context).inflate(R.layout.layout_open_close_toggle, this, true)
 
-        // Tapping closedSelectorTv passes open = true, and tapping openSelectorTv passes false.
+        // Tapping closedSelectorTv passes isClosed = true, and tapping openSelectorTv passes false.
         findViewById<TextView>(ViewIds.closedSelectorTv).setOnClickListener {
-            setSelectedState(open = true)
+            setSelectedState(isClosed = true)
         }
 
         findViewById<TextView>(ViewIds.openSelectorTv).setOnClickListener {
-            setSelectedState(open = false)
+            setSelectedState(isClosed = false)
         }
     }
 
@@ -59,20 +59,20 @@ class OpenClosedToggleLayout @JvmOverloads constructor(
 
 
     // #setSelectedState() sets the state of the toggle.
-    fun setSelectedState(open: Boolean) {
-        // The two views always get opposite styles: open = true highlights closedSelectorTv and
+    fun setSelectedState(isClosed: Boolean) {
+        // The two views always get opposite styles: isClosed = true highlights closedSelectorTv and
         // dims openSelectorTv.
         findViewById<TextView>(ViewIds.openSelectorTv)?.apply {
-            setBackgroundResource(selectorBackground(!open))
-            setTextColor(selectorTextColor(!open))
+            setBackgroundResource(selectorBackground(!isClosed))
+            setTextColor(selectorTextColor(!isClosed))
         }
 
         findViewById<TextView>(ViewIds.closedSelectorTv)?.apply {
-            setBackgroundResource(selectorBackground(open))
-            setTextColor(selectorTextColor(open))
+            setBackgroundResource(selectorBackground(isClosed))
+            setTextColor(selectorTextColor(isClosed))
         }
         // The listener is called on every call, including repeats and calls made from code.
-        listener.onToggled(open)
+        listener.onToggled(isClosed)
     }
 
 }
