@@ -2,19 +2,20 @@ package com.jalnolin.android.merchant.printers
 
 data class PrintTextLine(
         val textType: PrintTextType = PrintTextType.TEXT,
-        val textList: List<PrintText> = mutableListOf<PrintText>(),
+        var textList: List<PrintText> = mutableListOf<PrintText>(),
         var priceText: PrintText = PrintText(),
         val printPosition: PrintPosition = PrintPosition.LEFT_RIGHT
 ) {
 
     /**
-     * Appends in place when textList is mutable, which the default list is.
+     * Appends in place when textList is an ArrayList, which the default list is; any other list
+     * is replaced by a copy with the text added.
      */
     fun addText(printText: PrintText) {
-        if (textList is MutableList<PrintText>) {
-            textList.add(printText)
+        if (textList is ArrayList<PrintText>) {
+            (textList as ArrayList<PrintText>).add(printText)
         } else {
-            textList.toMutableList().add(printText)
+            textList = textList + printText
         }
     }
 
