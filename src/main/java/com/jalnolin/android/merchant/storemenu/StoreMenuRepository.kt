@@ -808,7 +808,7 @@ constructor(
                         )
                         catalogService.updateProduct(updateProductInput).toObservable()
                     } else {
-                        null
+                        Observable.empty()
                     }
                 }
                 .flatMapMaybe { response ->
