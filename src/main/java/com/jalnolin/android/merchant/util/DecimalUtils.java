@@ -13,17 +13,17 @@ public class DecimalUtils {
     private static final String TAG = "n0";
 
     /**
-     * Calculates the change from the previous to the new value relative to the previous value,
-     * rounded to a whole number
+     * Calculates the change from the previous to the new value as a percentage of the previous
+     * value, rounded to a whole number
      */
     public static BigDecimal percentageChange(BigDecimal previousValue, BigDecimal newValue) {
         if (previousValue.compareTo(BigDecimal.ZERO) == 0) {// compareTo ignores scale, unlike equals()
             return BigDecimal.ZERO;
         }
 
-        // The quotient keeps the scale of the difference. Example: previous 100 and new 250 give
-        // 150/100 = 1.5, which rounds half-even to 2.
-        return newValue.subtract(previousValue)
+        // The quotient keeps the scale of the difference. Example: previous 100 and new 110 give
+        // 10 * 100 / 100 = 10.
+        return newValue.subtract(previousValue).multiply(BigDecimal.valueOf(100))
                 .divide(previousValue, RoundingMode.HALF_EVEN)
                 .setScale(0, RoundingMode.HALF_EVEN);
     }
