@@ -869,7 +869,7 @@ constructor(
                             Maybe.empty()
                         }
                     } else {
-                        null
+                        Maybe.empty()
                     }
                 }
                 .flatMapMaybe { response ->
