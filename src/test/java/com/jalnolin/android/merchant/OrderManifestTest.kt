@@ -138,6 +138,17 @@ class OrderManifestTest {
         assertFalse(driver.shows("998"))
     }
 
+    @Test
+    fun aPickupTheServerMissesKeepsTheManifestAndSaysSo() {
+        driver.server.addOrder(driver.newOrder("place-taco-mission", "Kim T").apply { getAsJsonObject("order").addProperty("state", "ready") })
+        open("Kim T")
+        assertTrue(driver.settleUntil(20.0) { driver.shows("Picked up") })
+        driver.server.stop()
+        driver.click("orderActionButton")
+        assertTrue(driver.settleUntil(20.0) { driver.shows("Connection problem") })
+        assertTrue(driver.shown("manifestCustomerName"))
+    }
+
     /** Opens order 1002's issue list from its report-issue dialog ("Let us notify the customer"). */
     private fun reportIssueOn1002() {
         open("1002")

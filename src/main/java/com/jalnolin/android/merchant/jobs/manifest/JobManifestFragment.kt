@@ -343,7 +343,12 @@ class JobManifestFragment : ManifestAnimatedFragment(),
         EventObserver<Result<Job>> { result ->
             view?.findViewById<ProgressIndicatorButton>(ViewIds.orderActionButton)
                 ?.setLoading(false)
-            showManifestDialog()
+
+            if (result.isSuccess) {
+                showManifestDialog()
+            } else {
+                showNetworkErrorDialog()
+            }
         }
     }
 
