@@ -92,6 +92,7 @@ class JobManifestFragment : ManifestAnimatedFragment(),
     private val manifestStore: RoverIssuesDialogFragment = RoverIssuesDialogFragment.newInstance()
 
     private var callCustomerView: View? = null
+    private var orderUpdatedView: View? = null
 
     private var buyerChangeState: BuyerChangeState =
         BuyerChangeState.NONE
@@ -430,6 +431,7 @@ class JobManifestFragment : ManifestAnimatedFragment(),
 
         requireView().findViewById<ConstraintLayout>(ViewIds.jobManifestLayout).show()
         callCustomerView?.hide()
+        orderUpdatedView?.hide()
         requireView().findViewById<PinCodeView>(ViewIds.pinNumberView).clear()
         setCloseIcon(false)
         releaseCountdown()
@@ -440,6 +442,7 @@ class JobManifestFragment : ManifestAnimatedFragment(),
         manifestMode = IssueActionType.NONE
 
         callCustomerView?.hide()
+        orderUpdatedView?.hide()
         requireView().findViewById<ConstraintLayout>(ViewIds.jobManifestLayout).show()
     }
 
@@ -1058,12 +1061,10 @@ class JobManifestFragment : ManifestAnimatedFragment(),
             requireView().findViewById<ConstraintLayout>(ViewIds.jobManifestLayout).hide()
 
             if (requireView().findViewById<ViewStub>(ViewIds.orderUpdatedConfirmStub)?.parent != null) {
-                // callCustomerView is shared with the call-customer stub, so it holds whichever
-                // stub was inflated most recently.
-                callCustomerView =
+                orderUpdatedView =
                     requireView().findViewById<ViewStub>(ViewIds.orderUpdatedConfirmStub).inflate()
             }
-            callCustomerView?.show()
+            orderUpdatedView?.show()
 
             // The adjust-time group on the update-order screen is hidden for read-only places.
             view?.findViewById<Group>(ViewIds.updateOrderAdjustTimeButtonGroup)
