@@ -121,6 +121,14 @@ class PromotionsTest {
     }
 
     @Test
+    fun aDiscountWithoutAnOriginalPriceStillListsInTheDetails() {
+        promotion("Lunch Week")!!.getAsJsonArray("discounts")[0].asJsonObject.remove("original_price")
+        driver.tap("View report")
+        assertTrue(driver.settleUntil(20.0) { driver.textOf("promoDetailTitle") == "Active promotion" })
+        assertTrue(driver.settleUntil(10.0) { textsIn("promoDetailRv").containsAll(listOf("Carne Asada Burrito", "Al Pastor Tacos", "$3.95", "$3.16")) })
+    }
+
+    @Test
     fun theWizardLaunchesAPromotionAtTheServerAndItJoinsTheList() {
         draft(listOf("Horchata", "Agua de Jamaica"), "percentCard", listOf("two", "five"), "Drinks Deal", 1)
         assertTrue(driver.settleUntil(10.0) { textsIn("includedItemsRv").containsAll(listOf("Horchata", "$2.81", "Agua de Jamaica")) })

@@ -10,15 +10,15 @@ import java.math.BigInteger
  */
 data class Discount(
     @SerializedName("discount_uuid")
-    val discountId: String?,
+    val discountId: String? = null,
     @SerializedName("product_uuid")
-    val productId: String,
+    val productId: String = "",
     @SerializedName("inventory_uuid")
-    val inventoryId: String?,
+    val inventoryId: String? = null,
     @SerializedName("discount_type")
-    val discountType: String,
+    val discountType: String = "",
     @SerializedName("discount_value")
-    val discountValue: BigDecimal?
+    val discountValue: BigDecimal? = null
 ) {
     /**
      * Stays -1 unless the JSON supplies original_price.
