@@ -26,14 +26,12 @@ class PromoProductAdapter(private val products: ArrayList<ProductEntity> = Array
     }
 
     fun submitProducts(productList: List<ProductEntity>, selectedProductIds: LinkedHashSet<String>) {
-        // An empty list keeps the previous products and ids, but still refreshes the rows.
-        if (!productList.isNullOrEmpty()) {
-            selectedIds.clear()
-            selectedIds.addAll(selectedProductIds)
+        // An empty list is taken too, so a reused row shows none of the previous products.
+        selectedIds.clear()
+        selectedIds.addAll(selectedProductIds)
 
-            products.clear()
-            products.addAll(productList)
-        }
+        products.clear()
+        products.addAll(productList)
         notifyDataSetChanged()
     }
 
