@@ -142,8 +142,7 @@ class PromotionRepository(private val promosService: PromosRepo) {
     fun deletePromotion(preDataObs: Observable<PlaceAuth>, promotion: Promotion): Observable<Promotion?> {
         return preDataObs.map {
             Log.i(TAG, "Deleting promotion $promotion")
-            // PromosRepo's names are swapped: its getPromotion sends the DELETE request.
-            val response = promosService.getPromotion(it.authHeader, it.place.uuid,
+            val response = promosService.deletePromotion(it.authHeader, it.place.uuid,
                     it.place.knapsackMerchantUuid, it.place.knapsackPlaceUuid, promotion.promoId)
             if (response.isSuccessful) {
                 response.body()?.payload
@@ -184,8 +183,7 @@ class PromotionRepository(private val promosService: PromosRepo) {
         val promoState = promotion.getPromoState()
         if (promoState.hasStats() && promotion.validStats == null || promoState == PromotionState.ACTIVE) {
             return preDataObs.map {
-                // PromosRepo's deletePromotion sends the GET request.
-                val response = promosService.deletePromotion(it.authHeader, it.place.uuid,
+                val response = promosService.getPromotion(it.authHeader, it.place.uuid,
                         promotion.promoId, it.place.knapsackMerchantUuid, it.place.knapsackPlaceUuid)
                 if (response.isSuccessful) {
                     val updatedPromo = response.body()?.payload

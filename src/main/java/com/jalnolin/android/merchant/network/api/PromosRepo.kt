@@ -61,7 +61,7 @@ class PromosRepo(
         }
     }
 
-    fun getPromotion(
+    fun deletePromotion(
         auth: String,
         placeId: String,
         kMerchId: String,
@@ -79,7 +79,7 @@ class PromosRepo(
         }
     }
 
-    fun deletePromotion(
+    fun getPromotion(
         auth: String,
         placeId: String,
         promoId: String,
