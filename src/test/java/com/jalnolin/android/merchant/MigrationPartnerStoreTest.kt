@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.LooperMode
+import org.robolectric.shadows.ShadowChoreographer
 
 /** The migration guide from the nav menu and the partner store page, against the stub server. */
 @RunWith(RobolectricTestRunner::class)
@@ -42,6 +43,31 @@ class MigrationPartnerStoreTest {
         // Once closed, the guide does not open again by itself.
         driver.settle(3.0)
         assertTrue(driver.top() is JobListActivity)
+    }
+
+    @Test
+    fun theMigrationGuideStartsAgainWhenTheTabletTurns() {
+        driver.logIn("ben@pizzapalace.example", "extra-cheese")
+        driver.pick("Pizza Palace Sunset")
+        assertTrue(driver.openNavMenu())
+        assertTrue(driver.click("uberMigrationItem"))
+        assertTrue(driver.settleUntil(30.0) { driver.top() is BlockerActivity && driver.shows("Your store is moving to the new app") })
+        driver.click("continueButton")
+        assertTrue(driver.settleUntil(10.0) { driver.shown("continueButton") && !driver.shows("Your store is moving to the new app") })
+        // The tablet turns: the activity and its fragments are made anew from their saved state.
+        // Frames run freely meanwhile (once the one already asked for is drawn), as the host's recreate
+        // needs the new window laid out at once.
+        ShadowChoreographer.setPaused(false)
+        driver.settle(0.5)
+        driver.top().recreate()
+        driver.settle(0.5)
+        ShadowChoreographer.setPaused(true)
+        // The guide shows its first page again, and still pages to its end.
+        assertTrue(driver.settleUntil(30.0) { driver.top() is BlockerActivity && driver.shows("Your store is moving to the new app") })
+        driver.click("continueButton")
+        assertTrue(driver.settleUntil(10.0) { driver.shown("continueButton") && !driver.shows("Your store is moving to the new app") })
+        driver.click("continueButton")
+        assertTrue(driver.settleUntil(20.0) { driver.top() is JobListActivity })
     }
 
     @Test

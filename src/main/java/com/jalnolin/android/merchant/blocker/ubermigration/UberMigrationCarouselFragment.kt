@@ -74,6 +74,15 @@ class UberMigrationCarouselFragment : BlockerFragment(), UberMigrationListener {
         }
     }
 
+    /**
+     * The pages take their data and listener through their constructors, so the framework cannot
+     * make them anew from saved state. They are not restored: setupCarousel builds them afresh
+     * from carouselIntroLiveData, and the pager keeps no saved record of the old ones.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(null)
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -133,6 +142,7 @@ class UberMigrationCarouselFragment : BlockerFragment(), UberMigrationListener {
                 analyticsLogWrapper = analyticsLogWrapper
             )
             rootView.findViewById<ViewPager2>(ViewIds.uberMigrationCarousel).apply {
+                isSaveEnabled = false
                 adapter = migrationCarouselAdapter
             }
 
