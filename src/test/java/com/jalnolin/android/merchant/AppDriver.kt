@@ -31,6 +31,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.view.WindowManagerGlobal
 import android.webkit.WebView
 import android.widget.EditText
@@ -279,7 +280,11 @@ class AppDriver(dataFile: File = File("stubs/server-data.json"), port: Int = 0) 
         @Suppress("UNCHECKED_CAST")
         val windows = WindowManagerGlobal::class.java.getDeclaredField("mViews").apply { isAccessible = true }
                 .get(WindowManagerGlobal.getInstance()) as List<View>
-        return windows.drop(windows.indexOf(decor).coerceAtLeast(0)).filter { it.visibility == View.VISIBLE }.ifEmpty { listOf(decor) }
+        val at = windows.indexOf(decor).coerceAtLeast(0)
+        // A dialog made anew with its activity (the tablet turned) was added before the activity's own
+        // window, yet shows over it, as every other window of the activity does.
+        val own = windows.take(at).filter { (it.layoutParams as? WindowManager.LayoutParams)?.token == top().window.attributes.token }
+        return (windows.drop(at).take(1) + own + windows.drop(at + 1)).filter { it.visibility == View.VISIBLE }.ifEmpty { listOf(decor) }
     }
 
     /** The view with this id name in the topmost window that has one; a shown one before a hidden one. */
