@@ -27,6 +27,7 @@ import java.math.BigDecimal
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.LooperMode
+import org.robolectric.shadows.ShadowChoreographer
 
 /** An order's manifest, opened from the orders screen, and what staff do on it, against the stub server. */
 @RunWith(RobolectricTestRunner::class)
@@ -259,6 +260,31 @@ class OrderManifestTest {
         // The next poll brings the changed order to the manifest.
         driver.settle(1.0, 35_000)
         assertTrue(driver.settleUntil(20.0) { driver.shows("Agua de Jamaica") })
+    }
+
+    @Test
+    fun theOrderChangeChoicesCloseWhenTheTabletTurnsAndComeBackOnSubmit() {
+        callCustomer()
+        assertTrue(driver.settleUntil(20.0) { driver.find("continueButton")!!.isClickable })
+        driver.click("continueButton")
+        assertTrue(driver.settleUntil(10.0) { driver.shown("issueModeTitle") })
+        // Nothing changed on the call: submitting asks what happened instead.
+        driver.click("issueModeSubmitButton")
+        assertTrue(driver.settleUntil(10.0) { driver.shown("noChangesButton") })
+        // The tablet turns: the activity and its fragments are made anew from their saved state.
+        // Frames run freely meanwhile (once the one already asked for is drawn), as the host's recreate
+        // needs the new window laid out at once.
+        ShadowChoreographer.setPaused(false)
+        driver.settle(0.5)
+        driver.top().recreate()
+        driver.settle(0.5)
+        ShadowChoreographer.setPaused(true)
+        // The choices lost their answers with the old screen, so they close; submitting asks again.
+        assertTrue(driver.settleUntil(10.0) { driver.shown("issueModeTitle") && !driver.shown("noChangesButton") })
+        driver.click("issueModeSubmitButton")
+        assertTrue(driver.settleUntil(10.0) { driver.shown("noChangesButton") })
+        driver.click("noChangesButton")
+        assertTrue(driver.settleUntil(10.0) { !driver.shown("issueModeTitle") && driver.shown("manifestCustomerName") })
     }
 
     @Test

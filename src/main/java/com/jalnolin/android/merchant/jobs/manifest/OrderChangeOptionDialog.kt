@@ -40,6 +40,18 @@ class OrderChangeOptionDialog(private val noChangesClickListener: () -> Unit, pr
         }
     }
 
+    /**
+     * The framework makes the dialog anew with this after a turn of the tablet or a restored
+     * process. The four callbacks are gone then, so onCreate closes it, and the issue screen's
+     * submit asks again.
+     */
+    constructor() : this({}, {}, {}, {})
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.layout_order_change_option_dialog, container, false)
     }
