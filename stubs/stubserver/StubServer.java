@@ -1330,9 +1330,12 @@ public class StubServer {
         if (date.equals(str(place, "open_prompt_pending"))) place.remove("open_prompt_pending");
     }
 
-    /** Open unless the data file says it is not (is_open) or today's special hours close it. */
+    /**
+     * Open unless the data file says it is not (is_open) or today's special hours close it. Today is
+     * the service day, as the tablet counts it: before 05:00 it is still the day before.
+     */
     private static boolean isOpen(JsonObject place) {
-        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(System.currentTimeMillis() - 5 * 3600_000L));
         JsonArray special = place.has("special_hours") && place.get("special_hours").isJsonArray() ? place.getAsJsonArray("special_hours") : new JsonArray();
         for (JsonElement hours : special) {
             if (today.equals(str(hours.getAsJsonObject(), "date")) && bool(hours.getAsJsonObject(), "is_closed")) return false;
