@@ -303,7 +303,7 @@ public class ToolbarIndicator extends ConstraintLayout {
         RED(R.color.indicator_red_default, R.color.indicator_red_disabled),
         BLACK(R.color.button_dark_default, R.color.button_dark_disabled),
         WHITE(R.color.button_light_default, R.color.button_light_disabled),
-        MUTED_WHITE(R.color.indicator_red_default, R.color.indicator_red_disabled),
+        MUTED_WHITE(R.color.button_light_disabled, R.color.button_light_default),
         SPLIT(0, R.color.background_ripple);
 
         private int fillColor, // resource id
