@@ -74,11 +74,9 @@ class EpsonSearchTask(context: Context, private val printerDiscoveryListener: Pr
                 .subscribe({
                     Log.d(TAG, "Epson printer search completed")
 
-                    // onDiscoveryCompleted is skipped when the start failed and the flag was never
-                    // set.
-                    if (isDiscovering) {
-                        printerDiscoveryListener.onDiscoveryCompleted()
-                    }
+                    // Reported also when the start failed, so the caller's wait ends. A stop or
+                    // restart disposes this subscription before it gets here.
+                    printerDiscoveryListener.onDiscoveryCompleted()
 
                     //stopEpsonDiscovery set isDiscovering to false
                     stopEpsonDiscovery()

@@ -34,9 +34,8 @@ class StarPrinterDiscovery(private val discoveryListener: PrinterDiscoveryListen
                     printerList.addAll(StarIOPort.searchPrinter(interfaceType))
                 }
             } catch (e: StarIOPortException) {
-                // The cause is replaced by a generic message. The error handler only logs it, so
-                // onDiscoveryCompleted is not called.
-                throw StarIOPortException("Failed to discover Star printers")
+                // The error handler logs the cause's message and still reports completion.
+                throw StarIOPortException("Failed to discover Star printers: ${e.message}")
             }
 
             printerList.forEach {portInfo ->
@@ -56,7 +55,7 @@ class StarPrinterDiscovery(private val discoveryListener: PrinterDiscoveryListen
         }).subscribeOn(Schedulers.io())
             .subscribe(
                 { discoveryListener.onDiscoveryCompleted() },
-                { Log.e(TAG, it.message) }
+                { Log.e(TAG, it.message); discoveryListener.onDiscoveryCompleted() }
             )
     }
 
