@@ -179,6 +179,19 @@ class AppDriver(dataFile: File = File("stubs/server-data.json"), port: Int = 0) 
     }
 
     /**
+     * The tablet turns: the top activity and its fragments are made anew from their saved state.
+     * Frames run freely meanwhile (once the one already asked for is drawn), as the host's recreate
+     * needs the new window laid out at once.
+     */
+    fun turnTablet() {
+        ShadowChoreographer.setPaused(false)
+        settle(0.5)
+        top().recreate()
+        settle(0.5)
+        ShadowChoreographer.setPaused(true)
+    }
+
+    /**
      * The display's vsync for the main thread's frames. The host keeps one next-vsync time for all
      * of its vsync receivers, and the first to see it come due takes it; a frame the main thread's
      * Choreographer asked for can so be lost, and its animations never run again. A display

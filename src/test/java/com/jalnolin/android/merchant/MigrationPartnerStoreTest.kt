@@ -13,7 +13,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.LooperMode
-import org.robolectric.shadows.ShadowChoreographer
 
 /** The migration guide from the nav menu and the partner store page, against the stub server. */
 @RunWith(RobolectricTestRunner::class)
@@ -54,14 +53,7 @@ class MigrationPartnerStoreTest {
         assertTrue(driver.settleUntil(30.0) { driver.top() is BlockerActivity && driver.shows("Your store is moving to the new app") })
         driver.click("continueButton")
         assertTrue(driver.settleUntil(10.0) { driver.shown("continueButton") && !driver.shows("Your store is moving to the new app") })
-        // The tablet turns: the activity and its fragments are made anew from their saved state.
-        // Frames run freely meanwhile (once the one already asked for is drawn), as the host's recreate
-        // needs the new window laid out at once.
-        ShadowChoreographer.setPaused(false)
-        driver.settle(0.5)
-        driver.top().recreate()
-        driver.settle(0.5)
-        ShadowChoreographer.setPaused(true)
+        driver.turnTablet()
         // The guide shows its first page again, and still pages to its end.
         assertTrue(driver.settleUntil(30.0) { driver.top() is BlockerActivity && driver.shows("Your store is moving to the new app") })
         driver.click("continueButton")

@@ -27,7 +27,6 @@ import java.math.BigDecimal
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.LooperMode
-import org.robolectric.shadows.ShadowChoreographer
 
 /** An order's manifest, opened from the orders screen, and what staff do on it, against the stub server. */
 @RunWith(RobolectricTestRunner::class)
@@ -271,14 +270,7 @@ class OrderManifestTest {
         // Nothing changed on the call: submitting asks what happened instead.
         driver.click("issueModeSubmitButton")
         assertTrue(driver.settleUntil(10.0) { driver.shown("noChangesButton") })
-        // The tablet turns: the activity and its fragments are made anew from their saved state.
-        // Frames run freely meanwhile (once the one already asked for is drawn), as the host's recreate
-        // needs the new window laid out at once.
-        ShadowChoreographer.setPaused(false)
-        driver.settle(0.5)
-        driver.top().recreate()
-        driver.settle(0.5)
-        ShadowChoreographer.setPaused(true)
+        driver.turnTablet()
         // The choices lost their answers with the old screen, so they close; submitting asks again.
         assertTrue(driver.settleUntil(10.0) { driver.shown("issueModeTitle") && !driver.shown("noChangesButton") })
         driver.click("issueModeSubmitButton")
