@@ -191,6 +191,11 @@ class AppDriver(dataFile: File = File("stubs/server-data.json"), port: Int = 0) 
         ShadowChoreographer.setPaused(true)
     }
 
+    /** Something covers the screen for a moment (a system dialog, say): the top activity pauses and resumes. */
+    fun pauseAndResume() {
+        controllers.last { it.get() === top() }.pause().resume()
+    }
+
     /**
      * The display's vsync for the main thread's frames. The host keeps one next-vsync time for all
      * of its vsync receivers, and the first to see it come due takes it; a frame the main thread's

@@ -231,6 +231,9 @@ class OrderManifestTest {
         val pin = serverJob("job-1001").getAsJsonObject("buyer_phone_mask").get("buyer_extension").asString
         assertEquals(pin.map { it.toString() }, driver.texts().filter { it.first == "horizontalWidgetContainer>" }.map { it.second })
         assertTrue(driver.shows("Call Maria G"))
+        // The screen pauses during the countdown and comes back: continue still answers in time.
+        driver.pauseAndResume()
+        assertTrue(driver.settleUntil(20.0) { driver.find("continueButton")!!.isClickable })
     }
 
     @Test

@@ -721,7 +721,7 @@ class JobManifestFragment : ManifestAnimatedFragment(),
 
     /**
      * Ends issue mode with the merchant's current answer and stops both countdowns, so neither
-     * keeps ticking against a paused view.
+     * keeps ticking against a paused view; onResume starts the call countdown again.
      */
     override fun onPause() {
         super.onPause()
@@ -730,6 +730,17 @@ class JobManifestFragment : ManifestAnimatedFragment(),
         }
         countdownTimer.cancelTimer()
         releaseCountdown()
+    }
+
+    /**
+     * A call countdown that onPause stopped before it ended starts again.
+     */
+    override fun onResume() {
+        super.onResume()
+        if (manifestMode == IssueActionType.CALL_CUSTOMER &&
+            view?.findViewById<ProgressIndicatorButton>(ViewIds.continueButton)?.isClickable == false) {
+            startCountdown()
+        }
     }
 
     /**
