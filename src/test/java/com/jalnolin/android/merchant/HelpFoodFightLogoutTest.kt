@@ -69,6 +69,9 @@ class HelpFoodFightLogoutTest {
         assertTrue(driver.settleUntil(20.0) { driver.top() is FoodFightActivity && driver.shown("requestPickupButton") })
         driver.click("requestPickupButton")
         assertTrue(driver.settleUntil(10.0) { driver.shown("foodFightDialogButton") })
+        // The tablet turns with the dialog open: it keeps its weight options.
+        driver.turnTablet()
+        assertTrue(driver.settleUntil(10.0) { driver.shown("foodFightDialogButton") && driver.find("foodFightDialogButton")!!.isEnabled })
         driver.click("foodFightDialogButton")
         assertTrue(driver.settleUntil(20.0) { driver.textOf("foodFightTitleTv") == "Pickup requested" })
         val delivery = driver.server.data.getAsJsonArray("food_fight")[0].asJsonObject.getAsJsonArray("deliveries")[0].asJsonObject

@@ -35,12 +35,17 @@ class FoodFightDialog : BaseDialogFragment() {
         @JvmStatic
         fun newInstance(weightOptions: List<WeightOption>): FoodFightDialog {
             return FoodFightDialog().apply {
-                this.weightOptions = weightOptions
+                // Kept in the arguments, so a dialog made anew after a turn has them too.
+                arguments = Bundle().apply { putSerializable(WEIGHT_OPTIONS, ArrayList(weightOptions)) }
             }
         }
+
+        private const val WEIGHT_OPTIONS = "weight_options"
     }
 
-    private var weightOptions: List<WeightOption> = emptyList()
+    @Suppress("UNCHECKED_CAST")
+    private val weightOptions: List<WeightOption>
+        get() = arguments?.getSerializable(WEIGHT_OPTIONS) as? List<WeightOption> ?: emptyList()
     private var listener: FoodFightDialogListener? = null
 
     override fun onAttach(context: Context) {

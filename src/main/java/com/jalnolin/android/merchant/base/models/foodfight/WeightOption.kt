@@ -1,6 +1,7 @@
 package com.jalnolin.android.merchant.base.models.foodfight
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 /**
  * Data class with the available weight options for a food fight request
@@ -10,7 +11,7 @@ data class WeightOption(
     val value: String,
     @SerializedName("description")
     val description: String
-) {
+) : Serializable {
 
     companion object {
         /**
