@@ -516,5 +516,9 @@ public class InsightsFragment extends BaseFragment implements InsightsAdapter.In
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ((MerchantApplication)getActivity().getApplication()).getAppComponent().inject(this);
+        // A weight dialog made anew after a turn has lost the insight it was opened for, so it closes.
+        if (savedInstanceState != null && getChildFragmentManager().findFragmentByTag(FoodFightDialog.TAG) instanceof FoodFightDialog) {
+            ((FoodFightDialog) getChildFragmentManager().findFragmentByTag(FoodFightDialog.TAG)).dismiss();
+        }
     }
 }
