@@ -46,9 +46,9 @@ class OrderManifestTest {
 
     private fun serverOrder(uuid: String) = serverJob(uuid).getAsJsonObject("order")
 
-    /** Signs in and opens the manifest of the order shown under this text. */
-    private fun open(text: String) {
-        driver.signIn()
+    /** Signs in (to Taco Loco Mission unless told otherwise) and opens the manifest of the order shown under this text. */
+    private fun open(text: String, signIn: () -> Unit = { driver.signIn() }) {
+        signIn()
         driver.settleUntil(20.0) { driver.shows(text) }
         driver.tap(text)
         assertTrue(driver.settleUntil(20.0) { driver.shown("manifestCustomerName") })
@@ -150,9 +150,9 @@ class OrderManifestTest {
         assertTrue(driver.shown("manifestCustomerName"))
     }
 
-    /** Opens order 1002's issue list from its report-issue dialog ("Let us notify the customer"). */
-    private fun reportIssueOn1002() {
-        open("1002")
+    /** Opens an order's issue list (order 1002's unless told otherwise) from its report-issue dialog ("Let us notify the customer"). */
+    private fun reportIssueOn(order: String = "1002", signIn: () -> Unit = { driver.signIn() }) {
+        open(order, signIn)
         driver.click("raiseIssueButton")
         assertTrue(driver.settleUntil(10.0) { driver.shown("dialogNegativeButton") })
         driver.click("dialogNegativeButton")
@@ -161,7 +161,7 @@ class OrderManifestTest {
 
     @Test
     fun anUnavailableItemIsReportedToTheServer() {
-        reportIssueOn1002()
+        reportIssueOn()
         // Submitting with nothing picked is refused: the disabled button takes the touch without acting.
         assertFalse(driver.find("issueModeSubmitButton")!!.isEnabled)
         driver.click("issueModeSubmitButton")
@@ -179,7 +179,7 @@ class OrderManifestTest {
 
     @Test
     fun aWrongPriceIsReportedWithTheNewPrice() {
-        reportIssueOn1002()
+        reportIssueOn()
         driver.tap("Fish Tacos")
         assertTrue(driver.settleUntil(10.0) { driver.shows("Adjust price") })
         driver.tap("Adjust price")
@@ -192,6 +192,25 @@ class OrderManifestTest {
         assertTrue(driver.settleUntil(20.0) { serverJob("job-1002").has("issues") })
         val issue = serverJob("job-1002").getAsJsonArray("issues")[0].asJsonObject.toString()
         assertTrue(issue, issue.contains("merchant_issue_item_price_outdated") && issue.contains("4.99"))
+    }
+
+    @Test
+    fun aWrongPriceTheCatalogRefusesToTakeIsStillReported() {
+        reportIssueOn("2001") { driver.logIn("ben@pizzapalace.example", "extra-cheese"); driver.pick("Pizza Palace Sunset") }
+        driver.tap("Margherita Pizza")
+        assertTrue(driver.settleUntil(10.0) { driver.shows("Adjust price") })
+        driver.tap("Adjust price")
+        assertTrue(driver.settleUntil(10.0) { driver.shown("button_one") })
+        listOf("button_one", "button_seven", "button_five", "button_zero").forEach { driver.click(it) }
+        driver.click("submit_button")
+        assertTrue(driver.settleUntil(10.0) { !driver.shown("currency_input_view") })
+        // The product is gone from the catalog by the time the new price is sent, so the update is refused.
+        val products = driver.server.data.getAsJsonObject("menus").getAsJsonObject("ks-merchant-pizza").getAsJsonArray("products")
+        products.remove(products.first { it.asJsonObject.get("product_uuid").asString == "prod-pizza-margherita" })
+        driver.click("issueModeSubmitButton")
+        assertTrue(driver.settleUntil(20.0) { serverJob("job-2001").has("issues") })
+        val issue = serverJob("job-2001").getAsJsonArray("issues")[0].asJsonObject.toString()
+        assertTrue(issue, issue.contains("merchant_issue_item_price_outdated") && issue.contains("17.5"))
     }
 
     @Test

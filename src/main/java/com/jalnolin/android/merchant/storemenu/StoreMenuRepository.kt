@@ -806,15 +806,14 @@ constructor(
                                 basePrice = basePrice,
                                 id = request.knapsackProductUuid
                         )
-                        catalogService.updateProduct(updateProductInput).toObservable()
+                        catalogService.updateProduct(updateProductInput).toObservable().map { request.knapsackProductUuid to it }
                     } else {
                         Observable.empty()
                     }
                 }
-                .flatMapMaybe { response ->
-                    val productUuid = response.data()?.updateProduct?.id
-                    // The pending entry is found again by the id echoed in the response, so the
-                    // request and the response must use the same product uuid.
+                .flatMapMaybe { (productUuid, response) ->
+                    // The pending entry is found again by the request's own product uuid, as a
+                    // refused update echoes no id.
                     val item = pendingUpdatesByUuid[productUuid]
                     val issue = item?.issue
                     Log.d(TAG, "Catalog update for productUuid: $productUuid, status:${response.hasErrors()}")
