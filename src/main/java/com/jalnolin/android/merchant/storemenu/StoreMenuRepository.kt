@@ -862,7 +862,7 @@ constructor(
                         // Issue types that map to no input are logged and skipped, and they
                         // produce no response and no issue.
                         buildModifierUpdateRequest(request, modifierChoice)?.let { updateRequest ->
-                            catalogService.updateModifierChoice(updateRequest).toMaybe()
+                            catalogService.updateModifierChoice(updateRequest).toMaybe().map { request.productUuid to it }
                         } ?: run {
                             Log.e(TAG, "Invalid updateModifierChoiceInput")
                             Maybe.empty()
@@ -871,8 +871,7 @@ constructor(
                         Maybe.empty()
                     }
                 }
-                .flatMapMaybe { response ->
-                    val modifierChoiceUuid = response.data()?.updateModifierChoice?.id
+                .flatMapMaybe { (modifierChoiceUuid, response) ->
                     val issue = pendingUpdatesByUuid[modifierChoiceUuid]?.issue
                     Log.d(TAG, "Catalog update for modifierChoiceUuid: $modifierChoiceUuid, status:${response.hasErrors()}")
                     Log.d(TAG, "removing modifierChoice $modifierChoiceUuid from map")
