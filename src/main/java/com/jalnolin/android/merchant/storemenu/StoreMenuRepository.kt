@@ -248,7 +248,7 @@ constructor(
 
     // The in-memory indexes are cleared at once, while the table wipe runs later on the single
     // scheduler, before the inserts that follow it there; its subscription is held by
-    // compositeDisposable. nestedModifierChoicesByUuid and pendingUpdatesByUuid are not cleared here.
+    // compositeDisposable. pendingUpdatesByUuid is not cleared here.
     private fun resetCache() {
         categoriesByModifierGroup.clear()
         modifierChoicesByGroup.clear()
@@ -261,6 +261,7 @@ constructor(
 
         modifierGroupsByUuid.clear()
         modifierChoicesByUuid.clear()
+        nestedModifierChoicesByUuid.clear()
 
         productViews.clear()
 
