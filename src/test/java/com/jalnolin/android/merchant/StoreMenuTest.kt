@@ -301,6 +301,24 @@ class StoreMenuTest {
     }
 
     @Test
+    fun aReloadWhoseProductsRequestFailsAsksToRetryAndTheRetryShowsTheMenu() {
+        driver.signIn()
+        openMenu()
+        // The products cannot be read at the server: their requests (and the modifier groups') fail
+        // while categories load.
+        val products = menu("ks-merchant-tacoloco").remove("products")
+        menu("ks-merchant-tacoloco").addProperty("products", "unreadable")
+        nav("openOrdersItem")
+        driver.settleUntil(20.0) { driver.top() is JobListActivity && driver.shown("leftRecyclerView") }
+        nav("storeMenuItem")
+        assertTrue(driver.settleUntil(30.0) { driver.shown("alertDialogPositiveButton") })
+        menu("ks-merchant-tacoloco").add("products", products)
+        driver.click("alertDialogPositiveButton")
+        assertTrue(driver.settleUntil(30.0) { driver.shown("productNameTv") })
+        assertEquals(listOf("Burritos", "Drinks", "Tacos"), texts(driver.find("categoriesRecyclerView")!!))
+    }
+
+    @Test
     fun aResponseWhosePayloadKeyIsPayloadKeepsItsData() {
         val gson = com.google.gson.GsonBuilder()
                 .registerTypeAdapterFactory(com.jalnolin.android.merchant.service.util.GenericResponseTypeAdapterFactory()).create()

@@ -634,9 +634,9 @@ constructor(
                 val menuRequestData = if (menuSynced) {
                     Observable.just(emptyMenu)
                 } else {
-                    // Each request's error is turned into a Result instead of being thrown, so a
-                    // single failed list does not fail the zip. MenuDataCombiner then treats it as
-                    // empty, which means a partial menu can be stored.
+                    // Each request's error is turned into a Result instead of being thrown.
+                    // MenuDataCombiner then fails the zip with the first failed list's error, so no
+                    // partial menu is stored and the sync time is not stamped.
                     val catListResponse = productsService.getCategories(result.authHeader, result.place)
                             .subscribeOn(Schedulers.io())
                             .onErrorReturn(ApiErrors::toApiResult)
@@ -1124,13 +1124,14 @@ constructor(
      */
     private object MenuDataCombiner : Function3<Result<List<Category>>, Result<List<Product>>, Result<List<ModifierGroup>>, KnapsackInfo> {
         /**
-         * A failed Result carries no data and becomes an empty list.
+         * A failed Result throws its error; a successful Result without data becomes an empty list.
          */
         override fun apply(
                 categories: Result<List<Category>>,
                 products: Result<List<Product>>,
                 modifierGroups: Result<List<ModifierGroup>>
         ): KnapsackInfo {
+            ApiErrors.getFirstError(categories, products, modifierGroups)?.let { throw it }
             return KnapsackInfo(
                     categories.data ?: emptyList(),
                     products.data ?: emptyList(),
