@@ -248,7 +248,7 @@ constructor(
 
     // The in-memory indexes are cleared at once, while the table wipe runs later on the single
     // scheduler, before the inserts that follow it there; its subscription is held by
-    // compositeDisposable. nestedModifierChoicesByUuid and pendingUpdatesByUuid are not cleared here.
+    // compositeDisposable. pendingUpdatesByUuid is not cleared here.
     private fun resetCache() {
         categoriesByModifierGroup.clear()
         modifierChoicesByGroup.clear()
@@ -261,6 +261,7 @@ constructor(
 
         modifierGroupsByUuid.clear()
         modifierChoicesByUuid.clear()
+        nestedModifierChoicesByUuid.clear()
 
         productViews.clear()
 
@@ -633,9 +634,9 @@ constructor(
                 val menuRequestData = if (menuSynced) {
                     Observable.just(emptyMenu)
                 } else {
-                    // Each request's error is turned into a Result instead of being thrown, so a
-                    // single failed list does not fail the zip. MenuDataCombiner then treats it as
-                    // empty, which means a partial menu can be stored.
+                    // Each request's error is turned into a Result instead of being thrown.
+                    // MenuDataCombiner then fails the zip with the first failed list's error, so no
+                    // partial menu is stored and the sync time is not stamped.
                     val catListResponse = productsService.getCategories(result.authHeader, result.place)
                             .subscribeOn(Schedulers.io())
                             .onErrorReturn(ApiErrors::toApiResult)
@@ -806,15 +807,14 @@ constructor(
                                 basePrice = basePrice,
                                 id = request.knapsackProductUuid
                         )
-                        catalogService.updateProduct(updateProductInput).toObservable()
+                        catalogService.updateProduct(updateProductInput).toObservable().map { request.knapsackProductUuid to it }
                     } else {
                         Observable.empty()
                     }
                 }
-                .flatMapMaybe { response ->
-                    val productUuid = response.data()?.updateProduct?.id
-                    // The pending entry is found again by the id echoed in the response, so the
-                    // request and the response must use the same product uuid.
+                .flatMapMaybe { (productUuid, response) ->
+                    // The pending entry is found again by the request's own product uuid, as a
+                    // refused update echoes no id.
                     val item = pendingUpdatesByUuid[productUuid]
                     val issue = item?.issue
                     Log.d(TAG, "Catalog update for productUuid: $productUuid, status:${response.hasErrors()}")
@@ -863,7 +863,7 @@ constructor(
                         // Issue types that map to no input are logged and skipped, and they
                         // produce no response and no issue.
                         buildModifierUpdateRequest(request, modifierChoice)?.let { updateRequest ->
-                            catalogService.updateModifierChoice(updateRequest).toMaybe()
+                            catalogService.updateModifierChoice(updateRequest).toMaybe().map { request.productUuid to it }
                         } ?: run {
                             Log.e(TAG, "Invalid updateModifierChoiceInput")
                             Maybe.empty()
@@ -872,8 +872,7 @@ constructor(
                         Maybe.empty()
                     }
                 }
-                .flatMapMaybe { response ->
-                    val modifierChoiceUuid = response.data()?.updateModifierChoice?.id
+                .flatMapMaybe { (modifierChoiceUuid, response) ->
                     val issue = pendingUpdatesByUuid[modifierChoiceUuid]?.issue
                     Log.d(TAG, "Catalog update for modifierChoiceUuid: $modifierChoiceUuid, status:${response.hasErrors()}")
                     Log.d(TAG, "removing modifierChoice $modifierChoiceUuid from map")
@@ -1123,13 +1122,14 @@ constructor(
      */
     private object MenuDataCombiner : Function3<Result<List<Category>>, Result<List<Product>>, Result<List<ModifierGroup>>, KnapsackInfo> {
         /**
-         * A failed Result carries no data and becomes an empty list.
+         * A failed Result throws its error; a successful Result without data becomes an empty list.
          */
         override fun apply(
                 categories: Result<List<Category>>,
                 products: Result<List<Product>>,
                 modifierGroups: Result<List<ModifierGroup>>
         ): KnapsackInfo {
+            ApiErrors.getFirstError(categories, products, modifierGroups)?.let { throw it }
             return KnapsackInfo(
                     categories.data ?: emptyList(),
                     products.data ?: emptyList(),
