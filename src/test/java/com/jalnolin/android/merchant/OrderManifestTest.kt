@@ -111,6 +111,10 @@ class OrderManifestTest {
         // The manifest now counts down to the ready time.
         assertTrue(driver.settleUntil(10.0) { driver.shown("confirmedCountdownButton") })
         assertTrue(driver.textOf("manifestHeaderCountdown")!!.matches(Regex("2[45]:\\d\\d")))
+        // The screen pauses and comes back: two minutes on, the countdown has gone on.
+        driver.pauseAndResume()
+        driver.settle(1.0, 120_000)
+        assertTrue(driver.settleUntil(5.0) { driver.textOf("manifestHeaderCountdown")!!.matches(Regex("2[23]:\\d\\d")) })
     }
 
     @Test

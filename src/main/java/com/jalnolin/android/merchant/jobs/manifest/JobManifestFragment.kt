@@ -721,7 +721,7 @@ class JobManifestFragment : ManifestAnimatedFragment(),
 
     /**
      * Ends issue mode with the merchant's current answer and stops both countdowns, so neither
-     * keeps ticking against a paused view; onResume starts the call countdown again.
+     * keeps ticking against a paused view; onResume starts them again.
      */
     override fun onPause() {
         super.onPause()
@@ -733,13 +733,24 @@ class JobManifestFragment : ManifestAnimatedFragment(),
     }
 
     /**
-     * A call countdown that onPause stopped before it ended starts again.
+     * A call countdown that onPause stopped before it ended starts again, and the ready countdown
+     * of a confirmed order goes on from the time left now.
      */
     override fun onResume() {
         super.onResume()
         if (manifestMode == IssueActionType.CALL_CUSTOMER &&
             view?.findViewById<ProgressIndicatorButton>(ViewIds.continueButton)?.isClickable == false) {
             startCountdown()
+        }
+        if (view?.findViewById<Group>(ViewIds.confirmedOrderButtonGroup)?.visibility == View.VISIBLE) {
+            jobManifest?.job?.order?.readyDate?.let { readyDate ->
+                val remaining = readyDate.time - System.currentTimeMillis()
+                if (remaining <= 0) {
+                    manifestJobItemsAdapter.onRemainingTimeChanged(-1L)
+                } else {
+                    countdownTimer.startTimer(remaining, TimeUnit.SECONDS.toMillis(1), manifestJobItemsAdapter)
+                }
+            }
         }
     }
 
