@@ -517,8 +517,9 @@ public class InsightsFragment extends BaseFragment implements InsightsAdapter.In
         super.onCreate(savedInstanceState);
         ((MerchantApplication)getActivity().getApplication()).getAppComponent().inject(this);
         // A weight dialog made anew after a turn has lost the insight it was opened for, so it closes.
-        if (savedInstanceState != null && getChildFragmentManager().findFragmentByTag(FoodFightDialog.TAG) instanceof FoodFightDialog) {
-            ((FoodFightDialog) getChildFragmentManager().findFragmentByTag(FoodFightDialog.TAG)).dismiss();
+        Object restored = savedInstanceState == null ? null : getChildFragmentManager().findFragmentByTag(FoodFightDialog.TAG);
+        if (restored instanceof FoodFightDialog) {
+            ((FoodFightDialog) restored).dismiss();
         }
     }
 }
