@@ -26,19 +26,28 @@ class MigrationPartnerStoreTest {
     @After
     fun stop() = driver.stop()
 
-    @Test
-    fun theMigrationGuideOpensFromTheNavMenuAndPagesToItsEnd() {
+    /** Signs in at Pizza Palace Sunset and opens the migration guide from the nav menu, at its first page. */
+    private fun openGuide() {
         driver.logIn("ben@pizzapalace.example", "extra-cheese")
         driver.pick("Pizza Palace Sunset")
         assertTrue(driver.openNavMenu())
         // The entry shows once the place's migration details have loaded from the experiments.
         assertTrue(driver.click("uberMigrationItem"))
         assertTrue(driver.settleUntil(30.0) { driver.top() is BlockerActivity && driver.shows("Your store is moving to the new app") })
+    }
+
+    /** From the guide's first page to its questions page, the last, whose button ends the guide. */
+    private fun pageToTheEnd() {
         driver.click("continueButton")
-        // The questions page is the last; its button ends the guide.
         assertTrue(driver.settleUntil(10.0) { driver.shown("continueButton") && !driver.shows("Your store is moving to the new app") })
         driver.click("continueButton")
         assertTrue(driver.settleUntil(20.0) { driver.top() is JobListActivity })
+    }
+
+    @Test
+    fun theMigrationGuideOpensFromTheNavMenuAndPagesToItsEnd() {
+        openGuide()
+        pageToTheEnd()
         // Once closed, the guide does not open again by itself.
         driver.settle(3.0)
         assertTrue(driver.top() is JobListActivity)
@@ -46,20 +55,13 @@ class MigrationPartnerStoreTest {
 
     @Test
     fun theMigrationGuideStartsAgainWhenTheTabletTurns() {
-        driver.logIn("ben@pizzapalace.example", "extra-cheese")
-        driver.pick("Pizza Palace Sunset")
-        assertTrue(driver.openNavMenu())
-        assertTrue(driver.click("uberMigrationItem"))
-        assertTrue(driver.settleUntil(30.0) { driver.top() is BlockerActivity && driver.shows("Your store is moving to the new app") })
+        openGuide()
         driver.click("continueButton")
         assertTrue(driver.settleUntil(10.0) { driver.shown("continueButton") && !driver.shows("Your store is moving to the new app") })
         driver.turnTablet()
         // The guide shows its first page again, and still pages to its end.
         assertTrue(driver.settleUntil(30.0) { driver.top() is BlockerActivity && driver.shows("Your store is moving to the new app") })
-        driver.click("continueButton")
-        assertTrue(driver.settleUntil(10.0) { driver.shown("continueButton") && !driver.shows("Your store is moving to the new app") })
-        driver.click("continueButton")
-        assertTrue(driver.settleUntil(20.0) { driver.top() is JobListActivity })
+        pageToTheEnd()
     }
 
     @Test

@@ -246,6 +246,14 @@ class OrderManifestTest {
         assertTrue(driver.settleUntil(20.0) { driver.shown("phoneNumberTextView") })
     }
 
+    /** Calls order 1001's customer and goes on to issue mode once continue answers (the call has had time to happen). */
+    private fun issueModeAfterTheCall() {
+        callCustomer()
+        assertTrue(driver.settleUntil(20.0) { driver.find("continueButton")!!.isClickable })
+        driver.click("continueButton")
+        assertTrue(driver.settleUntil(10.0) { driver.shown("issueModeTitle") })
+    }
+
     @Test
     fun callingTheCustomerShowsTheMaskedNumberAndPin() {
         callCustomer()
@@ -261,11 +269,7 @@ class OrderManifestTest {
 
     @Test
     fun anItemReplacedOnTheCallIsSentAndShown() {
-        callCustomer()
-        // Continue answers once the call has had time to happen.
-        assertTrue(driver.settleUntil(20.0) { driver.find("continueButton")!!.isClickable })
-        driver.click("continueButton")
-        assertTrue(driver.settleUntil(10.0) { driver.shown("issueModeTitle") })
+        issueModeAfterTheCall()
         driver.tap("Horchata")
         assertTrue(driver.settleUntil(10.0) { driver.shows("Replace") })
         driver.tap("Replace")
@@ -289,10 +293,7 @@ class OrderManifestTest {
 
     @Test
     fun theOrderChangeChoicesCloseWhenTheTabletTurnsAndComeBackOnSubmit() {
-        callCustomer()
-        assertTrue(driver.settleUntil(20.0) { driver.find("continueButton")!!.isClickable })
-        driver.click("continueButton")
-        assertTrue(driver.settleUntil(10.0) { driver.shown("issueModeTitle") })
+        issueModeAfterTheCall()
         // Nothing changed on the call: submitting asks what happened instead.
         driver.click("issueModeSubmitButton")
         assertTrue(driver.settleUntil(10.0) { driver.shown("noChangesButton") })
